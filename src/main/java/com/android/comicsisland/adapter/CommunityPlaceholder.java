@@ -1,0 +1,7 @@
+package com.android.comicsisland.adapter;
+
+/**
+ * Holds no fields or methods.
+ */
+public class CommunityPlaceholder {
+}

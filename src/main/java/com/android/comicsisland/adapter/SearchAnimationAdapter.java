@@ -1,0 +1,302 @@
+package com.android.comicsisland.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.comicsisland.bean.SearchBookResultBean;
+import com.android.comicsisland.utils.NumberUtils;
+import com.comics.hotoon.oversea.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for animation search results with an optional single header at position 0
+ * and an optional single footer at the end.
+ */
+public class SearchAnimationAdapter extends RecyclerView.Adapter {
+
+    private List<SearchBookResultBean> items = new ArrayList<SearchBookResultBean>();
+    private List<SearchBookResultBean> firstPage;
+    private OnAnimationItemClickListener itemClickListener;
+    private Context context;
+    private DisplayImageOptions imageOptions;
+
+    private int TYPE_ITEM = 1000;
+    private int TYPE_HEADER = 1001;
+    private int TYPE_FOOTER = 1002;
+
+    private View headerView;
+    private View footerView;
+
+    private RecyclerView recyclerView;
+
+    public SearchAnimationAdapter(Context context, DisplayImageOptions imageOptions) {
+        this.context = context;
+        this.imageOptions = imageOptions;
+    }
+
+    public void prependItems(List<SearchBookResultBean> items) {
+        // Keeps a reference to the caller's list, not a copy; clearItems later empties that same
+        // caller list.
+        this.firstPage = items;
+        this.items.addAll(0, items);
+        // Only one insertion is signalled at 0 even when several items are added, and a header
+        // shift is not counted.
+        notifyItemInserted(0);
+    }
+
+    public void appendItems(List<SearchBookResultBean> items) {
+        int lastIndex = this.items.size();
+        this.items.addAll(lastIndex, items);
+        notifyItemInserted(lastIndex);
+    }
+    public void clearItems() {
+        try {
+            // The size is read before clearing so the removal notice covers the rows that were
+            // there; header and footer rows are not included.
+            int size = items.size();
+            if (firstPage != null) {
+                firstPage.clear();
+            }
+            if (items != null) {
+                items.clear();
+            }
+            notifyItemRangeRemoved(0, size);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return buildViewHolder(viewGroup, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((AnimationViewHolder) viewHolder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        // Count is items plus one for a footer plus one for a header; e.g. 10 items with both
+        // gives 12.
+        if (items != null && !items.isEmpty()) {
+            count = items.size();
+        }
+        if (hasFooter()) {
+            count++;
+        }
+        return hasHeader() ? count + 1 : count;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isHeaderPosition(position) ? TYPE_HEADER : isFooterPosition(position) ? TYPE_FOOTER : TYPE_ITEM;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        try {
+            // Holds only the first RecyclerView attached; a later different one is not stored.
+            if (this.recyclerView == null && this.recyclerView != recyclerView) {
+                this.recyclerView = recyclerView;
+            }
+            applySpanSizeLookup();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setOnItemClickListener(OnAnimationItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    /**
+     * Header and footer holders wrap the single stored views, so each can back only one holder at
+     * a time.
+     */
+    public AnimationViewHolder buildViewHolder(ViewGroup viewGroup, int type) {
+        View view;
+        if (type == TYPE_FOOTER) {
+            return new AnimationViewHolder(footerView);
+        } else if (type == TYPE_HEADER) {
+            return new AnimationViewHolder(headerView);
+        } else
+            view = inflate2(R.layout.item_rv_search_animation_result);
+        AnimationViewHolder mHolder = new AnimationViewHolder(view);
+        return mHolder;
+    }
+
+    public void bindViewHolder(final AnimationViewHolder holder, int position) {
+        SearchBookResultBean itemData = null;
+        try {
+            if (items != null && !items.isEmpty()) {
+                // Without a footer the position is used directly, so a header shifts every item by
+                // one and the last item index overruns; the catch below swallows that.
+                if (hasFooter()) {
+                    if (position < items.size()) {
+                        itemData = items.get(position);
+                    }
+                } else {
+                    itemData = items.get(position);
+                }
+
+                if (firstPage != null && !firstPage.isEmpty()) {
+                    // A divider is shown only under the last row of the first page, and only when
+                    // more items were appended after it.
+                    if (position == firstPage.size() - 1) {
+                        if (firstPage.size() < items.size()) {
+                            holder.divider.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.divider.setVisibility(View.GONE);
+                        }
+                    } else if (position < items.size()) {
+                        holder.divider.setVisibility(View.GONE);
+                    }
+                } else {
+                    // holder.divider is null for header and footer holders, since their views lack
+                    // that id.
+                    if (holder.divider != null) {
+                        holder.divider.setVisibility(View.GONE);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (itemData != null) {
+            if (!TextUtils.isEmpty(itemData.coverurl)) {
+                ImageLoader.getInstance().displayImage(itemData.coverurl, holder.cover,
+                        imageOptions, null);
+            }
+            if (!TextUtils.isEmpty(itemData.name)) {
+                holder.name.setText(itemData.name);
+            }
+            if (!TextUtils.isEmpty(itemData.clickrate)) {
+                holder.hotNum.setText(NumberUtils.formatNumber(itemData.clickrate));
+            }
+            if (!TextUtils.isEmpty(itemData.brief)) {
+                holder.brief.setVisibility(View.VISIBLE);
+                holder.brief.setText(itemData.brief);
+            } else {
+                holder.brief.setVisibility(View.GONE);
+            }
+            if (itemClickListener != null) {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (hasHeader()) {
+                            // With a header the reported position is the layout position plus one.
+                            itemClickListener.onItemClick("AnimationResult", view, holder.getLayoutPosition() + 1);
+                        } else {
+                            itemClickListener.onItemClick("AnimationResult", view, holder.getLayoutPosition());
+                        }
+                    }
+                });
+            }
+        }
+
+    }
+
+    public interface OnAnimationItemClickListener {
+        void onItemClick(String collect, View view, int position);
+    }
+
+    private View inflate2(int layoutResId) {
+        return LayoutInflater.from(context).inflate(layoutResId, null);
+    }
+
+    static class AnimationViewHolder extends RecyclerView.ViewHolder {
+        ImageView cover;
+        TextView name, hotNum, brief;
+        View divider;
+
+        public AnimationViewHolder(View itemView) {
+            super(itemView);
+            cover = (ImageView) itemView.findViewById(R.id.animation_cover);
+            name = (TextView) itemView.findViewById(R.id.animation_name);
+            hotNum = (TextView) itemView.findViewById(R.id.animation_hot_num);
+            brief = (TextView) itemView.findViewById(R.id.animation_brief);
+            divider = itemView.findViewById(R.id.line_search_item);
+        }
+
+    }
+
+    public void setHeaderView(View headerView) {
+        // Only one header is allowed; a second call throws.
+        if (hasHeader()) throw new IllegalStateException("hearview has already exists!");
+        //自动填充headView的宽
+        headerView.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        this.headerView = headerView;
+        // The span lookup is re-applied so a grid gives the new header a full row.
+        applySpanSizeLookup();
+        notifyItemInserted(0);
+    }
+
+    public void setFooterView(View footerView) {
+        if (hasFooter()) throw new IllegalStateException("footerView has already exists!");
+        //自动填充footview的宽
+        footerView.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        this.footerView = footerView;
+        applySpanSizeLookup();
+        // Called after footerView is set, so getItemCount already includes the footer and this is
+        // its last index.
+        notifyItemInserted(getItemCount() - 1);
+    }
+
+
+    // GridLayoutManager下让头部和尾部占满一整行
+    private void applySpanSizeLookup() {
+        if (recyclerView != null) {
+            final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager instanceof GridLayoutManager) {
+                ((GridLayoutManager) layoutManager).getSpanSizeLookup();
+                ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        // Header and footer span every column; each item takes one column.
+                        return isHeaderPosition(position) || isFooterPosition(position) ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
+                    }
+
+                });
+            }
+        }
+    }
+
+
+    private boolean hasHeader() {
+        return headerView != null;
+    }
+
+    public boolean hasFooter() {
+        return footerView != null;
+    }
+
+    private boolean isHeaderPosition(int position) {
+        return hasHeader() && position == 0;
+    }
+
+    private boolean isFooterPosition(int position) {
+        // Relies on getItemCount, so the footer is always the final position.
+        return hasFooter() && position == getItemCount() - 1;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.android.comicsisland.utils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * 解压工具类
+ */
+public class ZipUtil {
+
+    /**
+     * Errors are only printed, so a bad archive can leave the output half written.
+     */
+    public static void unzip(String zipFileName, String outputDirectory) {
+        try {
+            ensureDirectory(outputDirectory, "");
+            FileInputStream fis = new FileInputStream(zipFileName);
+            ZipInputStream zis = new ZipInputStream(fis);
+            ZipEntry ze;
+            // The trailing separator stops a sibling such as "out2" from passing the prefix test
+            // for "out".
+            String outputRoot = new File(outputDirectory).getCanonicalPath() + File.separator;
+
+            while((ze = zis.getNextEntry()) != null) {
+                // skip entries whose path leads outside the output directory
+                if (!new File(outputDirectory + File.separator + ze.getName()).getCanonicalPath().startsWith(outputRoot)) {
+                    continue;
+                }
+                if (ze.isDirectory()) {
+                    // Arguments are passed in reverse order and the two paths are joined with no
+                    // separator, so the directory is made beside the output root, not inside it.
+                    ensureDirectory(ze.getName(), outputDirectory);
+                } else {
+                    // Parent directories are not created here, so a file whose folder entry came
+                    // later or is absent fails and stops the whole extraction.
+                    FileOutputStream fos = new FileOutputStream(outputDirectory + File.separator + ze.getName());
+                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = zis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, length);
+                    }
+                    zis.closeEntry();
+                    bos.close();
+                    fos.close();
+                }
+            }
+            zis.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Joins the two strings with no separator, so the second should end in one.
+     */
+    public static void ensureDirectory(String directory, String outputDirectory)
+    {
+        File file = new File(outputDirectory+directory);
+        if(!file.isDirectory()){
+            file.mkdirs();
+        }
+    }
+}

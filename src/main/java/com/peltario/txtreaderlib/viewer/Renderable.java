@@ -1,0 +1,4 @@
+package com.peltario.txtreaderlib.viewer;
+
+public interface Renderable {
+}

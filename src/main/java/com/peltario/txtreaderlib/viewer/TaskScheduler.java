@@ -1,0 +1,7 @@
+package com.peltario.txtreaderlib.viewer;
+
+import java.util.TimerTask;
+
+public interface TaskScheduler {
+	public void schedule(TimerTask task);
+}

@@ -1,0 +1,46 @@
+package com.peltario.txtreaderlib.viewer.layout;
+
+/**
+ * Six view flags, all true when created.
+ */
+public final class FlagSet
+  implements Cloneable
+{
+  public boolean visible;
+  public boolean enabled;
+  public boolean clickable;
+  public boolean focusable;
+  public boolean selected;
+  public boolean checked;
+
+  /**
+   * Shallow copy; returns null if cloning fails.
+   */
+  public Object clone()
+  {
+    Object localObject = null;
+    try
+    {
+      localObject = super.clone();
+    }
+    catch (CloneNotSupportedException localCloneNotSupportedException)
+    {
+    }
+    return localObject;
+  }
+
+  public FlagSet()
+  {
+    enableAll();
+  }
+
+  public void enableAll()
+  {
+    this.visible = true;
+    this.enabled = true;
+    this.clickable = true;
+    this.focusable = true;
+    this.selected = true;
+    this.checked = true;
+  }
+}

@@ -1,0 +1,54 @@
+package com.peltario.txtreaderlib.viewer.layout;
+
+/**
+ * Grid size; reset gives 2 rows by 1 column, expand gives 3 by 2.
+ */
+public final class GridLayout
+  implements Cloneable
+{
+  public byte rows;
+  public byte columns;
+  public boolean expanded;
+
+  GridLayout()
+  {
+    reset();
+  }
+
+  public Object clone()
+  {
+    Object localObject = null;
+    try
+    {
+      localObject = super.clone();
+    }
+    catch (CloneNotSupportedException localCloneNotSupportedException)
+    {
+    }
+    return localObject;
+  }
+
+  void reset()
+  {
+    this.rows = 2;
+    this.columns = 1;
+    this.expanded = false;
+  }
+
+  void expand()
+  {
+    this.rows = 3;
+    this.columns = 2;
+    this.expanded = true;
+  }
+
+  /**
+   * Throws ClassCastException for other types, and ignores expanded; hashCode is not overridden to
+   * match.
+   */
+  public boolean equals(Object paramGridLayout)
+  {
+    GridLayout localGridLayout = (GridLayout)paramGridLayout;
+    return (this.rows == localGridLayout.rows) && (this.columns == localGridLayout.columns);
+  }
+}
