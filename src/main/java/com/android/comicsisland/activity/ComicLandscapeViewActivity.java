@@ -3404,7 +3404,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
     public void onEventMainThread(EventMessage event) {
         if (ComicChapterListActivity.class.getSimpleName().equals(
                 event.source)
-                && 1 == event.action) {
+                && 1 == event.what) {
             PartInfoBean partInfoBean = JsonUtils2.parseObject(event.data,
                     PartInfoBean.class);
             if (partInfoBean != null) {

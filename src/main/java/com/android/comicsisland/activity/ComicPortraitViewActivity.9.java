@@ -306,7 +306,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
     {
         // Only action 1 from the chapter list switches parts; other senders and actions are
         // ignored, as is data that does not parse to a part.
-        if(ComicChapterListActivity.class.getSimpleName().equals(event.sender)&&1==event.action){
+        if(ComicChapterListActivity.class.getSimpleName().equals(event.sender)&&1==event.what){
             PartInfoBean part = JsonUtils2.fromJson(event.data,PartInfoBean.class);
             if(part!=null){
                 switchPart(part);

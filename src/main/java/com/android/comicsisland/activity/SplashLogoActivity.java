@@ -50,7 +50,7 @@ import com.peltario.advert.AdAction;
 import com.peltario.advert.callback.AdCallback;
 import com.peltario.advert.callback.AdError;
 import com.peltario.advert.model.AdBean;
-import com.peltario.txtreaderlib.util.NetworkUtils;
+import com.peltario.comic.commonlib.util.NetworkUtils;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import com.peltario.txtreaderlib.file.parser.model.PageLayout;
 import com.peltario.txtreaderlib.task.BookLoadTask;
 import com.peltario.txtreaderlib.util.AppUtils;
 import com.peltario.txtreaderlib.util.BitmapUtil;
-import com.peltario.txtreaderlib.util.ToastUtils;
+import com.peltario.comic.commonlib.util.ToastUtils;
 import com.peltario.txtreaderlib.util.UiUtils;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
 import com.peltario.txtreaderlib.viewer.cache.ReaderEngine;

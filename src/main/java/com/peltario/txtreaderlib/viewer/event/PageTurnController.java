@@ -13,7 +13,7 @@ import com.peltario.txtreaderlib.net.ReadConfig;
 import com.peltario.txtreaderlib.util.ByteArrayUtils;
 import com.peltario.txtreaderlib.util.ChapterFiles;
 import com.peltario.txtreaderlib.util.StatUtils;
-import com.peltario.txtreaderlib.util.ToastUtils;
+import com.peltario.comic.commonlib.util.ToastUtils;
 import com.peltario.txtreaderlib.viewer.AppContext;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController;

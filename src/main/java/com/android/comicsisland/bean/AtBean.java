@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+public class AtBean {
+    public String beginindex;
+    public String length;
+    public String userid;
+}

@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+public class AutoBuyBookBean {
+    public String OPENAUTO;
+    public String bigbookid;
+    public String bookname;
+}

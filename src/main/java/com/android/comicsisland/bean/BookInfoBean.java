@@ -1,0 +1,4 @@
+package com.android.comicsisland.bean;
+
+public class BookInfoBean {
+}

@@ -1,0 +1,8 @@
+package com.android.comicsisland.bean;
+
+public class BookRackDiscussBean {
+    public String coverurl;
+    public String id;
+    public String name;
+    public String title;
+}

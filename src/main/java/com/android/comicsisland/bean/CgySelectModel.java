@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+public class CgySelectModel {
+    public String coverurl;
+    public String name;
+    public String specialid;
+}

@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+public class ChangeVipConfigBean {
+    public String activityid;
+    public String codetype;
+    public String isshow;
+}

@@ -1,0 +1,6 @@
+package com.android.comicsisland.bean;
+
+public class ClicksInfoBean {
+    public String groupids;
+    public String type;
+}

@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+public class CommunitySectionBean {
+    public String adgroupid;
+    public String iscollected;
+    public String sectiontitle;
+}

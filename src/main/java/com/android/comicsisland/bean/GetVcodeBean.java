@@ -1,0 +1,5 @@
+package com.android.comicsisland.bean;
+
+public class GetVcodeBean {
+    public String msgno;
+}

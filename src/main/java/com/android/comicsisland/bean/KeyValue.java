@@ -1,0 +1,5 @@
+package com.android.comicsisland.bean;
+
+public class KeyValue {
+    // TODO from(String,String)
+}
