@@ -47,7 +47,7 @@ public class AnimationSectionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_animation_section);
-        imageOptions = new ImageOptionsBuilder().build(R.drawable.loading_land);
+        imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_land);
         title = getIntent().getStringExtra("title");
         getClicksInfo();
     }

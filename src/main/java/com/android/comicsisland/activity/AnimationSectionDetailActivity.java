@@ -68,7 +68,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_animation_section);
-        imageOptions = new ImageOptionsBuilder().build(R.drawable.loading_land);
+        imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_land);
         getClicksInfo();
         initViews();
         AppUtils.reportEvent(this, "58" ,"55");

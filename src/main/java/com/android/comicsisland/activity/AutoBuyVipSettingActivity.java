@@ -12,7 +12,7 @@ import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.adapter.AutoBuyChannelAdapter;
 import com.android.comicsisland.bean.AutoBuyChannelBean;
 import com.android.comicsisland.db.DatabaseOperator;
-import com.android.comicsisland.dialog.LoadingDialog;
+import com.peltario.txtreaderlib.widget.LoadingDialog;
 import com.android.comicsisland.w.ResponseCallback;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
@@ -73,7 +73,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
 
     public void getClicksInfo() {
         // A failed request leaves the empty view in its layout default state, with no message.
-        RequestApi.requestUserCollection(this,  ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
+        RequestApi.requestBookPartDownload(this,  ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
                 isNightModeSupported(response);
@@ -180,7 +180,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
      */
     public void cancelAutoBuy(final AutoBuyChannelBean bean, final int position) {
         showProgress();
-        RequestApi.requestChannelInfo(this, ApiUrls.CURRENT_USER.uid, bean.getChannelId(), new ResponseCallback() {
+        RequestApi.requestAgreementUnsign(this, ApiUrls.CURRENT_USER.uid, bean.getChannelId(), new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
                 handleCancelResponse(response, position);

@@ -72,10 +72,10 @@ import com.android.comicsisland.crypto.CryptoUtil;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.download.DownloadHelper;
 import com.android.comicsisland.entitys.EventMessage;
-import com.android.comicsisland.helper.AppConstants;
-import com.android.comicsisland.helper.LoadingDialog;
-import com.android.comicsisland.helper.Md5Utils;
-import com.android.comicsisland.helper.PrefsUtils;
+import com.android.comicsisland.config.AppConstants;
+import com.peltario.txtreaderlib.widget.LoadingDialog;
+import com.android.comicsisland.preferences.Md5Utils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.w.HttpClient2;
 import com.android.comicsisland.w.PersistentCookieStore;
 import com.android.comicsisland.w.RequestParams;
@@ -99,9 +99,10 @@ import com.android.comicsisland.utils.NetworkSettingsUtils;
 import com.android.comicsisland.utils.ResultCodes;
 import com.android.comicsisland.utils.SharedPrefUtil;
 import com.android.comicsisland.utils.ToastUtil;
+import com.android.comicsisland.utils.UserBadgeUtils;
 import com.android.comicsisland.view.CommonDialog;
 import com.android.comicsisland.view.MyCustomProgressDialog;
-import com.encrypt.client.ClientInfo;
+import com.client.auth.ClientInfo;
 import com.encrypt.client.KeyCipher;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -208,6 +209,12 @@ public class BaseActivity extends AppCompatActivity {
         showProgressDialog();
     }
 
+    protected int pageCode;
+
+    protected void setPageCode(int pageCode) {
+        this.pageCode = pageCode;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -246,7 +253,49 @@ public class BaseActivity extends AppCompatActivity {
         if (requestCode == 989) {//游戏点击统计请求回调
             LogUtils2.debug("点击统计", "游戏点击统计上传成功");
         }
+        onRequestResult(response, requestCode);
+    }
 
+    /**
+     * The same success callback under the other names that subclasses override; each passes on to the next.
+     */
+    protected void onRequestResult(String response, int requestCode) {
+        onResponse(response, requestCode);
+    }
+
+    protected void onResponse(String response, int requestCode) {
+        handleResponse(response, requestCode);
+    }
+
+    protected void handleResponse(String response, int requestCode) {
+        onHttpResponse(response, requestCode);
+    }
+
+    protected void onHttpResponse(String response, int requestCode) {
+        onRequestFinished(response, requestCode);
+    }
+
+    protected void onRequestFinished(String response, int requestCode) {
+        onTaskResult(response, requestCode);
+    }
+
+    protected void onTaskResult(String response, int requestCode) {
+        finishQuery(response, requestCode);
+    }
+
+    protected void finishQuery(String response, int requestCode) {
+    }
+
+    /**
+     * Called when a tag of a screen's tag list is chosen; screens with tag lists override it.
+     */
+    protected void onTagSelected(String parentTag, int position) {
+    }
+
+    /**
+     * Called when a GET request has finished, after its success or failure callback.
+     */
+    public void onRequestComplete() {
     }
 
     /**
@@ -346,7 +395,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
         if ((!CommonUtils.isBlank(url))) {
-            CrashHandler.uploadErrorLog(getApplicationContext(), response, "1", url);
+            CrashHandler.logError(getApplicationContext(), response, "1", url);
         }
         dismissProgressDialog();
     }
@@ -436,7 +485,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-
+                    onRequestComplete();
                 }
             });
         } else {
@@ -457,7 +506,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-
+                    onRequestComplete();
                 }
             });
         }
@@ -593,7 +642,7 @@ public class BaseActivity extends AppCompatActivity {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("code_msg=820").append("imei=").append(deviceId).append("mac=").append(macAddress).
                                         append("unicode=").append(unicode).append("key=").append(key);
-                                CrashHandler.uploadErrorLog(BaseActivity.this, "getAesKeyError" + sb.toString(), "1", url);
+                                CrashHandler.logError(BaseActivity.this, "getAesKeyError" + sb.toString(), "1", url);
                             }
 
                         }
@@ -923,7 +972,7 @@ public class BaseActivity extends AppCompatActivity {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("code_msg=820").append("imei=").append(deviceId).append("mac=").append(macAddress).
                                         append("unicode=").append(unicode).append("key=").append(key);
-                                CrashHandler.uploadErrorLog(BaseActivity.this, "getAesKeyError" + sb.toString(), "1", url);
+                                CrashHandler.logError(BaseActivity.this, "getAesKeyError" + sb.toString(), "1", url);
                             }
 
 
@@ -1422,6 +1471,48 @@ public class BaseActivity extends AppCompatActivity {
         toast.show();
     }
 
+
+    public void showMessage(String message, int showTime) {
+        showToast(message, showTime);
+    }
+
+    protected void showLoadingDialog() {
+        showLoadingDialog(null);
+    }
+
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    public void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    protected void dismissLoading() {
+        dismissProgressDialog();
+    }
+
+    protected String getPreference(String key, String _default) {
+        return getStringPref(key, _default);
+    }
+
+    public void setBadgeBackground(String userType, ImageView imageView) {
+        UserBadgeUtils.setBadgeBackground(userType, imageView);
+    }
+
+    /** POST of a JSON body with the user's token; the answer's info is decrypted. */
+    public void postRequest(String url, String body, boolean isAddLoading, int requestCode) {
+        requestWithUserToken(url, body, isAddLoading, requestCode);
+    }
+
+    /** POST of a JSON body with the user's token; the answer is passed on as it comes. */
+    public void loadRequest(String url, String body, boolean isAddLoading, int requestCode) {
+        requestWithAuthCheck(url, body, isAddLoading, requestCode);
+    }
+
+    public void startRequest(String url, boolean isAddLoading, int requestCode) {
+        sendRequest(url, isAddLoading, requestCode);
+    }
 
     public void showMessageById(int messageId) {
 
@@ -2619,7 +2710,7 @@ public class BaseActivity extends AppCompatActivity {
                 jsonObject.put("userid", Integer.parseInt(ApiConstants.CURRENT_USER.uid));
                 jsonObject.put(key, value);
                 requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.USER_SETTING_PATH, jsonObject.toString(), false, 106);
-                RoleLevelSync.sync(this);
+                RoleLevelSync.refreshRoles(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

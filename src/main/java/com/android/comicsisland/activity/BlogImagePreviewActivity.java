@@ -164,7 +164,6 @@ public class BlogImagePreviewActivity extends BaseActivity{
                 progressBar.setVisibility(View.GONE);
             }
 
-            @Override
             public void onLoadingEventLog(String arg0) {
                 hideProgress();
                 preView.setVisibility(View.GONE);
@@ -338,7 +337,7 @@ public class BlogImagePreviewActivity extends BaseActivity{
             gif.setVisibility(View.GONE);
             webView.setVisibility(View.GONE);
 
-            imageLoader.displayImage(bean.smallpictureurl,pre_image,null);
+            imageLoader.displayImage(bean.smallpictureurl,pre_image);
 
             // Chosen from the URL text alone, so any URL containing ".gif" anywhere is tried as an
             // animation first.

@@ -708,7 +708,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 			if (getItem(position).type.equals("2")) {
 				delete.setVisibility(View.GONE);
 				// 添加图片按钮
-				imageLoader.displayImage("drawable://2131230935", img, null);
+				imageLoader.displayImage("drawable://2131230935", img);
 			} else {
 				delete.setVisibility(View.VISIBLE);
 				imageLoader.displayImage("file://" + getItem(position).path, img, imageOptions, null);

@@ -33,7 +33,7 @@ import com.android.comicsisland.w.HttpClient2;
 import com.android.comicsisland.w.RequestParams;
 import com.android.comicsisland.w.ResponseHandler;
 import com.android.comicsisland.image.ImageOptionsBuilder;
-import com.android.comicsisland.preference.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.userfunction.RoleLevelSync;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.BitmapUtils;

@@ -88,8 +88,8 @@ public class BlogTopicListActivity extends BaseActivity implements
 				// The click position includes header rows, so it is mapped to a data index first;
 				// a null item ends the click without returning a result.
 				if(topicAdapter.getItem(topicAdapter.getDataPosition(position))!=null) {
-					String idString = topicAdapter.getItem(topicAdapter.getDataPosition(position)).id;
-					String contentString = topicAdapter.getItem(topicAdapter.getDataPosition(position)).content;
+					String idString = ((RecommendTopicBean) topicAdapter.getItem(topicAdapter.getDataPosition(position))).id;
+					String contentString = ((RecommendTopicBean) topicAdapter.getItem(topicAdapter.getDataPosition(position))).content;
 					Intent intent = new Intent();
 					intent.putExtra("id", idString);
 					intent.putExtra("content", contentString);
@@ -192,7 +192,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 
 	public void hasRealtimeClick(String searchWord, String type) {
 		if(CommonUtils.isNetworkAvailable(this)){
-			RequestApi.requestBlogList(this, type, searchWord, page, new ResponseCallback() {
+			RequestApi.requestBlogListPaged(this, type, searchWord, page, new ResponseCallback() {
 				@Override
 				public void onResponseSuc(String response) {
 					// The footer and empty view are removed only once the empty view exists, so a
@@ -262,7 +262,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 					}
 					// An empty recommended list shows the empty view; search mode never shows it,
 					// and its extra footer is removed.
-					if(recommendMode&&topicAdapter.dataList.isEmpty()){
+					if(recommendMode&&topicAdapter.getData().isEmpty()){
 						showEmptyView();
 					}else if(recommendMode){
 						topicAdapter.setExtraFooterView(footerView);

@@ -45,8 +45,8 @@ import com.android.comicsisland.fragment.BookOverviewFragment;
 import com.android.comicsisland.fragment.BookPartFragment;
 import com.android.comicsisland.image.ImageOptionsBuilder;
 import com.android.comicsisland.listener.PromoClickListener;
-import com.android.comicsisland.prefs.PrefsUtils;
-import com.android.comicsisland.t.ShareHelper;
+import com.android.comicsisland.preferences.PrefsUtils;
+import com.android.comicsisland.loginandshare.ShareHelper;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.AppConfigManager;
 import com.android.comicsisland.utils.AppUtils;
@@ -601,7 +601,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                 h5GameIcon = (ImageView) xqyttth.findViewById(R.id.bDetail_largeHeadViewH5_game_input_iv);
 
                 ImageView mobileHeadImg=(ImageView)findViewById(R.id.bDetail_largeHeadViewImg);
-                DisplayImageOptions options = new ImageOptionsBuilder().createOptions(R.color.none_color, true,
+                DisplayImageOptions options = new ImageOptionsBuilder().buildOptionsWithScaleType(R.color.none_color, true,
                         ImageScaleType.IN_SAMPLE_POWER_OF_2, Bitmap.Config.RGB_565);
 
                 imageLoader.displayImage(xqytt,mobileHeadImg, options, new SimpleImageLoadingListener() {
@@ -629,7 +629,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                 h5GameIcon = (ImageView) smailHeadView.findViewById(R.id.bDetail_smailHeadViewH5_game_input_iv);
 
                 ImageView mobileCoverImg = (ImageView) smailHeadView.findViewById(R.id.bDetail_smailHeadViewCover);
-                DisplayImageOptions options = new ImageOptionsBuilder().createOptions(R.drawable.loading_bookrack, false,
+                DisplayImageOptions options = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, false,
                         ImageScaleType.IN_SAMPLE_POWER_OF_2, Bitmap.Config.RGB_565);
 
                 imageLoader.displayImage(book.coverurl, mobileCoverImg, options, new SimpleImageLoadingListener() {
@@ -742,9 +742,9 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
         // would make this cast fail.
         BookPartFragment bookPartFragment = (BookPartFragment) fragments.get(1);
         if (isFrist){
-            bookPartFragment.loadDirectory();
+            bookPartFragment.loadPartList();
         }else {
-            bookPartFragment.refreshDirectory();
+            bookPartFragment.refreshPart();
         }
     }
 

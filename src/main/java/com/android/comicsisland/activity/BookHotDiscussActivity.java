@@ -239,7 +239,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
             // Shared extra parameters are cleared so values left by the role request, such as
             // userid, are not sent with this call.
             extraParams.clear();
-            startJsonRequest(ApiUrls.API_BASE_URL + ApiUrls.BLOG_LIST_PATH, params.toString(), true, 27);
+            requestWithAuthCheck(ApiUrls.API_BASE_URL + ApiUrls.BLOG_LIST_PATH, params.toString(), true, 27);
         }
     }
 
@@ -415,7 +415,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                                 extraParams.clear();
-                                startPostRequest(ApiUrls.API_BASE_URL + ApiUrls.BLOG_PRAISE_ADD_PATH, params.toString(), false, -1);
+                                requestWithUserToken(ApiUrls.API_BASE_URL + ApiUrls.BLOG_PRAISE_ADD_PATH, params.toString(), false, -1);
                             } else {
                                 Toast.makeText(BookHotDiscussActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
                             }

@@ -29,7 +29,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.HttpClient2;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.LogUtils2;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.view.CheckResultDialog;
 import com.android.comicsisland.view.GetDaodanDialog;
 import com.google.gson.reflect.TypeToken;

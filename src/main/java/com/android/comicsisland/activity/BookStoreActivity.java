@@ -22,7 +22,7 @@ import com.android.comicsisland.fragment.RankTabFragment;
 import com.android.comicsisland.fragment.RecommendFragment;
 import com.android.comicsisland.firebase.FirebaseAnalyticsHelper;
 import com.android.comicsisland.loginandshare.ShareHelper;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
@@ -33,7 +33,7 @@ import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.view.CheckResultDialog;
 import com.android.comicsisland.view.GetDaodanDialog;
 import com.android.comicsisland.view.SignInDialog;
-import com.android.comicsisland.widget.AspectRatioImageView;
+import com.peltario.comic.compoents.widget.AspectRatioImageView;
 import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
@@ -209,7 +209,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
                         signDays = list.get(i).days;
                     }
                 }
-                putPref("login_check", CommonUtils.getCurrentTime());
+                putStringPref("login_check", CommonUtils.getCurrentTime());
                 final CheckResultDialog dialog = new CheckResultDialog(this);
                 dialog.setOnCheckClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

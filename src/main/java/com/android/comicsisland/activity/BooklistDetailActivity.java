@@ -542,7 +542,7 @@ public class BooklistDetailActivity extends BaseActivity{
 									}
 								}
 							}else {
-								openComicReaderOrLink(BooklistDetailActivity.this, banner,null);
+								handleBannerClick(BooklistDetailActivity.this, banner,null);
 							}
 						}
 					}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.comicsisland.R;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 
 import java.io.File;
 

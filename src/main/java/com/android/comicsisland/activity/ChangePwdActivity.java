@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.android.comicsisland.R;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.w.ResponseCallback;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.ChannelUtil;
 import com.android.comicsisland.utils.CommonUtils;

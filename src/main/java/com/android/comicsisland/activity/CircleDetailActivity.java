@@ -54,7 +54,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -65,8 +66,8 @@ import com.android.comicsisland.common.ActivityStack;
 import com.android.comicsisland.common.BaseApplication;
 import com.android.comicsisland.common.CrashHandler;
 import com.android.comicsisland.config.AppConstants;
-import com.android.comicsisland.config.BrightnessReader;
-import com.android.comicsisland.config.PrefsUtils;
+import com.android.comicsisland.preferences.BrightnessReader;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.dialog.ReadActionDialog;
 import com.android.comicsisland.download.DownloadHelper;
@@ -364,8 +365,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 .cacheInMemory(false)
                 .bitmapConfig(bitmap)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .showUsingMatrix(true)
-                .matrixViewScaleType(ImageView.ScaleType.CENTER_CROP).build();
+                .build();
         dbHelper4 = DatabaseOperator.getInstance(this.getApplicationContext());
         dbHelper4.open();
         screenLockTimeout = CommonUtils.getScreenOffTimeout(this);
@@ -410,7 +410,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         // 请求广告
         scheduleBanner(bookId4, 30 * 1000);
         loadReadHistory();
-        openMiGuWebView(viewType, sourceUrl, bookName, partTitle);
+        openMiGuReader(viewType, sourceUrl, bookName, partTitle);
         // 注册home键监听广播者
         registerReceiver(homeKeyReceiver, new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -648,7 +648,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 imageQuality = intent.getIntExtra("readImageQuality", 0);
                 chargeType = intent.getStringExtra("chargetype");
                 if (imageQuality == 0) {
-                    sourceConfig = getDefaultSourceConfig();
+                    sourceConfig = getSourceConfig();
                 } else {
                     sourceConfig = getSourceConfigByLevel(imageQuality);
                 }
@@ -773,7 +773,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 ComicLandscapeViewActivity.this.getResources().getString(
                         R.string.read_part_start));
         readList = (LandReadListView) findViewById(R.id.landlist);
-        if (AppConfigManager.isHardwareAccelerated(getApplicationContext())) {
+        if (AppConfigManager.isHardwareOpenSupported(getApplicationContext())) {
             readList.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             readList.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -880,7 +880,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            PartInfoBean latestPart = PartListUtils.getLatestPart(ApiConstants.PART_INFO_LIST);
+            PartInfoBean latestPart = PartListUtils.getEndPart(ApiConstants.PART_INFO_LIST);
             if (!partNumber.equals(latestPart.getPartnumber())) {
                 if (comicReadBean != null
                         && TextUtils.equals(comicReadBean.iscomplete, "0")) {
@@ -889,7 +889,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     } else {
                         isPartPurchase = false;
                     }
-                    openPart(PartListUtils.findByPartNumber(
+                    openPart(PartListUtils.findPartByNumber(
                             ApiConstants.PART_INFO_LIST, partNumber), pagePosition);
                 } else {
                     int index = findPartIndex(partNumber, 1);
@@ -919,7 +919,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         } else {
                             isPartPurchase = false;
                         }
-                        openPart(PartListUtils.findByPartNumber(
+                        openPart(PartListUtils.findPartByNumber(
                                 ApiConstants.PART_INFO_LIST, partNumber), pagePosition);
                     } else {
                         Intent intent = new Intent(ComicLandscapeViewActivity.this,
@@ -960,7 +960,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
      */
     private void openPart(PartInfoBean part, int pagerPosition) {
         if (part != null) {
-            openMiGuWebView(viewType, sourceUrl, bookName, partTitle);
+            openMiGuReader(viewType, sourceUrl, bookName, partTitle);
             partInfo = part;
             currentPart = partInfo;
             if (!isBookInDb(bookId4, part.getPart_id(), dbHelper4)) {// 本地没有数据
@@ -983,7 +983,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             requestUserProfile(ApiConstants.CURRENT_USER.uid);
                         }
                     } else {
-                        if (UserStateUtil.isFreeRead(this, bigBookId)) {
+                        if (!UserStateUtil.isUnlockRequired(this, bigBookId)) {
                             switchToPart(part, pagerPosition);
                         } else {
                             if (TextUtils.equals(part.monthtype, "1")) {
@@ -992,7 +992,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                     // For month-type parts, wait-free reading applies unless
                                     // bookLevel is "9". The boolean in VipPartReadBean is false
                                     // here and true in the non-month branch.
-                                    if (ComicConfigUtils.isWaitFreeEnabled(this)
+                                    if (ComicConfigUtils.isKqvipddListed(this)
                                             && !TextUtils.equals(bookLevel,
                                             "9")) {
                                         switchToPart(part, pagerPosition);
@@ -1017,7 +1017,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             } else {
                                 if (TextUtils.equals(userAccount.ismonthly, "0")) {// 非包月订阅用户
                                     if (TextUtils.equals(part.buy, "0")) {
-                                        if (ComicConfigUtils.isWaitFreeEnabled(this)) {
+                                        if (ComicConfigUtils.isKqvipddListed(this)) {
                                             switchToPart(part, pagerPosition);
                                         } else {// 直接充值，然后阅读
                                             VipPartReadBean bean = new VipPartReadBean(
@@ -1157,7 +1157,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         if (ApiConstants.PART_INFO_LIST != null
                 && ApiConstants.PART_INFO_LIST.size() > 0) {
             if (!TextUtils.isEmpty(partNumber)) {
-                PartInfoBean firstPart = PartListUtils.getFirstPart(ApiConstants.PART_INFO_LIST);
+                PartInfoBean firstPart = PartListUtils.getStartPart(ApiConstants.PART_INFO_LIST);
                 if (!partNumber.equals(firstPart.getPartnumber())) {
                     int index = findPartIndex(partNumber, 0);
                     if (index != -1) {
@@ -1179,7 +1179,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
      */
     private void openPartFromList(PartInfoBean part, int pagePosition) {
         if (part != null) {
-            openMiGuWebView(viewType, sourceUrl, bookName, partTitle);
+            openMiGuReader(viewType, sourceUrl, bookName, partTitle);
             partInfo = part;
             currentPart = partInfo;
             if (!isBookInDb(bookId4, part.getPart_id(), dbHelper4)) {
@@ -1203,13 +1203,13 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             requestUserProfile(ApiConstants.CURRENT_USER.uid);
                         }
                     } else {
-                        if (UserStateUtil.isFreeRead(this, bigBookId)) {
+                        if (!UserStateUtil.isUnlockRequired(this, bigBookId)) {
                             applyPart(part, pagePosition);
                         } else {
                             if (TextUtils.equals(part.monthtype, "1")) {
                                 if (TextUtils.isEmpty(part.buy)
                                         || TextUtils.equals(part.buy, "0")) {
-                                    if (ComicConfigUtils.isWaitFreeEnabled(this)
+                                    if (ComicConfigUtils.isKqvipddListed(this)
                                             && !TextUtils.equals(bookLevel,
                                             "9")) {
                                         applyPart(part, pagePosition);
@@ -1234,7 +1234,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             } else {
                                 if (TextUtils.equals(userAccount.ismonthly, "0")) {// 非包月订阅用户
                                     if (TextUtils.equals(part.buy, "0")) {
-                                        if (ComicConfigUtils.isWaitFreeEnabled(this)) {
+                                        if (ComicConfigUtils.isKqvipddListed(this)) {
                                             applyPart(part, pagePosition);
                                         } else {// 直接充值，然后阅读
                                             VipPartReadBean bean = new VipPartReadBean(
@@ -1435,7 +1435,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     object.put("partid", partid);
                     // Purchase fields are sent only when the book is not free-read and the part
                     // has pricing info. The user id is sent as "" when not logged in.
-                    if (!UserStateUtil.isFreeRead(this, bigBookId)
+                    if (UserStateUtil.isUnlockRequired(this, bigBookId)
                             && !TextUtils.isEmpty(price) && !TextUtils.isEmpty(monthType)) {
                         object.put("buytype", buyType);
                         object.put("systemid", 1);
@@ -1482,7 +1482,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 try {
                     object.put("bookid", bookId);
                     object.put("partid", partid);
-                    if (!UserStateUtil.isFreeRead(this, bigBookId)
+                    if (UserStateUtil.isUnlockRequired(this, bigBookId)
                             && !TextUtils.isEmpty(buyType) && !TextUtils.isEmpty(monthType)) {
                         object.put("buytype", buyType);
                         object.put("systemid", 1);
@@ -1633,7 +1633,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                     // isPartPurchase is reset so the next response does not reopen
                                     // it.
                                     if (isPartPurchase && TextUtils.equals(comicReadBean.iscomplete, "0")
-                                            && ComicConfigUtils.isWaitFreeEnabled(this)) {
+                                            && ComicConfigUtils.isKqvipddListed(this)) {
                                         isPartPurchase = false;
                                         if (ApiConstants.PART_INFO_LIST != null) {
                                             for (PartInfoBean part : ApiConstants.PART_INFO_LIST) {
@@ -1665,7 +1665,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                                         + comicReadBean.givepartnum);
                                         if (!TextUtils
                                                 .isEmpty(comicReadBean.givepartnum)
-                                                && ComicConfigUtils.isWaitFreeEnabled(this)) {
+                                                && ComicConfigUtils.isKqvipddListed(this)) {
                                             final VipPartPresentDialog presentDialog = new VipPartPresentDialog(
                                                     this);
                                             presentDialog
@@ -1918,8 +1918,8 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                 }
                             }
                             if (currentIndex >= 0 && currentIndex <= ApiConstants.PART_INFO_LIST.size() - 1) {
-                                if (dbHelper4.hasDownloadedUpTo(ApiConstants.PART_INFO_LIST, bookId4, currentIndex)) {
-                                    showTip(getString(R.string.prested_read_all));
+                                if (dbHelper4.checkPartsExist(ApiConstants.PART_INFO_LIST, bookId4, currentIndex)) {
+                                    showTopToast(getString(R.string.prested_read_all));
                                 } else {
                                     // Tap zones, using raw screen coordinates. The top third (y up
                                     // to height/3 - 10) pages back. The central box opens or
@@ -1932,7 +1932,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                     showPrestDialog();
                                 }
                             } else {
-                                showTip(getString(R.string.empty_prest_read));
+                                showTopToast(getString(R.string.empty_prest_read));
                             }
                         }
                     });
@@ -2032,7 +2032,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         intent.putExtra("readinfo", bundle);
                         intent.putExtra("isOpenDanMu",
                                 getIntent().getBooleanExtra("isOpenDanMu", false));
-                        intent.putExtra("partinfobean", partInfo);
+                        intent.putExtra("partinfobean", (Parcelable) partInfo);
                         intent.putExtra("readImageQuality", imageQuality);
                         intent.putExtra("chargetype", chargeType);
                         startActivity(intent);
@@ -2042,7 +2042,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             ArrayList<String> list = new ArrayList<>();
                             list.addAll(localFiles);
                             putStringPref("fristPartId", firstPartId);
-                            startLocalRead(list, new File(localFiles.get(0)), bigBookBean);
+                            openLocalBookReader(list, new File(localFiles.get(0)), bigBookBean);
                             finish();
                         }
                     } else {
@@ -2073,7 +2073,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         intent.putExtra("chargetype", chargeType);
                         intent.putExtra("isOpenDanMu",
                                 getIntent().getBooleanExtra("isOpenDanMu", false));
-                        intent.putExtra("partinfobean", partInfo);
+                        intent.putExtra("partinfobean", (Parcelable) partInfo);
                         intent.setClass(ComicLandscapeViewActivity.this, ComicPortraitViewActivity.class);
                         // Pages are cleared before switching so the portrait reader reloads them.
                         // The page position is passed as a 0-based index.
@@ -2440,7 +2440,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     // pricing fields are refreshed from the current part.
                     if (TextUtils.isEmpty(firstPartId) && ApiConstants.PART_INFO_LIST != null && ApiConstants.PART_INFO_LIST.size() > 0) {
                         firstPartId = ApiConstants.PART_INFO_LIST.get(ApiConstants.PART_INFO_LIST.size() - 1).getPart_id();
-                        PartInfoBean bean = PartListUtils.findByPartId(ApiConstants.PART_INFO_LIST, partId);
+                        PartInfoBean bean = PartListUtils.findPartById(ApiConstants.PART_INFO_LIST, partId);
                         if (bean != null) {
                             monthType = bean.monthtype;
                             price = bean.currentprice;
@@ -2548,7 +2548,6 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                                    View view) {
                     }
 
-                    @Override
                     public void onLoadingEventLog(String eventLog) {
                         CrashHandler.saveErrorLog(
                                 ComicLandscapeViewActivity.this,
@@ -2585,7 +2584,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
                             if (!isFinishing()) {
-                                ImageUtils.saveImage(
+                                ImageUtils.saveCompressedImage(
                                         ComicLandscapeViewActivity.this,
                                         loadedImage,
                                         Environment
@@ -2600,7 +2599,6 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                                        View view) {
                         }
 
-                        @Override
                         public void onLoadingEventLog(String eventLog) {
                             CrashHandler.saveErrorLog(ComicLandscapeViewActivity.this,
                                     "图片文件找不到错误", "3", eventLog, bookId4, bookName, partId, "" + pagePosition);
@@ -2841,13 +2839,13 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         requestUserProfile(ApiConstants.CURRENT_USER.uid);
                     }
                 } else {
-                    if (UserStateUtil.isFreeRead(this, bigBookId)) {
+                    if (!UserStateUtil.isUnlockRequired(this, bigBookId)) {
                         applyPartWithName(part, partName);
                     } else {
                         if (TextUtils.equals(part.monthtype, "1")) {
                             if (TextUtils.isEmpty(part.buy)
                                     || TextUtils.equals(part.buy, "0")) {
-                                if (ComicConfigUtils.isWaitFreeEnabled(this)
+                                if (ComicConfigUtils.isKqvipddListed(this)
                                         && !TextUtils.equals(bookLevel, "9")) {
                                     applyPartWithName(part, partName);
                                 } else {// 充值章节
@@ -2870,7 +2868,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         } else {
                             if (TextUtils.equals(userAccount.ismonthly, "0")) {// 非包月订阅用户
                                 if (TextUtils.equals(part.buy, "0")) {
-                                    if (ComicConfigUtils.isWaitFreeEnabled(this)) {
+                                    if (ComicConfigUtils.isKqvipddListed(this)) {
                                         applyPartWithName(part, partName);
                                     } else {// 直接充值，然后阅读
                                         VipPartReadBean bean = new VipPartReadBean(
@@ -2931,7 +2929,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         // A part picked from the list or the chapter index always opens at its first page.
         pagePosition = 0;
         ApiConstants.IS_ENABLED_FLAG = true;
-        PartInfoBean partInfoBean = PartListUtils.findByPartNumber(
+        PartInfoBean partInfoBean = PartListUtils.findPartByNumber(
                 ApiConstants.PART_INFO_LIST, partNumber);
         // Copies the purchase flag onto the shared list entry with the same part number, so later
         // navigation sees the part as bought.
@@ -2999,7 +2997,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         super.onBackPressed();
     }
 
-    private void hideLoading() {
+    protected void hideLoading() {
         try {
             if (waitingView != null) {
                 waitingView.setVisibility(View.GONE);
@@ -3193,7 +3191,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         clearList(ApiConstants.PART_INFO_LIST);
         // On Wi-Fi the download service is resumed (type 5) once reading ends. onResume sends type
         // 12 instead, if reading should pause downloads.
-        if (AppConstants.NETWORK_TYPE.equals("wifi")) {
+        if (AppConstants.networkType.equals("wifi")) {
             try {
                 Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
                 intent.setPackage(getPackageName());
@@ -3393,7 +3391,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 values.put("MID", mid);
                 values.put("CNAME", cname);
                 dbHelper4.insertRow("SYNC_INFO", values);
-                DownloadHelper.syncBookInfo(this, bigMid);
+                DownloadHelper.saveBookSources(this, bigMid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3525,7 +3523,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
             // and other parts load as stored.
             String displayUrl = imgUrl.startsWith("http") && partInfo != null
                     && TextUtils.equals(partInfo.status, "1")
-                    ? ComicConfigUtils.buildImageUrl(sourceConfig, imgUrl) : imgUrl;
+                    ? ComicConfigUtils.addSourceSuffix(sourceConfig, imgUrl) : imgUrl;
             ImageLoaderUtil.displayPageImage(imageLoader, displayUrl,
                     imageView, displayOptions,
                     new SimpleImageLoadingListener() {
@@ -3572,7 +3570,6 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             }
                         }
 
-                        @Override
                         public void onLoadingEventLog(String eventLog) {
                             CrashHandler.saveErrorLog(ComicLandscapeViewActivity.this,
                                     "图片文件找不到错误", "3", eventLog, bookId4, bookName, partId, "" + pagePosition);
@@ -3654,7 +3651,6 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     }
                 }
 
-                @Override
                 public void onLoadingEventLog(String eventLog) {
                     CrashHandler.saveErrorLog(ComicLandscapeViewActivity.this,
                             "图片文件找不到错误", "3", eventLog, bookId4, bookName, partId, "" + pagePosition);
@@ -3726,7 +3722,6 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     }
                 }
 
-                @Override
                 public void onLoadingEventLog(String eventLog) {
                     CrashHandler.saveErrorLog(ComicLandscapeViewActivity.this,
                             "图片文件找不到错误", "3", eventLog, bookId4, bookName, partId, "" + pagePosition);
@@ -3968,7 +3963,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     values.put("ICONURL", coverUrl);
                     values.put("MNAME", bookName);
                     values.put("CNAME", needDownload.get(i).getName());
-                    values.put("PARTNUM", needDownload.get(i).getPart_num());
+                    values.put("PARTNUM", needDownload.get(i).getPartnumber());
                     values.put("CUR_UPDATE_CID", ApiConstants.PART_INFO_LIST.size());
                     values.put("STATES", 3);
                     values.put("CSIZE", needDownload.get(i).getPartsize());
@@ -3982,7 +3977,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadHelper.startDownload(ComicLandscapeViewActivity.this, bigBookId, bookId4);
+                    DownloadHelper.saveBookFiles(ComicLandscapeViewActivity.this, bigBookId, bookId4);
                 }
             }).start();
         }

@@ -43,7 +43,7 @@ import com.android.comicsisland.listener.ContextDismissListener;
 import com.android.comicsisland.listener.SeekBarChangeListener;
 import com.android.comicsisland.loginandshare.ShareHelper;
 import com.android.comicsisland.w.ResponseCallback;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.ComicFileCache;
 import com.android.comicsisland.utils.CommonUtils;

@@ -69,10 +69,10 @@ import com.android.comicsisland.listener.reader.ComicsDataManagerFactory;
 import com.android.comicsisland.listener.reader.ComicsReaderListener;
 import com.android.comicsisland.listener.reader.DiscussPagerListener;
 import com.android.comicsisland.w.ResponseCallback;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.service.ComicChapterCommitService;
 import com.android.comicsisland.service.ComicCollectService;
-import com.android.comicsisland.t.ShareHelper;
+import com.android.comicsisland.loginandshare.ShareHelper;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.ComicConfigUtils;
@@ -205,12 +205,12 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        ReadPacketUtil.startReadTimer(this, ApiUrls.CURRENT_USER.zhuishuId, ApiUrls.CURRENT_USER.uid, bigBookId, true);
-        ReaderHelper.applyBrightness(this);
-        collected = CollectionDao.isCollected(database, bigBookId);
+        ReadPacketUtil.scheduleReadPacket(this, ApiUrls.CURRENT_USER.zhuishuId, ApiUrls.CURRENT_USER.uid, bigBookId, true);
+        ReaderHelper.applySavedBrightness(this);
+        collected = CollectionDao.existsByBigMid(database, bigBookId);
         //每日阅读上报
         if(!CommonUtils.isToday(PrefsUtils.getString(this, "readcomic_date", ApiUrls.CURRENT_USER.uid, ""))){
-            RequestApi.reportReadTask(this, ApiUrls.CURRENT_USER.uid,3);
+            RequestApi.recordExperience(this, ApiUrls.CURRENT_USER.uid,3);
             PrefsUtils.putString(this, "readcomic_date", ApiUrls.CURRENT_USER.uid, CommonUtils.getToday());
         }
     }
@@ -241,7 +241,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     public void initViews() {
         //监听系统亮度变化
         registerBrightnessObserver();
-        ReaderHelper.setupWindow(this);
+        ReaderHelper.toggleDownloadService(this);
         //漫画阅读页面总布局，漫画阅读和上下顶部导航条都放置其中，该RelativeLayout将漫画阅读ComicsReaderView以及上下顶部导航条管理起来
         rootView = findViewById(R.id.comicPicReader_rootView);
         loadView = findViewById(R.id.comicRead_loadView);//加载界面
@@ -253,9 +253,9 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         }
         dataManager.setSourceConfig(sourceConfig);
         //漫画的当前设置：包括了阅读模式，阅读习惯等
-        setting = ReaderHelper.createSetting(getApplicationContext(), dataManager.getBookSetting(bigBookId, bookId));
+        setting = ReaderHelper.buildSetting(getApplicationContext(), dataManager.getBookSetting(bigBookId, bookId));
         //根据Setting中的阅读模式，进行横竖屏的切换
-        ReaderHelper.applyOrientation(this, setting.getReaderMode());
+        ReaderHelper.applyScreenOrientation(this, setting.getReaderMode());
         //ComicsReaderView
         readerManager = ComicsReaderManager.getInstance(getApplicationContext());
         readerView = readerManager.getComicsReaderView();
@@ -270,7 +270,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             rootView.addView(readerView, 0);
         }
         //是否是夜模式
-        if(!SharedPrefUtil.getBoolean(this,"isNightModel1712",false)){
+        if(!SharedPrefUtil.getBooleanOrDefault(this,"isNightModel1712",false)){
             hideNightOverlay();
         }else{
             showNightOverlay();
@@ -316,7 +316,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         partList = dataManager.getPartList(bigBookId, bookId);
-        int index = PartListUtils.indexOf(partList, partId);
+        int index = PartListUtils.findPartIndex(partList, partId);
         if (index != -1) {//章节的刷新
             openPartIfAllowed(partList.get(index), index, DataState.REFRESH);
         }
@@ -347,7 +347,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         if (dataManager != null) {
             dataManager.saveBookPart(ApiUrls.CURRENT_USER.uid, book.source.book_id, part.getPart_id());
         }
-        List<SourceReadBean> beans = DownloadDbQueries.getDownloadedPages(database, this, book.source.book_id, part.getPart_id());
+        List<SourceReadBean> beans = DownloadDbQueries.getSourceReadBeans(database, this, book.source.book_id, part.getPart_id());
         if (beans != null && beans.size() > 0) {//存在已经下载好的数据
             loadChapterPages(part, partIndex, beans, state);
             hideLoading(true);
@@ -358,7 +358,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             if (state == DataState.REFRESH)
                 showLoading();
             final String partId = part.getPart_id();
-            RequestApi.requestPartPages(getApplicationContext(), ApiUrls.CURRENT_USER.uid, book.bigbook_id, book.source.book_id, partId, book.buytype, part.monthtype, previewType, new ResponseCallback() {
+            RequestApi.requestChapterContent(getApplicationContext(), ApiUrls.CURRENT_USER.uid, book.bigbook_id, book.source.book_id, partId, book.buytype, part.monthtype, previewType, new ResponseCallback() {
 
                 @Override
                 public void onResponseSuc(String data) {
@@ -417,7 +417,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             initBottomTip();
         }
         refreshBottomLayout();
-        ComicChapterBean comicChapterBean = ReaderHelper.buildChapter(part, partIndex, getPartCount(), pages);
+        ComicChapterBean comicChapterBean = ReaderHelper.toComicChapter(part, partIndex, getPartCount(), pages);
         ChapterBean chapterBean = dataManager.toChapterBean(comicChapterBean);
         removeBook(chapterBean.chapterId);
         if (state == DataState.INSERT_TOP) {
@@ -487,7 +487,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     public void switchChapter(ChapterBean chapterBean, ChapterMode chapterMode) {
         if (!dataManager.isChapterAdded(chapterBean.chapterId)) {
             if (readerManager != null && chapterBean != null) {
-                ChapterMode mode = ReaderHelper.resolveChapterMode(chapterMode, readerManager.getSetting());
+                ChapterMode mode = ReaderHelper.flipChapterModeForLeftHabit(chapterMode, readerManager.getSetting());
                 dataManager.addChapter(chapterBean.chapterId, chapterBean.chapterIndex);
                 readerManager.changeChapter(chapterBean, mode, false);
             }
@@ -544,7 +544,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 if (guideView != null) {//关闭阅读习惯
                     decorView.removeView(guideView);
                 }
-                SharedPrefUtil.putBoolean(ComicPicReadActivity.this, "has_show_readsetting_guideImage_1712" , true);
+                SharedPrefUtil.putBoolean2(ComicPicReadActivity.this, "has_show_readsetting_guideImage_1712" , true);
             }
         });
     }
@@ -646,11 +646,11 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         String url = chapterBean.pagerList.get(pagerIndex).imgurl;
         if (!UrlCheckUtil.isLocalUrl(url)) {
             //加载失败时尝试后备域名
-            String target = DomainManager.getBackupUrl(url, true);
+            String target = DomainManager.resolveUrl(url, true);
             if (TextUtils.isEmpty(target) || readerManager == null) {
                 String exceptionMsg = "" + deviceId + " >"
                         + (errorStatus.getThrowable() == null ? EMPTY_STRING : errorStatus.getThrowable().getMessage());
-                CrashHandler.reportError(this, exceptionMsg, EMPTY_STRING_C, target, bookId, bigBook.bigbook_name, chapterBean.chapterId, pagerIndex + EMPTY_STRING_B);
+                CrashHandler.saveErrorLog(this, exceptionMsg, EMPTY_STRING_C, target, bookId, bigBook.bigbook_name, chapterBean.chapterId, pagerIndex + EMPTY_STRING_B);
             } else {
                 chapterBean.pagerList.get(pagerIndex).imgurl = target;
                 //根据网络设置决定是否立即重新加载
@@ -738,7 +738,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 startActivityForResult(new Intent(this, LoginActivity.class), 0x5);
             } else {
                 likeState = !curLikeState;
-                RequestApi.likePart(this, ApiUrls.CURRENT_USER.uid, partId, likeState ? "0" : "1", null);
+                RequestApi.deleteBookPart(this, ApiUrls.CURRENT_USER.uid, partId, likeState ? "0" : "1", null);
             }
         }
         return likeState;
@@ -862,7 +862,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         }
         updateImgSourceIcon(dataManager.getSourceConfig(this));
         //夜间模式
-        if(!SharedPrefUtil.getBoolean(this,"isNightModel1712",false)){
+        if(!SharedPrefUtil.getBooleanOrDefault(this,"isNightModel1712",false)){
             CommonUtils.setTabIcon(this, lightTab, R.drawable.icon_nightic_normal);
             lightTab.setTextColor(getResources().getColor(R.color.whites));
         }else{
@@ -1042,31 +1042,31 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 setReaderModeAndHabit(ReaderMode.MODE_VIEWPAGER, Habit.LEFT_HABIT);
                 break;
             case R.id.comicRead_quanlity_high:
-                changeQuality(ComicConfigUtils.getQualityConfig(this, 3));
+                changeQuality(ComicConfigUtils.getSourceConfigByLevel(this, 3));
                 if (qualityPopup != null && qualityPopup.isShowing()) {
                     qualityPopup.dismiss();
                 }
                 break;
             case R.id.comicRead_quanlity_standard:
-                changeQuality(ComicConfigUtils.getQualityConfig(this, 2));
+                changeQuality(ComicConfigUtils.getSourceConfigByLevel(this, 2));
                 if (qualityPopup != null && qualityPopup.isShowing()) {
                     qualityPopup.dismiss();
                 }
                 break;
             case R.id.comicRead_quanlity_low:
-                changeQuality(ComicConfigUtils.getQualityConfig(this, 1));
+                changeQuality(ComicConfigUtils.getSourceConfigByLevel(this, 1));
                 if (qualityPopup != null && qualityPopup.isShowing()) {
                     qualityPopup.dismiss();
                 }
                 break;
             case R.id.comicRead_highImgSource:
-                changeQuality(ComicConfigUtils.getQualityConfig(this, 3));
+                changeQuality(ComicConfigUtils.getSourceConfigByLevel(this, 3));
                 break;
             case R.id.comicRead_standardImgSource:
-                changeQuality(ComicConfigUtils.getQualityConfig(this, 2));
+                changeQuality(ComicConfigUtils.getSourceConfigByLevel(this, 2));
                 break;
             case R.id.comicRead_lowImgSource:
-                changeQuality(ComicConfigUtils.getQualityConfig(this, 1));
+                changeQuality(ComicConfigUtils.getSourceConfigByLevel(this, 1));
                 break;
             default:
                 break;
@@ -1147,13 +1147,13 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
         if (dataManager != null && dataManager.hasCachedChapter(part.getPart_id())) {
             canRead = true;
-        } else if (ReaderHelper.isPartReadable(this, bookId, part.getPart_id())) {
+        } else if (ReaderHelper.isChapterStored(this, bookId, part.getPart_id())) {
             canRead = true;
         } else if (CommonUtils.isNetworkAvailable(this)) {
             UserAccountBean userInfo = dataManager != null ? dataManager.getUserAccount(ApiUrls.CURRENT_USER.uid) :
                     null;
             boolean monthly = userInfo == null ? false : TextUtils.equals(userInfo.ismonthly, "1");
-            canRead = ReaderHelper.checkReadPermission(this, ApiUrls.CURRENT_USER.uid, monthly, bigBookId, bookId, part);
+            canRead = ReaderHelper.canReadPart(this, ApiUrls.CURRENT_USER.uid, monthly, bigBookId, bookId, part);
         }
         return canRead;
     }
@@ -1203,7 +1203,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         //检查阅读权限
         UserAccountBean userInfo = dataManager != null ? dataManager.getUserAccount(ApiUrls.CURRENT_USER.uid) :  null;
         boolean monthly = userInfo == null ? false : TextUtils.equals(userInfo.ismonthly, "1");
-        if (ReaderHelper.checkReadPermission(this, ApiUrls.CURRENT_USER.uid, monthly, bigBookId, bookId, part)) {
+        if (ReaderHelper.canReadPart(this, ApiUrls.CURRENT_USER.uid, monthly, bigBookId, bookId, part)) {
             loadPartPages(bigBook, part, partIndex, state, "0");
             return;
         }
@@ -1353,8 +1353,8 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
                 boolean isLandscape = AppUtils.isLandscape(ComicPicReadActivity.this);
                 ReaderMode mode = isLandscape ? ReaderMode.MODE_PORTRAIT_LIST : ReaderMode.MODE_LAND_LIST;
-                ReaderHelper.saveOrientation(getApplicationContext(), isLandscape);
-                ReaderHelper.applyOrientation(ComicPicReadActivity.this, mode);
+                ReaderHelper.setPortrait(getApplicationContext(), isLandscape);
+                ReaderHelper.applyScreenOrientation(ComicPicReadActivity.this, mode);
                 setting.setReaderMode(mode);
             }
         });
@@ -1435,12 +1435,12 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 HistoryDao.saveHistory(database, bigBook, partInfo, pagerBean.pagerIndex);
                 BookPartBean bookPart = new BookPartBean();
                 bookPart.bookPartList = partList;
-                CollectionDao.saveCollection(database, bigBook, bigBook.source, partInfo, bookPart);
+                CollectionDao.saveOrUpdateCollection(database, bigBook, bigBook.source, partInfo, bookPart);
                 if (collect) {
                     ComicCollectService.collect(this, ApiUrls.CURRENT_USER.uid, bigBook, true);
                 }
             }
-            if (NetStateUtil.isWifiConnected(this)) { DownloadService.startDownload(this); }//开始下载漫画服务
+            if (NetStateUtil.isWifiConnected(this)) { DownloadService.resumeAllDownloads(this); }//开始下载漫画服务
             finish();
         }
     }
@@ -1473,7 +1473,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         alphaAnim.setStartOffset(800);
         alphaAnim.setAnimationListener(new AnimationEndListener(){
             @Override
-            public void onStart(Animation animation) { if(loadProgress != null){ loadProgress.setProgress(100); } }
+            public void onAnimationStarted(Animation animation) { if(loadProgress != null){ loadProgress.setProgress(100); } }
             @Override
             public void onEnd(Animation animation) {
                 if(loadView != null){
@@ -1514,16 +1514,16 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void toggleNightMode() {
-        if(!ReaderHelper.switchNightMode(this)){//白天模式
+        if(!ReaderHelper.isDayMode(this)){//白天模式
             CommonUtils.setTabIcon(this, lightTab, R.drawable.icon_nightic_normal);
             lightTab.setTextColor(getResources().getColor(R.color.whites));
-            SharedPrefUtil.putBoolean(this, "isNightModel1712" , false);
+            SharedPrefUtil.putBoolean2(this, "isNightModel1712" , false);
             hideNightOverlay();
         }else{//夜间模式
             CommonUtils.setTabIcon(this, lightTab, R.drawable.icon_nightic_click);
             lightTab.setTextColor(getResources().getColor(R.color.red_e7370c));
             showNightOverlay();
-            SharedPrefUtil.putBoolean(this, "isNightModel1712" , true);
+            SharedPrefUtil.putBoolean2(this, "isNightModel1712" , true);
         }
     }
 
@@ -1600,22 +1600,22 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                     if (fromUser) {
                         if (changed.isEmpty())
                             changed.add("hadMove");
-                        ReaderHelper.setBrightness(ComicPicReadActivity.this, seekBar.getProgress(), true);
+                        ReaderHelper.setScreenBrightness(ComicPicReadActivity.this, seekBar.getProgress(), true);
                     }
                 }
             });
             if(AppUtils.isLandscape(this)){
-                ReaderHelper.setTabStyle(landModeTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
-                ReaderHelper.setTabStyle(portModeTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
+                ReaderHelper.applyTextStyle(landModeTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                ReaderHelper.applyTextStyle(portModeTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
             }else{
-                ReaderHelper.setTabStyle(portModeTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
-                ReaderHelper.setTabStyle(landModeTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
+                ReaderHelper.applyTextStyle(portModeTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                ReaderHelper.applyTextStyle(landModeTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
             }
-            showRightCornerBox.setChecked(ReaderHelper.isShowCorner(this));
+            showRightCornerBox.setChecked(ReaderHelper.isRightCornerShown(this));
             showRightCornerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    ReaderHelper.setShowCorner(compoundButton.getContext(), b);
+                    ReaderHelper.setRightCornerShown(compoundButton.getContext(), b);
                     refreshBottomLayout();
                 }
             });
@@ -1674,11 +1674,11 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             SourceConfigBean configBean = dataManager.getSourceConfig(this);
             if(configBean != null){
                 if(configBean.isLowQuality()){
-                    ReaderHelper.setTabStyle(lowQualityTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                    ReaderHelper.applyTextStyle(lowQualityTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
                 }else if(configBean.isStanardQuality()){
-                    ReaderHelper.setTabStyle(standardQualityTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                    ReaderHelper.applyTextStyle(standardQualityTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
                 }else{
-                    ReaderHelper.setTabStyle(highQualityTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                    ReaderHelper.applyTextStyle(highQualityTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
                 }
             }
             if(!AppUtils.isLandscape(this)){
@@ -1690,17 +1690,17 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void updateModeTabs(ReaderMode readerMode, Habit habit) {
-        ReaderHelper.setTabStyle(listModeTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
-        ReaderHelper.setTabStyle(rightSlideTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
-        ReaderHelper.setTabStyle(leftSlideTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
+        ReaderHelper.applyTextStyle(listModeTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
+        ReaderHelper.applyTextStyle(rightSlideTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
+        ReaderHelper.applyTextStyle(leftSlideTab, R.color.gray_80ffffff, R.drawable.shape_read_setting_bg);
 
         if (readerMode == ReaderMode.MODE_PORTRAIT_LIST || readerMode == ReaderMode.MODE_LAND_LIST) {
-            ReaderHelper.setTabStyle(listModeTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+            ReaderHelper.applyTextStyle(listModeTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
         } else {
             if (habit == Habit.RIGHT_HABIT) {
-                ReaderHelper.setTabStyle(leftSlideTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                ReaderHelper.applyTextStyle(leftSlideTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
             } else {
-                ReaderHelper.setTabStyle(rightSlideTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
+                ReaderHelper.applyTextStyle(rightSlideTab, R.color.red_e7370c, R.drawable.shape_read_setting_selected_bg);
             }
         }
     }
@@ -1718,13 +1718,13 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 setting.setReaderMode(readerMode);
                 setting.setHabit(habit);
                 updateModeTabs(readerMode, habit);
-                ReaderHelper.saveViewPagerMode(this, isViewPager);
-                ReaderHelper.saveLeftHabit(this, isLeftHabit);
+                ReaderHelper.setViewPagerMode(this, isViewPager);
+                ReaderHelper.setLeftHabit(this, isLeftHabit);
             }
         } else {
             setting.setReaderMode(readerMode);
             updateModeTabs(readerMode, habit);
-            ReaderHelper.saveViewPagerMode(this, isViewPager);
+            ReaderHelper.setViewPagerMode(this, isViewPager);
         }
     }
 
@@ -1810,7 +1810,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
                     // 系统亮度变化时刷新
-                    ReaderHelper.refreshBrightness(ComicPicReadActivity.this);
+                    ReaderHelper.applyBrightnessIfDayMode(ComicPicReadActivity.this);
                 }
             };
 
@@ -1893,13 +1893,13 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     public void onReadStateChanged(ReadKeepState state) {
         String uid = ApiUrls.CURRENT_USER.uid;
         String zhuishuid = ApiUrls.CURRENT_USER.zhuishuId;
-        ReadPacketUtil.stopReadTimer(this, uid);
-        ReadPacketUtil.showReadPacket(this, zhuishuid, uid, bigBookId, true, new View.OnClickListener() {
+        ReadPacketUtil.stopTask(this, uid);
+        ReadPacketUtil.showRedPacketPopup(this, zhuishuid, uid, bigBookId, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!isFinishing()){
-                    ReadPacketUtil.receiveReadPacket(getApplicationContext(), ApiUrls.CURRENT_USER.zhuishuId, ApiUrls.CURRENT_USER.uid);
-                    ReadPacketUtil.dismissPacketView(ComicPicReadActivity.this);
+                    ReadPacketUtil.restartTask(getApplicationContext(), ApiUrls.CURRENT_USER.zhuishuId, ApiUrls.CURRENT_USER.uid);
+                    ReadPacketUtil.dismissReadPopup();
                 }
             }
         });
@@ -1920,7 +1920,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                     if (waitReadBean == null) {
                         return;
                     }
-                    PartInfoBean partInfoBean = ReaderHelper.findPart(partList, balanceEntity.purchaseInfo, waitReadBean.partId);
+                    PartInfoBean partInfoBean = ReaderHelper.findAndMarkBought(partList, balanceEntity.boughtPartIds, waitReadBean.partId);
                     openPartIfAllowed(partInfoBean, waitReadBean.partIndex, waitReadBean.state);
                     return;
                 }
@@ -1929,10 +1929,10 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 UserAccountBean userInfo = (UserAccountBean) data.getSerializableExtra("TAG");
                 if (part != null && dataManager != null) {
                     dataManager.setUserAccount(userInfo);
-                    int partIndex = PartListUtils.indexOf(partList, part.getPart_id());
+                    int partIndex = PartListUtils.findPartIndex(partList, part.getPart_id());
                     if (partIndex < 0 && dataManager != null) {
                         partList = dataManager.reloadPartList(bigBookId, bookId);
-                        partIndex = PartListUtils.indexOf(partList, part.getPart_id());
+                        partIndex = PartListUtils.findPartIndex(partList, part.getPart_id());
                     }
                     openPartIfAllowed(part, partIndex, DataState.REFRESH);
                 }
@@ -1972,7 +1972,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     public void refreshBottomLayout() {
         if (bottomTipView != null) {
-            bottomTipView.setVisibility(ReaderHelper.isShowCorner(this) ? View.VISIBLE : View.GONE);
+            bottomTipView.setVisibility(ReaderHelper.isRightCornerShown(this) ? View.VISIBLE : View.GONE);
         }
 
         if (readerManager != null && readerManager.getSetting() != null) {
@@ -2010,7 +2010,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
             return true;
         }
 
-        if (ReaderHelper.isVolumeKeyPaging(this)) {
+        if (ReaderHelper.isVolumeKeyEnabled(this)) {
             hideOpenedPopups();
 
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -2027,7 +2027,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        ReadPacketUtil.pauseReadTimer(this, ApiUrls.CURRENT_USER.uid);
+        ReadPacketUtil.pauseTask(this, ApiUrls.CURRENT_USER.uid);
     }
 
     @Override
@@ -2049,8 +2049,8 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        ReadPacketUtil.releaseViews(this);
-        ReadPacketUtil.reset();
+        ReadPacketUtil.stopAllTasks(this);
+        ReadPacketUtil.dismissAll();
         super.onDestroy();
     }
 
@@ -2060,14 +2060,14 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         unregisterBrightnessObserver();
 
         partSeekListener = null;
-        ReaderHelper.clearTextView(listModeTab);
-        ReaderHelper.clearTextView(rightSlideTab);
-        ReaderHelper.clearTextView(leftSlideTab);
-        ReaderHelper.clearTextView(highQualityTab);
-        ReaderHelper.clearTextView(standardQualityTab);
-        ReaderHelper.clearTextView(lowQualityTab);
-        ReaderHelper.clearTextView(bookNameView);
-        ReaderHelper.clearViewGroup((ViewGroup) topNavView);
+        ReaderHelper.clearClickListener(listModeTab);
+        ReaderHelper.clearClickListener(rightSlideTab);
+        ReaderHelper.clearClickListener(leftSlideTab);
+        ReaderHelper.clearClickListener(highQualityTab);
+        ReaderHelper.clearClickListener(standardQualityTab);
+        ReaderHelper.clearClickListener(lowQualityTab);
+        ReaderHelper.clearClickListener(bookNameView);
+        ReaderHelper.clearClickListeners((ViewGroup) topNavView);
 
         if (dataManager != null) {
             dataManager.release();
@@ -2115,12 +2115,12 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         Object object = readerManager.getItemView(partId, pagerIndex);
         if (object == null || !(object instanceof View)) {
             if (object != null && (object instanceof DiscussPagerListener.DiscussViewHolder)) {
-                DiscussPagerListener.bindDiscuss(((DiscussPagerListener.DiscussViewHolder) object).itemView,
+                DiscussPagerListener.bindDiscussPage(((DiscussPagerListener.DiscussViewHolder) object).itemView,
                         partId, discuss, this);
             }
             return;
         }
-        DiscussPagerListener.bindDiscuss((View) object, partId, discuss, this);
+        DiscussPagerListener.bindDiscussPage((View) object, partId, discuss, this);
     }
 
     public static void start(Context context, BigBookBean bigBookBean, String readPartId, int readPartIndex, List<PartInfoBean> partList){

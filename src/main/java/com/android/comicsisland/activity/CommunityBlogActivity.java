@@ -25,7 +25,7 @@ import com.android.comicsisland.fragment.ShelfPagerAdapter;
 import com.android.comicsisland.fragment.TopicBlogFragment5;
 import com.android.comicsisland.image.ImageOptionsBuilder;
 import com.android.comicsisland.listener.PageChangeListener;
-import com.android.comicsisland.preference.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
@@ -107,7 +107,7 @@ public class CommunityBlogActivity extends BaseActivity implements View.OnClickL
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        imageOptions = new ImageOptionsBuilder().buildOptions(R.color.whites);
+        imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.color.whites);
         // This is the starting scroll distance at which the compact top title bar appears.
         // showTopicInfo later replaces it with 93 or 150 dp, depending on whether the topic has a
         // description.

@@ -37,7 +37,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.ExtraAwardTaskManager;
 import com.android.comicsisland.utils.JsonUtils2;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -312,7 +312,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
             String url = ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH;
             // Request code 27 is sent, but onRequestSuccess tells replies apart by requestType,
             // not by this code.
-            sendRequest(url, object.toString(), false, 27);
+            requestWithAuthCheck(url, object.toString(), false, 27);
         } else {
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             refreshView.finish = true;

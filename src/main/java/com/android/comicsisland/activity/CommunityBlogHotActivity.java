@@ -55,7 +55,7 @@ import com.android.comicsisland.utils.ExtraAwardTaskManager;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.NetworkSettingsUtils;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.MyViewPager;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.android.comicsisland.widget.PullToRefreshView.OnFooterRefreshListener;

@@ -52,7 +52,7 @@ import com.android.comicsisland.utils.ChannelUtil;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils2;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.MyViewPager;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.google.gson.Gson;
@@ -1052,7 +1052,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			   final DiscussBookListBean bean = items.get(position);
 			   if(position == items.size()-1)
 			   {
-				   onListEndReached();
+				   onFooterRefresh(refreshView);
 			   }
 			   NoticeViewHolder holder = null;
 			   if (convertView == null) {

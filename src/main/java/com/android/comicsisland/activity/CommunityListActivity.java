@@ -35,7 +35,7 @@ public class CommunityListActivity extends BaseActivity {
         // The topic list is handed over through a shared holder instead of the Intent. If nothing
         // was stored under "topicList", the adapter receives null.
         topicList = (List<RecommendTopicBean>) TalentDetailViewBuilder.DataHolder.getInstance().retrieve("topicList");
-        imageOptions = new ImageOptionsBuilder().buildOptions(R.drawable.loading_bookrack);
+        imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_bookrack);
         getClicksInfo();
     }
 

@@ -28,7 +28,7 @@ import com.android.comicsisland.bean.DiscussStarBean;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.android.comicsisland.widget.PullToRefreshView.OnFooterRefreshListener;
 import com.android.comicsisland.widget.PullToRefreshView.OnHeaderRefreshListener;

@@ -22,7 +22,7 @@ import com.android.comicsisland.bean.DiscussDetialBean;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

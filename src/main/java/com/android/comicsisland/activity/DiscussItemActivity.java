@@ -27,7 +27,7 @@ import com.android.comicsisland.bean.DiscussReplyBean;
 import com.android.comicsisland.bean.MyDiscussDetialBean;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.android.comicsisland.widget.ResizeLayout;
 import com.google.gson.Gson;

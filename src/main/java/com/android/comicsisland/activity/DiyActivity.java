@@ -164,7 +164,7 @@ public class DiyActivity extends BaseActivity implements OnTouchListener {
 		readIntentExtras();
 		Uri imageUri = getIntent().getData();
 		if (fromSource != null && fromSource.equals("ComicPortraitViewActivity")) {
-			imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(picUrl, picReferer));
+			imageView.setImageBitmap(ImageLoader.getInstance().loadImageSync(picUrl));
 		} else {
 			findViewById(R.id.image_top).setVisibility(View.GONE);
 			findViewById(R.id.image_bottom).setVisibility(View.GONE);

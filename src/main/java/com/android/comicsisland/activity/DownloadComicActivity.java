@@ -34,7 +34,7 @@ import com.android.comicsisland.db.DownloadDbQueries;
 import com.android.comicsisland.entitys.BalanceEntity;
 import com.android.comicsisland.entitys.EventMessage;
 import com.android.comicsisland.w.JsonUtils;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.userfunction.ComicApi;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.AppUtils;
@@ -257,7 +257,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
      */
     public void requestPartList() {
         if (CommonUtils.isNetworkConnected(this)&&source!=null) {
-            RequestApi.requestPartList(this, ApiUrls.CURRENT_USER.uid, source.book_id, false, 10004);
+            RequestApi.requestBookStatus(this, ApiUrls.CURRENT_USER.uid, source.book_id, false, 10004);
         }
     }
 
@@ -580,7 +580,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
      */
     public void requestBookDetail(String bookId) {
         String userId = TextUtils.isEmpty(ApiUrls.CURRENT_USER.uid) ? "" : ApiUrls.CURRENT_USER.uid;
-        RequestApi.requestBookDetail(DownloadComicActivity.this, bookId, "",
+        RequestApi.reportBookSource(DownloadComicActivity.this, bookId, "",
                 "", DeviceUtils.getScreenSize(this), userId, false, 10006);
     }
 
@@ -646,7 +646,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                         }
                     }
                     //加入收藏
-                    addToCollection(bigBook.bigbook_id, "1");
+                    uploadCollectStatus(bigBook.bigbook_id, "1");
                     CollectionDao.insertCollection(downloadDb, bigBook, this.source);
                     if (buyParts.size() == 0) {
                         markDownloaded();
@@ -870,7 +870,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                         if (TextUtils.isEmpty(ApiUrls.CURRENT_USER.uid)) {
                             return (p);
                         } else {//已登录
-                            boolean bought = UserStateUtil.isBookBought(getApplicationContext(), bigBookId);
+                            boolean bought = !UserStateUtil.isUnlockRequired(getApplicationContext(), bigBookId);
                             if (bought) {//条件2::购买了整本书,免费
                                 return 0.0;
                             } else {
@@ -899,7 +899,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
         if (!isLimitFree
                 || TextUtils.equals(part.islimited, "1")  //条件1:限时免费
                 || TextUtils.equals(part.buy, "1")//条件2:已经购买
-                || UserStateUtil.isBookBoughtByUser(getApplicationContext(), ApiUrls.CURRENT_USER.uid, bigBookId)  //条件3:已经登录&&购买了整本
+                || UserStateUtil.isAllowedFor(getApplicationContext(), ApiUrls.CURRENT_USER.uid, bigBookId)  //条件3:已经登录&&购买了整本
                 || (isVipFree && isMonthly)//条件4:季VIP&&当前用户为月VIP
             ) {
             return true;
@@ -934,7 +934,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
             float discountDouble = NumberUtils2.toFloat(partPrice.totaldiscount);
             double vipdiscountDouble = NumberUtils2.toDouble(partPrice.vipdiscount);
             String tips = partPrice.discounttips;
-            if (!UserStateUtil.isBookBoughtByUser(this, ApiUrls.CURRENT_USER.uid, bigBook.bigbook_id) && !TextUtils.isEmpty(bigBook.currentprice)) {
+            if (!UserStateUtil.isAllowedFor(this, ApiUrls.CURRENT_USER.uid, bigBook.bigbook_id) && !TextUtils.isEmpty(bigBook.currentprice)) {
                 // VIP提示信息
                 if (TextUtils.equals(bigBook.monthtype, "1")) {
                     double p = 10 * vipdiscountDouble;
@@ -1055,7 +1055,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
      */
     public void requestPartPrice(List<PartInfoBean> parts) {
         if (source != null) {
-            RequestApi.requestPartPrice(this, ApiUrls.CURRENT_USER.uid, source.book_id,parts, false, 10009);
+            RequestApi.requestBatchPartInfo(this, ApiUrls.CURRENT_USER.uid, source.book_id,parts, false, 10009);
         }
     }
 
@@ -1179,8 +1179,8 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
      */
     private void requestBuyParts(List<PartInfoBean> parts) {
         if (source != null && bigBook != null && userAccount != null) {
-            BookDbQueries.loadPageSources(this.downloadDb, BookDbQueries.isAutoBuyOpen(this.downloadDb, bigBookId), bigBookId, bigBook.bigbook_name);
-            RequestApi.buyParts(this, ApiUrls.CURRENT_USER.uid, userAccount.ismonthly, source.book_id, bigBook.chargetype,
+            BookDbQueries.setAutoBuy(this.downloadDb, BookDbQueries.isAutoBuyOpen(this.downloadDb, bigBookId), bigBookId, bigBook.bigbook_name);
+            RequestApi.requestBatchPurchase(this, ApiUrls.CURRENT_USER.uid, userAccount.ismonthly, source.book_id, bigBook.chargetype,
                     false, parts, true, 10010);
         }
     }
@@ -1241,7 +1241,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GifDialogHelper.dismiss(loadingDialog2);
+        GifDialogHelper.dismissIfShowing(loadingDialog2);
     }
 
 }

@@ -149,7 +149,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
         filteredList.clear();
         GameCenterListBean bean = null;
         for (int i = 0; i < gameList.size(); i++) {
-            bean = downloadManager.getDownloadInfo(gameList.get(i).getId());
+            bean = downloadManager.findById(gameList.get(i).getId());
             if (bean != null) {
                 if (!AppUtils.isAppInstalled(this, bean.getPackagename())
                         && bean.getState() == com.b.a.e.b_2.b_3.SUCCESS
@@ -185,7 +185,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
             if (gameList != null && !gameList.isEmpty()) {
                 GameCenterListBean bean = null;
                 for (int i = 0; i < gameList.size(); i++) {
-                    bean = downloadManager.getDownloadInfo(gameList.get(i).getId());
+                    bean = downloadManager.findById(gameList.get(i).getId());
                     if (bean != null) {
                         gameList.get(i).setId(bean.getId());
                         gameList.get(i).setDownloadurls(bean.getDownloadurls());
@@ -421,7 +421,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
                                     && game.getDownloadurls().getAndroid() != null) {
                                 apkUrl = game.getDownloadurls().getAndroid();
                             }
-                            GameCenterListBean download = downloadManager.addNewDownload(game.id,
+                            GameCenterListBean download = downloadManager.addDownload(game.id,
                                     apkUrl, game.name, game.packagename, game.imageurl,
                                     "/sdcard/manhuadao/gamecenter/"
                                             + AppUtils.getFileName(apkUrl), true,

@@ -358,15 +358,15 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 
 	private void pauseAll() {
 		ArrayList<ContentValues> pauseList = new ArrayList<ContentValues>();
-		for (int i = 0; i < adapter.dataList.size(); i++) {
+		for (int i = 0; i < adapter.downloadList.size(); i++) {
 			// Only rows in state 1 or 2 are paused. They are marked "5" locally before the service
 			// confirms.
-			if (adapter.dataList.get(i).getSTATUS().equals("1") || adapter.dataList.get(i).getSTATUS().equals("2")) {
+			if (adapter.downloadList.get(i).getSTATUS().equals("1") || adapter.downloadList.get(i).getSTATUS().equals("2")) {
 				ContentValues values = new ContentValues();
-				values.put("MID", adapter.dataList.get(i).getMID());
-				values.put("CID", adapter.dataList.get(i).getCID());
+				values.put("MID", adapter.downloadList.get(i).getMID());
+				values.put("CID", adapter.downloadList.get(i).getCID());
 				pauseList.add(values);
-				adapter.dataList.get(i).setSTATUS("5");
+				adapter.downloadList.get(i).setSTATUS("5");
 			}
 		}
 		if (pauseList.size() > 0) {
@@ -392,19 +392,19 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 			Toast.makeText(DownloadManagementActivity.this,getString(R.string.PERMISSION_WRITE_EXTERNAL_STORAGE),0).show();
 		} else {
 			List<ContentValues> startList = new ArrayList<ContentValues>();
-			for (int i = 0; i < adapter.dataList.size(); i++) {
+			for (int i = 0; i < adapter.downloadList.size(); i++) {
 				// Rows in state "7" are skipped. Every other row, whatever its state, is queued
 				// and marked "2".
-				if (adapter.dataList.get(i).getSTATUS().equals("7")) {
+				if (adapter.downloadList.get(i).getSTATUS().equals("7")) {
 					continue;
 				}
-				String mid = adapter.dataList.get(i).getMID();
-				String cid = adapter.dataList.get(i).getCID();
+				String mid = adapter.downloadList.get(i).getMID();
+				String cid = adapter.downloadList.get(i).getCID();
 				ContentValues values = new ContentValues();
 				values.put("MID", mid);
 				values.put("CID", cid);
 				startList.add(values);
-				adapter.dataList.get(i).setSTATUS("2");
+				adapter.downloadList.get(i).setSTATUS("2");
 			}
 			if (startList.size() > 0) {
 

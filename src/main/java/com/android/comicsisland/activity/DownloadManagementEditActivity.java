@@ -24,8 +24,8 @@ import com.android.comicsisland.download.DownloadManager2;
 import com.android.comicsisland.listener.DownloadListener2;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DownloadPathUtils;
-import com.android.comicsisland.tools.DiskUtils;
-import com.android.comicsisland.tools.PrefsUtils;
+import com.android.comicsisland.preferences.DiskUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.view.CommonDialog;
 
 import java.io.File;

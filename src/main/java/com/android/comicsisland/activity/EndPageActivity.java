@@ -25,7 +25,7 @@ import com.android.comicsisland.bean.BookShopBannerBean;
 import com.android.comicsisland.bean.PartDiscussInfo;
 import com.android.comicsisland.entitys.BlogEvent;
 import com.android.comicsisland.listener.reader.BlogActionListener;
-import com.android.comicsisland.t.ShareHelper;
+import com.android.comicsisland.loginandshare.ShareHelper;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;
@@ -182,7 +182,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
      * 加载书评列表
      */
     private void loadDiscussions(){
-        RequestApi.requestBookPageList(getApplicationContext(), ApiUrls.CURRENT_USER.uid, partId, new ResponseCallback() {
+        RequestApi.requestBlogList(getApplicationContext(), ApiUrls.CURRENT_USER.uid, partId, new ResponseCallback() {
 
             @Override
             public void onResponseSuc(String result) {
@@ -200,7 +200,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
      * discussion list stays empty.
      */
     private void refreshPraise(){
-        RequestApi.requestBookPartDownload(getApplicationContext(), ApiUrls.CURRENT_USER.uid, partId, new ResponseCallback() {
+        RequestApi.requestPartInfo(getApplicationContext(), ApiUrls.CURRENT_USER.uid, partId, new ResponseCallback() {
 
             @Override
             public void onResponseSuc(String result) {
@@ -297,7 +297,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
                 if (CommonUtils.getJsonValue(result, "code").equals("200")) {
                     String info = CommonUtils.getJsonValue(result, "info");
                     String discuss_list = CommonUtils.getJsonValue(info, "list");
-                    List<BlogListBean> list = GsonUtils.fromJsonList(discuss_list,
+                    List<BlogListBean> list = GsonUtils.parseListType(discuss_list,
                             new TypeToken<ArrayList<BlogListBean>>() {
                             }.getType());
                     if (list!=null&&!list.isEmpty() && adapter!=null) {

@@ -76,8 +76,8 @@ public class FavourTopicActivity extends BaseActivity implements
 				// Adapter position is mapped to a data index first, so the footer or header is not
 				// read as a topic.
 				if(topicAdapter.c(topicAdapter.d(position)) != null){
-					String topicid = topicAdapter.c(topicAdapter.d(position)).id;
-					String title = topicAdapter.c(topicAdapter.d(position)).content;
+					String topicid = ((RecommendTopicBean) topicAdapter.c(topicAdapter.d(position))).id;
+					String title = ((RecommendTopicBean) topicAdapter.c(topicAdapter.d(position))).content;
 					Intent intent = new Intent(FavourTopicActivity.this,CommunityBlogActivity.class);
 					intent.putExtra("title",title);
 					intent.putExtra("topicid",topicid);

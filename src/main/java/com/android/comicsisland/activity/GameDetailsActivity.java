@@ -42,12 +42,12 @@ import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.LogUtils2;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.MyViewPager;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.support.lib.ViewInjector;
 import com.support.lib.exception.DbException;
-import com.support.lib.download.DownloadTask.DownloadState;
+import com.b.a.e.b_2.b_3;
 import com.support.lib.util.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -249,7 +249,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 		extraParams.put("id", appId+"");
 		requestType = 1;
 		sendRequest(ApiUrls.API_BASE_URL + ApiUrls.APPLICATION_INFO_PATH, true, -1);
-		gameItem = downloadService.getDownload(appId);
+		gameItem = downloadService.findById(appId);
 		
 	}
 	
@@ -519,10 +519,10 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 			Logger.error("apkUrl = " + apkUrl);
 			return;
 		}
-		DownloadState stat;
+		b_3 stat;
 		//show "open"
 		if (AppUtils.isPackageAvailable(this, packageName)) {
-			stat= DownloadState.SUCCESS;
+			stat= b_3.SUCCESS;
 		} else {
 			// Check whether in the list
 			if (gameItem == null) {
@@ -544,18 +544,18 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 
 		switch (stat) {
 		case WAITING:
-			gameItem.setState(DownloadState.LOADING);
+			gameItem.setState(b_3.LOADING);
 			return;
 		case LOADING:
 			// on hold
 			downloadService.stopDownload(gameItem);
-			gameItem.setState(DownloadState.CANCELLED);
+			gameItem.setState(b_3.CANCELLED);
 			return;
 		case CANCELLED:
 			// continue the download
 			try {
 				downloadService.resumeDownload(gameItem, new DownloadListRefresher());
-				gameItem.setState(DownloadState.LOADING);
+				gameItem.setState(b_3.LOADING);
 			} catch (DbException e) {
 				Logger.error(e.getMessage(), e);
 			}
@@ -580,7 +580,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 			// retry download
 			try {
 				downloadService.resumeDownload(gameItem, new DownloadListRefresher());
-				gameItem.setState(DownloadState.LOADING);
+				gameItem.setState(b_3.LOADING);
 			} catch (DbException e) {
 				Logger.error(e.getMessage(), e);
 			}
@@ -611,7 +611,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 
 		
 		stopButton.setVisibility(View.VISIBLE);
-		DownloadState stat = pGame.getState();
+		b_3 stat = pGame.getState();
 		switch (stat) {
 		case WAITING:	
 			// in a queue
@@ -833,7 +833,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 						if(gameItem.getDownloadurls()!=null&&gameItem.getDownloadurls().getAndroid()!=null)
 							apkUrl=gameItem.getDownloadurls().getAndroid();
 					}
-					if(gameItem.getState()!=DownloadState.SUCCESS){
+					if(gameItem.getState()!=b_3.SUCCESS){
 						String gameId = AppUtils.getFileName(apkUrl);
 						if(gameId!=null&&!"".equals(gameId)){
 							if(!AppUtils.hasGameFile(gameId)){

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.DiscussBookListBean;
-import com.android.comicsisland.encrypt.Md5Utils;
+import com.android.comicsisland.preferences.Md5Utils;
 import com.android.comicsisland.gifview.GifImageView;
 import com.android.comicsisland.image.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ImageUtils;

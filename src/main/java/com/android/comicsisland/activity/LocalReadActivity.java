@@ -197,7 +197,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 							if (compressBean != null && !TextUtils.isEmpty(compressBean.path)) {
 								openLocalPath(compressBean.path);
 							} else {
-								if (ZipUtils.isZipEncrypted(file)) {
+								if (ZipUtils.isValidArchive(file)) {
 									showCompressDialog(handler, file, COMPRESS_DIR, fileName);
 								} else {
 									showLoadingDialog(getString(R.string.compressing_file));
@@ -209,7 +209,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 							if (compressBean != null && !TextUtils.isEmpty(compressBean.path)) {
 								openLocalPath(compressBean.path);
 							} else {
-								if (ZipUtils.isRarEncrypted(file)) {
+								if (ZipUtils.isEncryptedArchive(file)) {
 									showCompressDialog(handler, file, COMPRESS_DIR, fileName);
 								} else {
 									showLoadingDialog(getString(R.string.compressing_file));

@@ -390,7 +390,7 @@ public class LoginActivity extends LoginBaseActivity implements
                 if (!TextUtils.isEmpty(userUid)) {
                     showCenterToast(getString(R.string.login_success));
                     fetchUserInfo(userUid);
-                    if (AppConfigManager.isLoginReportEnabled(this)) {
+                    if (AppConfigManager.isKqscyhxwrzEnabled(this)) {
                         AppUtils.trackEvent(this, "1");
                     }
                     ApiConstants.CURRENT_USER.uid = userUid;
@@ -409,7 +409,7 @@ public class LoginActivity extends LoginBaseActivity implements
                         }
                         fetchSyncCollections();
                         EventBus.getDefault().post("log_success");
-                        RequestApi.reportLogin(this, userUid);
+                        RequestApi.reportAppInstall(this, userUid);
                         if (TextUtils.isEmpty(getIntent().getStringExtra("webUrl"))) {
                             setResult(RESULT_OK, new Intent());
                         } else {
@@ -442,7 +442,7 @@ public class LoginActivity extends LoginBaseActivity implements
                 ) {
             return;
         }
-        RequestApi.requestAvatarData(this,
+        RequestApi.requestCollectListBigBook(this,
                 ApiConstants.CURRENT_USER.uid, new ResponseCallback() {
                     @Override
                     public void onResponseSuc(String response) {
@@ -559,7 +559,7 @@ public class LoginActivity extends LoginBaseActivity implements
 
     private void fetchUserInfo(String uid) {
         if (CommonUtils.isNetworkAvailable(this) == true) {
-            RequestApi.requestUserProfileEncrypted(this, uid, new ResponseCallback() {
+            RequestApi.requestUserProfile(this, uid, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String response) {
                     handleUserInfoResponse(response);
@@ -690,7 +690,7 @@ public class LoginActivity extends LoginBaseActivity implements
 
     private void fetchBlogCollections() {
         if (CommonUtils.isNetworkAvailable(this)) {
-            RequestApi.requestUserByIdAlt(LoginActivity.this,
+            RequestApi.requestCollectList(LoginActivity.this,
                     ApiConstants.CURRENT_USER.uid, new ResponseCallback() {
                         @Override
                         public void onResponseSuc(String response) {

@@ -83,7 +83,7 @@ public class LoginManager2 {
      */
     private void requestUserInfo(final Context ctx, final String userId) {
         if (CommonUtils.isNetworkAvailable(ctx)) {
-            RequestApi.requestOrderById(ctx, userId, new ResponseCallback() {
+            RequestApi.requestUserProfile(ctx, userId, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String s) {
                     parseUserInfo(ctx, s);
@@ -107,7 +107,7 @@ public class LoginManager2 {
                     UserInfoBean old = JsonUtils2.fromJson(info, UserInfoBean.class);
                     if (old != null) {
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).putPreference("rongtoken", old.rongtoken);
+                            ((BaseActivity) context).putStringPref("rongtoken", old.rongtoken);
                         }
                         if (!TextUtils.isEmpty(old.id)) {
                             ApiUrls.CURRENT_USER.uid = old.id;
@@ -172,7 +172,7 @@ public class LoginManager2 {
      */
     private void syncBlogs() {
         if (CommonUtils.isNetworkAvailable(context)) {
-            RequestApi.requestUserByIdAlt(context, ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
+            RequestApi.requestCollectList(context, ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String s) {
                     saveBlogs(s);
@@ -208,7 +208,7 @@ public class LoginManager2 {
      */
     private void requestCollections() {
         if (CommonUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(ApiUrls.CURRENT_USER.uid)) {
-            RequestApi.requestAvatarData(context, ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
+            RequestApi.requestCollectListBigBook(context, ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String s) {
                     parseCollections(s);

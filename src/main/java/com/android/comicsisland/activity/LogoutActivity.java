@@ -54,7 +54,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_logout);
         dbOper = DatabaseOperator.getInstance(this);
 		dbOper.open();
-		options = new ImageOptionsBuilder().build(R.drawable.log_icon_normal, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+		options = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.log_icon_normal, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 		getClicksInfo();
 		bindListeners();
 	}

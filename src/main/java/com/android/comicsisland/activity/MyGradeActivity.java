@@ -105,7 +105,7 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
     private void loadGradeInfo() {
         // Integer.parseInt throws NumberFormatException when the "user_id" extra is missing or not
         // numeric, and nothing here catches it, so callers must always pass a numeric string.
-        RequestApi.requestUserById(this, Integer.parseInt(userId), new ResponseCallback() {
+        RequestApi.requestUserById(this, userId, new ResponseCallback() {
             @Override
             public void onResponseSuc(String result) {
                 // Despite its name, this parses the user-info response and fills the grade views.

@@ -20,6 +20,7 @@ import com.android.comicsisland.activity.story.StoryDetailActivity;
 import com.android.comicsisland.adapter.WeiboPicAdapter;
 import com.android.comicsisland.adapter.WeiboDetailAdapter;
 import com.android.comicsisland.bean.BlogItemBean;
+import com.android.comicsisland.bean.ExtendInfoBean;
 import com.android.comicsisland.bean.RoleFunctionBean;
 import com.android.comicsisland.bean.RoleListBean;
 import com.android.comicsisland.bean.TopicBean;
@@ -40,7 +41,7 @@ import com.android.comicsisland.utils.UserBadgeUtils;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.preferences.PrefsUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.w.ResponseCallback;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -415,13 +416,13 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                         // extendinfo is overwritten with the book titles found in the content, for
                         // use in buildFullSpannable.
                         if (!TextUtils.isEmpty(detail.content)) {
-                            String bookTitles = findBookTitles(detail.content);
+                            ArrayList<ExtendInfoBean> bookTitles = findBookTitles(detail.content);
                             detail.extendinfo = bookTitles;
                         }
                         // Only reposts (type "3") have forwarded content, and titles from that
                         // content are stored on forwardinfo.
                         if ("3".equals(detail.type) && detail.forwardinfo != null && !TextUtils.isEmpty(detail.forwardinfo.content)) {
-                            String s = findBookTitles(detail.forwardinfo.content);
+                            ArrayList<ExtendInfoBean> s = findBookTitles(detail.forwardinfo.content);
                             detail.forwardinfo.bookmarks = s;
                         }
                         bindDetail(detail);
@@ -690,7 +691,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                         // handed to the adapter, which shows them as bookmarks.
                         for (int i=0;i<size;i++){
                           WeiboListBean item=list.get(i);
-                          String s=findBookTitles(item.content);
+                          ArrayList<ExtendInfoBean> s=findBookTitles(item.content);
                           item.bookmarks=s;
                         }
                         replyAdapter.e(list);

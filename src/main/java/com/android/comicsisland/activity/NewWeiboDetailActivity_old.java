@@ -44,7 +44,7 @@ import com.android.comicsisland.utils.DeviceInfo;
 import com.android.comicsisland.utils.ExtraAwardTaskManager;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.BlankClickableGridView;
 import com.android.comicsisland.widget.PullToRefreshLayout;
 import com.android.comicsisland.widget.PullableListView;
@@ -1795,11 +1795,11 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
             contentView.setText(detailBean.content);
             contentView.setClickable(true);
             if (hasLink) {
-                contentView.setText(buildContentText(detailBean.content,
+                contentView.setText(buildFullSpannable(detailBean.content,
                         detailBean.ats, detailBean.topics, detailBean.extendinfo,
                         findUrls(detailBean.content)));
             } else {
-                contentView.setText(buildContentText(detailBean.content,
+                contentView.setText(buildFullSpannable(detailBean.content,
                         detailBean.ats, detailBean.topics, detailBean.extendinfo, null));
             }
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1811,7 +1811,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
         imageLoader.displayImage(detailBean.profileimageurl,
                 headImage, avatarOptions, null);
 
-        setUserLevelIcon(detailBean.usertype,
+        setBadgeBackground(detailBean.usertype,
                 verifiedIcon);
 
         // The follow button is hidden on the user's own blog. Otherwise its image and isFollowing
@@ -1871,12 +1871,12 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                 // repostDisabled is set.
                 repostContent.setClickable(true);
                 if (hasLink) {
-                    repostContent.setText(buildRepostText(
+                    repostContent.setText(buildSpannableWithOffset(
                             _builder.toString(), bean.ats, bean.topics,
                             bean.bookmarks, findUrls(_builder.toString()),
                             bean.screenname.length(), bean.userid));
                 } else {
-                    repostContent.setText(buildRepostText(_builder.toString(),
+                    repostContent.setText(buildSpannableWithOffset(_builder.toString(),
                             bean.ats, bean.topics, bean.bookmarks, null,
                             bean.screenname.length(), bean.userid));
                 }
@@ -1926,12 +1926,12 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                         .append(bean.content);
                 repostContent.setClickable(true);
                 if (hasLink) {
-                    repostContent.setText(buildRepostText(
+                    repostContent.setText(buildSpannableWithOffset(
                             _builder.toString(), bean.ats, bean.topics,
                             bean.bookmarks, findUrls(_builder.toString()),
                             bean.screenname.length(), bean.userid));
                 } else {
-                    repostContent.setText(buildRepostText(_builder.toString(),
+                    repostContent.setText(buildSpannableWithOffset(_builder.toString(),
                             bean.ats, bean.topics, bean.bookmarks, null,
                             bean.screenname.length(), bean.userid));
                 }
@@ -2059,7 +2059,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                 imageLoader.displayImage(likeList.get(i).profileimageurl,
                         iconImage, praiseOptions, null);
                 // 显示V
-                setUserLevelIcon(likeList.get(i).usertype,
+                setBadgeBackground(likeList.get(i).usertype,
                         (ImageView) praiseView.findViewById(R.id.iv_flag_v));
                 // The avatar is added before the width check, so the last one shown may be the one
                 // that used up the remaining space.

@@ -68,7 +68,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novel_list);
-        imageOptions = new ImageOptionsBuilder().build(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+        imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 
         getClicksInfo();
 
@@ -145,7 +145,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
     private void loadSpecialList(String specialId, int page, int size){
         // With an empty special id, no request is made and the list stays empty.
         if (!TextUtils.isEmpty(specialId))
-       RequestApi.loadSpecialBooks(NovelMoreListActivity.this, specialId, page, size, new ResponseCallback() {
+       RequestApi.requestSpecialList(NovelMoreListActivity.this, specialId, page, size, new ResponseCallback() {
            @Override
            public void onResponseSuc(String response) {
                List<StoryCategoryBookBean> list = isNightModeSupported(response);

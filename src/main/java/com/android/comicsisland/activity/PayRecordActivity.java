@@ -52,7 +52,7 @@ public class PayRecordActivity extends BaseActivity implements RadioGroup.OnChec
         // Order matters: index 0 is the top-up list and index 1 is the spending list, matching
         // onCheckedChanged and onPageSelected.
         fragments.add(PayRecordFragment.newInstance2());
-        fragments.add(PayRecordFragment2.newInstance3());
+        fragments.add(PayRecordFragment2.newInstance());
         tabGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
         putRadio =  (RadioButton) findViewById(R.id.bar_put);
         useRadio =  (RadioButton) findViewById(R.id.bar_use);

@@ -812,7 +812,7 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             if (getItem(position).type.equals("2")) {
                 bt.setVisibility(View.GONE);
                 // 添加图片的占位项
-                imageLoader.displayImage("drawable://2131230935", imageView, null);
+                imageLoader.displayImage("drawable://2131230935", imageView);
             } else {
                 bt.setVisibility(View.VISIBLE);
                 imageLoader.displayImage("file://" + getItem(position).path, imageView, imageOptions, null);

@@ -49,8 +49,8 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
         });
         // The fragment order sets the page indexes: page 0 is the "put" tab and page 1 is the
         // "use" tab, matching onCheckedChanged and onPageSelected.
-        fragments.add(PresentBalanceFragment.newInstance5());
-        fragments.add(PresentHistoryFragment.newInstance4());
+        fragments.add(PresentBalanceFragment.newInstance());
+        fragments.add(PresentHistoryFragment.newInstance());
         tabGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
         putRadio = (RadioButton) findViewById(R.id.bar_put);
         useRadio = (RadioButton) findViewById(R.id.bar_use);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.bean.RoleBean;
 import com.android.comicsisland.image.ImageOptionsBuilder;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;

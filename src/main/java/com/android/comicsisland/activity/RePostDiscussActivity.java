@@ -119,7 +119,7 @@ public class RePostDiscussActivity extends BaseActivity implements
 		repostContent = intent.getStringExtra("repost_content");
 		coverUrl = intent.getStringExtra("coverurl");
 		from = intent.getStringExtra("from")==null?"":intent.getStringExtra("from");
-		displayOptions = new ImageOptionsBuilder().createOptions(R.color.new_text_color1,
+		displayOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.color.new_text_color1,
 				false, ImageScaleType.EXACTLY_STRETCHED, Bitmap.Config.RGB_565);
 		coverImage = (ImageView) findViewById(R.id.comic_cover);
 		imageLoader.displayImage(coverUrl, coverImage, displayOptions, null);

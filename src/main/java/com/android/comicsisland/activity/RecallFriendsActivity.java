@@ -90,7 +90,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
         awardsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         awardsRecyclerView.setAdapter(adapter);
         awardsRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        adapter.setOnAwardClickListener(this);
+        adapter.setClickListener(this);
         scrollView.setOnScrollChangeListener(scrollListener);
         // Inflated once and attached only when a page comes back short or empty, marking the end
         // of the list.
@@ -130,7 +130,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
         // network call; the list must not reorder in between.
         final ShareListBean shareListBean = (ShareListBean) adapter.getItem(position);
         if (shareListBean != null) {
-            showToast("领取中...");
+            showToast("领取中...", 0);
             RequestApi.requestShareReward(RecallFriendsActivity.this, shareListBean.userid,shareListBean.inviteeid, shareListBean.type, shareListBean.inviteeip, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String response) {
@@ -158,7 +158,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showAlreadyClaimed(String content) {
-        showToast("您已经领取过奖励了哟！");
+        showToast("您已经领取过奖励了哟！", 0);
     }
 
     /**

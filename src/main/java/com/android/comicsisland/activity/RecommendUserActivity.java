@@ -101,7 +101,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
                         } else {
                             toFllowFlag = "1";
                         }
-                        RequestApi.followUser(RecommendUserActivity.this, targetuid, toFllowFlag, null);
+                        RequestApi.requestShareLink(RecommendUserActivity.this, targetuid, toFllowFlag, null);
                     }
                     /**点击后关注效果**/
                     if (TextUtils.equals(isfollow, "0")) {//关注
@@ -146,7 +146,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
     };
 
     public void loadRecommendUsers() {
-        RequestApi.requestBlogListPaged(this, "", pageIndex, "", new ResponseCallback() {
+        RequestApi.requestBlogRecommendList(this, "", pageIndex, "", new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
                 isNightModeSupported(response);

@@ -82,7 +82,7 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 				// Compared after trimming both fields, so passwords differing only by surrounding
 				// spaces count as equal.
 				if (!passwordAgain.equals(password)) {
-					showToast(getString(R.string.twi_password_differ));
+					showToast(getString(R.string.twi_password_differ), 0);
 				} else {
 					passValidation = true;
 				}
@@ -114,7 +114,7 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 				e.printStackTrace();
 			}
 		} else {
-			showToast(getString(R.string.detail_net_error));
+			showToast(getString(R.string.detail_net_error), 0);
 		}
 	}
 
@@ -135,8 +135,8 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 						discussCount = CommonUtils.getJsonString(errorInfo, "discusscount");
 						loginToken = CommonUtils.getJsonString(errorInfo, "logintoken");
 						userId = CommonUtils.getJsonString(errorInfo, "id");
-						showToast(getString(R.string.register_success));
-						onLoginSuccess(true);
+						showToast(getString(R.string.register_success), 0);
+						handleLoginResponse(response, true);
 					}
 				} else if ("820".equals(errorCode)) {
 					showMessage(getString(R.string.postbox_already_exist),0);

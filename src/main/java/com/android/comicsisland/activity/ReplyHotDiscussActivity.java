@@ -130,7 +130,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 				if (!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid)) {
 					extraParams.clear();
 					extraParams.put("userid", ApiConstants.CURRENT_USER.uid);
-					getRequest(ApiConstants.BASE_URL+ApiConstants.USER_ROLE_FUNCTIONS,true,30);
+					sendRequest(ApiConstants.BASE_URL+ApiConstants.USER_ROLE_FUNCTIONS,true,30);
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			postJson(ApiConstants.BASE_URL + ApiConstants.DISCUSS_FEEDBACK, jsonObject, false, 101);
+			postJsonRequest(ApiConstants.BASE_URL + ApiConstants.DISCUSS_FEEDBACK, jsonObject, false, 101);
 		}
 	}
 	/**
@@ -289,7 +289,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 				jsonObject.put("pageno", pageNo);
 				// Keep in step with the 20 used in parseReplies to detect the last page.
 				jsonObject.put("pagesize", "20");
-				sendJsonRequest(ApiConstants.BASE_URL+ ApiConstants.BLOG_REPLY_LIST, jsonObject.toString(), false, 20);
+				requestWithAuthCheck(ApiConstants.BASE_URL+ ApiConstants.BLOG_REPLY_LIST, jsonObject.toString(), false, 20);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -204,7 +204,7 @@ public class ResultSearchNewActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    ToastUtil.showShortRes(ResultSearchNewActivity.this,
+                    ToastUtil.showShort(ResultSearchNewActivity.this,
                             this.getResources().getString(R.string.input_search));
                 }
                 ResultSearchNewActivity.this.overridePendingTransition(0, R.anim.alpha_translate_right_to_left);

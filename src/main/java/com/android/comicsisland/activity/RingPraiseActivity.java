@@ -33,7 +33,7 @@ import com.android.comicsisland.image.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.PullToRefreshView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -604,7 +604,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								ComicReadLogService.logRead(SearchActivity.this, ApiConstants.CURRENT_USER.uid, book.bigbookid, book.bookid, book.partid);
 								ReaderHelper.updateChapterRecord(getApplicationContext()
 										,book.bigbookid,book.bookid,book.partid, book.buytype);
-								ComicPicReadActivity.startRead(SearchActivity.this,book.bigbookid,book.bookid,book.partid, 
+								ComicPicReadActivity.startWithIds(SearchActivity.this,book.bigbookid,book.bookid,book.partid, 
 										book.startindex,true);
 							} else if(CollectionDao.existsByBigMid(dbHelper, book.id)){
 								Intent it = new Intent(SearchActivity.this,BookDetailActivity.class);

@@ -153,9 +153,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 					}
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {}
-					@Override
 					public void onLoadingEventLog(String imageUri) {}
-				}, picReferer);
+				});
 			}
 			finish();
 			break;

@@ -184,10 +184,9 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
 
-                @Override
                 public void onLoadingEventLog(String eventLog) {
                 }
-            },picReferer);
+            });
         }
         // Always finishes right after starting the save, whether or not the image has been written
         // yet.

@@ -19,8 +19,8 @@ import com.android.comicsisland.adapter.SharePlatformAdapter;
 import com.android.comicsisland.bean.SharePlatform;
 import com.android.comicsisland.w.ResponseCallback;
 import com.android.comicsisland.loginandshare.ShareHelper;
-import com.android.comicsisland.tools.ChannelUtils;
-import com.android.comicsisland.tools.PrefsUtils;
+import com.android.comicsisland.utils.ChannelUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.AppConfigManager;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
@@ -28,7 +28,7 @@ import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.utils.ToastUtil;
 import com.android.comicsisland.widget.HorizontalListView;
-import com.sdk.core.ClientInfo;
+import com.client.auth.ClientInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
                 String userId = ClientInfo.getTokenPrefix() + ApiUrls.CURRENT_USER.uid;
                 String token = ChannelUtils.encode(userId);
                 ToastUtil.showShort(this,"正在启动分享...");
-                RequestApi.requestShareImage(this, token, bigBookId, new ResponseCallback() {
+                RequestApi.requestShareImageUpload(this, token, bigBookId, new ResponseCallback() {
                     @Override
                     public void onResponseSuc(String response) {
                         String code = JsonUtils2.getValue(response, "code");

@@ -26,7 +26,7 @@ import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.db.UserDao;
 import com.android.comicsisland.firebase.PushInfo;
 import com.android.comicsisland.firebase.PushRouter;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.service.ConfigUpdateService;
 import com.android.comicsisland.service.UserFreeTimeService;
 import com.android.comicsisland.service.WelcomeAdvertService;
@@ -87,7 +87,7 @@ public class SplashLogoActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.welcome);
         // When this check on TabSelectActivity passes, the push extras are routed straight to
         // their target and the splash closes before any of its own setup runs.
-        if (ActivityTracker.a(TabSelectActivity.class)) {
+        if (ActivityTracker.isActivityOpen(TabSelectActivity.class)) {
             handleLaunchIntent(false);
             finish();
             return;
@@ -118,10 +118,10 @@ public class SplashLogoActivity extends BaseActivity implements View.OnClickList
                 String title = (String) bundle.get("title");
                 if (cacheInfo) {
                     PushInfo pushInfo = new PushInfo(targetmethod, targetargument, title);
-                    PushRouter.getInstance().handlePushInfo(pushInfo);
+                    PushRouter.getInstance().setPushInfo(pushInfo);
                 } else {
                     try {
-                        Intent intent = PushRouter.getInstance().createIntent(this, targetmethod, targetargument, title);
+                        Intent intent = PushRouter.getInstance().buildIntent(this, targetmethod, targetargument, title);
                         if (intent != null){
                             startActivity(intent);
                         }
@@ -147,7 +147,7 @@ public class SplashLogoActivity extends BaseActivity implements View.OnClickList
             initViews();
         }
         StorageServiceImpl.initRootDir();
-        AppConfigManager.reportAppsInstall(this.getApplicationContext());
+        AppConfigManager.reportIfEnabled(this.getApplicationContext());
     }
 
     private void initNoOp() {

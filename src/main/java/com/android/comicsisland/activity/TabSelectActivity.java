@@ -45,7 +45,7 @@ import com.android.comicsisland.common.BaseApplication;
 import com.android.comicsisland.common.CrashHandler;
 import com.android.comicsisland.config.AppConstants;
 import com.android.comicsisland.config.CacheCleaner;
-import com.android.comicsisland.config.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.entitys.EventMessage;
 import com.android.comicsisland.firebase.FirebaseAnalyticsHelper;
@@ -132,6 +132,9 @@ public class TabSelectActivity extends BaseTabActivity implements OnClickListene
 	public static String noneTag = "none";
 
 	public static String updateTag = "update";
+
+	/** Tab names that task screens post in an EventMessage: reading tasks open the circle tab, buying tasks the store. */
+	public static final String TAB_READ = "commic_circle", TAB_STORE = "bookshop";
 
 	public static RadioButton bookrackButton = null, mineButton = null, bookshopButton = null, noneButton = null;
 
@@ -682,7 +685,7 @@ public class TabSelectActivity extends BaseTabActivity implements OnClickListene
 	 */
 	private void fetchBookAndShowDialog(final String bigBookId, final String userId, final String userName) {
 
-		RequestApi.requestBigBookDetail(TabSelectActivity.this, bigBookId, new ResponseCallback() {
+		RequestApi.requestBigBookDetail(TabSelectActivity.this, bigBookId, ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
 			@Override
 			public void onResponseSuc(String responseInfo) {
 				if (!TextUtils.isEmpty(responseInfo)) {
@@ -926,7 +929,7 @@ public class TabSelectActivity extends BaseTabActivity implements OnClickListene
 					long curTime = System.currentTimeMillis();
 					if (curTime - lastBackPressTime < 2000L) {
 						exiting = true;
-						if (AppConfigManager.isEventTrackingEnabled(this)) {
+						if (AppConfigManager.isKqscyhxwrzEnabled(this)) {
 							AppUtils.trackEvent(this, "6");
 						}
 						AppUtils.trackEvent2(this, "2");

@@ -584,7 +584,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     imageLoader.displayImage(userInfo.profileimageurl, avatar, avatarOptions, null);
                 }
                 if (!TextUtils.isEmpty(userInfo.backgroundurl)) {
-                    imageLoader.displayImage(userInfo.backgroundurl, backgroundImage, null);
+                    imageLoader.displayImage(userInfo.backgroundurl, backgroundImage);
                 }
                 if(!TextUtils.isEmpty(followCount)){
                     followCountView.setText(followCount);

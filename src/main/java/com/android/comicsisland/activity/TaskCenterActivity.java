@@ -275,7 +275,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestSignHistory() {
-        RequestApi.requestUserTypeRequest(TaskCenterActivity.this, false, ApiConstants.CURRENT_USER.uid, "", 10014);//获取签到信息
+        RequestApi.requestUserTypeWithType(TaskCenterActivity.this, false, ApiConstants.CURRENT_USER.uid, "", 10014);//获取签到信息
     }
 
     public void requestTaskList() {
@@ -838,7 +838,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestSignIn() {
-        RequestApi.requestUserTypeWithType(TaskCenterActivity.this, false, ApiConstants.CURRENT_USER.uid, 10016, "");//签到
+        RequestApi.requestSignWithType(TaskCenterActivity.this, false, ApiConstants.CURRENT_USER.uid, 10016, "");//签到
     }
 
     @Override

@@ -88,7 +88,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         setContentView(R.layout.layout_activity_task_center);
 
         //判断用户是否登录，未登录直接跳到到登录界面
-        if(TextUtils.isEmpty(ApiConstants.currentUser.uid)){
+        if(TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid)){
             startActivity(new Intent(TaskCenterActivityOld.this,LoginActivity.class));
             finish();
         }
@@ -222,14 +222,14 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
      * 加载最新签到信息
      */
     private void loadSignCenter(){
-        RequestApi.requestUserTypeRequest(this, false, ApiConstants.currentUser.uid, "", 10014);
+        RequestApi.requestUserTypeWithType(this, false, ApiConstants.CURRENT_USER.uid, "", 10014);
     }
 
     /**
      * 请求用户中心的任务信息
      */
     public void loadTaskList(){
-        RequestApi.requestUserData(this, ApiConstants.currentUser.uid, new ResponseCallback() {
+        RequestApi.requestUserData(this, ApiConstants.CURRENT_USER.uid, new ResponseCallback() {
             @Override
             public void onResponseSuc(String result) {
                 isNightModeSupported(result);
@@ -250,7 +250,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
     }
 
     public void loadTaskStatus(){
-        RequestApi.requestUserDataAlt(getApplicationContext(), ApiConstants.currentUser.uid, new ResponseCallback() {
+        RequestApi.requestUserDataAlt(getApplicationContext(), ApiConstants.CURRENT_USER.uid, new ResponseCallback() {
             @Override
             public void onResponseSuc(String result) {
                 handleTaskStatus(result);
@@ -359,7 +359,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
             if(newUserTaskAdapter.getDataCount()>0){
                 allTaskList.addAll(newUserTaskAdapter.getDataList());
             }
-            ExtraAwardTaskManager.saveTaskList(this,ApiConstants.currentUser.uid,allTaskList);
+            ExtraAwardTaskManager.saveTaskList(this,ApiConstants.CURRENT_USER.uid,allTaskList);
         }
     }
 
@@ -565,7 +565,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
 
     //重新填入签到dialog的信息
     public void reloadSignAndShow(){
-        RequestApi.requestUserInfo(this, ApiConstants.currentUser, new RequestApi.FailureCallback() {
+        RequestApi.requestUserInfo(this, ApiConstants.CURRENT_USER, new RequestApi.FailureCallback() {
             @Override
             public void onFailure() {
                 //刷新签到状态
@@ -660,7 +660,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
             switch (requestCode){
                 case SIGN_SHARE_REQUEST_CODE:
                     //分享返回结果处理
-                    RequestApi.requestUserFans(this, ApiConstants.currentUser, null, true, 10017);
+                    RequestApi.requestUserFans(this, ApiConstants.CURRENT_USER, null, true, 10017);
                     break;
 
                 case TASK_SHARE_REQUEST_CODE:
@@ -674,11 +674,11 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
 
     public void clearShareTasks(){
         //存在分享任务时更新其状态
-        if(ExtraAwardTaskManager.hasTask(this,ApiConstants.currentUser.uid,"2001")){
-            ExtraAwardTaskManager.completeTask(this,ApiConstants.currentUser.uid,"2001");
+        if(ExtraAwardTaskManager.hasTask(this,ApiConstants.CURRENT_USER.uid,"2001")){
+            ExtraAwardTaskManager.completeTask(this,ApiConstants.CURRENT_USER.uid,"2001");
         }
-        if(ExtraAwardTaskManager.hasTask(this,ApiConstants.currentUser.uid,"1002")){
-            ExtraAwardTaskManager.completeTask(this,ApiConstants.currentUser.uid,"1002");
+        if(ExtraAwardTaskManager.hasTask(this,ApiConstants.CURRENT_USER.uid,"1002")){
+            ExtraAwardTaskManager.completeTask(this,ApiConstants.CURRENT_USER.uid,"1002");
         }
     }
 
@@ -811,7 +811,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
 
     //点击签到
     private void requestSign() {
-        RequestApi.requestUserTypeWithType(this, false, ApiConstants.currentUser.uid, 10016, "");
+        RequestApi.requestSignWithType(this, false, ApiConstants.CURRENT_USER.uid, 10016, "");
     }
 
 
@@ -888,7 +888,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
      */
     public void requestTaskAward(final ExtraAwardTaskBean mExtraAwardTaskBean, final int adapterPosition, final int status){
         RequestApi.submitTaskStatus(this,
-                ApiConstants.currentUser.uid,
+                ApiConstants.CURRENT_USER.uid,
                 mExtraAwardTaskBean.getId(),
                 mExtraAwardTaskBean.getPreTaskId(),
                 mExtraAwardTaskBean.getJsonvalue(),
@@ -910,7 +910,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
     public void handleTaskAwardResult(String strResult, String taskId, int adapterPosition, int status){
         if("200".equals(CommonUtils.getJsonValue(strResult, "code"))){
             //对本地缓存进行处理，并刷新
-            ExtraAwardTaskManager.updateTaskStatus(this,ApiConstants.currentUser.uid,taskId,status);
+            ExtraAwardTaskManager.updateTaskStatus(this,ApiConstants.CURRENT_USER.uid,taskId,status);
             if(adapterPosition < dayTaskAdapter.getDataCount() && TextUtils.equals(taskId,dayTaskAdapter.getItem(adapterPosition).getId())){
                 dayTaskAdapter.getItem(adapterPosition).setStatus(status);
                 // 如果dayTaskAdapter设置了title，则需要整体调整position

@@ -16,7 +16,7 @@ import com.android.comicsisland.adapter.CollectionAdapter;
 import com.android.comicsisland.adapter.CollectionItemDecoration;
 import com.android.comicsisland.bean.CollectionBean;
 import com.android.comicsisland.db.DatabaseOperator;
-import com.android.comicsisland.pref.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DateUtils;
 import com.android.comicsisland.utils.SharedPrefUtil;

@@ -58,7 +58,7 @@ public class TestActivity extends BaseActivity{
         // Keeps asking DomainManager for the next domain URL, feeding each result back in, until
         // it returns empty. The loop ends only if DomainManager eventually returns an empty value.
         while (!isEnd){
-            String newUrl = DomainManager.getNextDomainUrl(url);
+            String newUrl = DomainManager.resolveUrlWithDefault(url);
             if (!TextUtils.isEmpty(newUrl)){
                 Log.i(TestActivity.class.getSimpleName(),"newUrl=" + newUrl);
                 url = newUrl;

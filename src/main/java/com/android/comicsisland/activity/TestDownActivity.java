@@ -13,7 +13,7 @@ import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.story.util.CacheFileUtil;
 import com.android.comicsisland.story.util.ChapterDownloadUtil;
 import com.android.comicsisland.utils.ApiConstants;
-import com.peltario.txtreaderlib.file.book.model.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -57,7 +57,7 @@ public class TopicApplyManagerActivity extends BaseActivity implements View.OnCl
         timeEdit = (EditText) findViewById(R.id.time_edit);
     }
     private void loadInfo(){
-        RequestApi.getTopicApplyInfo(this, new ResponseCallback(){
+        RequestApi.requestRoleDesc(this, new ResponseCallback(){
             @Override
             public void onResponseSuc(String result) {
                 try {
@@ -122,7 +122,7 @@ public class TopicApplyManagerActivity extends BaseActivity implements View.OnCl
                 if (TextUtils.isEmpty(qq) || TextUtils.isEmpty(time)) {
                     ToastUtil.showShort(this, "资料不能为空");
                 } else {
-                    RequestApi.applyTopicManager(this, qq, topicName, time, roleType, new ResponseCallback() {
+                    RequestApi.applyTopicAdmin(this, qq, topicName, time, roleType, new ResponseCallback() {
                         @Override
                         public void onResponseSuc(String result) {
                             try {

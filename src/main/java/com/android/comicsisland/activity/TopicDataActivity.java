@@ -176,7 +176,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (mainAdmin != null) {
-            imageLoader.displayImage(mainAdmin.profileimageurl, ownerIcon, null);
+            imageLoader.displayImage(mainAdmin.profileimageurl, ownerIcon);
             ownerVerifiedIcon.setVisibility(mainAdmin.ismonthly ? View.VISIBLE : View.GONE);
             ownerName.setText(mainAdmin.screenname);
             UserBadgeUtils.setBadge(mainAdmin.usertype, bigVIcon);

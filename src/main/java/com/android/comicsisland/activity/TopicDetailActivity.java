@@ -39,7 +39,7 @@ import com.android.comicsisland.utils.ChannelUtil;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils2;
-import com.android.comicsisland.v.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.widget.MyGridView;
 import com.android.comicsisland.widget.RoundedImageView;
 import com.android.comicsisland.widget.TipTextView;
@@ -451,7 +451,7 @@ public class TopicDetailActivity extends BaseActivity{
 		 
 		try {
 			if (!TextUtils.isEmpty(coverUrl)) {
-				final Bitmap b1 = imageLoader.loadImageSync(coverUrl, null);
+				final Bitmap b1 = imageLoader.loadImageSync(coverUrl);
 				int width = b1.getWidth();
 				int height = b1.getHeight();
 				int newWidth = 80;

@@ -50,7 +50,7 @@ public class UpdataBookActivity extends BaseActivity {
 				finish();
 		 }
 		 //查询有多少没有大神的书
-		 showProgress();
+		 showLoading();
 		 orphanBookIds = new ArrayList<String>();
 		 Cursor mycollections=dbHelper13.rawQuery("select mid from MY_COLLECTION where bigmid is null",null);
 		 while(mycollections.moveToNext()) {
@@ -163,7 +163,7 @@ public class UpdataBookActivity extends BaseActivity {
 					}
 				}
 				putBooleanPref("updatabigbook",true);
-				hideProgress();
+				hideLoading();
 				getClicksInfo();
 			}
 		});

@@ -281,7 +281,7 @@ public class UserAssetsActivity extends BaseActivity implements View.OnClickList
             HashMap<String,String> parameters = new HashMap<String,String>();
             parameters.clear();
             parameters.put("appid", "6");
-            ApiClient.get(this, ApiUrls.ACTIVITY_LIST_URL,parameters, new ResponseCallback() {
+            ApiClient.getWithParams(this, ApiUrls.ACTIVITY_LIST_URL,parameters, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String response) {
                     showChannelActivity(response);

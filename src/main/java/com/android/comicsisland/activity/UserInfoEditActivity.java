@@ -31,7 +31,7 @@ import com.android.comicsisland.utils.LogUtils2;
 import com.android.comicsisland.utils.PermissionUtils;
 import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.w.HttpClient2;
 import com.android.comicsisland.w.RequestParams;
 import com.android.comicsisland.w.ResponseHandler;

@@ -39,7 +39,7 @@ import com.android.comicsisland.bean.LikeBean;
 import com.android.comicsisland.bean.ReplyBean;
 import com.android.comicsisland.bean.RoleFunctionBean;
 import com.android.comicsisland.common.ActivityStack;
-import com.android.comicsisland.encrypt.Md5Utils;
+import com.android.comicsisland.preferences.Md5Utils;
 import com.android.comicsisland.image.ImageOptionsBuilder;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
@@ -47,7 +47,7 @@ import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.ImageUtils;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.DensityUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -124,9 +124,9 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wallpaperdetail);
 
-		coverOptions = new ImageOptionsBuilder().buildScaled(R.color.C2, true,
+		coverOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.color.C2, true,
 				ImageScaleType.EXACTLY_STRETCHED, Bitmap.Config.RGB_565);
-		avatarOptions = new ImageOptionsBuilder().build(R.drawable.log_icon_normal);
+		avatarOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.log_icon_normal);
 		Intent intent = getIntent();
 		discussId = intent.getStringExtra("id");
 		sourceFrom = intent.getStringExtra("ad");

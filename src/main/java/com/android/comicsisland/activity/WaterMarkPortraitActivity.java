@@ -52,8 +52,7 @@ public class WaterMarkPortraitActivity extends Activity {
 		// 加载背景图
 		ImageView backgroundImage = (ImageView) findViewById(R.id.image);
 		if (picUrl != null) {
-			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picUrl,
-					picReferer);
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picUrl);
 			backgroundImage.setImageBitmap(bitmap);
 		}
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.SourceReadBean;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.AssetUtils;
 import com.android.comicsisland.utils.DownloadFileUtils;
 import com.android.comicsisland.utils.ImageUtils;

@@ -20,7 +20,7 @@ import com.android.comicsisland.bean.TopicBean;
 import com.android.comicsisland.bean.WeiboDetailBean;
 import com.android.comicsisland.bean.WeiboShareBean;
 import com.android.comicsisland.entitys.BlogEvent;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;

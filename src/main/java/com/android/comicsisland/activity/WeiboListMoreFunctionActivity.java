@@ -23,7 +23,7 @@ import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;

@@ -18,7 +18,7 @@ import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.widget.HorizontalListView;
 import com.google.gson.reflect.TypeToken;
 
@@ -129,7 +129,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
             reportView.setVisibility(View.VISIBLE);
             deleteView.setVisibility(View.VISIBLE);
         } else {
-            if (!TextUtils.isEmpty(weibo.userid) && weibo.userid.equals(ApiConstants.UserInfo.uid)) {
+            if (!TextUtils.isEmpty(weibo.userid) && weibo.userid.equals(ApiConstants.CURRENT_USER.uid)) {
                 reportView.setVisibility(View.GONE);
                 deleteView.setVisibility(View.VISIBLE);
             } else {
@@ -138,7 +138,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
             }
         }
 
-               if(!TextUtils.isEmpty(weibo.userid) && weibo.userid.equals(ApiConstants.UserInfo.uid)){
+               if(!TextUtils.isEmpty(weibo.userid) && weibo.userid.equals(ApiConstants.CURRENT_USER.uid)){
                             //如果自己发的动态就显示置顶功能
                             topView.setVisibility(View.VISIBLE);
                         }else{
@@ -146,7 +146,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
                         }
 
         /*判断当前状态是否置顶*/
-        if(!TextUtils.isEmpty(ApiConstants.UserInfo.uid) && !TextUtils.isEmpty(weibo.userid) && (ApiConstants.UserInfo.uid.equals(weibo.userid))){
+        if(!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid) && !TextUtils.isEmpty(weibo.userid) && (ApiConstants.CURRENT_USER.uid.equals(weibo.userid))){
             // toptype "4" marks a pinned post. If the current user is not the author, isTop keeps
             // its previous value, which is false on first use.
             if (!CommonUtils.isNullOrEmpty(weibo.toptype) && weibo.toptype.equals("4")) {
@@ -163,7 +163,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
             com.android.comicsisland.utils.CommonUtils.setDrawable(this, collectView, collectState == 1 ? R.drawable.storeup : R.drawable.unstoreup);
         }
         //判断是否可以置顶
-        stickCount = (int) PrefsUtils.getLong(this, "stick_count", ApiConstants.UserInfo.uid, 5L);
+        stickCount = (int) PrefsUtils.getLong(this, "stick_count", ApiConstants.CURRENT_USER.uid, 5L);
         CommonUtils.setDrawableAndText(this, topView, isTop ? R.drawable.cancle_stick : R.drawable.stick, isTop ? R.string.cancle_stick : R.string.stick);
 
     }
@@ -196,7 +196,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
             extraParams.clear();
             JSONObject params = new JSONObject();
             try {
-                params.put("userid", ApiConstants.UserInfo.uid);
+                params.put("userid", ApiConstants.CURRENT_USER.uid);
                 loadRequest(ApiConstants.API_BASE_URL + ApiConstants.COLLECT_LIST_PATH, params.toString(), false, 111);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -346,7 +346,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
             extraParams.clear();
             JSONObject params = new JSONObject();
             try {
-                params.put("userid", ApiConstants.UserInfo.uid == null ? "" : ApiConstants.UserInfo.uid);
+                params.put("userid", ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid);
                 params.put("collecttagid", weibo.id);
                 params.put("collecttagtype", "1");
                 params.put("iscollected", iscollected);
@@ -371,7 +371,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
                 params.put("id", weibo.id);
                 params.put("idtype", "1");
                 params.put("operatetype", type);
-                params.put("userid", ApiConstants.UserInfo.uid == null ? "" : ApiConstants.UserInfo.uid);
+                params.put("userid", ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid);
                 params.put("logintoken", getPreference("logintoken", ""));
                 params.put("operatevalue", value);
                 postRequest(ApiConstants.API_BASE_URL + ApiConstants.BLOG_MANAGE_PATH, params.toString(),

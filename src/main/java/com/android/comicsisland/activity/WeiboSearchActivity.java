@@ -300,7 +300,7 @@ public class WeiboSearchActivity extends BaseActivity implements View.OnClickLis
             view.setFocusableInTouchMode(true);
             // 用我们自己做的布局创建一个PopupWindow实例
             conditionPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            initPopupWindow(conditionPopup);
+            fixPopupWindowScroll(conditionPopup);
         }
 
         RadioGroup rgCondition = (RadioGroup) view.findViewById(R.id.rg_search_condition);
@@ -409,7 +409,7 @@ public class WeiboSearchActivity extends BaseActivity implements View.OnClickLis
             extraParams.clear();
             JSONObject params = new JSONObject();
             try {
-                params.put("userid", ApiConstants.UserInfo.uid == null ? "" : ApiConstants.UserInfo.uid);
+                params.put("userid", ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid);
                 params.put("praisetype", "0");
                 params.put("praisetagid", weiboId);
                 // state is the isdelete flag sent as given, so the caller decides between adding

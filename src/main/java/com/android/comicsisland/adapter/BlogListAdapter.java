@@ -175,7 +175,7 @@ public class BlogListAdapter extends SingleTypeAdapter<BlogListAdapter.BlogViewH
         }
 
         //赞
-        ReaderHelper.setLikeCount(holder.likeCountView, bean.isLiked(), bean.likedCount());
+        ReaderHelper.updatePraiseView(holder.likeCountView, bean.isLiked(), bean.likedCount());
         holder.likeCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class BlogListAdapter extends SingleTypeAdapter<BlogListAdapter.BlogViewH
                     // The listener is expected to mutate bean's like state first; the view is
                     // redrawn from the bean right after.
                     listenerRef.get().onLikeClick(targetId, bean);
-                    ReaderHelper.setLikeCount(
+                    ReaderHelper.updatePraiseView(
                             (TextView) v, bean.isLiked(), bean.likedCount());
                 }
             }
@@ -302,6 +302,10 @@ public class BlogListAdapter extends SingleTypeAdapter<BlogListAdapter.BlogViewH
         } else if (event.type == 5) {
             removeItem(position);
         }
+    }
+
+    public void setListener(BlogActionListener li) {
+        this.listenerRef = new SoftReference<BlogActionListener>(li);
     }
 
     /**

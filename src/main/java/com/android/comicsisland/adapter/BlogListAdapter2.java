@@ -25,7 +25,7 @@ import com.android.comicsisland.bean.WeiboPicUrlBean;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.RichTextHelper;
 import com.android.comicsisland.utils.UserBadgeUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.RecyclerItemListeners;
 import com.quadelia.hfrecyleviewlib.SpacingItemDecoration;
@@ -272,13 +272,13 @@ public class BlogListAdapter2 extends WeiboListBasicType {
                     list.addAll(picurls);
                     list.add(new WeiboPicUrlBean("-2"));
                     list.add(new WeiboPicUrlBean("-2"));
-                    blogPicCountAdapter.setPicList(list);
+                    blogPicCountAdapter.setItems(list);
                 } else if (size == 2 || size == 5 || size == 8) {
                     list.addAll(picurls);
                     list.add(new WeiboPicUrlBean("-2"));
-                    blogPicCountAdapter.setPicList(list);
+                    blogPicCountAdapter.setItems(list);
                 } else {
-                    blogPicCountAdapter.setPicList(picurls);
+                    blogPicCountAdapter.setItems(picurls);
                 }
                 blogPicCountAdapter.setOnItemClickListener(new RecyclerItemListeners.OnItemClickListener() {
                     @Override

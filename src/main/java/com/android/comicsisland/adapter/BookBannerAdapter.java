@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.advert.AdInterface;
 import com.android.comicsisland.bean.BookShopBannerBean;
-import com.android.comicsisland.widget.AspectRatioImageView;
+import com.peltario.comic.compoents.widget.AspectRatioImageView;
 import com.comics.hotoon.oversea.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -31,6 +31,11 @@ public class CategoryLeftAdapter extends k {
         super(resourceId);
     }
 
+    @Override
+    public CategoryLeftBean getItem(int position) {
+        return (CategoryLeftBean) super.getItem(position);
+    }
+
     public CategoryLeftViewHolder createHolder(View rootView) {
         return new CategoryLeftViewHolder(rootView);
     }

@@ -41,7 +41,7 @@ public class ChapterListAdapter extends SingleTypeAdapter<ChapterListAdapter.Par
     @Override
     public void bindItem(PartViewHolder holder, PartInfoBean bean, int pos) {
         //is locked
-        if (UserStateUtil.isUnlocked(holder.itemView.getContext(), bigBook==null?"":bigBook.bigbook_id) || bean.isFree()) {
+        if (!UserStateUtil.isUnlockRequired(holder.itemView.getContext(), bigBook==null?"":bigBook.bigbook_id) || bean.isFree()) {
             holder.lockIcon.setVisibility(View.GONE);
         } else {
             if (bigBook == null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.TabSelectActivity;
 import com.android.comicsisland.bean.CollectionBean;
-import com.android.comicsisland.common.AppConstants;
+import com.android.comicsisland.config.AppConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.DensityUtils;
 import com.comics.hotoon.oversea.R;

@@ -44,6 +44,11 @@ public class ComicListAdapter extends k {
         this.collectMode = collectMode;
     }
 
+    @Override
+    public VisitBookModel getItem(int position) {
+        return (VisitBookModel) super.getItem(position);
+    }
+
     public VisitBookViewHolder createHolder(View rootView) {
         return new VisitBookViewHolder(rootView);
     }

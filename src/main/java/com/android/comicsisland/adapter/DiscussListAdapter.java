@@ -107,12 +107,12 @@ public class DiscussListAdapter extends SingleTypeAdapter<DiscussListAdapter.Dis
                 // Emoji info is parsed from the truncated text, so the positions match what is
                 // shown.
                 ArrayList<ExtendInfoBean> emojiList = UserBadgeUtils.parseExtendInfo(source);
-                CharSequence span = RichTextHelper.buildRichText(source, bean.ats, bean.topics, emojiList, prefixIndex);
+                CharSequence span = RichTextHelper.applySpans(source, bean.ats, bean.topics, emojiList, prefixIndex);
 
                 holder.contentView.setText(span);
             } else {
                 ArrayList<ExtendInfoBean> emojiList = UserBadgeUtils.parseExtendInfo(content);
-                CharSequence span = RichTextHelper.buildRichText(content, bean.ats, bean.topics, emojiList, prefixIndex);
+                CharSequence span = RichTextHelper.applySpans(content, bean.ats, bean.topics, emojiList, prefixIndex);
                 holder.contentView.setText(span);
             }
             // LinkMovementMethod is needed for ClickableSpans in the rich text to receive taps.
@@ -135,7 +135,7 @@ public class DiscussListAdapter extends SingleTypeAdapter<DiscussListAdapter.Dis
         }
 
         //赞
-        ReaderHelper.setLikeCount(holder.likeView, bean.isLiked(), bean.likedCount());
+        ReaderHelper.updatePraiseView(holder.likeView, bean.isLiked(), bean.likedCount());
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,13 +143,13 @@ public class DiscussListAdapter extends SingleTypeAdapter<DiscussListAdapter.Dis
                     listenerRef.get().onLikeClick(targetId, bean);
                     // Redraws from the bean after the listener has had the chance to update its
                     // like state.
-                    ReaderHelper.setLikeCount((TextView) v, bean.isLiked(), bean.likedCount());
+                    ReaderHelper.updatePraiseView((TextView) v, bean.isLiked(), bean.likedCount());
                 }
             }
         });
 
         //评论数
-        ReaderHelper.setReplyCount(holder.replyCountView, bean.replyCount());
+        ReaderHelper.updateReplyView(holder.replyCountView, bean.replyCount());
         holder.replyCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class DiscussListAdapter extends SingleTypeAdapter<DiscussListAdapter.Dis
                     listenerRef.get().onCommentClick(targetId, bean);
                     // The reply count is re-read after the listener runs, in case it changed the
                     // bean.
-                    ReaderHelper.setReplyCount((TextView) v, bean.replyCount());
+                    ReaderHelper.updateReplyView((TextView) v, bean.replyCount());
                 }
             }
         });

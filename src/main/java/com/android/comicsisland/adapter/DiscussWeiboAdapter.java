@@ -20,7 +20,7 @@ import com.android.comicsisland.bean.WeiboListBasicType;
 import com.android.comicsisland.utils.BlogContentParser;
 import com.android.comicsisland.utils.CommonUtil;
 import com.android.comicsisland.utils.WeiboListHelper;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -24,7 +24,7 @@ import com.android.comicsisland.activity.DownloadManagementActivity;
 import com.android.comicsisland.bean.DownloadBean;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.fragment.DownloadShelfFragment;
-import com.android.comicsisland.util.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.view.CommonDialog;
 import com.comics.hotoon.oversea.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -179,7 +179,7 @@ public class DownloadAdapter4 extends BaseAdapter {
 														// stored page.
 														BigBookBean jian = ComicFileCache.readBigBook(context, item.getBIGBOOKID());
 
-														ComicPicReadActivity.startRead(context, jian, item.getCID(), clicpId, null);
+														ComicPicReadActivity.start(context, jian, item.getCID(), clicpId, null);
 													}
 
 												}
@@ -490,7 +490,7 @@ public class DownloadAdapter4 extends BaseAdapter {
 
 							BigBookBean jian = ComicFileCache.readBigBook(context, item.getBIGBOOKID());
 
-							ComicPicReadActivity.startRead(context, jian, item.getCID(), clicpId, null);
+							ComicPicReadActivity.start(context, jian, item.getCID(), clicpId, null);
 						}
 					}
 				});

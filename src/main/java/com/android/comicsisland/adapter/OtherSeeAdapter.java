@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Raw BaseListAdapter, so items are cast to RecommendBean by hand.
  */
-public class OtherSeeAdapter extends BaseListAdapter{
+public class OtherSeeAdapter extends BaseListAdapter<Object>{
 	private int columnCount = 0;
 	private int screenWidth = 0;
 	private Context context = null;
@@ -41,7 +41,7 @@ public class OtherSeeAdapter extends BaseListAdapter{
 		manufacturer = android.os.Build.MANUFACTURER;
 		model = android.os.Build.MODEL;
 		// Holds the caller's list directly. The options argument is never stored.
-		list = recommedsdatas;
+		list = (ArrayList) recommedsdatas;
 	}
 	
 	@Override

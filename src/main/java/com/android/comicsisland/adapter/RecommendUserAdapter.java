@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 // 推荐关注 列表 的adapter
 ///////////////////////////////////////////////////////////////////////////
 
-public class RecommendUserAdapter extends SimpleRecyclerAdapter {
+public class RecommendUserAdapter extends SimpleRecyclerAdapter<RecommendUserBean> {
     private DisplayImageOptions options;
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.ShareListBean;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.k;

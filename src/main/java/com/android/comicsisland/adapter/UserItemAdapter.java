@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.bean.RecommendUserBean;
 import com.android.comicsisland.utils.UserBadgeUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.k;

@@ -38,7 +38,7 @@ public class VideoGridAdapter extends BaseListAdapter<VedioHomeListBean.VedioLis
 		// The cover keeps a 326:200 aspect ratio. For a 326 px cell the height is 326*200/326 =
 		// 200, and integer division rounds it down.
 		itemHeight = itemWidth*200/326;
-		displayOptions=new ImageOptionsBuilder().build(R.color.whites,true, ImageScaleType.EXACTLY,Bitmap.Config.RGB_565);
+		displayOptions=new ImageOptionsBuilder().buildOptionsWithScaleType(R.color.whites,true, ImageScaleType.EXACTLY,Bitmap.Config.RGB_565);
 	}
 	@Override
 	public int getContentView() {

@@ -40,7 +40,7 @@ public class VideoListAdapter extends BaseAdapter {
 		coverHeight = ScreenUtils2.getScreenWidth(context2)*210/720+DensityUtils.dip2px(context2, 10);
 		context = context2;
 		inflater = LayoutInflater.from(context2);
-		displayOptions=new ImageOptionsBuilder().build(R.color.whites,true, ImageScaleType.EXACTLY,Bitmap.Config.RGB_565);
+		displayOptions=new ImageOptionsBuilder().buildOptionsWithScaleType(R.color.whites,true, ImageScaleType.EXACTLY,Bitmap.Config.RGB_565);
 	}
 	private List<VedioHomeListBean> items = new ArrayList<VedioHomeListBean>();
 	private DisplayImageOptions displayOptions;

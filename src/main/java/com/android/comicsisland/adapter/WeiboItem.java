@@ -25,7 +25,7 @@ import com.android.comicsisland.bean.WeiboListBasicType;
 import com.android.comicsisland.bean.WeiboPicUrlBean;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.UserBadgeUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.GridSpacingDecoration;
 import com.quadelia.hfrecyleviewlib.RecyclerItemListeners;

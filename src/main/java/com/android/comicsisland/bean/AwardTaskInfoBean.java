@@ -1,19 +1,23 @@
 package com.android.comicsisland.bean;
 
+import java.util.List;
+
+/** The task centre's tasks by group: daily tasks, activity tasks and new user (normal) tasks. */
 public class AwardTaskInfoBean {
-    private String activitytask;
-    private String daytask;
-    private String normaltask;
 
-    public String getActivitytask() {
-        return activitytask;
-    }
+    private List<ExtraAwardTaskBean> daytask;
+    private List<ExtraAwardTaskBean> activitytask;
+    private List<ExtraAwardTaskBean> normaltask;
 
-    public String getDaytask() {
+    public List<ExtraAwardTaskBean> getDaytask() {
         return daytask;
     }
 
-    public String getNormaltask() {
+    public List<ExtraAwardTaskBean> getActivitytask() {
+        return activitytask;
+    }
+
+    public List<ExtraAwardTaskBean> getNormaltask() {
         return normaltask;
     }
 }

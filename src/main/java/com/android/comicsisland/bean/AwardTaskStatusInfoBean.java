@@ -1,19 +1,23 @@
 package com.android.comicsisland.bean;
 
+import java.util.List;
+
+/** The user's task states by group, matching AwardTaskInfoBean's groups. */
 public class AwardTaskStatusInfoBean {
-    private String activitytask;
-    private String daytask;
-    private String normaltask;
 
-    public String getActivitytask() {
-        return activitytask;
-    }
+    private List<ExtraAwardTaskStatusBean> daytask;
+    private List<ExtraAwardTaskStatusBean> activitytask;
+    private List<ExtraAwardTaskStatusBean> normaltask;
 
-    public String getDaytask() {
+    public List<ExtraAwardTaskStatusBean> getDaytask() {
         return daytask;
     }
 
-    public String getNormaltask() {
+    public List<ExtraAwardTaskStatusBean> getActivitytask() {
+        return activitytask;
+    }
+
+    public List<ExtraAwardTaskStatusBean> getNormaltask() {
         return normaltask;
     }
 }

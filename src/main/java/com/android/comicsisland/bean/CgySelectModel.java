@@ -1,7 +1,9 @@
 package com.android.comicsisland.bean;
 
+/** A special (themed selection) in the category screen: its id, name and cover. */
 public class CgySelectModel {
-    public String coverurl;
+
+    public int specialid;
     public String name;
-    public String specialid;
+    public String coverurl;
 }

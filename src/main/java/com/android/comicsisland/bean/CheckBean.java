@@ -1,5 +1,12 @@
 package com.android.comicsisland.bean;
 
+/** The answer of the phone number check: info.isexist tells whether the number is already registered. */
 public class CheckBean {
-    public String info;
+
+    public InfoBean info;
+
+    public static class InfoBean {
+
+        public boolean isexist;
+    }
 }

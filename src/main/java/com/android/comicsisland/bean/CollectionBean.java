@@ -1,12 +1,20 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A comic (or novel, isComic false) on the bookshelf as the MY_COLLECTION table keeps it: comic
+ * MID/MNAME, big book BIGMID/BIGMNAME, the last read chapter (CID, CNAME, CLICKPID), the newest
+ * chapter (LASTUPCID, UPDATAPARTNAME, LASTUPTIME), UPFLAG > 0 when updated since last read,
+ * updateNum new chapters. MID and BIGMID 0 mark a shelf ad entry. isSelected and position are
+ * kept by the edit mode.
+ */
 public class CollectionBean {
+
     public String AUTHOR;
     public int BIGMID;
     public String BIGMNAME;
     public String CNAME;
     private String LASTSELECT;
-    private String LOGOURL;
+    public String LOGOURL;
     public int MID;
     public String MNAME;
     private String READTIME;
@@ -24,12 +32,11 @@ public class CollectionBean {
     private int READMODE;
     private int READWAY;
     public String SUPERSCRIPT;
-    private String score;
     public String Score;
     public String UPDATAPARTNAME;
-    public String isComic;
-    public String isSelected;
-    public String position;
+    public boolean isComic;
+    public boolean isSelected;
+    public int position;
 
     public String getAUTHOR() {
         return AUTHOR;
@@ -159,8 +166,8 @@ public class CollectionBean {
         this.SUPERSCRIPT = SUPERSCRIPT;
     }
 
-    public void setScore(String score) {
-        this.score = score;
+    public void setScore(String Score) {
+        this.Score = Score;
     }
 
     public void setUPFLAG(int UPFLAG) {

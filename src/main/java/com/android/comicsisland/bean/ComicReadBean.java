@@ -1,9 +1,16 @@
 package com.android.comicsisland.bean;
 
+import java.util.List;
+
+/**
+ * The read info of a chapter: its pages, iscomplete, the image encryptiontype, and for a locked
+ * chapter the wait-for-free seconds (waitsecond) and the chapters given for free (givepartnum).
+ */
 public class ComicReadBean {
-    public String encryptiontype;
-    public String givepartnum;
+
+    public List<SourceReadBean> pages;
     public String iscomplete;
-    public String pages;
+    public String encryptiontype;
     public String waitsecond;
+    public String givepartnum;
 }

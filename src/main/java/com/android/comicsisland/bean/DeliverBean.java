@@ -1,7 +1,9 @@
 package com.android.comicsisland.bean;
 
+/** A delivered reward record: its name, the chapter (partname) and when it was given. */
 public class DeliverBean {
-    public String createtime;
+
     public String name;
     public String partname;
+    public String createtime;
 }

@@ -1,17 +1,25 @@
 package com.android.comicsisland.bean;
 
+import java.util.ArrayList;
+
+/**
+ * A reply (floor) of a discussion: who wrote it, its text with the 《book titles》 marked
+ * (extendinfo), its floor number (position), toptype ("0" normal, "2" stuck on top), the user it
+ * answers (replyuserid, replyscreenname) and the replies made to it (replyList).
+ */
 public class DiscussReplyBean {
+
+    public String id;
+    public String userid;
+    public String screenname;
+    public String profileimageurl;
+    public String userlevel;
     public String content;
     public String createtime;
-    public String extendinfo;
-    public String id;
     public String position;
-    public String profileimageurl;
-    public String replyList;
-    public String replyscreenname;
-    public String replyuserid;
-    public String screenname;
     public String toptype;
-    public String userid;
-    public String userlevel;
+    public String replyuserid;
+    public String replyscreenname;
+    public ArrayList<ExtendInfoBean> extendinfo;
+    public ArrayList<ReplyBean> replyList;
 }

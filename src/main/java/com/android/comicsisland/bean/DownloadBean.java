@@ -1,6 +1,12 @@
 package com.android.comicsisland.bean;
 
+/**
+ * A downloaded (or queued) chapter of a comic as the download tables keep it: comic MID/MNAME,
+ * chapter CID/CNAME, STATUS of the download, pages PAGESUM and currpage done; selectStates 1
+ * when ticked in the edit screens.
+ */
 public class DownloadBean {
+
     public String BIGBOOKID;
     public String CID;
     private String CID_TOTAL;
@@ -11,7 +17,7 @@ public class DownloadBean {
     public String PAGESUM;
     private String POSTXT;
     public String STATUS;
-    public String selectStates;
+    public int selectStates;
     private String TOTCOUNT;
     public int CNUM;
     private String CSIZE;
@@ -62,8 +68,12 @@ public class DownloadBean {
         return STATUS;
     }
 
-    public String getSelectStates() {
+    public int getSelectStates() {
         return selectStates;
+    }
+
+    public void setSelectStates(int selectStates) {
+        this.selectStates = selectStates;
     }
 
     public String getTOTCOUNT() {

@@ -1,6 +1,10 @@
 package com.android.comicsisland.bean;
 
+import java.io.File;
+
+/** A file of the local comic picker and whether it is ticked. */
 public class FileBean {
-    public String file;
-    public String isCheck;
+
+    public File file;
+    public boolean isCheck;
 }

@@ -1,13 +1,15 @@
 package com.android.comicsisland.bean;
 
+/** The last read place of a comic as MY_HISTORY keeps it: comic MID, chapter CID/CNAME/CNUM and page CLICKPID. */
 public class HistoryBean {
-    public String CID;
-    public String CLICKPID;
-    public String CNAME;
-    public String CNUM;
-    public String MID;
 
-    public String getCID() {
+    public int MID;
+    public int CID;
+    public String CNAME;
+    public int CNUM;
+    public int CLICKPID;
+
+    public int getCID() {
         return CID;
     }
 }

@@ -1,13 +1,14 @@
 package com.android.comicsisland.bean;
 
+/**
+ * The activity server's answer to the quiz hongbao status: ok, whether to show the hongbao
+ * dialog, otherwise a tip to show.
+ */
 public class HongBaoResult {
-    private String tips;
+
     private boolean ok;
     private boolean showDialog;
-
-    public String getTips() {
-        return tips;
-    }
+    private String tips;
 
     public boolean isOk() {
         return ok;
@@ -15,5 +16,9 @@ public class HongBaoResult {
 
     public boolean isShowDialog() {
         return showDialog;
+    }
+
+    public String getTips() {
+        return tips;
     }
 }

@@ -1,19 +1,33 @@
 package com.android.comicsisland.bean;
 
+/**
+ * The springboard answer of the invite (hongbao) activity server: ok, the query to keep and the
+ * doc with the promoter who invited the user.
+ */
 public class InviteIDBean {
-    private String doc;
-    private String query;
-    private boolean ok;
 
-    public String getDoc() {
-        return doc;
+    private boolean ok;
+    private String query;
+    private Doc doc;
+
+    public boolean isOk() {
+        return ok;
     }
 
     public String getQuery() {
         return query;
     }
 
-    public boolean isOk() {
-        return ok;
+    public Doc getDoc() {
+        return doc;
+    }
+
+    public static class Doc {
+
+        private String promoter;
+
+        public String getPromoter() {
+            return promoter;
+        }
     }
 }

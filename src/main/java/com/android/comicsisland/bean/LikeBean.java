@@ -1,8 +1,10 @@
 package com.android.comicsisland.bean;
 
+/** A user who liked a post or discussion, as the like lists give them. */
 public class LikeBean {
-    public String profileimageurl;
-    public String screenname;
+
     public String userid;
+    public String screenname;
+    public String profileimageurl;
     public String usertype;
 }

@@ -4,11 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * One chapter (part) of a comic as the part list JSON gives it, plus the local download/selection
- * flags the download screen keeps on it. Passed between screens as a Parcelable ("partinfobean").
+ * flags the download screen keeps on it. Passed between screens as a Parcelable ("partinfobean");
+ * Serializable as part of the purchase dialog's part list.
  */
-public class PartInfoBean implements Parcelable {
+public class PartInfoBean implements Parcelable, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public String part_id;
     public String name;

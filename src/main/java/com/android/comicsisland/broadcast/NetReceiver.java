@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.comicsisland.common.AppConstants;
+import com.android.comicsisland.config.AppConstants;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.utils.AppUtils;
 import com.comics.hotoon.oversea.R;

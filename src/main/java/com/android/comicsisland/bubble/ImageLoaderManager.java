@@ -86,9 +86,9 @@ public class ImageLoaderManager implements ImageLoaderDelegate {
         // own target size. Blocks the calling thread.
         if (width > 0 && height > 0) {
             ImageSize imageSize = new ImageSize(width, height);
-            bitmap = ImageLoader.getInstance().loadImageSync(path, imageSize, "");
+            bitmap = ImageLoader.getInstance().loadImageSync(path, imageSize);
         } else {
-            bitmap = ImageLoader.getInstance().loadImageSync(path, "");
+            bitmap = ImageLoader.getInstance().loadImageSync(path);
         }
         return bitmap;
     }

@@ -351,7 +351,7 @@ public class BaseApplication extends Application{
 	}
 
 	private void onAppForeground() {
-		if (AppConfigManager.isStatisticsEnabled(this)) {
+		if (AppConfigManager.isKqscyhxwrzEnabled(this)) {
 			AppUtils.trackEvent(this,"4");
 		}
 		AppUtils.trackEvent2(this,"1");
@@ -361,7 +361,7 @@ public class BaseApplication extends Application{
 
 	private void onAppBackground() {
 		inBackground = true;
-		if (AppConfigManager.isStatisticsEnabled(this)) {
+		if (AppConfigManager.isKqscyhxwrzEnabled(this)) {
 			AppUtils.trackEvent(this, "5");
 		}
 		AppUtils.trackEvent2(this, "2");

@@ -13,7 +13,7 @@ import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.LogUtils2;
 import com.secure.api.ByteEncoder;
 import com.secure.api.CipherUtils;
-import com.secure.api.ClientInfo;
+import com.client.auth.ClientInfo;
 import com.secure.api.TextEncryptor;
 
 import java.net.URLEncoder;

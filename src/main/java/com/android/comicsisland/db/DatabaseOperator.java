@@ -785,6 +785,10 @@ public class DatabaseOperator {
 	 * @param whereArgs
 	 * @return boolean 是否更新 成功
 	 */
+	public boolean updateRow(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		return updateInTransaction(table, values, whereClause, whereArgs);
+	}
+
 	public boolean updateInTransaction(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		boolean rs = false;
 		try {

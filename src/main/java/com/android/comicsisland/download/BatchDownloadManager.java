@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.android.comicsisland.bean.NovelContentBean;
-import com.android.comicsisland.common.AppConstants;
-import com.android.comicsisland.common.PrefsUtils;
+import com.android.comicsisland.config.AppConstants;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.listener.DownloadListener;
 import com.android.comicsisland.utils.CommonUtils;
@@ -89,7 +89,7 @@ public class BatchDownloadManager {
                 builder.setNegativeButton(ctx.getString(com.comics.hotoon.oversea.R.string.continue_not), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        database.addPaused(list);
+                        database.insertNovelInfos(list);
                     }
                 });
                 AlertDialog alertDialog = builder.create();
@@ -104,10 +104,10 @@ public class BatchDownloadManager {
 
     public void startDownloads(List<ContentValues> list) {
         database.open();
-        if (database.insertDownloads(list))
+        if (database.upsertNovelInfos(list))
             for (int i = 0; i < list.size(); i++) {
                 String mId = list.get(i).getAsString("MID");
-                String cId = list.get(i).getAsString(BatchDownloadManager.EMPTY_VALUE);
+                String cId = list.get(i).getAsString("CID");
                 String pId = list.get(i).getAsString("PID");
                 addDownloadTask(mId, cId, pId);
             }
@@ -141,6 +141,15 @@ public class BatchDownloadManager {
         }).start();
     }
 
+    public void startAllDownloads() {
+        database.open();
+        Cursor cursor = database.rawQuery("select * from NOVEL_INFO where STATES = ?", new String[]{STATE_COMPLETE});
+        while (cursor.moveToNext()) {
+            addDownloadTask(cursor.getString(cursor.getColumnIndex("MID")), cursor.getString(cursor.getColumnIndex("CID")), cursor.getString(cursor.getColumnIndex("PID")));
+        }
+        cursor.close();
+    }
+
     public void stopAll() {
         try {
             if (!executor.isShutdown()) {
@@ -161,7 +170,7 @@ public class BatchDownloadManager {
             database.update("NOVEL_INFO",
                     cv,
                     "MID = " + mid
-                            + cid + " and PID = " + pid, null);
+                            + " and CID = " + cid + " and PID = " + pid, null);
             if (listener != null) {
                 listener.onStateChanged(1, mid, cid,
                         pid, 0);
@@ -173,7 +182,7 @@ public class BatchDownloadManager {
 
     public void deleteChapter(String mid,String cid,String pid) {
         database.delete("NOVEL_INFO",
-                "MID = " + mid + "" + cid + " and PID = " + pid, null);
+                "MID = " + mid + " and CID = " + cid + " and PID = " + pid, null);
         String path = PrefsUtils
                 .getString(context, "DownloadPath",
                         "path", "");
@@ -195,19 +204,19 @@ public class BatchDownloadManager {
     public void removeDownloads(final List<ContentValues> list)  {
      for(int i =0; i<list.size();i++){
          if(!TextUtils.isEmpty(currentMid)&&!TextUtils.isEmpty(currentCid)&&!TextUtils.isEmpty(currentPid)){
-             if(currentMid.equals(list.get(i).getAsString("MID"))&&currentCid.equals(list.get(i).getAsString(BatchDownloadManager.EMPTY_VALUE))&&currentPid.equals(list.get(i).getAsString("PID"))){
+             if(currentMid.equals(list.get(i).getAsString("MID"))&&currentCid.equals(list.get(i).getAsString("CID"))&&currentPid.equals(list.get(i).getAsString("PID"))){
               cancelled = true;
              }
          }
      }
-        database.deleteDownloads(list);
+        database.deleteNovels(list);
        new Thread(new Runnable() {
             public void run() {
                 try {
                     for(int i=0;i<list.size();i++){
                     String path = PrefsUtils.getString(context,
                             "DownloadPath", "path", "");
-                    final File dir = new File(path + "/novel/" + list.get(i).getAsString("MID") + "/" + list.get(i).getAsString(BatchDownloadManager.EMPTY_VALUE)+"/"+list.get(i).getAsString("PID"));
+                    final File dir = new File(path + "/novel/" + list.get(i).getAsString("MID") + "/" + list.get(i).getAsString("CID")+"/"+list.get(i).getAsString("PID"));
                     PrefsUtils.deleteFile(dir);
                     }
                 } catch (Exception e) {
@@ -237,7 +246,7 @@ public class BatchDownloadManager {
                 database.open();
                 cursor = database.rawQuery(
                         "select * from NOVEL_INFO where MID = " + novelId
-                                + ""+chapterId+" and PID = " + pageId, null);
+                                + " and CID = " + chapterId + " and PID = " + pageId, null);
                 cursor.moveToFirst();
                 if (cursor.getCount() <= 0) {
                     return;
@@ -245,7 +254,7 @@ public class BatchDownloadManager {
                 String locationState = cursor.getString(cursor.getColumnIndex("STATES"));
                 if(locationState.equals("1")){
                     String sourceparturl = cursor.getString(cursor.getColumnIndex("SOURCEPARTURL"));
-                    String str = DownloadHelper.fetchContent(context, sourceparturl);
+                    String str = DownloadHelper.fetchText(context, sourceparturl);
                     if(str!=null&&str.length()>1){
                         if (listener != null) {
                             listener.onStateChanged(2, novelId, chapterId,
@@ -274,7 +283,7 @@ public class BatchDownloadManager {
                                     fileName = imageURL.substring(imageURL
                                             .lastIndexOf("/"));
                                 }
-                                if (DownloadHelper.downloadImage(context, novelId, chapterId,
+                                if (DownloadHelper.downloadNovelPage(context, novelId, chapterId,
                                         pageId, imageURL, path)) {
 
                                     str = str.replace(imageURL, path+"/novel/"
@@ -282,7 +291,7 @@ public class BatchDownloadManager {
                                             + "/" + pageId + "/" + fileName);
                                 } else {
                                     // Retry the image download once
-                                    if (DownloadHelper.downloadImage(context, novelId,
+                                    if (DownloadHelper.downloadNovelPage(context, novelId,
                                             chapterId, pageId, imageURL, path)) {
                                         str = str.replace(imageURL, path+"/novel/"
                                                 + novelId + "/" + chapterId
@@ -315,7 +324,7 @@ public class BatchDownloadManager {
                         ContentValues cv = new ContentValues();
                         cv.put("STATES", stage);
                         database.update("NOVEL_INFO", cv, "MID = " + novelId
-                                        + "" + chapterId + " and PID = " + pageId,
+                                        + " and CID = " + chapterId + " and PID = " + pageId,
                                 null);
 
                     }else if (str == null || str.length() <= 1) {

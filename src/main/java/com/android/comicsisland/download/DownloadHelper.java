@@ -24,9 +24,9 @@ import com.android.comicsisland.utils.LogUtils2;
 import com.android.comicsisland.utils.NetUtils;
 import com.android.comicsisland.utils.UserStateUtil;
 import com.android.comicsisland.utils.ApiUrls;
-import com.android.comicsisland.storage.DiskUtils;
-import com.android.comicsisland.storage.PrefsUtils;
-import com.security.client.ClientInfo;
+import com.android.comicsisland.preferences.DiskUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
+import com.client.auth.ClientInfo;
 import com.google.gson.reflect.TypeToken;
 import com.peltario.advert.R;
 
@@ -210,7 +210,7 @@ public class DownloadHelper {
             URL url = new URL(urlStr);
             String host = url.getHost();
             // Connect through a mapped host while keeping the original Host header
-            String resolvedHost = DomainManager.mapHost(host);
+            String resolvedHost = DomainManager.rewriteHost(host);
             HttpURLConnection conn;
             if (resolvedHost != null) {
                 // replaceFirst treats the host as a regex, and dots match any character. It
@@ -322,7 +322,7 @@ public class DownloadHelper {
             if (TextUtils.isEmpty(finalUrl)) finalUrl = imgurl;
             URL url1 = new URL(finalUrl);
             String originalHost = url1.getHost();
-            String altHost = DomainManager.mapHost(originalHost);
+            String altHost = DomainManager.rewriteHost(originalHost);
             URL url2;
             if (altHost != null) {
                 String altUrl = finalUrl.replace("http://" + originalHost, "http://" + altHost);

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.android.comicsisland.bean.ComicReadBean;
 import com.android.comicsisland.bean.SourceReadBean;
-import com.android.comicsisland.common.AppConstants;
-import com.android.comicsisland.common.PrefsUtils;
+import com.android.comicsisland.config.AppConstants;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;

@@ -23,7 +23,7 @@ import com.android.comicsisland.w.HttpClient2;
 import com.android.comicsisland.w.PersistentCookieStore;
 import com.android.comicsisland.w.RequestParams;
 import com.android.comicsisland.w.ResponseHandler;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.rongcloud.OnlineStatusManager;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.CommonUtils;
@@ -31,7 +31,7 @@ import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
 import com.android.comicsisland.view.CommonDialog;
 import com.comics.hotoon.oversea.R;
-import com.security.token.ClientInfo;
+import com.client.auth.ClientInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
 		if( intent != null && "com.android.comicsisland.download.DownloadService".equals(intent.getAction()) ) {
 			switch(intent.getIntExtra("type", -1)){
 			case 6:
-				List<?> addDownTask = intent.getParcelableArrayListExtra("add_downtask");
+				List<ContentValues> addDownTask = intent.getParcelableArrayListExtra("add_downtask");
 				if(addDownTask != null && !addDownTask.isEmpty()){
 					downloadTasks.setStopFlag(false);
 					downloadTasks.downloadWithPrompt(addDownTask, this);
@@ -105,14 +105,14 @@ public class DownloadService extends Service {
 				break;
 			case 3:
 				String pauseMid = intent.getStringExtra("MID");
-				String pauseCid = intent.getStringExtra("");
+				String pauseCid = intent.getStringExtra("CID");
 				downloadTasks.pauseBook(pauseMid,pauseCid);
 				break;
 			case 12:
 					downloadTasks.pauseAll();
 				break;
 			case 13:
-				List<?> pauseList = intent.getParcelableArrayListExtra("pause_list");
+				List<ContentValues> pauseList = intent.getParcelableArrayListExtra("pause_list");
 				if(pauseList != null && !pauseList.isEmpty()){
 					downloadTasks.removeBooks(pauseList);
 				}
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 				break;
 			case 4:
 				String mid = intent.getStringExtra("MID");
-				String cid = intent.getStringExtra("");
+				String cid = intent.getStringExtra("CID");
 				if (!TextUtils.isEmpty(downloadTasks.currentMid) && !TextUtils.isEmpty(downloadTasks.currentCid)){
 					if (downloadTasks.currentMid.equals(mid) && downloadTasks.currentCid.equals(cid)){
 						downloadTasks.setStopFlag(true);
@@ -139,7 +139,7 @@ public class DownloadService extends Service {
 				downloadTasks.deleteChapter(mid,cid);
 				break;
 			case 14:
-				List<?> deleteList = intent.getParcelableArrayListExtra("delete_list");
+				List<ContentValues> deleteList = intent.getParcelableArrayListExtra("delete_list");
 				if(deleteList != null && !deleteList.isEmpty()){
 					downloadTasks.deleteChapterFiles(deleteList);
 				}
@@ -148,10 +148,10 @@ public class DownloadService extends Service {
                 chatManager.start();
                 break;
 			case 17:   //批量下载
-				List<?> batchAddDownTask = intent.getParcelableArrayListExtra("add_downtask");
+				List<ContentValues> batchAddDownTask = intent.getParcelableArrayListExtra("add_downtask");
 				if(batchAddDownTask != null && !batchAddDownTask.isEmpty()){
-					batchTasks.setStopFlag(false);
-					batchTasks.downloadWithPrompt(batchAddDownTask, this);
+					batchTasks.setCancelled(false);
+					batchTasks.downloadWithNetworkCheck(batchAddDownTask, this);
 				}
 				break;
 			case 19:
@@ -160,25 +160,25 @@ public class DownloadService extends Service {
 			case 18:
 				String batchDeleteMid = intent.getStringExtra("MID");
 				if (!TextUtils.isEmpty(batchTasks.currentMid) && batchTasks.currentMid.equals(batchDeleteMid)){
-					batchTasks.setStopFlag(true);
+					batchTasks.setCancelled(true);
 				}
-				batchTasks.deleteBook(batchDeleteMid);
+				batchTasks.deleteNovel(batchDeleteMid);
 				break;
 			case 20:
 				String batchMid = intent.getStringExtra("MID");
-				String batchCid = intent.getStringExtra("");
+				String batchCid = intent.getStringExtra("CID");
 				String pid = intent.getStringExtra("PID");
 				if (!TextUtils.isEmpty(batchTasks.currentMid) && !TextUtils.isEmpty(batchTasks.currentCid) && !TextUtils.isEmpty(batchTasks.currentPid)){
 					if (batchTasks.currentMid.equals(batchMid) && batchTasks.currentCid.equals(batchCid) && batchTasks.currentPid.equals(pid)){
-						batchTasks.setStopFlag(true);
+						batchTasks.setCancelled(true);
 					}
 				}
-				batchTasks.deletePage(batchMid,batchCid,pid);
+				batchTasks.deleteChapter(batchMid,batchCid,pid);
 				break;
 			case 21:
-				List<?> batchDeleteList = intent.getParcelableArrayListExtra("delete_list");
+				List<ContentValues> batchDeleteList = intent.getParcelableArrayListExtra("delete_list");
 				if(batchDeleteList != null && !batchDeleteList.isEmpty()){
-					batchTasks.removeBooks(batchDeleteList);
+					batchTasks.removeDownloads(batchDeleteList);
 				}
 				break;
 
@@ -487,7 +487,7 @@ public class DownloadService extends Service {
 			CommonUtils.writeTextFile(path, id + "", jsonBean);
 			ContentValues values = new ContentValues();
 			values.put("JSONPATH", path);
-			values.put("", id);
+			values.put("ID", id);
 			storage.insertRow("BLOG_DRAFT", values);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -680,7 +680,7 @@ public class DownloadService extends Service {
 			if( context != null && !context.isFinishing() ) {
 				Intent downIntent = new Intent("com.android.comicsisland.download.DownloadService");
 				downIntent.setPackage(context.getPackageName());
-				downIntent.putExtra("type", 5);
+				downIntent.putExtra("type", 12);
 				context.startService(downIntent);
         	}
         }catch (Throwable t){
@@ -693,7 +693,7 @@ public class DownloadService extends Service {
 			if( context != null && !context.isFinishing() ) {
 				Intent downIntent = new Intent("com.android.comicsisland.download.DownloadService");
 				downIntent.setPackage(context.getPackageName());
-				downIntent.putExtra("type", 12);
+				downIntent.putExtra("type", 5);
 				context.startService(downIntent);
 			}
 		}catch (Throwable t){

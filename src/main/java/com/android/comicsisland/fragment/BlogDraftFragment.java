@@ -31,7 +31,7 @@ import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.ToastUtil;
-import com.secure.client.ClientInfo;
+import com.client.auth.ClientInfo;
 import com.quadelia.hfrecyleviewlib.j;
 import com.quadelia.hfrecyleviewlib.m_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -282,7 +282,7 @@ public class BlogDraftFragment extends BaseFragment {
                         if (retryCounts[position] > 2) {
                             try {
                                 dismissProgressDialog();
-                                ToastUtil.showLongRes(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
+                                ToastUtil.showLong(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -320,7 +320,7 @@ public class BlogDraftFragment extends BaseFragment {
                                 } else {
                                     if (retryCounts[position] > 2) {
                                         dismissProgressDialog();
-                                        ToastUtil.showLongRes(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
+                                        ToastUtil.showLong(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
                                     } else {
                                         retryCounts[position] = retryCounts[position] + 1;
                                         uploadPicture(position);
@@ -329,7 +329,7 @@ public class BlogDraftFragment extends BaseFragment {
                             } else {
                                 if (retryCounts[position] > 2) {
                                     dismissProgressDialog();
-                                    ToastUtil.showLongRes(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
+                                    ToastUtil.showLong(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
                                 } else {
                                     retryCounts[position] = retryCounts[position] + 1;
                                     uploadPicture(position);
@@ -342,7 +342,7 @@ public class BlogDraftFragment extends BaseFragment {
                             e.printStackTrace();
                             if (retryCounts[position] > 2) {
                                 dismissProgressDialog();
-                                ToastUtil.showLongRes(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
+                                ToastUtil.showLong(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
                             } else {
                                 retryCounts[position] = retryCounts[position] + 1;
                                 uploadPicture(position);
@@ -471,7 +471,7 @@ public class BlogDraftFragment extends BaseFragment {
                         EventBus.getDefault().post(new BlogEvent(6));
                     } else {
                         dismissProgressDialog();
-                        ToastUtil.showLongRes(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
+                        ToastUtil.showLong(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
                         CrashHandler.logError(getActivity(),"草稿箱发帖失败" + JsonUtils2.getField(content,"code_msg"), "1", ApiConstants.API_BASE_URL + ApiConstants.BLOG_ADD_PATH);
                     }
 
@@ -480,7 +480,7 @@ public class BlogDraftFragment extends BaseFragment {
                 @Override
                 public void onFailure(Throwable t, String s) {
                     dismissProgressDialog();
-                    ToastUtil.showLongRes(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
+                    ToastUtil.showLong(getActivity(),getString(com.comics.hotoon.oversea.R.string.upload_fail));
                     CrashHandler.logError(getActivity(),"草稿箱发帖失败" + JsonUtils2.getField(s, "code_msg"), "1", ApiConstants.API_BASE_URL + ApiConstants.BLOG_ADD_PATH);
                 }
 

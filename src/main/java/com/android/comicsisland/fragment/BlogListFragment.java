@@ -45,7 +45,7 @@ import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.NetworkSettingsUtils;
 import com.android.comicsisland.utils.ToastUtil;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.comics.hotoon.oversea.R;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -92,13 +92,13 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        picOptions = new ImageOptionsBuilder().buildScaledOptions(com.peltario.comic.bubble.R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+        picOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(com.peltario.comic.bubble.R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
         avatarOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.log_icon_normal) //设置图片下载期间显示的图片
                 .showImageOnFail(R.drawable.log_icon_normal) //设置图片加载失败或Uri为空（null）显示的图片
                 .cacheOnDisc(true)//设置下载的图片是否缓存在SD卡中
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
-        emptyOptions = new ImageOptionsBuilder().buildOptions(R.drawable.discuss_null_bg, false, false);
+        emptyOptions = new ImageOptionsBuilder().buildOptionsWithDiskFlag(R.drawable.discuss_null_bg, false, false);
         // Registered here and unregistered in onDestroy, so events keep arriving while the view is
         // gone. Handlers must tolerate state from a torn-down view.
         EventBus.getDefault().register(this);
@@ -117,7 +117,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
         userManager = DatabaseOperator.getInstance(context);
         userManager.open();
         initListView();
-        loadBlogs(ApiConstants.UserInfo.uid);
+        loadBlogs(ApiConstants.CURRENT_USER.uid);
     }
 
     private void initListView() {
@@ -140,7 +140,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                 try {
                     jsonObject.put("pageno", pageNo);
                     jsonObject.put("pagesize", "20");
-                    jsonObject.put("targetuserid", ApiConstants.UserInfo.uid == null ? "" : ApiConstants.UserInfo.uid);
+                    jsonObject.put("targetuserid", ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid);
                     jsonObject.put("type", "8");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -256,7 +256,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             adapter.clearBlogs();
             adapter.notifyDataSetChanged();
             pageNo = 1;
-            loadBlogs(ApiConstants.UserInfo.uid);
+            loadBlogs(ApiConstants.CURRENT_USER.uid);
         }
     }
 
@@ -812,13 +812,13 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             adapter.clearBlogs();
             adapter.notifyDataSetChanged();
             pageNo = 1;
-            loadBlogs(ApiConstants.UserInfo.uid);
+            loadBlogs(ApiConstants.CURRENT_USER.uid);
         }
     }
 
     public void replyToBlog(int position) {
         String topname = getTopActivity(getActivity());
-        String uid = ApiConstants.UserInfo.uid;
+        String uid = ApiConstants.CURRENT_USER.uid;
         if (CommonUtils.isEmpty(uid)) {
             // The login screen is not opened again when a login dialog activity is already on top.
             if (!CommonUtils.contains(topname, ".LoginDialogActivity")) {
@@ -837,7 +837,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
 
     public void praiseBlog(String ispraised, String id, int position, String bloguserid) {
         String topname = getTopActivity(getActivity());
-        String uid = ApiConstants.UserInfo.uid;
+        String uid = ApiConstants.CURRENT_USER.uid;
         if (CommonUtils.isEmpty(uid)) {
             if (!CommonUtils.contains(topname, ".LoginDialogActivity")) {
                 Intent iNoLogin = new Intent(getActivity(), LoginActivity.class);
@@ -866,7 +866,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             if (CommonUtils.isNetworkAvailable(getActivity())) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("userid", ApiConstants.UserInfo.uid == null ? "" : ApiConstants.UserInfo.uid);
+                    jsonObject.put("userid", ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid);
                     jsonObject.put("praisetype", "0");
                     jsonObject.put("praisetagid", id);
                     jsonObject.put("isdelete", ispraised);
@@ -895,7 +895,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             // rolled back, so a failed request skips that page.
             if (lastVisibleIndex == lastIndex && !noMoreData) {
                 pageNo++;
-                loadBlogs(ApiConstants.UserInfo.uid);
+                loadBlogs(ApiConstants.CURRENT_USER.uid);
             }
         }
     }

@@ -53,7 +53,7 @@ import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.NetworkSettingsUtils;
 import com.android.comicsisland.utils.ToastUtil;
 import com.android.comicsisland.utils.UserBadgeUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -108,7 +108,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//图片加载配置
-		picOptions = new ImageOptionsBuilder().buildScaledOptions(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+		picOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 		avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(com.comics.hotoon.oversea.R.drawable.log_icon_normal)
 		.showImageOnFail(com.comics.hotoon.oversea.R.drawable.log_icon_normal)
 		.showImageForEmptyUri(com.comics.hotoon.oversea.R.drawable.log_icon_normal)
@@ -116,7 +116,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)  
 		.build(); 
-		emptyImageOptions = new ImageOptionsBuilder().buildOptions(com.comics.hotoon.oversea.R.drawable.discuss_null_bg, false, false);
+		emptyImageOptions = new ImageOptionsBuilder().buildOptionsWithDiskFlag(com.comics.hotoon.oversea.R.drawable.discuss_null_bg, false, false);
 		// The guard avoids registering twice if onCreate runs again. onDestroy unregisters.
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);

@@ -221,7 +221,7 @@ public class BookListFragment2 extends LazyLoadFragment {
         // The host must be a ThemeComicListActivity, because the cast on the next line throws for
         // any other activity.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ((ThemeComicListActivity)getActivity()).onListReady();
+        ((ThemeComicListActivity)getActivity()).loadData();
 
 
     }

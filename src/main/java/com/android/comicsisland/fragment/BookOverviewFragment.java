@@ -42,7 +42,7 @@ import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.utils.ToastUtil;
 import com.android.comicsisland.utils.UserBadgeUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.ExpandTextView;
 import com.comics.hotoon.oversea.R;
 import com.google.gson.reflect.TypeToken;
@@ -306,7 +306,7 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
     public void OnItemClick(View view, int position) {
         // The adapter position includes header rows, so it is mapped to a data position before the
         // item is looked up. The item is assumed to be a BlogListAdapter2 holding a BlogListBean.
-        RecyclerItem recyclerItem=discussAdapter.getItem(discussAdapter.getDataPosition(position));
+        RecyclerItem recyclerItem=(RecyclerItem)discussAdapter.getItem(discussAdapter.getDataPosition(position));
         BlogListAdapter2 blogListAdapter=(BlogListAdapter2)recyclerItem;
         BlogListBean bean=(BlogListBean)blogListAdapter.getData();
         Intent newWeiboDetail=new Intent(getActivity(), NewWeiboDetailActivity.class);

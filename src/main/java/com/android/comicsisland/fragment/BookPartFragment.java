@@ -268,7 +268,7 @@ public class BookPartFragment extends BaseQueryFragment2<BigBookBean> implements
             String bookSource = ComicFileCache.readCachedBigBook(getActivity(), bigBook.bigbook_id);
             if (!TextUtils.isEmpty(bookSource))
                 finishQuery(bookSource, 10013);
-            RequestApi.requestBigBookInfo(this, bigBook.bigbook_id, false, 10012);
+            RequestApi.requestBigBookShareEncrypted(this, bigBook.bigbook_id, false, 10012);
         }
     }
 

@@ -52,7 +52,7 @@ import com.android.comicsisland.entitys.EventMessage;
 import com.android.comicsisland.listener.PageVisibilityListener;
 import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.story.db.StoryCollectDbOperator;
-import com.android.comicsisland.tools.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiUrls;
 import com.android.comicsisland.utils.AppUtils;
 import com.android.comicsisland.utils.CommonUtils;
@@ -248,7 +248,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
      * 请求用户签到状态
      */
     private void requestSignInfo() {
-        RequestApi.requestSignStatus(this, false, ApiUrls.CURRENT_USER.uid, "", 10014);
+        RequestApi.requestUserTypeEncrypted(this, false, ApiUrls.CURRENT_USER.uid, "", 10014);
     }
 
     public NestedRefreshLayout.a_2 refreshListener = new NestedRefreshLayout.a_2() {
@@ -643,7 +643,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                 String code = JsonUtils2.getString(info, "code");
                 if ("200".equals(code)) {
                     try {
-                        int count = dbHelper.delete("SYNC_INFO", "BIGMID" + " = " + currentBookId, null);
+                        boolean count = dbHelper.delete("SYNC_INFO", "BIGMID" + " = " + currentBookId, null);
                         LogUtils2.log("", "书加删除成功=====书架==========" + count);
                     } catch (Exception e) {
                         e.printStackTrace();

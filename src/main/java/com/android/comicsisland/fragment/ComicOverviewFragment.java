@@ -22,7 +22,7 @@ import com.android.comicsisland.utils.ImageOptions;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.NetUtils;
 import com.android.comicsisland.utils.NetworkSettingsUtils;
-import com.android.comicsisland.view.CircleImageView;
+import com.peltario.radiusimage.CircleImageView;
 import com.android.comicsisland.widget.ExpandTextView;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.RecyclerItemListeners;

@@ -425,7 +425,7 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
      * finishQuery.
      */
     public void requestRoleList() {
-        RequestApi.fetchRoleList(getActivity(), new ResponseCallback() {
+        RequestApi.requestRoleInfo(getActivity(), new ResponseCallback() {
             @Override
             public void onResponseSuc(String suc) {
                 parseRoleList(suc);

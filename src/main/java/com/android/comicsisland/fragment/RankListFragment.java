@@ -109,11 +109,11 @@ public class RankListFragment extends BaseQueryFragment {
                     if (rankType.equals("7")) {
                         String novelid = ((CategoryRightBean) adapter.getItem(adapter.toDataPosition(position))).novelid;
                         Intent intent = new Intent(getActivity(), StoryDetailActivity.class);
-                        intent.putExtra(StoryDetailActivity.NOVEL_ID, novelid);
+                        intent.putExtra(StoryDetailActivity.STORY_ID_KEY, novelid);
                         startActivity(intent);
                     } else {
                         String bigbookid = ((CategoryRightBean) adapter.getItem(adapter.toDataPosition(position))).bigbookid;
-                        BookDetailActivity.launch(getActivity(), "10", bigbookid, "0", "42");
+                        BookDetailActivity.startDetail(getActivity(), "10", bigbookid, "0", "42");
                     }
                 }
             }

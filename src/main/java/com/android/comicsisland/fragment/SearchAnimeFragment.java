@@ -253,11 +253,11 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
             // that order and adds nothing before them.
             if(listMatch!=null){
                 bookResults.addAll(listMatch);
-                resultAdapter.addMatchResults(listMatch);
+                resultAdapter.prependItems(listMatch);
             }
             if(listRelat!=null&&listRelat.size()>0){
                 bookResults.addAll(listRelat);
-                resultAdapter.addRelationResults(listRelat);
+                resultAdapter.appendItems(listRelat);
                 // The list jumps to the top only for the first page. Later pages keep the user's
                 // scroll position.
                 if(pageNo==1)
@@ -268,22 +268,22 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
             // items with pageSize 10 shows the footer and stops paging.
             if(listRelat!=null){
                 if(listRelat.size()<pageSize){
-                    if(!resultAdapter.hasFooterView()){
+                    if(!resultAdapter.hasFooter()){
                         View footView= LayoutInflater.from(context).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf,null);
-                        resultAdapter.addFooterView(footView);
+                        resultAdapter.setFooterView(footView);
                     }
                     loadFinished=true;
                 }
             }else{
                 if(listMatch!=null){
-                    if(bookResults.size()>listMatch.size()&&!resultAdapter.hasFooterView()){
+                    if(bookResults.size()>listMatch.size()&&!resultAdapter.hasFooter()){
                         View footView= LayoutInflater.from(context).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf,null);
-                        resultAdapter.addFooterView(footView);
+                        resultAdapter.setFooterView(footView);
                     }
                 }else{
-                    if(bookResults.size()>0&&!resultAdapter.hasFooterView()){
+                    if(bookResults.size()>0&&!resultAdapter.hasFooter()){
                         View footView= LayoutInflater.from(context).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf,null);
-                        resultAdapter.addFooterView(footView);
+                        resultAdapter.setFooterView(footView);
                     }
                 }
                 loadFinished=true;
@@ -301,7 +301,7 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
                 // so it must stay in step with the adapter data.
                 categoryList=gson.fromJson(info,type);
                 if(categoryList!=null&&categoryList.size()>0){
-                    noneResultAdapter.setData(categoryList);
+                    noneResultAdapter.setBeans(categoryList);
                     noneResultList.setAdapter(noneResultAdapter);
                 }
             }catch(Exception e){
@@ -323,11 +323,11 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
      * last searched. This avoids reloading the same keyword.
      */
     private void refreshIfChanged(){
-        if(searchActivity!=null&&!TextUtils.equals(searchActivity.searchKeyword,keyword)){
-            this.keyword=searchActivity.searchKeyword;
+        if(searchActivity!=null&&!TextUtils.equals(searchActivity.keyword,keyword)){
+            this.keyword=searchActivity.keyword;
             pageNo=1;
             bookResults.clear();
-            resultAdapter.clear();
+            resultAdapter.clearItems();
             loadFinished=false;
             requestSearch(keyword);
         }
@@ -342,7 +342,7 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
     @Override
     public void firstResumeVisible(){
         // The first visible resume runs the initial search with the activity's current keyword.
-        this.keyword=searchActivity.searchKeyword;
+        this.keyword=searchActivity.keyword;
         requestSearch(keyword);
     }
 

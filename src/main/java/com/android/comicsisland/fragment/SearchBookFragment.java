@@ -229,7 +229,7 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
                     Date curDate=new Date();
                     //将系统中的当前时间插入到数据库中
                     values.put("searchtime",CommonUtils.formatDate(curDate));
-                    dbHelper.insert("SEARCH_HISTORY",values);
+                    dbHelper.insertRow("SEARCH_HISTORY",values);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -300,11 +300,11 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
                 // Match results are inserted at the front of bookResults, while relation results
                 // are appended. Click positions rely on the adapter using the same ordering.
                 bookResults.addAll(0,listMatch);
-                resultAdapter.addMatchResults(listMatch);
+                resultAdapter.prependItems(listMatch);
             }
             if(listRelat!=null&&listRelat.size()>0){
                 bookResults.addAll(listRelat);
-                resultAdapter.addRelationResults(listRelat);
+                resultAdapter.appendItems(listRelat);
                 if(pageNo==1)
                     resultList.scrollToPosition(0);
             }
@@ -313,22 +313,22 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
             // items with pageSize 10 shows the footer and stops paging.
             if(listRelat!=null){
                 if(listRelat.size()<pageSize){
-                    if(!resultAdapter.hasFooterView()){
+                    if(!resultAdapter.hasFooter()){
                         View footView= LayoutInflater.from(context).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf,null);
-                        resultAdapter.addFooterView(footView);
+                        resultAdapter.setFooterView(footView);
                     }
                     loadFinished=true;
                 }
             }else{
                 if(listMatch!=null){
-                    if(bookResults.size()>listMatch.size()&&!resultAdapter.hasFooterView()){
+                    if(bookResults.size()>listMatch.size()&&!resultAdapter.hasFooter()){
                         View footView= LayoutInflater.from(context).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf,null);
-                        resultAdapter.addFooterView(footView);
+                        resultAdapter.setFooterView(footView);
                     }
                 }else{
-                    if(bookResults.size()>0&&!resultAdapter.hasFooterView()){
+                    if(bookResults.size()>0&&!resultAdapter.hasFooter()){
                         View footView= LayoutInflater.from(context).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf,null);
-                        resultAdapter.addFooterView(footView);
+                        resultAdapter.setFooterView(footView);
                     }
                 }
                 loadFinished=true;
@@ -352,7 +352,7 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
                 // This replaces visitList wholesale. Grid click positions index into this list.
                 visitList=gson.fromJson(strComics,type);
                 if(visitList!=null&&visitList.size()>0){
-                    noneResultAdapter.setData(visitList);
+                    noneResultAdapter.setBeans(visitList);
                     noneResultList.setAdapter(noneResultAdapter);
                 }
             }catch(Exception e){
@@ -374,11 +374,11 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
      * last search.
      */
     private void refreshIfChanged(){
-        if(searchActivity!=null&&!TextUtils.equals(searchActivity.searchKeyword,keyword)){
-            this.keyword=searchActivity.searchKeyword;
+        if(searchActivity!=null&&!TextUtils.equals(searchActivity.keyword,keyword)){
+            this.keyword=searchActivity.keyword;
             pageNo=1;
             bookResults.clear();
-            resultAdapter.clear();
+            resultAdapter.clearItems();
             loadFinished=false;
             requestSearch(keyword);
         }
@@ -392,8 +392,8 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
 
     @Override
     public void firstResumeVisible(){
-        this.keyword=searchActivity.searchKeyword;
-        requestSearch(searchActivity.searchKeyword);
+        this.keyword=searchActivity.keyword;
+        requestSearch(searchActivity.keyword);
     }
 
     @Override

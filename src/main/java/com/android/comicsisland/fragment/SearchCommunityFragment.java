@@ -467,7 +467,7 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
                         bean.viewType = "7";
                         bean.recommenduserlist = beanList;
                         blogList.add(bean);
-                        List<RecyclerItem> recyclerItems = FeedItemFactory.buildViewItems(blogList, defaultImageOptions, loadingImageOptions);
+                        List<com.quadelia.hfrecyleviewlib.m_2> recyclerItems = FeedItemFactory.buildViewItems(blogList, defaultImageOptions, loadingImageOptions);
                         adapter.addItems(recyclerItems);
                     }
                 }
@@ -490,7 +490,7 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
                         bean.viewType = "6";
                         bean.recommendtopiclist = beanList;
                         blogList.add(bean);
-                        List<RecyclerItem> recyclerItems = FeedItemFactory.buildViewItems(blogList, defaultImageOptions, loadingImageOptions);
+                        List<com.quadelia.hfrecyleviewlib.m_2> recyclerItems = FeedItemFactory.buildViewItems(blogList, defaultImageOptions, loadingImageOptions);
                         adapter.addItems(recyclerItems);
                     }
                 }
@@ -540,7 +540,7 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
                     List<RecyclerItem> recyclerItems = new ArrayList<RecyclerItem>();
                     for (int i = 0; i < blogList.size(); i++) {
                         WeiboItem weiboItem = new WeiboItem(defaultImageOptions, loadingImageOptions);
-                        weiboItem.setGroupTitle("相关帖子");
+                        weiboItem.setAttentionHint("相关帖子");
                         weiboItem.setData(blogList.get(i));
                         recyclerItems.add(weiboItem);
                     }

@@ -66,7 +66,7 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
     private int pageNo = 1;
     private int lastVisiblePos = 0;
     private boolean noMoreData = false;
-    public List<RecyclerItem> items = new ArrayList<>();
+    public List<com.quadelia.hfrecyleviewlib.m_2> items = new ArrayList<>();
     private String keyword;
     private boolean canDelete = false;
     //缺省显示加载

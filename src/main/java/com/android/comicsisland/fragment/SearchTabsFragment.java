@@ -109,7 +109,7 @@ public class SearchTabsFragment extends BaseFragment implements RadioGroup.OnChe
 		}
 	}
 
-	class TabPageListener extends SimplePageChangeListener {
+	class TabPageListener extends SimplePageChangeListener implements com.android.comicsisland.listener.PageChangeListener {
 			@Override
 			public void onPageSelected(int arg0) {
 				// Any index other than 0, 1 or 2 falls through to the user tab, so a fifth page

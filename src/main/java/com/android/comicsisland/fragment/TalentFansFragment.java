@@ -186,7 +186,7 @@ public class TalentFansFragment extends BaseFragment implements AbsListView.OnSc
             Toast.makeText(getActivity(), R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
         // An event is posted whether or not the request was sent.
-        org.greenrobot.eventbus.c_2.a().d("100");
+        org.greenrobot.eventbus.EventBus.getDefault().post("100");
     }
 
     private void requestFans() {

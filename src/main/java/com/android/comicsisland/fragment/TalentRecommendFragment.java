@@ -132,7 +132,7 @@ public class TalentRecommendFragment extends BaseFragment {
     };
 
     public void loadUsers() {
-        RequestApi.getRecommendUsers(getActivity(), "", pageIndex, "", new ResponseListener() {
+        RequestApi.requestBlogRecommendList(getActivity(), "", pageIndex, "", new ResponseListener() {
             @Override
             public void onResponseSuc(String s) {
                 refreshLayout.finishRefresh();
@@ -194,7 +194,7 @@ public class TalentRecommendFragment extends BaseFragment {
                         startActivityForResult(new Intent(getActivity(), LoginActivity.class), 20);
                         Toast.makeText(getActivity(), getString(R.string.needlogin), Toast.LENGTH_SHORT).show();
                     } else {
-                        RequestApi.followUser(getActivity(), uid, TextUtils.equals(followState, "0") ? "0" : "1", null);
+                        RequestApi.requestShareLink(getActivity(), uid, TextUtils.equals(followState, "0") ? "0" : "1", null);
                         if (TextUtils.equals(followState, "0")) {
                             ExtraAwardTaskManager.completeFollowTask(getActivity(), ApiConstants.CURRENT_USER.uid);
                             Toast.makeText(getActivity(), R.string.user_concern_success, Toast.LENGTH_SHORT).show();

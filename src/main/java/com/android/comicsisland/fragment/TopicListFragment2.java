@@ -138,7 +138,7 @@ public class TopicListFragment2 extends BaseFragment {
     }
 
     public void loadData() {
-        RequestApi.requestBlogList(getActivity(), "", null, page, new ResponseCallback() {
+        RequestApi.requestBlogListPaged(getActivity(), "", null, page, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
                 refreshLayout.a();

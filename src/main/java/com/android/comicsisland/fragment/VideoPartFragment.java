@@ -130,7 +130,7 @@ public class VideoPartFragment extends BaseFragment {
 		if(activity != null){
 			// Any activity other than AnimeDetailActivity makes this cast throw, which is not
 			// caught here.
-			activity.isNightModeSupported(episode.number);
+			activity.saveHistory(episode.number);
 			// Tells the history screen to reload, since playback records history.
 			EventBus.getDefault().post("videohistory");
 		}

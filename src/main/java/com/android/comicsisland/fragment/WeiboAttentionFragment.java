@@ -110,7 +110,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 	private boolean noMoreData = false;
 	private View footerView;
 	
-	public List<RecyclerItem> items = new ArrayList<RecyclerItem>();	
+	public List<com.quadelia.hfrecyleviewlib.m_2> items = new ArrayList<com.quadelia.hfrecyleviewlib.m_2>();	
 	public DatabaseOperator localDataManager;
 	
 	private int pendingDeletePosition = -1;
@@ -126,7 +126,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		context = getActivity();		
-		contentImageOptions = new ImageOptionsBuilder().createOptions(com.peltario.comic.bubble.R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
+		contentImageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(com.peltario.comic.bubble.R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 		placeholderImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.log_icon_normal)
 				.showImageOnFail(R.drawable.log_icon_normal).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
@@ -253,7 +253,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 	
     public void loadAttentionList(){
     	if (CommonUtils.isNetworkConnected(getActivity()) && ApiConstants.CURRENT_USER.uid != null) {
-    		RequestApi.requestBlogList(getActivity(), "", "", 1, new ResponseCallback(){
+    		RequestApi.requestBlogListPaged(getActivity(), "", "", 1, new ResponseCallback(){
 				@Override
 				public void onResponseSuc(String response) {
 					refreshLayout.setRefreshing(false);
@@ -784,7 +784,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 				if (item == null) {
 					return;
 				}
-				EventBus.getDefault().post(new EventMessage(WeiboHomeActivity.class.getSimpleName(), WeiboHomeActivity.moreTopicTag));
+				EventBus.getDefault().post(new EventMessage(WeiboHomeActivity.class.getSimpleName(), WeiboHomeActivity.bigVTag));
 			} catch (Exception e) {
 			}
 		}

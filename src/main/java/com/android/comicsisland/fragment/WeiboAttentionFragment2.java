@@ -105,7 +105,7 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
 	private boolean isLastPage = false;
 	private List<BlogListBean> blogs = new ArrayList<BlogListBean>();
 	private DisplayImageOptions blogImageOptions;
-	public List<RecyclerItem> displayItems = new ArrayList<RecyclerItem>();
+	public List<com.quadelia.hfrecyleviewlib.m_2> displayItems = new ArrayList<com.quadelia.hfrecyleviewlib.m_2>();
 	private List<RecommendUserBean> recommendUsers = new ArrayList<RecommendUserBean>();
 
 	public DatabaseOperator dataManager;
@@ -293,7 +293,7 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
 	}
 
     public void requestRoleList() {
-        RequestApi.getUserRoles(getActivity(), new ResponseCallback() {
+        RequestApi.requestRoleInfo(getActivity(), new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
                 parseRoleList(response);
@@ -343,7 +343,7 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
 	 * 取得更多书圈
 	 */
 	public void loadBlogList() {
-        RequestApi.getRecommendUsers(getActivity(), "", pageNo, "", new ResponseCallback() {
+        RequestApi.requestBlogRecommendList(getActivity(), "", pageNo, "", new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
                 refreshLayout.refreshFinish();

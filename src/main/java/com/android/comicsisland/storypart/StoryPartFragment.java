@@ -124,7 +124,7 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
             refreshLayout = (NestedRefreshLayout) rootView.findViewById(R.id.kReaderIndex_refreshLayout);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.support_recyclerview);
             partAdapter = new StoryPartAdapter(R.layout.layout_kreader_index_part);
-            partAdapter.setScreenWidth(ScreenUtils2.getScreenWidth(getContext()));
+            partAdapter.setMaxTextWidth(ScreenUtils2.getScreenWidth(getContext()));
             partAdapter.h(footerView);
             partAdapter.a(this);
             recyclerView.setAdapter(partAdapter);
@@ -352,7 +352,7 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
             finishLoading(state);
             if (partAdapter != null && story != null) {
                 restoreReadProgress(story);
-                partAdapter.setReadVid(String.valueOf(story.read_vid));
+                partAdapter.setSelectedVid(String.valueOf(story.read_vid));
                 partAdapter.setStory(story);
                 // INSERT_TOP prepends, REFRESH replaces the list and the parts field, and APPEND
                 // adds to the end.
@@ -432,7 +432,7 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
             if(story!=null){
                 restoreReadProgress(story);
                 if(story.read_vid>0&&partAdapter!=null){
-                    partAdapter.setReadVid(String.valueOf(story.read_vid));
+                    partAdapter.setSelectedVid(String.valueOf(story.read_vid));
                     partAdapter.notifyDataSetChanged();
                 }
             }

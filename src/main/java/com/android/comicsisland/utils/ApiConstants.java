@@ -13,7 +13,7 @@ import java.util.List;
  * be reassigned at runtime, and any URL built from them has already been computed during class
  * initialisation.
  */
-public final class ApiConstants {
+public class ApiConstants {
 
     public static final String H5_BASE_URL = "https://h5.bookreader.example";
     /**
@@ -208,8 +208,8 @@ public final class ApiConstants {
      * Not final, yet PROMPTS_URL and the other PAY_BASE_URL-derived URLs are concatenated at class
      * load. Reassigning a base URL later does not update them.
      */
-    public static String API_BASE_URL = "http://api.picstory.example";
-    public static String PAY_BASE_URL = "http://pay.picstory.example";
+    public static String API_BASE_URL = System.getProperty("api.host", "http://api.picstory.example");
+    public static String PAY_BASE_URL = System.getProperty("pay.host", "http://pay.picstory.example");
     /**
      * Built from PAY_BASE_URL, so it must stay declared after PAY_BASE_URL; otherwise it would
      * read null during initialisation.
@@ -423,4 +423,48 @@ public final class ApiConstants {
      * Final, but built from the mutable PAY_BASE_URL at class load, so it is fixed to that value.
      */
     public static final String SHARE_INFO_URL = PAY_BASE_URL + "/Activity/GetShareInfo";
+
+    /*
+     * Names read through ApiUrls or ApiConstants that the table above lacked. Second names of an
+     * endpoint point at its first name; BASE_URL is API_BASE_URL as it stands at class load.
+     */
+    public static String BASE_URL = API_BASE_URL;
+    public static String TOKEN_PATH = GET_TOKEN_PATH;
+    public static String UPLOAD_KEY_PREFIX = SALT_VALUE;
+    public static String HONGBAO_SWITCH_KEY = HONGBAO_SWITCH_SETTING_KEY;
+    public static String APP_INFO_URL = API_BASE_URL + "/comic_v2/appinfo";
+    public static String APP_INSTALL_PATH = "/comic_v2/appinstall";
+    public static String PART_INFO_PATH = "/comic_v2/partinfo";
+    public static String RECOMMEND_BOOKS_PATH = "/comic_v2/recommendbooks";
+    public static String RECOMMEND_URL = "/comic_v2/bookrecommend";
+    public static String BOOKSHOP_URL = "/comic/bookshop";
+    public static String BANNER_URL = "/comic/bookshopbanner";
+    public static String BANNER_PATH = "/comic/banner";
+    public static String BANNER_LIST_PATH = "/comic/bannerlist";
+    public static String SPECIAL_LIST_PATH = "/comic/speciallist";
+    public static String COMIC_LIST_PATH = COMICS_FILTER_LIST_V2_PATH;
+    public static String THEME_COMICS_URL = COMICS_FILTER_LIST_V2_PATH;
+    public static String UPDATE_BOOKS_PATH = COMICS_UPDATE_INFO_PATH;
+    public static String CHAPTER_PURCHASE_URL = CREATE_ORDER_URL_PLACEHOLDER;
+    public static String BATCH_PURCHASE_URL = PAY_BASE_URL + "/UserOrder/CreateUserMutilChaptersOrder";
+    public static String DEPOSIT_CONSUMPTION_URL = USER_DEPOSIT_CONSUMPTION_URL;
+    public static String PRESENT_CONSUMPTION_URL = USER_PRESENT_CONSUMPTION_URL;
+    public static String INVALID_PRESENT_URL = USER_INVALID_PRESENT_URL;
+    public static String BLOG_REPLY_LIST = BLOG_REPLY_LIST_PATH;
+    public static String CLICK_LOG_PATH = CUSTOMER_CLICK_LOG_PATH;
+    public static String FEEDBACK_PATH = ADD_FEEDBACK_PATH;
+    public static String PRAISE = PRAISE_ADD_PATH;
+    public static String REPLY_DISCUSS = ADD_REPLY_PATH;
+    public static String OPERATE_DISCUSS = DISCUSS_MANAGE_PATH;
+    public static String USER_ROLE_FUNCTIONS = ROLE_FUNCTION_PATH;
+    public static String DISCUSS_FEEDBACK = "/comic/discussfeedback";
+    public static String REGISTER = "/comic_v2/userregister";
+    public static String COLLECT_TAG_PATH = "/comic_v2/collecttag";
+    public static String COMICS_DETAIL_PATH = "/comic_v2/comicsdetail";
+    public static String USER_SETTING_PATH = "/comic_v2/usersetting";
+    public static String VIDEO_SPECIAL_URL = "/comic_v2/vediospecial";
+    public static String TIP_KEY = "readTip";
+    /** Page count of the chapter being read and the first page's image, set by the reader. */
+    public static int TOTAL_PAGE_COUNT;
+    public static String FIRST_PAGE_URL;
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.android.comicsisland.bean.BookShopBannerBean;
-import com.android.comicsisland.v.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

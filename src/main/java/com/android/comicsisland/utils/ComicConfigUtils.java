@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.comicsisland.bean.AppConfigBean;
 import com.android.comicsisland.bean.ImageCompressBean;
 import com.android.comicsisland.bean.SourceConfigBean;
-import com.android.comicsisland.prefs.PrefsUtils;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.android.comicsisland.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.comicsisland.crypto.Md5Utils;
+import com.android.comicsisland.preferences.Md5Utils;
 
 import java.lang.ref.SoftReference;
 import java.net.URI;

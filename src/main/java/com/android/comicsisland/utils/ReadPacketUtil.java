@@ -703,7 +703,7 @@ public class ReadPacketUtil {
     /**
      * The binding result is ignored either way.
      */
-    private static void submitInviteCode(Context context, String uid, String zhuishuId, String inviteCode) {
+    public static void submitInviteCode(Context context, String uid, String zhuishuId, String inviteCode) {
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(zhuishuId) && !TextUtils.isEmpty(inviteCode)) {
             RequestApi.bindPromoter(context.getApplicationContext(), uid,
                     zhuishuId, inviteCode, new ResponseCallback() {

@@ -591,7 +591,7 @@ public class ReaderHelper {
 	public static int getSystemBrightness(Context context) {
 		int brightness = 0;
 		try {
-			brightness = com.android.comicsisland.display.BrightnessReader.getInstance(context).getBrightness();
+			brightness = com.android.comicsisland.preferences.BrightnessReader.getInstance(context).getBrightness();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -626,9 +626,9 @@ public class ReaderHelper {
 	public static void toggleDownloadService(Activity activity) {
 		if (activity != null) {
 			if (isReadNotDownload(activity)) {
-				DownloadService.stopDownloads(activity);
+				DownloadService.pauseAllDownloads(activity);
 			} else {
-				DownloadService.startDownloads(activity);
+				DownloadService.resumeAllDownloads(activity);
 			}
 		}
 	}

@@ -1630,4 +1630,21 @@ public class RequestApi {
 	}
 	
 
+
+	/**
+	 * 请求当前用户对某部漫画最近一次发表的想法（type "2"，typetagid 为漫画 id），回复的 info 带 score 和 content。
+	 */
+	public static void requestFollowInfo(Context context, String bookId, String userId, final ResponseCallback responseCallback) {
+		if (CommonUtils.isNetworkConnected(context)) {
+			try {
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("userid", userId);
+				jsonObject.put("type", "2");
+				jsonObject.put("typetagid", bookId);
+				ApiClient.postPlainJson(context.getApplicationContext(), ApiUrls.API_BASE_URL + ApiUrls.BLOG_INFO_LAST_PATH, jsonObject, responseCallback);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

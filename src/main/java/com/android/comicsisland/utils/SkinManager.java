@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.comicsisland.bean.SkinConfigBean;
-import com.android.comicsisland.v.AsyncLoadTask;
-import com.android.comicsisland.v.PrefsUtils;
+import com.android.comicsisland.common.AsyncLoadTask;
+import com.android.comicsisland.preferences.PrefsUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -27,7 +27,7 @@ public class SplashAds {
      * @return true:展示广告 false:显示默认开屏页
      */
     public static boolean shouldShowSplash(Context context) {
-        String ratio = AppConfigManager.getSplashRatio(context);
+        String ratio = String.valueOf(AppConfigManager.getSplashRatio(context));
         // The ratio is read with one decimal. The integer part is the number of plain splashes and
         // the decimal digit is the number of ad splashes per cycle. "3.2" gives 3 plain splashes,
         // then 2 ads.

@@ -51,6 +51,19 @@ public class ToastUtil {
     }
     
     /**
+     * The names show, showToast, showText, showTip, showMessage and showSuccess that callers use
+     * all give the short toast; showRes the short one from a resource id.
+     */
+    public static void show(Context context, CharSequence message) { showShort(context, message); }
+    public static void showToast(Context context, CharSequence message) { showShort(context, message); }
+    public static void showText(Context context, CharSequence message) { showShort(context, message); }
+    public static void showTip(Context context, CharSequence message) { showShort(context, message); }
+    public static void showMessage(Context context, CharSequence message) { showShort(context, message); }
+    public static void showSuccess(Context context, CharSequence message) { showShort(context, message); }
+    public static void showRes(Context context, int strId) { showShortRes(context, strId); }
+    public static void showWithOffset(Context context, int resId, int position, int x, int y) { showShortResAtPosition(context, resId, position, x, y); }
+
+    /**
      * 长时间显示Toast信息
      * @param context Context
      * @param message 显示消息

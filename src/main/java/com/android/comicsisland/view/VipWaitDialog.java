@@ -120,8 +120,8 @@ public class VipWaitDialog extends VipDialog implements
     more = (TextView) v.findViewById(R.id.more);
 
     // The first call's result is ignored. Only the second call decides the visibility of "more".
-    ComicConfigUtils.isSwitchOn(context, "kqplgm");
-    if(ComicConfigUtils.isSwitchOn(context,"kqplgm")){
+    ComicConfigUtils.isNotInShowGameList(context, "kqplgm");
+    if(!ComicConfigUtils.isNotInShowGameList(context,"kqplgm")){
       more.setVisibility(View.GONE);
     } else {
       more.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class VipWaitDialog extends VipDialog implements
 
     orderPay = (TextView) v.findViewById(R.id.buy);
 
-    if (!ComicConfigUtils.isSwitchOn(context, AUTO_BUY_NEXT)) {
+    if (ComicConfigUtils.isNotInShowGameList(context, AUTO_BUY_NEXT)) {
       checkBox.setVisibility(View.GONE);
       // While the switch is off, the stored preference is forced to false so auto-buy does not
       // stay on from an earlier setting.
@@ -288,7 +288,7 @@ public class VipWaitDialog extends VipDialog implements
   public void setView() {
     // Config "vipreadwait" equal to "0" enables the collapsed wait layout: the buy button is
     // hidden behind "more".
-    if (TextUtils.equals(ComicConfigUtils.getConfig(context, "vipreadwait"), "0")) {
+    if (TextUtils.equals(ComicConfigUtils.getShowGameRdoValue(context, "vipreadwait"), "0")) {
       btnmore.setVisibility(View.VISIBLE);
       orderPay.setVisibility(View.GONE);
       openVip.setText(context.getString(R.string.read_now));

@@ -13,7 +13,7 @@ import com.android.comicsisland.utils.DeviceInfo;
 import com.android.comicsisland.utils.DeviceUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.UrlSigner;
-import com.secure.auth.ClientInfo;
+import com.client.auth.ClientInfo;
 import com.secure.auth.UnicodeEncoder;
 
 import java.net.URLEncoder;

@@ -82,4 +82,7 @@ public class JsonUtils {
 		return value;
 	}
 
+	public static String getString(String jsonString, String field) {
+		return getJsonField(jsonString, field);
+	}
 }

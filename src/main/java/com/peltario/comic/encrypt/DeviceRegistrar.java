@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.peltario.comic.commonlib.ApiConfig;
-import com.peltario.comic.commonlib.util.DeviceInfo;
+import com.android.comicsisland.utils.DeviceInfo;
 import com.peltario.comic.commonlib.util.HttpClient;
 import com.peltario.comic.commonlib.util.JsonUtils;
 

@@ -2,7 +2,7 @@ package com.peltario.txtreaderlib.composite;
 
 import java.io.UnsupportedEncodingException;
 
-import com.peltario.txtreaderlib.util.AppUtils;
+import com.android.comicsisland.utils.AppUtils;
 import com.peltario.txtreaderlib.util.SignatureCache;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
 
@@ -37,7 +37,7 @@ public class BinaryDocumentParser
 
 			TagConstants tag = new TagConstants();
 
-			while (tag.read(reader))
+			while (tag.readFrom(reader))
 			{
 				if (tag.keyCode == 35)
 				{
@@ -255,7 +255,7 @@ public class BinaryDocumentParser
 			for (int k = 0; k < header.getEntryCount(); k++)
 			{
 				PageContent page = new PageContent();
-				page.offset = reader.readInt().intValue();
+				page.chapterOffset = reader.readInt().intValue();
 				info.pages.add(page);
 			}
 

@@ -59,7 +59,7 @@ public class ChmBookParser extends FileCatalog {
 			// A page opened by path leaves index at -1; it is resolved lazily from the current
 			// unit's path and then kept.
 			if (index < 0 && currentUnit != null) {
-				index = parseIndex(currentUnit.e);
+				index = indexOf(currentUnit.e);
 			}
 		} else {
 			index = -1;
@@ -198,7 +198,7 @@ public class ChmBookParser extends FileCatalog {
 							// Items with bit 16 set in the flags are skipped; all others are added
 							// by path.
 							if ((utils.d & 16) == 0)
-								addBookPath(utils.e, utils.e, (short) 1);
+								addBookEntry(utils.e, utils.e, (short) 1);
 						}
 					});
 				}				

@@ -66,7 +66,7 @@ public abstract class CompositeTextFile extends BookFileBase
 		if (isOpen())
 		{
 			result = super.close();
-			this.archive.close();
+			this.archive.clear();
 		}
 
 		return result;
@@ -75,13 +75,13 @@ public abstract class CompositeTextFile extends BookFileBase
 	@Override
 	public CharSequence getTitle()
 	{
-		return this.archive.getCurrentPath();
+		return this.archive.getTitle();
 	}
 
 	@Override
 	public CharSequence getDisplayName()
 	{
-		return this.archive.filePath;
+		return this.archive.name;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public abstract class CompositeTextFile extends BookFileBase
 
 		if (this.archive.hasEntries())
 		{
-			chapters = this.archive.getChapters();
+			chapters = this.archive.getEntryList();
 		}
 
 		return chapters;
@@ -106,25 +106,25 @@ public abstract class CompositeTextFile extends BookFileBase
 	@Override
 	public Entry getCurrentChapter()
 	{
-		return this.archive.getCurrentEntry();
+		return this.archive.getCurrent();
 	}
 
 	@Override
 	public int getCurrentIndex()
 	{
-		return this.archive.getCurrentIndex();
+		return this.archive.getIndex();
 	}
 
 	@Override
 	public Entry getFirstChapter()
 	{
-		return this.archive.getFirstEntry();
+		return this.archive.getPrevious();
 	}
 
 	@Override
 	public Entry getLastChapter()
 	{
-		return this.archive.getLastEntry();
+		return this.archive.getNext();
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class Epub2File extends CompositeTextFile
 	@Override
 	public CharSequence getTitle()
 	{
-		if ((this.archive.getCurrentPath() == null) || (this.archive.filePath == null))
+		if ((this.archive.getTitle() == null) || (this.archive.name == null))
 			return null;
 
-		PathPair pathPair = PathPair.parse((String) this.archive.getCurrentPath());
+		PathPair pathPair = PathPair.parse((String) this.archive.getTitle());
 
 		if (pathPair != null)
 			return PathPair.join((String) getDisplayName(), pathPair.secondaryPath);
@@ -51,7 +51,7 @@ public class Epub2File extends CompositeTextFile
 	@Override
 	public CharSequence getDisplayName()
 	{
-		return this.archive.filePath != null ? this.archive.filePath + "2" : null;
+		return this.archive.name != null ? this.archive.name + "2" : null;
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class ObjectParser {
                 break;
             }
             PageContent pageContent = new PageContent();
-            pageContent.offset = entryOffset;
+            pageContent.chapterOffset = entryOffset;
             info.pageContents.add(pageContent);
         }
         return true;

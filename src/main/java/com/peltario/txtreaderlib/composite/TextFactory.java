@@ -1,7 +1,7 @@
 package com.peltario.txtreaderlib.composite;
 
-import com.peltario.txtreaderlib.core.charset.CharCodec;
-import com.peltario.txtreaderlib.core.charset.DataSource2;
+import com.peltario.txtreaderlib.file.codec.CharCodec;
+import com.peltario.txtreaderlib.file.data.DataSource2;
 import com.peltario.txtreaderlib.viewer.model.Chapter;
 import com.peltario.txtreaderlib.viewer.model.ChapterIndex;
 
@@ -37,8 +37,8 @@ public class TextFactory {
             /** 将文本偏移值从 16 位单元修改为字节 */
             if ((pieces != null) && (pieces.size() > 0)) {
                 for (Chapter i : pieces) {
-                    i.range.textOffset <<= 1;
-                    i.range.textLength <<= 1;
+                    i.range.start <<= 1;
+                    i.range.end <<= 1;
                 }
                 book.pieces = pieces;
             }

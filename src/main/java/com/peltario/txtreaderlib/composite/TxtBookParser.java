@@ -9,7 +9,7 @@ import com.peltario.txtreaderlib.file.Entry;
 import com.peltario.txtreaderlib.file.FileCatalog;
 import com.peltario.txtreaderlib.file.FileFormats;
 import com.peltario.txtreaderlib.file.PathPair;
-import com.peltario.txtreaderlib.reader.parser.book.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.reader.parser.book.ChapterReader;
 import com.peltario.txtreaderlib.reader.parser.book.PageLayout;
 import com.peltario.txtreaderlib.util.ChapterFiles;
@@ -193,7 +193,7 @@ public class TxtBookParser extends FileCatalog {
 	}
 
 	@Override
-	public int parseIndex(String path) {
+	public int indexOf(String path) {
 		try {
 			if (!hasEntries() || StringUtils.isEmpty(path)) {
 				return -1;

@@ -29,4 +29,18 @@ public interface BinaryReader {
     boolean isEof();
 
     byte[] toBytes();
+
+    /** The current read position (same as getPosition). */
+    default long getSize() {
+        return getPosition();
+    }
+
+    /** Releases the reader (same as close). */
+    default boolean hasMore() {
+        return close();
+    }
+
+    default boolean isClosed() {
+        return !isOpen();
+    }
 }

@@ -41,4 +41,9 @@ public interface Document {
     List<Entry> getBookmarks();
 
     CharSequence getText();
+
+    /** Opens the document from the path (same as open). */
+    default boolean isSupported(String path) {
+        return open(path);
+    }
 }

@@ -64,6 +64,8 @@ public class BookInfo {
     public int maxVolume;
     public boolean isPinned;
     public boolean hasLoaded;
+    public int paid;
+    public int ibvo;
 
     public BookInfo() {
         this.esFlag = 0;

@@ -52,6 +52,9 @@ public class BookVolume {
 	public String description;
 	public int rank;
 	public int sortOrder;
+	public int paid;
+	public String iamtpay;
+	public String ivippay;
 
 	public BookVolume() {
 		super();

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.peltario.txtreaderlib.file.cloud.book.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 
 /**
  * iflCode and iflName are static, so each parse overwrites them for every instance.

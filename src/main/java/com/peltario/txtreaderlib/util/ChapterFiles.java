@@ -2,8 +2,8 @@ package com.peltario.txtreaderlib.util;
 
 import android.content.Context;
 
-import com.peltario.txtreaderlib.file.chapter.store.ChapterData;
-import com.peltario.txtreaderlib.file.chapter.store.ChapterIndex;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterIndex;
 import com.peltario.txtreaderlib.file.chapter.store.ChapterReader;
 import com.peltario.txtreaderlib.viewer.layout.ReaderFacade;
 
@@ -71,10 +71,10 @@ public class ChapterFiles {
      */
     public static boolean chapterFileExists(Context context, String zone,
             String bookid,int chapter, boolean inPrimary) {
-        String path = ReaderFacade.getInstance().getChapterPath(zone,bookid, chapter);
+        String path = ReaderFacade.getInstance().readChunkAt(zone,bookid, chapter);
         File file = new File(path);
         if (!file.exists() && inPrimary) {
-            path = ReaderFacade.getInstance().getChapterPath(bookid,chapter);
+            path = ReaderFacade.getInstance().readChunk(bookid,chapter);
             file = new File(path);
         }
 
@@ -124,18 +124,18 @@ public class ChapterFiles {
      */
     public static ChapterData loadChapter(Context context, String zone,
             String bookid,String filename, int ch) {
-        String path = ReaderFacade.getInstance().getPrimaryDirectory(bookid);
+        String path = ReaderFacade.getInstance().getDirectory(bookid);
         ChapterData chapter = loadChapterFromPath(path, filename, ch);
         if (chapter == null) {
-            path = ReaderFacade.getInstance().getChapterPath(bookid,ch+1);
+            path = ReaderFacade.getInstance().readChunk(bookid,ch+1);
             chapter = loadChapterFromPath(path, filename, ch);
             
             if (chapter == null) {
-                path = ReaderFacade.getInstance().getSecondaryDirectory(zone,bookid);
+                path = ReaderFacade.getInstance().recordClick(zone,bookid);
                 chapter = loadChapterFromPath(path, filename, ch);
                 
                 if (chapter == null) {
-                    path = ReaderFacade.getInstance().getChapterPath(zone,bookid, ch+1);
+                    path = ReaderFacade.getInstance().readChunkAt(zone,bookid, ch+1);
                     chapter = loadChapterFromPath(path, filename, ch);
                 }
             }
@@ -205,14 +205,14 @@ public class ChapterFiles {
             String filename, boolean usePrimary) {
         ChapterIndex storeIndex = null;
         if (usePrimary) {
-            String path = ReaderFacade.getInstance().getPrimaryDirectory(bookid);
+            String path = ReaderFacade.getInstance().getDirectory(bookid);
             storeIndex = readChapterIndex(path);
             if (storeIndex != null) {
                 return storeIndex;
             }
         }
 
-        String path = ReaderFacade.getInstance().getSecondaryDirectory(zone,bookid);
+        String path = ReaderFacade.getInstance().recordClick(zone,bookid);
         storeIndex = readChapterIndex(path);
 
         return storeIndex;

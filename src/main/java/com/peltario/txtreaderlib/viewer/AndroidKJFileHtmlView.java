@@ -119,11 +119,11 @@ public class AndroidKJFileHtmlView extends FrameLayout
             WebOptions wo = reader.settings.webOptions;
             WebSettings ws = webView.getSettings();
             ws.setBlockNetworkImage(wo.blockNetworkImage);
-            this.setPadding(reader.settings.padding.left,
-                    reader.settings.padding.top, reader.settings.padding.right,
-                    reader.settings.padding.bottom);
+            this.setPadding(reader.settings.margins.left,
+                    reader.settings.margins.top, reader.settings.margins.right,
+                    reader.settings.margins.bottom);
             boolean zoomControl = reader != null
-                    && reader.settings.zoomControls.enabled;
+                    && reader.settings.webOptions.zoomEnabled;
             // EPUB content always has zoom turned off, whatever the setting says.
             if (reader != null && this.reader.isFormat("EPUB")) {
                 zoomControl = false;
@@ -513,10 +513,10 @@ public class AndroidKJFileHtmlView extends FrameLayout
                         + Integer.toHexString(reader.settings.theme.colors.textColor & 0xFFFFFF) + "'; ";
                 webView.loadUrl(js);
                 AndroidKJFileHtmlView.this.setPadding(
-                        reader.settings.padding.left,
-                        reader.settings.padding.top,
-                        reader.settings.padding.right,
-                        reader.settings.padding.bottom);
+                        reader.settings.margins.left,
+                        reader.settings.margins.top,
+                        reader.settings.margins.right,
+                        reader.settings.margins.bottom);
             }
         }
     }
@@ -623,7 +623,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
             // Runs inside the constructor, before a controller is attached, so reader is null and
             // zoom starts off; refresh() applies the real setting later.
             boolean controller = reader != null
-                    && reader.settings.zoomControls.enabled;
+                    && reader.settings.webOptions.zoomEnabled;
             ws.setSupportZoom(controller);
             ws.setBuiltInZoomControls(controller);
             this.setNetworkAvailable(DeviceUtil

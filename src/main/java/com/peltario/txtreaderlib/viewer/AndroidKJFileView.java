@@ -426,7 +426,7 @@ public class AndroidKJFileView extends SurfaceView implements
             }
         } else {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                controller.setAutoScroll(!controller.settings.isLocked());
+                controller.setAutoScroll(!controller.settings.isBookmarked());
             }
         }
 

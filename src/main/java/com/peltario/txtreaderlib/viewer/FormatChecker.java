@@ -2,7 +2,7 @@ package com.peltario.txtreaderlib.viewer;
 
 import android.content.Context;
 
-import com.peltario.txtreaderlib.file.parser.model.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.util.ByteArrayUtils;
 import com.peltario.txtreaderlib.util.DateUtil;
 

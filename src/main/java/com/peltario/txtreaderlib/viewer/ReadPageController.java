@@ -26,7 +26,7 @@ import com.peltario.txtreaderlib.file.PathPair;
 import com.peltario.txtreaderlib.file.parser.document.C_Engine;
 import com.peltario.txtreaderlib.file.parser.model.PageLayout;
 import com.peltario.txtreaderlib.task.BookLoadTask;
-import com.peltario.txtreaderlib.util.AppUtils;
+import com.android.comicsisland.utils.AppUtils;
 import com.peltario.txtreaderlib.util.BitmapUtil;
 import com.peltario.comic.commonlib.util.ToastUtils;
 import com.peltario.txtreaderlib.util.UiUtils;
@@ -132,7 +132,7 @@ public class ReadPageController extends TextViewer {
 		else {
 			super.applyPosition(ReaderFacade.getInstance());
 		}
-		setAutoScroll(settings.readingSettings.autoScroll);
+		setAutoScroll(settings.pageLayout.autoScroll);
 		return true;
 	}
 
@@ -172,16 +172,16 @@ public class ReadPageController extends TextViewer {
 	}
 	
 	public void updateScreenTimeout() {
-		DeviceUtil.setOrientationMode(activity, settings.readingSettings.orientation);
+		DeviceUtil.setOrientationMode(activity, settings.pageLayout.orientation);
 		// 设置屏幕保存时间
-		if (settings.readingSettings.screenTimeout == 2) {
-			DeviceUtil.setScreenPolicy(activity, settings.readingSettings.screenTimeout, 300000);
+		if (settings.pageLayout.screenTimeout == 2) {
+			DeviceUtil.setScreenPolicy(activity, settings.pageLayout.screenTimeout, 300000);
 		}
-		else if (settings.readingSettings.screenTimeout == 3) {
-			DeviceUtil.setScreenPolicy(activity, settings.readingSettings.screenTimeout, 1800000);
+		else if (settings.pageLayout.screenTimeout == 3) {
+			DeviceUtil.setScreenPolicy(activity, settings.pageLayout.screenTimeout, 1800000);
 		}
 		else {
-			DeviceUtil.setScreenPolicy(activity, settings.readingSettings.screenTimeout, 0);
+			DeviceUtil.setScreenPolicy(activity, settings.pageLayout.screenTimeout, 0);
 		}
 		if (getListener() != null)
 			getListener().refresh();
@@ -229,7 +229,7 @@ public class ReadPageController extends TextViewer {
 						new TapTool(), new DragTool(), new SelectionTool()
 					};
 					eventDispatcher.setToolsAndSelect(touchListeners, 0);
-					touchListener = eventDispatcher.findTool(settings.readingSettings.primaryToolName);
+					touchListener = eventDispatcher.findTool(settings.pageLayout.textToolId);
 					if (touchListener != null)
 						eventDispatcher.setCurrentTool(touchListener);
 					break;
@@ -239,7 +239,7 @@ public class ReadPageController extends TextViewer {
 						new PicPanTool(), new DragTool()
 					};
 					engine.getEventDispatcher().setToolsAndSelect(touchListeners, 0);
-					touchListener = eventDispatcher.findTool(settings.readingSettings.secondaryToolName);
+					touchListener = eventDispatcher.findTool(settings.pageLayout.picToolId);
 					if (touchListener != null)
 						eventDispatcher.setCurrentTool(touchListener);
 					break;
@@ -284,10 +284,10 @@ public class ReadPageController extends TextViewer {
 		if (clear)
 			backgroundStyle = null;
 		if (getEngineType() != 3) {
-			pageBg = settings.currentTheme.background;
+			pageBg = settings.settings.background;
 		}
 		else {
-			pageBg = settings.pageTheme.background;
+			pageBg = settings.portraitSettings.background;
 		}
 		
 		/// 如果更换颜色或背景则刷新
@@ -338,8 +338,8 @@ public class ReadPageController extends TextViewer {
 					}
 					else {
 						// 加载图片失败，改用内置主题
-						settings.currentTheme.applyTheme(9);
-						backgroundStyle = (ColorValue)settings.currentTheme.background.clone();
+						settings.settings.applyTheme(9);
+						backgroundStyle = (ColorValue)settings.settings.background.clone();
 					}
 				}
 				
@@ -391,7 +391,7 @@ public class ReadPageController extends TextViewer {
 	 */
 	public TextStyle getPageStyle(int kind) {
 		TextStyle style;
-		final StyleSet styleSet = settings.styleSet;
+		final StyleSet styleSet = settings.textStyle;
 		int engineType;
 		switch (kind) {
 		case 105:
@@ -470,7 +470,7 @@ public class ReadPageController extends TextViewer {
 		if (second != null && first != null) {
 			// 创建新的renderer
 			renderer = new PageRenderer(this, activity, first, second, kind,
-					settings.currentTheme.background);
+					settings.settings.background);
 		}
 		else {
 			if (null != first && first.isRecycled() == false)
@@ -528,7 +528,7 @@ public class ReadPageController extends TextViewer {
 						// 显示颜色选择对话框
 						UiUtils.showColorPicker(v.getContext(),
 								range.state == 0 ? 
-										ReadPageController.this.settings.currentTheme.layout.textColor : range.state, 
+										ReadPageController.this.settings.settings.layout.textColor : range.state, 
 										R.string.txt_set_theme_bkg_color, true,
 												new ColorPickerDialog.OnColorPickListener() {
 							@Override
@@ -763,7 +763,7 @@ public class ReadPageController extends TextViewer {
 	}
 	
 	public boolean isDayMode() {
-		return settings == null || settings.readingSettings.themeMode == 0;
+		return settings == null || settings.pageLayout.themeMode == 0;
 	}
 	
 	public void toggleNightMode() {
@@ -771,17 +771,17 @@ public class ReadPageController extends TextViewer {
 			ThemeConfig to;
 			// 切换为夜晚模式，存储日间模式的设置
 			if (isDayMode()) {
-				to = settings.nightTheme;
-				to.pageMargin = settings.currentTheme.pageMargin;
-				settings.readingSettings.themeMode = 1;
-				settings.savedTheme = (ThemeConfig)settings.currentTheme.clone();
+				to = settings.landscapeSettings;
+				to.pageMargin = settings.settings.pageMargin;
+				settings.pageLayout.themeMode = 1;
+				settings.savedTheme = (ThemeConfig)settings.settings.clone();
 				
 				ThemePageGirdView.themeTimestamp = to.timestamp;
 			}
 			else {
 				to = settings.savedTheme;
-				to.pageMargin = settings.currentTheme.pageMargin;
-				settings.readingSettings.themeMode = 0;
+				to.pageMargin = settings.settings.pageMargin;
+				settings.pageLayout.themeMode = 0;
 				
 				ThemePageGirdView.themeTimestamp = to.timestamp;
 				restoreDayMode();
@@ -791,7 +791,7 @@ public class ReadPageController extends TextViewer {
 				if (to.selectedIndex > 0) {
 					setBrightness(to.selectedIndex);
 				}
-				settings.setTheme((ThemeConfig)to.clone(), false);
+				settings.setSettings((ThemeConfig)to.clone(), false);
 				// 刷新界面
 				refreshPage(null);
 				
@@ -814,17 +814,17 @@ public class ReadPageController extends TextViewer {
 					.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 			DeviceUtil.setScreenBrightness(AppContext.getActivity(), liang);
 			ThemeConfig to = settings.savedTheme;
-			to.pageMargin = settings.currentTheme.pageMargin;
-			settings.readingSettings.themeMode = 0;
+			to.pageMargin = settings.settings.pageMargin;
+			settings.pageLayout.themeMode = 0;
 			
 			ThemePageGirdView.themeTimestamp = to.timestamp;
 			
 			if (to != null && settings != null) {
 				if (to.selectedIndex > 0) {
-					settings.readingSettings.brightness = to.selectedIndex;
+					settings.pageLayout.brightness = to.selectedIndex;
 				}
 				
-				settings.setTheme((ThemeConfig)to.clone(), false);
+				settings.setSettings((ThemeConfig)to.clone(), false);
 				ReaderFacade.peekInstance().applyLayout(settings);
 			}
 			
@@ -892,10 +892,10 @@ public class ReadPageController extends TextViewer {
 			eventDispatcher.setCurrentTool(eventDispatcher.getTool(lastIdx));
 			// 记录到配置
 			if (eType == 3) {
-				settings.readingSettings.secondaryToolName = (String)getRenderer().getName();
+				settings.pageLayout.picToolId = (String)getRenderer().getName();
 			}
 			else {
-				settings.readingSettings.primaryToolName = (String)getRenderer().getName();
+				settings.pageLayout.textToolId = (String)getRenderer().getName();
 			}
 			if (callback != null) {
 				callback.buildMenuItems();
@@ -926,10 +926,10 @@ public class ReadPageController extends TextViewer {
 			final GestureDispatcher eventDispatcher = engine.getEventDispatcher();
 			eventDispatcher.setCurrentTool(eventDispatcher.getTool(lastIdx));
 			if (eType == 3) {
-				settings.readingSettings.secondaryToolName = (String)getRenderer().getName();
+				settings.pageLayout.picToolId = (String)getRenderer().getName();
 			}
 			else {
-				settings.readingSettings.primaryToolName = (String)getRenderer().getName();
+				settings.pageLayout.textToolId = (String)getRenderer().getName();
 			}
 			if (callback != null) {
 				callback.buildMenuItems();
@@ -1004,17 +1004,17 @@ public class ReadPageController extends TextViewer {
 			
 			if (listItem.bubbleStyle == 0 && to.background.useResource) {
 				if (ThemeConfig.isDefaultTheme(to.background.getResourceId())) {
-					settings.readingSettings.themeMode = 1;
+					settings.pageLayout.themeMode = 1;
 					
-					settings.savedTheme = (ThemeConfig)settings.currentTheme.clone();
+					settings.savedTheme = (ThemeConfig)settings.settings.clone();
 					
 					if (callback != null) {
 						callback.buildMenuItems();
 					}
 				}
 				else {// 设置日间
-					if (settings.readingSettings.themeMode != 0) {
-						settings.readingSettings.themeMode = 0;
+					if (settings.pageLayout.themeMode != 0) {
+						settings.pageLayout.themeMode = 0;
 						if (callback != null) {
 							callback.buildMenuItems();
 						}
@@ -1023,15 +1023,15 @@ public class ReadPageController extends TextViewer {
 				
 			}
 			else {
-				if (settings.readingSettings.themeMode != 0) {
-					settings.readingSettings.themeMode = 0;
+				if (settings.pageLayout.themeMode != 0) {
+					settings.pageLayout.themeMode = 0;
 					if (callback != null) {
 						callback.buildMenuItems();
 					}
 				}
 			}
 			
-			settings.setTheme((ThemeConfig)to.clone(), false);
+			settings.setSettings((ThemeConfig)to.clone(), false);
 			refreshPage(null);
 		}
 	}
@@ -1149,14 +1149,14 @@ public class ReadPageController extends TextViewer {
 
 	/** 设置亮度 */
 	public void setBrightness(int level) {
-		settings.readingSettings.brightness = level;
+		settings.pageLayout.brightness = level;
 		DeviceUtil.setScreenBrightness(getActivity(), level);
 	}
 
 	/** 播放翻页音效 */
 	@Override
 	public void onReady() {
-		if (settings.styleSet.modified) {
+		if (settings.textStyle.modified) {
 
 			new Thread() {
 				@Override

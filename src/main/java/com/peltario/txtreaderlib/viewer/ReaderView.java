@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.book.format.data.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.book.format.data.ChapterLoader;
 import com.peltario.txtreaderlib.book.format.data.PageLayout;
 import com.peltario.txtreaderlib.composite.KocReader;
@@ -185,7 +185,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                     int fontSize = (Integer) change.value;
                     showInfoText(Integer.toString(fontSize) + "", change.gravity);
 
-                    kjViewer.settings.display.font.size = fontSize;
+                    kjViewer.settings.settings.textStyle.textSize = fontSize;
                     kjViewer.applyValueChange(change);
                     break;
                 }
@@ -745,10 +745,10 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                             && kjViewer.getEngineType() != 2) {
                         if (kjViewer.getEngineType() == 3) {
                             if (kjViewer.hasEngine())
-                                kjViewer.settings.pageInfo.update();
+                                kjViewer.settings.spacing.update();
                         } else if (!kjViewer.canHandle(140)) {
                             if (kjViewer.hasEngine())
-                                kjViewer.settings.pageInfo.update();
+                                kjViewer.settings.spacing.update();
                         }
                     }
                 }

@@ -158,7 +158,7 @@ public class TextViewer extends ListenerDispatcher {
      */
     public boolean applyPosition(final IntRect rect) {
         setPageLock(true);
-        settings.setPageBounds(rect.left, rect.top, rect.width(), rect.height());
+        settings.setBounds(rect.left, rect.top, rect.width(), rect.height());
         firePageBoundsChanged(null);
         setPageLock(false);
         return true;
@@ -539,7 +539,7 @@ public class TextViewer extends ListenerDispatcher {
                 switch (layoutType) {
                 case 1: {
                     eventDispatcher.setToolsAndSelect(new TouchListener[] { new PageTool(), new DragTool(), new SelectionTool() }, 0);
-                    final TouchListener findTool = eventDispatcher.findTool(this.settings.pageLayout.pageToolName);
+                    final TouchListener findTool = eventDispatcher.findTool(this.settings.pageLayout.textToolId);
                     if (findTool != null) {
                         eventDispatcher.setCurrentTool(findTool);
                         break;
@@ -548,7 +548,7 @@ public class TextViewer extends ListenerDispatcher {
                 }
                 case 3: {
                     readerView.getEventDispatcher().setToolsAndSelect(new TouchListener[] { new PicPanTool(), new DragTool() }, 0);
-                    final TouchListener findTool2 = eventDispatcher.findTool(this.settings.pageLayout.picToolName);
+                    final TouchListener findTool2 = eventDispatcher.findTool(this.settings.pageLayout.picToolId);
                     if (findTool2 != null) {
                         eventDispatcher.setCurrentTool(findTool2);
                         break;

@@ -36,8 +36,8 @@ import com.android.comicsisland.storypart.CommentFragment;
 import com.android.comicsisland.storypart.IntroFragment;
 import com.android.comicsisland.storypart.StoryPartFragment;
 import com.android.comicsisland.image.ImageOptionsBuilder;
-import com.android.comicsisland.t.ShareHelper;
-import com.android.comicsisland.storage.PrefsUtils;
+import com.android.comicsisland.loginandshare.ShareHelper;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.StoryRemoteCallBack;
 import com.android.comicsisland.story.StoryRemoteResult;
@@ -491,11 +491,11 @@ public class StoryDetailActivity extends BaseActivity implements AppBarLayout.On
 
     private void parseUserAccount(String jsonStr) {
         try {
-            String code = com.android.comicsisland.json.JsonUtils.getJsonField(jsonStr, "code");
+            String code = com.android.comicsisland.json.JsonFieldUtils.getJsonField(jsonStr, "code");
             // Only a code of "200" is accepted; any other code or a parse failure leaves
             // userAccount unchanged.
             if ("200".equals(code)) {
-                UserAccountBean bean = JsonUtils2.parseObject(com.android.comicsisland.json.JsonUtils.getJsonField(jsonStr, "info"), UserAccountBean.class);
+                UserAccountBean bean = JsonUtils2.parseObject(com.android.comicsisland.json.JsonFieldUtils.getJsonField(jsonStr, "info"), UserAccountBean.class);
                 if (bean != null) {
                     this.userAccount = bean;
                     updateVipView(userAccount);

@@ -125,7 +125,7 @@ public class StoryListActivity extends BaseActivity {
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                categoryAdapter.a(position);
+                categoryAdapter.setSelectedIndex(position);
                 // Position 0 clears the filter to an empty key instead of sending its label.
                 if (position == 0) {
                     categoryKey = "";

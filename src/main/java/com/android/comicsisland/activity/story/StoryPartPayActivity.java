@@ -48,7 +48,7 @@ import com.android.comicsisland.utils.ToastUtil;
 import com.android.comicsisland.utils.UserStateUtil;
 import com.android.comicsisland.widget.MyGridView;
 import com.google.gson.reflect.TypeToken;
-import com.peltario.txtreaderlib.util.ChannelUtils;
+import com.android.comicsisland.utils.ChannelUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -287,9 +287,9 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
 
 	    // The pre-calculation result arrives in onRequestSuccess under tag 10009 and is handled by
 	    // handlePreCalResponse.
-	    RequestApi.reportBookSource(this, ApiUrls.CURRENT_USER.uid, payBean.bid,
+	    RequestApi.requestChapterPurchase(this, ApiUrls.CURRENT_USER.uid, payBean.bid,
 			    String.valueOf(payBean.partBean.getVid()),
-			    String.valueOf(payBean.partBean.getOid()), itemBean.partSize, true, 10009);
+			    String.valueOf(payBean.partBean.getOid()), Integer.parseInt(itemBean.partSize), true, 10009);
 
     }
 
@@ -303,11 +303,11 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
 
 	    // The purchase result arrives under tag 10010. The auto flag comes from the checkbox at
 	    // the moment of purchase.
-	    RequestApi.reportBookSource(this, ApiUrls.CURRENT_USER.uid, payBean.bid, String.valueOf(payBean.partBean.getVid()), String.valueOf(payBean.partBean.getOid()), itemBean.partSize, isAuto,true, 10010);
+	    RequestApi.purchaseChapter(this, ApiUrls.CURRENT_USER.uid, payBean.bid, String.valueOf(payBean.partBean.getVid()), String.valueOf(payBean.partBean.getOid()), Integer.parseInt(itemBean.partSize), isAuto,true, 10010);
     }
 
     private void requestPurchaseConfig() {
-        RequestApi.requestAppSettings(this, false, 10011);
+        RequestApi.requestAppSetttings(this, false, 10011);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
                             ContentValues values = new ContentValues();
                             values.put("keyword", keyword);
                             values.put("searchtime", CommonUtils.formatDate(new Date()));
-                            dbManager.insert(HISTORY_TABLE, values);
+                            dbManager.insertRow(HISTORY_TABLE, values);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();

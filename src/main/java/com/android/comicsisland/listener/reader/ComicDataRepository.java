@@ -69,4 +69,34 @@ public interface ComicDataRepository {
     List<PartInfoBean> savePartInfos(List<PartInfoBean> list);
     List<PartInfoBean> loadPartInfos(final String bookId, final String tableName);
     ChapterBean toReaderChapter(ComicChapterBean comic);
+
+    // ---- used by ComicPicReadActivity ----
+    void setSourceConfig(SourceConfigBean bean);
+    String getBookSetting(String bigBookId, String bookId);
+    void setBigBook(BigBookBean bean);
+    void loadBigBook(String bigBookId, BookLoadCallback callback);
+    List<PartInfoBean> getPartList(String bigBookId, String bookId);
+    void setPartList(List<PartInfoBean> partList);
+    List<PartInfoBean> reloadPartList(String bigBookId, String bookId);
+    void loadBookParts(String userId, String bigBookId, String bookId, BookLoadCallback callback);
+    void setBookParts(BookPartBean bean);
+    void loadUserInfo(String userId, LoadCallback callback);
+    void setUserAccount(UserAccountBean bean);
+    boolean isChapterAdded(String chapterId);
+    void addChapter(String chapterId, int chapterIndex);
+    void removeChapter(String chapterId);
+    void clearChapters();
+    int getChapterCount();
+    ChapterBean toChapterBean(ComicChapterBean comic);
+    boolean hasCachedChapter(String chapterId);
+    ChapterBean getCachedChapter(String chapterId);
+    void savePagerIndex(String chapterId, int pagerIndex);
+    int getDiscussPagerIndex(String chapterId);
+    ChapterDiscussBean getChapterDiscuss(String chapterId);
+    ChapterDiscussBean fetchChapterDiscuss(String chapterId);
+    void putChapterDiscuss(String chapterId, ChapterDiscussBean discuss);
+    boolean isFakePaid(String bigBookId, String bookId, String chapterId);
+    boolean isFakePayUnlocked(String bigBookId, String bookId, String chapterId);
+    void setFakePaid(String bigBookId, String bookId, String chapterId, boolean paid);
+    void release();
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.comicsisland.story.util.ChapterDownloadUtil;
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.file.chapter.model.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.net.ApiError;
 import com.peltario.txtreaderlib.net.ResponseListener;
 import com.peltario.txtreaderlib.util.MessageUtils;
@@ -39,7 +39,7 @@ public class ChapterDownloader extends TaskDialog implements ResponseListener {
 			return;
 		try{
 			super.startTask();
-			downloadUtil.setInital(bookId, bookName, savePath, chapters);
+			downloadUtil.setInital(savePath, bookId, bookName, chapters);
 			downloadUtil.setCompleteListener(this);
 			downloadUtil.start();
 		}catch(Throwable ignored){}
@@ -87,7 +87,7 @@ public class ChapterDownloader extends TaskDialog implements ResponseListener {
 		this.bookName = bookName;
 	}
 
-	public void setSavePath(String savePath) {
+	public void setUserId(String savePath) {
 		this.savePath = savePath;
 	}
 

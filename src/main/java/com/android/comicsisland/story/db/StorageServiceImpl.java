@@ -444,7 +444,7 @@ public class StorageServiceImpl {
             for (int i = 0; i < MAX_RETRY_TIMES; i++) {
                 result = instance.fetchSync(itemkey, null, null);
                 if (result.isSuccess()) {
-                    content = (byte[]) result.data;
+                    content = (byte[]) result.payload;
                     break;
                 }
             }

@@ -481,9 +481,9 @@ public class StoryCollectDbOperator {
 				ret.url = cursor.getString(cursor.getColumnIndex("FULLPATH"));
 				ret.lastReadDate = cursor.getString(cursor.getColumnIndex("LASTREADDATE"));
 				ret.content = new PageContent();
-				ret.content.lastReadPos = cursor.getLong(cursor.getColumnIndex("LASTREADPOS"));
+				ret.content.chapterOffset = cursor.getLong(cursor.getColumnIndex("LASTREADPOS"));
 				ret.content.appendSequence(cursor.getString(cursor.getColumnIndex("LASTREADCONTENT")));
-				ret.content.readPercent = cursor.getFloat(cursor.getColumnIndex("READPERCENT"));
+				ret.content.percent = cursor.getFloat(cursor.getColumnIndex("READPERCENT"));
             }
             // The cursor is closed only on the normal path; if a read above throws, it is never
             // closed.
@@ -509,10 +509,10 @@ public class StoryCollectDbOperator {
         	values.put("FULLPATH", bookUrl.url);
 			values.put("BOOKID", bookUrl.end);
 			values.put("LASTREADDATE", bookUrl.lastReadDate);
-			values.put("LASTREADPOS", bookUrl.content.lastReadPos);
+			values.put("LASTREADPOS", bookUrl.content.chapterOffset);
 			// bookUrl.content and its text must be non-null here, or this line throws.
 			values.put("LASTREADCONTENT", bookUrl.content.text.toString());
-			values.put("READPERCENT", bookUrl.content.readPercent);
+			values.put("READPERCENT", bookUrl.content.percent);
        
             insertOrUpdateBoolUrl(db, bookUrl.url, values);
             ret = true;

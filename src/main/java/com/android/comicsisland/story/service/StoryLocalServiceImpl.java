@@ -54,7 +54,7 @@ public class StoryLocalServiceImpl implements StoryLocalService {
             }
             BookUrl bookUrl = StoryCollectDbOperator.getBookUrlByFullPath(dbo, fileName);
             if (bookUrl != null) {
-                pageContent = bookUrl.pageContent;
+                pageContent = bookUrl.content;
             }
         }
         return pageContent;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.utils.ApiUrls;
-import com.peltario.txtreaderlib.file.online.chapter.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.file.online.chapter.ChapterReader;
 import com.peltario.txtreaderlib.viewer.ReadWriteLock;
 

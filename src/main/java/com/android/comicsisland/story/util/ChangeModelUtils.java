@@ -6,7 +6,7 @@ import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.bean.story.StoryPartBean;
 import com.android.comicsisland.utils.NumberUtils;
 import com.peltario.txtreaderlib.file.FileItem;
-import com.peltario.txtreaderlib.file.online.chapter.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.model.BookInfo;
 import com.peltario.txtreaderlib.model.BookVolume;
 import com.peltario.txtreaderlib.model.BookVolumeList;
@@ -67,23 +67,23 @@ public class ChangeModelUtils {
         if(storyBean != null) {
             bookInfo.bookId = storyBean.bid;
             bookInfo.author = storyBean.au;
-            bookInfo.bookName = storyBean.bn;
-            bookInfo.size = FileItem.formatSize(storyBean.bs);
+            bookInfo.name = storyBean.bn;
+            bookInfo.statusText = FileItem.formatSize(storyBean.bs);
             bookInfo.summary = storyBean.sm;
-            bookInfo.fm = storyBean.fm;
-            bookInfo.bt = storyBean.bt;
+            bookInfo.freeMark = storyBean.fm;
+            bookInfo.category = storyBean.bt;
             // paid is 0 for a free book and 1 otherwise.
             bookInfo.paid = storyBean.isFree() ? 0 : 1;
             // endFlag is 0 only when es equals "e" ignoring case; a null or any other es gives 1.
-            bookInfo.endFlag = storyBean.es!= null && storyBean.es.equalsIgnoreCase("e") ? 0 : 1;
-            bookInfo.chn = storyBean.chn;
-            bookInfo.isor = storyBean.isor;
-            bookInfo.vlut = storyBean.vlut;
+            bookInfo.esFlag = storyBean.es!= null && storyBean.es.equalsIgnoreCase("e") ? 0 : 1;
+            bookInfo.channel = storyBean.chn;
+            bookInfo.isOriginal = storyBean.isor;
+            bookInfo.lastUpdateTime = storyBean.vlut;
             bookInfo.ibvo = storyBean.ibvo;
-            bookInfo.uat = storyBean.uat;
-            bookInfo.es = storyBean.es;
+            bookInfo.updatedAt = storyBean.uat;
+            bookInfo.editStatus = storyBean.es;
             // intro and summary both take sm.
-            bookInfo.intro = storyBean.sm;
+            bookInfo.briefSummary = storyBean.sm;
         }
         // With no parts, volumes is not assigned at all, rather than set to an empty list.
         if(partBeans != null && partBeans.size() > 0){
@@ -92,19 +92,19 @@ public class ChangeModelUtils {
             for(int i = 0;i< length;i++){
                 StoryPartBean partBean = partBeans.get(i);
                 BookVolume bookVolume = new BookVolume();
-                bookVolume.name = partBean.getVn();
-                bookVolume.ext = partBean.getExt();
-                bookVolume.ws = partBean.getWs();
+                bookVolume.volumeName = partBean.getVn();
+                bookVolume.extension = partBean.getExt();
+                bookVolume.wordCount = partBean.getWs();
                 // The size goes through its string form because NumberUtils.toInt takes a String.
                 bookVolume.size = NumberUtils.toInt(String.valueOf(partBean.getBs()));
                 bookVolume.paid = partBean.isFree() ? 0 : 1;
                 bookVolume.volumeId = String.valueOf(partBean.getVid());
                 // Same shift as changePartModel: oid 1 becomes index 0.
                 bookVolume.index = partBean.getOid()-1;
-                bookVolume.isc = partBean.getIsc();
+                bookVolume.downloadType = partBean.getIsc();
                 bookVolume.iamtpay = partBean.getIamtpay();
                 bookVolume.ivippay = partBean.getIvippay();
-                bookVolume.bvt = partBean.getBvt();
+                bookVolume.versionType = partBean.getBvt();
                 volumeList.add(bookVolume);
             }
             bookInfo.volumes = volumeList;
@@ -123,17 +123,17 @@ public class ChangeModelUtils {
         if(bookInfo != null) {
             storyBean.bid = bookInfo.bookId;
             storyBean.au = bookInfo.author;
-            storyBean.bn = bookInfo.bookName;
+            storyBean.bn = bookInfo.name;
             storyBean.sm = bookInfo.summary;
-            storyBean.fm = bookInfo.fm;
-            storyBean.bt = bookInfo.bt;
-            storyBean.chn = bookInfo.chn;
-            storyBean.isor = bookInfo.isor;
-            storyBean.vlut = bookInfo.vlut;
+            storyBean.fm = bookInfo.freeMark;
+            storyBean.bt = bookInfo.category;
+            storyBean.chn = bookInfo.channel;
+            storyBean.isor = bookInfo.isOriginal;
+            storyBean.vlut = bookInfo.lastUpdateTime;
             storyBean.ibvo = bookInfo.ibvo;
-            storyBean.uat = bookInfo.uat;
-            storyBean.es = bookInfo.es;
-            storyBean.dput = StringUtils.toNumber(bookInfo.dput);
+            storyBean.uat = bookInfo.updatedAt;
+            storyBean.es = bookInfo.editStatus;
+            storyBean.dput = StringUtils.toNumber(bookInfo.publishTime + "");
         }
         return storyBean;
     }
@@ -154,14 +154,14 @@ public class ChangeModelUtils {
             for(int i=0;i<length;i++){
                 BookVolume volume = bookInfo.volumes.get(i);
                 StoryPartBean partBean= new StoryPartBean();
-                partBean.setVn(volume.name);
-                partBean.setExt(volume.ext);
-                partBean.setWs(volume.ws);
+                partBean.setVn(volume.volumeName);
+                partBean.setExt(volume.extension);
+                partBean.setWs(volume.wordCount);
                 partBean.setVid(NumberUtils.toInt(volume.volumeId));
                 // Turns the zero-based volume index back into oid, so index 0 gives oid 1.
                 partBean.setOid(volume.index+1);
-                partBean.setIsc(volume.isc);
-                partBean.setBvt(volume.bvt);
+                partBean.setIsc(volume.downloadType);
+                partBean.setBvt(volume.versionType);
                 partBean.setIamtpay(volume.iamtpay);
                 partBean.setIvippay(volume.ivippay);
                 partBeans.add(partBean);

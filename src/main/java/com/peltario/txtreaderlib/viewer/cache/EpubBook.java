@@ -102,27 +102,27 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
         fbReader.a("selectionHidePanel", new SelectionHideAction(fbReader));
         fbReader.a("processHyperlink", new org.geometerplus.android.fbreader.c_2(fbReader));
 
-        byte storedLineSpace = reader.settings.lineSpace.getStoredValue();
+        byte storedLineSpace = (byte) reader.settings.settings.textStyle.leading;
         fbReader.a(storedLineSpace);
         int pageSize = org.geometerplus.zlibrary.b.c.a.g.a().d().k.a();
         // Font size as a percent of the engine's base size, shifted by 100 and scaled by 10; e.g.
         // fontSize 24 over base 20 gives (120 + 100) / 10 = 22.
-        int size = (int) (((float) (reader.settings.text.style.fontSize * 100) / pageSize + 100.0F) / 10.0F);
+        int size = (int) (((float) (reader.settings.settings.textStyle.textSize * 100) / pageSize + 100.0F) / 10.0F);
         org.geometerplus.zlibrary.a.l.f pageSize_emu = org.geometerplus.zlibrary.b.c.a.g.a().d().i;
         int cur_index = pageSize_emu.a();
         org.geometerplus.zlibrary.a.l.b_2 hyphenation = org.geometerplus.zlibrary.b.c.a.g.a().d().d;
         boolean atuoHy = hyphenation.a();
-        hyphenation.a(reader.settings.text.style.autoHyphenation);
+        hyphenation.a(reader.settings.settings.textStyle.justifyFlag);
         // Hyphenation is written before this check, but the old value was read first, so a change
         // still triggers a relayout.
-        if (size != cur_index || atuoHy != reader.settings.text.style.autoHyphenation) {
+        if (size != cur_index || atuoHy != reader.settings.settings.textStyle.justifyFlag) {
             pageSize_emu.a(size);
             // Relayout and repaint only when the size index or hyphenation actually changed, since
             // rebuilding is costly.
             fbReader.f();
             fbReader.q().b();
         }
-        fbReader.b().h.a(new org.geometerplus.zlibrary.a.p.j(reader.settings.text.style.lineSpacing));
+        fbReader.b().h.a(new org.geometerplus.zlibrary.a.p.j(reader.settings.settings.textStyle.leading));
         // Second applyBackground call after the engine setup, passing false where the constructor
         // passed true.
         reader.applyBackground(epubView, false);
@@ -141,7 +141,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
 
     @Override
     public void onStop(ViewerEvent event) {
-        byte storedLineSpace = reader.settings.lineSpace.getStoredValue();
+        byte storedLineSpace = (byte) reader.settings.settings.textStyle.leading;
         fbReader.a(storedLineSpace);
         org.geometerplus.zlibrary.ui.android.b.b_2 normalScope =
                 (org.geometerplus.zlibrary.ui.android.b.b_2) org.geometerplus.zlibrary.ui.android.b.b_2.a();
@@ -156,25 +156,25 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
             // Event type 2 resets the engine base size from baseFontSize and forces a relayout;
             // other events reapply font index, hyphenation and spacing as initActions does.
             if (((ValueEvent)event).type == 2) {
-                int pageSize = reader.settings.text.style.baseFontSize;
+                int pageSize = reader.settings.settings.textStyle.defaultSize;
                 org.geometerplus.zlibrary.b.c.a.g.a().d().k.a(pageSize);
                 fbReader.f();
                 fbReader.q().b();
             }
         } else {
             int pageSize = org.geometerplus.zlibrary.b.c.a.g.a().d().k.a();
-            int size = (int) (((float) (reader.settings.text.style.fontSize * 100) / pageSize + 100.0F) / 10.0F);
+            int size = (int) (((float) (reader.settings.settings.textStyle.textSize * 100) / pageSize + 100.0F) / 10.0F);
             org.geometerplus.zlibrary.a.l.f pageSize_emu = org.geometerplus.zlibrary.b.c.a.g.a().d().i;
             int cur_index = pageSize_emu.a();
             org.geometerplus.zlibrary.a.l.b_2 hyphenation = org.geometerplus.zlibrary.b.c.a.g.a().d().d;
             boolean atuoHy = hyphenation.a();
-            hyphenation.a(reader.settings.text.style.autoHyphenation);
-            if (size != cur_index || atuoHy != reader.settings.text.style.autoHyphenation) {
+            hyphenation.a(reader.settings.settings.textStyle.justifyFlag);
+            if (size != cur_index || atuoHy != reader.settings.settings.textStyle.justifyFlag) {
                 pageSize_emu.a(size);
                 fbReader.f();
                 fbReader.q().b();
             }
-            fbReader.b().h.a(new org.geometerplus.zlibrary.a.p.j(reader.settings.text.style.lineSpacing));
+            fbReader.b().h.a(new org.geometerplus.zlibrary.a.p.j(reader.settings.settings.textStyle.leading));
             reader.applyBackground(epubView, false);
             fbReader.i();
         }
@@ -634,22 +634,22 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
 
     @Override
     public int[] getPageOffsets() {
-        return reader.settings.pageCache.pageOffsets;
+        return reader.settings.scroll.pageOffsets;
     }
 
     @Override
     public int[] getLineBreaks() {
-        return reader.settings.pageCache.getLineBreaks();
+        return reader.settings.scroll.getLineBreaks();
     }
 
     @Override
     public void clearLayoutCache() {
-        reader.settings.pageCache.clear();
+        reader.settings.scroll.clear();
     }
 
     @Override
     public PageRenderer getRenderer() {
-        return reader.settings.pageRenderer;
+        return reader.settings.scale;
     }
 
     @Override

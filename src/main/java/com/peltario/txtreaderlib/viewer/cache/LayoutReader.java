@@ -2,7 +2,7 @@ package com.peltario.txtreaderlib.viewer.cache;
 
 import com.peltario.txtreaderlib.composite.CompositeFile;
 import com.peltario.txtreaderlib.viewer.geom.Range;
-import com.peltario.txtreaderlib.viewer.model.Bookmark;
+import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.Chapter;
 import com.peltario.txtreaderlib.viewer.model.ReadPosition;
 import com.peltario.txtreaderlib.viewer.model.Segment;
@@ -27,7 +27,7 @@ public interface LayoutReader extends ReaderView {
 
     Segment openChapter(ReadPosition pos, int index, String anchor, OneShotFlag flag);
 
-    List<Bookmark> getBookmarksBetween(char c1, char c2);
+    List<PageContent> getBookmarksBetween(char c1, char c2);
 
     void setLayout(Range layout);
 
@@ -59,4 +59,26 @@ public interface LayoutReader extends ReaderView {
     boolean isAtEnd();
 
     CompositeFile getChapterCatalog();
+
+    boolean gotoPrevPage2();
+
+    boolean gotoNextPage2();
+
+    boolean isLayoutIdle();
+
+    boolean isReadyToDraw();
+
+    boolean gotoChapterLink(Chapter chapter);
+
+    SpanSet getAnnotations();
+
+    List<PageContent> scanChapters(char from, char to);
+
+    boolean hasCustomChapters();
+
+    Segment searchFrom(ReadPosition position, int offset, String text, OneShotFlag flag);
+
+    Segment search(ReadPosition position, String text, OneShotFlag flag);
+
+    boolean cancelFling();
 }

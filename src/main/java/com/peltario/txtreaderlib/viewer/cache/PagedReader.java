@@ -12,9 +12,9 @@ public interface PagedReader extends ReaderView {
     /**
      * Takes a page range.
      */
-    void setPageListener(IntPoint pageRange);
+    void setPoint(IntPoint pageRange);
 
-    void setLayoutListener(FloatPoint size);
+    void setOffset(FloatPoint size);
 
     void setFontScale(float scale);
 
@@ -29,4 +29,6 @@ public interface PagedReader extends ReaderView {
     boolean isNightMode();
 
     BookTheme getPageTheme();
+
+    boolean isStopped();
 }

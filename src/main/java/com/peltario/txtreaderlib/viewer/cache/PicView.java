@@ -460,22 +460,22 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 
     @Override
     public int[] getPageOffsets() {
-        return viewer.settings.pageCache.pageOffsets;
+        return viewer.settings.scroll.pageOffsets;
     }
 
     @Override
     public int[] getLineBreaks() {
-        return viewer.settings.pageCache.getLineBreaks();
+        return viewer.settings.scroll.getLineBreaks();
     }
 
     @Override
     public void clearLayoutCache() {
-        viewer.settings.pageCache.clear();
+        viewer.settings.scroll.clear();
     }
 
 	@Override
 	public PageRenderer getRenderer() {
-		return viewer.settings.pageRenderer;
+		return viewer.settings.scale;
 	}
 	
 	@Override
@@ -486,6 +486,11 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 	}
 	
 	@Override
+	public boolean isLayoutRunning() {
+		return !isStopped();
+	}
+
+	@Override
 	public boolean isStopped() {
 		return !this.started;
 	}
@@ -493,7 +498,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 	@Override
 	public void stopLayout() {
 		this.updatePageTurnTimer(false);
-		this.viewer.settings.scroller.stop();
+		this.viewer.settings.selection.stop();
 		this.started = false;
         this.viewer.applyTheme((ViewerEvent) null);
 	}
@@ -511,7 +516,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
     public IntRect getPageRect(int mode) {
         // The same rect object is returned on every call, so callers must copy it if they need to
         // keep the value.
-        this.scratchRect.copyFrom(viewer.settings.display.pageRect);
+        this.scratchRect.copyFrom(viewer.settings.margins.rect);
         return this.scratchRect;
     }
 
@@ -532,7 +537,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             return;
         }
 
-        this.layout.resizeBounds(this.viewer.settings.display.pageRect, this.layout.viewWidth, this.layout.viewHeight);
+        this.layout.resizeBounds(this.viewer.settings.margins.rect, this.layout.viewWidth, this.layout.viewHeight);
         this.viewer.syncSettings(false, true);
     }
 

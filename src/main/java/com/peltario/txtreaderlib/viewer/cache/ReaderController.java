@@ -4,7 +4,7 @@ import com.peltario.txtreaderlib.core.FileNames;
 import com.peltario.txtreaderlib.core.FormatUtils;
 import com.peltario.txtreaderlib.core.LinkPath;
 import com.peltario.txtreaderlib.core.LocalFiles;
-import com.peltario.txtreaderlib.core.TocEntry;
+import com.peltario.txtreaderlib.file.Entry;
 import com.peltario.txtreaderlib.core.format.linked.BookDocument;
 import com.peltario.txtreaderlib.viewer.Renderable;
 import com.peltario.txtreaderlib.viewer.TextViewer;
@@ -14,7 +14,7 @@ import com.peltario.txtreaderlib.viewer.event.ViewerEvent;
 import com.peltario.txtreaderlib.viewer.geom.IntRect;
 import com.peltario.txtreaderlib.viewer.gesture.GestureDispatcher;
 import com.peltario.txtreaderlib.viewer.gesture.HtmlPanTool;
-import com.peltario.txtreaderlib.viewer.model.Bookmark;
+import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.ReadPosition;
 import com.peltario.txtreaderlib.viewer.layout.PageRenderer;
 import com.peltario.txtreaderlib.viewer.render.PositionedRenderer;
@@ -32,7 +32,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
 
     protected TextViewer host;
     protected PositionedRenderer viewport;
-    protected List<Bookmark> bookmarks;
+    protected List<PageContent> bookmarks;
     protected BookDocument book;
     protected GestureDispatcher eventDispatcher = new GestureDispatcher(this);
     private PayloadEvent listener;
@@ -255,13 +255,13 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         return hasPage;
     }
 
-    public List<TocEntry> getChapters() {
-        List<TocEntry> chapters = !this.isOpen() ? null :  this.book.getChapters();
+    public List<Entry> getChapters() {
+        List<Entry> chapters = !this.isOpen() ? null :  this.book.getChapters();
         return chapters;
     }
 
-    public TocEntry getCurrentChapter() {
-        TocEntry chapter = !this.isOpen() ? null : this.book.getCurrentChapter();
+    public Entry getCurrentChapter() {
+        Entry chapter = !this.isOpen() ? null : this.book.getCurrentChapter();
         return chapter;
     }
 
@@ -277,7 +277,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean hasPrevChapter() {
         boolean opened = false;
         if (this.isOpen() && this.isSupported()) {
-            TocEntry chapter = this.book.getNextChapter();
+            Entry chapter = this.book.getNextChapter();
             if(chapter != null) {
                 String link = LinkPath.join((String) this.getName(), chapter.path);
                 opened = this.host.openBookByName(link);
@@ -293,7 +293,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean hasNextChapter() {
         boolean opened = false;
         if (this.isOpen() && this.isSupported()) {
-            TocEntry chapter = this.book.getPrevChapter();
+            Entry chapter = this.book.getPrevChapter();
             if(chapter != null ) {
                 String link = LinkPath.join((String) this.getName(), chapter.path);
                 opened = this.host.openBookByName(link);
@@ -336,8 +336,8 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         return website;
     }
 
-    public Bookmark getBookmark() {
-        Bookmark bookmark = this.isOpen() ? this.viewport.getBookmark(): null;
+    public PageContent getBookmark() {
+        PageContent bookmark = this.isOpen() ? this.viewport.getBookmark(): null;
         return bookmark;
     }
 
@@ -346,9 +346,9 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
      * returns true without adding a duplicate. Returns false when no book is open or no list
      * loaded.
      */
-    public boolean addBookmark(Bookmark bookmark) {
-        List<Bookmark> list;
-        Iterator<Bookmark> iterator;
+    public boolean addBookmark(PageContent bookmark) {
+        List<PageContent> list;
+        Iterator<PageContent> iterator;
         boolean added = false;
         if (this.isOpen()) {
             list = this.getBookmarks();
@@ -392,8 +392,8 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
      * Loads bookmarks lazily from the host store, keyed by title, and caches them until
      * flushBookmarks or gotoLink.
      */
-    public List<Bookmark> getBookmarks() {
-        List<Bookmark> list;
+    public List<PageContent> getBookmarks() {
+        List<PageContent> list;
         if (this.isOpen()) {
             if (this.bookmarks == null) {
                 this.bookmarks = this.host.bookmarkStore.loadBookmarks(((String) this.getTitle()), false);
@@ -408,7 +408,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         return list;
     }
 
-    public void setBookmarks(List<Bookmark> bookmarks) {
+    public void setBookmarks(List<PageContent> bookmarks) {
     }
 
     public void clearBookmarks() {
@@ -418,12 +418,12 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         return this.book;
     }
 
-    public List<Bookmark> getSavedBookmarks() {
+    public List<PageContent> getSavedBookmarks() {
         return null;
     }
 
-    public List<TocEntry> getTableOfContents() {
-        List<TocEntry> contents = this.isOpen() ? this.book.getTableOfContents() : null;
+    public List<Entry> getTableOfContents() {
+        List<Entry> contents = this.isOpen() ? this.book.getTableOfContents() : null;
         return contents;
     }
 
@@ -438,7 +438,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean skipToPrevChapter() {
         boolean moved = true;
         if (this.isOpen() && this.isSupported()) {
-            TocEntry chapter = this.book.getPrevChapter();
+            Entry chapter = this.book.getPrevChapter();
             if(chapter != null) {
                 moved = this.gotoLink(chapter.path, null);
             }
@@ -450,7 +450,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean skipToNextChapter() {
         boolean moved = true;
         if (this.isOpen() && this.isSupported()) {
-            TocEntry chapter = this.book.getNextChapter();
+            Entry chapter = this.book.getNextChapter();
             if(chapter != null) {
                 moved = this.gotoLink(chapter.path, null);
             }
@@ -534,7 +534,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean jumpToPrevChapter() {
         boolean moved = false;
         if (this.isSupported()) {
-            TocEntry chapter = this.book.getNextChapter();
+            Entry chapter = this.book.getNextChapter();
             if(chapter != null) {
                 moved = this.gotoLink(chapter.path, null);
             }
@@ -546,7 +546,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean jumpToNextChapter() {
         boolean moved = false;
         if (this.isSupported()) {
-            TocEntry chapter = this.book.getPrevChapter();
+            Entry chapter = this.book.getPrevChapter();
             if(chapter != null) {
                 moved = this.gotoLink(chapter.path, null);
             }

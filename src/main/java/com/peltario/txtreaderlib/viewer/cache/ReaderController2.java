@@ -6,7 +6,7 @@ import com.peltario.txtreaderlib.file.FileItem;
 import com.peltario.txtreaderlib.file.PathPair;
 import com.peltario.txtreaderlib.composite.CompositeFile;
 import com.peltario.txtreaderlib.composite.KocReader;
-import com.peltario.txtreaderlib.file.text.CharCodec;
+import com.peltario.txtreaderlib.file.codec.CharCodec;
 import com.peltario.txtreaderlib.util.ByteArrayUtils;
 import com.peltario.txtreaderlib.util.StringUtils;
 import com.peltario.txtreaderlib.viewer.OneShotFlag;
@@ -18,7 +18,7 @@ import com.peltario.txtreaderlib.viewer.model.Chapter;
 import com.peltario.txtreaderlib.viewer.model.ChapterIndex;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.ReadPosition;
-import com.peltario.txtreaderlib.viewer.content.SearchResult;
+import com.peltario.txtreaderlib.viewer.model.Segment;
 import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
 import com.peltario.txtreaderlib.viewer.event.ReaderListenerAdapter;
 import com.peltario.txtreaderlib.viewer.event.ViewerEvent;
@@ -127,7 +127,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	
 	public final String getTitle2() {
 		if (title == null)
-			title = host.settings.pageInfo.toString();
+			title = host.settings.spacing.toString();
 		return title;
 	}
 	
@@ -138,7 +138,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	public void setupDefaultTool() {
 		// fall back to the pan tool when the saved tool is not registered
-		TouchListener currentTool = toolManager.findTool(host.settings.pageLayout.toolName); 
+		TouchListener currentTool = toolManager.findTool(host.settings.pageLayout.textToolId); 
 		if (currentTool == null)
 			currentTool = toolManager.findTool("Text.PanTool");
 		toolManager.setCurrentTool(currentTool);
@@ -175,7 +175,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 				ready = gotoPrevPage2();
 			} else {
 				tempPosition.chapterOffset = (long)(bookModel.getChapterOffset()*percent);
-				if (bookModel.alignPosition(tempPosition)) {
+				if (bookModel.clampPosition(tempPosition)) {
 					seekToPosition(tempPosition.chapterOffset);
 				} else {
 					ready = false;
@@ -408,7 +408,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			selectedRange = null;
 			chapters = null;
 			host.saveReadingState(false);
-			if (bookModel.seekToChapter(link, position.chapterOffset)) {
+			if (bookModel.searchFrom(link, position.chapterOffset)) {
 				if (!isLayoutIdle())
 					startLayout();
 				layout.recycleLines();
@@ -428,7 +428,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		if (isOpen() && link != null && isSupported()) {
 			selectedRange = null;
 			chapters = null;
-			if (bookModel.openFile(link, nextPage)) {
+			if (bookModel.searchAndSeek(link, !nextPage)) {
 				if (!isLayoutIdle())
 					startLayout();
 				layout.recycleLines();
@@ -550,7 +550,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			if (bookModel.seekToPosition(historyStack.peek())) {
 				historyStack.pop();
 				layout.recycleLines();
-				ready = bookModel.computeLayout(this, layout, host.settings);
+				ready = bookModel.layoutTitledPage(this, layout, host.settings);
 				host.syncSettings(false, true);
 			} else {
 				ready = false;
@@ -566,7 +566,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 					pos.chapterOffset = 0;
 					bookModel.seekToPosition(pos);
 					newLayout.recycleLines();
-					bookModel.computeLayout(this, newLayout, host.settings);
+					bookModel.layoutTitledPage(this, newLayout, host.settings);
 				}
 				layout.recycleLines();
 				layout = newLayout;
@@ -581,14 +581,14 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	@Override
 	public boolean gotoNextPage2() {
 		boolean ready = false;
-		if (!bookModel.atEnd()) {
+		if (!bookModel.isAtEnd()) {
 			PageLayout2 newLayout = new PageLayout2();
 			newLayout.copyConfig(layout);
 			if (host.settings.selection.isOverlapping() && !layout.isEmpty())
 				newLayout.addLine(layout.lines.remove(layout.lines.size()-1));
 			ReadPosition pos = layout.getFirstCursor();
 			layout.recycleLines();
-			ready = bookModel.computeLayout(this, newLayout, host.settings);
+			ready = bookModel.layoutTitledPage(this, newLayout, host.settings);
 			if (pos != null)
 				historyStack.push(pos);
 			layout = newLayout;
@@ -601,7 +601,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	public float getNextPagePercent() {
 		PageLayout2 newLayout = new PageLayout2();
 		newLayout.copyConfig(layout);
-		bookModel.computeLayout(this, newLayout, host.settings);
+		bookModel.layoutTitledPage(this, newLayout, host.settings);
 		if (isOpen()) {
 			ReadPosition cur = newLayout.getFirstCursor();
 			if (cur != null)
@@ -853,23 +853,23 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	
 	public void decreaseFontSize() {
 		if (host.settings.selection.isRunning()) {
-			--host.settings.selection.state.secondary;
-			host.settings.selection.primary.secondary = host.settings.selection.state.secondary;
-			if (host.settings.selection.state.secondary > host.settings.paint.textStyle.textSize)
-				host.settings.selection.primary.secondary = host.settings.selection.state.secondary = host.settings.paint.textStyle.textSize;
-			if (host.settings.selection.state.secondary < 1)
-				host.settings.selection.primary.secondary = host.settings.selection.state.secondary = 1;
+			--host.settings.selection.animState.secondary;
+			host.settings.selection.dragState.secondary = host.settings.selection.animState.secondary;
+			if (host.settings.selection.animState.secondary > host.settings.paint.textStyle.textSize)
+				host.settings.selection.dragState.secondary = host.settings.selection.animState.secondary = host.settings.paint.textStyle.textSize;
+			if (host.settings.selection.animState.secondary < 1)
+				host.settings.selection.dragState.secondary = host.settings.selection.animState.secondary = 1;
 		}
 	}
 
 	public void increaseFontSize() {
 		if (host.settings.selection.isRunning()) {
-			++host.settings.selection.state.secondary;
-			host.settings.selection.primary.secondary = host.settings.selection.state.secondary;
-			if (host.settings.selection.state.secondary > host.settings.paint.textStyle.textSize)
-				host.settings.selection.primary.secondary = host.settings.selection.state.secondary = host.settings.paint.textStyle.textSize;
-			if (host.settings.selection.state.secondary < 1)
-				host.settings.selection.primary.secondary = host.settings.selection.state.secondary = 1;
+			++host.settings.selection.animState.secondary;
+			host.settings.selection.dragState.secondary = host.settings.selection.animState.secondary;
+			if (host.settings.selection.animState.secondary > host.settings.paint.textStyle.textSize)
+				host.settings.selection.dragState.secondary = host.settings.selection.animState.secondary = host.settings.paint.textStyle.textSize;
+			if (host.settings.selection.animState.secondary < 1)
+				host.settings.selection.dragState.secondary = host.settings.selection.animState.secondary = 1;
 		}
 	}
 
@@ -907,7 +907,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	@Override
 	public boolean isReadyToDraw() {
-		return bookModel.atEnd();
+		return bookModel.isAtEnd();
 	}
 
 	@Override
@@ -1122,7 +1122,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	@Override
 	public List<PageContent> scanChapters(char from, char to) {
-		return isOpen() && !bookModel.atEnd() ? bookModel.scanChapters(from, to) : null;
+		return isOpen() && !bookModel.isAtEnd() ? bookModel.findParagraphs(from, to) : null;
 	}
 
 	@Override
@@ -1131,17 +1131,17 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	}
 
 	@Override
-	public SearchResult searchFrom(ReadPosition position, int offset, String text, OneShotFlag flag) {
+	public Segment searchFrom(ReadPosition position, int offset, String text, OneShotFlag flag) {
 		if (isOpen()) {
 			bookModel.seekToPosition(position);
-			if (!bookModel.atEnd() && offset >= 0)
+			if (!bookModel.isAtEnd() && offset >= 0)
 				return bookModel.search(offset, text, flag);
 		}
-		return SearchResult.NONE;
+		return Segment.EMPTY;
 	}
 
 	@Override
-	public SearchResult search(ReadPosition position, String text, OneShotFlag flag) {
+	public Segment search(ReadPosition position, String text, OneShotFlag flag) {
 		return searchFrom(position, 0, text, flag);
 	}
 
@@ -1163,11 +1163,11 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		if (!isOpen() || isLayoutIdle() || host.isReadyToDraw())
 			return false;
 		ViewState s = host.settings;
-		if (isReadyToDraw() && s.selection.state.mode != 5 && dir >= 0) {
+		if (isReadyToDraw() && s.selection.animState.mode != 5 && dir >= 0) {
 			host.performAction(108);
 		} else {
 			boolean result = handleTap(dir, tempRange);
-			switch (s.selection.state.mode) {
+			switch (s.selection.animState.mode) {
 			case 1:
 				if (result && !s.paint.options.isSpaced) {
 					host.notifyListener(true, tempRange);
@@ -1207,7 +1207,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		boolean firstOrLastPage = false;
 		if (bookModel.isReady() && !isLayoutIdle()) {
 			if (range != null)
-				range.copyFrom(host.settings.getBounds(false));
+				range.copyFrom(host.settings.getContentRect(false));
 			if (host.settings.selection.isPageMode())
 				firstOrLastPage = gotoNextPage2();
 			else if (host.settings.selection.isRelayoutMode())
@@ -1224,7 +1224,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	protected boolean resetLayout() {
 		boolean firstOrLastPage;
-		if (!bookModel.atEnd()) {
+		if (!bookModel.isAtEnd()) {
 			historyStack.clear();
 			firstOrLastPage = bookModel.layoutPage(this, layout, true, host.settings);
 			host.syncSettings(false, true);				
@@ -1236,7 +1236,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	public boolean scrollForward(IntRect range) {
 		boolean firstOrLastPage = true;
-		if (!bookModel.atEnd()) {
+		if (!bookModel.isAtEnd()) {
 			historyStack.clear();
 			layout.scrollDown(tempRange2, host.settings);
 			if (tempRange2.y > 0)
@@ -1244,7 +1244,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			if (tempRange2.x > 0 && layout.lines.size() <= layout.visibleLineCount+1)
 				bookModel.layoutPage(this, layout, false, host.settings);
 			if (range != null)
-				range.copyFrom(host.settings.getBounds(false));
+				range.copyFrom(host.settings.getContentRect(false));
 			host.syncSettings(false, true);
 		} else {
 			firstOrLastPage = false;
@@ -1254,7 +1254,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	protected boolean scrollBackward(IntRect range) {
 		boolean firstOrLastPage;
-		if (!bookModel.atEnd()) {
+		if (!bookModel.isAtEnd()) {
 			historyStack.clear();
 			layout.scrollUp(tempRange2, host.settings);
 			if (tempRange2.y > 0)
@@ -1264,12 +1264,12 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			if (range != null) {
 				layout.computeOrigin(lineSpan, host.settings);
 				TextStyle2 style = host.settings.paint.textStyle;
-				IntRect bounds = host.settings.getBounds(false);
+				IntRect bounds = host.settings.getContentRect(false);
 				range.top = lineSpan.y + host.settings.selection.offset / style.getLineHeight() * style.getLineHeight();
 				range.bottom = style.getLineHeight() + range.top;
 				if (range.bottom > bounds.bottom)
 					range.bottom = bounds.bottom;
-				range.top -= host.settings.selection.primary.secondary;
+				range.top -= host.settings.selection.dragState.secondary;
 			}
 			host.syncSettings(false, true);
 		} else {
@@ -1286,7 +1286,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			resetSelectionTask();
 			return false;
 		}
-		if (relOffset >= 0 && (bookModel.atEnd() && layout.lines.size() <= layout.visibleLineCount)) {
+		if (relOffset >= 0 && (bookModel.isAtEnd() && layout.lines.size() <= layout.visibleLineCount)) {
 			host.settings.selection.offset = 0;
 			return false;
 		}
@@ -1344,14 +1344,14 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			bookModel.seekToPosition(startPosition);
 		}
 		if (range != null)
-			range.copyFrom(host.settings.getBounds(false));
+			range.copyFrom(host.settings.getContentRect(false));
 		return true;
 	}
 
 	private void resetSelectionTask() {
 		try {
-			IntRect bounds = host.settings.getBounds(false);
-			String text = bookModel.getChapterTitle2(this);
+			IntRect bounds = host.settings.getContentRect(false);
+			String text = bookModel.extractTitle(this);
 			String bookmark = (String)getSummary();
 			if (!StringUtils.isBlank(text) && !StringUtils.isBlank(bookmark) && bookmark.equalsIgnoreCase("")) {
 				int margin = host.settings.paint.textStyle.getSpacedSize();
@@ -1376,7 +1376,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 				line.breakIndex = i; 
 				newLines.add(i, line);
 			}
-			if (peer == layout.headerLineCount && host.settings.renderer.mode != 1) {
+			if (peer == layout.headerLineCount && host.settings.cursor.mode != 1) {
 				TextLine line = TextLinePool.obtain();
 				line.hasMore = true;
 				newLines.add(layout.headerLineCount, line);
@@ -1530,7 +1530,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		boolean visited = false;
 		if (!isOpen() && reader != null && reader.isPaged()) {
 			ByteTextCursor cursor = new ByteTextCursor();
-			if (cursor.open(reader) && bookModel.setCursor(cursor, position == null ? 0 : position.chapterOffset)) {
+			if (cursor.open(reader) && bookModel.setReader(cursor, position == null ? 0 : position.chapterOffset)) {
 				layout.setHighlights(host.settings);
 				gotoNextPage2();
 				visited = reader.getLength2() < 1 || !layout.isEmpty();
@@ -1569,7 +1569,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	    if (reader != null) {
 	        if (reader.accepts(file)) {
 	        	ByteTextCursor cursor = new ByteTextCursor();
-	        	if (cursor.open(reader) && bookModel.setCursor(cursor, position == null ? 0 : position.chapterOffset)) {
+	        	if (cursor.open(reader) && bookModel.setReader(cursor, position == null ? 0 : position.chapterOffset)) {
     				layout.setHighlights(host.settings);
 	        		gotoNextPage2();
 	        		host.settings.resetSelection();
@@ -1612,11 +1612,68 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	@Override
 	public void onResume(ViewerEvent event) {
-		if (host.settings.isActive()) {
+		if (host.settings.cursor.showFooter) {
 			title = null;
-	        IntRect bounds = host.settings.getBounds(true);
-	        bounds.top = bounds.bottom - host.settings.margins.footer - host.settings.pageInfo.gap(); 
+	        IntRect bounds = host.settings.getContentRect(true);
+	        bounds.top = bounds.bottom - host.settings.margins.footer - host.settings.spacing.gap(); 
 			host.notifyListener(false, bounds);
 		}
+	}
+
+	// The engine interface names for the jobs above.
+
+	@Override
+	public boolean hasPrevPage() {
+		return gotoPrevPage2();
+	}
+
+	@Override
+	public boolean hasNextPage() {
+		return gotoNextPage2();
+	}
+
+	@Override
+	public boolean skipToPrevChapter() {
+		return hasPrevChapter();
+	}
+
+	@Override
+	public boolean skipToNextChapter() {
+		return hasNextChapter();
+	}
+
+	@Override
+	public boolean isBusy() {
+		return !isLayoutIdle();
+	}
+
+	@Override
+	public boolean isLayoutRunning() {
+		return !isLayoutIdle();
+	}
+
+	@Override
+	public Segment openFile(ReadPosition pos, String path, OneShotFlag flag) {
+		return search(pos, path, flag);
+	}
+
+	@Override
+	public Segment openChapter(ReadPosition pos, int index, String anchor, OneShotFlag flag) {
+		return searchFrom(pos, index, anchor, flag);
+	}
+
+	@Override
+	public List<PageContent> getBookmarksBetween(char c1, char c2) {
+		return scanChapters(c1, c2);
+	}
+
+	@Override
+	public boolean containsChapter(Chapter chapter) {
+		return gotoChapterLink(chapter);
+	}
+
+	@Override
+	public SpanSet getPageStyle() {
+		return getAnnotations();
 	}
 }

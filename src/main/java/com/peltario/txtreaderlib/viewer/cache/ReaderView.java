@@ -1,12 +1,12 @@
 package com.peltario.txtreaderlib.viewer.cache;
 
-import com.peltario.txtreaderlib.core.TocEntry;
+import com.peltario.txtreaderlib.file.Entry;
 import com.peltario.txtreaderlib.viewer.Renderable;
 import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
 import com.peltario.txtreaderlib.viewer.geom.IntRect;
 import com.peltario.txtreaderlib.viewer.gesture.GestureDispatcher;
-import com.peltario.txtreaderlib.viewer.model.Bookmark;
+import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.ReadPosition;
 import com.peltario.txtreaderlib.viewer.layout.PageRenderer;
 import com.peltario.txtreaderlib.viewer.render.Renderer;
@@ -31,17 +31,17 @@ public interface ReaderView {
 
     boolean isBusy();
 
-    Bookmark getBookmark();
+    PageContent getBookmark();
 
-    List<Bookmark> getSavedBookmarks();
+    List<PageContent> getSavedBookmarks();
 
-    List<TocEntry> getTableOfContents();
+    List<Entry> getTableOfContents();
 
     void clearBookmarks();
 
     void flushBookmarks();
 
-    List<Bookmark> getBookmarks();
+    List<PageContent> getBookmarks();
 
     boolean skipToPrevChapter();
 
@@ -61,7 +61,14 @@ public interface ReaderView {
 
     void ensureLayout();
 
-    boolean isLayoutRunning();
+    /** Engines override this or isLayoutReady. */
+    default boolean isLayoutRunning() {
+        return !isLayoutReady();
+    }
+
+    default boolean isLayoutReady() {
+        return !isLayoutRunning();
+    }
 
     void startLayout();
 
@@ -79,7 +86,7 @@ public interface ReaderView {
 
     void drawPage(Renderable page, IntRect bounds, IntRect cropRect);
 
-    void setBookmarks(List<Bookmark> arg1);
+    void setBookmarks(List<PageContent> arg1);
 
     boolean seekToPercent(float percent);
 
@@ -90,7 +97,7 @@ public interface ReaderView {
 
     boolean seekToPosition(long position);
 
-    boolean addBookmark(Bookmark bookmark);
+    boolean addBookmark(PageContent bookmark);
 
     float getPercent();
 
@@ -129,9 +136,9 @@ public interface ReaderView {
 
     boolean hasNextPage();
 
-    List<TocEntry> getChapters();
+    List<Entry> getChapters();
 
-    TocEntry getCurrentChapter();
+    Entry getCurrentChapter();
 
     int getChapterIndex();
 

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.file.format.model.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.file.format.model.PageLayout;
 import com.peltario.txtreaderlib.composite.KocReader;
 import com.peltario.txtreaderlib.net.ReadConfig;

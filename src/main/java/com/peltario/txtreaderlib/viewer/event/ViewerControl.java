@@ -1,6 +1,6 @@
 package com.peltario.txtreaderlib.viewer.event;
 
-import com.peltario.txtreaderlib.file.format.model.ChapterData;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 
 /**
  * Control surface for the viewer: menus, locking, page and format updates, and lifecycle.

@@ -2,7 +2,7 @@ package com.peltario.txtreaderlib.viewer.geom;
 
 import com.peltario.txtreaderlib.file.ByteChunk;
 import com.peltario.txtreaderlib.file.codec.CharCodec;
-import com.peltario.txtreaderlib.file.codec.DataSource2;
+import com.peltario.txtreaderlib.file.data.DataSource2;
 import com.peltario.txtreaderlib.composite.CompositeFile;
 
 /**

@@ -187,7 +187,7 @@ public final class PageLayout2 {
         // Exceptions from the pool are swallowed, so a failure can leave lines and the anchor
         // uncleared.
         try {
-            for (TextLine l: lines)  LinePool.recycle(l);
+            for (TextLine l: lines)  TextLinePool.recycle(l);
             lines.clear();
 
             clearAnchor();
@@ -199,7 +199,7 @@ public final class PageLayout2 {
      * Obtains a line from the pool and adds it to the tail or the head of the page.
      */
     public void addNewLine(boolean tail) {
-        TextLine line = LinePool.obtain();
+        TextLine line = TextLinePool.obtain();
         if (tail)
             lines.add(lines.size(), line);
         else
@@ -216,12 +216,12 @@ public final class PageLayout2 {
 
     public void removeFirstLine() {
         if (!isEmpty())
-            LinePool.recycle(lines.remove(0));
+            TextLinePool.recycle(lines.remove(0));
     }
 
     public void removeLastLine() {
         if (!isEmpty())
-            LinePool.recycle(lines.remove(lines.size() - 1));
+            TextLinePool.recycle(lines.remove(lines.size() - 1));
     }
 
     /**
@@ -289,7 +289,7 @@ public final class PageLayout2 {
 
             // pad the first line when blanks are trimmed
             if (state.cursor.trimBlanks) {
-                newLines.get(0).pad(view, contentWidth, chars.offsets[0], (byte)state.settings.style.textSize);
+                newLines.get(0).pad(view, contentWidth, chars.offsets[0], (byte)state.settings.textStyle.textSize);
             }
 
             int i = 0;
@@ -338,7 +338,7 @@ public final class PageLayout2 {
 		// chapter offsets.
 		Chapter pageRange = new Chapter(
 				lines.get(0).position.chapterOffset, 
-				lines.get(lines.size() - 1).getEndPosition().chapterOffset);
+				lines.get(lines.size() - 1).lastPosition().chapterOffset);
 		// store the highlights to use them later
 		highlights = index.findOverlapping(pageRange);
 	}
@@ -354,7 +354,7 @@ public final class PageLayout2 {
 		
 		spans = spans.findOverlapping(new RangeNode(
 				lines.get(0).position.chapterOffset, 
-				lines.get(lines.size() - 1).getEndPosition().chapterOffset));
+				lines.get(lines.size() - 1).lastPosition().chapterOffset));
 		// store the annotations to use them later
 		this.annotations = spans;
     }
@@ -393,7 +393,7 @@ public final class PageLayout2 {
      * @param state
      */
     public void computeTopPosition(IntPoint pos, ViewState state) {
-        TextStyle2 style = state.settings.style;
+        TextStyle2 style = state.settings.textStyle;
         IntRect contentRect = state.getContentRect(false);
 
         // Centres the text column horizontally, for example a 320 wide content rect with 300 wide
@@ -411,7 +411,7 @@ public final class PageLayout2 {
     }
 
     public void computePosition(IntPoint pos, int linesCount, ViewState state) {
-        TextStyle2 style = state.settings.style;
+        TextStyle2 style = state.settings.textStyle;
         IntRect contentRect = state.getContentRect(false);
 
         // Pages past the chapter start are always placed as if full, so short last pages stay
@@ -449,13 +449,13 @@ public final class PageLayout2 {
             pos.y += measureHeight(linesCount, state);
         }
         else {
-            pos.y += linesCount * state.settings.style.getLineHeight();
+            pos.y += linesCount * state.settings.textStyle.getLineHeight();
         }
         this.lastLineBottom = pos.y;
     }
 
     public int measureHeight(int linesCount, ViewState state) {
-        TextStyle2 style = state.settings.style;
+        TextStyle2 style = state.settings.textStyle;
         int height = 0;
         for (int i = 0; i < linesCount; i++) {
             // Lines below softWrapLimit with hasMore take 1.5 line heights, for example a 40 px
@@ -478,19 +478,19 @@ public final class PageLayout2 {
     public void scrollDown(IntPoint2 scroll, ViewState state) {
         // scroll.y is 1 when the first line has moved, and scroll.x is 1 when the last line is
         // still within the content rect.
-        state.selection.scrollOffset += state.selection.bounds.extent;
+        state.selection.offset += state.selection.animState.secondary;
 
         computeTopPosition(firstLinePos, state);
         computeLinesPosition(lastLinePos, false, state);
         IntRect contentRect = state.getContentRect(false);
 
         // the first line has scrolled out, move on by one line
-        if (contentRect.top - firstLinePos.y >= state.settings.style.textSize) {
+        if (contentRect.top - firstLinePos.y >= state.settings.textStyle.textSize) {
             scroll.y = 1;
-            int topY = firstLinePos.y + state.settings.style.getLineHeight();
-            state.selection.scrollOffset = 0;
+            int topY = firstLinePos.y + state.settings.textStyle.getLineHeight();
+            state.selection.offset = 0;
             computeTopPosition(firstLinePos, state);
-            state.selection.scrollOffset = firstLinePos.y - topY;
+            state.selection.offset = firstLinePos.y - topY;
         }
         else {
             scroll.y = 0;
@@ -508,13 +508,13 @@ public final class PageLayout2 {
     public void scrollBy(int distance, IntPoint2 scroll, ViewState state) {
         // On return, scroll.x counts lines to add and scroll.y lines to remove, their direction
         // depending on the sign of distance.
-        state.selection.scrollOffset += distance;
+        state.selection.offset += distance;
 
         computePosition(firstLinePos, lines.size(), state);
         computeLinesPosition(lastLinePos, true, state);
 
         IntRect contentRect = state.getContentRect(false);
-        TextStyle2 style = state.settings.style;
+        TextStyle2 style = state.settings.textStyle;
         if (distance >= 0) {
             int offset = 0;
             while (firstLinePos.y + style.getLineHeight() < contentRect.top) {
@@ -552,12 +552,12 @@ public final class PageLayout2 {
         if (lines.size() + countDelta > visibleLineCount+2)
             countDelta = visibleLineCount+2 - lines.size();
 
-        state.selection.scrollOffset = 0;
+        state.selection.offset = 0;
         computePosition(lastLinePos, countDelta + lines.size(), state);
 
         // The new offset is the gap between the layouts for the new and the old line counts, so
         // the text stays still while lines change.
-        state.selection.scrollOffset = lastLinePos.y - firstLinePos.y;
+        state.selection.offset = lastLinePos.y - firstLinePos.y;
         computePosition(firstLinePos, lines.size(), state);
     }
 
@@ -567,15 +567,15 @@ public final class PageLayout2 {
      * @param scroll
      */
     public void computeScrollInLine(IntPoint2 scroll, ViewState state) {
-        TextStyle2 style = state.settings.style;
-        int fromIndex = state.selection.scrollOffset / style.getLineHeight();
-        state.selection.scrollOffset += state.selection.bounds.extent;
+        TextStyle2 style = state.settings.textStyle;
+        int fromIndex = state.selection.offset / style.getLineHeight();
+        state.selection.offset += state.selection.animState.secondary;
         // The offset wraps to zero after a full page of lines, for example 16 lines of 40 px wrap
         // at 640.
-        if (state.selection.scrollOffset >= visibleLineCount * style.getLineHeight()) {
-            state.selection.scrollOffset = 0;
+        if (state.selection.offset >= visibleLineCount * style.getLineHeight()) {
+            state.selection.offset = 0;
         }
-        int toIndex = state.selection.scrollOffset / style.getLineHeight();
+        int toIndex = state.selection.offset / style.getLineHeight();
 
         if (fromIndex != toIndex) {
             scroll.x = 1;
@@ -584,7 +584,7 @@ public final class PageLayout2 {
         else {
             scroll.y = 0;
             // Without a line change, x is still 1 on the first step after a wrap or reset.
-            scroll.x = (state.selection.scrollOffset == state.selection.bounds.extent)? 1 : 0;
+            scroll.x = (state.selection.offset == state.selection.animState.secondary)? 1 : 0;
         }
     }
 
@@ -610,7 +610,7 @@ public final class PageLayout2 {
         // The returned rect is shared and changes on the next call; charIndex is not checked
         // against the line's length.
         computePosition(firstLinePos, lines.size(), state);
-        TextStyle2 style = state.settings.style;
+        TextStyle2 style = state.settings.textStyle;
 
         float x = firstLinePos.x;
         int i = 0;

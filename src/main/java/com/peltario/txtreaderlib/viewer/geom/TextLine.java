@@ -1,6 +1,6 @@
 package com.peltario.txtreaderlib.viewer.geom;
 
-import com.peltario.txtreaderlib.file.CharCodec;
+import com.peltario.txtreaderlib.file.codec.CharCodec;
 import com.peltario.txtreaderlib.viewer.cache.ReaderView;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.ReadPosition;

@@ -2,37 +2,66 @@ package com.peltario.txtreaderlib.viewer.geom;
 
 import com.peltario.txtreaderlib.composite.CompositeFile;
 
-/**
- * Character stream over a {@link CompositeFile}.
- */
 public interface TextSource {
 
-    /**
-     * This is a constant of the interface; the methods shown do not refer to it.
-     */
     int MAX_READ_SIZE = 32768;
 
-    boolean openFile(CompositeFile volume, int position);
+    // The reading cursor (ByteTextCursor) implements these.
 
-    boolean seekTo(long offset);
+    boolean openWithChunkSize(CompositeFile volume, int chunkSize);
 
-    boolean read(char[] buf);
+    /** True while the source is open. */
+    boolean hasSource();
 
-    boolean readFully(char[] buf);
+    /** Releases the buffer and the source. */
+    boolean hasNext();
 
-    boolean skip(long n);
+    /** The source being read. */
+    CompositeFile getPosition();
 
-    boolean isReady();
+    boolean isWithinSource(long offset);
+
+    /** The byte offset of the cursor in the source. */
+    long length();
+
+    boolean seek(long offset);
+
+    /** Rewinds the buffer and takes the source's decoder again. */
+    void close();
+
+    boolean readNextChar(char[] buf);
+
+    boolean readPreviousChar(char[] buf);
 
     boolean isEof();
 
-    long length();
+    boolean isAtBeginning();
 
-    boolean isOpen();
+    // The names the callers use for the same jobs.
 
-    CompositeFile getPosition();
+    default boolean openFile(CompositeFile volume, int position) { return openWithChunkSize(volume, position); }
 
-    boolean hasNext();
+    default boolean seekTo(long offset) { return seek(offset); }
 
-    void close();
+    default boolean read(char[] buf) { return readNextChar(buf); }
+
+    default boolean readChars(char[] buf) { return readNextChar(buf); }
+
+    default boolean readFully(char[] buf) { return readPreviousChar(buf); }
+
+    default boolean readCharsBackward(char[] buf) { return readPreviousChar(buf); }
+
+    default boolean skip(long n) { return seek(length() + n); }
+
+    default boolean isReady() { return hasSource(); }
+
+    default boolean isOpen() { return getPosition() != null; }
+
+    default boolean canSeek(long offset) { return isWithinSource(offset); }
+
+    default CompositeFile getCompositeFile() { return getPosition(); }
+
+    default void reset() { close(); }
+
+    default boolean release() { return hasNext(); }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.util.AppUtils;
+import com.android.comicsisland.utils.AppUtils;
 import com.peltario.txtreaderlib.util.ToastUtil;
 import com.peltario.txtreaderlib.viewer.FloatingPanel;
 import com.peltario.txtreaderlib.viewer.FloatingTextToolbar;
@@ -53,7 +53,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 			// Widens the selection band by one line height on each side, so the toolbar is placed
 			// clear of the selected text. For example, with a line height of 20, a selection from
 			// 100 to 140 becomes 80 to 160.
-			int offset = this.reader.getPageController().settings.textStyle.metrics.getLineHeight();
+			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
 			this.selectionBounds.top -= offset;
 			this.selectionBounds.bottom += offset;
 			panel.showTextToolbar(selectionBounds.top, 2, menuIds, menuIds, this, null);
@@ -85,7 +85,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 		y = cursor.getSelectionBottom();
 		this.selectionBounds.bottom = y;
 		if (this.selectionBounds != null) {
-			int offset = this.reader.getPageController().settings.textStyle.metrics.getLineHeight();
+			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
 
 			this.selectionBounds.top -= (offset * 2);
 			this.selectionBounds.bottom += (offset * 2);

@@ -281,7 +281,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     protected void startAdjust(int x, int y) {
         TextViewer reader = getReader();
         if (dragMode == 1) {
-            startValue = reader.settings.pageLayout.pageCount;
+            startValue = reader.settings.pageLayout.brightness;
             // A negative page count starts the adjustment from 50.
             if (startValue < 0) {
                 startValue = 50;
@@ -289,7 +289,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
         } else if (reader.getViewMode() == 3) {
             this.startProgress = ((PagedReader) this.viewer).getScale();
         } else {
-            startValue = reader.settings.settings.spacing.value;
+            startValue = reader.settings.settings.textStyle.textSize;
         }
     }
 
@@ -327,13 +327,13 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
             }
 
             if (dragMode == 1) {
-                if (reader.settings.pageLayout.pageCount != value) {
+                if (reader.settings.pageLayout.brightness != value) {
                     reader.dispatchEvent(new ValueEvent(reader, 1, Integer.valueOf(value)));
                 }
             } else {
                 switch (reader.getViewMode()) {
                     case 1:
-                        if (reader.settings.settings.spacing.value != value) {
+                        if (reader.settings.settings.textStyle.textSize != value) {
                             reader.dispatchEvent(new ValueEvent(reader, 2, Integer.valueOf(value)));
                         }
                         break;

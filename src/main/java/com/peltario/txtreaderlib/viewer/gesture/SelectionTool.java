@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.util.AppUtils;
+import com.android.comicsisland.utils.AppUtils;
 import com.peltario.txtreaderlib.viewer.FloatingPanel;
 import com.peltario.txtreaderlib.viewer.FloatingTextToolbar;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
@@ -193,7 +193,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 			return;
 		this.menuBounds = ((ReaderController2) this.reader).getRangeSelection(cursor);
 		if (this.menuBounds != null) {
-			int offset = this.reader.getPageController().settings.textStyle.metrics.getLineHeight();
+			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
 			// The margin of two line heights above and below keeps the toolbar off the selected
 			// lines.
 			this.menuBounds.top -= (offset * 2);
@@ -223,7 +223,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 		ReaderController2 rc = (ReaderController2) this.reader;
 		this.menuBounds = rc.getRangeSelection(rc.getSelectedRange());
 		if (this.menuBounds != null) {
-			int offset = this.reader.getPageController().settings.textStyle.metrics.getLineHeight();
+			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
 			this.menuBounds.top -= (offset * 2);
 			this.menuBounds.bottom += (offset * 2);
 			panel.updatePosition(menuBounds.top, menuBounds.bottom);

@@ -73,7 +73,7 @@ public abstract interface DataSource2 {
 
 	public abstract boolean addBookmark(String id, BookUrl book);
 
-	public abstract List<ApiUrls> clearClicks();
+	public abstract List<ThemeConfig> clearClicks();
 
 	public abstract boolean removeSettings(ViewState settings);
 
@@ -94,7 +94,7 @@ public abstract interface DataSource2 {
 
 	public abstract BookUrlList isOpen();
 
-	public abstract void addListener(ApiUrls client);
+	public abstract void addListener(ThemeConfig client);
 
 	public abstract String getContext();
 

@@ -15,6 +15,23 @@ public final class DisplayOptions implements Cloneable {
     public boolean fullScreen;
     public boolean autoScroll;
     public int scrollSpeed;
+    /** Paragraph starts are indented. */
+    public boolean active;
+    /** Line breaks in the text end paragraphs. */
+    public boolean allowNewline;
+    /** Lines may break before characters that allow it. */
+    public boolean allowBreak;
+    /** Words of one script are kept together across a line end. */
+    public boolean breakWords;
+    /** Blank lines: 0 dropped, 1 one blank line after every paragraph, negative kept as in the text. */
+    public int mode;
+    /** Leading blanks of a line are dropped. */
+    public boolean trimBlanks;
+    /** Wrapped lines skip the first-line indent. */
+    public boolean skipWrapIndent;
+    /** Chinese conversion on drawing: 0 none, 1 to traditional, 2 to simplified. */
+    public int convertMode;
+    public boolean verticalText;
 
     public DisplayOptions() {
         reset();
@@ -37,5 +54,14 @@ public final class DisplayOptions implements Cloneable {
         fullScreen = false;
         autoScroll = false;
         scrollSpeed = 0;
+        active = true;
+        allowNewline = true;
+        allowBreak = true;
+        breakWords = true;
+        mode = 0;
+        trimBlanks = true;
+        skipWrapIndent = false;
+        convertMode = 0;
+        verticalText = false;
     }
 }

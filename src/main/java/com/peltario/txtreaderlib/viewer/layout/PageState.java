@@ -192,4 +192,73 @@ public class PageState implements Cloneable {
     public boolean isFlagged() {
         return flagged;
     }
+
+    // Auto-scroll kinds by animState mode: 4 page flip (the default), 2 relayout, 3 line by line,
+    // 1 smooth pixel scroll, 5 sliding; 0 is stopped.
+
+    public boolean isRunning() {
+        return isActive();
+    }
+
+    public boolean isPageMode() {
+        return animState.isModeFour();
+    }
+
+    public boolean isOverlapping() {
+        return animState.isModeFour();
+    }
+
+    public boolean isRelayoutMode() {
+        return animState.isModeTwo();
+    }
+
+    public boolean isLineScrollMode() {
+        return animState.isModeThree();
+    }
+
+    public boolean isSmoothScroll() {
+        return animState.isModeOne();
+    }
+
+    public boolean isScrolling() {
+        return animState.isModeOne();
+    }
+
+    public boolean isSliding() {
+        return animState.isModeFive();
+    }
+
+    /** The pixel-offset modes (smooth scroll and sliding). */
+    public boolean isContinuous() {
+        return animState.isFinished();
+    }
+
+    /** The pixel offset the text is drawn up by. */
+    public int getBaseline() {
+        return getActiveOffset();
+    }
+
+    public boolean hasScrollOffset() {
+        return offset != 0;
+    }
+
+    public boolean isEnabled() {
+        return active;
+    }
+
+    public void setEnabled(boolean enabled) {
+        active = enabled;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void resetMode() {
+        resetState();
+    }
+
+    public void stop() {
+        resetAnim();
+    }
 }

@@ -27,6 +27,11 @@ public final class PanSettings
   public boolean allowVertical;
   public long timestamp;
   public boolean pending;
+  public boolean autoScroll;
+  public int brightness;
+  public int screenTimeout;
+  public int themeMode;
+  public int size;
 
   public PanSettings()
   {
@@ -63,6 +68,11 @@ public final class PanSettings
     this.visible = true;
     this.textToolId = "Text.PanTool";
     this.picToolId = "Pic.PanTool";
+    this.autoScroll = false;
+    this.brightness = -1;
+    this.screenTimeout = 1;
+    this.themeMode = 0;
+    this.size = -1;
   }
 
   /**

@@ -7,7 +7,7 @@ import com.peltario.txtreaderlib.viewer.geom.IntRect;
  * A reading theme combining text style, background, decorations, layout and page margins. Built-in
  * themes are identified by ids 1 to 18.
  */
-public final class ThemeConfig implements Cloneable {
+public final class ThemeConfig extends PageRenderer implements Cloneable {
 
     public static final int NO_THEME = 0;
     public static final int FIRST_THEME = 1;
@@ -77,7 +77,7 @@ public final class ThemeConfig implements Cloneable {
     public void reset() {
         textStyle.reset();
         background.reset();
-        decorations.reset();
+        decorations.applyDefaultPalette();
         layout.reset();
         // Every new or reset config applies built-in theme 9.
         applyTheme(9);
@@ -86,7 +86,7 @@ public final class ThemeConfig implements Cloneable {
     public void resetPartial() {
         textStyle.reset();
         background.setDarkDefault();
-        decorations.reset();
+        decorations.applyDefaultPalette();
         layout.reset();
     }
 

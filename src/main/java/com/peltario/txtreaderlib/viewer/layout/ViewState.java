@@ -33,6 +33,19 @@ public final class ViewState implements Cloneable {
     public FlagSet theme;
     public OfflineState animation;
 
+    public ThemeConfig savedTheme;
+    public AppState appState;
+    public WebOptions webOptions;
+    public Switch chapterTip;
+    public Switch pageOptions;
+    public ImageOptions imageOptions;
+    public LayoutTask layoutTask;
+    public ScreenOptions options;
+    public AutoPage autoPage;
+    public FileShell shell;
+    /** The menu bars are shown. */
+    public boolean menuShowing;
+
     /**
      * Every part is created here, so no field is null after construction.
      */
@@ -57,6 +70,16 @@ public final class ViewState implements Cloneable {
         cache = new PageCache();
         theme = new FlagSet();
         animation = new OfflineState();
+        savedTheme = ThemeConfig.createTheme(5);
+        appState = new AppState();
+        webOptions = new WebOptions();
+        chapterTip = new Switch();
+        pageOptions = new Switch();
+        imageOptions = new ImageOptions();
+        layoutTask = new LayoutTask();
+        options = new ScreenOptions();
+        autoPage = new AutoPage();
+        shell = new FileShell();
 
         // The constructor uses resetPartial on pageSettings, while scaleBy leaves pageSettings
         // with the same call, so both paths start from the same partial state.
@@ -367,4 +390,64 @@ public final class ViewState implements Cloneable {
         return rc;
     }
 
+    /** An on/off option; available says whether it applies now. */
+    public static final class Switch {
+        public boolean enabled;
+        public boolean active;
+        public boolean available;
+    }
+
+    /** Picture pages: where a page too big for the view is anchored, and whether zoom is kept on page turns. */
+    public static final class ImageOptions {
+        public int anchor = 0;
+        public boolean keepZoom = true;
+    }
+
+    /** A background layout pass (EPUB): started, and ready once done. */
+    public static final class LayoutTask {
+        private boolean started;
+        private boolean ready;
+
+        public void start() {
+            started = true;
+            ready = true;
+        }
+
+        public boolean isReady() {
+            return started && ready;
+        }
+    }
+
+    /** Screen options: brightness (-1 follows the system) and a status bar kept visible. */
+    public static final class ScreenOptions {
+        public int brightness = -1;
+        public boolean statusBarFixed = false;
+    }
+
+    /** Automatic page turning every interval seconds. */
+    public static final class AutoPage {
+        public int interval = 10;
+    }
+
+    /** The file browser a picture folder opens in, if the host has one. */
+    public static final class FileShell {
+        public FileBrowser fileBrowser;
+    }
+
+    public interface FileBrowser {
+        void open(String path);
+    }
+
+    public IntRect getPaperBounds(boolean ignorePanBar) {
+        return margins.rect;
+    }
+
+    public boolean isMenuShowing() {
+        return menuShowing;
+    }
+
+    /** The page is taller than wide. */
+    public boolean isPortrait() {
+        return margins.rect.height() >= margins.rect.width();
+    }
 }

@@ -1,6 +1,6 @@
 package com.peltario.txtreaderlib.viewer.model;
 
-import com.peltario.txtreaderlib.file.encoding.CharCodec;
+import com.peltario.txtreaderlib.file.codec.CharCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.peltario.txtreaderlib.R;
-import com.peltario.txtreaderlib.reader.text.CharCodec;
+import com.peltario.txtreaderlib.file.codec.CharCodec;
 import com.peltario.txtreaderlib.reader.text.CharConverter;
 import com.peltario.txtreaderlib.util.ByteArrayUtils;
 import com.peltario.txtreaderlib.util.StringUtils;
@@ -136,9 +136,9 @@ public final class TextDrawer implements TextRenderer {
 	@Override
 	public void draw2(Renderable view, ReaderView order, IntRect visual, IntRect invalid) {
 		ReaderController2 textView = (ReaderController2) order;
-		PageLayout2 layout = textView.getTextLayout();
-		ViewState viewState = textView.getOwner().viewState;
-		selecting = textView.isSelectionMode();
+		PageLayout2 layout = textView.getLayout();
+		ViewState viewState = textView.getHost().settings;
+		selecting = textView.isSelTool();
 		IntRect clip = invalid == null ? visual : invalid;
 		// Style is applied on every draw, because the footer and marked lines change text size and
 		// colour on the shared paint.
@@ -252,12 +252,12 @@ public final class TextDrawer implements TextRenderer {
 
 		lineRect.left = linePos.x;
 		lineRect.right = linePos.x + layout.contentWidth;
-		lineRect.top = linePos.y + viewState.selection.scrollOffset;
+		lineRect.top = linePos.y + viewState.selection.offset;
 		// Bottom is aligned to whole lines: with a line height of 40 and scrollOffset 100, two
 		// full lines (80) are added before the text size.
-		lineRect.bottom = linePos.y + viewState.selection.scrollOffset / fmt.getLineHeight() * fmt.getLineHeight() + fmt.textSize;
+		lineRect.bottom = linePos.y + viewState.selection.offset / fmt.getLineHeight() * fmt.getLineHeight() + fmt.textSize;
 
-		int leftLines = viewState.selection.scrollOffset / fmt.getLineHeight();
+		int leftLines = viewState.selection.offset / fmt.getLineHeight();
 		int alignedTop = linePos.y + leftLines * fmt.getLineHeight();
 		IntRect mpRect = viewState.getPaperBounds(false);
 		int trailing = layout.lines.size() - 1;
@@ -268,7 +268,7 @@ public final class TextDrawer implements TextRenderer {
 			// The last line marks the scroll seam: a faint divider is drawn there, and the part
 			// above the offset is drawn clipped as a wrapped line.
 			if (i == trailing) {
-				lineRect.bottom = viewState.selection.scrollOffset + linePos.y;
+				lineRect.bottom = viewState.selection.offset + linePos.y;
 
 				if (lineRect.bottom + 1 < linePos.y + fmt.getLineHeight() * layout.visibleLineCount - fmt.leading) {
 					paint.setColor(viewState.settings.textStyle.color & 0x80FFFFFF);
@@ -277,7 +277,7 @@ public final class TextDrawer implements TextRenderer {
 
 				// With no scroll offset there is nothing wrapped above the seam, so drawing ends
 				// here.
-				if (viewState.selection.scrollOffset <= 0)
+				if (viewState.selection.offset <= 0)
 					break;
 
 				c2d.canvas.save();
@@ -353,8 +353,8 @@ public final class TextDrawer implements TextRenderer {
 					highlight = highlights.findAt(visualLine.offsets[i]);
 
 				if (highlight != null) {
-					fontColor = highlight.hidden ? theme.decorations.hiddenColor : (highlight.hasAnchor() ? theme.decorations.anchorColor : theme.decorations.normalColor);
-					underline = (!CharCodec.isSpace(visualLine.chars[i]) || i > 1) && theme.decorations.underline;
+					fontColor = highlight.hidden ? theme.decorations.secondaryColor : (highlight.hasAnchor() ? theme.decorations.accentColor : theme.decorations.primaryColor);
+					underline = (!CharCodec.isSpace(visualLine.chars[i]) || i > 1) && theme.decorations.enabled;
 				}
 			}
 
@@ -470,41 +470,41 @@ public final class TextDrawer implements TextRenderer {
 			return;
 
 		IntRect paperBounds = viewState.getPaperBounds(true); // 纸面区域
-		int yBase = paperBounds.bottom - viewState.spacing.getHeight();
+		int yBase = paperBounds.bottom - viewState.spacing.computeHeight();
 
-		if (yBase >= crect.bottom || yBase + viewState.spacing.getHeight() <= crect.top)
+		if (yBase >= crect.bottom || yBase + viewState.spacing.computeHeight() <= crect.top)
 			return;
 
 		paint.setColor(viewState.settings.textStyle.color & 0xC0FFFFFF);
-		paint.setTextSize(viewState.spacing.textSize);
+		paint.setTextSize(viewState.spacing.pageNumber);
 		paint.setTextAlign(Align.LEFT);
-		int yOff = (int) (paperBounds.bottom - paint.ascent() - viewState.spacing.textSize - viewState.spacing.bottomMargin);
-		int yOff2 = paperBounds.bottom - viewState.spacing.textSize - viewState.spacing.bottomMargin;
+		int yOff = (int) (paperBounds.bottom - paint.ascent() - viewState.spacing.pageNumber - viewState.spacing.lineSpacing);
+		int yOff2 = paperBounds.bottom - viewState.spacing.pageNumber - viewState.spacing.lineSpacing;
 		layout.computeTopPosition(tmpPos, viewState);
 
-		String bookName = viewState.spacing.getTitle();
+		String bookName = viewState.spacing.getPercentText();
 		int offsetX = (int) (paint.measureText(bookName) + 1.5);
 		c2d.canvas.drawText(bookName, tmpPos.x, yOff, paint);
 		offsetX = tmpPos.x + offsetX;
 
 		int offsetX2;
 
-		if (!viewState.spacing.showBattery) {
-			String pageNum = viewState.spacing.getPageText();
+		if (!viewState.spacing.visible) {
+			String pageNum = viewState.spacing.getBatteryText();
 			paint.setTextAlign(Align.RIGHT);
 			c2d.canvas.drawText(pageNum, tmpPos.x + layout.contentWidth, yOff, paint);
 			// offsetX2 tracks the left edge of what is drawn on the right side, so the status text
 			// and centre text can fit before it.
 			offsetX2 = tmpPos.x + layout.contentWidth - (int) (paint.measureText(pageNum) + 1.5);
 		} else {
-			float batHeight = viewState.spacing.textSize * 0.6f;
+			float batHeight = viewState.spacing.pageNumber * 0.6f;
 			float batWidth = batHeight * 1.9f;
 			float scale = DeviceUtil.getDensityScale((Activity) c2d.view.getContext());
 			float radius = 2 * scale;
 			float margin = radius * 2;
 			float rightX = tmpPos.x + layout.contentWidth;
-			int iconY = (int) (yOff2 + viewState.spacing.textSize * 0.25f);
-			float power = viewState.spacing.getBatteryLevel() / 100.0f;
+			int iconY = (int) (yOff2 + viewState.spacing.pageNumber * 0.25f);
+			float power = viewState.spacing.getBattery() / 100.0f;
 
 			if (power < 0.2)
 				paint.setColor(-R.anim.abc_fade_in);
@@ -526,7 +526,7 @@ public final class TextDrawer implements TextRenderer {
 
 		paint.setTextAlign(Align.RIGHT);
 
-		String power = viewState.spacing.getStatusText();
+		String power = viewState.spacing.getTimeText();
 		c2d.canvas.drawText(power, offsetX2 - 3, yOff, paint);
 		offsetX2 -= 3;
 
@@ -544,7 +544,7 @@ public final class TextDrawer implements TextRenderer {
 			int count = mostSpace / minFontSizeWidth;
 
 			paint.setTextAlign(Align.CENTER);
-			String fontDesc = viewState.spacing.getCenterText(count);
+			String fontDesc = viewState.spacing.getTextPrefix(count);
 			c2d.canvas.drawText(fontDesc, tmpPos.x + layout.contentWidth / 2, yOff, paint);
 
 			// Paint settings are put back to body text values so later text runs are not drawn at

@@ -14,8 +14,8 @@ import com.peltario.txtreaderlib.viewer.layout.ViewState;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.ReadPosition;
 import com.peltario.txtreaderlib.viewer.model.Segment;
-import com.peltario.txtreaderlib.file.text.CharCodec;
-import com.peltario.txtreaderlib.file.text.DataSource2;
+import com.peltario.txtreaderlib.file.codec.CharCodec;
+import com.peltario.txtreaderlib.file.data.DataSource2;
 import com.peltario.txtreaderlib.file.Entry;
 
 import java.util.ArrayList;
@@ -151,8 +151,8 @@ public final class TextNavigator {
 
             // The paragraph offset is the reader position before the candidate start tag, and
             // ratio is that offset divided by getChapterOffset().
-            paragraph.offset = reader.length();
-            paragraph.ratio = (paragraph.offset * 1.0f / getChapterOffset());
+            paragraph.chapterOffset = reader.length();
+            paragraph.percent = (paragraph.chapterOffset * 1.0f / getChapterOffset());
 
             //find paragraph start.
             if (!reader.readChars(c2)) {
@@ -318,7 +318,7 @@ public final class TextNavigator {
     }
 
     public List<Entry> getCatalog() {
-        return reader != null ? reader.getCompositeFile().getCatalog() : null;
+        return reader != null ? reader.getCompositeFile().getToc() : null;
     }
 
 
@@ -337,7 +337,7 @@ public final class TextNavigator {
         // Indentation padding is added only at a paragraph start and only while the cursor is
         // active.
         if (atLineStart && state.cursor.active) {
-            line.pad(viewer, layer, line.position.chapterOffset, (byte) state.settings.metrics.padding);
+            line.pad(viewer, layer, line.position.chapterOffset, (byte) state.settings.textStyle.textSize);
         }
 
         line.wrapped = atLineStart;
@@ -556,8 +556,8 @@ public final class TextNavigator {
         boolean isPageHead = reader.length() == 0;
 
         IntRect contentRect = state.getContentRect(false);
-        int charWidth = state.settings.metrics.getCharWidth();
-        int gap = state.settings.metrics.getLineHeight();
+        int charWidth = state.settings.textStyle.getSpacedSize();
+        int gap = state.settings.textStyle.getLineHeight();
 
         ArrayList<String> titleLines = wrapText(rawTitle, contentRect, charWidth, state, viewer);
         int reservedLines = isPageHead ? titleLines.size() : 0;

@@ -41,9 +41,9 @@ public class AutoScrollTimer extends TimerTask {
 		if (timer == null && reader != null && reader.hasEngine()) {
 			// Normal mode uses 50 ms per speed unit. Smooth mode uses 5 ms per unit plus 20; for
 			// example, speed 4 gives 200 or 40 ms.
-			long duration = reader.settings.display.scrollSpeed.value * 50;
-			if (reader.settings.display.isSmoothScroll()) {
-				duration = reader.settings.display.scrollSpeed.value * 5 + 20;
+			long duration = reader.settings.selection.animState.secondary * 50;
+			if (reader.settings.selection.isSmoothScroll()) {
+				duration = reader.settings.selection.animState.secondary * 5 + 20;
 			}
 
 			timer = new Timer();

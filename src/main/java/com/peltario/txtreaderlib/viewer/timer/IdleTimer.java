@@ -24,7 +24,7 @@ public class IdleTimer extends TimerTask {
 			if (msg.what == 1) {
 				// Runs on the Handler's thread. It syncs only when auto-sync is on and, for engine
 				// type 1, when the engine is not busy.
-				if (IdleTimer.this.reader.settings.display.isAutoSync()) {
+				if (IdleTimer.this.reader.settings.cursor.showFooter) {
 					if (IdleTimer.this.reader.getEngineType() != 1 || !((ReaderController2) IdleTimer.this.reader.engine).isBusy()) {
 						IdleTimer.this.reader.syncSettings(true, true);
 					}

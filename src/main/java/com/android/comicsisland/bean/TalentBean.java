@@ -1,0 +1,7 @@
+package com.android.comicsisland.bean;
+
+/**
+ * A talent (recommended user) row of the talent list.
+ */
+public class TalentBean {
+}

@@ -1,0 +1,10 @@
+package com.android.comicsisland.listener;
+
+/**
+ * Told by download.BatchDownloadManager when a downloaded page changes state
+ * (1: done, 0: failed, 2: in progress...).
+ */
+public interface DownloadListener {
+
+    void onStateChanged(int state, String mid, String cid, String pid, int progress);
+}

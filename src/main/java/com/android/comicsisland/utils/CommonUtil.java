@@ -1,0 +1,7 @@
+package com.android.comicsisland.utils;
+
+/**
+ * CommonUtils under this name.
+ */
+public class CommonUtil extends CommonUtils {
+}

@@ -1,0 +1,7 @@
+package com.android.comicsisland.utils;
+
+/**
+ * DensityUtils under this name.
+ */
+public class DensityUtil extends DensityUtils {
+}

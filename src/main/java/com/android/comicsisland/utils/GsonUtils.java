@@ -1,0 +1,7 @@
+package com.android.comicsisland.utils;
+
+/**
+ * JsonUtils2's Gson reads under this name.
+ */
+public class GsonUtils extends JsonUtils2 {
+}

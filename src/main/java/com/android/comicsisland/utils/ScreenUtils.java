@@ -1,0 +1,7 @@
+package com.android.comicsisland.utils;
+
+/**
+ * ScreenUtils2 under this name.
+ */
+public class ScreenUtils extends ScreenUtils2 {
+}

@@ -1,0 +1,17 @@
+package com.android.comicsisland.utils;
+
+import android.content.Context;
+
+/**
+ * The screen's size in pixels.
+ */
+public class ScreenUtils2 {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,28 @@
+package com.peltario.txtreaderlib.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.TextView;
+
+/**
+ * Top bar of the reader: back (301), the book title, close (302) and refresh (303).
+ */
+public class CaptionBar2 extends MenuPanel {
+
+    private final TextView titleView;
+
+    public CaptionBar2(Context context) {
+        super(context);
+        addButton("\u2190", 301);
+        titleView = new TextView(context);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setSingleLine(true);
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 4f));
+        addButton("\u00d7", 302);
+        addButton("\u21bb", 303);
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+}

@@ -1,0 +1,57 @@
+package com.peltario.txtreaderlib.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.peltario.txtreaderlib.viewer.ReadPageController;
+
+/**
+ * Theme panel of the reader: day/night switch (144) and the auto-buy option of paid chapters.
+ */
+public class KReaderSetThemeView extends MenuPanel {
+
+    private ReadPageController viewer;
+    private final CheckBox autoBuyBox;
+    private boolean autoBuy;
+
+    public KReaderSetThemeView(Context context) {
+        super(context);
+        android.widget.TextView dayNight = new android.widget.TextView(context);
+        dayNight.setText("\u263e/\u2600");
+        dayNight.setTextColor(0xffffffff);
+        dayNight.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (viewer != null) {
+                    viewer.handleCommand(144);
+                }
+            }
+        });
+        addView(dayNight, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        autoBuyBox = new CheckBox(context);
+        autoBuyBox.setTextColor(0xffffffff);
+        autoBuyBox.setText("auto");
+        autoBuyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                autoBuy = isChecked;
+            }
+        });
+        addView(autoBuyBox, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+    }
+
+    public void setKJViewer(ReadPageController viewer) {
+        this.viewer = viewer;
+    }
+
+    public boolean isAutoBuy() {
+        return autoBuy;
+    }
+
+    public void setAutoBuy(boolean autoBuy) {
+        this.autoBuy = autoBuy;
+        autoBuyBox.setChecked(autoBuy);
+    }
+}
