@@ -568,6 +568,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
     };
     private String currentPartNumber;
     private String bookFreeFlag;
+    private List<SourceReadBean> pageCache = new ArrayList<SourceReadBean>();
     private int brightness;
     private int currentPageIndex;
     private View footerView;
@@ -792,15 +793,15 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                             if (fileNameLower.endsWith(".zip")) {
                                 boolean isLock = ZipUtils.isZipEncrypted(file);
                                 if (isLock) {
-                                    showCompressPasswordDialog(new UiHandler(), file, fileNameLower);
+                                    showInputPasswordDialog(new UiHandler(), file, fileNameLower);
                                 } else {
                                     showLoadingDialog(getString(R.string.compressing_file));
                                     ArchiveUtils.extractAsync(new UiHandler(), file, LocalReadActivity.COMPRESS_DIR, fileNameLower, null);
                                 }
                             } else if (fileNameLower.endsWith(".rar")) {
-                                boolean isLock = ZipUtils.isRarEncrypted(file);
+                                boolean isLock = ZipUtils.isEncryptedArchive(file);
                                 if (isLock) {
-                                    showCompressPasswordDialog(new UiHandler(), file, fileNameLower);
+                                    showInputPasswordDialog(new UiHandler(), file, fileNameLower);
                                 } else {
                                     showLoadingDialog(getString(R.string.compressing_file));
                                     ArchiveUtils.extractAsync(new UiHandler(), file, LocalReadActivity.COMPRESS_DIR, fileNameLower, null);
@@ -829,7 +830,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
         if (needsRefresh) {
             showTurnPageHint();
         }
-        initReadInfo(basePath, sourcePartUrl, comicName, partTitle);
+        openMiGuReader(basePath, sourcePartUrl, comicName, partTitle);
     }
 
     // ---- intent extras, brightness, danmaku, local and compressed files, password dialog, EventBus handlers, list view, page turning ----
@@ -1560,7 +1561,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void startSearch(String bookId, String partId, String partReadType,
+	public void loadPartPages(String bookId, String partId, String partReadType,
 			String partBuyType, String readType) {
 		localPartPath = getLocalBookPath(bookId, partId);
 		if (localPartPath != null) {
@@ -1600,7 +1601,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 					extra.put("width", ""
 							+ ScreenUtils2.getScreenWidth((Context) this));
 					// 增加token验证参数
-					postWithUserToken(ApiUrls.API_BASE_URL + ApiUrls.COMICS_READ_PATH,
+					requestWithUserToken(ApiUrls.API_BASE_URL + ApiUrls.COMICS_READ_PATH,
 							extra.toString(), true, -1);
 					return;
 				} catch (JSONException e) {
@@ -1667,7 +1668,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 				extra.put("width", ""
 						+ ScreenUtils2.getScreenWidth((Context) this));
 				// 增加token验证参数
-				postWithUserToken(ApiUrls.API_BASE_URL + ApiUrls.COMICS_READ_PATH,
+				requestWithUserToken(ApiUrls.API_BASE_URL + ApiUrls.COMICS_READ_PATH,
 						extra.toString(), true, -1);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1866,10 +1867,10 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				String code = JsonUtils2
-						.getStringField(response, "code");
+						.getString(response, "code");
 				if ("200".equals(code)) {
 					String info = JsonUtils2
-							.getStringField(response, "info");
+							.getString(response, "info");
 					if (!TextUtils.isEmpty(info)) {
 						// userAccount is replaced only when a "200" reply has non-empty info.
 						// Otherwise the old value stays.
@@ -2274,7 +2275,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 			}
 			// When this is the last part, reading either ends or, for charged content, asks for
 			// the next part through getNextPart.
-			PartInfoBean lastPartInfo = PartListUtils.getLastPart(ApiUrls.PART_INFO_LIST);
+			PartInfoBean lastPartInfo = PartListUtils.getEndPart(ApiUrls.PART_INFO_LIST);
 			if (!currentPartNumber.equals(lastPartInfo.getPartnumber())) {
 				if (comicReadInfo == null || !TextUtils.equals(comicReadInfo.iscomplete, "0")) {
 					// findPartIndex returning exactly the list size means "past the end" and leads
@@ -2351,7 +2352,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 		if (partInfo != null) {
 			// The source is opened and selectedPart is replaced before any checks. A return below
 			// leaves selectedPart pointing at the new part without its pages loaded.
-			openPartSource(basePath, partInfo.sourceparturl, comicName, partInfo.getName());
+			openMiGuReader(basePath, partInfo.sourceparturl, comicName, partInfo.getName());
 			LogUtils2.debug("reader_debug", "partName============="+partInfo.getName());
 			selectedPart = partInfo;
 			currentPart = selectedPart;
@@ -2375,7 +2376,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 						requestUserProfile(ApiUrls.CURRENT_USER.uid);
 						return;
 					} 
-					if(UserStateUtil.hasFreeAccess(this, bigBookId)){
+					if(!UserStateUtil.isUnlockRequired(this, bigBookId)){
 						switchToPart(partInfo,pageNumber);
 						return;
 					}
@@ -2485,7 +2486,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
      */
     private void openPartIfAllowed(PartInfoBean partBean, int pagePos) {
         if (partBean != null) {
-            openSourcePage(basePath, partBean.sourceparturl, comicName, partBean.getName());
+            openMiGuReader(basePath, partBean.sourceparturl, comicName, partBean.getName());
             selectedPart = partBean;
             currentPart = selectedPart;
 
@@ -2748,7 +2749,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
         // Timers are cancelled and nulled before super.onStop. They are recreated elsewhere, so a
         // null here is expected.
         if (bannerBean != null) {
-            stopTimers();
+            saveBannerState();
         }
         if (timer != null) {
             timer.cancel();
@@ -3216,7 +3217,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                         intent.putExtra("chargetype", chargeType);
                         intent.putExtra("readinfo", bundle);
                         intent.putExtra("isOpenDanMu", danmuSupported);
-                        intent.putExtra("partinfobean", selectedPart);
+                        intent.putExtra("partinfobean", (android.os.Parcelable) selectedPart);
                         startActivity(intent);
                         // Each branch that starts the landscape screen finishes this one, so
                         // portrait and landscape readers never stack up.
@@ -3261,7 +3262,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                         intent.putExtra("readinfo", bundle);
                         intent.putExtra("fristPartId", firstPartId);
                         intent.putExtra("isOpenDanMu", danmuSupported);
-                        intent.putExtra("partinfobean", selectedPart);
+                        intent.putExtra("partinfobean", (android.os.Parcelable) selectedPart);
                         intent.putExtra("readImageQuality", currentChapterIndex);
                         intent.putExtra("chargetype", chargeType);
                         // The landscape screen gets the same chapter, price and account fields
@@ -3987,7 +3988,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
             tipIntent.putExtra("readinfo", bundle);
             tipIntent.putExtra("isOpenDanMu", danmuSupported);
             tipIntent.putExtra("fristPartId", firstPartId);
-            tipIntent.putExtra("partinfobean", selectedPart);
+            tipIntent.putExtra("partinfobean", (android.os.Parcelable) selectedPart);
             tipIntent.putExtra("chargetype", chargeType);
             startActivity(tipIntent);
             finish();
@@ -4036,7 +4037,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
             tipIntent.putExtra("readinfo", bundle);
             tipIntent.putExtra("ifShowTurnPage", true);
             tipIntent.putExtra("isOpenDanMu", danmuSupported);
-            tipIntent.putExtra("partinfobean", selectedPart);
+            tipIntent.putExtra("partinfobean", (android.os.Parcelable) selectedPart);
             tipIntent.putExtra("chargetype", chargeType);
             tipIntent.setClass(ComicPortraitViewActivity.this, ComicPortraitViewActivity.class);
             startActivity(tipIntent);
@@ -5323,7 +5324,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                     values.put("ICONURL",coverUrl);
                     values.put("MNAME",comicName);
                     values.put("CNAME",partInfoList.get(k).getName());
-                    values.put("PARTNUM",partInfoList.get(k).getPart_num());//章节顺序
+                    values.put("PARTNUM",partInfoList.get(k).getPartnumber());//章节顺序
                     // Holds the total number of parts known at queue time, not a part id.
                     values.put("CUR_UPDATE_CID",ApiUrls.PART_INFO_LIST.size());
                     // New rows start in state 3 with zero bytes done.
@@ -5363,7 +5364,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                             // adLayout is set to null so later ticks skip hiding, even if the
                             // timer already queued more messages.
                             adLayout = null;
-                            clearBanner();
+                            saveBannerState();
                             if(timer!=null){
                                 timer.cancel();
                                 timer=null;

@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
-    protected List<T> list = new ArrayList<T>();
+    public List<T> list = new ArrayList<T>();
 
     /** Child views found so far, per row view (rows are recycled, so they stay few). */
     private final Map<View, SparseArray<View>> holders = new WeakHashMap<View, SparseArray<View>>();

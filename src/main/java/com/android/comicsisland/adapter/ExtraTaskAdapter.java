@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * A list of the task center (daily, event or new-user tasks) under its title header: each task's
- * name with the experience it gives, and its state (start, go, claim the reward, done).
+ * name with the experience it gives, and its state (go, claim the reward, claimed, locked).
  */
 public class ExtraTaskAdapter extends BaseHFAdapter<ExtraAwardTaskBean> {
 
@@ -50,23 +50,23 @@ public class ExtraTaskAdapter extends BaseHFAdapter<ExtraAwardTaskBean> {
         }
         title.setText(name);
         int stateText;
-        if (task.isGetAward()) {
-            stateText = R.string.extra_ui_task_done;
+        if (!task.isEnable()) {
+            stateText = R.string.extra_task_locked;
+        } else if (task.isGetAward()) {
+            stateText = R.string.extra_task_done;
         } else if (task.isFinish()) {
-            stateText = R.string.extra_ui_task_claim;
-        } else if (task.isStart()) {
-            stateText = R.string.extra_ui_task_go;
+            stateText = R.string.extra_task_claim;
         } else {
-            stateText = R.string.extra_ui_task_start;
+            stateText = R.string.extra_task_go;
         }
         state.setText(stateText);
         holder.itemView.setEnabled(task.isEnable());
         holder.itemView.setAlpha(task.isEnable() ? 1f : 0.5f);
     }
 
-    /** The task's name from its code (string extra_ui_task_<code>), "Task" for unknown codes. */
+    /** The task's name from its code (string extra_task_<code>), "Task" for unknown codes. */
     private static String taskName(Context context, String code) {
-        int id = code == null ? 0 : context.getResources().getIdentifier("extra_ui_task_" + code, "string", context.getPackageName());
-        return context.getString(id != 0 ? id : R.string.extra_ui_task_other);
+        int id = code == null ? 0 : context.getResources().getIdentifier("extra_task_" + code, "string", context.getPackageName());
+        return context.getString(id != 0 ? id : R.string.extra_task_other);
     }
 }

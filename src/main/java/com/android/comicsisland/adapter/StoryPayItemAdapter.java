@@ -49,8 +49,8 @@ public class StoryPayItemAdapter extends BaseListAdapter<StoryPayItemBean> {
         StoryPayItemBean item = getItem(position);
         TextView text = getView(convertView, R.id.extraPayChoice_text);
         text.setText("1".equals(item.partSize)
-                ? parent.getContext().getString(R.string.extra_ui_pay_this)
-                : parent.getContext().getString(R.string.extra_ui_pay_next, item.partSize));
+                ? parent.getContext().getString(R.string.story_pay_item_one)
+                : parent.getContext().getString(R.string.story_pay_item_more, Integer.parseInt(item.partSize)));
         int color = !item.enable ? Color.parseColor("#cccccc")
                 : item.checked ? Color.parseColor("#ff7900") : Color.parseColor("#666666");
         text.setTextColor(color);

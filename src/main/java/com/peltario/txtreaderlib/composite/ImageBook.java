@@ -5,9 +5,9 @@ import com.peltario.txtreaderlib.reader.parser.zip.BookTheme;
 import com.peltario.txtreaderlib.file.Entry;
 import com.peltario.txtreaderlib.file.FileCatalog;
 import com.peltario.txtreaderlib.file.FileFormats;
-import com.peltario.txtreaderlib.core.ImageSource;
+import com.peltario.txtreaderlib.reader.parser.zip.ImageSource;
 import com.peltario.txtreaderlib.file.PathPair;
-import com.peltario.txtreaderlib.core.formats.image.ImageDecoder;
+import com.peltario.txtreaderlib.reader.parser.zip.BitmapDecoder;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class ImageBook extends FileCatalog {
     /**
      * 加载 {@link FileCatalog} 中的图像
      */
-    public ImageDecoder loadImage(int offset) {
+    public BitmapDecoder loadImage(int offset) {
         if ((this.entries == null) || (offset < 0) || (offset >= this.entries.size())
                 || (offset >= info.segmentIndex.segments.size())) {
             return null;
@@ -73,7 +73,7 @@ public class ImageBook extends FileCatalog {
         reader.seek(segment.dataOffset);
         reader.read(image);
         String path = PathPair.join(this.name, this.entries.get(offset).path);
-        ImageDecoder reader = FileFormats.createDecoder("BMP", new ImageSource(image, path));
+        BitmapDecoder reader = new BitmapDecoder(new ImageSource(image, path));
         if ((reader != null) && reader.open(path)) {
             this.index = offset;
             this.title = path;

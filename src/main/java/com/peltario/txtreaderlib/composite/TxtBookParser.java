@@ -10,8 +10,8 @@ import com.peltario.txtreaderlib.file.FileCatalog;
 import com.peltario.txtreaderlib.file.FileFormats;
 import com.peltario.txtreaderlib.file.PathPair;
 import com.peltario.txtreaderlib.file.koc.model.ChapterData;
-import com.peltario.txtreaderlib.reader.parser.book.ChapterReader;
-import com.peltario.txtreaderlib.reader.parser.book.PageLayout;
+import com.peltario.txtreaderlib.file.online.chapter.ChapterReader;
+import com.peltario.txtreaderlib.file.book.model.PageLayout;
 import com.peltario.txtreaderlib.util.ChapterFiles;
 import com.peltario.txtreaderlib.util.StringUtils;
 import com.peltario.txtreaderlib.viewer.AppContext;
@@ -342,7 +342,7 @@ public class TxtBookParser extends FileCatalog {
 								.getBasePath();
 					}
 					String cachePath = ReaderFacade.getInstance()
-							.buildCachePath(rootPath, bookSource.bookId,
+							.lookupStringAt(rootPath, bookSource.bookId,
 									data.number + 1);
 					File cachedBook = new File(cachePath);
 					if (!cachedBook.exists()) {

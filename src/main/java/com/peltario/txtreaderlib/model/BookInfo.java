@@ -2,7 +2,7 @@ package com.peltario.txtreaderlib.model;
 
 import android.content.Context;
 
-import com.peltario.txtreaderlib.file.cloud.book.TitleFormatter;
+import com.peltario.txtreaderlib.file.book.model.TitleFormatter;
 import com.peltario.txtreaderlib.util.StringUtils;
 import com.peltario.txtreaderlib.file.FileItem;
 import com.peltario.txtreaderlib.file.PathPair;

@@ -1,6 +1,6 @@
 package com.peltario.txtreaderlib.model;
 
-import com.peltario.txtreaderlib.file.book.page.PageLayout;
+import com.peltario.txtreaderlib.file.book.model.PageLayout;
 import com.peltario.txtreaderlib.file.book.page.PageProvider;
 import com.peltario.txtreaderlib.net.ReadConfig;
 

@@ -68,7 +68,7 @@ public class BookLoadTask
   protected void onPreExecute()
   {
     if (this.reader != null) {
-      this.reader.performAction(175);
+      this.reader.handleCommand(175);
     }
     // text formats load fast enough to skip the delayed task
     if (!this.isTextFormat) {
@@ -115,7 +115,7 @@ public class BookLoadTask
       this.handler.removeCallbacks(this.delayedTask);
     }
     if (this.reader != null) {
-      this.reader.performAction(176);
+      this.reader.handleCommand(176);
     }
     this.reader.startBookLoad(this.bookPath, result.booleanValue(), this.openMode);
   }

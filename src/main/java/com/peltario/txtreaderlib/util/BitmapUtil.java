@@ -334,4 +334,11 @@ public class BitmapUtil {
         return grey;
     }
 
+
+    /** Frees a bitmap that is not needed any more (null or already freed is fine). */
+    public static final void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 }

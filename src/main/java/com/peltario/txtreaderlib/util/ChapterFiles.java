@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.file.koc.model.ChapterIndex;
-import com.peltario.txtreaderlib.file.chapter.store.ChapterReader;
+import com.peltario.txtreaderlib.file.online.chapter.ChapterReader;
 import com.peltario.txtreaderlib.viewer.layout.ReaderFacade;
 
 import java.io.File;

@@ -40,7 +40,7 @@ import com.peltario.txtreaderlib.viewer.event.ViewerEvent;
 import com.peltario.txtreaderlib.viewer.geom.IntRect;
 import com.peltario.txtreaderlib.viewer.gesture.DeviceUtil;
 import com.peltario.txtreaderlib.viewer.gesture.HtmlPanTool;
-import com.peltario.txtreaderlib.viewer.gesture.PageAnimation;
+import com.peltario.txtreaderlib.viewer.gesture.PageRenderer;
 import com.peltario.txtreaderlib.viewer.gesture.TouchListener;
 import com.peltario.txtreaderlib.viewer.layout.TextStyle;
 import com.peltario.txtreaderlib.viewer.layout.WebOptions;
@@ -61,7 +61,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
     protected ReaderListener pageListener = null;
     protected ZoomableWebView webView;
     protected HtmlViewProgressBar progressBar;
-    protected PageAnimation animation = null;
+    protected PageRenderer animation = null;
     private boolean menuPressed = false;
     private ReadPosition pendingPosition = null;
     /**

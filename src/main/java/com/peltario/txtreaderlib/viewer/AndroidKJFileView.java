@@ -28,7 +28,7 @@ import com.peltario.txtreaderlib.viewer.event.PageTurnController;
 import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
 import com.peltario.txtreaderlib.viewer.event.ReaderListener;
 import com.peltario.txtreaderlib.viewer.geom.IntRect;
-import com.peltario.txtreaderlib.viewer.gesture.PageAnimation;
+import com.peltario.txtreaderlib.viewer.gesture.PageRenderer;
 import com.peltario.txtreaderlib.viewer.layout.TextStyle;
 import com.peltario.txtreaderlib.viewer.render.ImageDrawer;
 import com.peltario.txtreaderlib.viewer.render.TextDrawer;
@@ -43,7 +43,7 @@ public class AndroidKJFileView extends SurfaceView implements
     }
 
     protected ReadPageController controller = null;
-    protected PageAnimation pageAnimation = null;
+    protected PageRenderer pageAnimation = null;
     protected ReaderListener drawer = null;
     protected ViewCanvasHolder canvasHolder = new ViewCanvasHolder();
     private Context context;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 
-import com.peltario.txtreaderlib.file.format.text.TextConverter;
+import com.peltario.txtreaderlib.file.book.model.ChapterProvider;
 import com.peltario.txtreaderlib.viewer.layout.DataSource2;
 import com.peltario.txtreaderlib.viewer.layout.NullReaderCallback;
 import com.peltario.txtreaderlib.viewer.layout.ViewState;
@@ -36,14 +36,14 @@ public class AppContext
    * Public and never changed here; callers set and read it directly.
    */
   public static boolean initialized = false;
-  private static TextConverter textConverter;
+  private static ChapterProvider textConverter;
 
-  public static TextConverter getTextConverter()
+  public static ChapterProvider getTextConverter()
   {
     return textConverter;
   }
 
-  public static void setTextConverter(TextConverter textConverter)
+  public static void setTextConverter(ChapterProvider textConverter)
   {
     AppContext.textConverter = textConverter;
   }
@@ -184,4 +184,20 @@ public class AppContext
   {
     cachePath = paramString;
   }
+
+  public static ChapterProvider getChapterProvider()
+  {
+    return textConverter;
+  }
+
+  public static void setChapterProvider(ChapterProvider provider)
+  {
+    textConverter = provider;
+  }
+
+  public static ChapterProvider getChapterLoader()
+  {
+    return textConverter;
+  }
+
 }

@@ -23,15 +23,14 @@ import com.peltario.txtreaderlib.model.ListItem;
 import com.peltario.txtreaderlib.dialog.ColorPickerDialog;
 import com.peltario.txtreaderlib.file.FileUtils;
 import com.peltario.txtreaderlib.file.PathPair;
-import com.peltario.txtreaderlib.file.parser.document.C_Engine;
-import com.peltario.txtreaderlib.file.parser.model.PageLayout;
+import com.peltario.txtreaderlib.composite.KocReader;
+import com.peltario.txtreaderlib.file.book.model.PageLayout;
 import com.peltario.txtreaderlib.task.BookLoadTask;
 import com.android.comicsisland.utils.AppUtils;
 import com.peltario.txtreaderlib.util.BitmapUtil;
 import com.peltario.comic.commonlib.util.ToastUtils;
 import com.peltario.txtreaderlib.util.UiUtils;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
-import com.peltario.txtreaderlib.viewer.cache.ReaderEngine;
 import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
 import com.peltario.txtreaderlib.viewer.event.PendingAction;
 import com.peltario.txtreaderlib.viewer.gesture.DeviceUtil;
@@ -51,11 +50,10 @@ import com.peltario.txtreaderlib.viewer.layout.ThemeConfig;
 import com.peltario.txtreaderlib.viewer.layout.ToolbarItems;
 import com.peltario.txtreaderlib.viewer.span.RangeNode;
 import com.peltario.txtreaderlib.viewer.span.SpanSet;
-import com.peltario.txtreaderlib.viewer.position.OpenOptions;
+import com.peltario.txtreaderlib.viewer.model.ReadPosition;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.geom.PageLayout2;
-import com.peltario.txtreaderlib.viewer.text.Point;
-import com.peltario.txtreaderlib.viewer.text.TextSelection;
+import com.peltario.txtreaderlib.viewer.geom.IntPoint;
 import com.peltario.txtreaderlib.viewer.timer.PeriodicTimer;
 import com.peltario.txtreaderlib.widget.ReaderColors;
 import com.peltario.txtreaderlib.widget.ThemePageGirdView;
@@ -106,7 +104,7 @@ public class ReadPageController extends TextViewer {
 	 */
 	public void attach(Activity a) {
 		this.activity = a;
-		applyPosition(ReaderFacade.getInstance());
+		setSource(ReaderFacade.getInstance());
 		updateScreenTimeout();
 	}
 	
@@ -121,7 +119,7 @@ public class ReadPageController extends TextViewer {
 	 * 初始化 ReaderController
 	 */
 	@Override
-	public boolean applyPosition(DataSource2 dataSource) {
+	public boolean setSource(DataSource2 dataSource) {
 		if (dataSource != null) {
 			// 初始化阅读器
 			source = dataSource;
@@ -130,7 +128,7 @@ public class ReadPageController extends TextViewer {
 			catalog = source.isOpen();
 		}
 		else {
-			super.applyPosition(ReaderFacade.getInstance());
+			super.setSource(ReaderFacade.getInstance());
 		}
 		setAutoScroll(settings.pageLayout.autoScroll);
 		return true;
@@ -140,7 +138,7 @@ public class ReadPageController extends TextViewer {
 	public void release(boolean leaving) {
 		releaseBusy(true);
 		try {
-			releaseLayout();
+			if (loader != null) { loader.stop(); loader = null; }
 			if (batteryReceiver != null) {
 				try {
 					activity.unregisterReceiver(batteryReceiver);
@@ -193,7 +191,7 @@ public class ReadPageController extends TextViewer {
 	}
 	
 	@Override
-	public boolean openBookInternal(String pos, OpenOptions mode, int bookType) {
+	public boolean openBookInternal(String pos, ReadPosition mode, int bookType) {
 		// 回收内存
 		recycleBitmap();
 		if (hasEngine())
@@ -215,8 +213,8 @@ public class ReadPageController extends TextViewer {
 	 * 建立阅读引擎并安装手势工具
 	 */
 	@Override
-	public ReaderEngine createEngine(int type) {
-		ReaderEngine engine = super.createEngine(type);
+	public com.peltario.txtreaderlib.viewer.cache.ReaderView createEngine(int type) {
+		com.peltario.txtreaderlib.viewer.cache.ReaderView engine = super.createEngine(type);
 		try {
 			if (engine != null) {
 				GestureDispatcher eventDispatcher = engine.getEventDispatcher();
@@ -382,7 +380,7 @@ public class ReadPageController extends TextViewer {
 	};
 	
 	public Bitmap captureView(View view) {
-		clearRect((TextSelection) null);// 清除选取
+		resetSelection();// 清除选取
 		return PageRenderer.capture(view);
 	}
 
@@ -438,10 +436,10 @@ public class ReadPageController extends TextViewer {
 				style = styleSet.subtitleStyle;
 			break;
 		case 123:
-			style = styleSet.backwardStyle;
+			style = styleSet.topStyle;
 			break;
 		case 124:
-			style = styleSet.forwardStyle;
+			style = styleSet.topAltStyle;
 			break;
 		default:
 			style = null;
@@ -650,7 +648,7 @@ public class ReadPageController extends TextViewer {
 
 	/** 处理按钮命令 */
 	@Override
-	public boolean handleCommand(int command) {
+	public boolean performAction(int command) {
 		boolean handled = true;
 		if ((callback != null && callback.handleKeyEvent(command))
 				|| (listener != null && listener.isKeyConsumed(command))
@@ -745,7 +743,7 @@ public class ReadPageController extends TextViewer {
 
 	private void readBookInfo() {
 		ReaderController2 reader = (ReaderController2)engine;
-		C_Engine engine = (C_Engine)reader.getChapterCatalog();
+		KocReader engine = (KocReader)reader.getChapterCatalog();
 		PageLayout rec = engine.getPageLayout();
 		if(null != rec){
 			String filePath = rec.path;
@@ -793,13 +791,13 @@ public class ReadPageController extends TextViewer {
 				}
 				settings.setSettings((ThemeConfig)to.clone(), false);
 				// 刷新界面
-				refreshPage(null);
+				dispatchPageFlip(null);
 				
 				// 重置菜单
 				if (callback != null) {
 					callback.buildMenuItems();
 				}
-				ReaderFacade.peekInstance().applyLayout(settings);
+				ReaderFacade.peekInstance().saveSettings(settings);
 			}
 		}
 	}
@@ -825,7 +823,7 @@ public class ReadPageController extends TextViewer {
 				}
 				
 				settings.setSettings((ThemeConfig)to.clone(), false);
-				ReaderFacade.peekInstance().applyLayout(settings);
+				ReaderFacade.peekInstance().saveSettings(settings);
 			}
 			
 		}
@@ -1032,7 +1030,7 @@ public class ReadPageController extends TextViewer {
 			}
 			
 			settings.setSettings((ThemeConfig)to.clone(), false);
-			refreshPage(null);
+			dispatchPageFlip(null);
 		}
 	}
 
@@ -1103,7 +1101,7 @@ public class ReadPageController extends TextViewer {
 			// 更新信息
 			updateScreenTimeout();
 			// 刷新页面
-			reloadBook(null);
+			dispatchPageFlip(null);
 			if (resultCode == 107) {
 				refreshCatalog();
 			}
@@ -1192,8 +1190,8 @@ public class ReadPageController extends TextViewer {
 			}
 		}
 	}
-	Point downTouch = new Point();
-	Point upTouch = new Point();
+	IntPoint downTouch = new IntPoint();
+	IntPoint upTouch = new IntPoint();
 	
 	@Override
 	public void startBookLoadNotify() {

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import com.peltario.txtreaderlib.R;
 import com.peltario.txtreaderlib.file.koc.model.ChapterData;
-import com.peltario.txtreaderlib.book.format.data.ChapterLoader;
-import com.peltario.txtreaderlib.book.format.data.PageLayout;
+import com.peltario.txtreaderlib.file.book.model.ChapterProvider;
+import com.peltario.txtreaderlib.file.book.model.PageLayout;
 import com.peltario.txtreaderlib.composite.KocReader;
 import com.peltario.txtreaderlib.util.ByteArrayUtils;
 import com.peltario.txtreaderlib.util.ChapterFiles;
@@ -1061,7 +1061,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                 } else {
                     int preIndex = client.getChapterIndex();
                     if (AppContext.getChapterLoader() != null) {
-                        ChapterLoader loader = AppContext.getChapterLoader();
+                        ChapterProvider loader = AppContext.getChapterLoader();
                         loader.loadChapter(rootPath, layout, preIndex + 2,
                                 true, false, 1);
                         return true;

@@ -159,12 +159,12 @@ public class TextViewer extends ListenerDispatcher {
     public boolean applyPosition(final IntRect rect) {
         setPageLock(true);
         settings.setBounds(rect.left, rect.top, rect.width(), rect.height());
-        firePageBoundsChanged(null);
+        dispatchPageFlip(null);
         setPageLock(false);
         return true;
     }
 
-    protected String resolvePath(final String s) {
+    public String resolvePath(final String s) {
         return null;
     }
 
@@ -214,6 +214,14 @@ public class TextViewer extends ListenerDispatcher {
         }
         this.destroy();
         this.closeSource(recycled);
+    }
+
+    /**
+     * Lets go of the book when the reader is left (leaving: its state is saved); subclasses free
+     * their own resources first.
+     */
+    public void release(boolean leaving) {
+        close(leaving);
     }
 
     /**
@@ -400,10 +408,10 @@ public class TextViewer extends ListenerDispatcher {
         try {
             if (!this.isBusy()) {
                 if (loaded) {
-                    this.fireBookReopened(null);
+                    this.dispatchStart(null);
                 } else {
                     this.bookPath = bookPath;
-                    this.postEvent(new TextEvent(bookPath, this));
+                    this.dispatchTextChanged(new TextEvent(bookPath, this));
                 }
                 this.dispatchEvent(state, null);
             }
@@ -614,7 +622,7 @@ public class TextViewer extends ListenerDispatcher {
         if (autoScroll != this.settings.isBookmarked()) {
             this.setPageLock(true);
             this.settings.setBookmarked(autoScroll);
-            this.fireLayoutChanged(null);
+            this.dispatchScroll(null);
             this.setPageLock(false);
         }
     }
@@ -672,7 +680,7 @@ public class TextViewer extends ListenerDispatcher {
     public boolean jumpToChapter(final ReadPosition readPosition) {
         boolean b = false;
         if (this.hasEngine() && readPosition != null && this.engine.seekToPosition(readPosition.chapterOffset)) {
-            this.firePositionChanged(null);
+            this.dispatchResume(null);
             this.notifyListener(false, null);
             b = true;
         }
@@ -682,7 +690,7 @@ public class TextViewer extends ListenerDispatcher {
     public boolean zoomTo(final float percent) {
         boolean b = false;
         if (this.hasEngine() && this.engine.seekToPercent(percent)) {
-            this.firePositionChanged(null);
+            this.dispatchResume(null);
             this.notifyListener(false, null);
             b = true;
         }
@@ -692,7 +700,7 @@ public class TextViewer extends ListenerDispatcher {
     public boolean seekChapter(final Chapter chapter) {
         boolean b = false;
         if (chapter != null && this.hasEngine() && this.engine.getFormatType() == 1) {
-            b = ((LayoutReader) this.engine).seekChapter(chapter);
+            b = ((LayoutReader) this.engine).gotoChapterLink(chapter);
         }
         return b;
     }
@@ -718,7 +726,7 @@ public class TextViewer extends ListenerDispatcher {
         if (this.hasEngine()) {
             array = this.engine.getPageOffsets();
         } else {
-            array = this.settings.scroll.bounds;
+            array = this.settings.scroll.getSideItems();
         }
         return array;
     }
@@ -932,7 +940,7 @@ public class TextViewer extends ListenerDispatcher {
      */
     public void drawPage(final Renderable renderable) {
         if (this.hasEngine()) {
-            final IntRect pageRect = this.settings.margins.pageRect;
+            final IntRect pageRect = this.settings.margins.rect;
             IntRect positionHistory;
             if (this.positionHistory.isEmpty()) {
                 positionHistory = pageRect;
@@ -964,7 +972,7 @@ public class TextViewer extends ListenerDispatcher {
         case 116: {
             if (this.hasEngine()) {
                 if (this.engine.hasPrevPage()) {
-                    this.firePageBackEvent(null);
+                    this.dispatchPageBegin(null);
                     return;
                 }
                 if (this.listener != null && this.listener.handleAction(command, param)) {
@@ -978,7 +986,7 @@ public class TextViewer extends ListenerDispatcher {
         case 117: {
             if (this.hasEngine()) {
                 if (this.engine.hasNextPage()) {
-                    this.firePageForwardEvent(null);
+                    this.dispatchPageEnd(null);
                     return;
                 }
                 if (this.listener != null && this.listener.handleAction(command, param)) {
@@ -1008,7 +1016,7 @@ public class TextViewer extends ListenerDispatcher {
      */
     public void restorePosition(final IntRect intRect) {
         if (intRect == null) {
-            this.positionHistory.copyFrom(this.settings.margins.pageRect);
+            this.positionHistory.copyFrom(this.settings.margins.rect);
         } else if (this.positionHistory.isEmpty()) {
             this.positionHistory.copyFrom(intRect);
         } else {
@@ -1019,7 +1027,7 @@ public class TextViewer extends ListenerDispatcher {
     public void setFontStyle(final byte battery) {
         if (!this.isBusy() && this.settings.spacing.getBattery() != battery) {
             this.settings.spacing.setBattery(battery);
-            this.fireStatusChanged(null);
+            this.dispatchResume(null);
         }
     }
 
@@ -1052,7 +1060,7 @@ public class TextViewer extends ListenerDispatcher {
             this.settings.spacing.setText(text);
         }
         if (b2 && this.settings.spacing.isContentChanged(this.bookmarkStore)) {
-            this.firePositionChanged(null);
+            this.dispatchResume(null);
         }
     }
 
@@ -1077,12 +1085,12 @@ public class TextViewer extends ListenerDispatcher {
 
     protected void setSettings(final ViewState viewState) {
         this.settings = viewState;
-        this.fireSettingsChanged(null);
+        this.dispatchPageFlip(null);
     }
 
     protected void mergeSettings(final ViewState viewState) {
-        this.settings.copyFrom(viewState);
-        this.fireSettingsChanged(null);
+        this.settings.mergeFrom(viewState);
+        this.dispatchPageFlip(null);
     }
 
     public void setPageIndex(final int n) {
@@ -1131,6 +1139,11 @@ public class TextViewer extends ListenerDispatcher {
         }
     }
 
+    /** The command name the screens and tools use; see performAction. */
+    public boolean handleCommand(final int command) {
+        return performAction(command);
+    }
+
     /**
      * The listener gets first refusal, then the engine; only if neither consumes the command does
      * the local fallback run. Unknown commands then return false.
@@ -1175,7 +1188,7 @@ public class TextViewer extends ListenerDispatcher {
                 return b;
             }
         }
-        this.fireHistoryUnavailable(null);
+        this.dispatchNavigateFailed(null);
         return b;
     }
 
@@ -1190,7 +1203,7 @@ public class TextViewer extends ListenerDispatcher {
                 return b;
             }
         }
-        this.fireHistoryUnavailable(null);
+        this.dispatchNavigateFailed(null);
         return b;
     }
 
@@ -1218,6 +1231,42 @@ public class TextViewer extends ListenerDispatcher {
      */
     public void setScrollState(final boolean b) {
         this.scrollState.flag = b;
-        super.postEvent(this.scrollState);
+        super.dispatchAddBookmark(this.scrollState);
+    }
+
+    /** Called after a book load has been reported; subclasses may react. */
+    public void startBookLoadNotify() {
+    }
+
+    /** A dialog of the reader is showing. */
+    public boolean isPopupShowing() {
+        return this.dialog != null && this.dialog.isShowing();
+    }
+
+    public void dismissPopup() {
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+            this.dialog = null;
+        }
+    }
+
+    /** Taps act on the page (not while text is being selected). */
+    public boolean isClickEnabled() {
+        return !this.settings.isSelecting();
+    }
+
+    /** Stops a running fling of the text engine. */
+    public void cancelDrag() {
+        if (this.getEngineType() == 1) {
+            ((LayoutReader) this.engine).cancelFling();
+        }
+    }
+
+    /** Shows or hides the menu bars. */
+    public void setMenuVisible(final boolean visible) {
+        if (this.settings.menuShowing != visible) {
+            this.settings.menuShowing = visible;
+            this.dispatchPause(null);
+        }
     }
 }

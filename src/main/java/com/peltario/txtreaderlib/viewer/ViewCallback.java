@@ -16,4 +16,8 @@ public interface ViewCallback {
 	public void refresh();
 
 	public String getTitle();
+
+	/** The user touched the page (hides transient views). */
+	default void onUserTouch() {
+	}
 }

@@ -2,7 +2,7 @@ package com.peltario.txtreaderlib.viewer;
 
 import android.util.Log;
 
-import com.peltario.txtreaderlib.file.data.loader.PageProvider;
+import com.peltario.txtreaderlib.file.book.page.PageProvider;
 import com.peltario.txtreaderlib.model.BookInfo;
 import com.peltario.txtreaderlib.model.PayInfo;
 

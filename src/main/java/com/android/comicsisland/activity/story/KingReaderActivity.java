@@ -179,7 +179,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
         AppContext.setUserName(ApiUrls.CURRENT_USER.uid);
         AppContext.setActivity(this);
         AppContext.setAppContext(getApplicationContext());
-        AppContext.setSettings(new ReaderSettingsStore(storyDbHelper, getApplicationContext()));
+        AppContext.setDataSource(new ReaderSettingsStore(storyDbHelper, getApplicationContext()));
         AppContext.setChapterProvider(this);
         AppContext.setRootPath(StorageServiceImpl.getAppRootDir());
 
@@ -348,7 +348,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
             ToastUtil.showShortRes(this, R.string.needlogin);
             startActivityForResult(new Intent(this, LoginActivity.class), 5);
         }else{
-            ReaderFacade.getInstance().canOpen(ApiUrls.CURRENT_USER.uid, bookId, bookName, isAutomatic);
+            ReaderFacade.getInstance().insertBook(ApiUrls.CURRENT_USER.uid, bookId, bookName, isAutomatic);
         }
     }
 
@@ -504,7 +504,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
                         chapterDownloader.setBookName(bookName);
                         chapterDownloader.setChapters(payList);
                         chapterDownloader.setMessage(getResources().getString(R.string.chpater_downloading));
-                        chapterDownloader.start();
+                        chapterDownloader.startTask();
                     }
                     return;
                 }
@@ -819,7 +819,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
             AppContext.setActivity(null);
             AppContext.setAppContext(null);
             if (ReaderFacade.getInstance() != null) {
-                ReaderFacade.getInstance().clear();
+                ReaderFacade.getInstance().restoreBookStates();
             }
             if (AppContext.getDataSource() != null) {
                 AppContext.getDataSource().restoreBookStates();
@@ -838,15 +838,15 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
      */
     private void preloadChapter(ReadPageController controller, String bid, int oid, boolean collectied) {
         if(controller != null && controller.engine != null){
-            if (controller.isBookType("KOC") && collectied) {
+            if (controller.isFormat("KOC") && collectied) {
                 String bookPath = AppContext.getDataSource().readChunkAt(ApiUrls.CURRENT_USER.uid, bookName, oid);
                 bookPath = PathPair.join(bookPath, String.valueOf(chapterOid - 1));
                 if (!ByteArrayUtils.isEmpty(bookPath)) {
                     BookUrl chapterUrl = new BookUrl(bookPath);
                     chapterUrl.bookId = Long.parseLong(bid);
-                    chapterUrl.position = controller.engine.getPosition();
-                    chapterUrl.init();
-                    ReaderFacade.getInstance().putBookUrl(bookPath, chapterUrl);
+                    chapterUrl.content = controller.engine.getBookmark();
+                    chapterUrl.refreshLastReadDate();
+                    ReaderFacade.getInstance().addBookmark(bookPath, chapterUrl);
                 }
             }
         }

@@ -8,16 +8,16 @@ import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.story.db.StorageServiceImpl;
 import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.story.db.StoryCollectDbOperator;
-import com.peltario.txtreaderlib.viewer.model.Segment;
+import com.peltario.txtreaderlib.model.BookVolumeList;
 import com.peltario.txtreaderlib.file.FileUtils;
 import com.peltario.txtreaderlib.file.codec.CharCodec;
 import com.peltario.txtreaderlib.viewer.AppContext;
 import com.peltario.txtreaderlib.viewer.DisplayDimens;
-import com.peltario.txtreaderlib.viewer.annotation.AnnotationSet;
-import com.peltario.txtreaderlib.viewer.book.BookEntry;
+import com.peltario.txtreaderlib.viewer.span.SpanSet;
+import com.peltario.txtreaderlib.viewer.model.PageContent;
 import com.peltario.txtreaderlib.viewer.model.BookInfo;
 import com.peltario.txtreaderlib.viewer.model.BookUrl;
-import com.peltario.txtreaderlib.viewer.book.ReadingProgress;
+import com.peltario.txtreaderlib.viewer.model.BookUrlList;
 import com.peltario.txtreaderlib.viewer.config.AutoScrollSettings;
 import com.peltario.txtreaderlib.viewer.config.BackgroundSettings;
 import com.peltario.txtreaderlib.viewer.config.CommonSettings;
@@ -30,7 +30,9 @@ import com.peltario.txtreaderlib.viewer.config.LinkColors;
 import com.peltario.txtreaderlib.viewer.config.PictureSettings;
 import com.peltario.txtreaderlib.viewer.config.PluginSettings;
 import com.peltario.txtreaderlib.viewer.config.ReaderSettings;
-import com.peltario.txtreaderlib.viewer.config.ReaderStorage;
+import com.peltario.txtreaderlib.viewer.layout.DataSource2;
+import com.peltario.txtreaderlib.viewer.layout.ThemeConfig;
+import com.peltario.txtreaderlib.viewer.layout.ViewState;
 import com.peltario.txtreaderlib.viewer.config.SelectionColors;
 import com.peltario.txtreaderlib.viewer.config.TextCommonSettings;
 import com.peltario.txtreaderlib.viewer.config.ThemeItem;
@@ -48,10 +50,12 @@ import java.util.List;
  * Loads and saves the reader settings in shared preferences and delegates
  * auto-buy and book url storage to the database.
  */
-public class ReaderSettingsStore implements ReaderStorage {
+public class ReaderSettingsStore implements DataSource2 {
     public static final String PREFS_NAME = "comic_kingreader_setting";
     private DatabaseOperator dbConnection;
     private SoftReference<Context> contextRef;
+    // The stored groups of reader options; the preferences are loaded into and saved from it.
+    private ReaderSettings settings = new ReaderSettings();
 
     public ReaderSettingsStore(DatabaseOperator dbConnection, Context context) {
         this.dbConnection = dbConnection;
@@ -66,14 +70,14 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public boolean saveSettings(ReaderSettings settings) {
+    public boolean saveSettings(ViewState settings) {
         // This delegates to removeSettings, which reads the stored preferences into settings. The
         // result is always false.
         return removeSettings(settings);
     }
 
     @Override
-    public boolean removeSettings(ReaderSettings settings) {
+    public boolean removeSettings(ViewState viewState) {
         // Nothing is done once the context has been cleared by restoreBookStates or reclaimed by
         // the soft reference.
         if (contextRef != null && contextRef.get() != null) {
@@ -94,7 +98,7 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public boolean checkSettings(ReaderSettings settings) {
+    public boolean checkSettings(ViewState viewState) {
         // This writes every settings group into the preference file. Without a context, nothing is
         // written.
         if (contextRef != null && contextRef.get() != null) {
@@ -115,12 +119,12 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public ReaderSettings close() {
+    public ViewState close() {
         return AppContext.getSettings();
     }
 
     @Override
-    public ReadingProgress isOpen() {
+    public BookUrlList isOpen() {
         return AppContext.getCurrentProgress();
 
     }
@@ -174,14 +178,14 @@ public class ReaderSettingsStore implements ReaderStorage {
      * path is null, or no row matches.
      */
     @Override
-    public BookEntry execSQL(String fullPath) {
+    public PageContent execSQL(String fullPath) {
         if (dbConnection != null && fullPath != null) {
             if (!dbConnection.isOpen()) {
                 dbConnection.open();
             }
             BookUrl bookUrl = StoryCollectDbOperator.getBookUrlByFullPath(dbConnection, fullPath);
             if (bookUrl != null) {
-                return bookUrl.entry;
+                return bookUrl.content;
             }
         }
         return null;
@@ -205,7 +209,7 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public AnnotationSet execSQLQuietly(String fullPath) {
+    public SpanSet execSQLQuietly(String fullPath) {
         return null;
     }
 
@@ -215,27 +219,27 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public List<BookEntry> listEntries(String fullPath, boolean listSubEntry) {
+    public List<PageContent> listEntries(String fullPath, boolean listSubEntry) {
         return null;
     }
 
     @Override
-    public boolean listChildren(String series, boolean freeScroll, List<BookEntry> output) {
+    public boolean listChildren(String series, boolean freeScroll, List<PageContent> output) {
         return false;
     }
 
     @Override
-    public boolean saveRanges(String md5, AnnotationSet annotationSet) {
+    public boolean saveRanges(String md5, SpanSet annotationSet) {
         return false;
     }
 
     @Override
-    public ReadingProgress getComicIds() {
+    public BookUrlList getComicIds() {
         return null;
     }
 
     @Override
-    public boolean saveProgress(ReadingProgress readingProgress) {
+    public boolean saveProgress(BookUrlList readingProgress) {
         return false;
     }
 
@@ -245,11 +249,11 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public void addListener(ThemeItem txtClickListener) {
+    public void addListener(ThemeConfig txtClickListener) {
     }
 
     @Override
-    public List<ThemeItem> clearClicks() {
+    public List<ThemeConfig> clearClicks() {
         return null;
     }
 
@@ -258,7 +262,7 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public ReadingProgress clearTable(String collectionId) {
+    public BookUrlList clearTable(String collectionId) {
         return null;
     }
 
@@ -273,7 +277,7 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public boolean insertBookUrl(String md5, BookUrl bookUrl) {
+    public boolean removeBookmark(String md5, BookUrl bookUrl) {
         return false;
     }
 
@@ -334,7 +338,7 @@ public class ReaderSettingsStore implements ReaderStorage {
     }
 
     @Override
-    public Segment loadSegment(String filePath, String vid, int start, int width) {
+    public BookVolumeList loadSegment(String filePath, String vid, int start, int width) {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.peltario.txtreaderlib.viewer.cache;
 
-import com.peltario.txtreaderlib.core.format.linked.BookDocument;
+import com.peltario.txtreaderlib.file.reader.parser.BookDocument;
 
 /**
  * A reader backed by a BookDocument, with access to its length in positions.

@@ -634,17 +634,17 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
 
     @Override
     public int[] getPageOffsets() {
-        return reader.settings.scroll.pageOffsets;
+        return reader.settings.scroll.getTopItems();
     }
 
     @Override
     public int[] getLineBreaks() {
-        return reader.settings.scroll.getLineBreaks();
+        return reader.settings.scroll.getBottomItems();
     }
 
     @Override
     public void clearLayoutCache() {
-        reader.settings.scroll.clear();
+        reader.settings.scroll.reset();
     }
 
     @Override
@@ -812,5 +812,20 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
             }
         }
         return ret;
+    }
+
+    // The selection the annotation menu works on: the rendering widget keeps no text selection,
+    // so the band is the current line and the text is empty.
+
+    public int getSelectionTop() {
+        return reader.settings.getContentRect(false).top + getLineIndex() * reader.settings.settings.textStyle.getLineHeight();
+    }
+
+    public int getSelectionBottom() {
+        return getSelectionTop() + reader.settings.settings.textStyle.getLineHeight();
+    }
+
+    public String getSelectedText() {
+        return "";
     }
 }

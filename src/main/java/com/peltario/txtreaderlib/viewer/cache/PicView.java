@@ -34,7 +34,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
         viewer = host;
         this.renderer = (ImageRenderer) renderer;
         this.gestures.replaceWithTool(new PicPanTool());
-        viewer.registerReader(this);
+        viewer.addListener(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
         String path = PathPair.join(
                 (String)this.getName(), (String)chapterInfo.path);
 
-        ret = viewer.openLink(path);
+        ret = viewer.openBookByName(path);
 		return ret;
 	}
 
@@ -139,14 +139,14 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             // The renderer is cleared before notifyRenderer, so notifyRenderer sees null and
             // returns false. The release call is skipped on this path.
             renderer = null;
-            this.gestures.reset();
+            this.gestures.clearTools();
             // Theme index 2 is the default, which is also set after a successful attach or
             // gotoLink.
             themeIndex = 2;
 
             layout.clear();
             if (this.viewer != null) {
-                this.viewer.setListener(this);
+                this.viewer.removeListener(this);
             }
             notifyRenderer();
         }
@@ -244,7 +244,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             if (null != chapterInfo) {
                 String path = PathPair.join(
                         (String)this.getName(), (String)chapterInfo.path);
-                ret = this.viewer.openLink(path);
+                ret = this.viewer.openBookByName(path);
             }
         }
 
@@ -260,7 +260,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             if (null != chapterInfo) {
                 String path = PathPair.join(
                         (String)this.getName(), (String)chapterInfo.path);
-                ret = this.viewer.openLink(path);
+                ret = this.viewer.openBookByName(path);
             }
         }
 
@@ -299,20 +299,20 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
     public PageContent getBookmark() {
         if (isOpen()) {
             PageContent bmi = new PageContent();
-            bmi.position = bookTheme.getPosition();
+            bmi.chapterOffset = bookTheme.getPosition();
             // Percent is position divided by count, so position 3 of 12 gives 0.25. An empty book
             // leaves the default.
             if (bookTheme.getCount() > 0) {
-                bmi.percent = (float) bmi.position / bookTheme.getCount();
+                bmi.percent = (float) bmi.chapterOffset / bookTheme.getCount();
             }
             if (bookTheme.isSupported()) {
                 List<Entry> chapterList = bookTheme.getChapters();
                 // Without a matching chapter entry, the label is the 1-based image number, so
                 // position 0 becomes "Image1".
-                if (null == chapterList || bmi.position >= chapterList.size()) {
-                    bmi.appendSequence("Image" + Long.toString(bmi.position + 1));
+                if (null == chapterList || bmi.chapterOffset >= chapterList.size()) {
+                    bmi.appendSequence("Image" + Long.toString(bmi.chapterOffset + 1));
                 } else {
-                    Entry chapterInfo = (Entry) chapterList.get((int) bmi.position);
+                    Entry chapterInfo = (Entry) chapterList.get((int) bmi.chapterOffset);
                     bmi.appendSequence(chapterInfo.name);
                 }
                 // A bookmark is returned only for supported content; otherwise the result is null.
@@ -363,7 +363,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             // Bookmarks are loaded once, keyed by title, and the cached list is reused until the
             // field is reset.
             if (null == pageContents) {
-                pageContents = viewer.source.loadBookmarks((String) this.getTitle(), false);
+                pageContents = viewer.source.listEntries((String) this.getTitle(), false);
             }
             ret = pageContents;
         }
@@ -460,17 +460,17 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 
     @Override
     public int[] getPageOffsets() {
-        return viewer.settings.scroll.pageOffsets;
+        return viewer.settings.scroll.getTopItems();
     }
 
     @Override
     public int[] getLineBreaks() {
-        return viewer.settings.scroll.getLineBreaks();
+        return viewer.settings.scroll.getBottomItems();
     }
 
     @Override
     public void clearLayoutCache() {
-        viewer.settings.scroll.clear();
+        viewer.settings.scroll.reset();
     }
 
 	@Override
@@ -500,14 +500,14 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 		this.updatePageTurnTimer(false);
 		this.viewer.settings.selection.stop();
 		this.started = false;
-        this.viewer.applyTheme((ViewerEvent) null);
+        this.viewer.dispatchScroll(null);
 	}
 
 	@Override
 	public void startLayout() {
 		this.updatePageTurnTimer(true);
 		this.started = true;
-		this.viewer.applyTheme((ViewerEvent)null);
+		this.viewer.dispatchScroll(null);
 	}
 
     /**
@@ -525,7 +525,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
         if (this.isOpen()) {
             // The bounds are reapplied from a fresh copy of the page rect, and the layout mode is
             // passed along but not used.
-            this.layout.applyBounds(this.getPageRect(this.layout.mode));
+            this.layout.applyLayout(this.getPageRect(this.layout.mode));
             this.viewer.syncSettings(false, true);
             this.viewer.notifyListener(true, null);
         }
@@ -537,7 +537,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             return;
         }
 
-        this.layout.resizeBounds(this.viewer.settings.margins.rect, this.layout.viewWidth, this.layout.viewHeight);
+        this.layout.layoutWithMode(this.viewer.settings.margins.rect, this.layout.viewWidth, this.layout.viewHeight, this.layout.mode, this.layout.align);
         this.viewer.syncSettings(false, true);
     }
 
@@ -583,7 +583,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
                     // Actions 170 and 171 change the scale by 0.1 in either direction, with 0.1 as
                     // the lower limit. For example, a scale of 0.15 with action 171 gives 0.05,
                     // which is raised to 0.1.
-                    factor = (action == 170 ? 0.1f : -0.1f) + this.layout.getScale();
+                    factor = (action == 170 ? 0.1f : -0.1f) + this.layout.computeScale();
                     this.applyFontScale((factor < 0.1f) ? 0.1f : factor);
                 }
                 break;
@@ -639,7 +639,7 @@ public boolean isActionEnabled(int action) {
         if (isOpen()) {
             viewer.dispatchEvent(117, null);
             viewer.syncSettings(false, false);
-            viewer.refreshControls(null);
+            viewer.dispatchResume(null);
         }
     }
 
@@ -647,7 +647,7 @@ public boolean isActionEnabled(int action) {
         if (isOpen()) {
             viewer.dispatchEvent(116, null);
             viewer.syncSettings(false, false);
-            viewer.refreshControls(null);
+            viewer.dispatchResume(null);
         }
     }
 
@@ -662,7 +662,7 @@ public boolean isActionEnabled(int action) {
 
         // Nothing changes until the layout has a size, so scale requests made before the first
         // layout are dropped.
-        this.layout.setScale(factor);
+        this.layout.zoomBy(factor);
         this.viewer.notifyListener(false, null);
         this.viewer.syncSettings(false, true);
     }
@@ -701,14 +701,14 @@ public boolean isActionEnabled(int action) {
             return;
         }
 
-        this.layout.setScale(factor);
+        this.layout.zoomBy(factor);
         this.viewer.notifyListener(false, null);
         this.viewer.syncSettings(false, true);
     }
 
     @Override
     public float getFontScale() {
-        return this.layout.getScale();
+        return this.layout.computeScale();
     }
 
 	@Override
@@ -717,7 +717,7 @@ public boolean isActionEnabled(int action) {
 			return;
 		}
 		
-		this.layout.moveTo(pt);
+		this.layout.scrollBy(pt);
 		this.viewer.notifyListener(false, null);
 	}
 
@@ -727,7 +727,7 @@ public boolean isActionEnabled(int action) {
             return;
         }
 
-        this.layout.offset.translate(delta.x, delta.y);
+        this.layout.offset.offset(delta.x, delta.y);
         this.viewer.notifyListener(false, null);
     }
 
@@ -761,20 +761,20 @@ public boolean isActionEnabled(int action) {
 
         switch (mode) {
             case 1:
-                this.layout.scrollToStart();
+                this.layout.refitWidth();
                 break;
 
             case 2:
-                this.layout.scrollToEnd();
+                this.layout.refitHeight();
                 break;
 
             case 3:
-                this.layout.alignStart(this.viewer.settings.imageOptions.anchor);
+                this.layout.refitAligned(this.viewer.settings.imageOptions.anchor);
                 break;
 
             case 4:
             case 5:
-                this.layout.alignEnd(this.viewer.settings.imageOptions.anchor);
+                this.layout.refitFill(this.viewer.settings.imageOptions.anchor);
                 break;
         }
         this.viewer.notifyListener(false, null);
@@ -902,7 +902,7 @@ public boolean isActionEnabled(int action) {
             // The scale is captured before prepare because prepare may reset it. For example, a
             // scale of 1.5 taken here is put back by setFontScale once prepare succeeds.
             this.savedScale = this.getFontScale();
-            if (renderer.prepare(this)) {
+            if (renderer.loadImage(this)) {
                 // Recover the font scale if this isn't the first layout
                 if (!first) {
                     this.setFontScale(this.savedScale);
@@ -911,14 +911,14 @@ public boolean isActionEnabled(int action) {
                 ret = false;
             }
         } else {
-            ret = renderer.prepare(this);
+            ret = renderer.loadImage(this);
         }
         return ret;
     }
 
     protected boolean notifyRenderer() {
         // Notifies the renderer
-        return this.renderer != null ? renderer.release(this) : false;
+        return this.renderer != null ? renderer.recycle2(this) : false;
     }
 
     protected TextViewer viewer;

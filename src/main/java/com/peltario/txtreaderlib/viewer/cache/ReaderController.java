@@ -1,11 +1,11 @@
 package com.peltario.txtreaderlib.viewer.cache;
 
-import com.peltario.txtreaderlib.core.FileNames;
-import com.peltario.txtreaderlib.core.FormatUtils;
-import com.peltario.txtreaderlib.core.LinkPath;
-import com.peltario.txtreaderlib.core.LocalFiles;
+import com.peltario.txtreaderlib.file.FileItem;
+import com.peltario.txtreaderlib.file.FileFormats;
+import com.peltario.txtreaderlib.file.PathPair;
+import com.peltario.txtreaderlib.file.FileUtils;
 import com.peltario.txtreaderlib.file.Entry;
-import com.peltario.txtreaderlib.core.format.linked.BookDocument;
+import com.peltario.txtreaderlib.file.reader.parser.BookDocument;
 import com.peltario.txtreaderlib.viewer.Renderable;
 import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
@@ -44,7 +44,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         this.eventDispatcher.addTool(new HtmlPanTool());
         // The controller registers itself with the host at construction, so the host holds it
         // before any book is opened.
-        this.host.attachReader(this);
+        this.host.addListener(this);
     }
 
     public PayloadEvent getListener() {
@@ -148,10 +148,10 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
      * case-insensitively. Every other case gives null.
      */
     public String getLinkTarget(String link) {
-        LinkPath linkPath;
+        PathPair linkPath;
         String target = null;
         if (this.isOpen() && link != null && this.isSupported()) {
-            linkPath = LinkPath.parse(link);
+            linkPath = PathPair.parse(link);
             if (!linkPath.hasPrimaryPath()) {
                 return target;
             }
@@ -221,7 +221,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         boolean opened = false;
         if (this.isOpen()) {
             String name = (String)this.getName();
-            String path = FormatUtils.prevPagePath(this.getFormatType(), name);
+            String path = FileFormats.findPreviousEntry(this.getFormatType(), name);
             if(path != null) {
                 // 105 and 106 are the same action codes that performAction maps to gotoPrevPage
                 // and gotoNextPage.
@@ -235,7 +235,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         boolean opened = false;
         if (this.isOpen()) {
             String name = (String)this.getName();
-            String path = FormatUtils.nextPagePath(this.getFormatType(), name);
+            String path = FileFormats.findNextEntry(this.getFormatType(), name);
             if(path != null) {
                 opened = this.host.openBookWithFlag(path, 106);
             }
@@ -279,7 +279,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         if (this.isOpen() && this.isSupported()) {
             Entry chapter = this.book.getNextChapter();
             if(chapter != null) {
-                String link = LinkPath.join((String) this.getName(), chapter.path);
+                String link = PathPair.join((String) this.getName(), chapter.path);
                 opened = this.host.openBookByName(link);
             }
         }
@@ -295,7 +295,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         if (this.isOpen() && this.isSupported()) {
             Entry chapter = this.book.getPrevChapter();
             if(chapter != null ) {
-                String link = LinkPath.join((String) this.getName(), chapter.path);
+                String link = PathPair.join((String) this.getName(), chapter.path);
                 opened = this.host.openBookByName(link);
             }
         }
@@ -608,18 +608,18 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         String extension;
         ReaderController reader = null;
 
-        LinkPath linkPath = LinkPath.parse(pathNameArg);
+        PathPair linkPath = PathPair.parse(pathNameArg);
         if(!linkPath.hasSecondaryPath()) {
-            extension = FileNames.getExtension(pathNameArg);
-            if(!FormatUtils.isWebFormat(extension)
-                    || !LocalFiles.isFile(pathNameArg) && !"WEBSITE".equalsIgnoreCase(extension)) {
+            extension = FileItem.getExtension(pathNameArg);
+            if(!FileFormats.isWebFormat(extension)
+                    || !FileUtils.isFile(pathNameArg) && !"WEBSITE".equalsIgnoreCase(extension)) {
                 return reader;
             }
         } else {
-            extension = FileNames.getExtension(linkPath.primaryPath);
+            extension = FileItem.getExtension(linkPath.primaryPath);
         }
 
-        document = FormatUtils.createParser(extension);
+        document = FileFormats.createParser(extension);
         if(document != null) {
             // A document that fails to open, or that the reader refuses, is closed here so it does
             // not stay open.

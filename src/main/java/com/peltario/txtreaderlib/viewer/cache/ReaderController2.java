@@ -33,6 +33,7 @@ import com.peltario.txtreaderlib.viewer.geom.TextLinePool;
 import com.peltario.txtreaderlib.viewer.gesture.GestureDispatcher;
 import com.peltario.txtreaderlib.viewer.gesture.PanTool;
 import com.peltario.txtreaderlib.viewer.gesture.SelTool;
+import com.peltario.txtreaderlib.viewer.gesture.TapTool;
 import com.peltario.txtreaderlib.viewer.gesture.TouchListener;
 import com.peltario.txtreaderlib.viewer.layout.DataSource2;
 import com.peltario.txtreaderlib.viewer.layout.PageRenderer;
@@ -113,7 +114,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		this.host = host;
 		this.renderer = renderer;
 		layout = new PageLayout2();
-		host.attachReader(this);
+		host.addListener(this);
 		initTools();
 	}
 
@@ -132,7 +133,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	}
 	
 	protected void initTools() {
-		TouchListener[] viewerTools = new TouchListener[] { new PanTool(), new SelTool(), };
+		TouchListener[] viewerTools = new TouchListener[] { new TapTool(), new SelTool(), };
 		toolManager.setToolsAndSelect(viewerTools, 0);
 	}
 
@@ -226,7 +227,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	@Override
 	public boolean close() {
 		boolean closed = false;
-		host.detachReader(this);
+		host.removeListener(this);
 		renderer = null;
 		toolManager.clearTools();
 		toolManager = null;
@@ -298,7 +299,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			String tag = (String)getTitle();
 			List<PageContent> temp = chapters;
 			if (source != null)
-				source.saveStoryParts(tag, true, temp);
+				source.listChildren(tag, true, temp);
 			chaptersDirty = false;
 		}
 	}
@@ -306,7 +307,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	@Override
 	public void flushBookmarks() {
 		if (bookmarks != null) {
-			host.source.saveStoryParts((String)getTitle(), false, bookmarks);
+			host.source.listChildren((String)getTitle(), false, bookmarks);
 			bookmarks = null;
 		}
 	}
@@ -347,7 +348,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 				if (temp != null && cursor != null) {
 					for (PageContent chapter : temp) {
 						if (chapter.chapterOffset > cursor.chapterOffset) {
-							getHost().applyPosition(chapter);
+							getHost().jumpToChapter(chapter);
 							return true;
 						}
 					}
@@ -386,13 +387,13 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 					PageContent last = null;
 					for (PageContent chapter : temp) {
                         if (chapter.chapterOffset >= cursor.chapterOffset) {
-                        	getHost().applyPosition(last == null ? chapter : last);
+                        	getHost().jumpToChapter(last == null ? chapter : last);
                             return true;
                         }
                         last = chapter;
 					}
 					if (last != null && cursor != null && last.chapterOffset < cursor.chapterOffset) {
-						getHost().applyPosition(last);
+						getHost().jumpToChapter(last);
 						return true;
 					}
 				}
@@ -414,7 +415,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 				layout.recycleLines();
 				historyStack.clear();
 				bookmarks = null;
-				layout.setHighlights(host.settings);
+				layout.resetFromView(host.settings);
 				gotoNextPage2();
 				host.resolvePath(null);
 				visited = true;
@@ -434,7 +435,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 				layout.recycleLines();
 				historyStack.clear();
 				bookmarks = null;
-				layout.setHighlights(host.settings);
+				layout.resetFromView(host.settings);
 				if (nextPage)
 					gotoPrevPage2();
 				else
@@ -472,7 +473,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	public PageContent getBookmark() {
 		PageContent bookmark = null;
 		if (isOpen()) {
-			bookmark = layout.toPageContent();
+			bookmark = layout.getVisibleText();
 			if (bookmark == null)
 				bookmark = new PageContent();
             if (getSummary().equals("")) {
@@ -585,7 +586,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			PageLayout2 newLayout = new PageLayout2();
 			newLayout.copyConfig(layout);
 			if (host.settings.selection.isOverlapping() && !layout.isEmpty())
-				newLayout.addLine(layout.lines.remove(layout.lines.size()-1));
+				newLayout.appendLine(layout.lines.remove(layout.lines.size()-1));
 			ReadPosition pos = layout.getFirstCursor();
 			layout.recycleLines();
 			ready = bookModel.layoutTitledPage(this, newLayout, host.settings);
@@ -618,7 +619,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			viewport2.draw2(canvas, this, r1, r2);
 		} else {
 			if (isOpen()) {
-				layout.setChapterIndex(bookModel.getChapter().getIndex());
+				layout.setHighlights(bookModel.getChapter().getIndex());
 				layout.setAnnotations(getAnnotations());
 				layout.setAnchorRange(selectedRange);
 			}
@@ -678,12 +679,12 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	@Override
 	public int[] getPageOffsets() {
-		return host.settings.scroll.pageOffsets;
+		return host.settings.scroll.getTopItems();
 	}
 
 	@Override
 	public int[] getLineBreaks() {
-		return host.settings.scroll.getLineBreaks();
+		return host.settings.scroll.getBottomItems();
 	}
 
 	@Override
@@ -702,7 +703,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		host.notifyListener(true, null);
 		host.settings.selection.resetMode();
 		updateSelectionHighlight(true);
-		host.dispatchViewerEvent(null);
+		host.dispatchAutoScroll(null);
 	}
 
 	@Override
@@ -711,7 +712,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			updateSelectionHighlight(false);
 			host.settings.selection.reset();
 			trimPages();
-			host.dispatchViewerEvent(null);
+			host.dispatchAutoScroll(null);
 		}
 	}
 
@@ -1070,7 +1071,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		SpanSet annotations = null;
 		if (isOpen()) {
 			if (annotationStore == null && host.source != null)
-				annotationStore = host.source.getUncollectedSyncs((String)getTitle());
+				annotationStore = host.source.execSQLQuietly((String)getTitle());
 			annotations = annotationStore;
 		}
 		return annotations;
@@ -1094,7 +1095,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			PageContent last = null;
 			for (PageContent chapter : temp) {
 				if (chapter.chapterOffset >= cursor.chapterOffset) {
-					getHost().applyPosition(last == null ? chapter : last);
+					getHost().jumpToChapter(last == null ? chapter : last);
 					return true;
 				}
 				last = chapter;
@@ -1112,7 +1113,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
         if (temp != null && cursor != null) {
 			for (PageContent chapter : temp) {
                 if (chapter.chapterOffset > cursor.chapterOffset) {
-                    getHost().applyPosition(chapter);
+                    getHost().jumpToChapter(chapter);
                     return true;
                 }
             }
@@ -1135,7 +1136,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		if (isOpen()) {
 			bookModel.seekToPosition(position);
 			if (!bookModel.isAtEnd() && offset >= 0)
-				return bookModel.search(offset, text, flag);
+				return bookModel.findText(offset, text, flag);
 		}
 		return Segment.EMPTY;
 	}
@@ -1256,13 +1257,13 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		boolean firstOrLastPage;
 		if (!bookModel.isAtEnd()) {
 			historyStack.clear();
-			layout.scrollUp(tempRange2, host.settings);
+			layout.scrollDown(tempRange2, host.settings);
 			if (tempRange2.y > 0)
 				layout.removeFirstLine();
 			firstOrLastPage = tempRange2.x > 0 && layout.lines.size() <= layout.visibleLineCount
 					? bookModel.layoutPage(this, layout, false, host.settings) : true;
 			if (range != null) {
-				layout.computeOrigin(lineSpan, host.settings);
+				layout.computeTopPosition(lineSpan, host.settings);
 				TextStyle2 style = host.settings.paint.textStyle;
 				IntRect bounds = host.settings.getContentRect(false);
 				range.top = lineSpan.y + host.settings.selection.offset / style.getLineHeight() * style.getLineHeight();
@@ -1356,7 +1357,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			if (!StringUtils.isBlank(text) && !StringUtils.isBlank(bookmark) && bookmark.equalsIgnoreCase("")) {
 				int margin = host.settings.paint.textStyle.getSpacedSize();
 				ArrayList<String> lines = bookModel.wrapText(text, bounds, margin, host.settings, this);
-				layout.headerLineCount = lines.size();
+				layout.softWrapLimit = lines.size();
 				if (!layout.lines.isEmpty())
 					applyLines(lines);
 			}
@@ -1367,8 +1368,8 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	private void applyLines(ArrayList<String> lines) {
 		List<TextLine> newLines = new ArrayList<TextLine>();
 		TextLine firstLine = layout.lines.get(0);
-		if (layout.headerLineCount != -1 && !layout.lines.isEmpty()) {
-			int peer = firstLine.hasMore ? (firstLine.breakIndex==-1 ? 0 : firstLine.breakIndex) : layout.headerLineCount;
+		if (layout.softWrapLimit != -1 && !layout.lines.isEmpty()) {
+			int peer = firstLine.hasMore ? (firstLine.breakIndex==-1 ? 0 : firstLine.breakIndex) : layout.softWrapLimit;
 			for (int i=0; i<peer; ++i) {
 				TextLine line = new TextLine();
 				line.hasMore = true;
@@ -1376,10 +1377,10 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 				line.breakIndex = i; 
 				newLines.add(i, line);
 			}
-			if (peer == layout.headerLineCount && host.settings.cursor.mode != 1) {
+			if (peer == layout.softWrapLimit && host.settings.cursor.mode != 1) {
 				TextLine line = TextLinePool.obtain();
 				line.hasMore = true;
-				newLines.add(layout.headerLineCount, line);
+				newLines.add(layout.softWrapLimit, line);
 				newLines.addAll(peer+1, layout.lines);
 			} else {
 				newLines.addAll(peer, layout.lines);				
@@ -1420,7 +1421,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		int[] indeces = null;
 		if (isOpen() && range != null) {
 			ReadPosition first = layout.getFirstCursor();
-			ReadPosition last = layout.getEndCursor();
+			ReadPosition last = layout.getLastLineEnd();
 			if (first != null && last != null) {
 				long from = first.chapterOffset > range.start ? first.chapterOffset : range.start;
 				from = from > last.chapterOffset ? last.chapterOffset : from;
@@ -1531,7 +1532,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		if (!isOpen() && reader != null && reader.isPaged()) {
 			ByteTextCursor cursor = new ByteTextCursor();
 			if (cursor.open(reader) && bookModel.setReader(cursor, position == null ? 0 : position.chapterOffset)) {
-				layout.setHighlights(host.settings);
+				layout.resetFromView(host.settings);
 				gotoNextPage2();
 				visited = reader.getLength2() < 1 || !layout.isEmpty();
 			}
@@ -1541,7 +1542,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	public static LayoutReader createReader(TextViewer host, String uri, ReadPosition offset) {
 		String path;
-		if (PathPair.isPathPair(uri)) {
+		if (PathPair.hasSeparator(uri)) {
 			PathPair pair = PathPair.parse(uri);
 			if (pair == null)
 				return null;
@@ -1570,7 +1571,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	        if (reader.accepts(file)) {
 	        	ByteTextCursor cursor = new ByteTextCursor();
 	        	if (cursor.open(reader) && bookModel.setReader(cursor, position == null ? 0 : position.chapterOffset)) {
-    				layout.setHighlights(host.settings);
+    				layout.resetFromView(host.settings);
 	        		gotoNextPage2();
 	        		host.settings.resetSelection();
 	        		return !layout.isEmpty();
@@ -1587,7 +1588,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 	public void setListener2(ViewerEvent event) {
 		if (isOpen()) {
 			ReadPosition pos = layout.getFirstCursor();
-			layout.setHighlights(host.settings);
+			layout.resetFromView(host.settings);
 			historyStack.clear();
 			if (pos != null) {
 				bookModel.seekToPosition(pos);
@@ -1615,7 +1616,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		if (host.settings.cursor.showFooter) {
 			title = null;
 	        IntRect bounds = host.settings.getContentRect(true);
-	        bounds.top = bounds.bottom - host.settings.margins.footer - host.settings.spacing.gap(); 
+	        bounds.top = bounds.bottom - host.settings.margins.bottom - host.settings.spacing.computeHeight(); 
 			host.notifyListener(false, bounds);
 		}
 	}
@@ -1624,22 +1625,24 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 
 	@Override
 	public boolean hasPrevPage() {
-		return gotoPrevPage2();
+		// at the first page: going back leaves this file
+		return isOpen() && layout.isAtStart();
 	}
 
 	@Override
 	public boolean hasNextPage() {
-		return gotoNextPage2();
+		// at the last page: going on leaves this file
+		return isOpen() && bookModel.isAtEnd();
 	}
 
 	@Override
 	public boolean skipToPrevChapter() {
-		return hasPrevChapter();
+		return gotoPrevPage2();
 	}
 
 	@Override
 	public boolean skipToNextChapter() {
-		return hasNextChapter();
+		return gotoNextPage2();
 	}
 
 	@Override

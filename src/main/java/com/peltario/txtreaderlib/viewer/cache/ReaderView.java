@@ -31,6 +31,10 @@ public interface ReaderView {
 
     boolean isBusy();
 
+    default boolean isReady() {
+        return isOpen();
+    }
+
     PageContent getBookmark();
 
     List<PageContent> getSavedBookmarks();

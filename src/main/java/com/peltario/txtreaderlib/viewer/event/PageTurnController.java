@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 
 import com.peltario.txtreaderlib.R;
 import com.peltario.txtreaderlib.file.koc.model.ChapterData;
-import com.peltario.txtreaderlib.file.format.model.PageLayout;
+import com.peltario.txtreaderlib.file.book.model.PageLayout;
 import com.peltario.txtreaderlib.composite.KocReader;
 import com.peltario.txtreaderlib.net.ReadConfig;
 import com.peltario.txtreaderlib.util.ByteArrayUtils;
@@ -81,7 +81,7 @@ public class PageTurnController extends ReaderListenerAdapter {
                 if (this.reader.isFormat("EPUB2") || this.reader.isFormat("ZIP") || this.reader.isFormat("RAR")) {
                     // If a next chapter exists, nothing else happens here; otherwise control
                     // reaches the layout check.
-                    if (((ReaderController2) this.reader.readerController).hasNextChapter()) {
+                    if (((ReaderController2) this.reader.engine).hasNextChapter()) {
                         return;
                     }
                 } else if (this.reader.isFormat("KOC")) {
@@ -90,7 +90,7 @@ public class PageTurnController extends ReaderListenerAdapter {
                 }
                 break;
             case 2:
-                if (!((ReaderController) this.reader.readerController).jumpToNextChapter()) {
+                if (!((ReaderController) this.reader.engine).jumpToNextChapter()) {
                     ToastUtils.showToast(this.reader.getActivity(), R.string.tips_end_of_file, 3000);
                     showEnd(this.reader.getActivity());
                     return;
@@ -175,7 +175,7 @@ public class PageTurnController extends ReaderListenerAdapter {
         // checks as engine type 1.
         switch (this.reader.getEngineType()) {
             case 2: {
-                ReaderController concrete = (ReaderController) this.reader.readerController;
+                ReaderController concrete = (ReaderController) this.reader.engine;
                 if (concrete != null && concrete.jumpToPrevChapter()) {
                     return;
                 }
@@ -183,7 +183,7 @@ public class PageTurnController extends ReaderListenerAdapter {
             // falls through to the format checks
             case 1:
                 if (this.reader.isFormat("EPUB2") || this.reader.isFormat("ZIP") || this.reader.isFormat("RAR")) {
-                    if (((ReaderController2) this.reader.readerController).gotoPrevPage(true)) {
+                    if (((ReaderController2) this.reader.engine).gotoPrevPage()) {
                         return;
                     }
                 } else if (this.reader.isFormat("KOC")) {
@@ -230,9 +230,9 @@ public class PageTurnController extends ReaderListenerAdapter {
                     // A String holding "money" leads to a BookUrl being built from the current
                     // title and bookmark; every other result skips that step.
                     if (!(obj == null || !(obj instanceof String) || ((String) obj).indexOf("money") <= -1)) {
-                        String bookName = (String) PageTurnController.this.reader.readerController.getTitle();
+                        String bookName = (String) PageTurnController.this.reader.engine.getTitle();
                         BookUrl bookUrl = new BookUrl(bookName);
-                        bookUrl.content = PageTurnController.this.reader.readerController.getBookmark();
+                        bookUrl.content = PageTurnController.this.reader.engine.getBookmark();
                         bookUrl.refreshLastReadDate();
                     }
                     // The handler is null after release, so this check covers a result that
@@ -245,7 +245,7 @@ public class PageTurnController extends ReaderListenerAdapter {
                                 if (next) {
                                     reader.hasNextChapter();
                                 } else {
-                                    reader.gotoPrevPage(true);
+                                    reader.gotoPrevPage();
                                 }
                             }
                         });

@@ -34,4 +34,8 @@ public interface ReaderListener {
     void onTextChanged(TextEvent textEvent);
 
     void onValueChanged(ValueEvent valueEvent);
+
+    /** Layout settings changed; engines relayout the open page. */
+    default void setListener2(ViewerEvent viewerEvent) {
+    }
 }

@@ -12,7 +12,7 @@ import com.peltario.txtreaderlib.viewer.FloatingPanel;
 import com.peltario.txtreaderlib.viewer.FloatingTextToolbar;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 import com.peltario.txtreaderlib.viewer.ReaderView;
-import com.peltario.txtreaderlib.viewer.cache.BookReader;
+import com.peltario.txtreaderlib.viewer.cache.ReaderView;
 import com.peltario.txtreaderlib.viewer.cache.EpubBook;
 import com.peltario.txtreaderlib.viewer.geom.IntRect;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
@@ -25,14 +25,14 @@ import java.net.URLEncoder;
  */
 public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListener {
 
-	protected BookReader reader = null;
+	protected ReaderView reader = null;
 
 	private IntRect selectionBounds = null;
 
 	private int[] menuIds = new int[] { R.string.anno_menu_bmark, R.string.anno_menu_share, R.string.anno_menu_copy,
 			R.string.anno_menu_baike };
 
-	public AnnotationMenu(BookReader reader) {
+	public AnnotationMenu(ReaderView reader) {
 		super();
 		this.reader = reader;
 	}
@@ -41,7 +41,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 		FloatingPanel panel = getFloatingPanel2();
 		if (panel == null)
 			return;
-		// The constructor accepts any BookReader, but every method that touches the selection
+		// The constructor accepts any ReaderView, but every method that touches the selection
 		// assumes it is an EpubBook and throws ClassCastException otherwise.
 		EpubBook cursor = (EpubBook) reader;
 		this.selectionBounds = new IntRect();
@@ -53,7 +53,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 			// Widens the selection band by one line height on each side, so the toolbar is placed
 			// clear of the selected text. For example, with a line height of 20, a selection from
 			// 100 to 140 becomes 80 to 160.
-			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
+			int offset = this.reader.getHost().settings.settings.textStyle.getLineHeight();
 			this.selectionBounds.top -= offset;
 			this.selectionBounds.bottom += offset;
 			panel.showTextToolbar(selectionBounds.top, 2, menuIds, menuIds, this, null);
@@ -85,7 +85,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 		y = cursor.getSelectionBottom();
 		this.selectionBounds.bottom = y;
 		if (this.selectionBounds != null) {
-			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
+			int offset = this.reader.getHost().settings.settings.textStyle.getLineHeight();
 
 			this.selectionBounds.top -= (offset * 2);
 			this.selectionBounds.bottom += (offset * 2);
@@ -109,7 +109,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 	private Activity getActivity() {
 		Activity activity = null;
 		try {
-			ReadPageController c = (ReadPageController) this.reader.getPageController();
+			ReadPageController c = (ReadPageController) this.reader.getHost();
 			activity = c.getActivity();
 		} catch (Exception e) {
 		} catch (Error e) {
@@ -126,7 +126,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 		FloatingPanel panel = null;
 
 		try {
-			ReadPageController c = (ReadPageController) this.reader.getPageController();
+			ReadPageController c = (ReadPageController) this.reader.getHost();
 			ReaderView view = (ReaderView) c.getActiveView().getParent();
 			panel = view.getFloatingPanel();
 		} catch (Exception e) {
@@ -147,7 +147,7 @@ public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListene
 			// copies, and 3 opens an encyclopedia search for the selection.
 			if (id == menuIds[0]) {
 				PageContent bm = this.reader.getBookmark();
-				bm.time = System.currentTimeMillis();
+				bm.timestamp = System.currentTimeMillis();
 				if (this.reader.addBookmark(bm) == true) {
 					this.reader.flushBookmarks();
 					ToastUtil.showToast(v.getContext(), R.string.tips_add_bookmark_succeed);

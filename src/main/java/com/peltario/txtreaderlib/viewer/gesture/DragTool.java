@@ -14,12 +14,13 @@ import com.peltario.txtreaderlib.viewer.geom.IntRect;
 import com.peltario.txtreaderlib.viewer.cache.ReaderView;
 import com.peltario.txtreaderlib.viewer.cache.PagedReader;
 import com.peltario.txtreaderlib.viewer.cache.PicView;
-import com.peltario.txtreaderlib.viewer.cache.TextReaderView;
+import com.peltario.txtreaderlib.viewer.cache.LayoutReader;
 import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
 import com.peltario.txtreaderlib.viewer.event.ValueEvent;
 import com.peltario.txtreaderlib.viewer.model.Chapter;
 import com.peltario.txtreaderlib.viewer.span.RangeNode;
 import com.peltario.txtreaderlib.viewer.render.Renderer;
+import com.peltario.txtreaderlib.util.BitmapUtil;
 
 import java.util.TimerTask;
 
@@ -28,7 +29,7 @@ import java.util.TimerTask;
  * taps on screen zones, long presses, and edge drags that adjust a value. pendingDrag is non-null
  * only while a page-turn animation owns rendering.
  */
-public class DragTool extends TouchListenerAdapter implements Renderer {
+public class DragTool extends BaseTool implements Renderer {
     public static final String TAG = "Text.DragTool";
     private DragHandler pendingDrag;
     private ReaderView viewer;
@@ -60,7 +61,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     public boolean onTouchDown(int id, int x, int y) {
         TextViewer reader = getReader();
         if (reader != null) {
-            ViewCallback listener = reader.getViewCallback();
+            ViewCallback listener = reader.getListener();
             if (listener != null) {
                 listener.onUserTouch();
             }
@@ -81,10 +82,10 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
             this.dragMode = 0;
             this.pendingDrag = null;
             this.dragDirection = 0;
-            switch (reader.getViewMode()) {
+            switch (reader.getEngineType()) {
                 case 3:
                 default:
-                    IntRect intRect = reader.settings.margins.viewRect;
+                    IntRect intRect = reader.settings.margins.rect;
                     this.dragTool.init();
                     // The long-press timer is armed only when the handler accepts the touch point
                     // inside the view rectangle.
@@ -103,10 +104,10 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     @Override
     public boolean onTouchMove(int id, int x, int y) {
         TextViewer reader = getReader();
-        IntRect margins = reader.settings.margins.viewRect;
+        IntRect margins = reader.settings.margins.rect;
         // Moves within MOVE_SLOP on both axes are ignored, so small jitter does not advance the
         // drag or trigger a redraw.
-        if (reader != null && (Math.abs(this.lastX - x) > TouchConfig.MOVE_SLOP || Math.abs(this.lastY - y) > TouchConfig.MOVE_SLOP)) {
+        if (reader != null && (Math.abs(this.lastX - x) > ReaderConstants.CLICK_SLOP || Math.abs(this.lastY - y) > ReaderConstants.CLICK_SLOP)) {
             this.lastX = (float) x;
             this.lastY = (float) y;
             // The state is read before update, so the switch acts on the state this move started
@@ -122,7 +123,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                         this.pendingDrag = this.dragTool;
                     }
 
-                    reader.refresh(true, null);
+                    reader.notifyListener(true, null);
                     break;
             }
         }
@@ -132,7 +133,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     @Override
     public boolean onTouchUp(int id, int x, int y) {
         TextViewer reader = getReader();
-        IntRect margins = reader.settings.margins.viewRect;
+        IntRect margins = reader.settings.margins.rect;
         this.lastY = -1.0f;
         this.lastX = -1.0f;
         this.downY = -1.0f;
@@ -145,8 +146,8 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
             int toolState = dragTool.getState();
             switch (toolState) {
                 case 1:
-                    reader.setDirtyRect((IntRect) null);
-                    reader.refresh(true, null);
+                    reader.restorePosition((IntRect) null);
+                    reader.notifyListener(true, null);
                     this.isDragging = false;
                     this.dragMode = 0;
                     this.cancelLongPress();
@@ -170,8 +171,8 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                         this.pendingDrag = dragTool;
                     }
 
-                    reader.setDirtyRect((IntRect) null);
-                    reader.refresh(true, null);
+                    reader.restorePosition((IntRect) null);
+                    reader.notifyListener(true, null);
                     break;
             }
         }
@@ -187,8 +188,8 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
 
     protected void onClick(int x, int y) {
         TextViewer reader = getReader();
-        int zoneX = this.getTextSettings().margins.zoneX(x);
-        int zoneY = this.getTextSettings().margins.zoneY(y);
+        int zoneX = this.getTextSettings().margins.horizontalZone(x);
+        int zoneY = this.getTextSettings().margins.verticalZone(y);
         // Zone 0 on either axis means the point is outside the tap grid, and such taps are
         // ignored.
         if (zoneX != 0 && zoneY != 0) {
@@ -201,7 +202,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                     zoneX = t;
                 }
 
-                switch (reader.getViewMode()) {
+                switch (reader.getEngineType()) {
                     case 1:
                         if (reader.settings.cursor.enabled) {
                             if (reader.settings.highlight.orientation == 0) {
@@ -221,15 +222,15 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
 
                 if (this.suspended) {
                     this.suspended = false;
-                    reader.refresh(true, null);
+                    reader.notifyListener(true, null);
                 } else {
                     // A tap on a chapter entry opens that chapter, and zone actions apply only
                     // elsewhere.
-                    Chapter chapter = reader.findChapterAt(x, y);
+                    Chapter chapter = reader.findNote(x, y);
                     if (chapter != null) {
                         chapter.clicked = true;
-                        reader.refresh(true, null);
-                        reader.openChapter(chapter);
+                        reader.notifyListener(true, null);
+                        reader.seekChapter(chapter);
                     } else {
                         switch (zoneY) {
                             case 1:
@@ -259,20 +260,20 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     public void onLongPress(int x, int y) {
         TextViewer reader = this.getReader();
         if (reader != null) {
-            switch (reader.getViewMode()) {
+            switch (reader.getEngineType()) {
                 case 1:
                     // Assumes the viewer is a TextReaderView whenever the view mode is 1.
-                    RangeNode range = ((TextReaderView) this.viewer).findRangeAt(x, y);
+                    RangeNode range = ((LayoutReader) this.viewer).getTextRange(x, y);
                     PayloadEvent event = new PayloadEvent(reader, x, y, range);
                     if (range != null) {
-                        reader.dispatchEvent(event);
+                        reader.addNote(event);
                     } else if (reader.settings.highlight.pendingAction == 131) {
-                        reader.engine.queueEvent(event);
+                        reader.engine.setListener(event);
                         reader.performAction(131);
                     }
                     break;
                 case 3:
-                    reader.dispatchEvent((PayloadEvent) null);
+                    reader.addNote((PayloadEvent) null);
                     break;
             }
         }
@@ -286,8 +287,8 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
             if (startValue < 0) {
                 startValue = 50;
             }
-        } else if (reader.getViewMode() == 3) {
-            this.startProgress = ((PagedReader) this.viewer).getScale();
+        } else if (reader.getEngineType() == 3) {
+            this.startProgress = ((PagedReader) this.viewer).getFontScale();
         } else {
             startValue = reader.settings.settings.textStyle.textSize;
         }
@@ -296,7 +297,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     protected void updateAdjust(int x, int y) {
         if (this.hitTestZone(x, y) == this.dragMode) {
             TextViewer reader = getReader();
-            int h = reader.settings.margins.viewHeight();
+            int h = reader.settings.margins.getHeight();
             // delta is the vertical travel as a fraction of twice the view height, and upward is
             // positive. For a height of 1000, moving up 500 px gives 0.25.
             float delta = (this.downY - (float) y) / (float) h / 2.0f;
@@ -305,8 +306,8 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                 max = 100;
                 min = 2;
             } else {
-                min = ViewState.Defaults.minValue;
-                max = ViewState.Defaults.maxValue;
+                min = ViewState.Defaults.MIN_TEXT_SIZE;
+                max = ViewState.Defaults.MAX_TEXT_SIZE;
             }
 
             int value;
@@ -328,13 +329,13 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
 
             if (dragMode == 1) {
                 if (reader.settings.pageLayout.brightness != value) {
-                    reader.dispatchEvent(new ValueEvent(reader, 1, Integer.valueOf(value)));
+                    reader.dispatchValueChanged(new ValueEvent(reader, 1, Integer.valueOf(value)));
                 }
             } else {
-                switch (reader.getViewMode()) {
+                switch (reader.getEngineType()) {
                     case 1:
                         if (reader.settings.settings.textStyle.textSize != value) {
-                            reader.dispatchEvent(new ValueEvent(reader, 2, Integer.valueOf(value)));
+                            reader.dispatchValueChanged(new ValueEvent(reader, 2, Integer.valueOf(value)));
                         }
                         break;
                     case 3:
@@ -342,7 +343,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                             // Each twentieth of the view height moved changes the scale by 0.1,
                             // clamped to 0.2..5.0. The scale is sent as a percentage, so 1.3
                             // becomes 130.
-                            int steps = (int) ((this.downY - (float) y) / ((float) this.getReader().settings.margins.viewRect.height() / 20.0f));
+                            int steps = (int) ((this.downY - (float) y) / ((float) this.getReader().settings.margins.rect.height() / 20.0f));
                             float scale = this.startProgress + (float) steps * 0.1f;
                             PicView piccontrol = (PicView) this.viewer;
                             if (scale < 0.2f) {
@@ -353,8 +354,8 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                                 scale = 5.0f;
                             }
 
-                            if (scale != piccontrol.getScale()) {
-                                reader.dispatchEvent(new ValueEvent(reader, 3, Integer.valueOf((int) (scale * 100.0f))));
+                            if (scale != piccontrol.getFontScale()) {
+                                reader.dispatchValueChanged(new ValueEvent(reader, 3, Integer.valueOf((int) (scale * 100.0f))));
                             }
                         }
                         break;
@@ -371,16 +372,16 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
         int adjustType = 1;
         TextViewer reader = getReader();
         if (dragMode != 1) {
-            if (reader.getViewMode() == 1) {
+            if (reader.getEngineType() == 1) {
                 adjustType = 2;
             } else {
-                this.getReader().refresh(false, null);
+                this.getReader().notifyListener(false, null);
                 this.startProgress = 0.0f;
                 adjustType = 3;
             }
         }
 
-        reader.dispatchEvent(new ValueEvent(reader, adjustType));
+        reader.dispatchValueChanged(new ValueEvent(reader, adjustType));
     }
 
     private boolean handleDragStart(int x, int y) {
@@ -401,7 +402,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     // Returns 3 for the right edge zone, 1 for the left edge zone, otherwise 0.
     protected int hitTestZone(int x, int y) {
         TextViewer reader = getReader();
-        IntRect margins = reader.settings.margins.viewRect;
+        IntRect margins = reader.settings.margins.rect;
         // The edge strip is one eighth of the shorter view side. Its top and bottom are inset by
         // the same amount so the corners are excluded.
         int width = Math.min(margins.width(), margins.height()) / 8;
@@ -433,9 +434,9 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
     public void draw2(Renderable target, ReaderView view, IntRect begin, IntRect end) {
         if (this.pendingDrag != null && this.startSnapshot != null && this.endSnapshot != null) {
             TextViewer reader = this.getReader();
-            IntRect margins = reader.settings.margins.viewRect;
+            IntRect margins = reader.settings.margins.rect;
             ViewCanvasHolder viewCanvas = (ViewCanvasHolder) target;
-            this.pendingDrag.drawTo(viewCanvas.view, this.startSnapshot, this.endSnapshot, margins.width(), margins.height());
+            this.pendingDrag.drawTo(viewCanvas.canvas, this.startSnapshot, this.endSnapshot, margins.width(), margins.height());
             // State 1 marks the finished animation. Only then are the snapshots freed and the
             // adjacent page loaded, and only if the direction agrees with dragDirection.
             switch (this.pendingDrag.getState()) {
@@ -443,25 +444,25 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                     int direction = pendingDrag.getDirection();
                     releaseSnapshots();
                     dragMode = 0;
-                    reader.setDirtyRect((IntRect) null);
-                    reader.refresh(true, null);
+                    reader.restorePosition((IntRect) null);
+                    reader.notifyListener(true, null);
 
                     switch (direction) {
                         case -1:
                             if (this.dragDirection == 2) {
-                                reader.loadPrevious(null);
+                                reader.dispatchPageBegin(null);
                             }
                             break;
                         case 1:
                             if (this.dragDirection == 1) {
-                                reader.loadNext(null);
+                                reader.dispatchPageEnd(null);
                             }
                             break;
                     }
                     break;
                 case 5:
-                    reader.setDirtyRect((IntRect) null);
-                    reader.refresh(true, null);
+                    reader.restorePosition((IntRect) null);
+                    reader.notifyListener(true, null);
                     break;
             }
         }
@@ -520,12 +521,12 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
                     // captured again, so the order of these calls gives the before and after
                     // images. Any other direction captures nothing.
                     startSnapshot = reader.captureView(currView);
-                    viewer.stepBackward();
+                    viewer.skipToPrevChapter();
                     endSnapshot = reader.captureView(currView);
                     break;
                 case 1:
                     startSnapshot = reader.captureView(currView);
-                    viewer.stepForward();
+                    viewer.skipToNextChapter();
                     endSnapshot = reader.captureView(currView);
                     break;
             }
@@ -551,12 +552,12 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
      * Returns null when no viewer is attached.
      */
     final ViewState getTextSettings() {
-        return this.viewer == null ? null : this.viewer.getTextViewer().settings;
+        return this.viewer == null ? null : this.viewer.getHost().settings;
 
     }
 
     final TextViewer getReader() {
-        return this.viewer == null ? null : this.viewer.getTextViewer();
+        return this.viewer == null ? null : this.viewer.getHost();
     }
 
     /**
@@ -566,7 +567,7 @@ public class DragTool extends TouchListenerAdapter implements Renderer {
         this.cancelLongPress();
         int actionPending = this.getReader().settings.highlight.pendingAction;
         if (actionPending == 131) {
-            this.longPressTask = this.getReader().scheduleTask(ReaderConstants.LONG_PRESS_DELAY, 1L, new TaskScheduler() {
+            this.longPressTask = this.getReader().createTimerTask(ReaderConstants.LONG_PRESS_DELAY, 1L, new TaskScheduler() {
                 @Override
                 public void schedule(TimerTask task) {
                     DragTool.this.cancelLongPress();

@@ -32,7 +32,7 @@ public class HtmlPanTool extends PanTool {
 	protected void onClick(int x, int y) {
 		TextViewer host = getController();
 		// Maps the tap's vertical band to an action; other band values do nothing.
-		switch (host.settings.margins.zoneForY(y)) {
+		switch (host.settings.margins.verticalZone(y)) {
 			case 1:
 				if (host.settings.isBookmarked())
 					host.handleCommand(117);

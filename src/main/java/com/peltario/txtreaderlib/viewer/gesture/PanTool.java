@@ -381,7 +381,7 @@ public abstract class PanTool extends TouchListenerAdapter {
 
     protected int hitZone(int x, int y) {
         TextViewer host = getController();
-        IntRect pageBounds = host.settings.margins.pageBounds;
+        IntRect pageBounds = host.settings.margins.rect;
         // Each edge zone is one eighth of the shorter page side, e.g. 800 on the shorter side
         // gives a 100-pixel strip.
         int leftZoneSize = Math.min(pageBounds.width(), pageBounds.height()) / 8;

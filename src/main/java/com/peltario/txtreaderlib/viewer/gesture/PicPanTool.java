@@ -110,7 +110,7 @@ public class PicPanTool extends PanTool {
 				view.setFontScale(scaleNew);
 				// The event carries the scale as a percentage, e.g. 1.5 becomes 150.
 				ValueEvent event = new ValueEvent(viewer, 3, Integer.valueOf(((int) (scaleNew * 100))));
-				viewer.dispatchValue(event);
+				viewer.dispatchValueChanged(event);
 			}
 		}
 	}
@@ -143,8 +143,8 @@ public class PicPanTool extends PanTool {
 
 	@Override
 	protected void onClick(int x, int y) {
-		int gx = getLayout().margins.zoneForX(x);
-		int gy = getLayout().margins.zoneForY(y);
+		int gx = getLayout().margins.horizontalZone(x);
+		int gy = getLayout().margins.verticalZone(y);
 		// Taps outside every zone on either axis are ignored.
 		if (gx == 0 || gy == 0)
 			return;
@@ -236,11 +236,11 @@ public class PicPanTool extends PanTool {
 		if (edgeMode == 1) {
 			if ((startLevel = viewer.settings.pageLayout.size) < 0)
 				startLevel = 50;
-			viewer.dispatchValue(new ValueEvent(viewer, 1, Integer.valueOf(startLevel)));
+			viewer.dispatchValueChanged(new ValueEvent(viewer, 1, Integer.valueOf(startLevel)));
 		} else {
 			PagedReader reader = (PagedReader) host;
 			baseScale = reader.getFontScale();
-			viewer.dispatchValue(new ValueEvent(viewer, 3, Integer.valueOf((int) (baseScale * 100))));
+			viewer.dispatchValueChanged(new ValueEvent(viewer, 3, Integer.valueOf((int) (baseScale * 100))));
 		}
 	}
 
@@ -249,7 +249,7 @@ public class PicPanTool extends PanTool {
 		if (edgeMode == 1) {
 			// Dragging up raises the level; a drag of twice the view height would span the full
 			// range from the start level.
-			float ratio = (float) (points.get(0).y - y) / viewer.settings.margins.viewHeight() / 2;
+			float ratio = (float) (points.get(0).y - y) / viewer.settings.margins.getHeight() / 2;
 			int level;
 			if (ratio < 0)
 				level = (int) (startLevel + ratio * (startLevel - 2));
@@ -261,10 +261,10 @@ public class PicPanTool extends PanTool {
 			if (level > 100)
 				level = 100;
 			if (viewer.settings.pageLayout.size != level)
-				viewer.dispatchValue(new ValueEvent(viewer, 1, Integer.valueOf(level)));
+				viewer.dispatchValueChanged(new ValueEvent(viewer, 1, Integer.valueOf(level)));
 		} else {
 			if (baseScale > 0) {
-				IntRect pageRect = viewer.settings.margins.pageBounds;
+				IntRect pageRect = viewer.settings.margins.rect;
 				// Every twentieth of the page height dragged changes the scale by 0.1, e.g. on a
 				// 1000-pixel page a 100-pixel upward drag adds 0.2.
 				int steps = (int) ((float) (points.get(0).y - y) / (pageRect.height() / 20.0f));
@@ -275,7 +275,7 @@ public class PicPanTool extends PanTool {
 				if (scale > 5.0f)
 					scale = 5.0f;
 				if (scale != view.getFontScale())
-					viewer.dispatchValue(new ValueEvent(viewer, 3, Integer.valueOf((int) (scale * 100))));
+					viewer.dispatchValueChanged(new ValueEvent(viewer, 3, Integer.valueOf((int) (scale * 100))));
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class PicPanTool extends PanTool {
 		getController().notifyListener(false, null);
 		baseScale = 0;
 		TextViewer viewer = getController();
-		viewer.dispatchValue(new ValueEvent(viewer, edgeMode != 1 ? 3 : 1));
+		viewer.dispatchValueChanged(new ValueEvent(viewer, edgeMode != 1 ? 3 : 1));
 	}
 
 	private void panBy(int x, int y) {

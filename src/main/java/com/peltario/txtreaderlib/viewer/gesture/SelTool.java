@@ -41,6 +41,6 @@ public class SelTool extends TouchListenerAdapter {
 
     @Override
     public CharSequence getName() {
-        return "sel";
+        return "Text.SelTool";
     }
 }

@@ -66,7 +66,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 			// layout.
 			rc.setupDefaultTool();
 			rc.setLayout(null);
-			rc.getPageController().notifyListener(true, null);
+			rc.getHost().notifyListener(true, null);
 			break;
 		case HIT_START_HANDLE:
 		case HIT_END_HANDLE:
@@ -110,7 +110,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 					Range sel = ((ReaderController2) this.reader).getSelectedRange();
 					if (sel != null && sel.isNonEmpty() == false) {
 						sel.normalize();
-						reader.getPageController().notifyListener(true, null);
+						reader.getHost().notifyListener(true, null);
 					}
 				}
 				this.showMenuAtSelection();
@@ -142,7 +142,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 						sel.start = tl.offsets[hitIndex[0]];
 					else
 						sel.end = tl.offsets[hitIndex[0]] + 1L;
-					rc.getPageController().notifyListener(true, null);
+					rc.getHost().notifyListener(true, null);
 					res = true;
 				}
 			}
@@ -193,7 +193,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 			return;
 		this.menuBounds = ((ReaderController2) this.reader).getRangeSelection(cursor);
 		if (this.menuBounds != null) {
-			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
+			int offset = this.reader.getHost().settings.settings.textStyle.getLineHeight();
 			// The margin of two line heights above and below keeps the toolbar off the selected
 			// lines.
 			this.menuBounds.top -= (offset * 2);
@@ -223,7 +223,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 		ReaderController2 rc = (ReaderController2) this.reader;
 		this.menuBounds = rc.getRangeSelection(rc.getSelectedRange());
 		if (this.menuBounds != null) {
-			int offset = this.reader.getPageController().settings.settings.textStyle.getLineHeight();
+			int offset = this.reader.getHost().settings.settings.textStyle.getLineHeight();
 			this.menuBounds.top -= (offset * 2);
 			this.menuBounds.bottom += (offset * 2);
 			panel.updatePosition(menuBounds.top, menuBounds.bottom);
@@ -256,7 +256,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 	private Activity getActivity() {
 		Activity activity = null;
 		try {
-			ReadPageController c = (ReadPageController) this.reader.getPageController();
+			ReadPageController c = (ReadPageController) this.reader.getHost();
 			activity = c.getActivity();
 		} catch (Exception e) {
 		} catch (Error e) {
@@ -267,7 +267,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 	private FloatingPanel getFloatingPanel3() {
 		FloatingPanel panel = null;
 		try {
-			ReadPageController c = (ReadPageController) this.reader.getPageController();
+			ReadPageController c = (ReadPageController) this.reader.getHost();
 			ReaderView view = (ReaderView) c.getActiveView().getParent();
 			panel = view.getFloatingPanel();
 		} catch (Exception e) {
@@ -330,7 +330,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 		this.menuBounds = null;
 		// The handle drawable has to be loaded before showMenu, because hit testing returns
 		// HIT_NONE while it is null.
-		this.handleDrawable = (BitmapDrawable) ((ReadPageController) this.reader.getPageController()).getActivity()
+		this.handleDrawable = (BitmapDrawable) ((ReadPageController) this.reader.getHost()).getActivity()
 				.getResources().getDrawable(R.drawable.select_handle_left);
 		this.showMenu();
 	}

@@ -56,6 +56,6 @@ public class TapTool extends TouchListenerAdapter {
 
     @Override
     public CharSequence getName() {
-        return "tap";
+        return "Text.PanTool";
     }
 }

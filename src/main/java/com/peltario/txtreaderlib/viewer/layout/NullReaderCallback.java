@@ -76,7 +76,7 @@ public class NullReaderCallback implements DataSource2 {
     }
 
     @Override
-    public String lookupString(String key, int index) {
+    public String readChunk(String key, int index) {
         return null;
     }
 

@@ -26,6 +26,16 @@ public class PageRenderer implements Cloneable {
     public TextStyle2 textStyle = new TextStyle2();
     public Options options = new Options();
     public int[] itemCounts = new int[COMMAND_COUNT];
+    /** The actions that commands 17 to 24 run (previous, next, first, last, volume, note,
+     * highlight and bookmark); 0 where the engine has none. */
+    public int prevCount;
+    public int nextCount;
+    public int firstCount;
+    public int lastCount;
+    public int volumeCount;
+    public int noteCount;
+    public int highlightCount;
+    public int bookmarkCount;
 
     public void reset() {
         textStyle.reset();

@@ -106,8 +106,8 @@ public class ReaderFacade implements DataSource2 {
     }
 
     @Override
-    public String getPathOf(String chapterId) {
-        return delegate.getPathOf(chapterId);
+    public String checkTable(String chapterId) {
+        return delegate.checkTable(chapterId);
     }
 
     @Override

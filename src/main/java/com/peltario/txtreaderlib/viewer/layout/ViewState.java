@@ -137,6 +137,9 @@ public final class ViewState implements Cloneable {
         public static int PADDING = 10;
         public static int MAX_WIDTH = 80;
         public static int DEFAULT_COUNT = 2;
+        /** Text size limits (px) of the font-size drag. */
+        public static int MIN_TEXT_SIZE = 12;
+        public static int MAX_TEXT_SIZE = 96;
     }
 
     /**

@@ -15,6 +15,8 @@ public final class Chapter implements Comparable {
     public String name = "";
     public String anchor = "";
     public boolean hidden = false;
+    /** The link was tapped (drawn as visited). */
+    public boolean clicked = false;
 
     @Override
     public int compareTo(Object another) {

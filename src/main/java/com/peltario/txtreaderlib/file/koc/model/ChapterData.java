@@ -1,14 +1,17 @@
 package com.peltario.txtreaderlib.file.koc.model;
 
+import com.peltario.txtreaderlib.file.Entry;
+
 import java.io.Serializable;
 
 /**
  * One chapter of a novel as the reader and its caches know it: its place in the book (index,
  * number, volume), its identity (chapterId, key, name/title), the server fields of the chapter list
  * (fn, ext, size, isc, ivippay, iamtpay ...), where its text is (url/file/path) and the text bytes
- * once loaded (data / content), with the download state.
+ * once loaded (data / content), with the download state. It is the reader's table-of-contents
+ * entry for a novel chapter (name, path and size are the Entry fields).
  */
-public class ChapterData implements Serializable {
+public class ChapterData extends Entry implements Serializable {
 
     public static final int STATE_NONE = 0;
     public static final int STATE_DOWNLOADING = 1;
@@ -25,7 +28,6 @@ public class ChapterData implements Serializable {
     // identity
     public String chapterId;
     public String key;
-    public String name;
     public String title;
     public String chapterTitle;
 
@@ -38,7 +40,6 @@ public class ChapterData implements Serializable {
     // server fields of the chapter list
     public String fn;
     public String ext;
-    public long size;
     public int isc;
     public String ivippay;
     public String iamtpay;
@@ -55,7 +56,6 @@ public class ChapterData implements Serializable {
     // where the text is
     public String url;
     public String file;
-    public String path;
 
     // the text
     public byte[] data;
@@ -65,6 +65,18 @@ public class ChapterData implements Serializable {
     private boolean temporary;
     private boolean finalChapter;
     private boolean invalid;
+
+    public ChapterData() {
+    }
+
+    /** A chapter known by its id (kept as volumeId, as ChangeModelUtils does), index, size and name. */
+    public ChapterData(String volumeId, int index, long size, String name) {
+        this.volumeId = volumeId;
+        this.index = index;
+        this.indexKey = String.valueOf(index);
+        this.size = size;
+        this.name = name;
+    }
 
     /** Free chapters carry isc 0. */
     public boolean isFree() {
