@@ -4,6 +4,7 @@
 // library's minified names of the same operations.
 package com.quadelia.hfrecyleviewlib;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
@@ -251,6 +252,17 @@ public abstract class BaseHFAdapter<T> extends RecyclerView.Adapter<RecyclerView
 
     public int getDataPosition(int position) {
         return getRealPosition(position);
+    }
+
+    public int getItemIndex(int position) {
+        return getRealPosition(position);
+    }
+
+    /** The context the adapter's owner hands in (kept for the rows that need one). */
+    private Context hostContext;
+
+    public void setContext(Context context) {
+        this.hostContext = context;
     }
 
     /** The item at this data position, or null outside the list. */

@@ -600,7 +600,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 	private String communitySectionId, bigBookId2, gradeScore, superscript;
 	private String readPartName;
 	
-	private final int presetValue;
+	private int presetValue;
     private TextView brightnessText;
     private Dialog dialog;
     private ComicPortraitViewActivity.UiHandler handler;
@@ -616,7 +616,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 
 	public String extraInfo;
 
-	private final int modeFlag;
+	private int modeFlag;
 
     /**
      * Danmaku parser
@@ -706,7 +706,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
             //obtain BaseApplication instance
             BaseApplication myApp = (BaseApplication) getApplication();
             //pass it to image loader
-            myApp.initImageLoader(getApplicationContext(), myApp.imageConfig);
+            myApp.initImageLoader(getApplicationContext(), myApp.imageCacheDir);
         } catch (Exception e) {
             e.printStackTrace();
             ImageLoaderUtil.init(getApplicationContext());
@@ -791,7 +791,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                             loadLocalFiles(compressFile);
                         } else {
                             if (fileNameLower.endsWith(".zip")) {
-                                boolean isLock = ZipUtils.isZipEncrypted(file);
+                                boolean isLock = ZipUtils.isValidArchive(file);
                                 if (isLock) {
                                     showInputPasswordDialog(new UiHandler(), file, fileNameLower);
                                 } else {
@@ -1270,7 +1270,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
         portListView = (ReadPortListView) rootLayout.findViewById(R.id.listView);
         // Layer type follows the app setting, using hardware layers only when acceleration is
         // enabled.
-        if (AppConfigManager.isHardwareAccelerationEnabled(getApplicationContext())) {
+        if (AppConfigManager.isHardwareOpenSupported(getApplicationContext())) {
             portListView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             portListView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -210,4 +210,18 @@ public class PartListUtils {
                 comicPartList.get(0) : 
                 comicPartList.get(comicPartList.size() - 1);
     }
+
+    /**
+     * 获取下一章节
+     * @param comicPartList 章节列表
+     * @param currentPartNumber 当前章节号
+     * @return 下一章节信息，如果没有下一章则返回null
+     */
+    public static PartInfoBean getNextPart(List<PartInfoBean> comicPartList, String currentPartNumber) {
+        int index = getNextPartIndex(comicPartList, currentPartNumber);
+        if (index < 0 || index >= comicPartList.size()) {
+            return null;
+        }
+        return comicPartList.get(index);
+    }
 }

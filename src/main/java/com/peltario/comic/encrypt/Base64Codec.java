@@ -320,4 +320,9 @@ public final class Base64Codec {
     }
  
 	
+
+    /** Same as decode (the name the reader library uses). */
+    public static byte[] decodeToBytes(String encoded) {
+        return decode(encoded);
+    }
 }

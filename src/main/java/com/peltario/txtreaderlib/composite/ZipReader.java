@@ -1,6 +1,6 @@
 package com.peltario.txtreaderlib.composite;
 
-import com.peltario.txtreaderlib.reader.parser.zip.ZipBookParser;
+import com.peltario.txtreaderlib.reader.parser.composite.ArchiveBookParser;
 
 /**
  * A ZIP archive of text files read as one book, one entry per chapter.
@@ -9,7 +9,7 @@ public class ZipReader extends CompositeTextFile
 {
 	public ZipReader()
 	{
-		super(new ZipBookParser());
+		super(new ArchiveBookParser());
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.peltario.txtreaderlib.util.Base64Codec;
+import com.peltario.comic.encrypt.Base64Codec;
 
 /**
  * Download record; state holds single bit values so they can be OR-combined as countByState masks.

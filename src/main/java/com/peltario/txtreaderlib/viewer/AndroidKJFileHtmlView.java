@@ -192,9 +192,9 @@ public class AndroidKJFileHtmlView extends FrameLayout
             if (webView != null && webView.getScrollY() >= 0) {
                 long pos = getCurPos();
                 PageContent b = null;
-                if (reader.readerView.isSupported()) {
-                    b = new PageContent(pos, this.reader.readerView
-                            .getCurrentChapter().title);
+                if (reader.engine.isSupported()) {
+                    b = new PageContent(pos, this.reader.engine
+                            .getCurrentChapter().name);
                 } else {
                     // For example, pos 45000000 gives the label "45 %".
                     b = new PageContent(pos, (int) (pos / 1E06) + " %");
@@ -266,7 +266,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
             case 109:
             case 123:
             case 124:
-                if (this.reader.isReady()
+                if (this.reader.isReadyToDraw()
                         && this.animation == null
                         && this.reader.getActiveView() == this) {
                     TextStyle style = reader.getPageStyle(action);
@@ -326,7 +326,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
             case 116: {
                 // 已到底部则跳到下一篇
                 if (webView.isAtBottom()) {
-                    reader.nextChapter(null);
+                    reader.dispatchPageEnd(null);
                     break;
                 }
                 webView.pageDown(false);
@@ -336,7 +336,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
             case 117: {
                 // 已到顶部则跳到上一篇
                 if (webView.isAtTop()) {
-                    reader.prevChapter(null);
+                    reader.dispatchPageBegin(null);
                     break;
                 }
                 webView.pageUp(false);
@@ -389,9 +389,9 @@ public class AndroidKJFileHtmlView extends FrameLayout
             // When the page has no title, the file name from the reader's path is used, and the
             // app name is the last fallback.
             if (title == null) {
-                PathPair pair = PathPair.parse((String) reader.readerView.getFilePath());
-                if (pair.isValid()) {
-                    title = FileUtil.getFileName(pair.path);
+                PathPair pair = PathPair.parse((String) reader.engine.getName());
+                if (pair.hasPrimaryPath()) {
+                    title = FileUtil.getFileName(pair.primaryPath);
                 }
             }
         }
@@ -439,8 +439,8 @@ public class AndroidKJFileHtmlView extends FrameLayout
                 uri = decodedUrl;
             }
             // Concatenating with "" turns a null name into "null" instead of throwing.
-            String path = PathPair.join(reader.readerView.getName() + "", uri);
-            return reader.openLink(path);
+            String path = PathPair.join(reader.engine.getName() + "", uri);
+            return reader.openBookByName(path);
         }
 
 
@@ -460,7 +460,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                 progressBar.hide();
                 // reader.onPageLoaded only runs when a progress bar exists, and in practice
                 // setup() always creates one.
-                reader.onPageLoaded(null);
+                reader.dispatchResume(null);
             }
             if (isEpub()) {
                 // 适配EPUB宽度
@@ -469,7 +469,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                         + "imgs[i].style.width='100%';"
                         + "}"
                         + "document.getElementsByTagName('body')[0].style.color = '#"
-                        + Integer.toHexString(reader.settings.theme.colors.textColor & 0xFFFFFF)
+                        + Integer.toHexString(reader.settings.settings.textStyle.color & 0xFFFFFF)
                         + "'; ";
                 webView.loadUrl(js);
             }
@@ -505,12 +505,12 @@ public class AndroidKJFileHtmlView extends FrameLayout
                 // The font size is stored in pixels, while WebView font sizes are in dp. For
                 // example, 36px at density 2.0 gives 18 dp; adding 0.5 makes the cast round to
                 // nearest.
-                float fontSizeDp = this.reader.settings.theme.colors.fontSize
+                float fontSizeDp = this.reader.settings.settings.textStyle.textSize
                         / dm.density;
                 webView.getSettings().setDefaultFontSize(
                         (int) (fontSizeDp + 0.5f));
                 String js = "javascript:document.getElementsByTagName('body')[0].style.color = '#"
-                        + Integer.toHexString(reader.settings.theme.colors.textColor & 0xFFFFFF) + "'; ";
+                        + Integer.toHexString(reader.settings.settings.textStyle.color & 0xFFFFFF) + "'; ";
                 webView.loadUrl(js);
                 AndroidKJFileHtmlView.this.setPadding(
                         reader.settings.margins.left,
@@ -635,7 +635,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                 case KeyEvent.KEYCODE_VOLUME_UP: {
-                    if (reader.handleVolumeKeyDown(keyCode)) {
+                    if (reader.canHandle(keyCode) && reader.engine.getEventDispatcher().getCurrentTool() != null && reader.engine.getEventDispatcher().getCurrentTool().keyDown(keyCode)) {
                         return true;
                     }
                     break;
@@ -653,7 +653,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                 case KeyEvent.KEYCODE_VOLUME_UP: {
-                    if (reader.handleVolumeKeyUp(keyCode)) {
+                    if (reader.canHandle(keyCode) && reader.engine.getEventDispatcher().getCurrentTool() != null && reader.engine.getEventDispatcher().getCurrentTool().keyUp(keyCode)) {
                         return true;
                     }
                     break;
@@ -662,8 +662,8 @@ public class AndroidKJFileHtmlView extends FrameLayout
                     // The menu action fires only for a KEYCODE_MENU release that follows a press
                     // seen by this view.
                     if (menuPressed) {
-                        if (reader.isReady()) {
-                            reader.readerView.setListener((PayloadEvent) null);
+                        if (reader.isReadyToDraw()) {
+                            reader.engine.setListener((PayloadEvent) null);
                         }
                         reader.onMenuAction(13);
                     }
@@ -675,7 +675,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
         }
 
         private boolean isScrollEnabled() {
-            TouchListener listener = reader.getTouchListener();
+            TouchListener listener = reader.getRenderer();
             return listener != null
                     && listener instanceof HtmlPanTool
                     && ((HtmlPanTool) listener).isSelecting();
@@ -723,11 +723,11 @@ public class AndroidKJFileHtmlView extends FrameLayout
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    reader.onTouchDown(0, (int) event.getX(), (int) event.getY());
+                    reader.setRegion(0, (int) event.getX(), (int) event.getY());
                     break;
                 case MotionEvent.ACTION_UP:
                     if (isScrollEnabled()) {
-                        reader.onTouchUp(0, (int) event.getX(), (int) event.getY());
+                        reader.setRegionAlt(0, (int) event.getX(), (int) event.getY());
                     } else {
                         super.onTouchEvent(event);
                         HitTestResult result = webView.getHitTestResult();
@@ -735,17 +735,17 @@ public class AndroidKJFileHtmlView extends FrameLayout
                         // links and other hit types go to the touch listener.
                         if (result == null || result.getType() == WebView.HitTestResult.IMAGE_TYPE
                                 || result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
-                            reader.onTouchUp(0, (int) event.getX(), (int) event.getY());
+                            reader.setRegionAlt(0, (int) event.getX(), (int) event.getY());
                         } else {
-                            reader.getTouchListener().onHitClick();
+                            reader.getRenderer().onHitClick();
                         }
                     }
-                    reader.onTouchEnd(false, true);
+                    reader.notifyListener(false, null);
                     // Returns true without the final super call, because in that branch the event
                     // has already been passed to super.
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    reader.onTouchMove(0, (int) event.getX(), (int) event.getY());
+                    reader.clearRegion(0, (int) event.getX(), (int) event.getY());
                     break;
             }
             return super.onTouchEvent(event);

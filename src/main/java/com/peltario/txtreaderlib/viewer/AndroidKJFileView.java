@@ -140,7 +140,7 @@ public class AndroidKJFileView extends SurfaceView implements
             }
 
             canvasHolder.setTarget(this, canvas);
-            controller.attachCanvas(canvasHolder);
+            controller.drawPage(canvasHolder);
         }
     }
 

@@ -175,25 +175,25 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
 
             switch (change.type) {
                 case 1: {
-                    int brightness = (Integer) change.value;
+                    int brightness = (Integer) change.extra;
 
                     kjViewer.setBrightness(brightness);
-                    showInfoText(Integer.toString(brightness) + "%", change.gravity);
+                    showInfoText(Integer.toString(brightness) + "%", Gravity.CENTER);
                     break;
                 }
                 case 2: {
-                    int fontSize = (Integer) change.value;
-                    showInfoText(Integer.toString(fontSize) + "", change.gravity);
+                    int fontSize = (Integer) change.extra;
+                    showInfoText(Integer.toString(fontSize) + "", Gravity.CENTER);
 
                     kjViewer.settings.settings.textStyle.textSize = fontSize;
-                    kjViewer.applyValueChange(change);
+                    kjViewer.dispatchPageFlip(null);
                     break;
                 }
                 case 3: {
-                    int scale = (Integer) change.value;
+                    int scale = (Integer) change.extra;
                     switch (kjViewer.getEngineType()) {
                         case 3:
-                            ((PicView) kjViewer.engine).setScale(scale / 100.0f);
+                            ((PicView) kjViewer.engine).setFontScale(scale / 100.0f);
                             break;
                         default:
                             break;
@@ -349,7 +349,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
             }
         }
 
-        ViewState curState = ReaderFacade.getInstance().getCurrentState();
+        ViewState curState = ReaderFacade.getInstance().close();
         if (curState != null && !curState.options.statusBarFixed)
             setStatusBar(show);
     }
@@ -745,10 +745,10 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                             && kjViewer.getEngineType() != 2) {
                         if (kjViewer.getEngineType() == 3) {
                             if (kjViewer.hasEngine())
-                                kjViewer.settings.spacing.update();
+                                kjViewer.settings.spacing.updateTime();
                         } else if (!kjViewer.canHandle(140)) {
                             if (kjViewer.hasEngine())
-                                kjViewer.settings.spacing.update();
+                                kjViewer.settings.spacing.updateTime();
                         }
                     }
                 }
@@ -1036,19 +1036,19 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
             ChapterData curChapter = (ChapterData) chapterCatalog.getNextChapter();
             if (curChapter != null) {
                 if (curChapter.isLoaded()) {
-                    client.showNextChapter();
+                    client.hasPrevChapter();
                     return true;
                 } else if (ChapterFiles.hasChapterInPrimary(getContext(),
                         rootPath, layout.bookId, layout.sourceId,
                         curChapter.index + 1)) {
-                    client.showNextChapter();
+                    client.hasPrevChapter();
                     return true;
                 } else if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     ToastUtil.showToast(getActivity(), R.string.error_net, 1000);
                 } else {
                     if (functionListener != null
                             && functionListener.get() != null) {
-                        functionListener.get().downloadNextChapter(curChapter,
+                        functionListener.get().setPage(curChapter,
                                 gotoCommandFlag);
                         return true;
                     }
@@ -1090,17 +1090,17 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
             if (curChapter != null) {
                 if (curChapter.isLoaded()) {
                     if (gotoCommandFlag)
-                        client.loadPrevChapter(true);
+                        client.stepChapter(true);
                     else
-                        client.showPrevChapter();
+                        client.hasNextChapter();
                     return true;
                 } else if (ChapterFiles.hasChapterInPrimary(getContext(),
                         rootPath, layout.bookId, layout.sourceId,
                         curChapter.index + 1)) {
                     if (gotoCommandFlag) {
-                        client.loadPrevChapter(true);
+                        client.stepChapter(true);
                     } else {
-                        client.showPrevChapter();
+                        client.hasNextChapter();
                     }
                     return true;
                 } else if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -1108,7 +1108,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                 } else {
                     if (functionListener != null
                             && functionListener.get() != null) {
-                        functionListener.get().downloadPrevChapter(curChapter,
+                        functionListener.get().setFormat(curChapter,
                                 gotoCommandFlag);
                         return true;
                     }
@@ -1208,7 +1208,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
     private boolean isLoadingEmpty() {
         return kjViewer.hasEngine()
                 && "".equalsIgnoreCase((String) kjViewer.engine
-                .getTextId())
+                .getSummary())
                 && !loadingDone;
     }
 
@@ -1227,11 +1227,11 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                     if (layout == null)
                         break;
 
-                    if (curTouchY < layout.topBound) {
+                    if (curTouchY < layout.firstLineTop) {
                         scrollingUp = false;
                         kjViewer.handleCommand(117);
                     }
-                    if (curTouchY > layout.bottomBound) {
+                    if (curTouchY > layout.lastLineBottom) {
                         scrollingUp = true;
                         kjViewer.handleCommand(116);
                     }

@@ -585,11 +585,11 @@ public class TextViewer extends ListenerDispatcher {
         if (extension != null) {
             final int category = FileFormats.getCategory(extension);
             switch (category) {
-            case 2: {
+            case 1: {
                 readerView = ReaderController.create(this, path, params);
                 break;
             }
-            case 1: {
+            case 2: {
                 readerView = new ReaderController2(this, ViewRegistry.getView(1));
                 ((ReaderController2) readerView).openFromFile(path, params, extension);
                 break;
@@ -603,7 +603,7 @@ public class TextViewer extends ListenerDispatcher {
                 break;
             }
             }
-            readerView = this.attachFilters(readerView, category);
+            readerView = this.attachFilters(readerView, readerView != null ? readerView.getFormatType() : category);
         } else if (3 == FileFormats.getCategory(FileItem.getExtension(parse.secondaryPath))) {
             readerView = PicView.create(this, path, params);
         }

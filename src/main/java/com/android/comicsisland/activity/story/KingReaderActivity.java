@@ -66,7 +66,7 @@ import com.peltario.txtreaderlib.viewer.AppContext;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 import com.peltario.txtreaderlib.viewer.ReaderView;
 import com.peltario.txtreaderlib.viewer.TextViewer;
-import com.peltario.txtreaderlib.viewer.engine.PageEngine;
+import com.peltario.txtreaderlib.viewer.cache.LayoutReader;
 import com.peltario.txtreaderlib.viewer.event.ViewerControl;
 import com.peltario.txtreaderlib.viewer.layout.ReaderFacade;
 import com.peltario.txtreaderlib.viewer.model.BookUrl;
@@ -366,9 +366,9 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
         } else if (ActivityCompat.checkSelfPermission(KingReaderActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(KingReaderActivity.this, getString(R.string.PERMISSION_WRITE_EXTERNAL_STORAGE), Toast.LENGTH_SHORT).show();
         } else if (viewer != null && viewer.kjViewer != null && viewer.kjViewer.engine != null) {
-            PageEngine engine = (PageEngine) viewer.kjViewer.engine;
+            LayoutReader engine = (LayoutReader) viewer.kjViewer.engine;
             if (engine != null) {
-                KocReader reader = (KocReader) engine.getReader();
+                KocReader reader = (KocReader) engine.getChapterCatalog();
                 if (reader != null) {
                     PageLayout info = reader.getBookInfo();
                     ChapterData data = (ChapterData) reader.getLockedChapter();
@@ -377,7 +377,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
                     } else if (reader.isAtEnd()) {
                         TipToast.show(this, R.string.tips_end_of_file, 3000);
                     } else if (info != null) {
-                        int index = engine.getCurrentIndex();
+                        int index = engine.getChapterIndex();
                         loadChapterRange(ApiUrls.CURRENT_USER.uid, info, index + 2, true, false, 1, false);
                     }
                 }

@@ -12,7 +12,7 @@ import com.zenririo.comicsreader.reader.setting.Status;
  * name their handlers differently, so each of those methods calls the handlers of both, and each
  * screen overrides the ones it has.
  */
-public interface ComicsReaderListener {
+public interface ComicsReaderListener extends BlogActionListener {
 
     // ---- events passed on by DiscussPagerListener ----
 
@@ -102,8 +102,8 @@ public interface ComicsReaderListener {
         showBlogDetail(chapterId, blog);
     }
 
-    default void onLikeClick(String chapterId, BlogListBean blog) {
-        toggleBlogLike(chapterId, blog);
+    default boolean onLikeClick(String chapterId, BlogListBean blog) {
+        return toggleBlogLike(chapterId, blog);
     }
 
     default void onCommentClick(String chapterId, BlogListBean blog) {

@@ -509,7 +509,7 @@ public class DiscussPagerListener implements ComicsReaderListener, IComicsReader
                 discussList.setAdapter(adapter);
                 discussList.setLayoutManager(manager);
                 discussList.setNestedScrollingEnabled(false);
-                adapter.setListener(new BlogListAdapter.ItemClickListener(bookId, adapter, listenerRef));
+                adapter.setOnItemClickListener(new BlogListAdapter.BlogItemClickListener(bookId, adapter, listenerRef));
                 adapter.setItems(discuss.discussList);
             }
         }
@@ -551,7 +551,7 @@ public class DiscussPagerListener implements ComicsReaderListener, IComicsReader
                     discussList.setAdapter(adapter);
                     discussList.setLayoutManager(manager);
                     discussList.setNestedScrollingEnabled(false);
-                    adapter.setListener(new BlogListAdapter.ItemClickListener(bookId, adapter, listenerRef));
+                    adapter.setOnItemClickListener(new BlogListAdapter.BlogItemClickListener(bookId, adapter, listenerRef));
                     adapter.setItems(discuss.discussList);
                 }
             } catch (Throwable tr) {

@@ -173,6 +173,22 @@ public class StoryRemoteService {
                 new TypeToken<List<VisitBookModel>>() { }.getType(), callBack);
     }
 
+    /**
+     * Novels matching a search keyword (name or author), size books from start (1-based):
+     * CateGoryBookBean (totalcount, data).
+     */
+    public void searchBooks(String keyword, int start, int size, StoryRemoteCallBack callBack) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("keyword", keyword == null ? "" : keyword);
+            params.put("start", start);
+            params.put("size", size);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post(ApiConstants.LIGHT_BOOK_LIST_PATH, params, CateGoryBookBean.class, callBack);
+    }
+
     // ---- sending and parsing ----
 
     private void post(String path, JSONObject params, final Type type, final StoryRemoteCallBack callBack) {

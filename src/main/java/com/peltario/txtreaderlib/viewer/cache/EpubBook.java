@@ -11,7 +11,7 @@ import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.event.ReaderListenerAdapter;
 import com.peltario.txtreaderlib.viewer.event.ValueEvent;
 import com.peltario.txtreaderlib.viewer.event.ViewerEvent;
-import com.peltario.txtreaderlib.viewer.event.ViewerListener;
+import com.peltario.txtreaderlib.viewer.event.PayloadEvent;
 import com.peltario.txtreaderlib.viewer.gesture.AnnotationMenu;
 import com.peltario.txtreaderlib.viewer.gesture.DragTool;
 import com.peltario.txtreaderlib.viewer.gesture.GestureDispatcher;
@@ -29,7 +29,7 @@ import java.util.List;
 import org.geometerplus.zlibrary.b.c.ab;
 import org.geometerplus.zlibrary.b.c.ae;
 
-public class EpubBook extends ReaderListenerAdapter implements ReaderView {
+public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.peltario.txtreaderlib.viewer.event.PendingAction {
     protected AndroidEpubView epubView;
     protected org.geometerplus.a.c.h fbReader;
     protected String filePath;
@@ -130,12 +130,12 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
     }
 
     @Override
-    public ViewerListener getListener() {
+    public PayloadEvent getListener() {
         return listener;
     }
-    private ViewerListener listener;
+    private PayloadEvent listener;
     @Override
-    public void setListener(ViewerListener l) {
+    public void setListener(PayloadEvent l) {
         listener = l;
     }
 
@@ -352,7 +352,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
             fbReader.t();
             viewerHelper.clearTools();
             if(reader != null)
-                reader.removePageListener(this);
+                reader.setPageListener(null);
             epubView = null;
             filePath = null;
             fbReader = null;
@@ -464,7 +464,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
                 for (PageContent current : bookmarks) {
                     // Duplicates are detected by packed position only; an equal position is not
                     // added again but still returns true.
-                    if (current.position == pt.position) {
+                    if (current.chapterOffset == pt.chapterOffset) {
                         added = true;
                         break;
                     }
@@ -492,7 +492,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
         if (bookmarks != null) {
             // Writes the cached list and drops it, so the next getBookmarks reloads from the
             // store.
-            reader.bookmarkStore.save((String)getTitle(), false, bookmarks);
+            reader.source.listChildren((String)getTitle(), false, bookmarks);
             bookmarks = null;
         }
     }
@@ -504,7 +504,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
             if (this.bookmarks == null) {
                 // Loaded lazily once and cached until flushBookmarks; keyed by file path as
                 // returned by getTitle.
-                this.bookmarks = reader.bookmarkStore.load((String)getTitle(), false);
+                this.bookmarks = reader.source.listEntries((String)getTitle(), false);
             }
             bookmarks = this.bookmarks;
         }
@@ -668,13 +668,13 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
     public void startLayout() {
         setBusy(false);
         reader.settings.layoutTask.start();
-        reader.notifyEvent((ViewerEvent) null);
+        reader.dispatchAutoScroll(null);
     }
 
     @Override
     public void stopLayout() {
         setBusy(true);
-        reader.notifyEvent((ViewerEvent) null);
+        reader.dispatchAutoScroll(null);
     }
 
     public static EpubBook createFromPath(TextViewer host, String filePath, ReadPosition pos) {
@@ -827,5 +827,11 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView {
 
     public String getSelectedText() {
         return "";
+    }
+
+    /** Run by the reader when its page changed: the book is laid out again. */
+    @Override
+    public void run() {
+        onPageFlip(null);
     }
 }

@@ -41,7 +41,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         this.host = host;
         // The cast fails with a ClassCastException if the renderer is not a PositionedRenderer.
         this.viewport = (PositionedRenderer) renderer;
-        this.eventDispatcher.addTool(new HtmlPanTool());
+        this.eventDispatcher.replaceWithTool(new HtmlPanTool());
         // The controller registers itself with the host at construction, so the host holds it
         // before any book is opened.
         this.host.addListener(this);
@@ -182,7 +182,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
             if ( this.host != null) {
                 // The host gets this reader back to restore its position before the viewport is
                 // closed.
-                this.host.restorePosition(((DocumentReader) this));
+                this.host.restorePosition((IntRect) null);
             }
 
             if (this.viewport != null) {
@@ -358,7 +358,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    else if (iterator.next().position == bookmark.position) {
+                    else if (iterator.next().chapterOffset == bookmark.chapterOffset) {
                         added = true;
                         break;
                     }
@@ -383,7 +383,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
      */
     public void flushBookmarks() {
         if (this.bookmarks != null) {
-            this.host.bookmarkStore.saveBookmarks(((String) this.getTitle()), false, this.bookmarks);
+            this.host.source.listChildren(((String) this.getTitle()), false, this.bookmarks);
             this.bookmarks = null;
         }
     }
@@ -396,7 +396,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
         List<PageContent> list;
         if (this.isOpen()) {
             if (this.bookmarks == null) {
-                this.bookmarks = this.host.bookmarkStore.loadBookmarks(((String) this.getTitle()), false);
+                this.bookmarks = this.host.source.listEntries(((String) this.getTitle()), false);
             }
 
             list = this.bookmarks;
@@ -556,19 +556,19 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public int[] getPageOffsets() {
-        return this.host.source.layout.pageOffsets;
+        return this.host.settings.scroll.getTopItems();
     }
 
     public int[] getLineBreaks() {
-        return this.host.source.layout.getLineBreaks();
+        return this.host.settings.scroll.getBottomItems();
     }
 
     public void clearLayoutCache() {
-        this.host.source.layout.clearCache();
+        this.host.settings.scroll.reset();
     }
 
     public PageRenderer getRenderer() {
-        return this.host.source.renderer;
+        return this.host.settings.paint;
     }
 
     /**
@@ -581,7 +581,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public boolean isLayoutRunning() {
-        return this.host.source.engine.isRunning();
+        return !this.host.settings.layoutTask.isReady();
     }
 
     /**
@@ -589,13 +589,13 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
      */
     public void startLayout() {
         this.setLoading(false);
-        this.host.source.engine.start();
-        this.host.applyTheme(((ViewerEvent) null));
+        this.host.settings.layoutTask.start();
+        this.host.dispatchAutoScroll(null);
     }
 
     public void stopLayout() {
         this.setLoading(true);
-        this.host.applyTheme(((ViewerEvent) null));
+        this.host.dispatchAutoScroll(null);
     }
 
     /**

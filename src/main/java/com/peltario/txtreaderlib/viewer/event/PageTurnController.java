@@ -55,7 +55,7 @@ public class PageTurnController extends ReaderListenerAdapter {
                     }
                     return;
                 }
-                DeviceUtil.setKeepScreenOn(PageTurnController.this.reader.getActivity(), PageTurnController.this.reader.textViewer.scrollState.keepScreenOn);
+                DeviceUtil.setKeepScreenOn(PageTurnController.this.reader.getActivity(), PageTurnController.this.reader.settings.isBookmarked() ? 1 : 0);
             }
         });
     }
@@ -99,7 +99,7 @@ public class PageTurnController extends ReaderListenerAdapter {
         }
         // With layout enabled, the end of a page becomes a forward command (121 for CHM, 106
         // otherwise); if not, the end of the file is reported.
-        if (this.reader.textViewer.layout.enabled) {
+        if (this.reader.settings.cursor.enabled) {
             this.reader.handleCommand(this.reader.isChm() ? 121 : 106);
         } else {
             ToastUtils.showToast(this.reader.getActivity(), R.string.tips_end_of_file, 3000);

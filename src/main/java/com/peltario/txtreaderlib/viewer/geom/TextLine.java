@@ -42,7 +42,13 @@ public final class TextLine {
 
         // When the char does not fit, CJK chars and punctuation report true, so the caller sees
         // success even though nothing was appended.
-        return CharCodec.isCjkPunctuation(character) || CharCodec.isCjkChar(character);
+        // A CJK punctuation mark that does not fit hangs past the margin (it may not start the
+        // next line); any other char is left for the next line.
+        if (CharCodec.isCjkPunctuation(character) && forceAppendChar(view, character, maxWidth)) {
+            offsets[length - 1] = offset;
+            return true;
+        }
+        return false;
     }
 
     public boolean tryAppendChar(ReaderView view, char character, int maxWidth) {

@@ -12,7 +12,6 @@ import com.peltario.txtreaderlib.viewer.FloatingPanel;
 import com.peltario.txtreaderlib.viewer.FloatingTextToolbar;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 import com.peltario.txtreaderlib.viewer.ReaderView;
-import com.peltario.txtreaderlib.viewer.cache.ReaderView;
 import com.peltario.txtreaderlib.viewer.cache.EpubBook;
 import com.peltario.txtreaderlib.viewer.geom.IntRect;
 import com.peltario.txtreaderlib.viewer.model.PageContent;
@@ -25,14 +24,14 @@ import java.net.URLEncoder;
  */
 public class AnnotationMenu implements FloatingTextToolbar.OnToolbarClickListener {
 
-	protected ReaderView reader = null;
+	protected com.peltario.txtreaderlib.viewer.cache.ReaderView reader = null;
 
 	private IntRect selectionBounds = null;
 
 	private int[] menuIds = new int[] { R.string.anno_menu_bmark, R.string.anno_menu_share, R.string.anno_menu_copy,
 			R.string.anno_menu_baike };
 
-	public AnnotationMenu(ReaderView reader) {
+	public AnnotationMenu(com.peltario.txtreaderlib.viewer.cache.ReaderView reader) {
 		super();
 		this.reader = reader;
 	}

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.peltario.txtreaderlib.util.Base64Codec;
+import com.peltario.comic.encrypt.Base64Codec;
 
 import java.lang.reflect.Method;
 

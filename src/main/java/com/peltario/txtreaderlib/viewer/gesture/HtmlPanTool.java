@@ -52,4 +52,9 @@ public class HtmlPanTool extends PanTool {
 		}
 	}
 
+
+	/** The page itself scrolls with the finger (the web view is not scrolling it). */
+	public boolean isSelecting() {
+		return false;
+	}
 }

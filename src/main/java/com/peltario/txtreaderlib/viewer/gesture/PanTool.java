@@ -277,7 +277,7 @@ public abstract class PanTool extends TouchListenerAdapter {
         // events.
         if (handler == null)
             handler = new Handler();
-        handler.postDelayed(longPressTask, GestureConfig.LONG_PRESS_DELAY);
+        handler.postDelayed(longPressTask, ReaderConstants.LONG_PRESS_DELAY);
     }
 
     protected void cancelLongPress() {
@@ -309,7 +309,7 @@ public abstract class PanTool extends TouchListenerAdapter {
         float dy = points.get(0).y - y;
         // Squared distances avoid a square root; t scales the slop, e.g. t = 1.5 widens the radius
         // to 1.5 slops.
-        if ((dx * dx + dy * dy) <= GestureConfig.TOUCH_SLOP * GestureConfig.TOUCH_SLOP * t * t)
+        if ((dx * dx + dy * dy) <= ReaderConstants.CLICK_SLOP * ReaderConstants.CLICK_SLOP * t * t)
             return true;
         return false;
     }

@@ -23,14 +23,14 @@ public class PicPanTool extends PanTool {
 		// The offset is cloned at press time so onDragEnd can restore it if the drag leaves no
 		// pending offset.
 		edgeMode = 0;
-		savedZoomState = (FloatRect) ((PicView) getPageView()).getPageLayout().offset.clone();
+		savedZoomState = (FloatRect) ((PicView) getPageView()).getLayout().offset.clone();
 		return super.touchDown(pointerId, x, y);
 	}
 
 	@Override
 	protected int getScrollDirection() {
 		if (getPageView() instanceof PicView) {
-			PageLayout layout = ((PicView) getPageView()).getPageLayout();
+			PageLayout layout = ((PicView) getPageView()).getLayout();
 			if (!layout.hasSize())
 				return 0;
 			if (layout.mode == 1 || layout.mode == 2)
@@ -124,8 +124,8 @@ public class PicPanTool extends PanTool {
 		if (isRightZone()) {
 			finishAdjust(x, y);
 		} else {
-			final PageLayout layout = ((PicView) getPageView()).getPageLayout();
-			IntPoint pending = layout.pendingOffset();
+			final PageLayout layout = ((PicView) getPageView()).getLayout();
+			IntPoint pending = layout.computeIntOffset();
 			if (pending == null) {
 				if (savedZoomState != null)
 					layout.offset.copyFrom(savedZoomState);
@@ -289,10 +289,10 @@ public class PicPanTool extends PanTool {
 
 	private void panBy(int x, int y) {
 		panDelta.set(x, y);
-		getPageView().setPanDelta(panDelta);
+		getPageView().setPoint(panDelta);
 	}
 
 	private void applyTouchPoint(IntPoint offset) {
-		getPageView().setPanDelta(offset);
+		getPageView().setPoint(offset);
 	}
 }

@@ -35,4 +35,8 @@ public interface TouchListener {
     boolean keyUp(int keyCode);
 
     CharSequence getName();
+
+    /** A link or other element of the page was tapped (the view handled it). */
+    default void onHitClick() {
+    }
 }

@@ -37,6 +37,18 @@ public class PageRenderer implements Cloneable {
     public int highlightCount;
     public int bookmarkCount;
 
+    /** Page turns are animated. */
+    public boolean animated = true;
+
+    public boolean isEnabled() {
+        return animated;
+    }
+
+    /** The engine must lay out the next page before a page turn is animated. */
+    public boolean isSupported() {
+        return animated;
+    }
+
     public void reset() {
         textStyle.reset();
         options.isSpaced = false;

@@ -85,7 +85,7 @@ public class ImageDrawer implements ImageRenderer {
 		recycle2(reader);
 
 		PicView picView = (PicView) reader;
-		ImageSource source = picView.getBook().getImageSource();
+		ImageSource source = picView.getPageTheme().getImageSource();
 		Bitmap bitmap = decodeBitmap(source, 1);
 
 		// Retries at half and then quarter resolution, so a 4000x3000 image can still load as
@@ -102,9 +102,9 @@ public class ImageDrawer implements ImageRenderer {
 
 		this.bitmap = bitmap;
 
-		PageLayout layout = picView.getImageLayout();
-		ViewState rootStyle = picView.getOwner().viewState;
-		layout.setImage(picView.computeScale(rootStyle.colors.secondary), bitmap.getWidth(), bitmap.getHeight(), rootStyle.colors.secondary, rootStyle.colors.primary);
+		PageLayout layout = picView.getLayout();
+		ViewState rootStyle = picView.getHost().settings;
+		layout.layoutWithMode(rootStyle.getContentRect(false), bitmap.getWidth(), bitmap.getHeight(), layout.mode, layout.align);
 
 		return true;
 	}
@@ -132,10 +132,10 @@ public class ImageDrawer implements ImageRenderer {
 		ViewCanvasHolder c2d = (ViewCanvasHolder) view;
 
 		if (bitmap != null) {
-			PageLayout layout = picView.getImageLayout();
+			PageLayout layout = picView.getLayout();
 			// computeSource maps the destination region back to bitmap pixels and reports false
 			// when nothing of the image falls inside it.
-			boolean visible = layout.computeSource(imageBounds, visual);
+			boolean visible = layout.resolveBounds(visual, imageBounds);
 
 			if (visible) {
 				srcRect.set(imageBounds.left, imageBounds.top, imageBounds.right, imageBounds.bottom);

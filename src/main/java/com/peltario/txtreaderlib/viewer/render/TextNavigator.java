@@ -503,8 +503,8 @@ public final class TextNavigator {
 
     public String extractTitle(ReaderView viewer) {
         String rawTitle = "";
-        if (viewer.getCurrentChapter() != null && !StringUtils.isEmpty(viewer.getCurrentChapter().title)) {
-            rawTitle = viewer.getCurrentChapter().title.trim().toString();
+        if (viewer.getCurrentChapter() != null && !StringUtils.isEmpty(viewer.getCurrentChapter().name)) {
+            rawTitle = viewer.getCurrentChapter().name.trim().toString();
         }
         return rawTitle;
     }

@@ -10,7 +10,7 @@ public class CollectDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "bubbleStory.db";
 
     public static final String TABLE_NAME = "STORY_COLLECT";
-    public static final String columnId = "";
+    public static final String columnId = "id";
     public static final String columnUid = "uid";
     public static final String columnName = "name";
     public static final String columnCoverUrl = "coverurl";

@@ -61,7 +61,7 @@ public class SqlBuilder {
     }
 
     public SqlBuilder setValue(String column, Object value) {
-        columnValues.add(SqlUtil.condition(column, "", value));
+        columnValues.add(SqlUtil.condition(column, "=", value));
         valueColumns.add(column);
         quotedValues.add(SqlUtil.quote(value));
         return this;

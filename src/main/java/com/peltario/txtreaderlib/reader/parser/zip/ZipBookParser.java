@@ -10,7 +10,7 @@ import com.peltario.txtreaderlib.file.FileItem;
 import com.peltario.txtreaderlib.file.PathPair;
 import com.peltario.txtreaderlib.reader.ReaderFiles;
 import com.peltario.txtreaderlib.reader.text.EncodingConverter;
-import com.peltario.txtreaderlib.util.Base64Codec;
+import com.peltario.comic.encrypt.Base64Codec;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,0 +1,49 @@
+package com.peltario.bubble.middleware.source;
+
+import com.android.comicsisland.bubble.HttpBootstrap;
+import com.peltario.bubble.middleware.BubbleManager;
+import com.peltario.bubble.middleware.model.BubbleHistoryBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J22: the bubble-story reading history kept in bubbleStory.db through the app's data source. */
+@RunWith(RobolectricTestRunner.class)
+public class BubbleHistoryTest {
+
+    private static BubbleHistoryBean history(String id, String name, int index) {
+        BubbleHistoryBean b = new BubbleHistoryBean();
+        b.id = id;
+        b.name = name;
+        b.contentIndex = index;
+        return b;
+    }
+
+    @Test
+    public void readingPositionIsSavedUpdatedListedAndCleared() {
+        HttpBootstrap.init(RuntimeEnvironment.getApplication());
+        BubbleDataSource source = BubbleManager.getDataSource();
+
+        source.saveHistory("u1", history("9", "It's a story", 3));
+        source.saveHistory("u1", history("9", "It's a story", 12));
+        source.saveHistory("u1", history("10", "Other", 1));
+
+        BubbleHistoryBean saved = source.findHistory("u1", "9");
+        assertEquals("It's a story", saved.name);
+        assertEquals(12, saved.contentIndex);
+        assertNull(source.findHistory("u1", "11"));
+        List<BubbleHistoryBean> all = source.listHistory("u1");
+        assertEquals(2, all.size());
+
+        source.deleteHistory("u1");
+        assertTrue(source.listHistory("u1").isEmpty());
+    }
+}
