@@ -97,12 +97,10 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.addOnPageChangeListener(this);
 
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(),fragments));
-        // Checking the first tab fires onCheckedChanged, which records checkedId and moves the
-        // pager to page 0; bindViews runs after this, so tab buttons are still null at this point
-        // and the listener must not touch them.
-        tabGroup.check(R.id.nav_tabGroup_recommend);
-
         bindViews();
+        // Checking the first tab fires onCheckedChanged, which records checkedId and moves the
+        // pager to page 0; the pager's onPageSelected then styles the tab buttons bound above.
+        tabGroup.check(R.id.nav_tabGroup_recommend);
     }
 
     /**

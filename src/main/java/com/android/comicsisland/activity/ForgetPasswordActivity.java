@@ -95,7 +95,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             showLoading();
             final String phone = phoneEdit.getText().toString();
             final String code = codeEdit.getText().toString();
-            RequestApi.registerAccount(this, "", phone, phone, "", code, PrefsUtils
+            RequestApi.registerAccount(this, "4", phone, phone, "", code, PrefsUtils
                             .getPrefString(ForgetPasswordActivity.this, "com.android.comicsisland", "",
                                     ""), ChannelUtil.getCpsId(ForgetPasswordActivity.this),
                     DeviceInfo.getModel(ForgetPasswordActivity.this), DeviceInfo.getOsVersion

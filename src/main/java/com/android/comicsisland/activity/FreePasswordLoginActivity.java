@@ -115,7 +115,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements View.OnCl
     private void login(String vertificationCode, final String loginPhone, String audioVerifyCode) {
         if (CommonUtils.isNetworkConnected(this)) {
             showLoading();
-            RequestApi.registerAccount(this, "", loginPhone, loginPhone, "",
+            RequestApi.registerAccount(this, "4", loginPhone, loginPhone, "",
                     vertificationCode, audioVerifyCode, ChannelUtil.getCpsId(this),
                     DeviceInfo.getModel(this), DeviceInfo.getOsVersion(this), new
                             ResponseCallback() {

@@ -38,7 +38,7 @@ public class LoginBaseActivity extends BaseActivity {
 	protected void doLogin(final boolean falg){
 		showLoadingDialog();
         if(CommonUtils.isNetworkAvailable(this)){
-        	RequestApi.registerAccount(this,"",account,"",password,"","",ChannelUtil.getCpsId(this), DeviceInfo.getModel(this),DeviceInfo.getOsVersion(this), new ResponseCallback() {
+        	RequestApi.registerAccount(this,"1",account,"",password,"","",ChannelUtil.getCpsId(this), DeviceInfo.getModel(this),DeviceInfo.getOsVersion(this), new ResponseCallback() {
 				@Override
 				public void onResponseSuc(String result) {
 					dismissLoadingDialog();

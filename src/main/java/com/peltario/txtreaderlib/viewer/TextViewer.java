@@ -971,8 +971,8 @@ public class TextViewer extends ListenerDispatcher {
         }
         case 116: {
             if (this.hasEngine()) {
-                if (this.engine.hasPrevPage()) {
-                    this.dispatchPageBegin(null);
+                if (this.engine.hasNextPage()) {
+                    this.dispatchPageEnd(null);
                     return;
                 }
                 if (this.listener != null && this.listener.handleAction(command, param)) {
@@ -985,8 +985,8 @@ public class TextViewer extends ListenerDispatcher {
         }
         case 117: {
             if (this.hasEngine()) {
-                if (this.engine.hasNextPage()) {
-                    this.dispatchPageEnd(null);
+                if (this.engine.hasPrevPage()) {
+                    this.dispatchPageBegin(null);
                     return;
                 }
                 if (this.listener != null && this.listener.handleAction(command, param)) {
@@ -1264,9 +1264,10 @@ public class TextViewer extends ListenerDispatcher {
 
     /** Shows or hides the menu bars. */
     public void setMenuVisible(final boolean visible) {
-        if (this.settings.menuShowing != visible) {
-            this.settings.menuShowing = visible;
+        if (this.settings.isMenuShowing() != visible) {
+            // the screen toggles its menu from the current state, which then changes
             this.dispatchPause(null);
+            this.setAutoScroll(!visible);
         }
     }
 }

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J46: click events stored in CLICKS_INFO are reported to /comic_v2/customer_clicklog. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,6 @@ public class UploadDataServiceTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        System.setProperty("api.host", server.url());
         ApiConstants.API_BASE_URL = server.url();
         Context context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, "0123456789abcdefFEDCBA9876543210");
@@ -60,17 +60,12 @@ public class UploadDataServiceTest {
     }
 
     private void runService() throws Exception {
-        Robolectric.buildService(UploadDataService.class).create().startCommand(0, 1);
+        final UploadDataService service = Robolectric.buildService(UploadDataService.class).create().startCommand(0, 1).get();
         LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !server.hits("/comic_v2/customer_clicklog").isEmpty();
+                return shadowOf(service).isStoppedBySelf();
             }
         }, 15000);
-        LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
     }
 
     @Test

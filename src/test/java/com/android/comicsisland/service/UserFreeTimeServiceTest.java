@@ -33,7 +33,6 @@ public class UserFreeTimeServiceTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        System.setProperty("api.host", server.url());
         ApiConstants.API_BASE_URL = server.url();
         context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, KEY + IV);

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J01: the splash ad is fetched from /comic_v2/getproad and its "info" kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,6 @@ public class WelcomeAdvertServiceTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        System.setProperty("api.host", server.url());
         ApiConstants.API_BASE_URL = server.url();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("welcomeadinfo", Context.MODE_PRIVATE);
     }
@@ -40,17 +40,12 @@ public class WelcomeAdvertServiceTest {
     }
 
     private void runService() throws Exception {
-        Robolectric.buildService(WelcomeAdvertService.class).create().startCommand(0, 1);
+        final WelcomeAdvertService service = Robolectric.buildService(WelcomeAdvertService.class).create().startCommand(0, 1).get();
         LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !server.hits("/comic_v2/getproad").isEmpty();
+                return shadowOf(service).isStoppedBySelf();
             }
         }, 15000);
-        LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return prefs.contains("welcomeAdInfo");
-            }
-        }, 500);
     }
 
     @Test

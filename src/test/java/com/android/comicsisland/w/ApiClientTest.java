@@ -33,7 +33,6 @@ public class ApiClientTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        System.setProperty("api.host", server.url());
         ApiConstants.API_BASE_URL = server.url();
         context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, AES_KEY);

@@ -227,7 +227,7 @@ public class StoryRemoteService {
             if (TextUtils.isEmpty(info) || "null".equals(info)) {
                 return new StoryRemoteResult<Object>((Object) null);
             }
-            return new StoryRemoteResult<Object>(gson.fromJson(info, type));
+            return new StoryRemoteResult<Object>((Object) gson.fromJson(info, type));
         } catch (Exception e) {
             return new StoryRemoteResult<Object>(new StoryRemoteResult.Error(StoryRemoteResult.CODE_NETWORK,
                     "unreadable reply", e));

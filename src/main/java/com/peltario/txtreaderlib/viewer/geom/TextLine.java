@@ -132,7 +132,7 @@ public final class TextLine {
     public boolean isSpaceOnly() {
         boolean result = false;
         for (int i = 0; i < length; ++i)
-            if (!CharCodec.isCjkChar(chars[i]) && !CharCodec.isCjkPunctuation(chars[i]))
+            if (!CharCodec.isSpace(chars[i]) && !CharCodec.isFullWidthSpace(chars[i]))
                 return result;
         return true;
     }

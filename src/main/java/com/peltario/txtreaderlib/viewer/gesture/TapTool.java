@@ -38,16 +38,29 @@ public class TapTool extends TouchListenerAdapter {
         }
         down = false;
         if (Math.abs(x - downX) <= ReaderConstants.CLICK_SLOP && Math.abs(y - downY) <= ReaderConstants.CLICK_SLOP) {
-            return turn(x < screenWidth() / 3);
+            int third = screenWidth() / 3;
+            if (x >= third && x < 2 * third && host.getHost() != null) {
+                // a tap in the middle shows or hides the menu
+                host.getHost().setMenuVisible(!host.getHost().settings.isMenuShowing());
+                return true;
+            }
+            return turn(x < third);
         }
         return false;
     }
 
+    /**
+     * Turns a page through the viewer (command 117 back, 116 forward), which also moves on to the
+     * neighbouring chapter at either end of the text and redraws the page.
+     */
     protected boolean turn(boolean back) {
-        if (back) {
-            return host.hasPrevPage() ? host.gotoPrevPage() : host.skipToPrevChapter();
+        com.peltario.txtreaderlib.viewer.TextViewer viewer = host.getHost();
+        if (viewer == null) {
+            return back ? host.skipToPrevChapter() : host.skipToNextChapter();
         }
-        return host.hasNextPage() ? host.gotoNextPage() : host.skipToNextChapter();
+        viewer.dispatchEvent(back ? 117 : 116, null);
+        viewer.syncSettings(false, true);
+        return true;
     }
 
     protected int screenWidth() {

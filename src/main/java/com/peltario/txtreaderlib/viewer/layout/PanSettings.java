@@ -68,7 +68,7 @@ public final class PanSettings
     this.visible = true;
     this.textToolId = "Text.PanTool";
     this.picToolId = "Pic.PanTool";
-    this.autoScroll = false;
+    this.autoScroll = true;
     this.brightness = -1;
     this.screenTimeout = 1;
     this.themeMode = 0;

@@ -43,8 +43,6 @@ public final class ViewState implements Cloneable {
     public ScreenOptions options;
     public AutoPage autoPage;
     public FileShell shell;
-    /** The menu bars are shown. */
-    public boolean menuShowing;
 
     /**
      * Every part is created here, so no field is null after construction.
@@ -445,8 +443,9 @@ public final class ViewState implements Cloneable {
         return margins.rect;
     }
 
+    /** The menu bars are up: the page is not in reading mode (see isBookmarked). */
     public boolean isMenuShowing() {
-        return menuShowing;
+        return !isBookmarked();
     }
 
     /** The page is taller than wide. */

@@ -1,0 +1,91 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J28: community home: opens on the topic square, polls the unread count, login-gated buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityHomeTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.CURRENT_USER.cleanUser();
+        SERVER.hits.clear();
+    }
+
+    @Test
+    public void homeOpensOnTheSquareAndShowsTheUnreadCount() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1234";
+        SERVER.reply(ApiConstants.NOTICE_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"noticenum\":\"3\","
+                + "\"praisenum\":\"2\",\"atnum\":\"1\",\"replynum\":\"4\",\"follownum\":\"5\"}}");
+        WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
+        assertTrue(((RadioButton) home.findViewById(R.id.bar_ground)).isChecked());
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        final TextView badge = (TextView) home.findViewById(R.id.ring_count);
+        assertTrue("unread count not shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        }, 15000));
+        assertEquals("15", badge.getText().toString());
+        String query = SERVER.hits(ApiConstants.NOTICE_LIST_PATH).get(0).query;
+        assertTrue(query, query.contains("userid=1234"));
+
+        home.findViewById(R.id.home_discuss).performClick();
+        assertEquals(BlogNoticeSendActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutButtonsLeadToLogin() {
+        WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
+        home.findViewById(R.id.ring).performClick();
+        Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(home.getString(R.string.login_home_ring), ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.home_discuss).performClick();
+        next = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,163 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J25: log in with an account (first request), input rules, Facebook sign-in failing, links. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    private LoginActivity login;
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            // the sandbox's URL table was initialised by an earlier test class
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SERVER.hits.clear();
+    }
+
+    private void type(String account, String password) {
+        ((EditText) login.findViewById(R.id.edit_postbox)).setText(account);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+    }
+
+    @Test
+    public void accountLoginSendsTheLoginRequest() throws Exception {
+        SERVER.reply(ApiConstants.USER_LOGIN_V2_PATH, 200, "{\"code\":\"822\"}");
+        type("tester01", "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("no login request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).isEmpty();
+            }
+        }, 15000));
+        LocalServer.Hit hit = SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).get(0);
+        assertTrue(hit.query.startsWith("token=T1&"));
+        JSONObject body = EncryptedApi.body(login, hit.body);
+        assertEquals("tester01", body.getString("email"));
+        assertEquals(body.toString(), "secret1", body.optString("password"));
+        // the server refuses the account: the user is told and stays on the screen
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Wrong account or password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void tooShortAccountOrPasswordIsRejectedWithoutARequest() throws Exception {
+        type("abc", "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("6-20 characters or numbers, please check it", ShadowToast.getTextOfLatestToast());
+        type("tester01", "12345");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
+        assertTrue(SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).isEmpty());
+    }
+
+    @Test
+    public void facebookSignInFailsAndTheScreenStays() {
+        login.findViewById(R.id.login_facebook).performClick();
+        assertEquals(login.getString(R.string.auth_error), ShadowToast.getTextOfLatestToast());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading);
+        assertFalse("loading dialog left open", loading.isShowing());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void linksOpenRegisterAndForgetPassword() {
+        login.findViewById(R.id.tv_register).performClick();
+        Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        login.findViewById(R.id.miss_pass).performClick();
+        next = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void smsPathAsksForACodeThenLogsInWithIt() throws Exception {
+        SERVER.reply(ApiConstants.USER_PHONE_CHECK_PATH, 200, "{\"code\":\"200\",\"info\":{\"isexist\":true}}");
+        SERVER.reply(ApiConstants.GET_VCODE_PATH, 200, "{\"code\":\"200\",\"info\":\"\"}");
+        SERVER.reply(ApiConstants.USER_LOGIN_V2_PATH, 200, "{\"code\":\"822\"}");
+        login.findViewById(R.id.miss_pass).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+        EditText phone = (EditText) forget.findViewById(R.id.edit_phone);
+        phone.setText("1380013800");
+        forget.findViewById(R.id.get_forget_phone_code).performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
+        phone.setText("13800138000");
+        forget.findViewById(R.id.get_forget_phone_code).performClick();
+        assertTrue("no code request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.GET_VCODE_PATH).isEmpty();
+            }
+        }, 15000));
+        JSONObject asked = EncryptedApi.body(forget, SERVER.hits(ApiConstants.GET_VCODE_PATH).get(0).body);
+        assertEquals("13800138000", asked.getString("phonenumber"));
+
+        ((EditText) forget.findViewById(R.id.edit_code)).setText("4321");
+        forget.findViewById(R.id.forget_next).performClick();
+        assertTrue("no login request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).isEmpty();
+            }
+        }, 15000));
+        JSONObject body = EncryptedApi.body(forget, SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).get(0).body);
+        assertEquals(body.toString(), "4321", body.optString("vcode"));
+        assertEquals("13800138000", body.optString("phonenumber"));
+    }
+}

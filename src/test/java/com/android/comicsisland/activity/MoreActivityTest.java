@@ -1,0 +1,74 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.comicsisland.utils.ApiConstants;
+import com.comics.hotoon.oversea.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J03: the "Mine" tab (MoreActivity), started by TabSelectActivity with a plain Intent. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreActivityTest {
+
+    @After
+    public void tearDown() {
+        ApiConstants.CURRENT_USER.uid = null;
+    }
+
+    private MoreActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(MoreActivity.class, new Intent(app, MoreActivity.class)).setup().get();
+    }
+
+    private String next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void guestSeesLoginHeaderAndAccountRowsAskForLogin() {
+        ApiConstants.CURRENT_USER.uid = null;
+        MoreActivity more = start();
+        assertEquals(more.getString(R.string.extra_ui_more_login),
+                ((TextView) more.findViewById(R.id.extraMore_name)).getText().toString());
+        more.findViewById(R.id.extraMore_account).performClick();
+        assertEquals(LoginActivity.class.getName(), next());
+        // Feedback needs no account.
+        more.findViewById(R.id.extraMore_feedback).performClick();
+        assertEquals(FeedBackActivity.class.getName(), next());
+    }
+
+    @Test
+    public void signedInUserSeesNameAndLevelAndOpensAccount() {
+        ApiConstants.CURRENT_USER.uid = "1001";
+        ApiConstants.CURRENT_USER.screenname = "reader";
+        ApiConstants.CURRENT_USER.userno = "A77";
+        ApiConstants.CURRENT_USER.userlevel = "3";
+        MoreActivity more = start();
+        assertEquals("reader", ((TextView) more.findViewById(R.id.extraMore_name)).getText().toString());
+        assertEquals(more.getString(R.string.extra_ui_more_user_info, "A77", "3"),
+                ((TextView) more.findViewById(R.id.extraMore_info)).getText().toString());
+        more.findViewById(R.id.extraMore_account).performClick();
+        assertEquals(UserAccountActivity.class.getName(), next());
+        more.findViewById(R.id.extraMore_level).performClick();
+        Intent level = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyGradeActivity.class.getName(), level.getComponent().getClassName());
+        assertEquals("1001", level.getStringExtra("user_id"));
+    }
+}

@@ -1,0 +1,135 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J27: a user's homepage (profile request, follow), the fans list with its follow confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomepageTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        ApiConstants.CURRENT_USER.uid = "1234";
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.CURRENT_USER.cleanUser();
+        SERVER.hits.clear();
+    }
+
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        return LocalServer.await(done, 15000);
+    }
+
+    @Test
+    public void homepageShowsTheProfileAndFollowSendsTheChange() throws Exception {
+        SERVER.reply(ApiConstants.USER_INFO_PATH, 200, EncryptedApi.reply("{\"screenname\":\"Mika\","
+                + "\"isfollow\":\"0\",\"followcount\":\"3\",\"fanscount\":\"7\",\"userlevel\":\"2\",\"gender\":2}"));
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":[]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentDetailActivity.class)
+                .putExtra("userid", "5678");
+        final TalentDetailActivity page = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
+        final TextView name = (TextView) page.findViewById(R.id.tvName);
+        assertTrue("profile not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Mika".equals(name.getText().toString());
+            }
+        }));
+        assertEquals("7", ((TextView) page.findViewById(R.id.fans)).getText().toString());
+        final TextView follow = (TextView) page.findViewById(R.id.follow);
+        assertEquals("+Follow", follow.getText().toString());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.BLOG_LIST_PATH).isEmpty();
+            }
+        }));
+
+        follow.performClick();
+        assertEquals("\u221aFollowed", follow.getText().toString());
+        assertEquals(page.getString(R.string.user_add_follow), ShadowToast.getTextOfLatestToast());
+        assertTrue("no follow request", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.USER_FOLLOW_ADD_PATH).isEmpty();
+            }
+        }));
+
+        page.findViewById(R.id.fansView).performClick();
+        Intent fans = shadowOf(page).getNextStartedActivity();
+        assertEquals(FansAndFollowActivity.class.getName(), fans.getComponent().getClassName());
+        assertEquals("fans", fans.getStringExtra("from"));
+        assertEquals("5678", fans.getStringExtra("id"));
+    }
+
+    @Test
+    public void fansListLoadsAndFollowingAFanAsksFirst() throws Exception {
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"42\","
+                + "\"screenname\":\"Rin\",\"followstatus\":\"0\",\"userlevel\":\"1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
+                .putExtra("from", "fans").putExtra("title", "Fans").putExtra("id", "1234");
+        final FansAndFollowActivity screen = Robolectric.buildActivity(FansAndFollowActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(((RadioButton) screen.findViewById(R.id.bar_fans)).isChecked());
+        final View fansPage = screen.fragments.get(1).getView();
+        assertTrue("fans list not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) fansPage.findViewById(R.id.listView);
+                return list.getAdapter().getCount() == 1 && list.getChildCount() == 1;
+            }
+        }));
+        View row = ((ListView) fansPage.findViewById(R.id.listView)).getChildAt(0);
+        assertEquals("Rin", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        TextView add = (TextView) row.findViewById(R.id.item_add);
+        assertEquals("+Follow", add.getText().toString());
+
+        add.performClick();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CancelDialogActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("0", ask.getStringExtra("nowfollowstatus"));
+        shadowOf(screen).receiveResult(ask, 1, null);
+        assertEquals(screen.getString(R.string.user_add_follow), ShadowToast.getTextOfLatestToast());
+        assertTrue("no follow request", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.USER_FOLLOW_ADD_PATH).isEmpty();
+            }
+        }));
+    }
+}
