@@ -1105,7 +1105,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                 PartInfoBean part = selectedParts.get(i);
                 ContentValues t = new ContentValues();
                 t.put("MID", mid);
-                t.put("", part.getPart_id());
+                t.put("CID", part.getPart_id());
                 downtasks.add(t);
             }
             //下载保存到SD卡上

@@ -97,7 +97,7 @@ public class RankListFragment extends BaseQueryFragment {
 
     private void initViews() {
         footerView = LayoutInflater.from(getActivity()).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf, null);
-        footerView.findViewById(com.comics.hotoon.oversea.R.id.rootView).setBackgroundColor(Color.parseColor(""));
+        footerView.findViewById(com.comics.hotoon.oversea.R.id.rootView).setBackgroundColor(Color.parseColor("#00000000"));
         recyclerView = (RecyclerView) getView().findViewById(com.comics.hotoon.oversea.R.id.tablist_comic_rv);
         adapter = new CategoryRankAdapter(com.comics.hotoon.oversea.R.layout.tab_list_comic_item, imageOptions, getActivity());
         adapter.addFooterView(footerView);

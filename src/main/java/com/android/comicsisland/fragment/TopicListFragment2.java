@@ -107,7 +107,7 @@ public class TopicListFragment2 extends BaseFragment {
 
     public void initViews() {
         footerView = LayoutInflater.from(getActivity()).inflate(com.comics.hotoon.oversea.R.layout.list_footer_view_shelf, null);
-        footerView.findViewById(com.comics.hotoon.oversea.R.id.rootView).setBackgroundColor(Color.parseColor(""));
+        footerView.findViewById(com.comics.hotoon.oversea.R.id.rootView).setBackgroundColor(Color.parseColor("#ffffff"));
 
         refreshLayout = (NestedRefreshLayout) getView().findViewById(com.comics.hotoon.oversea.R.id.topic_refreshLayout);
         recyclerView = (RecyclerView) getView().findViewById(com.comics.hotoon.oversea.R.id.recyclerView);

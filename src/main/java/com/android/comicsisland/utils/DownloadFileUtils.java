@@ -17,10 +17,10 @@ public class DownloadFileUtils {
 
     private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
 
-    /** Picks {@code <external storage>/comicisland/apk/<appName>.apk} and makes its folder. */
+    /** Picks {@code <external storage>/appDownload/<appName>.apk} (where NotificationService2 installs from) and makes its folder. */
     public static void prepareDownloadFile(String appName) {
         externalStorageReady = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        File dir = new File(Environment.getExternalStorageDirectory(), "comicisland/apk");
+        File dir = new File(Environment.getExternalStorageDirectory(), "appDownload");
         if (externalStorageReady && !dir.exists()) {
             externalStorageReady = dir.mkdirs();
         }

@@ -77,7 +77,7 @@ public abstract interface CompositeFile extends Document
 	/** Opens the named chapter. */
 	default boolean hasChapter(String path) { return openEntry(path); }
 
-	default CharSequence getDescription() { return getDisplayName(); }
+	default CharSequence getDescription() { return getFormatName(); }
 
 	default CharSequence getAuthor() { return getDisplayName(); }
 

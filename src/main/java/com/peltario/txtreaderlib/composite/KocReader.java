@@ -24,8 +24,7 @@ public class KocReader extends CompositeTextFile
 	@Override
 	public CharSequence getFormatName()
 	{
-		// the viewer tells online books by an empty format name
-		return "";
+		return "KOC";
 	}
 
 	public PageLayout getPageLayout()

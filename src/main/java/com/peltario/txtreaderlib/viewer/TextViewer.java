@@ -475,7 +475,8 @@ public class TextViewer extends ListenerDispatcher {
     }
 
     public boolean isFormat(final String s) {
-        return this.hasEngine() && s != null && s.equalsIgnoreCase((String) this.engine.getSummary());
+        // "" names the online (KOC) format, as the chapter code asks for it
+        return this.hasEngine() && s != null && (s.isEmpty() ? "KOC" : s).equalsIgnoreCase((String) this.engine.getSummary());
     }
 
     /**

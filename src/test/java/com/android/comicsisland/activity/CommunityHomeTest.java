@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class CommunityHomeTest {
     @After
     public void tearDown() {
         ApiConstants.CURRENT_USER.cleanUser();
-        SERVER.hits.clear();
+        SERVER.reset();
     }
 
     @Test
@@ -59,7 +60,14 @@ public class CommunityHomeTest {
         ApiConstants.CURRENT_USER.uid = "1234";
         SERVER.reply(ApiConstants.NOTICE_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"noticenum\":\"3\","
                 + "\"praisenum\":\"2\",\"atnum\":\"1\",\"replynum\":\"4\",\"follownum\":\"5\"}}");
+        SERVER.reply(ApiConstants.TOPIC_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"9\",\"content\":\"Cats\"}]}");
         WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
+        final RecyclerView topics = (RecyclerView) home.fragments.get(2).getView().findViewById(R.id.recyclerView);
+        assertTrue("topic list not loaded", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0;
+            }
+        }, 15000));
         assertTrue(((RadioButton) home.findViewById(R.id.bar_ground)).isChecked());
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         final TextView badge = (TextView) home.findViewById(R.id.ring_count);

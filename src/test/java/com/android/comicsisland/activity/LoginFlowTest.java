@@ -58,7 +58,7 @@ public class LoginFlowTest {
 
     @After
     public void tearDown() {
-        SERVER.hits.clear();
+        SERVER.reset();
     }
 
     private void type(String account, String password) {

@@ -60,7 +60,7 @@ public class ProfileEditTest {
     @After
     public void tearDown() {
         ApiConstants.CURRENT_USER.cleanUser();
-        SERVER.hits.clear();
+        SERVER.reset();
     }
 
     private String text(Activity a, int id) {

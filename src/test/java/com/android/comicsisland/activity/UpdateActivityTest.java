@@ -69,7 +69,7 @@ public class UpdateActivityTest {
     @Test
     public void opensOnTodayAndShowsItsUpdates() throws Exception {
         server.reply(LIST, 200, EncryptedApi.reply("[{\"bigbook_id\":\"9\",\"bigbook_name\":\"Weekly One\","
-                + "\"lastpartname\":\"Ch 12\"}]"));
+                + "\"lastpartname\":\"Ch 12\",\"subject_name\":\"Action\"}]"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class)
                 .putExtra(PushRouter.fromPushKey, true);
         final UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();

@@ -53,7 +53,7 @@ public class UserHomepageTest {
     @After
     public void tearDown() {
         ApiConstants.CURRENT_USER.cleanUser();
-        SERVER.hits.clear();
+        SERVER.reset();
     }
 
     private static boolean waitFor(Callable<Boolean> done) throws Exception {

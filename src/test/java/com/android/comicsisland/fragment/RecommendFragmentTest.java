@@ -84,6 +84,7 @@ public class RecommendFragmentTest {
     @Test
     public void emptyBannersStopTheChainAndAFailedCodeShowsTheError() throws Exception {
         server.reply(BANNERS, 200, "{\"code\":\"200\",\"info\":\"[]\"}");
+        server.reply(BANNERS, 200, "{\"code\":\"500\",\"info\":\"\"}");
         RecommendFragment home = startStore();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,7 +99,6 @@ public class RecommendFragmentTest {
         assertEquals(0, server.hits(TOPICS).size());
 
         final MultiStateView state = (MultiStateView) home.getView().findViewById(R.id.recommendnew_stateview);
-        server.reply(BANNERS, 200, "{\"code\":\"500\",\"info\":\"\"}");
         server.hits.clear();
         home.refresh();
         assertTrue(waitFor(new Callable<Boolean>() {

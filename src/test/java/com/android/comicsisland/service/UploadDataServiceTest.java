@@ -28,11 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadDataServiceTest {
     private LocalServer server;
+    private String savedBase;
     private DatabaseOperator db;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
         Context context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, "0123456789abcdefFEDCBA9876543210");
@@ -50,6 +52,9 @@ public class UploadDataServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiConstants.API_BASE_URL = savedBase;
+        ClientInfo.saveAesKey(RuntimeEnvironment.getApplication(), null);
+        ClientInfo.saveToken(RuntimeEnvironment.getApplication(), null);
     }
 
     private int storedClicks() {

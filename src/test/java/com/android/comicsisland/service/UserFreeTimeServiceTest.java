@@ -28,11 +28,13 @@ public class UserFreeTimeServiceTest {
     private static final String KEY = "0123456789abcdef";
     private static final String IV = "FEDCBA9876543210";
     private LocalServer server;
+    private String savedBase;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
         context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, KEY + IV);
@@ -43,6 +45,10 @@ public class UserFreeTimeServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiConstants.API_BASE_URL = savedBase;
+        ClientInfo.saveAesKey(RuntimeEnvironment.getApplication(), null);
+        ClientInfo.saveToken(RuntimeEnvironment.getApplication(), null);
+        ApiConstants.CURRENT_USER.newusertime = null;
     }
 
     @Test

@@ -25,11 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAdvertServiceTest {
     private LocalServer server;
+    private String savedBase;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("welcomeadinfo", Context.MODE_PRIVATE);
     }
@@ -37,6 +39,7 @@ public class WelcomeAdvertServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiConstants.API_BASE_URL = savedBase;
     }
 
     private void runService() throws Exception {

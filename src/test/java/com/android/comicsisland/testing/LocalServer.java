@@ -42,7 +42,7 @@ public class LocalServer {
     }
 
     private final HttpServer server;
-    private final Map<String, LinkedList<String[]>> replies = new HashMap<String, LinkedList<String[]>>();
+    private final Map<String, LinkedList<Object[]>> replies = new HashMap<String, LinkedList<Object[]>>();
     public final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
 
     public LocalServer() throws IOException {
@@ -52,15 +52,15 @@ public class LocalServer {
             public void handle(HttpExchange ex) throws IOException {
                 String path = ex.getRequestURI().getPath();
                 hits.add(new Hit(path, ex.getRequestURI().getRawQuery(), read(ex.getRequestBody())));
-                String[] reply;
+                Object[] reply;
                 synchronized (replies) {
-                    LinkedList<String[]> queue = replies.get(path);
-                    reply = queue == null || queue.isEmpty() ? new String[] {"404", ""}
+                    LinkedList<Object[]> queue = replies.get(path);
+                    reply = queue == null || queue.isEmpty() ? new Object[] {404, new byte[0]}
                             : queue.size() > 1 ? queue.removeFirst() : queue.getFirst();
                 }
-                byte[] out = reply[1].getBytes("UTF-8");
+                byte[] out = (byte[]) reply[1];
                 ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                ex.sendResponseHeaders(Integer.parseInt(reply[0]), out.length == 0 ? -1 : out.length);
+                ex.sendResponseHeaders((Integer) reply[0], out.length == 0 ? -1 : out.length);
                 OutputStream os = ex.getResponseBody();
                 os.write(out);
                 os.close();
@@ -71,11 +71,20 @@ public class LocalServer {
 
     /** Queues a reply for path; the last queued reply repeats. */
     public LocalServer reply(String path, int status, String body) {
+        try {
+            return reply(path, status, body.getBytes("UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Queues a reply with a binary body (images, files). */
+    public LocalServer reply(String path, int status, byte[] body) {
         synchronized (replies) {
             if (!replies.containsKey(path)) {
-                replies.put(path, new LinkedList<String[]>());
+                replies.put(path, new LinkedList<Object[]>());
             }
-            replies.get(path).add(new String[] {String.valueOf(status), body});
+            replies.get(path).add(new Object[] {status, body});
         }
         return this;
     }
@@ -98,6 +107,14 @@ public class LocalServer {
             }
         }
         return result;
+    }
+
+    /** Forgets every queued reply and recorded request (a server shared by the tests of one class). */
+    public void reset() {
+        synchronized (replies) {
+            replies.clear();
+        }
+        hits.clear();
     }
 
     public void stop() {

@@ -27,13 +27,19 @@ public class RoleLevelSyncTest {
     private static final String KEY = "0123456789abcdef";
     private static final String IV = "FEDCBA9876543210";
     private LocalServer server;
+    private String savedBase;
+    private String savedUid;
+    private String savedSignedBase;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
+        savedSignedBase = ApiConstants.BASE_URL;
         ApiConstants.BASE_URL = server.url();
+        savedUid = ApiConstants.CURRENT_USER.uid;
         context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, KEY + IV);
         ClientInfo.saveToken(context, "OLD");
@@ -43,6 +49,11 @@ public class RoleLevelSyncTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiConstants.API_BASE_URL = savedBase;
+        ClientInfo.saveAesKey(RuntimeEnvironment.getApplication(), null);
+        ClientInfo.saveToken(RuntimeEnvironment.getApplication(), null);
+        ApiConstants.BASE_URL = savedSignedBase;
+        ApiConstants.CURRENT_USER.uid = savedUid;
     }
 
     private static String encrypted(String json) throws Exception {

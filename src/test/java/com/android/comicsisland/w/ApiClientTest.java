@@ -27,12 +27,14 @@ public class ApiClientTest {
     private static final String AES_KEY = "0123456789abcdefFEDCBA9876543210";
 
     private LocalServer server;
+    private String savedBase;
     private Context context;
     private final String[] result = new String[2];
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
         context = RuntimeEnvironment.getApplication();
         ClientInfo.saveAesKey(context, AES_KEY);
@@ -42,6 +44,9 @@ public class ApiClientTest {
     @After
     public void tearDown() {
         server.stop();
+        ApiConstants.API_BASE_URL = savedBase;
+        ClientInfo.saveAesKey(RuntimeEnvironment.getApplication(), null);
+        ClientInfo.saveToken(RuntimeEnvironment.getApplication(), null);
     }
 
     private ResponseCallback recorder() {

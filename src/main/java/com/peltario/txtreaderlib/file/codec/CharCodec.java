@@ -19,7 +19,8 @@ public class CharCodec {
         return (char) (((high & 0xff) << 8) | (low & 0xff));
     }
 
-    public static char decodePair(byte high, byte low) {
+    /** UTF-16 char from a byte pair in stored order, little-endian (the low byte first). */
+    public static char decodePair(byte low, byte high) {
         return toChar(high, low);
     }
 

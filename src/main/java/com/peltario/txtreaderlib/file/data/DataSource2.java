@@ -5,13 +5,13 @@ import com.peltario.txtreaderlib.file.ByteChunk;
 /**
  * Character decoder of a text stream: decodes one char after (decodeNext) or before (decodePrev)
  * the chunk offset, putting the char in chunk.marker and the new byte offset in chunk.length.
- * Encodings: GBK (0), UTF-8 (1), UTF-16 big-endian (2), UTF-16 little-endian (3).
+ * Encodings: GBK (0), UTF-8 (1), UTF-16 little-endian (2), UTF-16 big-endian (3).
  */
 public class DataSource2 {
     public static final byte GBK = 0;
     public static final byte UTF8 = 1;
-    public static final byte UTF16BE = 2;
-    public static final byte UTF16LE = 3;
+    public static final byte UTF16LE = 2;
+    public static final byte UTF16BE = 3;
 
     private final byte encoding;
 

@@ -476,7 +476,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			bookmark = layout.getVisibleText();
 			if (bookmark == null)
 				bookmark = new PageContent();
-            if (getSummary().equals("")) {
+            if ("KOC".equalsIgnoreCase((String) getSummary())) {
             	KocReader reader = (KocReader)getChapterCatalog();
                 int pageCount = reader.getPageTable().getPageCount();
                 if (pageCount > 0)
@@ -1354,7 +1354,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 			IntRect bounds = host.settings.getContentRect(false);
 			String text = bookModel.extractTitle(this);
 			String bookmark = (String)getSummary();
-			if (!StringUtils.isBlank(text) && !StringUtils.isBlank(bookmark) && bookmark.equalsIgnoreCase("")) {
+			if (!StringUtils.isBlank(text) && !StringUtils.isBlank(bookmark) && bookmark.equalsIgnoreCase("KOC")) {
 				int margin = host.settings.paint.textStyle.getSpacedSize();
 				ArrayList<String> lines = bookModel.wrapText(text, bounds, margin, host.settings, this);
 				layout.softWrapLimit = lines.size();

@@ -1,0 +1,92 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.testing.SealedReply;
+import com.android.comicsisland.utils.ApiConstants;
+import com.comics.hotoon.oversea.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** J23: the anime detail page loads the video it is given, lists its episodes and plays one in the built-in player. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimeDetailActivityTest {
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        System.setProperty("api.host", server.url());
+        ApiConstants.API_BASE_URL = server.url();
+        app = RuntimeEnvironment.getApplication();
+        SealedReply.signIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheVideoAndPlaysAnEpisode() throws Exception {
+        server.reply("/comic_v2/vedioinfo", 200, SealedReply.ok("{\"id\":\"55\",\"name\":\"Sky Pirates\",\"level\":\"10\","
+                + "\"updateepisode\":\"2\",\"updateinfo\":\"2\",\"progresstype\":\"1\",\"playcount\":\"9\",\"brief\":\"b\","
+                + "\"subjects\":\"Action/1,Comedy/2\",\"bigbookid\":\"900\",\"booklastpartname\":\"Ch 3\"}"));
+        server.reply("/comic_v2/vedioepisodelist", 200, SealedReply.ok(
+                "[{\"number\":\"1\",\"playurl\":\"http://video.example/1.mp4\",\"playurlh5\":\"http://video.example/1.html\"},"
+                + "{\"number\":\"2\",\"playurl\":\"\",\"playurlh5\":\"http://video.example/2.html\"}]"));
+        Intent intent = new Intent(app, AnimeDetailActivity.class).putExtra("videoid", "55");
+        final AnimeDetailActivity activity = Robolectric.buildActivity(AnimeDetailActivity.class, intent).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.mGridView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        }, 15000));
+        assertEquals("55", new JSONObject(SealedReply.open(app, server.hits("/comic_v2/vedioinfo").get(0).body)).getString("vedioid"));
+        assertEquals("Sky Pirates", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals("Action", ((TextView) activity.findViewById(R.id.type1)).getText().toString());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        // Episode 2 has no app URL: the built-in player gets its h5 address (after the mobile-data warning, if any).
+        grid.performItemClick(null, 1, 1);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        if (warning != null && warning.isShowing()) {
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals(AnimeViewActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://video.example/2.html", play.getStringExtra("playUrl"));
+
+        activity.findViewById(R.id.comic_layout).performClick();
+        Intent comic = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), comic.getComponent().getClassName());
+        assertEquals("900", comic.getStringExtra("bigBookId"));
+    }
+}

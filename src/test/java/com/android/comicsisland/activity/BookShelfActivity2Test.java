@@ -1,0 +1,78 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.fragment.BookShelfController;
+import com.comics.hotoon.oversea.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** J14: the bookshelf (BookShelfActivity2, the main screen's "bookrack" tab) and its reading history page. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfActivity2Test {
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static void read(DatabaseOperator db, int mid, int bigMid, String name, String chapter, String time) {
+        ContentValues row = new ContentValues();
+        row.put("MID", mid);
+        row.put("BIGMID", bigMid);
+        row.put("BIGMNAME", name);
+        row.put("MNAME", name);
+        row.put("CID", mid * 10);
+        row.put("CNAME", chapter);
+        row.put("CNUM", 1);
+        row.put("PAGEURL", "");
+        row.put("READTIME", time);
+        db.insertRow("MY_HISTORY", row);
+    }
+
+    @Test
+    public void historyListsEachComicOnceNewestFirstAndOpensItsDetail() {
+        DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        read(db, 1, 5001, "Sky Harbor", "Ch 1", "2026-12-01 10:00:00");
+        read(db, 2, 5002, "Night Bus", "Ch 7", "2026-12-02 10:00:00");
+        read(db, 3, 5001, "Sky Harbor", "Ch 2", "2026-12-03 10:00:00");
+
+        BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
+        ((RadioButton) shelf.findViewById(R.id.btnHistory)).setChecked(true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(2, shelf.viewPager.getCurrentItem());
+
+        BookShelfController history = (BookShelfController) shelf.fragments.get(2);
+        ListView list = (ListView) history.getView().findViewById(R.id.extraHistory_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Sky Harbor", ((TextView) first.findViewById(R.id.extraHistory_name)).getText().toString());
+        assertEquals(View.GONE, history.getView().findViewById(R.id.extraHistory_empty).getVisibility());
+
+        list.performItemClick(first, 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5001", next.getStringExtra("bigBookId"));
+    }
+}

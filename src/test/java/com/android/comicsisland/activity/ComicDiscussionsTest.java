@@ -1,0 +1,79 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J33: one comic's discussions are asked for by book id, listed, and the bottom bar opens the comic review editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicDiscussionsTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SERVER.reset();
+    }
+
+    @Test
+    public void discussionsOfTheComicAreListed() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":["
+                + "{\"id\":\"1\",\"userid\":\"7\",\"screenname\":\"Mika\",\"content\":\"great art\",\"type\":\"1\"},"
+                + "{\"id\":\"2\",\"userid\":\"8\",\"screenname\":\"Rin\",\"content\":\"slow plot\",\"type\":\"1\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookHotDiscussActivity.class)
+                .putExtra("bigbookId", "300").putExtra("bigbookname", "Cat Comic")
+                .putExtra("coverurl", "").putExtra("from", PostBookDiscussActivity.bookDetailSource);
+        BookHotDiscussActivity page = Robolectric.buildActivity(BookHotDiscussActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
+        assertTrue("discussions not listed", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                // two posts + footer
+                return list.getAdapter().getItemCount() == 3;
+            }
+        }, 15000));
+        JSONObject body = new JSONObject(SERVER.hits(ApiConstants.BLOG_LIST_PATH).get(0).body);
+        assertEquals("300", body.getString("bigbookid"));
+        assertEquals("10", body.getString("type"));
+
+        page.findViewById(R.id.bottom_layout).performClick();
+        Intent editor = shadowOf(page).getNextStartedActivity();
+        assertEquals(PostComicDiscussActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("300", editor.getStringExtra(PostComicDiscussActivity.EXTRA_BOOK_ID));
+        assertEquals("Cat Comic", editor.getStringExtra(PostComicDiscussActivity.EXTRA_BOOK_NAME));
+    }
+}

@@ -1,0 +1,120 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.android.comicsisland.bean.BigBookBean;
+import com.android.comicsisland.bean.PartInfoBean;
+import com.android.comicsisland.bean.SourceBean;
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+import com.zenririo.comicsreader.bean.PagerBean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** J09: the online reader (ComicPicReadActivity.start, as the detail page opens it) against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicPicReadActivityTest {
+    private static final String READ = "/comic_v2/comicsread";
+
+    private LocalServer server;
+    private String savedBase;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
+        ApiConstants.API_BASE_URL = server.url();
+        ApiConstants.CURRENT_USER.uid = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.API_BASE_URL = savedBase;
+        server.stop();
+    }
+
+    private static PartInfoBean part(String id, String price) {
+        PartInfoBean part = new PartInfoBean();
+        part.part_id = id;
+        part.name = "Chapter " + id;
+        part.currentprice = price;
+        part.buy = "0";
+        part.monthtype = "0";
+        return part;
+    }
+
+    /** Starts the reader the way BookDetailActivity does and returns it. */
+    private ComicPicReadActivity open(PartInfoBean chapter) {
+        BigBookBean book = new BigBookBean();
+        book.bigbook_id = "5001";
+        book.bigbook_name = "Sky Harbor";
+        book.source = new SourceBean();
+        book.source.book_id = "77";
+        List<PartInfoBean> parts = new ArrayList<PartInfoBean>();
+        parts.add(chapter);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // start() ignores a second start within 500 ms
+        ComicPicReadActivity.start(caller, book, chapter.part_id, 0, parts);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals("77", intent.getStringExtra("bookId"));
+        return Robolectric.buildActivity(ComicPicReadActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void freeChapterIsFetchedAndShown() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"},{\"pageid\":\"p2\",\"imgurl\":\"http://127.0.0.1:1/2.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        final ComicPicReadActivity reader = open(part("901", ""));
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.readerView.getCurrentPagerBean() != null;
+            }
+        }, 15000));
+        JSONObject sent = EncryptedApi.body(reader, server.hits(READ).get(0).body);
+        assertEquals("77", sent.getString("bookid"));
+        assertEquals("901", sent.getString("partid"));
+        PagerBean page = reader.readerView.getCurrentPagerBean();
+        assertEquals("p1", page.pagerid);
+    }
+
+    @Test
+    public void lockedChapterSendsAGuestToLogInWithoutFetchingPages() throws Exception {
+        ComicPicReadActivity reader = open(part("902", "30"));
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 1000);
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, server.hits(READ).size());
+        assertNull(reader.readerView.getCurrentPagerBean());
+    }
+}

@@ -1,0 +1,73 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.net.Uri;
+import android.widget.AdapterView;
+
+import com.comics.hotoon.oversea.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** J38: the DIY maker edits the picture it is given and hands back a saved JPEG; stickers come from built-in packs. */
+@RunWith(RobolectricTestRunner.class)
+public class DiyActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A phone with OpenGL ES 2 (the filter view needs it).
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    @Test
+    public void finishingSavesTheEditedPictureForTheCaller() throws Exception {
+        // The picture as a resource URI (a file or content URI needs java.io opened to Robolectric on JDK 17).
+        Uri photo = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.egttxl01);
+        Intent intent = new Intent(app, DiyActivity.class).setData(photo)
+                .putExtra("communityid", "3").putExtra("toalldiscuss", false).putExtra("from", "camera");
+        DiyActivity diy = Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
+
+        // Sticker mode lists the three built-in packs; the download button opens the sticker store.
+        diy.findViewById(R.id.stamp).performClick();
+        AdapterView<?> packs = (AdapterView<?>) diy.findViewById(R.id.packagelistview);
+        assertTrue(packs.getAdapter().getCount() >= 3);
+        diy.findViewById(R.id.downloadstamp).performClick();
+        assertEquals(StampDownloadActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        diy.findViewById(R.id.diycancelbtn).performClick();
+
+        diy.findViewById(R.id.finish_btn).performClick();
+        assertTrue(diy.isFinishing());
+        ShadowActivity shadow = shadowOf(diy);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        assertEquals(DiyActivity.FROM_DIY, result.getStringExtra("from"));
+        assertNotNull(result.getData());
+        File saved = new File(result.getData().getPath());
+        assertTrue(saved.getPath().contains("/manhuadao/saveimage/"));
+        assertTrue(saved.length() > 0);
+    }
+}

@@ -1,0 +1,90 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+import com.comics.hotoon.oversea.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J24: a game's page loads the game it is given (banner/push "appId"), then its pinned and other discussions. */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailsActivityTest {
+    private static final String INFO = "/comic/getapplicationinfo";
+    private static final String TOPICS = "/comic/getcommunitylist";
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        System.setProperty("api.host", server.url());
+        ApiConstants.API_BASE_URL = server.url();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private GameDetailsActivity start() {
+        Intent intent = new Intent(app, GameDetailsActivity.class).putExtra("appId", "42").putExtra("ad", "banner");
+        return Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheGameThenAsksForItsDiscussions() throws Exception {
+        server.reply(INFO, 200, "{\"code\":\"200\",\"info\":{\"id\":\"42\",\"name\":\"Star Race\",\"description\":\"Fast\","
+                + "\"size\":\"12\",\"packagename\":\"com.game.star\",\"imageurl\":\"\",\"promotionimage\":\"\","
+                + "\"downloadurls\":{\"android\":\"http://apk.example/star.apk\"}}}");
+        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":[]}");
+        final GameDetailsActivity activity = start();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.hits(TOPICS).size() >= 2;
+            }
+        }, 15000));
+        assertTrue(server.hits(INFO).get(0).query.contains("id=42"));
+        assertEquals("Star Race", ((TextView) activity.findViewById(R.id.game_title_tv)).getText().toString());
+        JSONObject pinned = new JSONObject(server.hits(TOPICS).get(0).body);
+        assertEquals("42", pinned.getString("communityvalue"));
+        assertEquals("1", pinned.getString("toptype"));
+        JSONObject others = new JSONObject(server.hits(TOPICS).get(1).body);
+        assertTrue(!others.has("toptype"));
+        assertTrue(!activity.isFinishing());
+
+        activity.findViewById(R.id.comment_game_detail).performClick();
+        Intent comments = shadowOf(app).getNextStartedActivity();
+        assertEquals(GameCommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("42", comments.getStringExtra("appId"));
+    }
+
+    @Test
+    public void aGameWithoutAnAndroidDownloadClosesThePage() throws Exception {
+        server.reply(INFO, 200, "{\"code\":\"200\",\"info\":{\"id\":\"42\",\"name\":\"Star Race\",\"promotionimage\":\"\","
+                + "\"downloadurls\":{\"android\":\"\"}}}");
+        final GameDetailsActivity activity = start();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        }, 15000));
+    }
+}

@@ -1,0 +1,98 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.android.comicsisland.preferences.PrefsUtils;
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** J32: my posts (own post list request) and drafts (a post saved as draft shows in the draft tab). */
+@RunWith(RobolectricTestRunner.class)
+public class MyPostsTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        ApiConstants.CURRENT_USER.uid = "1234";
+        ApiConstants.CURRENT_USER.screenname = "Neko";
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.CURRENT_USER.cleanUser();
+        SERVER.reset();
+    }
+
+    @Test
+    public void myPostsPageAsksForTheUsersPosts() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":[]}}");
+        NewMyDiscussHomeActivity home = Robolectric.buildActivity(NewMyDiscussHomeActivity.class).setup().get();
+        assertTrue(((RadioButton) home.findViewById(R.id.btnHistory)).isChecked());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue("no post list request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.BLOG_LIST_PATH).isEmpty();
+            }
+        }, 15000));
+        JSONObject body = new JSONObject(SERVER.hits(ApiConstants.BLOG_LIST_PATH).get(0).body);
+        assertEquals("1234", body.getString("targetuserid"));
+    }
+
+    @Test
+    public void postSavedAsDraftShowsInTheDraftTab() {
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), "DownloadPath", "path",
+                RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
+        BlogNoticeSendActivity send = Robolectric.buildActivity(BlogNoticeSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.topic_content_et)).setText("half a thought");
+        send.findViewById(R.id.topic_back).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(send.isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMyDiscussHomeActivity.class).putExtra("flag", 1);
+        NewMyDiscussHomeActivity home = Robolectric.buildActivity(NewMyDiscussHomeActivity.class, intent).setup().get();
+        assertTrue(((RadioButton) home.findViewById(R.id.btnDraft)).isChecked());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        View drafts = home.fragments.get(2).getView();
+        RecyclerView list = (RecyclerView) drafts.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, drafts.findViewById(R.id.mView).getVisibility());
+    }
+}

@@ -1,0 +1,101 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J30: a post with its replies; a deleted post shows the deleted notice instead. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SERVER.reset();
+    }
+
+    private NewWeiboDetailActivity open(String blogId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewWeiboDetailActivity.class).putExtra("id", blogId);
+        return Robolectric.buildActivity(NewWeiboDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postIsShownWithItsReplies() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_INFO_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"55\",\"userid\":\"77\","
+                + "\"screenname\":\"Mika\",\"content\":\"Hello cats\",\"isfollow\":\"0\",\"userlevel\":\"3\",\"type\":\"1\"}}");
+        SERVER.reply(ApiConstants.BLOG_REPLY_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"r1\",\"userid\":\"78\","
+                + "\"screenname\":\"Rin\",\"type\":\"0\",\"content\":\"so cute\"}]}");
+        final NewWeiboDetailActivity post = open("55");
+        final RecyclerView replies = (RecyclerView) post.findViewById(R.id.recyclerView);
+        assertTrue("post not shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView name = (TextView) post.findViewById(R.id.item_name);
+                return name != null && name.getText().toString().contains("Mika");
+            }
+        }, 15000));
+        assertTrue(((TextView) post.findViewById(R.id.item_content)).getText().toString().contains("Hello cats"));
+        assertEquals("follow", ((TextView) post.findViewById(R.id.image_concern)).getText().toString());
+        assertTrue(SERVER.hits(ApiConstants.BLOG_INFO_PATH).get(0).body.length() > 0);
+        assertTrue("replies not shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                // header + one reply + footer
+                return replies.getAdapter().getItemCount() == 3;
+            }
+        }, 15000));
+
+        post.findViewById(R.id.item_icon).performClick();
+        Intent user = shadowOf(post).getNextStartedActivity();
+        assertEquals(TalentDetailActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("77", user.getStringExtra("userid"));
+    }
+
+    @Test
+    public void deletedPostShowsTheNoticeAndHidesTheBar() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_INFO_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"\"}}");
+        final NewWeiboDetailActivity post = open("56");
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return post.findViewById(R.id.blog_delete).getVisibility() == View.VISIBLE;
+            }
+        }, 15000));
+        assertEquals(View.GONE, post.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.recyclerView).getVisibility());
+    }
+}

@@ -1,0 +1,147 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.comicsisland.bean.BlogItemBean;
+import com.android.comicsisland.bean.BlogListBean;
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J31: post in a topic (hands the post to the upload service), reply to a post, repost. */
+@RunWith(RobolectricTestRunner.class)
+public class PostSendTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        ApiConstants.CURRENT_USER.uid = "1234";
+        ApiConstants.CURRENT_USER.screenname = "Neko";
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.CURRENT_USER.cleanUser();
+        SERVER.reset();
+    }
+
+    @Test
+    public void postInATopicGoesToTheUploadServiceWithTheTopicId() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogNoticeSendActivity.class)
+                .putExtra("topicid", "9").putExtra("title", "#Cats#");
+        BlogNoticeSendActivity send = Robolectric.buildActivity(BlogNoticeSendActivity.class, intent).setup().get();
+        EditText edit = (EditText) send.findViewById(R.id.topic_content_et);
+        assertEquals("#Cats#", edit.getText().toString());
+
+        edit.setText("   ");
+        send.findViewById(R.id.topic_show_tv).performClick();
+        assertEquals(send.getString(R.string.content_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(send).getNextStartedService());
+
+        edit.setText("#Cats# so soft");
+        send.findViewById(R.id.topic_show_tv).performClick();
+        Intent service = shadowOf(send).getNextStartedService();
+        assertEquals("com.android.comicsisland.download.DownloadService", service.getAction());
+        assertEquals(23, service.getIntExtra("type", 0));
+        BlogListBean post = (BlogListBean) service.getSerializableExtra("BlogListBean");
+        assertEquals("#Cats#  so soft", post.content);
+        assertEquals("1234", post.userid);
+        assertEquals(1, post.topics.size());
+        assertEquals("9", post.topics.get(0).topicid);
+        assertEquals("#Cats#", post.topics.get(0).topiccontent);
+        assertTrue(send.isFinishing());
+    }
+
+    private BlogReplyActivity openReply() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogReplyActivity.class)
+                .putExtra("blogid", "55").putExtra("type", "0").putExtra("bloguserid", "77");
+        return Robolectric.buildActivity(BlogReplyActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void replyIsSentAndTheScreenClosesOnSuccess() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_REPLY_ADD_PATH, 200, EncryptedApi.reply("{}"));
+        final BlogReplyActivity reply = openReply();
+        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("me too");
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        assertTrue("reply not sent", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply.isFinishing();
+            }
+        }, 15000));
+        JSONObject body = EncryptedApi.body(reply, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
+        assertEquals("55", body.getString("blogid"));
+        assertEquals("77", body.getString("bloguserid"));
+        assertEquals("me too", body.getString("content"));
+        assertEquals(reply.getString(R.string.reply_success1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedReplyKeepsTheScreenAndEmptyReplyIsNotSent() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_REPLY_ADD_PATH, 200, "{\"code\":\"900\"}");
+        final BlogReplyActivity reply = openReply();
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        assertEquals(reply.getString(R.string.reply_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("bad words");
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "improper content, please modify it and post again".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertEquals(1, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).size());
+        assertFalse(reply.isFinishing());
+    }
+
+    @Test
+    public void repostWithoutTextUsesTheDefaultMessage() {
+        BlogItemBean source = new BlogItemBean();
+        source.id = "55";
+        source.type = "1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RePostDiscussActivity.class)
+                .putExtra("author", "Mika").putExtra("repost_content", "Hello cats").putExtra("repostBean", source);
+        RePostDiscussActivity repost = Robolectric.buildActivity(RePostDiscussActivity.class, intent).setup().get();
+        repost.findViewById(R.id.btnRight_tv).performClick();
+        Intent service = shadowOf(repost).getNextStartedService();
+        assertEquals(23, service.getIntExtra("type", 0));
+        BlogListBean post = (BlogListBean) service.getSerializableExtra("BlogListBean");
+        assertEquals(repost.getString(R.string.content_repost_discuss), post.content);
+        assertEquals("3", post.type);
+        assertEquals("55", post.typetagid);
+        assertEquals("55", post.forwardinfo.id);
+        assertTrue(repost.isFinishing());
+    }
+}

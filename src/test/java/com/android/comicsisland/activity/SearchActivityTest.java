@@ -1,0 +1,86 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+import com.comics.hotoon.oversea.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLDecoder;
+import java.util.concurrent.Callable;
+
+/** J15: search (SearchActivity.start3 from the shelf/store, then ResultSearchNewActivity) against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private static final String HOT = "/comic/hotsearch";
+    private static final String SEARCH = "/comic_v2/searchbookauthor_v2";
+
+    private LocalServer server;
+    private String savedBase;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        savedBase = ApiConstants.API_BASE_URL;
+        ApiConstants.API_BASE_URL = server.url();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.API_BASE_URL = savedBase;
+        server.stop();
+    }
+
+    private boolean hit(final String path) throws Exception {
+        return LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.hits(path).size() > 0;
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void searchingAKeywordOpensResultsThatAskTheServerForIt() throws Exception {
+        server.reply(HOT, 200, "{\"code\":\"200\",\"info\":\"[]\"}");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.start3(shelf, "0");
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("0", intent.getStringExtra("fromSearch"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+
+        // An empty box opens nothing.
+        search.findViewById(R.id.searchbtn).performClick();
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+        ((EditText) search.findViewById(R.id.etSearch)).setText("harbor");
+        search.findViewById(R.id.searchbtn).performClick();
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(ResultSearchNewActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("harbor", results.getStringExtra("keyword"));
+
+        server.reply(SEARCH, 200, "{\"code\":\"200\",\"info\":\"[]\"}");
+        Robolectric.buildActivity(ResultSearchNewActivity.class, results).setup();
+        assertTrue(hit(SEARCH));
+        String query = URLDecoder.decode(server.hits(SEARCH).get(0).query, "UTF-8");
+        assertTrue(query, query.contains("name=harbor") && query.contains("type=2") && query.contains("pageno=1"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.testing.SealedReply;
+import com.android.comicsisland.utils.ApiConstants;
+import com.comics.hotoon.oversea.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J40: the task center asks whether the user signed in today (and signs in if not) and lists the tasks it knows. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCenterActivityTest {
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        ApiConstants.IS_SIGNED_URL = server.url() + "/usersign/IsSigned";
+        ApiConstants.SIGN_URL = server.url() + "/usersign/Sign";
+        ApiConstants.CURRENT_ACTIVITY_URL = server.url() + "/Activity/GetCurrentValidActivity";
+        ApiConstants.USER_PRESENT_HISTORY_URL = server.url() + "/User/GetUserPresentHistory";
+        app = RuntimeEnvironment.getApplication();
+        SealedReply.signIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void notYetSignedTodaySignsInAndListsKnownDayTasks() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "7";
+        server.reply("/usersign/IsSigned", 200, SealedReply.ok("{\"issigned\":\"0\",\"signhistory\":[]}"));
+        server.reply("/usersign/Sign", 200, SealedReply.ok("{}"));
+        server.reply("/Activity/GetCurrentValidActivity", 200, SealedReply.ok(
+                "{\"daytask\":[{\"id\":\"1\",\"jsonvalue\":\"1001\",\"status\":2},{\"id\":\"2\",\"jsonvalue\":\"9999\",\"status\":2}]}"));
+        final TaskCenterActivity center = Robolectric.buildActivity(TaskCenterActivity.class,
+                new Intent(app, TaskCenterActivity.class)).setup().get();
+        final RecyclerView dayTasks = (RecyclerView) center.findViewById(R.id.signCenter_dayTaskRecyclerView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.hits("/usersign/Sign").isEmpty() && dayTasks.getVisibility() == View.VISIBLE;
+            }
+        }, 15000));
+        JSONObject asked = new JSONObject(SealedReply.open(app, server.hits("/usersign/IsSigned").get(0).body));
+        assertEquals("7", asked.getString("userid"));
+        JSONObject signed = new JSONObject(SealedReply.open(app, server.hits("/usersign/Sign").get(0).body));
+        assertEquals("7", signed.getString("userid"));
+        assertEquals(1, dayTasks.getAdapter().getItemCount());
+        assertEquals(View.GONE, center.findViewById(R.id.task_sign_label).getVisibility());
+    }
+
+    @Test
+    public void withoutAUserItSendsToLogin() {
+        ApiConstants.CURRENT_USER.uid = "";
+        TaskCenterActivity center = Robolectric.buildActivity(TaskCenterActivity.class,
+                new Intent(app, TaskCenterActivity.class)).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(center.isFinishing());
+    }
+}

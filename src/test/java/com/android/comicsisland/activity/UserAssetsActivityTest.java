@@ -1,0 +1,106 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.pay.OrderVipActivity;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.testing.SealedReply;
+import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.view.ExchangeDialog;
+import com.comics.hotoon.oversea.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J42: the assets screen shows the account the pay server reports; a gift code is sent for redemption and its answer told. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAssetsActivityTest {
+    private static final String ACCOUNT = "/UserAccount/GetUserAccountInfo";
+    private static final String EXCHANGE = "/Activity/ExchangePresent";
+    private LocalServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        ApiConstants.USER_ACCOUNT_INFO_ALT_URL = server.url() + ACCOUNT;
+        ApiConstants.EXCHANGE_PRESENT_URL = server.url() + EXCHANGE;
+        app = RuntimeEnvironment.getApplication();
+        SealedReply.signIn(app);
+        ApiConstants.CURRENT_USER.uid = "7";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheBalancesAndOffersVipToANonMember() throws Exception {
+        server.reply(ACCOUNT, 200, SealedReply.ok("{\"userid\":\"7\",\"usingdeposit\":\"1.23\",\"usingpresent\":\"0.5\",\"ismonthly\":\"0\"}"));
+        final UserAssetsActivity assets = Robolectric.buildActivity(UserAssetsActivity.class,
+                new Intent(app, UserAssetsActivity.class)).setup().get();
+        final TextView coins = (TextView) assets.findViewById(R.id.daodan_count);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "123".equals(coins.getText().toString());
+            }
+        }, 15000));
+        assertEquals("7", new JSONObject(SealedReply.open(app, server.hits(ACCOUNT).get(0).body)).getString("userid"));
+        assertEquals("50", ((TextView) assets.findViewById(R.id.manhuaquan_count)).getText().toString());
+
+        assets.findViewById(R.id.btn_vip_pay).performClick();
+        Intent vip = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrderVipActivity.class.getName(), vip.getComponent().getClassName());
+        assertFalse(vip.getBooleanExtra("isVip", true));
+        assets.findViewById(R.id.exchange_layout).performClick();
+        assertEquals(ExchangeQuanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGiftCodeIsRedeemedOrItsErrorTold() throws Exception {
+        server.reply(EXCHANGE, 200, "{\"code\":\"-103\",\"code_msg\":\"bad\"}");
+        server.reply(EXCHANGE, 200, SealedReply.ok("[{\"Name\":\"3 coupons\",\"Type\":\"4\",\"Quantity\":\"3\"}]"));
+        ExchangeQuanActivity exchange = Robolectric.buildActivity(ExchangeQuanActivity.class,
+                new Intent(app, ExchangeQuanActivity.class)).setup().get();
+        exchange.findViewById(R.id.btn_exchange).performClick();
+        ((EditText) exchange.findViewById(R.id.mEditText)).setText("  GIFT42 ");
+        exchange.findViewById(R.id.btn_exchange).performClick();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "兑换码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertEquals(1, server.hits(EXCHANGE).size());
+        JSONObject sent = new JSONObject(SealedReply.open(app, server.hits(EXCHANGE).get(0).body));
+        assertEquals("GIFT42", sent.getString("code"));
+        assertEquals("7", sent.getString("userid"));
+
+        exchange.findViewById(R.id.btn_exchange).performClick();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof ExchangeDialog && d.isShowing();
+            }
+        }, 15000));
+    }
+}
