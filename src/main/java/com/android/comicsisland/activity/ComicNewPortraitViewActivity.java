@@ -741,7 +741,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
 
         Intent intent = new Intent(this, ComicChapterListActivity.class);
         intent.putExtra("TAG", 1);
-        intent.putExtra("", bigBookId);
+        intent.putExtra("bigBookId", bigBookId);
         intent.putExtra("DATA", bigBook);
         startActivityForResult(intent, 1);
         overridePendingTransition(R.anim.alpha_translate_right_to_left, R.anim.alpha_scale_to_smart);

@@ -108,7 +108,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                 //保存logintoken
 
                                 String logintoken = CommonUtils.getJsonValue(info, "logintoken");
-                                String uid = CommonUtils.getJsonValue(info, "");
+                                String uid = CommonUtils.getJsonValue(info, "uid");
                                 putStringPref("logintoken", logintoken);
                                 putStringPref("rotateArgs", "userid="+uid+"&screenname="+
                                         ApiConstants.CURRENT_USER.screenname);

@@ -176,7 +176,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements View.OnCl
                 //保存logintoken
 
                 String logintoken = CommonUtils.getJsonValue(info, "logintoken");
-                String uid = CommonUtils.getJsonValue(info, "");
+                String uid = CommonUtils.getJsonValue(info, "uid");
                 putStringPref("logintoken", logintoken);
                 putStringPref("rotateArgs", "userid=" + uid + "&screenname=" +
                         ApiConstants.CURRENT_USER.screenname);

@@ -122,7 +122,7 @@ public class LoginActivity extends LoginBaseActivity implements
         Map<String, Object> data = new HashMap();
         if ((token != null) & (object != null)) {
             String token2 = token.f();
-            String userId = object.optString("");
+            String userId = object.optString("id");
             String screenName = object.optString("name");
             String avatarUrl = object.optJSONObject("picture")
                     .optJSONObject("data").optString("url");
@@ -370,11 +370,11 @@ public class LoginActivity extends LoginBaseActivity implements
             String code = JsonUtils2.getString(response, "code");
             if ("200".equals(code)) {
                 String info = CommonUtils.getJsonValue(response, "info");
-                String userUid = CommonUtils.getJsonValue(info, "");
+                String userUid = CommonUtils.getJsonValue(info, "uid");
                 String userDiscussCount = CommonUtils.getJsonValue(info, "discusscount");
                 String loginToken = CommonUtils.getJsonValue(info, "logintoken");
                 String rotateArgs = CommonUtils.getJsonValue(info, "rotateArgs");
-                String zhuishuId = CommonUtils.getJsonValue(info, "");
+                String zhuishuId = CommonUtils.getJsonValue(info, "zhuishuid");
                 zhuishuId = TextUtils.isEmpty(zhuishuId) ?
                         userUid : zhuishuId;
                 putStringPref("logintoken", loginToken);
@@ -507,9 +507,9 @@ public class LoginActivity extends LoginBaseActivity implements
                                 values.put("lastselect", Integer.valueOf(0));
                                 values.put("mname", bigBookBeans.get(0).bigbook_name);
                                 values.put("superscript", bigBookBeans.get(0).superscript);
-                                values.put("", Integer.valueOf(0));
+                                values.put("cid", Integer.valueOf(0));
                                 values.put("cname", "");
-                                values.put("", Integer.valueOf(0));
+                                values.put("cnum", Integer.valueOf(0));
                                 values.put("author", bigBookBeans.get(0).bigbook_author);
                                 values.put("score", bigBookBeans.get(0).gradescore);
                                 values.put("logourl", bigBookBeans.get(0).coverurl);
@@ -636,7 +636,7 @@ public class LoginActivity extends LoginBaseActivity implements
                 contentValues.put("lastlogindevicename", ApiConstants.CURRENT_USER.lastlogindevicename);
                 contentValues.put("lastloginsystemversion", ApiConstants.CURRENT_USER.lastloginsystemversion);
                 contentValues.put("discusscount", discussCount);
-                contentValues.put("", ApiConstants.CURRENT_USER.zhuishuId);
+                contentValues.put("zhuishuid", ApiConstants.CURRENT_USER.zhuishuId);
                 contentValues.put("address", ApiConstants.CURRENT_USER.fromarea);
                 contentValues.put("birthday", ApiConstants.CURRENT_USER.birthday);
                 contentValues.put("signatures", ApiConstants.CURRENT_USER.signatures);

@@ -56,7 +56,7 @@ public class LoginManager2 {
      * 处理登录成功后的流程：请求用户信息、同步收藏、领取奖励
      */
     public void handleLogin(String json, String postbox) {
-        String userId = CommonUtils.getJsonValue(json, "");
+        String userId = CommonUtils.getJsonValue(json, "uid");
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -67,7 +67,7 @@ public class LoginManager2 {
             ApiUrls.CURRENT_USER.discusscount = CommonUtils.getJsonValue(json, "discusscount");
             ApiUrls.CURRENT_USER.islogout = "1";
             ApiUrls.CURRENT_USER.islogintype = "2";
-            ApiUrls.CURRENT_USER.zhuishuId = CommonUtils.getJsonValue(json, "");
+            ApiUrls.CURRENT_USER.zhuishuId = CommonUtils.getJsonValue(json, "zhuishuid");
             ApiUrls.CURRENT_USER.postbox = postbox;
             requestUserInfo(context, userId);
             requestCollections();
@@ -142,7 +142,7 @@ public class LoginManager2 {
                                 cv.put("userno", ApiUrls.CURRENT_USER.userno);
                                 cv.put("uid", ApiUrls.CURRENT_USER.uid);
                                 cv.put("islogout", ApiUrls.CURRENT_USER.islogout);
-                                cv.put("", ApiUrls.CURRENT_USER.uid);
+                                cv.put("zhuishuid", ApiUrls.CURRENT_USER.uid);
                                 cv.put("islogintype", ApiUrls.CURRENT_USER.islogintype);
                                 cv.put("postbox", ApiUrls.CURRENT_USER.postbox);
                                 cv.put("screenname", ApiUrls.CURRENT_USER.screenname);
@@ -277,10 +277,10 @@ public class LoginManager2 {
                                     cv.put("lastselect", 0);
                                     cv.put("mname", resultbeanlist.get(0).bigbook_name);
                                     cv.put("superscript", resultbeanlist.get(0).superscript);
-                                    cv.put("", 0);
+                                    cv.put("cid", 0);
                                     cv.put("cname", "");
 
-                                    cv.put("", 0);
+                                    cv.put("cnum", 0);
                                     cv.put("author", resultbeanlist.get(0).bigbook_author);
                                     cv.put("score", resultbeanlist.get(0).gradescore);
                                     cv.put("logourl", resultbeanlist.get(0).coverurl);

@@ -90,7 +90,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				.cacheInMemory(true).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		Intent intent2 = getIntent();
-		bookId12 = intent2.getStringExtra("");
+		bookId12 = intent2.getStringExtra("bigbook_id");
 		bookName = intent2.getStringExtra("bigbook_name");
 		if (intent2.getStringExtra("bigbook_author") != null && !"".equals(intent2.getStringExtra("bigbook_author"))) {
 			authorNames = intent2.getStringExtra("bigbook_author").split("@@");
@@ -437,7 +437,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	public void hasRealtimeClick(String bookId,String bookName){
 		if(bookId!=null && !"".equals(bookId) && bookName!=null && !"".equals(bookName)){
 			Intent i = new Intent(RecommendActivity.this,BookDetailActivity.class);
-			i.putExtra("",bookId);
+			i.putExtra("bigBookId",bookId);
 			startActivity(i);
 		}
 	}

@@ -375,7 +375,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                 collectionBean.setMID(cursor.getInt(cursor.getColumnIndex("MID")));
                 collectionBean.setMNAME(cursor.getString(cursor.getColumnIndex("MNAME")));
                 collectionBean.setSUPERSCRIPT(cursor.getString(cursor.getColumnIndex("SUPERSCRIPT")));
-                collectionBean.setCID(cursor.getInt(cursor.getColumnIndex("")));
+                collectionBean.setCID(cursor.getInt(cursor.getColumnIndex("CID")));
                 collectionBean.setCNAME(cursor.getString(cursor.getColumnIndex("CNAME")));
                 collectionBean.setAUTHOR(cursor.getString(cursor.getColumnIndex("AUTHOR")));
                 collectionBean.setCLICKPID(cursor.getInt(cursor.getColumnIndex("CLICKPID")));
@@ -387,7 +387,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                 collectionBean.setREADTIME(cursor.getString(cursor.getColumnIndex("READTIME")));
                 collectionBean.setLASTUPTIME(cursor.getString(cursor.getColumnIndex("LASTUPTIME")));
                 collectionBean.setUPFLAG(cursor.getInt(cursor.getColumnIndex("UPFLAG")));
-                collectionBean.setCNUM(cursor.getInt(cursor.getColumnIndex("")));
+                collectionBean.setCNUM(cursor.getInt(cursor.getColumnIndex("CNUM")));
                 collectionBean.setPROCESSTYPE(cursor.getString(cursor.getColumnIndex("PROCESSTYPE")));
                 collectionBean.setScore(cursor.getString(cursor.getColumnIndex("SCORE")));
                 collectionBean.setUpdateNum(cursor.getString(cursor.getColumnIndex("UPDATEPARTNUM")));
@@ -612,9 +612,9 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                     contentValues.put("bigmname", model.bigbook_name);
                     contentValues.put("lastselect", 0);
                     contentValues.put("mname", model.bigbook_name);
-                    contentValues.put("", "0");
+                    contentValues.put("cid", "0");
                     contentValues.put("cname", "0");
-                    contentValues.put("", 0);
+                    contentValues.put("cnum", 0);
                     contentValues.put("author", model.bigbook_author);
                     contentValues.put("score", "0");
                     contentValues.put("logourl", model.coverurl);

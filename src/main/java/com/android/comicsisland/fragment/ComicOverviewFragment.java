@@ -299,7 +299,7 @@ public class ComicOverviewFragment extends BaseQueryFragment2 <BigBookBean> impl
     public void openBookDetail(RecommendBean bigBook ){
         if( bigBook!=null ) {
             Intent it = new Intent(getActivity(), BookDetailActivity.class);
-            it.putExtra("", bigBook.getBigbook_id());
+            it.putExtra("bigBookId", bigBook.getBigbook_id());
             startActivity(it);
         }
     }

@@ -956,7 +956,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 			if (CommonUtils.isEqual(UserBadgeUtils.currentPage, ".TabSelectActivity")) {
 				String blogId = (String) v.getTag();
 				Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
-				intent.putExtra("", blogId);
+				intent.putExtra("id", blogId);
 				startActivity(intent);
 			}
 		}
@@ -969,7 +969,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 			WeiboItem item = (WeiboItem) listAdapter.getItem(dataPosition);
 			BlogListBean blog = (BlogListBean) item.getData();
 			Intent  intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
-			intent.putExtra("", blog.id);
+			intent.putExtra("id", blog.id);
 			startActivity(intent);
 		} catch (Exception e) {
 		}

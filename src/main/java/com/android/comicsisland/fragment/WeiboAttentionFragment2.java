@@ -846,7 +846,7 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
             if (CommonUtils.isActivityMatch(UserBadgeUtils.topActivityName, ".TabSelectActivity")) {
                 String currentID = (String) v.getTag();
                 Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
-                intent.putExtra("", currentID);
+                intent.putExtra("id", currentID);
                 startActivity(intent);
             }
         }
@@ -859,7 +859,7 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
             WeiboItem sItem = (WeiboItem) adapter.getItem(index);
             BlogListBean bean = (BlogListBean) sItem.getData();
             Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
-            intent.putExtra("", bean.id);
+            intent.putExtra("id", bean.id);
             startActivity(intent);
         } catch (Exception e) {
         }
@@ -1102,7 +1102,7 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
             if(Integer.parseInt(blogs.get(position).replycount) > 0) {
                 Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
                 intent.putExtra("WeiboDetailBean",((WeiboHomeActivity)getActivity()).toWeiboDetail(blogs.get(position)));
-                intent.putExtra("", blogs.get(position).id);
+                intent.putExtra("id", blogs.get(position).id);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(getActivity(), BlogReplyActivity.class);

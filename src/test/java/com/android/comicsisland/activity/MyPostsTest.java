@@ -2,10 +2,12 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,6 +86,7 @@ public class MyPostsTest {
         send.findViewById(R.id.topic_back).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isFinishing());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMyDiscussHomeActivity.class).putExtra("flag", 1);

@@ -127,7 +127,7 @@ public class PostSendTest {
     }
 
     @Test
-    public void repostWithoutTextUsesTheDefaultMessage() {
+    public void repostWithoutTextUsesTheDefaultMessage() throws Exception {
         BlogItemBean source = new BlogItemBean();
         source.id = "55";
         source.type = "1";
@@ -143,5 +143,14 @@ public class PostSendTest {
         assertEquals("55", post.typetagid);
         assertEquals("55", post.forwardinfo.id);
         assertTrue(repost.isFinishing());
+        // the repost is also sent as a reply to the source post
+        assertTrue("no reply request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).isEmpty();
+            }
+        }, 15000));
+        JSONObject body = EncryptedApi.body(repost, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
+        assertEquals("55", body.getString("blogid"));
+        assertEquals(post.content, body.getString("content"));
     }
 }
