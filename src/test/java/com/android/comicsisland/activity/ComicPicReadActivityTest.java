@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class ComicPicReadActivityTest {
         assertEquals("77", sent.getString("bookid"));
         assertEquals("901", sent.getString("partid"));
         PagerBean page = reader.readerView.getCurrentPagerBean();
-        assertEquals("p1", page.pagerid);
+        assertEquals("http://127.0.0.1:1/1.jpg", page.imgurl);
     }
 
     @Test
@@ -111,9 +112,9 @@ public class ComicPicReadActivityTest {
                 return false;
             }
         }, 1000);
-        Intent next = shadowOf(reader).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        ShadowActivity.IntentForResult login = shadowOf(reader).getNextStartedActivityForResult();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(0, server.hits(READ).size());
         assertNull(reader.readerView.getCurrentPagerBean());
     }

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.comicsisland.testing.LocalServer;
 import com.comics.hotoon.oversea.R;
 
 import org.junit.Before;
@@ -25,11 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-/** J17: reading a comic zip put in the local folder (LocalReadActivity, then the reader with the extracted pages). */
+/** J17: reading comic pictures put in the local folder (LocalReadActivity, then the reader with those pages). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalReadActivityTest {
 
@@ -39,54 +35,49 @@ public class LocalReadActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private static File writeZip(File dir) throws Exception {
+    private static void write(File dir, String name) throws Exception {
         dir.mkdirs();
-        File zip = new File(dir, "vol1.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        for (String name : new String[] {"vol1/01.png", "vol1/02.png", "vol1/notes.txt"}) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(name.getBytes("UTF-8"));
-            out.closeEntry();
-        }
+        FileOutputStream out = new FileOutputStream(new File(dir, name));
+        out.write(name.getBytes("UTF-8"));
         out.close();
-        return zip;
     }
 
     @Test
-    public void aZipInTheLocalFolderIsListedAndOpensItsImagesInOrder() throws Exception {
-        writeZip(new File(Environment.getExternalStorageDirectory(), "manhuadao/local"));
+    public void imagesInTheLocalFolderAreListedAndOpenTogetherAtTheTappedOne() throws Exception {
+        // (Zip and rar files go through ZipUtils, whose class loads the native p7zip library: not on a JVM.)
+        File dir = new File(Environment.getExternalStorageDirectory(), "manhuadao/local");
+        write(dir, "01.png");
+        write(dir, "02.png");
+        write(dir, "notes.txt");
         final LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
         ListView list = (ListView) local.findViewById(R.id.listView);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.fileName);
-            if ("vol1.zip".equals(name.getText().toString())) {
+            if ("02.png".equals(name.getText().toString())) {
                 position = i;
             }
         }
-        assertTrue("the zip is not listed", position >= 0);
+        assertTrue("the image is not listed", position >= 0);
 
         list.performItemClick(null, position, 0);
-        final Intent[] reader = new Intent[1];
-        assertTrue(LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                reader[0] = shadowOf(local).getNextStartedActivity();
-                return reader[0] != null;
-            }
-        }, 15000));
-        assertEquals(ComicPortraitViewActivity.class.getName(), reader[0].getComponent().getClassName());
-        Bundle info = reader[0].getBundleExtra("readinfo");
+        Intent reader = shadowOf(local).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals(ComicPortraitViewActivity.class.getName(), reader.getComponent().getClassName());
+        Bundle info = reader.getBundleExtra("readinfo");
         assertEquals("localRead", info.getString("localRead"));
         ArrayList<String> pages = info.getStringArrayList("fileList");
         assertNotNull(pages);
         assertEquals(2, pages.size());
-        assertTrue(pages.get(0), pages.get(0).endsWith("vol1/01.png") && new File(pages.get(0)).isFile());
-        assertTrue(pages.get(1).endsWith("vol1/02.png"));
+        assertTrue(pages.toString(), pages.contains(new File(dir, "01.png").getAbsolutePath())
+                && pages.contains(new File(dir, "02.png").getAbsolutePath()));
+        // The reader opens at the tapped picture.
+        assertEquals(new File(dir, "02.png").getAbsolutePath(), pages.get(info.getInt("localpageindex")));
 
         // The picture reader takes the same hand-over.
         LocalPicReadActivity pictures = Robolectric.buildActivity(LocalPicReadActivity.class,
                 new Intent(local, LocalPicReadActivity.class).putExtra("readinfo", info)).setup().get();
-        assertEquals("1/2", ((TextView) pictures.findViewById(R.id.comicRead_bottomLay_progress)).getText().toString());
+        assertEquals((info.getInt("localpageindex") + 1) + "/2", ((TextView) pictures.findViewById(R.id.comicRead_bottomLay_progress)).getText().toString());
     }
 }

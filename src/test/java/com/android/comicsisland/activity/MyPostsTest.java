@@ -95,7 +95,7 @@ public class MyPostsTest {
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         View drafts = home.fragments.get(2).getView();
         RecyclerView list = (RecyclerView) drafts.findViewById(R.id.id_stickynavlayout_innerscrollview);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("one draft + footer", 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, drafts.findViewById(R.id.mView).getVisibility());
     }
 }

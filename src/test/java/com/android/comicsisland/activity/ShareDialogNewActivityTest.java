@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,8 +66,10 @@ public class ShareDialogNewActivityTest {
     @Test
     public void shareForRewardNeedsASignedInUserAndAsksForTheSharePicture() {
         ApiUrls.CURRENT_USER.uid = "";
-        ShareForRewardActivity.start4(app, "900", "1");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareForRewardActivity.start4(caller, "900", "1");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals("900", intent.getStringExtra("bigbookid"));
         ShareForRewardActivity reward = Robolectric.buildActivity(ShareForRewardActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> platforms = (AdapterView<?>) reward.findViewById(R.id.share);

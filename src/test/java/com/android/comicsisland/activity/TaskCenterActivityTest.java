@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.comicsisland.adapter.ExtraTaskAdapter;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J40: the task center asks whether the user signed in today (and signs in if not) and lists the tasks it knows. */
+/** J40: the task center asks whether the user signed in today, signs in if not, and lists the tasks it knows. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterActivityTest {
     private LocalServer server;
@@ -59,15 +60,21 @@ public class TaskCenterActivityTest {
         final RecyclerView dayTasks = (RecyclerView) center.findViewById(R.id.signCenter_dayTaskRecyclerView);
         assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !server.hits("/usersign/Sign").isEmpty() && dayTasks.getVisibility() == View.VISIBLE;
+                return center.findViewById(R.id.task_sign_label).getVisibility() == View.VISIBLE
+                        && dayTasks.getVisibility() == View.VISIBLE;
             }
         }, 15000));
         JSONObject asked = new JSONObject(SealedReply.open(app, server.hits("/usersign/IsSigned").get(0).body));
         assertEquals("7", asked.getString("userid"));
         JSONObject signed = new JSONObject(SealedReply.open(app, server.hits("/usersign/Sign").get(0).body));
         assertEquals("7", signed.getString("userid"));
-        assertEquals(1, dayTasks.getAdapter().getItemCount());
-        assertEquals(View.GONE, center.findViewById(R.id.task_sign_label).getVisibility());
+        ExtraTaskAdapter adapter = (ExtraTaskAdapter) dayTasks.getAdapter();
+        assertEquals(1, adapter.getDataList().size());
+        assertEquals("1001", adapter.getDataList().get(0).getJsonvalue());
+        // Closing reports the sign-in to the caller.
+        center.findViewById(R.id.back).performClick();
+        assertTrue(center.isFinishing());
+        assertTrue(shadowOf(center).getResultIntent().getBooleanExtra("signSuccess", false));
     }
 
     @Test

@@ -89,8 +89,9 @@ public class OrderVipActivityTest {
 
     @Test
     public void rechargeAsksForCoinProducts() throws Exception {
-        RechargeActivity.start5(app, "1");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RechargeActivity.start5(caller, "1");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
         final RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
         assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,0 +1,89 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J35: community search: hot words request, a search opens the results and is kept once in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunitySearchTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SERVER.reset();
+    }
+
+    @Test
+    public void searchOpensResultsAndIsRememberedOnce() throws Exception {
+        ActivityController<WeiboSearchNewActivity> controller = Robolectric.buildActivity(WeiboSearchNewActivity.class).setup();
+        WeiboSearchNewActivity search = controller.get();
+        assertTrue("no hot words request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.HOT_SEARCH_PATH).isEmpty();
+            }
+        }, 15000));
+        assertTrue(SERVER.hits(ApiConstants.HOT_SEARCH_PATH).get(0).query.contains("searchtype=2"));
+
+        search.findViewById(R.id.searchbtn).performClick();
+        assertEquals(search.getString(R.string.input_search), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+        EditText input = (EditText) search.findViewById(R.id.etSearch);
+        for (int i = 0; i < 2; i++) {
+            input.setText("cats");
+            assertEquals(View.GONE, search.findViewById(R.id.searchhome).getVisibility());
+            search.findViewById(R.id.searchbtn).performClick();
+            Intent results = shadowOf(search).getNextStartedActivity();
+            assertEquals(ResultSearchNewActivity.class.getName(), results.getComponent().getClassName());
+            assertEquals(3, results.getIntExtra("TAG", 0));
+            assertEquals("cats", results.getStringExtra("keyword"));
+            controller.pause().resume();
+        }
+        // back on the screen: input cleared, the keyword shown once in the history
+        assertEquals("", input.getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchhome).getVisibility());
+        RecyclerView history = (RecyclerView) search.findViewById(R.id.support_recyclerview);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(1, history.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,98 @@
+package com.android.comicsisland.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J34: a legacy community section (section info + thread list) and one thread (detail, then its replies). */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyCommunityTest {
+    static final LocalServer SERVER;
+
+    static {
+        try {
+            SERVER = new LocalServer();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("api.host", SERVER.url());
+    }
+
+    @Before
+    public void setUp() {
+        if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
+            ApiConstants.API_BASE_URL = SERVER.url();
+        }
+        assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        ApiConstants.CURRENT_USER.uid = "1234";
+    }
+
+    @After
+    public void tearDown() {
+        ApiConstants.CURRENT_USER.cleanUser();
+        SERVER.reset();
+    }
+
+    private static boolean hit(final String path) throws Exception {
+        return LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(path).isEmpty();
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void sectionShowsItsTitleAndAsksForItsThreads() throws Exception {
+        SERVER.reply(ApiConstants.COMMUNITY_SECTION_INFO_PATH, 200,
+                "{\"code\":\"200\",\"info\":{\"sectiontitle\":\"Cosplay\",\"iscollected\":\"0\"}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityComicActivity.class)
+                .putExtra("communityid", "2").putExtra("communitysectionid", "2");
+        CommunityComicActivity section = Robolectric.buildActivity(CommunityComicActivity.class, intent).setup().get();
+        final Button title = (Button) section.findViewById(R.id.title);
+        assertTrue("section title not shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Cosplay".equals(title.getText().toString());
+            }
+        }, 15000));
+        assertTrue(SERVER.hits(ApiConstants.COMMUNITY_SECTION_INFO_PATH).get(0).query.contains("id=2"));
+        assertTrue("no thread list request", hit(ApiConstants.GET_DISCUSS_LIST_V2_PATH));
+        JSONObject body = new JSONObject(SERVER.hits(ApiConstants.GET_DISCUSS_LIST_V2_PATH).get(0).body);
+        assertEquals("2", body.getString("communityid"));
+        assertEquals("2", body.getString("communitysectionid"));
+        // section 2 of community 2 is the picture section: its list type is "3"
+        assertEquals("3", body.getString("type"));
+    }
+
+    @Test
+    public void threadLoadsItsDetailThenItsReplies() throws Exception {
+        SERVER.reply(ApiConstants.GET_DISCUSS_INFO_V2_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"5\","
+                + "\"communityid\":\"2\",\"userid\":\"7\",\"screenname\":\"Mika\",\"title\":\"My cosplay\","
+                + "\"content\":\"as 《Cats》\"}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
+                .putExtra("id", "5").putExtra("communityid", "2");
+        Robolectric.buildActivity(CircleDetailActivity.class, intent).setup();
+        assertTrue("no detail request", hit(ApiConstants.GET_DISCUSS_INFO_V2_PATH));
+        assertTrue(SERVER.hits(ApiConstants.GET_DISCUSS_INFO_V2_PATH).get(0).query.contains("id=5"));
+        assertTrue("replies not asked for after the detail", hit(ApiConstants.REPLY_LIST_PATH));
+        assertTrue(hit(ApiConstants.PRAISE_INFO_LIST_PATH));
+        assertTrue(SERVER.hits(ApiConstants.PRAISE_INFO_LIST_PATH).get(0).query.contains("discussid=5"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.peltario.txtreaderlib;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.peltario.txtreaderlib.viewer.TextViewer;
+import com.peltario.txtreaderlib.viewer.ViewCanvasHolder;
+import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
+import com.peltario.txtreaderlib.viewer.cache.ViewRegistry;
+import com.peltario.txtreaderlib.viewer.layout.NullReaderCallback;
+import com.peltario.txtreaderlib.viewer.render.TextDrawer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** J20: a txt book that the test writes opens, is paginated forward and back, and its page is drawn. */
+public class TxtPathTest {
+
+    @Test
+    public void opensPaginatesAndDrawsTxt() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= 200; i++) {
+            sb.append("第").append(i).append("段 Paragraph ").append(i).append(": 这是一本测试用的小说，用来检查分页。The quick brown fox jumps over the lazy dog.\n");
+        }
+        File f = File.createTempFile("book", ".txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(sb.toString().getBytes("UTF-8"));
+        out.close();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewRegistry.putView(1, new TextDrawer());
+        TextViewer viewer = new TextViewer();
+        viewer.source = new NullReaderCallback() {
+            @Override
+            public String checkTable(String name) {
+                return name;
+            }
+        };
+        viewer.settings.setBounds(0, 0, 1080, 1920);
+        assertTrue(viewer.openBook(f.getPath()));
+        assertEquals(1, viewer.getEngineType());
+        ReaderController2 engine = (ReaderController2) viewer.engine;
+        assertFalse("first page laid out", engine.getLayout().isEmpty());
+        long start1 = engine.getLayout().getFirstCursor().chapterOffset;
+        assertTrue(engine.skipToNextChapter());
+        long start2 = engine.getLayout().getFirstCursor().chapterOffset;
+        assertTrue("next page starts later", start2 > start1);
+        assertTrue(engine.skipToPrevChapter());
+        assertEquals(start1, engine.getLayout().getFirstCursor().chapterOffset);
+
+        Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bmp);
+        View v = new View(activity);
+        viewer.drawPage(new ViewCanvasHolder(v, canvas));
+        int dark = 0;
+        for (int y = 0; y < 1920; y += 4) for (int x = 0; x < 1080; x += 4) if (Color.red(bmp.getPixel(x, y)) < 128) dark++;
+        assertTrue("text drawn", dark > 100);
+    }
+}
