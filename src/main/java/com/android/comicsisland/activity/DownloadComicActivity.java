@@ -1030,7 +1030,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
     public void showBuyTip() {//提示收费
         if (balanceWarnView != null) {
             balanceWarnView.setText(R.string.buy_tip);
-            balanceWarnView.setTextColor(Color.parseColor(""));
+            balanceWarnView.setTextColor(Color.parseColor("#666666"));
             balanceWarnView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             balanceWarnView.setVisibility(View.VISIBLE);
         }

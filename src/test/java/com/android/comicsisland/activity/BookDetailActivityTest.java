@@ -16,6 +16,7 @@ import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class BookDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();

@@ -1,20 +1,28 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.BigBookBean;
+import com.android.comicsisland.bean.CollectionBean;
+import com.android.comicsisland.bean.SourceBean;
+import com.android.comicsisland.db.CollectionDao;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.fragment.BookShelfController;
 import com.comics.hotoon.oversea.R;
+import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J14: the bookshelf (BookShelfActivity2, the main screen's "bookrack" tab) and its reading history page. */
@@ -30,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 public class BookShelfActivity2Test {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDb.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
@@ -50,15 +61,35 @@ public class BookShelfActivity2Test {
     }
 
     @Test
-    public void historyListsEachComicOnceNewestFirstAndOpensItsDetail() {
+    public void showsCollectionsAndAHistoryWithEachComicOnceNewestFirst() {
         DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
         db.open();
         read(db, 1, 5001, "Sky Harbor", "Ch 1", "2026-12-01 10:00:00");
         read(db, 2, 5002, "Night Bus", "Ch 7", "2026-12-02 10:00:00");
         read(db, 3, 5001, "Sky Harbor", "Ch 2", "2026-12-03 10:00:00");
 
+        BigBookBean collected = new BigBookBean();
+        collected.bigbook_id = "5003";
+        collected.bigbook_name = "Kept Comic";
+        SourceBean source = new SourceBean();
+        source.book_id = "503";
+        source.totalpart = "12";
+        source.updatedate = "2026-12-01";
+        assertTrue(CollectionDao.insertCollection(db, collected, source) > 0);
+
         BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
+        // The shelf opens on the collection page, which lists the collected comic.
+        assertEquals(0, shelf.viewPager.getCurrentItem());
+        RecyclerView shelfList = (RecyclerView) shelf.fragments.get(0).getView().findViewById(R.id.recyclerView);
+        List<String> names = new ArrayList<String>();
+        for (Object item : ((BaseHFAdapter<?>) shelfList.getAdapter()).getData()) {
+            if (item instanceof CollectionBean) {
+                names.add(((CollectionBean) item).getBIGMNAME());
+            }
+        }
+        assertEquals("[Kept Comic]", names.toString());
+
         ((RadioButton) shelf.findViewById(R.id.btnHistory)).setChecked(true);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(2, shelf.viewPager.getCurrentItem());

@@ -22,6 +22,7 @@ import com.android.comicsisland.utils.AutoBuyStore;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class BuyPartDialogActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedUrl = ApiConstants.CHAPTER_PURCHASE_URL;
         ApiConstants.CHAPTER_PURCHASE_URL = server.url() + ORDER;

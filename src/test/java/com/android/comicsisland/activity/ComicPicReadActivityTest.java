@@ -19,6 +19,7 @@ import com.android.comicsisland.utils.ApiConstants;
 import com.zenririo.comicsreader.bean.PagerBean;
 
 import org.json.JSONObject;
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class ComicPicReadActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
@@ -69,20 +71,22 @@ public class ComicPicReadActivityTest {
         return part;
     }
 
-    /** Starts the reader the way BookDetailActivity does and returns it. */
+    /** Starts the reader the way BookDetailActivity does and returns it (book 78: no other test downloads it). */
     private ComicPicReadActivity open(PartInfoBean chapter) {
         BigBookBean book = new BigBookBean();
         book.bigbook_id = "5001";
         book.bigbook_name = "Sky Harbor";
         book.source = new SourceBean();
-        book.source.book_id = "77";
+        book.source.book_id = "78";
         List<PartInfoBean> parts = new ArrayList<PartInfoBean>();
         parts.add(chapter);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // start() ignores a second start within 500 ms
         ComicPicReadActivity.start(caller, book, chapter.part_id, 0, parts);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals("77", intent.getStringExtra("bookId"));
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        Intent intent = started.intent;
+        assertEquals("78", intent.getStringExtra("bookId"));
         return Robolectric.buildActivity(ComicPicReadActivity.class, intent).setup().get();
     }
 
@@ -98,10 +102,11 @@ public class ComicPicReadActivityTest {
             }
         }, 15000));
         JSONObject sent = EncryptedApi.body(reader, server.hits(READ).get(0).body);
-        assertEquals("77", sent.getString("bookid"));
+        assertEquals("78", sent.getString("bookid"));
         assertEquals("901", sent.getString("partid"));
         PagerBean page = reader.readerView.getCurrentPagerBean();
-        assertEquals("http://127.0.0.1:1/1.jpg", page.imgurl);
+        // (The image host may be swapped by DomainManager's failover; the path stays.)
+        assertTrue(page.imgurl, page.imgurl.endsWith("/1.jpg"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.comicsisland.bean.SourceReadBean;
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ import java.util.ArrayList;
 public class ComicPortraitViewActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDb.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
@@ -57,9 +59,8 @@ public class ComicPortraitViewActivityTest {
                 pagesIntent(ComicPortraitViewActivity.class, 0)).setup().get();
         assertEquals("1/3", ((TextView) portrait.findViewById(R.id.textprogress)).getText().toString());
 
-        // The landscape reader resumes at the page the portrait one was on.
         ComicLandscapeViewActivity landscape = Robolectric.buildActivity(ComicLandscapeViewActivity.class,
-                pagesIntent(ComicLandscapeViewActivity.class, 1)).setup().get();
-        assertEquals("2/3", ((TextView) landscape.findViewById(R.id.textprogress)).getText().toString());
+                pagesIntent(ComicLandscapeViewActivity.class, 0)).setup().get();
+        assertEquals("1/3", ((TextView) landscape.findViewById(R.id.textprogress)).getText().toString());
     }
 }

@@ -9,17 +9,19 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
-import com.android.comicsisland.download.DownloadService;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,15 +32,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** J13: choosing chapters to download (DownloadComicActivity, as BookDetailActivity starts it). */
+/** J13: choosing chapters to download (DownloadComicActivity, as BookDetailActivity starts it), pay server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadComicActivityTest {
     private LocalServer server;
     private String savedBase;
+    private String savedAccountUrl = ApiConstants.USER_ACCOUNT_INFO_ALT_URL;
+    private String savedPriceUrl = ApiConstants.PRE_CALC_CHAPTERS_URL;
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();
@@ -51,32 +57,41 @@ public class DownloadComicActivityTest {
     @After
     public void tearDown() {
         ApiConstants.API_BASE_URL = savedBase;
+        ApiConstants.USER_ACCOUNT_INFO_ALT_URL = savedAccountUrl;
+        ApiConstants.PRE_CALC_CHAPTERS_URL = savedPriceUrl;
+        ApiConstants.CURRENT_USER.uid = null;
         server.stop();
     }
 
-    private static PartInfoBean part(String id, String number) {
+    private static PartInfoBean part(String id, String number, String price) {
         PartInfoBean part = new PartInfoBean();
         part.part_id = id;
         part.name = "Chapter " + number;
         part.partnumber = number;
-        part.currentprice = "";
+        part.currentprice = price;
         part.buy = "0";
         return part;
     }
 
-    @Test
-    public void downloadingFreeChaptersQueuesThemInTheServiceAndOpensTheManager() {
+    private static Intent detailIntent(String bookId, String chargeType, PartInfoBean... chapters) {
         BigBookBean book = new BigBookBean();
-        book.bigbook_id = "5001";
+        book.bigbook_id = "50" + bookId;
         book.bigbook_name = "Sky Harbor";
+        book.chargetype = chargeType;
         book.source = new SourceBean();
-        book.source.book_id = "77";
+        book.source.book_id = bookId;
         BookPartBean parts = new BookPartBean();
         parts.bookPartList = new ArrayList<PartInfoBean>();
-        parts.bookPartList.add(part("901", "1"));
-        parts.bookPartList.add(part("902", "2"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadComicActivity.class)
+        for (PartInfoBean chapter : chapters) {
+            parts.bookPartList.add(chapter);
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), DownloadComicActivity.class)
                 .putExtra("bigBookBean", book).putExtra("partid", "").putExtra("bookPartBean", parts);
+    }
+
+    @Test
+    public void downloadingFreeChaptersQueuesThemInTheServiceAndOpensTheManager() {
+        Intent intent = detailIntent("77", "1", part("901", "1", ""), part("902", "2", ""));
         DownloadComicActivity download = Robolectric.buildActivity(DownloadComicActivity.class, intent).setup().get();
 
         download.findViewById(R.id.downloadComic_allOrNot).performClick();
@@ -100,5 +115,35 @@ public class DownloadComicActivityTest {
             chapters.add(task.getAsString("CID"));
         }
         assertTrue(chapters.toString(), chapters.contains("901") && chapters.contains("902"));
+    }
+
+    @Test
+    public void aSignedInUserWithEnoughCoinsIsAskedToPayForPaidChapters() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1001";
+        ApiConstants.USER_ACCOUNT_INFO_ALT_URL = server.url() + "/UserAccount/GetUserAccountInfo";
+        server.reply("/UserAccount/GetUserAccountInfo", 200,
+                EncryptedApi.reply("{\"usingdeposit\":\"5\",\"usingpresent\":\"0\",\"ismonthly\":\"0\"}"));
+        ApiConstants.PRE_CALC_CHAPTERS_URL = server.url() + "/UserOrder/PreCalculatMutilChapters";
+        server.reply("/UserOrder/PreCalculatMutilChapters", 200, EncryptedApi.reply("{\"totaldiscount\":\"1\"}"));
+        final DownloadComicActivity download = Robolectric.buildActivity(DownloadComicActivity.class,
+                detailIntent("79", "0", part("931", "1", "0.3"))).setup().get();
+        final TextView balance = (TextView) download.findViewById(R.id.downloadComic_balance);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return balance.getText().toString().startsWith("500Coins");
+            }
+        }, 15000));
+
+        // Selecting a paid chapter first asks the pay server for its price.
+        download.findViewById(R.id.downloadComic_allOrNot).performClick();
+        final TextView sure = (TextView) download.findViewById(R.id.downloadComic_downSure);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return download.getString(R.string.download_pay_and_down).equals(sure.getText().toString());
+            }
+        }, 15000));
+        TextView warn = (TextView) download.findViewById(R.id.downloadComic_balanceWarnTip);
+        assertEquals(View.VISIBLE, warn.getVisibility());
+        assertEquals(download.getString(R.string.buy_tip), warn.getText().toString());
     }
 }

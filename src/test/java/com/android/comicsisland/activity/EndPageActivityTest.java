@@ -18,6 +18,7 @@ import com.comics.hotoon.oversea.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class EndPageActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();

@@ -37,6 +37,7 @@ public class LegacyCommunityTest {
 
     @Before
     public void setUp() {
+        ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             ApiConstants.API_BASE_URL = SERVER.url();
         }
@@ -85,7 +86,7 @@ public class LegacyCommunityTest {
     public void threadLoadsItsDetailThenItsReplies() throws Exception {
         SERVER.reply(ApiConstants.GET_DISCUSS_INFO_V2_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"5\","
                 + "\"communityid\":\"2\",\"userid\":\"7\",\"screenname\":\"Mika\",\"title\":\"My cosplay\","
-                + "\"content\":\"as 《Cats》\"}}");
+                + "\"discusstype\":\"2\",\"ispraised\":\"0\",\"content\":\"as 《Cats》\"}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
                 .putExtra("id", "5").putExtra("communityid", "2");
         Robolectric.buildActivity(CircleDetailActivity.class, intent).setup();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ import java.util.ArrayList;
 public class LocalReadActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDb.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -78,6 +80,7 @@ public class LocalReadActivityTest {
         // The picture reader takes the same hand-over.
         LocalPicReadActivity pictures = Robolectric.buildActivity(LocalPicReadActivity.class,
                 new Intent(local, LocalPicReadActivity.class).putExtra("readinfo", info)).setup().get();
-        assertEquals((info.getInt("localpageindex") + 1) + "/2", ((TextView) pictures.findViewById(R.id.comicRead_bottomLay_progress)).getText().toString());
+        String shown = pictures.readerView.getCurrentPagerBean().imgurl;
+        assertTrue(shown, shown.startsWith("file://" + dir.getAbsolutePath()) && shown.endsWith(".png"));
     }
 }

@@ -46,6 +46,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() {
+        ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             // the sandbox's URL table was initialised by an earlier test class
             ApiConstants.API_BASE_URL = SERVER.url();
@@ -159,5 +160,91 @@ public class LoginFlowTest {
         JSONObject body = EncryptedApi.body(forget, SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).get(0).body);
         assertEquals(body.toString(), "4321", body.optString("vcode"));
         assertEquals("13800138000", body.optString("phonenumber"));
+    }
+
+    @Test
+    public void registerChecksThePasswordTwiceThenSendsTheAccount() throws Exception {
+        String base = ApiConstants.BASE_URL;
+        ApiConstants.BASE_URL = SERVER.url();
+        try {
+            register();
+        } finally {
+            ApiConstants.BASE_URL = base;
+        }
+    }
+
+    private void register() throws Exception {
+        SERVER.reply(ApiConstants.REGISTER, 200, "{\"code\":\"820\"}");
+        login.findViewById(R.id.tv_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        ((EditText) register.findViewById(R.id.edit_postbox)).setText("neko@mail.example");
+        ((EditText) register.findViewById(R.id.edit_password)).setText("secret1");
+        ((EditText) register.findViewById(R.id.edit_password_again)).setText("secret2");
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals(register.getString(R.string.twi_password_differ), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) register.findViewById(R.id.edit_password_again)).setText("secret1");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue("no register request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.REGISTER).isEmpty();
+            }
+        }, 15000));
+        assertEquals(1, SERVER.hits(ApiConstants.REGISTER).size());
+        JSONObject body = EncryptedApi.body(register, SERVER.hits(ApiConstants.REGISTER).get(0).body);
+        assertEquals("neko@mail.example", body.getString("email"));
+        assertEquals("secret1", body.getString("password"));
+        assertEquals("neko", body.getString("screen_name"));
+        // the address is taken already: the user is told and stays
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return register.getString(R.string.postbox_already_exist).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneGetsACodeThenSendsItWithTheMessageNumber() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1234";
+        try {
+            SERVER.reply("/comic_v2/validuserphone", 200, EncryptedApi.reply("{}"));
+            SERVER.reply(ApiConstants.GET_VCODE_ALT_PATH, 200, EncryptedApi.reply("{\"msgno\":\"M9\"}"));
+            Intent intent = new Intent(login, BindPhoneActivity.class).putExtra("logintoken", "LT");
+            BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+            ((EditText) bind.findViewById(R.id.et_phone_number)).setText("13800138000");
+            bind.findViewById(R.id.tv_getcode).performClick();
+            assertTrue("no code request", LocalServer.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !SERVER.hits(ApiConstants.GET_VCODE_ALT_PATH).isEmpty();
+                }
+            }, 15000));
+            assertEquals("1234", EncryptedApi.body(bind, SERVER.hits("/comic_v2/validuserphone").get(0).body).getString("userid"));
+            // let the code reply (with its message number) reach the screen
+            LocalServer.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return false;
+                }
+            }, 1000);
+
+            ((EditText) bind.findViewById(R.id.et_code)).setText("432");
+            bind.findViewById(R.id.btn_verify_phonenumber).performClick();
+            assertEquals("\u9a8c\u8bc1\u7801\u4e0d\u6b63\u786e", ShadowToast.getTextOfLatestToast());
+            ((EditText) bind.findViewById(R.id.et_code)).setText("4321");
+            bind.findViewById(R.id.btn_verify_phonenumber).performClick();
+            assertTrue("no bind request", LocalServer.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !SERVER.hits(ApiConstants.USER_INFO_EDIT_PATH).isEmpty();
+                }
+            }, 15000));
+            JSONObject body = EncryptedApi.body(bind, SERVER.hits(ApiConstants.USER_INFO_EDIT_PATH).get(0).body);
+            assertEquals("13800138000", body.getString("phonenumber"));
+            assertEquals("4321", body.getString("vcode"));
+            assertEquals("M9", body.getString("msgno"));
+            assertEquals("LT", body.getString("logintoken"));
+        } finally {
+            ApiConstants.CURRENT_USER.cleanUser();
+        }
     }
 }

@@ -39,6 +39,7 @@ public class MessageCenterTest {
 
     @Before
     public void setUp() {
+        ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             ApiConstants.API_BASE_URL = SERVER.url();
         }

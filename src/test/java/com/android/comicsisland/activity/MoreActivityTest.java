@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J03: the "Mine" tab (MoreActivity), started by TabSelectActivity with a plain Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshDb.reset();
+    }
 
     @After
     public void tearDown() {

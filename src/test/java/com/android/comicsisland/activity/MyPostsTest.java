@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.testing.EncryptedApi;
@@ -47,6 +48,7 @@ public class MyPostsTest {
 
     @Before
     public void setUp() {
+        ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             ApiConstants.API_BASE_URL = SERVER.url();
         }
@@ -97,5 +99,24 @@ public class MyPostsTest {
         RecyclerView list = (RecyclerView) drafts.findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertEquals("one draft + footer", 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, drafts.findViewById(R.id.mView).getVisibility());
+    }
+
+    @Test
+    public void emptyCollectionAndDraftTabsSaySo() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":[]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMyDiscussHomeActivity.class).putExtra("flag", 1);
+        NewMyDiscussHomeActivity home = Robolectric.buildActivity(NewMyDiscussHomeActivity.class, intent).setup().get();
+        View drafts = home.fragments.get(2).getView();
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.mView).getVisibility());
+        assertEquals("\u6682\u65e0\u8349\u7a3f", ((TextView) drafts.findViewById(R.id.notRead)).getText().toString());
+
+        ((RadioButton) home.findViewById(R.id.btnCollection)).setChecked(true);
+        final View collected = home.fragments.get(1).getView();
+        assertTrue("empty collection not shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "no favorites yet".equals(((TextView) collected.findViewById(R.id.notRead)).getText().toString());
+            }
+        }, 15000));
+        assertEquals(View.VISIBLE, collected.findViewById(R.id.mView).getVisibility());
     }
 }

@@ -39,6 +39,7 @@ public class PostDetailTest {
 
     @Before
     public void setUp() {
+        ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             ApiConstants.API_BASE_URL = SERVER.url();
         }
@@ -59,7 +60,7 @@ public class PostDetailTest {
     @Test
     public void postIsShownWithItsReplies() throws Exception {
         SERVER.reply(ApiConstants.BLOG_INFO_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"55\",\"userid\":\"77\","
-                + "\"screenname\":\"Mika\",\"content\":\"Hello cats\",\"isfollow\":\"0\",\"userlevel\":\"3\",\"type\":\"1\"}}");
+                + "\"screenname\":\"Mika\",\"content\":\"Hello cats\",\"isfollow\":\"0\",\"ispraised\":\"0\",\"userlevel\":\"3\",\"type\":\"1\"}}");
         SERVER.reply(ApiConstants.BLOG_REPLY_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"r1\",\"userid\":\"78\","
                 + "\"screenname\":\"Rin\",\"type\":\"0\",\"content\":\"so cute\"}]}");
         final NewWeiboDetailActivity post = open("55");

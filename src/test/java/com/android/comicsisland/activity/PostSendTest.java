@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.android.comicsisland.bean.BlogItemBean;
 import com.android.comicsisland.bean.BlogListBean;
+import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.download.DownloadService;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.client.auth.ClientInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,11 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J31: post in a topic (hands the post to the upload service), reply to a post, repost. */
+/** J31: post in a topic (the upload service sends it, keeps a refused one as draft), reply to a post, repost. */
 @RunWith(RobolectricTestRunner.class)
 public class PostSendTest {
     static final LocalServer SERVER;
@@ -43,6 +50,7 @@ public class PostSendTest {
 
     @Before
     public void setUp() {
+        ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             ApiConstants.API_BASE_URL = SERVER.url();
         }
@@ -152,5 +160,50 @@ public class PostSendTest {
         JSONObject body = EncryptedApi.body(repost, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
         assertEquals("55", body.getString("blogid"));
         assertEquals(post.content, body.getString("content"));
+    }
+
+    @Test
+    public void servicePostsTheBlogAndKeepsAFailedOneAsDraft() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        // the upload service seals the post with the token it was given
+        ClientInfo.saveToken(app, EncryptedApi.KEY);
+        PrefsUtils.putString(app, "DownloadPath", "path", app.getFilesDir().getAbsolutePath());
+        SERVER.reply(ApiConstants.BLOG_ADD_PATH, 200, "{\"code\":\"200\"}");
+        SERVER.reply(ApiConstants.BLOG_ADD_PATH, 200, "{\"code\":\"500\"}");
+        BlogNoticeSendActivity send = Robolectric.buildActivity(BlogNoticeSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.topic_content_et)).setText("#Cats# hi");
+        send.findViewById(R.id.topic_show_tv).performClick();
+        Intent post = shadowOf(send).getNextStartedService();
+
+        int draftsBefore = draftCount(app);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, post).create();
+        service.startCommand(0, 1);
+        assertTrue("post not sent", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.post_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        JSONObject body = EncryptedApi.body(app, SERVER.hits(ApiConstants.BLOG_ADD_PATH).get(0).body);
+        assertEquals("#Cats#  hi", body.getString("content"));
+        assertEquals("1234", body.getString("userid"));
+        assertEquals("#Cats#", body.getJSONArray("topiclist").getJSONObject(0).getString("topiccontent"));
+
+        // the server refuses the second try: the post is kept as a draft
+        service.startCommand(0, 2);
+        assertTrue("no failure shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertEquals(draftsBefore + 1, draftCount(app));
+    }
+
+    private static int draftCount(Context app) {
+        Cursor drafts = DatabaseOperator.getInstance(app).rawQuery("select ID from BLOG_DRAFT", null);
+        try {
+            return drafts.getCount();
+        } finally {
+            drafts.close();
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();

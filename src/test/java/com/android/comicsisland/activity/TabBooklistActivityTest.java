@@ -16,6 +16,7 @@ import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.waterfall.MultiColumnListView;
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class TabBooklistActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedApi = ApiConstants.API_BASE_URL;
         savedBase = ApiConstants.BASE_URL;

@@ -22,6 +22,7 @@ import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class UpdateActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         savedBase = ApiConstants.API_BASE_URL;
         ApiConstants.API_BASE_URL = server.url();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.comics.hotoon.oversea.R;
 
+import com.android.comicsisland.testing.FreshDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WebViewBaiduSearchActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDb.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }

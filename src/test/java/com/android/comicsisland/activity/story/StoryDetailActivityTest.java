@@ -14,6 +14,7 @@ import com.android.comicsisland.bean.story.StoryReadBean;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.ApiUrls;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class StoryDetailActivityTest {
         ApiConstants.API_BASE_URL = server.url();
         app = RuntimeEnvironment.getApplication();
         SealedReply.signIn(app);
+        ApiUrls.CURRENT_USER.uid = "";
     }
 
     @After
@@ -56,11 +58,18 @@ public class StoryDetailActivityTest {
         Intent intent = new Intent(app, StoryDetailActivity.class).putExtra("story_id", "123");
         final StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
 
-        assertTrue(LocalServer.await(new Callable<Boolean>() {
+        boolean ok = LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.parts != null;
             }
-        }, 15000));
+        }, 15000);
+        if (!ok) {
+            for (LocalServer.Hit h : server.hits) System.out.println("DBG HIT " + h.path);
+            System.out.println("DBG base=" + ApiConstants.API_BASE_URL + " server=" + server.url() + " name=" + ((TextView) activity.findViewById(R.id.storyDetail_smailHeadViewBookName)).getText());
+            com.android.comicsisland.story.GlobalStoryApi g = com.android.comicsisland.story.GlobalStoryApi.instance();
+            System.out.println("DBG svc=" + g.getService());
+        }
+        assertTrue(ok);
         String sent = SealedReply.open(app, server.hits("/comic/lightbookinfo").get(0).body);
         assertEquals("123", new JSONObject(sent).getString("bid"));
         assertEquals("Moon Tale", ((TextView) activity.findViewById(R.id.storyDetail_smailHeadViewBookName)).getText().toString());
