@@ -610,6 +610,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
         Intent intent = new Intent(this, EndPageActivity.class);
         intent.putExtra("DATA", bigBookId);
         intent.putExtra("partId", currentPart.getPart_id());
+        intent.putExtra("bigBookBean", bigBook);
         startActivity(intent);
         finish();
 

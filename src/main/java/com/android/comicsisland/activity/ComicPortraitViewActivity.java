@@ -2288,6 +2288,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 						endPage.putExtra("DATA", bigBookId);
 						endPage.putExtra("AUTHOR", authorName2);
 						endPage.putExtra("SUBJECT_NAME", subjectName);
+						endPage.putExtra("bigBookBean", bigBook);
 						startActivity(endPage);
 						finish();
 					}
@@ -2315,6 +2316,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 						endPage.putExtra("DATA", bigBookId);
 						endPage.putExtra("AUTHOR", authorName2);
 						endPage.putExtra("SUBJECT_NAME", subjectName);
+						endPage.putExtra("bigBookBean", bigBook);
 						startActivity(endPage);
 						finish();
 					}
@@ -2342,6 +2344,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 				endPage.putExtra("DATA", bigBookId);
 				endPage.putExtra("AUTHOR", authorName2);
 				endPage.putExtra("SUBJECT_NAME", subjectName);
+				endPage.putExtra("bigBookBean", bigBook);
 				startActivity(endPage);
 				finish();
 			}
