@@ -58,18 +58,11 @@ public class StoryDetailActivityTest {
         Intent intent = new Intent(app, StoryDetailActivity.class).putExtra("story_id", "123");
         final StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
 
-        boolean ok = LocalServer.await(new Callable<Boolean>() {
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.parts != null;
             }
-        }, 15000);
-        if (!ok) {
-            for (LocalServer.Hit h : server.hits) System.out.println("DBG HIT " + h.path);
-            System.out.println("DBG base=" + ApiConstants.API_BASE_URL + " server=" + server.url() + " name=" + ((TextView) activity.findViewById(R.id.storyDetail_smailHeadViewBookName)).getText());
-            com.android.comicsisland.story.GlobalStoryApi g = com.android.comicsisland.story.GlobalStoryApi.instance();
-            System.out.println("DBG svc=" + g.getService());
-        }
-        assertTrue(ok);
+        }, 15000));
         String sent = SealedReply.open(app, server.hits("/comic/lightbookinfo").get(0).body);
         assertEquals("123", new JSONObject(sent).getString("bid"));
         assertEquals("Moon Tale", ((TextView) activity.findViewById(R.id.storyDetail_smailHeadViewBookName)).getText().toString());
