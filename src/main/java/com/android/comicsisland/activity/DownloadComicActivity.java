@@ -1041,7 +1041,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
             try {
                 balanceWarnView.setVisibility(View.VISIBLE);
                 balanceWarnView.setText(R.string.no_balance);
-                balanceWarnView.setTextColor(Color.parseColor(""));
+                balanceWarnView.setTextColor(Color.parseColor("#ff3333"));
                 balanceWarnView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.warn), null, null, null);
             } catch (Throwable e) {
             }

@@ -57,7 +57,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText("发现有趣的人");
         footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_view_shelf, null);
-        footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor(""));
+        footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor("#ffffff"));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new RecommendUserAdapter(R.layout.weibo_big_v_item, imageOptions);
         adapter.a(new com.quadelia.hfrecyleviewlib.c_2.e() {

@@ -820,7 +820,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 dayImage.setImageResource(R.drawable.taskcenter_gift_selected);
                 break;
         }
-        dayText.setTextColor(Color.parseColor(""));
+        dayText.setTextColor(Color.parseColor("#ff9900"));
     }
 
     private void setSignDayUnchecked(SignHistoryBean signHistory,ImageView dayImage) {

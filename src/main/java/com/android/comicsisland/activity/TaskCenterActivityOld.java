@@ -590,11 +590,11 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
                     signButton.setClickable(false);
                     signButton.setText(getString(R.string.task_center_has_signed));
                     signButton.setBackgroundResource(R.drawable.shape_grey_bg);
-                    signButton.setTextColor(Color.parseColor(""));
+                    signButton.setTextColor(Color.parseColor("#999999"));
                 }else{
                     signButton.setText(getString(R.string.task_center_no_signed));
                     signButton.setBackgroundResource(R.drawable.shape_yellow_bg);
-                    signButton.setTextColor(Color.parseColor(""));
+                    signButton.setTextColor(Color.parseColor("#ffffff"));
                 }
 
                 //更新七天签到信息
@@ -615,7 +615,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         signButton.setClickable(false);
         signButton.setText(getString(R.string.task_center_has_signed));
         signButton.setBackgroundResource(R.drawable.shape_grey_bg);
-        signButton.setTextColor(Color.parseColor(""));
+        signButton.setTextColor(Color.parseColor("#999999"));
 
         switch (currentSignDay){
             case 1:
@@ -787,7 +787,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         }else if(bean.presenttype.equals("3")){
             image.setBackgroundResource(R.drawable.gift_has_sign);
         }
-        text.setTextColor(Color.parseColor(""));
+        text.setTextColor(Color.parseColor("#ff9900"));
 
     }
 

@@ -68,7 +68,7 @@ public class TalentRecommendFragment extends BaseFragment {
 
     public void initViews() {
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_view_shelf, null);
-        footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor(""));
+        footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor("#ffffff"));
         refreshLayout = (NestedRefreshLayout) getView().findViewById(R.id.topic_refreshLayout);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         adapter = new RecommendUserAdapter(R.layout.weibo_big_v_item, displayOptions);
