@@ -456,7 +456,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void openAddressPicker() {
         Intent intent = new Intent(this, ComeFromActivity.class);
         if (ApiUrls.CURRENT_USER.fromarea != null && !"".equals(ApiUrls.CURRENT_USER.fromarea))
-            intent.putExtra("adress", ApiUrls.CURRENT_USER.fromarea);
+            intent.putExtra("address", ApiUrls.CURRENT_USER.fromarea);
         startActivityForResult(intent, REQUEST_FROM_AREA);
     }
 

@@ -107,7 +107,7 @@ public class ComicOverviewFragment extends BaseQueryFragment2 <BigBookBean> impl
             @Override
             public void OnItemClick(View view, int pos) {
                 Intent intent = new Intent(getActivity(), BookDetailActivity.class);
-                intent.putExtra( "", hotListAdapter.getItem( hotListAdapter.getDataPosition( pos)).getBigbook_id());
+                intent.putExtra( "bigBookId", hotListAdapter.getItem( hotListAdapter.getDataPosition( pos)).getBigbook_id());
                 intent.putExtra( "posId", "1002" );
                 startActivity(intent);
 
