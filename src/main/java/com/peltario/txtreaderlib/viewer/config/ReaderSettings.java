@@ -1,7 +1,7 @@
 package com.peltario.txtreaderlib.viewer.config;
 
 /**
- * All stored reader options, grouped as ReaderStorage saves and loads them.
+ * All stored reader options, grouped as ReaderSettingsStore saves and loads them.
  */
 public class ReaderSettings {
 
