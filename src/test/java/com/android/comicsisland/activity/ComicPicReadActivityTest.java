@@ -111,12 +111,12 @@ public class ComicPicReadActivityTest {
 
     @Test
     public void lockedChapterSendsAGuestToLogInWithoutFetchingPages() throws Exception {
-        ComicPicReadActivity reader = open(part("902", "30"));
-        LocalServer.await(new Callable<Boolean>() {
+        final ComicPicReadActivity reader = open(part("902", "30"));
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
-                return false;
+                return shadowOf(reader).peekNextStartedActivityForResult() != null;
             }
-        }, 1000);
+        }, 15000));
         ShadowActivity.IntentForResult login = shadowOf(reader).getNextStartedActivityForResult();
         assertNotNull(login);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

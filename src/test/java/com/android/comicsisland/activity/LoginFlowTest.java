@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -222,11 +223,12 @@ public class LoginFlowTest {
             }, 15000));
             assertEquals("1234", EncryptedApi.body(bind, SERVER.hits("/comic_v2/validuserphone").get(0).body).getString("userid"));
             // let the code reply (with its message number) reach the screen
-            LocalServer.await(new Callable<Boolean>() {
+            final BindPhoneActivity screen = bind;
+            assertTrue(LocalServer.await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return false;
+                    return ReflectionHelpers.getField(screen, "msgNo") != null;
                 }
-            }, 1000);
+            }, 15000));
 
             ((EditText) bind.findViewById(R.id.et_code)).setText("432");
             bind.findViewById(R.id.btn_verify_phonenumber).performClick();

@@ -63,7 +63,7 @@ public class NovelTabFragmentTest {
             public Boolean call() {
                 return !server.hits("/comic_v2/customerview").isEmpty();
             }
-        }, 10000));
+        }, 15000));
         assertTrue(server.hits("/comic_v2/customerview").get(0).query.contains("viewtype=6"));
         return activity;
     }
@@ -80,7 +80,7 @@ public class NovelTabFragmentTest {
             public Boolean call() {
                 return list.getChildCount() > 0;
             }
-        }, 5000);
+        }, 15000);
         assertEquals(1, list.getChildCount());
         assertEquals("Hot", ((TextView) list.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
 
@@ -105,6 +105,6 @@ public class NovelTabFragmentTest {
             public Boolean call() {
                 return state.getViewState() == MultiStateView.ViewState.ERROR;
             }
-        }, 5000));
+        }, 15000));
     }
 }

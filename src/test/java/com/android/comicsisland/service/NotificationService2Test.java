@@ -53,10 +53,10 @@ public class NotificationService2Test {
         final File apk = new File(Environment.getExternalStorageDirectory(), "appDownload/comics.apk");
         assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
-                return apk.length() == 5000;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return apk.length() == 5000 && shadowOf(app).peekNextStartedActivity() != null;
             }
         }, 15000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Intent install = shadowOf(app).getNextStartedActivity();
         assertNotNull("the installer was not started", install);

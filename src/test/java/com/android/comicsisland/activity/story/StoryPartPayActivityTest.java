@@ -73,7 +73,7 @@ public class StoryPartPayActivityTest {
             public Boolean call() {
                 return !server.hits(PRECALC).isEmpty();
             }
-        }, 10000));
+        }, 15000));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class StoryPartPayActivityTest {
             public Boolean call() {
                 return panel.isFinishing();
             }
-        }, 5000));
+        }, 15000));
         ShadowActivity shadow = shadowOf(panel);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         StoryPayResultBean result = shadow.getResultIntent().getParcelableExtra("DATA");
@@ -112,7 +112,7 @@ public class StoryPartPayActivityTest {
             public Boolean call() {
                 return panel.getString(R.string.recharge).equals(buy.getText().toString());
             }
-        }, 5000));
+        }, 15000));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.storyPay_rootview).getVisibility());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.storyPay_nobalance).getVisibility());
         assertTrue(!panel.isFinishing());
