@@ -81,7 +81,7 @@ public class ShareDialogNewActivityTest {
         // Signed in: the picture request goes out (to the upload host, unreachable here) and its failure is told.
         ApiUrls.CURRENT_USER.uid = "7";
         platforms.performItemClick(null, 0, 0);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !"网络错误，请稍后再试...".equals(ShadowToast.getTextOfLatestToast())) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             try { Thread.sleep(20); } catch (InterruptedException e) { break; }
