@@ -270,7 +270,7 @@ public class ApiConstants {
     public static String SIGN_URL = PAY_BASE_URL + "/usersign/Sign";
     public static String CREATE_NOVEL_ORDER_URL = PAY_BASE_URL + "/UserNovelOrder/CreateUserNovelOrder";
     public static String PRE_CALC_NOVEL_CHAPTERS_URL = PAY_BASE_URL + "/UserNovelOrder/PreCalcNovelChapters";
-    public static String ENCRYPTION_KEY_URL = "http://jkjm.picstory.example/App.Interface/api/Encryption/GetKey";
+    public static String ENCRYPTION_KEY_URL = System.getProperty("key.host", "http://jkjm.picstory.example") + "/App.Interface/api/Encryption/GetKey";
     /**
      * The *_PATH values are relative and need a base URL prefixed. Entries ending in _URL are
      * absolute.
@@ -325,8 +325,8 @@ public class ApiConstants {
     public static String PAGE_DISCUSS_ADD_PATH = "/comic_v2/pagediscussadd";
     public static String LIGHT_BOOK_INFO_PATH = "/comic/lightbookinfo";
     public static String LIGHT_CHAPTER_LIST_PATH = "/comic/lightchapterlist";
-    public static String LOG_PUT_URL = "http://log.logsvc.example/api/LogApi/Put";
-    public static String LOG_CONFIG_URL = "http://cfg.logsvc.example/union/getlogconfig";
+    public static String LOG_PUT_URL = System.getProperty("log.host", "http://log.logsvc.example") + "/api/LogApi/Put";
+    public static String LOG_CONFIG_URL = System.getProperty("logconfig.host", "http://cfg.logsvc.example") + "/union/getlogconfig";
     public static String BIG_BOOK_COLLECT_LIST_PATH = "/comic/bigbookcollectlist";
     public static String BIG_BOOK_COLLECT_ADD_PATH = "/comic/bigbookcollectadd";
     public static String GET_CONFIG_PATH = "/comic_v2/getconfig";
@@ -341,8 +341,8 @@ public class ApiConstants {
     public static String SALT_VALUE = "YOUR_SALT_VALUE";
     public static String DISCUSS_MANAGE_PATH = "/comic_v2/discussmanage";
     public static String ROLE_FUNCTION_PATH = "/comic/getrolefunction";
-    public static String ADD_DISCUSS_URL = "http://sqjk.picstory.example/App.FileUpload/api/Uploadapi/AddDiscuss";
-    public static String ADD_PIC_URL = "http://sqjk.picstory.example/App.FileUpload/api/Uploadapi/AddPic";
+    public static String ADD_DISCUSS_URL = System.getProperty("upload.host", "http://sqjk.picstory.example") + "/App.FileUpload/api/Uploadapi/AddDiscuss";
+    public static String ADD_PIC_URL = System.getProperty("upload.host", "http://sqjk.picstory.example") + "/App.FileUpload/api/Uploadapi/AddPic";
     public static String PRAISE_ADD_PATH = "/comic/praiseadd";
     public static String PRAISE_INFO_LIST_PATH = "/comic/praiseinfolist";
     public static String SPECIAL_DESC_PATH = "/comic/specialdesc";

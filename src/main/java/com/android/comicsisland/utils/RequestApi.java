@@ -1005,7 +1005,7 @@ public class RequestApi {
 				map.put("key", key);
 				map.put("bigbookid", bigbookid);
 				map.put("username",ApiUrls.CURRENT_USER.screenname);
-				ApiClient.getWithParams(activity.getApplicationContext(), "http://upload.example/FileUpload/api/Uploadapi/GetSharePic2", map, responseCallback);
+				ApiClient.getWithParams(activity.getApplicationContext(), System.getProperty("share.host", "http://upload.example") + "/FileUpload/api/Uploadapi/GetSharePic2", map, responseCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1023,7 +1023,7 @@ public class RequestApi {
 				map.put("key", key);
 				map.put("bigbookid", bigbookid);
 				map.put("sharepicurl", sharepicurl);
-				ApiClient.getWithParams(activity.getApplicationContext(), "http://upload.example/FileUpload/api/Uploadapi/GetSharePic2", map, responseCallback);
+				ApiClient.getWithParams(activity.getApplicationContext(), System.getProperty("share.host", "http://upload.example") + "/FileUpload/api/Uploadapi/GetSharePic2", map, responseCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1291,8 +1291,8 @@ public class RequestApi {
 		if(CommonUtils.isNetworkConnected(context)){
 			// The token is URL-encoded, but a non-null suffix is appended exactly as given. A null
 			// zhuishuId is encoded as the text "null".
-			ApiClient.postForm(context, suffix == null ? "http://activity.example/activity/share-img?token=" + encodeQueryValue(ApiUrls.CURRENT_USER.zhuishuId)
-					: "http://activity.example/activity/share-img?token=" + encodeQueryValue(ApiUrls.CURRENT_USER.zhuishuId) + suffix, (HashMap) null, responseCallback);
+			ApiClient.postForm(context, suffix == null ? System.getProperty("act.host", "http://activity.example") + "/activity/share-img?token=" + encodeQueryValue(ApiUrls.CURRENT_USER.zhuishuId)
+					: System.getProperty("act.host", "http://activity.example") + "/activity/share-img?token=" + encodeQueryValue(ApiUrls.CURRENT_USER.zhuishuId) + suffix, (HashMap) null, responseCallback);
 		}else{
 			ToastUtil.showShort(context, context.getString(R.string.net_not_connect));
 		}
@@ -1322,7 +1322,7 @@ public class RequestApi {
 		if(CommonUtils.isNetworkConnected(context)){
 			// token, userid and inviter are URL-encoded, but extraQuery is appended raw after "&".
 			// A null extraQuery becomes the text "null".
-			String url = "http://activity.example/activity/dati/status"
+			String url = System.getProperty("act.host", "http://activity.example") + "/activity/dati/status"
 			+"?token="+encodeQueryValue(token)
 			+"&userid="+encodeQueryValue(userid)
 			+"&inviter="+encodeQueryValue(inviter)
@@ -1342,7 +1342,7 @@ public class RequestApi {
 				jsonObject.put("startTime", starttime);
 				jsonObject.put("readTime", seconds);
 				jsonObject.put("isComic", iscomic);
-				ApiClient.postJsonCheckOk(context,"http://activity.example/activity/hongbao/reading", jsonObject,1, responseCallback);
+				ApiClient.postJsonCheckOk(context,System.getProperty("act.host", "http://activity.example") + "/activity/hongbao/reading", jsonObject,1, responseCallback);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1355,7 +1355,7 @@ public class RequestApi {
 			// user throws to the caller.
 			map.put("token",ApiUrls.CURRENT_USER.zhuishuId);
 			map.put("userid",ApiUrls.CURRENT_USER.uid);
-			ApiClient.postForm(context,"http://activity.example/activity/dati/hongbao/count",map,responseCallback);
+			ApiClient.postForm(context,System.getProperty("act.host", "http://activity.example") + "/activity/dati/hongbao/count",map,responseCallback);
 		}
 	}
 	// 答题红包 绑定推广人
@@ -1366,7 +1366,7 @@ public class RequestApi {
 				jsonObject.put("userid",userid);
 				jsonObject.put("token",token);
 				jsonObject.put("promoter",inviteid);
-				ApiClient.postJsonCheckOk(context, "http://activity.example/activity/dati/bindPromoter", jsonObject,1, responseCallback);
+				ApiClient.postJsonCheckOk(context, System.getProperty("act.host", "http://activity.example") + "/activity/dati/bindPromoter", jsonObject,1, responseCallback);
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -1412,7 +1412,7 @@ public class RequestApi {
 			map.put("ip", DeviceInfo.getIpAddress2(context));
 			map.put("os", DeviceInfo.getOsVersion(context));
 			map.put("device","Android");
-			ApiClient.postForm(context, "http://activity.example/springboard", map, responseCallback);
+			ApiClient.postForm(context, System.getProperty("act.host", "http://activity.example") + "/springboard", map, responseCallback);
 		}else{
 			ToastUtil.showShort(context, context.getString(R.string.net_not_connect));
 		}

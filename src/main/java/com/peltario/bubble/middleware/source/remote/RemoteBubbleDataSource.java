@@ -55,7 +55,7 @@ public class RemoteBubbleDataSource implements BubbleDataSource {
         // here. The callback is not told about them, so the caller gets neither onLoaded nor
         // onFailed.
         try {
-            String url = "http://comic-api.example";
+            String url = System.getProperty("bubble.host", "http://comic-api.example");
             Request request = Request.Builder.newBuilder()
                     .baseUrl(url)
                     .Path("/comic_v2/reactnovellist")
@@ -107,7 +107,7 @@ public class RemoteBubbleDataSource implements BubbleDataSource {
     @Override
     public void loadBanners(String adgroupId, String platformType, final ResultCallback<List<BookShopBannerBean>> callback) {
         try {
-            String url = "http://comic-api.example";
+            String url = System.getProperty("bubble.host", "http://comic-api.example");
             Request request = Request.Builder.newBuilder()
                     .baseUrl(url)
                     .Path("/comic_v2/getproad")
@@ -190,7 +190,7 @@ public class RemoteBubbleDataSource implements BubbleDataSource {
     @Override
     public void loadBubbleInfo(String uid, final String reactnovelid, final ResultCallback<BubbleInfoBean> callback) {
         try {
-            String url = "http://comic-api.example";
+            String url = System.getProperty("bubble.host", "http://comic-api.example");
             Request request = Request.Builder.newBuilder()
                     .baseUrl(url)
                     .Path("/comic_v2/reactnovelinfo")
