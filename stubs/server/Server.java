@@ -30,8 +30,10 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -41,7 +43,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Server {
 
-    /** What a path answers with: an envelope, a bare JSON value or bytes (see Reply). */
+    /**
+     * What a path answers with: an envelope, a bare JSON value or bytes (see Reply); null passes the
+     * request on to the next handler of the same path (parts answer only the cases they own).
+     */
     public interface Handler {
         Object handle(Req req) throws Exception;
     }
@@ -51,7 +56,7 @@ public class Server {
 
     public final Data data;
     private final HttpServer http;
-    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, List<Handler>> routes = new HashMap<String, List<Handler>>();
     /** device id -> AES key (32 chars: key then IV); token -> AES key; token -> device id. */
     final Map<String, String> deviceKeys = new HashMap<String, String>();
     final Map<String, String> tokenKeys = new HashMap<String, String>();
@@ -87,11 +92,12 @@ public class Server {
                 return file == null ? Reply.status(404) : Reply.file(file);
             }
         });
-        Store.register(this);
-        Reader.register(this);
+        // the parts that answer only some cases of a shared path come first
         Novels.register(this);
+        Reader.register(this);
         Community.register(this);
         Pay.register(this);
+        Store.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the given data folder. */
@@ -124,28 +130,31 @@ public class Server {
         return url() + "/files/" + name;
     }
 
-    /** Registers a path; a path ending in "/" serves every path under it. */
-    public void on(String path, Handler handler) {
-        routes.put(path, handler);
+    /** Registers a path (after its earlier handlers); a path ending in "/" serves every path under it. */
+    public synchronized void on(String path, Handler handler) {
+        List<Handler> list = routes.get(path);
+        if (list == null) {
+            list = new ArrayList<Handler>();
+            routes.put(path, list);
+        }
+        list.add(handler);
     }
 
     public static void log(String line) {
         System.out.println("[server] " + line);
     }
 
-    private Handler route(String path) {
-        Handler handler = routes.get(path);
-        if (handler == null) {
-            handler = routes.get(path.toLowerCase());
-        }
-        if (handler == null) {
-            for (Map.Entry<String, Handler> entry : routes.entrySet()) {
-                if (entry.getKey().endsWith("/") && path.startsWith(entry.getKey())) {
+    private synchronized List<Handler> route(String path) {
+        List<Handler> handlers = routes.get(path);
+        if (handlers == null) {
+            for (Map.Entry<String, List<Handler>> entry : routes.entrySet()) {
+                if (entry.getKey().equalsIgnoreCase(path)
+                        || entry.getKey().endsWith("/") && path.startsWith(entry.getKey())) {
                     return entry.getValue();
                 }
             }
         }
-        return handler;
+        return handlers;
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -153,8 +162,8 @@ public class Server {
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
         try {
             Req req = new Req(this, ex, path);
-            Handler handler = route(path);
-            if (handler == null) {
+            List<Handler> handlers = route(path);
+            if (handlers == null) {
                 log(ex.getRequestMethod() + " " + path + " -> 404 (not served)");
                 reply = Reply.status(404);
             } else if (req.token.length() > 0 && !tokenKeys.containsKey(req.token) && req.needsToken()) {
@@ -164,8 +173,11 @@ public class Server {
                 log(ex.getRequestMethod() + " " + path + " -> 902 (unknown key)");
                 reply = Reply.fail("902", "key expired");
             } else {
-                Object result = handler.handle(req);
-                reply = result instanceof Reply ? (Reply) result : Reply.ok(result);
+                Object result = null;
+                for (int i = 0; result == null && i < handlers.size(); i++) {
+                    result = handlers.get(i).handle(req);
+                }
+                reply = result == null ? Reply.status(404) : result instanceof Reply ? (Reply) result : Reply.ok(result);
                 if (req.sealed && reply.envelope != null && reply.envelope.has("info")
                         && "200".equals(reply.envelope.get("code").getAsString())) {
                     JsonElement info = reply.envelope.get("info");
