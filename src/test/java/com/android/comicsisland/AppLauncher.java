@@ -1,0 +1,459 @@
+package com.android.comicsisland;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import server.Server;
+
+/**
+ * The start command, not a test (it asserts nothing): does the host's part for the app under
+ * Robolectric. It starts the server stand-in, points the app's own hosts at it (unless given with
+ * -D), launches the manifest's launcher activity as a user would, follows every activity and dialog
+ * the app opens, and for each screen reached prints one line (its name and visible texts) and
+ * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
+ * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppLauncher {
+
+    private static final String[] HOSTS = {"api.host", "pay.host", "key.host", "upload.host", "share.host",
+            "act.host", "bubble.host", "log.host", "logconfig.host"};
+    private static final int W = 1080, H = 1920;
+
+    private Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
+    private final File screens = new File("target/screens");
+    private Object seen, reported;
+    private int count, toasts;
+
+    @Test
+    public void launch() throws Exception {
+        Server server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
+        for (String host : HOSTS) {
+            if (System.getProperty(host) == null) {
+                System.setProperty(host, server.url());
+            }
+        }
+        screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
+        app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        start(pm.getLaunchIntentForPackage(app.getPackageName()));
+        settle(5000);
+        report(false);
+        String taps = System.getProperty("taps", "").trim();
+        for (String step : taps.isEmpty() ? new String[0] : taps.split(";")) {
+            if (stack.isEmpty()) {
+                break;
+            }
+            System.out.println("> " + step.trim());
+            if (!tap(step.trim())) {
+                break;
+            }
+            settle(3000);
+            report(true);
+        }
+        server.stop();
+    }
+
+    /** Runs the main looper as time passes (and lets the server answer), following what the app opens. */
+    private void settle(long millis) throws Exception {
+        for (long t = 0; t < millis && !stack.isEmpty(); t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                flush();
+                start(next);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    boolean top = i == stack.size() - 1;
+                    if (top) {
+                        flush();
+                    }
+                    stack.remove(i).pause().stop().destroy();
+                    if (top && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("   (the app has closed)");
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Object key = screenKey();
+            if (key != seen) {
+                flush();
+                seen = key;
+            }
+            Thread.sleep(40);
+        }
+    }
+
+    private void start(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // the system's answer: what the manifest declares was granted at launch, the rest is denied
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            System.out.println("   (permissions asked: " + Arrays.toString(request.requestedPermissions)
+                    + ", answered " + Arrays.toString(results) + ")");
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            name = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name.getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            System.out.println("   (leaves the app: " + intent + ")");
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The activity of the TabHost's current tab (the host runs it as the tab's content). */
+    private Activity tabChild(Activity activity) {
+        if (!(activity instanceof TabActivity)) {
+            return null;
+        }
+        TabHost.TabSpec spec = shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec();
+        if (spec == null) {
+            return null;
+        }
+        Activity child = tabChildren.get(spec);
+        Intent content = shadowOf(spec).getContentAsIntent();
+        if (child == null && content != null) {
+            try {
+                child = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName())
+                        .asSubclass(Activity.class), content).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            tabChildren.put(spec, child);
+        }
+        return child;
+    }
+
+    /** The screen shown: the last dialog still showing, else the top activity (or its current tab's). */
+    private Object screenKey() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        Activity top = top();
+        Activity child = top == null ? null : tabChild(top);
+        return child != null ? child : top;
+    }
+
+    private void flush() throws Exception {
+        if (seen != null && seen != reported) {
+            print(seen);
+        }
+    }
+
+    private void report(boolean again) throws Exception {
+        seen = screenKey();
+        if (seen != null && (again || seen != reported)) {
+            print(seen);
+        }
+    }
+
+    /** Prints the screen's line and writes its picture. */
+    private void print(Object key) throws Exception {
+        reported = key;
+        Activity top = top();
+        Activity child = key instanceof Dialog ? tabChild(top) : key != top ? (Activity) key : null;
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        List<String> texts = new ArrayList<String>();
+        String name = top.getClass().getSimpleName() + (child != null ? "/" + child.getClass().getSimpleName() : "");
+        View decor = top.getWindow().getDecorView();
+        lay(decor, W, H);
+        decor.draw(canvas);
+        View content = child == null ? null : top.findViewById(android.R.id.tabcontent);
+        if (content != null) {
+            int[] at = new int[2];
+            content.getLocationInWindow(at);
+            int h = content.getHeight() > 0 ? content.getHeight() : H - at[1];
+            lay(child.getWindow().getDecorView(), content.getWidth(), h);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            canvas.clipRect(0, 0, content.getWidth(), h);
+            child.getWindow().getDecorView().draw(canvas);
+            canvas.restore();
+        }
+        if (key instanceof Dialog) {
+            View dialog = ((Dialog) key).getWindow().getDecorView();
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST));
+            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((W - dialog.getWidth()) / 2, (H - dialog.getHeight()) / 2);
+            dialog.draw(canvas);
+            texts(dialog, texts, null, null);
+            name = key.getClass().getSimpleName().isEmpty() ? "Dialog" : key.getClass().getSimpleName();
+        } else {
+            texts(decor, texts, content, child);
+        }
+        count++;
+        StringBuilder line = new StringBuilder(String.format("%02d %s:", count, name));
+        for (int i = 0; i < texts.size(); i++) {
+            line.append(i == 0 ? " " : " | ").append(texts.get(i));
+        }
+        System.out.println(line);
+        FileOutputStream out = new FileOutputStream(new File(screens, String.format("%02d-%s.png", count, name.replace('/', '-'))));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static void lay(View view, int width, int height) {
+        if (view.getWidth() != width || view.getHeight() != height) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, width, height);
+        }
+    }
+
+    /** Visible texts in view order; the tab content holds the current tab's activity. */
+    private static void texts(View view, List<String> out, View content, Activity child) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+            TextView text = (TextView) view;
+            String s = text.getText().toString().trim();
+            if (s.isEmpty() && view instanceof EditText && text.getHint() != null) {
+                s = "[" + text.getHint() + "]";
+            }
+            if (!s.isEmpty()) {
+                out.add(s.replace('\n', ' '));
+            }
+        }
+        if (view == content) {
+            texts(child.getWindow().getDecorView(), out, null, null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out, content, child);
+            }
+        }
+    }
+
+    /** The windows a tap looks in: the dialog shown, else the current tab's activity, then the top one. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        if (seen instanceof Dialog) {
+            roots.add(((Dialog) seen).getWindow().getDecorView());
+        } else {
+            Activity child = tabChild(top());
+            if (child != null) {
+                roots.add(child.getWindow().getDecorView());
+            }
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private boolean tap(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String kind = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        if (kind.equals("back")) {
+            Window.Callback target = seen instanceof Dialog ? (Dialog) seen : top();
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return true;
+        }
+        if (kind.equals("wait")) {
+            settle((long) (Double.parseDouble(arg) * 1000));
+            return true;
+        }
+        View view = null;
+        String value = "";
+        if (kind.equals("text")) {
+            for (View root : roots()) {
+                view = view != null ? view : findText(root, arg);
+            }
+        } else {
+            int eq = arg.indexOf('=');
+            value = eq < 0 ? "" : arg.substring(eq + 1);
+            int id = app.getResources().getIdentifier(eq < 0 ? arg : arg.substring(0, eq), "id", app.getPackageName());
+            for (View root : roots()) {
+                view = view != null || id == 0 ? view : root.findViewById(id);
+            }
+        }
+        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item"))) {
+            System.out.println("   no view for \"" + step + "\"; the screen holds:");
+            for (View root : roots()) {
+                dump(root);
+            }
+            return false;
+        }
+        if (kind.equals("type")) {
+            ((TextView) view).setText(value);
+        } else if (kind.equals("item")) {
+            item(view, Integer.parseInt(value.trim()));
+        } else {
+            click(view);
+        }
+        return true;
+    }
+
+    private static View findText(View view, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(words)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the first of its parents that takes clicks (a list row is an item click). */
+    private static void click(View view) {
+        for (View v = view; v != null; ) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        view.performClick();
+    }
+
+    private void item(View view, int n) throws Exception {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+        } else if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            pager.setCurrentItem(n, false);
+            settle(300);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+                    page.performClick();
+                }
+            }
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(n);
+            settle(300);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            if (holder != null) {
+                holder.itemView.performClick();
+            }
+        } else {
+            click(view);
+        }
+    }
+
+    private void dump(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = "id:" + app.getResources().getResourceEntryName(view.getId()) + " ";
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println("     " + id + view.getClass().getSimpleName() + (text.isEmpty() ? "" : " text:" + text));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            dump(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
