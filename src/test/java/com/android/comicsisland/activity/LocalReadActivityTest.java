@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J17: reading comic pictures put in the local folder (LocalReadActivity, then the reader with those pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +47,52 @@ public class LocalReadActivityTest {
         out.close();
     }
 
+    private static int row(ListView list, String fileName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.fileName);
+            if (fileName.equals(name.getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(fileName + " is not listed");
+    }
+
+    @Test
+    public void aZipOfTwoPicturesOpensInTheReaderWithItsPages() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "manhuadao/local");
+        dir.mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "book.zip")));
+        // as zip tools write it: the folder's entry, then its files
+        for (String entry : new String[]{"book/", "book/01.png", "book/02.png"}) {
+            zip.putNextEntry(new ZipEntry(entry));
+            if (!entry.endsWith("/")) {
+                zip.write(entry.getBytes("UTF-8"));
+            }
+            zip.closeEntry();
+        }
+        zip.close();
+        LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.listView);
+        list.performItemClick(null, row(list, "book.zip"), 0);
+        // the zip is extracted on a worker thread, which hands the folder back to the screen
+        Intent reader = null;
+        for (int i = 0; i < 200 && reader == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            reader = shadowOf(local).getNextStartedActivity();
+        }
+        assertNotNull("the reader did not open", reader);
+        assertEquals(ComicPortraitViewActivity.class.getName(), reader.getComponent().getClassName());
+        ArrayList<String> pages = reader.getBundleExtra("readinfo").getStringArrayList("fileList");
+        File book = new File(LocalReadActivity.COMPRESS_DIR, "book");
+        assertEquals(2, pages.size());
+        assertEquals(new File(book, "01.png").getAbsolutePath(), pages.get(0));
+        assertEquals(new File(book, "02.png").getAbsolutePath(), pages.get(1));
+    }
+
     @Test
     public void imagesInTheLocalFolderAreListedAndOpenTogetherAtTheTappedOne() throws Exception {
-        // (Zip and rar files go through ZipUtils, whose class loads the native p7zip library: not on a JVM.)
         File dir = new File(Environment.getExternalStorageDirectory(), "manhuadao/local");
         write(dir, "01.png");
         write(dir, "02.png");
