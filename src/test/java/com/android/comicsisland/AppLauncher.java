@@ -262,6 +262,7 @@ public class AppLauncher {
             dialog.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST));
             dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+            dialog.jumpDrawablesToCurrentState();
             canvas.drawColor(0x99000000);
             canvas.translate((W - dialog.getWidth()) / 2, (H - dialog.getHeight()) / 2);
             dialog.draw(canvas);
@@ -281,12 +282,14 @@ public class AppLauncher {
         out.close();
     }
 
+    /** Lays the window out at the size it is drawn at, its state drawables (e.g. a radio's check) as they end. */
     private static void lay(View view, int width, int height) {
         if (view.getWidth() != width || view.getHeight() != height) {
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, width, height);
         }
+        view.jumpDrawablesToCurrentState();
     }
 
     /** Visible texts in view order; the tab content holds the current tab's activity. */
