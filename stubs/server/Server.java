@@ -57,8 +57,8 @@ public class Server {
     public final Data data;
     private final HttpServer http;
     private final Map<String, List<Handler>> routes = new HashMap<String, List<Handler>>();
-    /** device id -> AES key (32 chars: key then IV); token -> AES key; token -> device id. */
-    final Map<String, String> deviceKeys = new HashMap<String, String>();
+    /** Every key issued (32 chars: key then IV) with its device; token -> AES key; token -> device id. */
+    final List<String[]> deviceKeys = new ArrayList<String[]>();
     final Map<String, String> tokenKeys = new HashMap<String, String>();
     final Map<String, String> tokenDevices = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
@@ -169,7 +169,7 @@ public class Server {
             } else if (req.token.length() > 0 && !tokenKeys.containsKey(req.token) && req.needsToken()) {
                 log(ex.getRequestMethod() + " " + path + " -> 901 (unknown token)");
                 reply = Reply.fail("901", "token expired");
-            } else if (req.sealed && req.key == null) {
+            } else if (req.sealed && req.key == null && !path.equals(TOKEN_PATH)) {
                 log(ex.getRequestMethod() + " " + path + " -> 902 (unknown key)");
                 reply = Reply.fail("902", "key expired");
             } else {
@@ -207,7 +207,7 @@ public class Server {
         String device = new String(cipher.doFinal(Base64.getMimeDecoder().decode(unicode)), "UTF-8");
         String key = randomText(32);
         synchronized (this) {
-            deviceKeys.put(device, key);
+            deviceKeys.add(new String[] {device, key});
         }
         log("key issued for device " + device);
         return Reply.okPlain(new JsonPrimitive(key));
@@ -219,13 +219,14 @@ public class Server {
             body = URLDecoder.decode(body, "UTF-8");
         }
         synchronized (this) {
-            for (Map.Entry<String, String> entry : deviceKeys.entrySet()) {
-                String plain = open(entry.getValue(), body);
-                if (plain != null && plain.contains(entry.getKey())) {
+            // concurrent calls of one device may each have fetched a key: any key it was given opens it
+            for (String[] issued : deviceKeys) {
+                String plain = open(issued[1], body);
+                if (plain != null && plain.contains(issued[0])) {
                     String token = randomText(24);
-                    tokenKeys.put(token, entry.getValue());
-                    tokenDevices.put(token, entry.getKey());
-                    log("token issued for device " + entry.getKey());
+                    tokenKeys.put(token, issued[1]);
+                    tokenDevices.put(token, issued[0]);
+                    log("token issued for device " + issued[0]);
                     return Reply.okPlain(new JsonPrimitive(token));
                 }
             }
