@@ -79,11 +79,11 @@ class Pay {
     }
 
     /**
-     * Gives the user a reward list, each {skutype|Type, calcquantity|Quantity, days, Name}: type "2" (sign-in
-     * and task skus) or "1" (gift code SKUs) is that many VIP days, any other is that many gift coins. Each
-     * reward is recorded in "presents" with where it came from. Returns the gift coins given.
+     * Gives the user a reward list, each {skutype|Type, calcquantity|Quantity, days, Name}: type "1" is that
+     * many VIP days, any other (the app's "4": comic coupons) that many gift coins, valid for days when given.
+     * Each reward is recorded in "presents" with where it came from. Returns the gift coins given.
      */
-    static int reward(Server server, JsonObject user, JsonArray skus, String source, boolean giftCode) {
+    static int reward(Server server, JsonObject user, JsonArray skus, String source) {
         int given = 0;
         for (JsonElement element : skus) {
             JsonObject sku = element.getAsJsonObject();
@@ -96,7 +96,7 @@ class Pay {
             present.addProperty("source", source);
             present.addProperty("name", sku.has("Name") ? Data.text(sku.get("Name")) : source);
             present.addProperty("time", time(now));
-            if (type.equals(giftCode ? "1" : "2")) {
+            if (type.equals("1")) {
                 long from = Math.max(now, user.has("vipuntil") ? user.get("vipuntil").getAsLong() : 0);
                 user.addProperty("vipuntil", from + quantity * DAY);
                 present.addProperty("vipdays", quantity);
@@ -124,12 +124,15 @@ class Pay {
         return result;
     }
 
-    /** One page (pageindex from 1, pagesize) of a list; the app counts a short page as the last. */
-    static JsonArray page(Server.Req req, JsonArray all, int size) {
-        int pageSize = req.intParam("pagesize", size);
-        int index = Math.max(1, req.intParam("pageindex", 1));
+    /**
+     * One page (pageindex, pagesize) of a list; the app counts a short page as the last. The records
+     * screens count pages from 1, the coupon/coin lists (which send starttime) and the bought books from 0.
+     */
+    static JsonArray page(Server.Req req, JsonArray all, int size, int first) {
+        int pageSize = Math.max(1, req.intParam("pagesize", size));
+        int index = Math.max(0, req.intParam("pageindex", first) - first);
         JsonArray result = new JsonArray();
-        for (int i = (index - 1) * pageSize; i < all.size() && i < index * pageSize; i++) {
+        for (int i = index * pageSize; i < all.size() && i < (index + 1) * pageSize; i++) {
             result.add(all.get(i));
         }
         return result;

@@ -247,7 +247,7 @@ class PayShop {
         used.addProperty("userid", Pay.uid(user));
         used.addProperty("code", code.trim());
         server.data.list("giftcodesused").add(used);
-        Pay.reward(server, user, row.getAsJsonArray("skus"), "gift code", true);
+        Pay.reward(server, user, row.getAsJsonArray("skus"), "gift code");
         return row;
     }
 
@@ -270,7 +270,7 @@ class PayShop {
                 used.addProperty("code", "couponexchange");
                 server.data.list("giftcodesused").add(used);
                 skus = exchange.getAsJsonObject().getAsJsonArray("skus");
-                Pay.reward(server, user, skus, "coupon exchange", true);
+                Pay.reward(server, user, skus, "coupon exchange");
             }
         } else if (findCode(server, req.param("code").trim()) == null) {
             present = -4;
@@ -390,7 +390,7 @@ class PayShop {
                     row.add("lines", new JsonArray());
                     result.add(row);
                 }
-                return Pay.page(req, result, 20);
+                return Pay.page(req, result, 20, req.params.containsKey("starttime") ? 0 : 1);
             }
         });
         records.put("/UserOrder/GetUserOrderHistory", new Action() {
@@ -418,35 +418,39 @@ class PayShop {
                     row.add("lines", lines);
                     result.add(row);
                 }
-                return Pay.page(req, result, 20);
+                return Pay.page(req, result, 20, 1);
             }
         });
         records.put("/User/GetUserDepositConsumption", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, consumption(server, user, false), 20);
+                return Pay.page(req, consumption(server, user, false), 20, 0);
             }
         });
         records.put("/User/GetUserPresentConsumption", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, consumption(server, user, true), 20);
+                return Pay.page(req, consumption(server, user, true), 20, 0);
             }
         });
         records.put("/UserPresent/GetUserPresentHistory", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, presents(server, user, false), 20);
+                return Pay.page(req, presents(server, user, false), 20, req.params.containsKey("starttime") ? 0 : 1);
             }
         });
-        Action invalid = new Action() {
+        records.put("/UserPresent/GetUserInvalidPresentHistory", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, presents(server, user, true), 20);
+                return Pay.page(req, presents(server, user, true), 20, 1);
             }
-        };
-        records.put("/UserPresent/GetUserInvalidPresentHistory", invalid);
-        records.put("/User/GetUserInvalidPresent", invalid);
+        });
+        records.put("/User/GetUserInvalidPresent", new Action() {
+            @Override
+            public Object run(Server server, Server.Req req, JsonObject user) {
+                return Pay.page(req, presents(server, user, true), 20, 0);
+            }
+        });
         records.put("/Order/GetPurchaseOrderBooks", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
@@ -468,7 +472,7 @@ class PayShop {
                         result.add(book);
                     }
                 }
-                return Pay.page(req, result, 20);
+                return Pay.page(req, result, 20, 0);
             }
         });
         for (Map.Entry<String, Action> entry : records.entrySet()) {

@@ -182,7 +182,7 @@ class PaySign {
         row.addProperty("date", Pay.today());
         row.addProperty("day", day);
         server.data.list("signins").add(row);
-        Pay.reward(server, user, skus, type.equals("2") ? "signin share" : "signin day " + day, false);
+        Pay.reward(server, user, skus, type.equals("2") ? "signin share" : "signin day " + day);
         return skus;
     }
 
@@ -218,7 +218,7 @@ class PaySign {
         int present = 0;
         int days = 0;
         for (JsonElement sku : skus) {
-            if (!Data.text(sku.getAsJsonObject().get("skutype")).equals("2")) {
+            if (!Data.text(sku.getAsJsonObject().get("skutype")).equals("1")) {
                 present += Pay.number(sku.getAsJsonObject(), "calcquantity");
                 days = Math.max(days, Pay.number(sku.getAsJsonObject(), "days"));
             }
@@ -308,7 +308,7 @@ class PaySign {
         state.addProperty("date", Pay.today());
         state.addProperty("updatetime", Pay.time(System.currentTimeMillis()));
         if (status == 6 && task.has("skus")) {
-            Pay.reward(server, user, task.getAsJsonArray("skus"), "task " + Data.text(task.get("jsonvalue")), false);
+            Pay.reward(server, user, task.getAsJsonArray("skus"), "task " + Data.text(task.get("jsonvalue")));
         }
         return "";
     }
