@@ -198,7 +198,7 @@ class PayShop {
         JsonObject product = product(server, req.param("productid"));
         String charge = req.param("deposit");
         if (product != null) {
-            charge = String.valueOf(Double.parseDouble(Data.text(product.get("Price")))
+            charge = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(Data.text(product.get("Price")))
                     - Double.parseDouble(Data.text(product.get("Discount"))));
         }
         JsonArray deposits = server.data.list("deposits");
@@ -238,17 +238,25 @@ class PayShop {
         if (row == null) {
             return null;
         }
+        if (!use(server, user, code.trim())) {
+            return null;
+        }
+        Pay.reward(server, user, row.getAsJsonArray("skus"), "gift code");
+        return row;
+    }
+
+    /** Marks a code used by the user; false when it was already. */
+    private static boolean use(Server server, JsonObject user, String code) {
         for (JsonElement element : Pay.rows(server, "giftcodesused", user)) {
-            if (Data.text(element.getAsJsonObject().get("code")).equals(code.trim())) {
-                return null;
+            if (Data.text(element.getAsJsonObject().get("code")).equals(code)) {
+                return false;
             }
         }
         JsonObject used = new JsonObject();
         used.addProperty("userid", Pay.uid(user));
-        used.addProperty("code", code.trim());
+        used.addProperty("code", code);
         server.data.list("giftcodesused").add(used);
-        Pay.reward(server, user, row.getAsJsonArray("skus"), "gift code");
-        return row;
+        return true;
     }
 
     /**
@@ -262,13 +270,9 @@ class PayShop {
         int days = 0;
         JsonArray skus = null;
         if (exchange != null && Data.text(exchange.getAsJsonObject().get("codetype")).equals("0")) {
-            if (Pay.rows(server, "giftcodesused", user).toString().contains("\"couponexchange\"")) {
+            if (!use(server, user, "couponexchange")) {
                 present = -1;
             } else if (exchange.getAsJsonObject().has("skus")) {
-                JsonObject used = new JsonObject();
-                used.addProperty("userid", Pay.uid(user));
-                used.addProperty("code", "couponexchange");
-                server.data.list("giftcodesused").add(used);
                 skus = exchange.getAsJsonObject().getAsJsonArray("skus");
                 Pay.reward(server, user, skus, "coupon exchange");
             }
