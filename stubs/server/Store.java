@@ -332,7 +332,7 @@ class Store {
 
     /**
      * comicsfilterlist_v2: special (its comics), subject (category id or name, "-1" all), progresstype,
-     * area, update (weekday), then sort: 0 most read, 1 and 4 most collected, 5 latest chapter first
+     * area, update (weekday), then sort: 0 and 4 most read, 1 most collected, 5 latest chapter first
      * (4 keeps a special's own order).
      */
     List<JsonObject> filter(Server.Req req) {
@@ -348,9 +348,9 @@ class Store {
             }
         }
         String sort = req.param("sort");
-        if ("0".equals(sort)) {
+        if ("0".equals(sort) || "4".equals(sort) && special.isEmpty()) {
             return sorted(result, "bigbookview");
-        } else if ("1".equals(sort) || "4".equals(sort) && special.isEmpty()) {
+        } else if ("1".equals(sort)) {
             return sorted(result, "collectcount");
         } else if ("5".equals(sort)) {
             return sorted(result, "updatedate");
