@@ -1,0 +1,212 @@
+// Part of the stand-in for the app's servers (see Server, Novels): bubble stories (bubble host: GET, no envelope),
+// anime and games (J22-J24). Data: bubble.json (id, name, cover, brief, authorid, authorname, categoryid,
+// contents[{role, content, image}]), bubble_banners.json (id, title, name, description, image, targetmethod,
+// targetargument = the bubble category id), anime.json (the AnimationDetailBean and VideoInfoBean fields, cover and
+// coverhorizontal as file names, episodes[{number, page = an HTML file of files/}]), games.json (the
+// GameCenterListBean fields, image and promotionimage as file names, apk = the file its download address names).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+import java.util.Map;
+
+class NovelsMedia {
+
+    static void register(final Server server) {
+        final Data data = server.data;
+        server.on("/comic_v2/reactnovellist", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                String category = req.param("categoryid");
+                JsonArray found = new JsonArray();
+                for (JsonElement element : data.list("bubble")) {
+                    JsonObject row = element.getAsJsonObject();
+                    if (category.length() == 0 || category.equals(Data.text(row.get("categoryid")))) {
+                        found.add(story(server, row));
+                    }
+                }
+                JsonObject body = new JsonObject();
+                body.add("list", page(found, req, 20));
+                return Server.Reply.bare(body);
+            }
+        });
+        server.on("/comic_v2/reactnovelinfo", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonObject row = data.find("bubble", "id", req.param("reactnovelid"));
+                if (row == null) {
+                    return Server.Reply.status(404);
+                }
+                JsonObject bean = story(server, row);
+                JsonArray contents = new JsonArray();
+                for (JsonElement element : row.getAsJsonArray("contents")) {
+                    JsonObject line = element.getAsJsonObject();
+                    JsonObject message = new JsonObject();
+                    message.addProperty("role", Data.text(line.get("role")));
+                    message.addProperty("content", Data.text(line.get("content")));
+                    message.addProperty("imageurl", line.has("image") ? server.fileUrl(Data.text(line.get("image"))) : "");
+                    contents.add(message);
+                }
+                bean.add("contents", contents);
+                return Server.Reply.bare(bean);
+            }
+        });
+        server.on("/comic_v2/getproad", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                // ad group 145 is the bubble host's section list; the other groups are the Store's
+                if (!"145".equals(req.param("adgroupid"))) {
+                    return null;
+                }
+                JsonArray banners = new JsonArray();
+                for (JsonElement element : data.list("bubble_banners")) {
+                    JsonObject banner = copy(element.getAsJsonObject(), "image");
+                    banner.addProperty("imageurl", server.fileUrl(Data.text(element.getAsJsonObject().get("image"))));
+                    banners.add(banner);
+                }
+                return Server.Reply.bare(banners);
+            }
+        });
+        server.on("/comic_v2/vedioinfo", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonObject row = data.find("anime", "id", req.param("vedioid"));
+                if (row == null) {
+                    return Server.Reply.fail("404", "no such video");
+                }
+                JsonObject bean = anime(server, row);
+                bean.addProperty("coververtical", bean.get("coverurl").getAsString());
+                return bean;
+            }
+        });
+        server.on("/comic_v2/vedioepisodelist", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonObject row = data.find("anime", "id", req.param("vedioid"));
+                JsonArray episodes = new JsonArray();
+                for (JsonElement element : row == null ? new JsonArray() : row.getAsJsonArray("episodes")) {
+                    JsonObject episode = new JsonObject();
+                    episode.addProperty("number", Data.text(element.getAsJsonObject().get("number")));
+                    episode.addProperty("playurl", "");
+                    episode.addProperty("playurlh5", server.fileUrl(Data.text(element.getAsJsonObject().get("page"))));
+                    episodes.add(episode);
+                }
+                return page(episodes, req, 25);
+            }
+        });
+        server.on("/comic_v2/vediofilterlist", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonArray list = new JsonArray();
+                for (JsonElement element : data.list("anime")) {
+                    list.add(anime(server, element.getAsJsonObject()));
+                }
+                return page(list, req, 20);
+            }
+        });
+        server.on("/comic_v2/searchbookauthor_v2", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                if (!"3".equals(req.param("type"))) {
+                    return null;
+                }
+                String word = req.param("name").trim().toLowerCase(Locale.ROOT);
+                JsonArray match = new JsonArray();
+                for (JsonElement element : data.list("anime")) {
+                    JsonObject row = element.getAsJsonObject();
+                    if (word.length() > 0 && Data.text(row.get("name")).toLowerCase(Locale.ROOT).contains(word)) {
+                        JsonObject bean = new JsonObject();
+                        bean.addProperty("id", Data.text(row.get("id")));
+                        bean.addProperty("name", Data.text(row.get("name")));
+                        bean.addProperty("author", "");
+                        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("cover"))));
+                        bean.addProperty("keyword", req.param("name"));
+                        bean.addProperty("brief", Data.text(row.get("brief")));
+                        bean.addProperty("clickrate", Data.text(row.get("playcount")));
+                        bean.addProperty("isHot", "0");
+                        bean.addProperty("islimited", "0");
+                        match.add(bean);
+                    }
+                }
+                JsonObject info = new JsonObject();
+                info.add("matchbook", page(match, req, 20));
+                info.add("relationbook", new JsonArray());
+                return info;
+            }
+        });
+        server.on("/comic/getapplicationlist", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonArray list = new JsonArray();
+                for (JsonElement element : data.list("games")) {
+                    list.add(game(server, element.getAsJsonObject()));
+                }
+                return page(list, req, 20);
+            }
+        });
+        server.on("/comic/getapplicationinfo", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonObject row = data.find("games", "id", req.param("id"));
+                return row == null ? Server.Reply.fail("404", "no such game") : game(server, row);
+            }
+        });
+    }
+
+    /** The page pageno (from 1) of pagesize items. */
+    static JsonArray page(JsonArray all, Server.Req req, int fallbackSize) {
+        int size = req.intParam("pagesize", fallbackSize);
+        int start = (Math.max(req.intParam("pageno", 1), 1) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = start; i < all.size() && i < (long) start + size; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    /** A copy of the row's plain fields but the named ones. */
+    static JsonObject copy(JsonObject row, String... skip) {
+        JsonObject bean = new JsonObject();
+        outer:
+        for (Map.Entry<String, JsonElement> entry : row.entrySet()) {
+            for (String name : skip) {
+                if (name.equals(entry.getKey())) {
+                    continue outer;
+                }
+            }
+            if (entry.getValue().isJsonPrimitive()) {
+                bean.addProperty(entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+        return bean;
+    }
+
+    /** BubbleStoryBean. */
+    static JsonObject story(Server server, JsonObject row) {
+        JsonObject bean = copy(row, "cover");
+        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("cover"))));
+        return bean;
+    }
+
+    /** AnimationDetailBean / VideoInfoBean. */
+    static JsonObject anime(Server server, JsonObject row) {
+        JsonObject bean = copy(row, "cover", "coverhorizontal");
+        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("cover"))));
+        bean.addProperty("coverhorizontal", server.fileUrl(Data.text(row.get("coverhorizontal"))));
+        return bean;
+    }
+
+    /** GameCenterListBean: its id is the communityvalue of its comments (Community, communityid 5). */
+    static JsonObject game(Server server, JsonObject row) {
+        JsonObject bean = copy(row, "image", "promotionimage", "apk");
+        bean.addProperty("imageurl", server.fileUrl(Data.text(row.get("image"))));
+        bean.addProperty("promotionimage", server.fileUrl(Data.text(row.get("promotionimage"))));
+        JsonObject urls = new JsonObject();
+        urls.addProperty("android", server.fileUrl(Data.text(row.get("apk"))));
+        bean.add("downloadurls", urls);
+        return bean;
+    }
+}
