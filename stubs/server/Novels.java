@@ -244,7 +244,8 @@ class Novels {
         bean.addProperty("ws", words);
         bean.addProperty("bs", bytes);
         bean.addProperty("isc", charged);
-        bean.addProperty("ivippay", 0);
+        // a priced book or chapter is paid by VIP members too (at the VIP discount); gift coins may pay for it
+        bean.addProperty("ivippay", charged ? 1 : 0);
         bean.addProperty("iamtpay", 1);
         bean.addProperty("ibvo", row.getAsJsonArray("chapters").size());
         if (last != null) {
@@ -271,7 +272,7 @@ class Novels {
         bean.addProperty("status", "1");
         bean.addProperty("fn", server.fileUrl(Data.text(chapter.get("file"))));
         bean.addProperty("da", Data.text(chapter.get("da")));
-        bean.addProperty("ivippay", "0");
+        bean.addProperty("ivippay", chapter.get("price").getAsInt() > 0 ? "1" : "0");
         bean.addProperty("iamtpay", "1");
         return bean;
     }
