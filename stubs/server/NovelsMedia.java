@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's servers (see Server, Novels): bubble stories (bubble host: GET, no envelope),
 // anime and games (J22-J24). Data: bubble.json (id, name, cover, brief, authorid, authorname, categoryid,
 // contents[{role, content, image}]), bubble_banners.json (id, title, name, description, image, targetmethod,
-// targetargument = the bubble category id), anime.json (the AnimationDetailBean and VideoInfoBean fields, cover and
+// targetargument = the bubble category id), anime.json (the AnimationDetailBean and VideoInfoBean fields, coverurl and
 // coverhorizontal as file names, episodes[{number, page = an HTML file of files/}]), games.json (the
 // GameCenterListBean fields, image and promotionimage as file names, apk = the file its download address names).
 package server;
@@ -122,7 +122,7 @@ class NovelsMedia {
                         bean.addProperty("id", Data.text(row.get("id")));
                         bean.addProperty("name", Data.text(row.get("name")));
                         bean.addProperty("author", "");
-                        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("cover"))));
+                        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("coverurl"))));
                         bean.addProperty("keyword", req.param("name"));
                         bean.addProperty("brief", Data.text(row.get("brief")));
                         bean.addProperty("clickrate", Data.text(row.get("playcount")));
@@ -193,8 +193,8 @@ class NovelsMedia {
 
     /** AnimationDetailBean / VideoInfoBean. */
     static JsonObject anime(Server server, JsonObject row) {
-        JsonObject bean = copy(row, "cover", "coverhorizontal");
-        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("cover"))));
+        JsonObject bean = copy(row, "coverurl", "coverhorizontal");
+        bean.addProperty("coverurl", server.fileUrl(Data.text(row.get("coverurl"))));
         bean.addProperty("coverhorizontal", server.fileUrl(Data.text(row.get("coverhorizontal"))));
         return bean;
     }
