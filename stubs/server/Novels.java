@@ -2,7 +2,9 @@
 // This class answers the novels and the buying of novel chapters; NovelsMedia answers bubble stories, anime and games.
 // Data: novels.json (bid, bn, au, cv = category id, fm = cover file, sm, es, isor, lvct, chapters[{vid, vn, oid,
 // price in coins, file = text file in files/, da}]), novel_categories.json (cv, cn, fm), novel_sections.json
-// (specialid, name, novelviewtype, novels[bid]). A bought chapter's vid goes into the user's "bought" list.
+// (specialid, name, novelviewtype, novels[bid]: the novel tab's sections, viewtype 6, answered here), sections_novel.json
+// (the store home's novel row, read by the Store part; sectionNovels makes its novellist from its novels[bid]).
+// A bought chapter's vid goes into the user's "bought" list.
 package server;
 
 import com.google.gson.JsonArray;
