@@ -302,7 +302,9 @@ class Novels {
         String userId = req.param("userid").length() > 0 ? req.param("userid") : req.param("uid");
         JsonObject user = userId.length() == 0 ? null : data.find("users", "uid", userId);
         String host = server.url().substring("http://".length()) + CHAPTER_PATH.substring(0, CHAPTER_PATH.length() - 1);
-        String monthly = user != null && user.has("ismonthly") ? Data.text(user.get("ismonthly")) : "0";
+        // VIP (monthly) while the user's vipuntil (ms, set by the Pay part's rewards) lies ahead
+        String monthly = user != null && user.has("vipuntil")
+                && user.get("vipuntil").getAsLong() > System.currentTimeMillis() ? "1" : "0";
         JsonArray details = new JsonArray();
         for (JsonObject chapter : chapters) {
             JsonObject detail = new JsonObject();
