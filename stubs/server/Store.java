@@ -563,6 +563,8 @@ class Store {
                         }
                     }
                     section.add("adpositionlist", ads);
+                } else if (row.has("novelviewtype")) {
+                    section.add("novellist", Novels.sectionNovels(server, row, 0, Integer.MAX_VALUE));
                 }
                 result.add(section);
             }
