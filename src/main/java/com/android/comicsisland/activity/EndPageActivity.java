@@ -244,7 +244,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
                 extraParams.clear();
                 try {
                     String jsonString = URLEncoder.encode(clicksPost.toString(), "utf-8");
-                    postEncryptedBody(ApiUrls.API_BASE_URL + ApiUrls.GLTJ_PATH,
+                    postRawBody(ApiUrls.API_BASE_URL + ApiUrls.GLTJ_PATH,
                             jsonString, false, 105);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

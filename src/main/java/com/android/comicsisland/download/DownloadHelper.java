@@ -121,14 +121,14 @@ public class DownloadHelper {
         String response = requestWithFallback(context, url, body, bigBookId, bookId);
 
         // An empty response means every domain failed. It is passed straight to decryption, as are
-        // codes other than 200, 901 and 920.
+        // codes other than 200, 901 and 902.
         if (!TextUtils.isEmpty(response)) {
             String code = JsonUtils2.getJsonString(response, "code");
             if ("200".equals(code)) {
                 return CryptoUtil.buildSuccessJson(CryptoUtil.decryptResponse(response, context));
             }
             // Refresh the key or the token, then retry once
-            if ("920".equals(code)) {
+            if ("902".equals(code)) {
                 CryptoUtil.fetchAesKey(context);
                 response = requestWithFallback(context, url, body, bigBookId, bookId);
             } else if ("901".equals(code)) {

@@ -1311,8 +1311,8 @@ public class RequestApi {
 				map.put("eventname",eventName);
 				map.put("time",time);
 				// The event statistics are sent as a GET with a token to the URL named
-				// USER_DEPOSIT_ORDER_URL.
-				ApiClient.getWithToken(context.getApplicationContext(), ApiUrls.API_BASE_URL + ApiUrls.USER_DEPOSIT_ORDER_URL, map, responseCallback);
+				// USER_DEPOSIT_ORDER_URL (already a whole pay-host address).
+				ApiClient.getWithToken(context.getApplicationContext(), ApiUrls.USER_DEPOSIT_ORDER_URL, map, responseCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
