@@ -218,6 +218,7 @@ class Reader {
             book.addProperty("bigbookview", Data.text(comic.get("bigbookview")));
             book.addProperty("buytype", priced ? "1" : "0");
             book.addProperty("chargetype", priced ? "1" : "0");
+            book.addProperty("communitysectionid", Data.text(comic.get("communitysectionid")));
             list.add(book);
         }
         JsonObject info = new JsonObject();

@@ -184,7 +184,8 @@ class ReaderSearch {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", Data.text(comic.get("bigbook_id")));
                 item.addProperty("name", Data.text(comic.get("bigbook_name")));
-                item.addProperty("type", req.param("type").length() > 0 ? req.param("type") : "2");
+                // type "4" would make the app reopen a chapter the user read; these are plain comics
+                item.addProperty("type", "2");
                 item.addProperty("bigbookid", Data.text(comic.get("bigbook_id")));
                 list.add(item);
             }
