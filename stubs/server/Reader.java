@@ -285,18 +285,16 @@ class Reader {
         return new JsonObject();
     }
 
-    /** bookad: the rows of banners.json (image file names served as imageurl), none without it. */
+    /** bookad: the rows of banners.json (a file name in imageurl or image served as imageurl), none without it. */
     Object bookAd() {
         JsonArray list = new JsonArray();
-        File file = new File(data.dir, "banners.json");
-        if (file.isFile()) {
-            for (JsonElement row : data.list("banners")) {
-                JsonObject banner = row.getAsJsonObject().deepCopy();
-                if (banner.has("image") && !banner.has("imageurl")) {
-                    banner.addProperty("imageurl", server.fileUrl(Data.text(banner.get("image"))));
-                }
-                list.add(banner);
+        for (JsonElement row : data.list("banners")) {
+            JsonObject banner = row.getAsJsonObject().deepCopy();
+            String image = Data.text(banner.has("imageurl") ? banner.get("imageurl") : banner.get("image"));
+            if (image.length() > 0 && !image.startsWith("http")) {
+                banner.addProperty("imageurl", server.fileUrl(image));
             }
+            list.add(banner);
         }
         return list;
     }
