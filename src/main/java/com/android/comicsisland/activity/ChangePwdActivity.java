@@ -113,7 +113,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResponseSuc(String data) {
                     countDownTimer.start();
-                    String code  = JsonUtils2.getJsonValue(JsonUtils2.getJsonValue(data, "info"),"");
+                    String code  = JsonUtils2.getJsonValue(JsonUtils2.getJsonValue(data, "info"),"msgno");
                     PrefsUtils.putString(ChangePwdActivity.this, "com.android.comicsisland", "", code);
                     ToastUtil.showShort(ChangePwdActivity.this,"");
                 }

@@ -179,7 +179,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onResponseSuc(String info) {
                     codeTimer.start();
-                    String code = JsonUtils2.getString(JsonUtils2.getString(info, "info"), "");
+                    String code = JsonUtils2.getString(JsonUtils2.getString(info, "info"), "msgno");
                     PrefsUtils.putPrefString(ForgetPasswordActivity.this, "com.android.comicsisland", "", code);
                     ToastUtil.showShort(ForgetPasswordActivity.this, "");
                 }

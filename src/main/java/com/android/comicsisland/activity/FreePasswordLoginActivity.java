@@ -232,7 +232,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onResponseSuc(String info) {
                     codeTimer.start();
-                    String code = JsonUtils2.getString(JsonUtils2.getString(info, "info"), "");
+                    String code = JsonUtils2.getString(JsonUtils2.getString(info, "info"), "msgno");
                     PrefsUtils.putPrefString(FreePasswordLoginActivity.this, "com.android.comicsisland",
                             "", code);
                     ToastUtil.showShort(FreePasswordLoginActivity.this, "");

@@ -163,7 +163,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	
 	private void handleLogoutInfo(final String result){
 		String info = JsonUtils2.getJsonValue(result,"info");
-		if(!CommonUtils.isEmptyString(CommonUtils.getJsonString(info, ""))) {
+		if(!CommonUtils.isEmptyString(CommonUtils.getJsonString(info, "uid"))) {
 			ApiUrls.CURRENT_USER.cleanUser();
 			putStringPref("rotateArgs",null);
 			dbOper.clearTable("USER");

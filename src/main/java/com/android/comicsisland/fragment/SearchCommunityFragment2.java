@@ -274,7 +274,7 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
                                     e.printStackTrace();
                                 }
                                 reqParam.clear();
-                                exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH, json.toString(), false, -1);
+                                exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH, json.toString(), false, -1);
                             }
                         }
                     }

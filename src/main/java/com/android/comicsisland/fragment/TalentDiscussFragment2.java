@@ -1023,8 +1023,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
                     e.printStackTrace();
                 }
                 reqParam.clear();
-                // This URL is used without the API_BASE_URL prefix that the other requests add.
-                String followUrl = ApiConstants.BLOG_PRAISE_ADD_PATH;
+                String followUrl = ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH;
                 exePostQureyForEncrypt(followUrl, json.toString(), false, -1);
             } else {
                 Toast.makeText(getActivity(), R.string.detail_net_error, Toast.LENGTH_SHORT).show();
