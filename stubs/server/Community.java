@@ -127,7 +127,8 @@ class Community {
         });
         server.on("/comic_v2/userinfo", new Server.Handler() {
             public Object handle(Server.Req req) {
-                JsonObject user = user(data, req.param("id"));
+                // without an id the user asks for their own
+                JsonObject user = user(data, req.params.containsKey("id") ? req.param("id") : req.param("userid"));
                 if (user == null) {
                     return Server.Reply.fail("404", "No such user");
                 }
@@ -226,6 +227,8 @@ class Community {
         user.addProperty("phone", "");
         user.addProperty("email", "");
         user.addProperty("signature", "");
+        user.addProperty("profileimageurl", "avatar_default.png");
+        user.addProperty("created", System.currentTimeMillis());
         user.addProperty("coins", 0);
         user.addProperty("giftcoins", 0);
         user.addProperty("exp", 0);
@@ -262,7 +265,9 @@ class Community {
         info.addProperty("birthday", Data.text(user.get("birthday")));
         info.addProperty("gender", intOf(user.get("gender")));
         info.addProperty("userno", uid);
-        info.addProperty("newusertime", Data.text(user.get("newusertime")));
+        // seconds since the account was made (the app treats under two days as a new user)
+        info.addProperty("newusertime", user.has("created")
+                ? String.valueOf((System.currentTimeMillis() - user.get("created").getAsLong()) / 1000) : "99999999");
         info.addProperty("followcount", String.valueOf(follows(user).size()));
         info.addProperty("fanscount", String.valueOf(fans(data, uid).size()));
         info.add("workslist", new JsonArray());

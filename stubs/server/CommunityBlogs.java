@@ -460,6 +460,16 @@ class CommunityBlogs {
             info.add("recommenduserlist", recommendUsers(data, viewer));
             info.addProperty("userlistposition", "2");
         }
+        if ("0".equals(type)) {
+            JsonArray topics = new JsonArray();
+            for (JsonElement element : data.list("topics")) {
+                topics.add(topicCard(server, element.getAsJsonObject()));
+            }
+            JsonObject recommend = new JsonObject();
+            recommend.add("recommendtopiclist", topics);
+            recommend.addProperty("recommendtopicindex", "0");
+            info.add("recommendlist", recommend);
+        }
         return info;
     }
 
@@ -561,6 +571,7 @@ class CommunityBlogs {
         item.add("topontopic", top);
         item.add("extendinfo", new JsonArray());
         item.add("bookmarks", new JsonArray());
+        item.addProperty("viewType", "0");
         if (withReplies) {
             item.add("replylist", replyList);
         }
