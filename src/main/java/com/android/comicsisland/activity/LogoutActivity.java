@@ -77,6 +77,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	private void bindListeners(){
 		backButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
+		findViewById(R.id.bt_logout).setOnClickListener(this);
 	}
 	
 	@Override
@@ -200,6 +201,9 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.tv_edit:
 				startActivity(new Intent(this,UserInfoEditActivity.class));
+				break;
+			case R.id.bt_logout:
+				showLogoutDialog();
 				break;
 			default:
 				break;
