@@ -77,6 +77,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	private void bindListeners(){
 		backButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
+		findViewById(R.id.bt_logout).setOnClickListener(this);
 	}
 	
 	@Override
@@ -163,7 +164,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	
 	private void handleLogoutInfo(final String result){
 		String info = JsonUtils2.getJsonValue(result,"info");
-		if(!CommonUtils.isEmptyString(CommonUtils.getJsonString(info, ""))) {
+		if(!CommonUtils.isEmptyString(CommonUtils.getJsonString(info, "uid"))) {
 			ApiUrls.CURRENT_USER.cleanUser();
 			putStringPref("rotateArgs",null);
 			dbOper.clearTable("USER");
@@ -200,6 +201,9 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.tv_edit:
 				startActivity(new Intent(this,UserInfoEditActivity.class));
+				break;
+			case R.id.bt_logout:
+				showLogoutDialog();
 				break;
 			default:
 				break;
