@@ -339,6 +339,10 @@ public class Server {
                 if (!decoded.startsWith("{") && !decoded.startsWith("[") && isFramed(decoded)) {
                     sealed = true;
                     String plain = key == null ? null : open(key, decoded);
+                    if (plain == null && token.length() > 0 && (plain = open(token, decoded)) != null) {
+                        // blogadd and adddiscuss_v2 from DownloadService: sealed with the token itself
+                        key = token;
+                    }
                     if (plain == null) {
                         key = null;
                     } else {
