@@ -318,7 +318,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
             notReadText.setText(getString(R.string.collect_empty));
 
             SpannableStringBuilder ss = new SpannableStringBuilder(notReadText.getText());
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor(EMPTY_TEXT)), 15, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#08b5ce")), 15, 21, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             notReadText.setText(ss);
             emptyView.findViewById(R.id.mView).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1204,7 +1204,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                 if (editMode) {
                     exitEditMode();
                 } else {
-                    deleteText.setTextColor(Color.parseColor(EMPTY_TEXT));
+                    deleteText.setTextColor(Color.parseColor("#999999"));
                     Drawable componentLeft = getResources().getDrawable(R.drawable.shelf_nodelete);
                     componentLeft.setBounds(0, 0, componentLeft.getMinimumWidth(), componentLeft.getMinimumHeight());
                     deleteText.setCompoundDrawables(componentLeft, null, null, null);
@@ -1237,7 +1237,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                     }
 
                     adapter.notifyDataSetChanged();
-                    deleteText.setTextColor(Color.parseColor(EMPTY_TEXT));
+                    deleteText.setTextColor(Color.parseColor("#999999"));
                     Drawable componentLeft2 = getResources().getDrawable(R.drawable.shelf_nodelete);
                     componentLeft2.setBounds(0, 0, componentLeft.getMinimumWidth(), componentLeft.getMinimumHeight());
                     deleteText.setCompoundDrawables(componentLeft2, null, null, null);
@@ -1258,7 +1258,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                         selectedCollections.add(bootBean);
                     }
                     adapter.notifyDataSetChanged();
-                    deleteText.setTextColor(Color.parseColor(EMPTY_TEXT));
+                    deleteText.setTextColor(Color.parseColor("#333333"));
                     Drawable componentLeft2 = getResources().getDrawable(R.drawable.delete_red);
                     componentLeft2.setBounds(0, 0, componentLeft.getMinimumWidth(), componentLeft.getMinimumHeight());
                     deleteText.setCompoundDrawables(componentLeft2, null, null, null);
@@ -1270,7 +1270,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
 
             case R.id.bottomlayout2:
                 if (selectedCollections.size() > 0) {
-                    dialog = new CommonDialog(getActivity(), getResources().getString(R.string.bookshelf_delete_not), new View.OnClickListener() {
+                    dialog = new CommonDialog(getActivity(), getResources().getString(R.string.sure_delete), new View.OnClickListener() {
                         @SuppressLint("SimpleDateFormat")
                         @Override
                         public void onClick(View view) {
@@ -1361,13 +1361,13 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
             }
             adapter.notifyItemChanged(position);
             if (selectedCollections.size() != 0) {
-                deleteText.setTextColor(Color.parseColor(EMPTY_TEXT));
+                deleteText.setTextColor(Color.parseColor("#333333"));
                 Drawable componentLeft2 = getResources().getDrawable(R.drawable.delete_red);
                 componentLeft2.setBounds(0, 0, componentLeft2.getMinimumWidth(), componentLeft2.getMinimumHeight());
                 deleteText.setCompoundDrawables(componentLeft2, null, null, null);
                 deleteText.setText(getString(R.string.shelf_delete) + "(" + selectedCollections.size() + ")");
             } else {
-                deleteText.setTextColor(Color.parseColor(EMPTY_TEXT));
+                deleteText.setTextColor(Color.parseColor("#999999"));
                 Drawable componentLeft = getResources().getDrawable(R.drawable.shelf_nodelete);
                 componentLeft.setBounds(0, 0, componentLeft.getMinimumWidth(), componentLeft.getMinimumHeight());
                 deleteText.setCompoundDrawables(componentLeft, null, null, null);

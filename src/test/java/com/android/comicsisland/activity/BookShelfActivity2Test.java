@@ -90,6 +90,22 @@ public class BookShelfActivity2Test {
         }
         assertEquals("[Kept Comic]", names.toString());
 
+        // Edit mode, select all and delete: the confirmation asks, and OK removes the collection.
+        shelf.editorButton.performClick();
+        shelf.fragments.get(0).getView().findViewById(R.id.bottomlayout1).performClick();
+        shelf.fragments.get(0).getView().findViewById(R.id.bottomlayout2).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(shelf.getString(R.string.sure_delete),
+                ((TextView) confirm.findViewById(R.id.extraDialog_content)).getText().toString());
+        confirm.findViewById(R.id.extraDialog_ok).performClick();
+        assertEquals(false, CollectionDao.existsByBigMid(db, "5003"));
+
+        // The downloads tab with nothing downloaded shows its empty view.
+        ((RadioButton) shelf.findViewById(R.id.btnDown)).setChecked(true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(shelf.getString(R.string.download_empty), ((TextView) shelf.fragments.get(1).getView()
+                .findViewById(R.id.notRead)).getText().toString());
+
         ((RadioButton) shelf.findViewById(R.id.btnHistory)).setChecked(true);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(2, shelf.viewPager.getCurrentItem());
