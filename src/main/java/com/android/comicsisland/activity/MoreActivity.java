@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.activity.pay.RechargeActivity;
+import com.android.comicsisland.bean.UserAccountBean;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
@@ -102,7 +103,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         if (id == R.id.extraMore_header || id == R.id.extraMore_profile) {
             startActivity(new Intent(this, LogoutActivity.class));
         } else if (id == R.id.extraMore_account) {
-            startActivity(new Intent(this, UserAccountActivity.class));
+            UserAccountBean account = new UserAccountBean();
+            account.userid = ApiConstants.CURRENT_USER.uid;
+            startActivity(new Intent(this, UserAccountActivity.class).putExtra("userAccountBean", account));
         } else if (id == R.id.extraMore_recharge) {
             RechargeActivity.start5(this, "1");
         } else if (id == R.id.extraMore_vip) {

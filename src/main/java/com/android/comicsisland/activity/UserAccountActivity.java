@@ -197,10 +197,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 if (openVipView != null) {
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.vip_unopen));
-                    // The span covers characters 6 to 9 of the vip_unopen string, so the greyed
-                    // part depends on that string resource; a translation shorter than 9
-                    // characters makes setSpan throw.
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.vip_unopen_status));
+                    // The span greys characters 6 to 9 of the vip_unopen_status string.
                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 6, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     openVipView.setText(ssb);
                     continueBuyButton.setText(getString(R.string.buy_vip_text));

@@ -127,6 +127,14 @@ public class LoginFlowTest {
         login.findViewById(R.id.miss_pass).performClick();
         next = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(login.getString(R.string.login_account_hint),
+                ((EditText) login.findViewById(R.id.edit_postbox)).getHint().toString());
+        // The phone-and-code login opens and checks for an empty phone number.
+        login.findViewById(R.id.free_pwd_login).performClick();
+        next = shadowOf(login).getNextStartedActivityForResult().intent;
+        FreePasswordLoginActivity free = Robolectric.buildActivity(FreePasswordLoginActivity.class, next).setup().get();
+        free.findViewById(R.id.free_login).performClick();
+        assertEquals("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -72,7 +72,10 @@ public class MoreActivityTest {
         assertEquals(more.getString(R.string.extra_ui_more_user_info, "A77", "3"),
                 ((TextView) more.findViewById(R.id.extraMore_info)).getText().toString());
         more.findViewById(R.id.extraMore_account).performClick();
-        assertEquals(UserAccountActivity.class.getName(), next());
+        Intent account = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserAccountActivity.class.getName(), account.getComponent().getClassName());
+        // UserAccountActivity finishes at once without the account it refreshes.
+        assertEquals(false, Robolectric.buildActivity(UserAccountActivity.class, account).setup().get().isFinishing());
         more.findViewById(R.id.extraMore_level).performClick();
         Intent level = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyGradeActivity.class.getName(), level.getComponent().getClassName());
