@@ -528,7 +528,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                     } else {
                         if (isListMode || pager == null) {
                             if (portListView != null) {
-                                portListView.setSelection(pagerPosition);
+                                portListView.setSelection(pagerPosition + 1);
                             }
                         } else {
                             pager.setCurrentItem(pagerPosition, true);
@@ -2143,7 +2143,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 						// An index past the end is ignored, and the list keeps its current
 						// position.
 						if (pageList.size() > pagerPosition) {
-							portListView.setSelection(pagerPosition);
+							portListView.setSelection(pagerPosition + 1);
 						}
 					}
 				} else {
@@ -2172,7 +2172,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 						}
 					} else {
 						if (pageList.size() > pagerPosition) {
-							portListView.setSelection(pagerPosition);
+							portListView.setSelection(pagerPosition + 1);
 						}
 					}
 				} else {

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.SourceReadBean;
@@ -19,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 /**
@@ -62,5 +69,41 @@ public class ComicPortraitViewActivityTest {
         ComicLandscapeViewActivity landscape = Robolectric.buildActivity(ComicLandscapeViewActivity.class,
                 pagesIntent(ComicLandscapeViewActivity.class, 0)).setup().get();
         assertEquals("1/3", ((TextView) landscape.findViewById(R.id.textprogress)).getText().toString());
+    }
+
+    private static Intent localIntent(int pageIndex) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "local");
+        dir.mkdirs();
+        ArrayList<String> files = new ArrayList<String>();
+        for (int i = 1; i <= 3; i++) {
+            File png = new File(dir, i + ".png");
+            FileOutputStream out = new FileOutputStream(png);
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            files.add(png.getAbsolutePath());
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("localRead", "localRead");
+        bundle.putStringArrayList("fileList", files);
+        bundle.putString("partnum", "Local");
+        bundle.putInt("localpageindex", pageIndex);
+        return new Intent(RuntimeEnvironment.getApplication(), ComicPortraitViewActivity.class).putExtra("readinfo", bundle);
+    }
+
+    @Test
+    public void localPicturesOpenOnTheTappedPageInListAndPagerMode() throws Exception {
+        ComicPortraitViewActivity list = Robolectric.buildActivity(ComicPortraitViewActivity.class, localIntent(1)).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ListView pages = (ListView) list.findViewById(R.id.listView);
+        // Row 0 is the list's header: the second picture is row 2.
+        assertEquals(2, pages.getFirstVisiblePosition());
+        assertEquals("2/3", ((TextView) list.findViewById(R.id.textprogress)).getText().toString());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.android.comicsisland", 0).edit()
+                .putString("readmodle", "isViewPager").commit();
+        ComicPortraitViewActivity paged = Robolectric.buildActivity(ComicPortraitViewActivity.class, localIntent(1)).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ViewPager pager = (ViewPager) paged.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
     }
 }
