@@ -330,7 +330,7 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 		// An empty result leaves the title unchanged. When the intent carried no BIGBOOKID, the
 		// first row's BIGMID is used, so "download more" can still work.
 		if (list.size() > 0) {
-			titleView.setText(getString(R.string.title_down) + bookName);
+			titleView.setText(getString(R.string.title_down) + " " + bookName);
 			if (TextUtils.isEmpty(bigBookId)) {
 				bigBookId = list.get(0).getBIGBOOKID();
 			}

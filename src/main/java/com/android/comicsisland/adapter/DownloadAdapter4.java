@@ -179,7 +179,7 @@ public class DownloadAdapter4 extends BaseAdapter {
 														// stored page.
 														BigBookBean jian = ComicFileCache.readBigBook(context, item.getBIGBOOKID());
 
-														ComicPicReadActivity.start(context, jian, item.getCID(), clicpId, null);
+														ComicPicReadActivity.start(context, jian, item.getCID(), clicpId, ComicFileCache.readDownloadedParts(context, item.MID));
 													}
 
 												}
@@ -490,7 +490,7 @@ public class DownloadAdapter4 extends BaseAdapter {
 
 							BigBookBean jian = ComicFileCache.readBigBook(context, item.getBIGBOOKID());
 
-							ComicPicReadActivity.start(context, jian, item.getCID(), clicpId, null);
+							ComicPicReadActivity.start(context, jian, item.getCID(), clicpId, ComicFileCache.readDownloadedParts(context, item.MID));
 						}
 					}
 				});

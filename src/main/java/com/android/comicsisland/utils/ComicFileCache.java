@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
+import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.ReadKeepState;
+import com.android.comicsisland.bean.SourceBean;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -61,14 +63,38 @@ public class ComicFileCache {
         return readPartInfoText(context, bookId);
     }
 
-    /** The comic's detail: from its download folder if downloaded, else from the cache; or null. */
+    /**
+     * The comic's detail with its first source: from its download folder if downloaded (the
+     * bigbooksource_v3 answer, {comicssource}), else from the cache (the comicsdetail_v2 answer,
+     * {comicsdetail, comicssource}); or null.
+     */
     public static BigBookBean readBigBook(Context context, String bigBookId) {
         String text = CommonUtils.readFile(ComicConfigUtils.getDownloadPath(context) + "/" + bigBookId + "big/"
                 + bigBookId + "p.txt");
         if (CommonUtils.isEmpty(text)) {
             text = readBigBookText(context, bigBookId);
         }
-        return JsonUtils2.fromJson(CommonUtils.getJsonValue(text, "info"), BigBookBean.class);
+        String info = CommonUtils.getJsonValue(text, "info");
+        List<BigBookBean> details = JsonUtils2.fromJson(CommonUtils.getJsonValue(info, "comicsdetail"),
+                new TypeToken<List<BigBookBean>>() {
+                }.getType());
+        List<SourceBean> sources = JsonUtils2.fromJson(CommonUtils.getJsonValue(info, "comicssource"),
+                new TypeToken<List<SourceBean>>() {
+                }.getType());
+        if (sources == null || sources.isEmpty()) {
+            return null;
+        }
+        BigBookBean book = details == null || details.isEmpty() ? new BigBookBean() : details.get(0);
+        book.bigbook_id = bigBookId;
+        book.source = sources.get(0);
+        return book;
+    }
+
+    /** The chapter list saved with a download of this source (the partlistbybook_v4 answer), or null. */
+    public static List<PartInfoBean> readDownloadedParts(Context context, String bookId) {
+        BookPartBean parts = JsonUtils2.fromJson(CommonUtils.getJsonValue(CommonUtils.readFile(
+                ComicConfigUtils.getDownloadPath(context) + "/" + bookId + "/" + bookId + ".txt"), "info"), BookPartBean.class);
+        return parts == null ? null : parts.bookPartList;
     }
 
     /** The cached chapter list of a source as a bean, or null. */

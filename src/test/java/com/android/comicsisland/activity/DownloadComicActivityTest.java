@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,12 @@ import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
+import com.android.comicsisland.bean.SourceReadBean;
+import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.db.DownloadDbQueries;
+import com.android.comicsisland.preferences.PrefsUtils;
+import com.android.comicsisland.utils.ComicFileCache;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -30,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,6 +127,44 @@ public class DownloadComicActivityTest {
             chapters.add(task.getAsString("CID"));
         }
         assertTrue(chapters.toString(), chapters.contains("901") && chapters.contains("902"));
+    }
+
+    @Test
+    public void aDownloadedChapterOpensOfflineFromTheComicsDownloadList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = app.getExternalFilesDir("down");
+        PrefsUtils.putString(app, "DownloadPath", "path", root.getPath());
+        // As BookDetailActivity caches the detail and DownloadComicActivity saves the chapter list.
+        ComicFileCache.writeBigBookText(app, "5076", "{\"code\":\"200\",\"info\":{\"comicsdetail\":"
+                + "[{\"bigbook_id\":\"5076\",\"bigbook_name\":\"Sky Harbor\"}],\"comicssource\":[{\"book_id\":\"76\"}]}}");
+        CommonUtils.writeFile(root + "/76", "76", "{\"code\":\"200\",\"info\":{\"bookPartList\":"
+                + "[{\"part_id\":\"901\",\"name\":\"Chapter 1\",\"partnumber\":\"1\",\"bookId\":\"76\"}]}}");
+        // As the download service records a finished chapter and its page files.
+        DatabaseOperator db = DatabaseOperator.getInstance(app);
+        db.open();
+        List<PartInfoBean> parts = new ArrayList<PartInfoBean>();
+        parts.add(part("901", "1", ""));
+        DownloadDbQueries.insertParts(db, "0", "1", "0", "76", "5076", "Sky Harbor", "", "", "1", "", "0", 1, parts);
+        ContentValues done = new ContentValues();
+        done.put("STATES", 7);
+        db.updateRow("BOOK_INFO", done, "MID = ?", new String[] {"76"});
+        SourceReadBean page = new SourceReadBean();
+        page.imgurl = "http://127.0.0.1:1/p1.jpg";
+        db.insertPages(java.util.Collections.singletonList(page), "76", "901", "1", "1");
+        File dir = new File(root, "76/901");
+        assertTrue(dir.mkdirs() && new File(dir, "p1.jpg").createNewFile());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        DownloadManagementActivity list = Robolectric.buildActivity(DownloadManagementActivity.class,
+                new Intent(app, DownloadManagementActivity.class).putExtra("MID", "76").putExtra("NAME", "Sky Harbor")
+                        .putExtra("BIGBOOKID", "5076")).setup().get();
+        assertEquals("Downloads Sky Harbor", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        ListView rows = (ListView) list.findViewById(R.id.listView1);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Intent read = shadowOf(list).getNextStartedActivityForResult().intent;
+        ComicPicReadActivity reader = Robolectric.buildActivity(ComicPicReadActivity.class, read).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("file://" + dir.getPath() + "/p1.jpg", reader.readerView.getCurrentPagerBean().imgurl);
     }
 
     @Test
