@@ -248,8 +248,8 @@ public class TxtBookParser extends FileCatalog {
 			if (data == null || data.isInvalid() || !data.hasData()) {
 				ChapterData realData = ChapterFiles.loadChapter(
 						AppContext.getAppContext(),
-						AppContext.getRootPath(),
-						bookSource.bookId, bookSource.encoding, pos);
+						AppContext.getUserName(),
+						AppContext.getCachePath(), bookSource.encoding, pos);
 				if (realData != null && !realData.isInvalid()) {
 					data = realData;
 					data.path = Integer.toString(data.number);

@@ -383,7 +383,7 @@ public class HttpApiClient {
 
     private boolean isEmptyResponse(byte[] bytes, String requestTrackId) {
         boolean empty = true;
-        if (ByteArrayUtils.isEmpty(bytes)) {
+        if (!ByteArrayUtils.isEmpty(bytes)) {
             if (bytes.length < 10) {
                 String detail = requestTrackId + "" + bytes.toString();
             } else {

@@ -833,12 +833,14 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
                 break;
             }
 
+            // gotoNextChapter opens the chapter before, gotoPrevChapter the one after (as the
+            // page-end keys 121 and 122 use them).
             case 204: // 上一章
-                gotoPrevChapter(false);
+                gotoNextChapter(false);
                 break;
 
             case 205: // 下一章
-                gotoNextChapter(false);
+                gotoPrevChapter(false);
                 break;
 
             case 206:

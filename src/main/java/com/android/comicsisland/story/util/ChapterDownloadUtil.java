@@ -108,7 +108,9 @@ public class ChapterDownloadUtil {
                 return false;
             }
             out = new FileOutputStream(new File(path), false);
-            out.write(item.content);
+            KOCHelp = new ChapterReader();
+            KOCHelp.write(out, userName, bookId, bookName);
+            KOCHelp.write(out, item);
             out.flush();
             return true;
         } catch (IOException e) {

@@ -429,7 +429,7 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		if (isOpen() && link != null && isSupported()) {
 			selectedRange = null;
 			chapters = null;
-			if (bookModel.searchAndSeek(link, !nextPage)) {
+			if (bookModel.searchAndSeek(link, nextPage)) {
 				if (!isLayoutIdle())
 					startLayout();
 				layout.recycleLines();

@@ -179,7 +179,7 @@ public final class TextLine {
     }
 
     /**
-     * Walks back over word chars and digits, cuts after the first CJK or closing punctuation, and
+     * Walks back over word chars and digits, cuts after the first space, CJK or closing punctuation, and
      * stores the cut offset in pos; returns -1 when no cut is found.
      */
     public int trimTail(int wordsInLine, ReadPosition pos) {
@@ -192,7 +192,7 @@ public final class TextLine {
                     || i >= length - 1)
                 continue;
 
-            if (CharCodec.isCjkChar(chars[i])
+            if (chars[i] == ' ' || CharCodec.isCjkChar(chars[i])
                     || CharCodec.isCjkPunctuation(chars[i])
                     || CharCodec.isClosingPunctuation(chars[i])) {
                 length = i + 1;
