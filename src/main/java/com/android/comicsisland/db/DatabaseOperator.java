@@ -175,7 +175,9 @@ public class DatabaseOperator {
 			ContentValues storyPartValues = null;
 			for(StoryPartBean storyPart : values){
 				storyPartValues = new ContentValues();
-				storyPartValues.put("bid", storyPart.getBid());
+				// bid is kept as text: the chapter queries bind it as text ("bid = ?") and the
+				// column declares no type, so an integer would never match.
+				storyPartValues.put("bid", String.valueOf(storyPart.getBid()));
 				storyPartValues.put("vid", storyPart.getVid());
 				// Null strings are stored as "" rather than NULL, and the other nullable fields
 				// below do the same.

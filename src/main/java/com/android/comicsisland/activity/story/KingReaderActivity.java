@@ -706,7 +706,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
      */
     public void showCollectionPrompt() {
         if (!collected) {
-            collectionDialog = new CollectionDialog(this, getString(R.string.discuss_login_collection_ok), new View.OnClickListener() {
+            collectionDialog = new CollectionDialog(this, getString(R.string.story_exit_collect_prompt), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     collectionDialog.dismiss();

@@ -7,6 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.android.comicsisland.activity.R;
+import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.story.GlobalStoryApi;
+import com.android.comicsisland.story.db.StorageServiceImpl;
+import com.android.comicsisland.story.db.StoryCollectDbOperator;
+import com.android.comicsisland.story.util.ChangeModelUtils;
+import com.android.comicsisland.story.util.ChapterDownloadUtil;
+import com.peltario.txtreaderlib.file.koc.model.ChapterData;
+import com.peltario.txtreaderlib.net.ApiError;
+import com.peltario.txtreaderlib.net.ResponseListener;
+import com.peltario.txtreaderlib.viewer.ReaderView;
+import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
+import com.peltario.txtreaderlib.viewer.geom.PageLayout2;
+import com.peltario.txtreaderlib.viewer.geom.TextLine;
+import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.android.comicsisland.activity.LoginActivity;
 import com.android.comicsisland.bean.story.StoryBean;
@@ -113,5 +135,106 @@ public class KingReaderActivityTest {
         assertEquals(2, full.oid);
         assertEquals("9002", full.cid);
         assertEquals(2, full.partList.size());
+    }
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+
+    /** One page on or back, as TextViewer turns pages (116/117) without the page animation. */
+    private static ReaderController2 turn(ReaderView view, boolean forward) throws InterruptedException {
+        ReaderController2 engine = (ReaderController2) view.kjViewer.engine;
+        if (forward) {
+            if (engine.hasNextPage()) view.kjViewer.dispatchPageEnd(null); else engine.skipToNextChapter();
+        } else {
+            if (engine.hasPrevPage()) view.kjViewer.dispatchPageBegin(null); else engine.skipToPrevChapter();
+        }
+        settle();
+        return engine;
+    }
+
+    private static String pageText(ReaderController2 engine) {
+        PageLayout2 layout = ReflectionHelpers.getField(engine, "layout");
+        StringBuilder text = new StringBuilder();
+        for (TextLine line : layout.lines) {
+            text.append(new String(line.chars, 0, line.length).replace("\u0000", "")).append('|');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void downloadedChaptersOpenOfflinePageAcrossChaptersAndAreListed() throws Exception {
+        StringBuilder one = new StringBuilder("ONE");
+        StringBuilder two = new StringBuilder("TWO");
+        for (int i = 0; i < 80; i++) {
+            one.append(" Rain kept falling on the old harbor town.");
+            two.append(" Second chapter morning light arrives.");
+        }
+        server.reply("/file/9001.txt", 200, one.toString());
+        server.reply("/file/9002.txt", 200, two.toString());
+        StoryReadBean bean = readBean(1);
+        bean.partList.get(1).setIsc(0);
+        List<ChapterData> chapters = new ArrayList<ChapterData>();
+        for (StoryPartBean part : bean.partList) {
+            ChapterData chapter = ChangeModelUtils.changePartModel(part);
+            chapter.file = server.url() + "/file/" + part.getVid() + ".txt";
+            chapters.add(chapter);
+        }
+        // As the app starts its story storage and downloads chapters (KingReaderActivity.downloadChapters).
+        StorageServiceImpl.initAppRootDir();
+        ChapterDownloadUtil download = new ChapterDownloadUtil(app);
+        download.setInital("", "123", "Moon Tale", chapters);
+        final List<Object> done = new ArrayList<Object>();
+        download.setCompleteListener(new ResponseListener() {
+            public void onError(ApiError error) {
+            }
+
+            public void onComplete(Object chapters) {
+                done.add(chapters);
+            }
+        });
+        download.start();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !done.isEmpty();
+            }
+        }, 15000));
+        // The chapter list as the index screen stores it, the novel collected; then offline.
+        DatabaseOperator db = DatabaseOperator.getInstance(app);
+        db.open();
+        StoryCollectDbOperator.insertStoryChapters(db, bean.partList);
+        GlobalStoryApi.instance().init(app).getLocalService().collectStroy("777", bean.story);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        KReaderIndexActivity index = Robolectric.buildActivity(KReaderIndexActivity.class, new Intent(app, KReaderIndexActivity.class)
+                .putExtra("bid", "123").putExtra("vid", "9001").putExtra("oid", 1)).setup().get();
+        settle();
+        assertEquals(2, ((BaseHFAdapter<?>) ReflectionHelpers.getField(index, "partAdapter")).b());
+        GlobalStoryApi.instance().getLocalService().deleteCollectStory("123"); // Back then asks to collect
+
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class,
+                new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", bean)).setup().get();
+        settle();
+        assertTrue(!reader.isFinishing());
+        ReaderView view = ReflectionHelpers.getField(reader, "viewer");
+        ReaderController2 engine = (ReaderController2) view.kjViewer.engine;
+        String first = pageText(engine);
+        assertTrue(first, first.contains("ONE Rain"));
+        // Lines break between words, not inside one.
+        assertTrue(first, !first.matches("(?s).*[a-z]\\|[a-z].*"));
+        for (int i = 0; i < 10 && engine.getChapterIndex() == 0; i++) {
+            engine = turn(view, true);
+        }
+        assertTrue(pageText(engine), pageText(engine).contains("TWO Second"));
+        engine = turn(view, false);
+        assertEquals(0, engine.getChapterIndex());
+        assertTrue(!engine.hasPrevPage());
+        assertTrue(pageText(engine), pageText(engine).contains("harbor town."));
+
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(reader.getString(R.string.story_exit_collect_prompt), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.extraDialog_content)).getText().toString());
     }
 }
