@@ -22,6 +22,12 @@ public class BaseQueryFragment2<T> extends BaseQueryFragment {
         return hasPendingBook() || isBookInfoReady() || hasBigBook() || hasBook() || hasStory();
     }
 
+    /** The page holds its item: a host that hands it over late then runs the first showing itself. */
+    @Override
+    public boolean isDataLoaded() {
+        return hasData();
+    }
+
     @Override
     protected boolean canFirstResume() {
         return hasData();
