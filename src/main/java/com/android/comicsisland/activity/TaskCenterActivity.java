@@ -173,6 +173,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.back_white)).setOnClickListener(this);
         signLabelImage = (ImageView) findViewById(R.id.task_sign_label);
+        findViewById(R.id.sign_btn).setOnClickListener(this); //签到
 
         goShareText = (TextView) findViewById(R.id.taskCenter_goShare);
         goShareText.setOnClickListener(this);
