@@ -358,6 +358,28 @@ class Novels {
                 for (String vid : toBuy) {
                     bought.add(Integer.parseInt(vid));
                 }
+                // the Pay part's records list the order (data list "orders")
+                for (JsonObject chapter : chapters) {
+                    if (toBuy.contains(Data.text(chapter.get("vid")))) {
+                        int cost = "1".equals(monthly) ? Math.round(chapter.get("price").getAsInt() * Float.parseFloat(discount))
+                                : chapter.get("price").getAsInt();
+                        int paidGift = Math.min(fromGift, cost);
+                        fromGift -= paidGift;
+                        JsonObject paidWith = new JsonObject();
+                        paidWith.addProperty("giftcoins", paidGift);
+                        paidWith.addProperty("coins", cost - paidGift);
+                        JsonObject order = new JsonObject();
+                        order.addProperty("userid", Data.text(user.get("uid")));
+                        order.addProperty("bookid", Data.text(novel.get("bid")));
+                        order.addProperty("bookname", Data.text(novel.get("bn")));
+                        order.addProperty("chapterid", Data.text(chapter.get("vid")));
+                        order.addProperty("chaptername", Data.text(chapter.get("vn")));
+                        order.addProperty("price", cost);
+                        order.add("paidwith", paidWith);
+                        order.addProperty("time", Pay.time(System.currentTimeMillis()));
+                        data.list("orders").add(order);
+                    }
+                }
                 info.addProperty("status", "1");
                 info.add("details", details);
             }
