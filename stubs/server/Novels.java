@@ -3,8 +3,9 @@
 // Data: novels.json (bid, bn, au, cv = category id, fm = cover file, sm, es, isor, lvct, chapters[{vid, vn, oid,
 // price in coins, file = text file in files/, da}]), novel_categories.json (cv, cn, fm), novel_sections.json
 // (specialid, name, novelviewtype, novels[bid]: the novel tab's sections, viewtype 6, answered here), sections_novel.json
-// (the store home's novel row, read by the Store part; sectionNovels makes its novellist from its novels[bid]).
-// A bought chapter's vid goes into the user's "bought" list.
+// (the store home's novel row, read by the Store part; sectionNovels makes its novellist from its novels[bid]),
+// sections_video.json (the store home's anime row, vedioviewtype 1 with its vediolist, passed on as it is by the Store).
+// A bought chapter's vid goes into the user's "bought" list and a row into the Pay part's "orders" list.
 package server;
 
 import com.google.gson.JsonArray;
