@@ -3,8 +3,9 @@
 // Data: novels.json (bid, bn, au, cv = category id, fm = cover file, sm, es, isor, lvct, chapters[{vid, vn, oid,
 // price in coins, file = text file in files/, da}]), novel_categories.json (cv, cn, fm), novel_sections.json
 // (specialid, name, novelviewtype, novels[bid]: the novel tab's sections, viewtype 6, answered here), sections_novel.json
-// (the store home's novel row, read by the Store part; sectionNovels makes its novellist from its novels[bid]).
-// A bought chapter's vid goes into the user's "bought" list.
+// (the store home's novel row, read by the Store part; sectionNovels makes its novellist from its novels[bid]),
+// sections_video.json (the store home's anime row, vedioviewtype 1 with its vediolist, passed on as it is by the Store).
+// A bought chapter's vid goes into the user's "bought" list and a row into the Pay part's "orders" list.
 package server;
 
 import com.google.gson.JsonArray;
@@ -357,6 +358,28 @@ class Novels {
                 user.addProperty("coins", coins - (toPay - fromGift));
                 for (String vid : toBuy) {
                     bought.add(Integer.parseInt(vid));
+                }
+                // the Pay part's records list the order (data list "orders")
+                for (JsonObject chapter : chapters) {
+                    if (toBuy.contains(Data.text(chapter.get("vid")))) {
+                        int cost = "1".equals(monthly) ? Math.round(chapter.get("price").getAsInt() * Float.parseFloat(discount))
+                                : chapter.get("price").getAsInt();
+                        int paidGift = Math.min(fromGift, cost);
+                        fromGift -= paidGift;
+                        JsonObject paidWith = new JsonObject();
+                        paidWith.addProperty("giftcoins", paidGift);
+                        paidWith.addProperty("coins", cost - paidGift);
+                        JsonObject order = new JsonObject();
+                        order.addProperty("userid", Data.text(user.get("uid")));
+                        order.addProperty("bookid", Data.text(novel.get("bid")));
+                        order.addProperty("bookname", Data.text(novel.get("bn")));
+                        order.addProperty("chapterid", Data.text(chapter.get("vid")));
+                        order.addProperty("chaptername", Data.text(chapter.get("vn")));
+                        order.addProperty("price", cost);
+                        order.add("paidwith", paidWith);
+                        order.addProperty("time", Pay.time(System.currentTimeMillis()));
+                        data.list("orders").add(order);
+                    }
                 }
                 info.addProperty("status", "1");
                 info.add("details", details);
