@@ -13,9 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -90,7 +92,14 @@ public class AppLauncher {
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        start(pm.getLaunchIntentForPackage(app.getPackageName()));
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            // a tapped notification: its data (targetmethod|targetargument|title) come as the launch's extras
+            String[] data = (push + "||").split("\\|", -1);
+            launch.putExtra("targetmethod", data[0]).putExtra("targetargument", data[1]).putExtra("title", data[2]);
+        }
+        start(launch);
         settle(5000);
         report(false);
         String taps = System.getProperty("taps", "").trim();
@@ -420,12 +429,15 @@ public class AppLauncher {
             ViewPager pager = (ViewPager) view;
             pager.setCurrentItem(n, false);
             settle(300);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
-                    page.performClick();
-                }
-            }
+            // a finger's tap on the page shown: the page's click or the pager's own touch handling
+            long now = SystemClock.uptimeMillis();
+            float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+            MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+            pager.dispatchTouchEvent(down);
+            pager.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(n);
