@@ -273,7 +273,8 @@ class Store {
         }
         // chargetype "1" free, "0" paid (DownloadComicActivity)
         book.addProperty("chargetype", lowest == Long.MAX_VALUE ? "1" : "0");
-        book.addProperty("currentprice", lowest == Long.MAX_VALUE ? "0" : String.valueOf(lowest));
+        // no price (empty) is free, as the app reads it
+        book.addProperty("currentprice", lowest == Long.MAX_VALUE ? "" : String.valueOf(lowest));
         book.addProperty("extension", extension(comic).toString());
         return book;
     }
@@ -308,8 +309,10 @@ class Store {
             JsonArray pages = part.has("pages") ? part.getAsJsonArray("pages") : new JsonArray();
             row.addProperty("totalpage", String.valueOf(pages.size()));
             row.addProperty("partcoverurl", pages.size() == 0 ? cover(comic) : server.fileUrl(Data.text(pages.get(0))));
-            row.addProperty("currentprice", Data.text(part.get("price")));
-            row.addProperty("sourceprice", Data.text(part.get("price")));
+            // an empty price is a free chapter (PartInfoBean.isFree)
+            String price = number(part, "price") > 0 ? Data.text(part.get("price")) : "";
+            row.addProperty("currentprice", price);
+            row.addProperty("sourceprice", price);
             row.addProperty("islimited", "0");
             row.addProperty("monthtype", "0");
             boolean has = false;
