@@ -26,6 +26,23 @@ class StoreStart {
                         list.add(item);
                     }
                 }
+                if ("1".equals(req.param("type"))) {
+                    // the comics sold by the chapter: for them the app checks a chapter's price
+                    // and purchase (AppConfigManager's list, UserStateUtil)
+                    JsonArray sold = new JsonArray();
+                    for (JsonElement comic : data.list("comics")) {
+                        for (JsonElement part : comic.getAsJsonObject().getAsJsonArray("parts")) {
+                            if (Store.number(part.getAsJsonObject(), "price") > 0) {
+                                sold.add(Data.text(comic.getAsJsonObject().get("bigbook_id")));
+                                break;
+                            }
+                        }
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("value", "f3tmfsjpz");
+                    item.addProperty("jsonvalue", sold.toString());
+                    list.add(item);
+                }
                 return list;
             }
         });

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -74,8 +76,9 @@ public class AppLauncher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
     private final File screens = new File("target/screens");
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private Object seen, reported;
-    private int count, toasts;
+    private int count, toasts, serviceStarts;
 
     @Test
     public void launch() throws Exception {
@@ -125,6 +128,9 @@ public class AppLauncher {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 flush();
                 start(next);
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -186,6 +192,25 @@ public class AppLauncher {
         stack.add(Robolectric.buildActivity(type, intent).setup());
         if (below != null) {
             below.stop();
+        }
+    }
+
+    /** Runs a service the app started, as the system does: created once, then each start's command. */
+    private void startService(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        try {
+            ServiceController<? extends Service> service = services.get(name);
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStarts);
+        } catch (ClassNotFoundException e) {
+            System.out.println("   (service not in the app: " + intent + ")");
         }
     }
 
