@@ -138,8 +138,15 @@ public class AppLauncher {
                     if (top) {
                         flush();
                     }
-                    stack.remove(i).pause().stop().destroy();
+                    Activity done = stack.remove(i).pause().stop().destroy().get();
                     if (top && !stack.isEmpty()) {
+                        Activity below = stack.get(stack.size() - 1).get();
+                        try {
+                            // the result goes back to the activity that asked for it (request code of its start)
+                            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                        } catch (RuntimeException notAsked) {
+                            // started with no request for a result
+                        }
                         stack.get(stack.size() - 1).restart().resume();
                     }
                 }

@@ -83,7 +83,8 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
         buyButton.setOnClickListener(this);
         findViewById(R.id.extraBuyPart_cancel).setOnClickListener(this);
         findViewById(R.id.extraBuyPart_root).setOnClickListener(this);
-        notEnough = parse(partBean.usingdeposit) + parse(partBean.usingpresent) < parse(partBean.partPrice);
+        // the balance comes as coins / 100 (as UserAccountActivity and DownloadComicActivity read it)
+        notEnough = (parse(partBean.usingdeposit) + parse(partBean.usingpresent)) * 100 < parse(partBean.partPrice);
         if (notEnough) {
             buyButton.setText(R.string.extra_ui_recharge);
         }
@@ -91,7 +92,7 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
 
     private void showBalance(String deposit, String present) {
         ((TextView) findViewById(R.id.extraBuyPart_balance)).setText(
-                getString(R.string.extra_ui_buy_balance, valueOr(deposit), valueOr(present)));
+                getString(R.string.extra_ui_buy_balance, Math.round(parse(deposit) * 100), Math.round(parse(present) * 100)));
     }
 
     @Override
