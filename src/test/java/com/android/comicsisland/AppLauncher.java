@@ -205,7 +205,14 @@ public class AppLauncher {
     /** Runs a service the app started, as the system does: created once, then each start's command. */
     private void startService(Intent intent) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            name = info == null ? null : info.serviceInfo.name;
+        }
         try {
+            if (name == null) {
+                throw new ClassNotFoundException();
+            }
             ServiceController<? extends Service> service = services.get(name);
             if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
                 service.destroy();
