@@ -440,18 +440,18 @@ public class AppLauncher {
         return null;
     }
 
-    /** Clicks the view, or the first of its parents that takes clicks (a list row is an item click). */
+    /** Clicks the view, or the first of its parents that takes clicks (a list row that takes none is an item click). */
     private static void click(View view) {
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
                 return;
             }
             v = parent instanceof View ? (View) parent : null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
 import com.android.comicsisland.bean.ReadKeepState;
+import com.android.comicsisland.bean.SourceBean;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -68,7 +69,16 @@ public class ComicFileCache {
         if (CommonUtils.isEmpty(text)) {
             text = readBigBookText(context, bigBookId);
         }
-        return JsonUtils2.fromJson(CommonUtils.getJsonValue(text, "info"), BigBookBean.class);
+        String info = CommonUtils.getJsonValue(text, "info");
+        BigBookBean bean = JsonUtils2.fromJson(info, BigBookBean.class);
+        if (bean != null && bean.source == null) {
+            // the download folder keeps the source list (comicssource): the comic's source is its first
+            List<SourceBean> sources = JsonUtils2.parseList(JsonUtils2.getValue(info, "comicssource"),
+                    new TypeToken<List<SourceBean>>() {}.getType());
+            bean.source = sources == null || sources.isEmpty() ? null : sources.get(0);
+            bean.bigbook_id = CommonUtils.isEmpty(bean.bigbook_id) ? bigBookId : bean.bigbook_id;
+        }
+        return bean;
     }
 
     /** The cached chapter list of a source as a bean, or null. */
