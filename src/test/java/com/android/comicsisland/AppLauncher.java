@@ -28,6 +28,11 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +49,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,7 +68,9 @@ import server.Server;
  * -D), launches the manifest's launcher activity as a user would, follows every activity and dialog
  * the app opens, and for each screen reached prints one line (its name and visible texts) and
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
- * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS.
+ * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS, data:FOLDER (the running server
+ * takes the JSON files of FOLDER in place of its own, as when its data change). -Dpush=METHOD|ARGUMENT|TITLE
+ * starts the app as a tapped notification does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +83,7 @@ public class AppLauncher {
     private static final int W = 1080, H = 1920;
 
     private Application app;
+    private Server server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
     private final File screens = new File("target/screens");
@@ -82,7 +93,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Server server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
+        server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
         for (String host : HOSTS) {
             if (System.getProperty(host) == null) {
                 System.setProperty(host, server.url());
@@ -391,6 +402,34 @@ public class AppLauncher {
         }
         if (kind.equals("wait")) {
             settle((long) (Double.parseDouble(arg) * 1000));
+            return true;
+        }
+        if (kind.equals("data")) {
+            // the server's data change while it runs: each NAME.json of the folder takes the place of NAME
+            for (File file : new File(arg).listFiles()) {
+                if (file.getName().endsWith(".json")) {
+                    String name = file.getName().substring(0, file.getName().length() - 5);
+                    Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                    JsonElement value = JsonParser.parseReader(in);
+                    in.close();
+                    if (value.isJsonArray()) {
+                        JsonArray live = server.data.list(name);
+                        while (live.size() > 0) {
+                            live.remove(0);
+                        }
+                        live.addAll(value.getAsJsonArray());
+                    } else {
+                        JsonObject live = server.data.object(name);
+                        for (String key : new ArrayList<String>(live.keySet())) {
+                            live.remove(key);
+                        }
+                        for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
+                            live.add(entry.getKey(), entry.getValue());
+                        }
+                    }
+                    System.out.println("   (server data: " + name + " from " + file + ")");
+                }
+            }
             return true;
         }
         View view = null;
