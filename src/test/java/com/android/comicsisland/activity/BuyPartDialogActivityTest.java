@@ -62,7 +62,10 @@ public class BuyPartDialogActivityTest {
         server.stop();
     }
 
-    /** Opens the sheet through BuyPartDialogActivity.start, as ComicPicReadActivity.showBuyDialog does. */
+    /**
+     * Opens the sheet through BuyPartDialogActivity.start, as ComicPicReadActivity.showBuyDialog does; the
+     * balance is given as the account sends it, coins / 100.
+     */
     private BuyPartDialogActivity open(String price, String deposit) {
         VipPartReadBean bean = new VipPartReadBean("1", new ArrayList<PartInfoBean>(), "Chapter 9", null, price,
                 deposit, "0", "77", "909", "1", "0", price, false, null, "5001", "Sky Harbor");
@@ -76,7 +79,7 @@ public class BuyPartDialogActivityTest {
     @Test
     public void buyingWithEnoughCoinsOrdersTheChapterAndReturnsTheNewBalance() throws Exception {
         server.reply(ORDER, 200, EncryptedApi.reply("{\"usingdeposit\":\"20\",\"usingpresent\":\"0\",\"ismonthly\":\"0\"}"));
-        final BuyPartDialogActivity sheet = open("30", "50");
+        final BuyPartDialogActivity sheet = open("30", "0.50");
         assertTrue(((TextView) sheet.findViewById(R.id.extraBuyPart_price)).getText().toString().contains("30"));
         ((CheckBox) sheet.findViewById(R.id.extraBuyPart_autoBuy)).setChecked(true);
         sheet.findViewById(R.id.extraBuyPart_buy).performClick();
@@ -99,14 +102,14 @@ public class BuyPartDialogActivityTest {
 
     @Test
     public void tooFewCoinsLeadsToRechargeAndAFailedOrderKeepsTheSheet() throws Exception {
-        BuyPartDialogActivity poor = open("30", "10");
+        BuyPartDialogActivity poor = open("30", "0.10");
         poor.findViewById(R.id.extraBuyPart_buy).performClick();
         Intent next = shadowOf(poor).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, server.hits(ORDER).size());
 
         server.reply(ORDER, 200, "{\"code\":\"500\",\"code_msg\":\"no\"}");
-        final BuyPartDialogActivity sheet = open("30", "50");
+        final BuyPartDialogActivity sheet = open("30", "0.50");
         sheet.findViewById(R.id.extraBuyPart_buy).performClick();
         assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
