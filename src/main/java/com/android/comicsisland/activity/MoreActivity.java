@@ -103,7 +103,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         if (id == R.id.extraMore_header || id == R.id.extraMore_profile) {
             startActivity(new Intent(this, LogoutActivity.class));
         } else if (id == R.id.extraMore_account) {
-            // the account screen reads the user's account (its userid) and closes without one
             UserAccountBean account = new UserAccountBean();
             account.userid = ApiConstants.CURRENT_USER.uid;
             startActivity(new Intent(this, UserAccountActivity.class).putExtra("userAccountBean", account));
