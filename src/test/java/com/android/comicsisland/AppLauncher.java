@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,9 +14,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -25,12 +28,18 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -40,7 +49,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,7 +68,9 @@ import server.Server;
  * -D), launches the manifest's launcher activity as a user would, follows every activity and dialog
  * the app opens, and for each screen reached prints one line (its name and visible texts) and
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
- * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS.
+ * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS, data:FOLDER (the running server
+ * takes the JSON files of FOLDER in place of its own, as when its data change). -Dpush=METHOD|ARGUMENT|TITLE
+ * starts the app as a tapped notification does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,15 +83,17 @@ public class AppLauncher {
     private static final int W = 1080, H = 1920;
 
     private Application app;
+    private Server server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
     private final File screens = new File("target/screens");
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private Object seen, reported;
-    private int count, toasts;
+    private int count, toasts, serviceStarts;
 
     @Test
     public void launch() throws Exception {
-        Server server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
+        server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
         for (String host : HOSTS) {
             if (System.getProperty(host) == null) {
                 System.setProperty(host, server.url());
@@ -90,7 +106,14 @@ public class AppLauncher {
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        start(pm.getLaunchIntentForPackage(app.getPackageName()));
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            // a tapped notification: its data (targetmethod|targetargument|title) come as the launch's extras
+            String[] data = (push + "||").split("\\|", -1);
+            launch.putExtra("targetmethod", data[0]).putExtra("targetargument", data[1]).putExtra("title", data[2]);
+        }
+        start(launch);
         settle(5000);
         report(false);
         String taps = System.getProperty("taps", "").trim();
@@ -117,14 +140,24 @@ public class AppLauncher {
                 flush();
                 start(next);
             }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean top = i == stack.size() - 1;
                     if (top) {
                         flush();
                     }
-                    stack.remove(i).pause().stop().destroy();
+                    Activity done = stack.remove(i).pause().stop().destroy().get();
                     if (top && !stack.isEmpty()) {
+                        Activity below = stack.get(stack.size() - 1).get();
+                        try {
+                            // the result goes back to the activity that asked for it (request code of its start)
+                            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                        } catch (RuntimeException notAsked) {
+                            // started with no request for a result
+                        }
                         stack.get(stack.size() - 1).restart().resume();
                     }
                 }
@@ -177,6 +210,32 @@ public class AppLauncher {
         stack.add(Robolectric.buildActivity(type, intent).setup());
         if (below != null) {
             below.stop();
+        }
+    }
+
+    /** Runs a service the app started, as the system does: created once, then each start's command. */
+    private void startService(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            name = info == null ? null : info.serviceInfo.name;
+        }
+        try {
+            if (name == null) {
+                throw new ClassNotFoundException();
+            }
+            ServiceController<? extends Service> service = services.get(name);
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStarts);
+        } catch (ClassNotFoundException e) {
+            System.out.println("   (service not in the app: " + intent + ")");
         }
     }
 
@@ -345,6 +404,34 @@ public class AppLauncher {
             settle((long) (Double.parseDouble(arg) * 1000));
             return true;
         }
+        if (kind.equals("data")) {
+            // the server's data change while it runs: each NAME.json of the folder takes the place of NAME
+            for (File file : new File(arg).listFiles()) {
+                if (file.getName().endsWith(".json")) {
+                    String name = file.getName().substring(0, file.getName().length() - 5);
+                    Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                    JsonElement value = JsonParser.parseReader(in);
+                    in.close();
+                    if (value.isJsonArray()) {
+                        JsonArray live = server.data.list(name);
+                        while (live.size() > 0) {
+                            live.remove(0);
+                        }
+                        live.addAll(value.getAsJsonArray());
+                    } else {
+                        JsonObject live = server.data.object(name);
+                        for (String key : new ArrayList<String>(live.keySet())) {
+                            live.remove(key);
+                        }
+                        for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
+                            live.add(entry.getKey(), entry.getValue());
+                        }
+                    }
+                    System.out.println("   (server data: " + name + " from " + file + ")");
+                }
+            }
+            return true;
+        }
         View view = null;
         String value = "";
         if (kind.equals("text")) {
@@ -392,18 +479,18 @@ public class AppLauncher {
         return null;
     }
 
-    /** Clicks the view, or the first of its parents that takes clicks (a list row is an item click). */
+    /** Clicks the view, or the first of its parents that takes clicks (a list row that takes none is an item click). */
     private static void click(View view) {
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
                 return;
             }
             v = parent instanceof View ? (View) parent : null;
@@ -420,12 +507,15 @@ public class AppLauncher {
             ViewPager pager = (ViewPager) view;
             pager.setCurrentItem(n, false);
             settle(300);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
-                    page.performClick();
-                }
-            }
+            // a finger's tap on the page shown: the page's click or the pager's own touch handling
+            long now = SystemClock.uptimeMillis();
+            float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+            MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+            pager.dispatchTouchEvent(down);
+            pager.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(n);
