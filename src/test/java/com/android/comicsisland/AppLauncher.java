@@ -13,11 +13,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +55,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import server.Server;
@@ -70,7 +75,9 @@ import server.Server;
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
  * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS, data:FOLDER (the running server
  * takes the JSON files of FOLDER in place of its own, as when its data change). -Dpush=METHOD|ARGUMENT|TITLE
- * starts the app as a tapped notification does.
+ * starts the app as a tapped notification does. A page drawn on a SurfaceView (the txt reader's) is
+ * drawn through the view's own page-drawing method into the picture, and its first lines are printed
+ * as "page: ..." texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +95,7 @@ public class AppLauncher {
     private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
     private final File screens = new File("target/screens");
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    private final Map<View, List<String>> pages = new HashMap<View, List<String>>();
     private Object seen, reported;
     private int count, toasts, serviceStarts;
 
@@ -304,6 +312,8 @@ public class AppLauncher {
         View decor = top.getWindow().getDecorView();
         lay(decor, W, H);
         decor.draw(canvas);
+        pages.clear();
+        surfaces(decor, decor, canvas);
         View content = child == null ? null : top.findViewById(android.R.id.tabcontent);
         if (content != null) {
             int[] at = new int[2];
@@ -314,6 +324,7 @@ public class AppLauncher {
             canvas.translate(at[0], at[1]);
             canvas.clipRect(0, 0, content.getWidth(), h);
             child.getWindow().getDecorView().draw(canvas);
+            surfaces(child.getWindow().getDecorView(), child.getWindow().getDecorView(), canvas);
             canvas.restore();
         }
         if (key instanceof Dialog) {
@@ -351,8 +362,85 @@ public class AppLauncher {
         view.jumpDrawablesToCurrentState();
     }
 
+    /**
+     * A SurfaceView is not in the window's picture (no surface to lock here): a view that draws its
+     * content through a public method of its own taking a Canvas (a reader's page) is drawn through it
+     * at its place, and the texts that drawing writes are kept, line by line, for the screen's line.
+     */
+    private void surfaces(View view, View root, Canvas canvas) throws Exception {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), root, canvas);
+            }
+        }
+        if (!(view instanceof SurfaceView) || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (Modifier.isPublic(method.getModifiers()) && !method.getName().equals("draw")
+                        && Arrays.equals(method.getParameterTypes(), new Class<?>[] {Canvas.class})) {
+                    Bitmap page = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    TextCanvas drawn = new TextCanvas(page);
+                    method.invoke(view, drawn);
+                    int x = 0, y = 0;
+                    for (View v = view; v != root && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                        x += v.getLeft() - (v == view ? 0 : v.getScrollX());
+                        y += v.getTop() - (v == view ? 0 : v.getScrollY());
+                    }
+                    canvas.drawBitmap(page, x, y, null);
+                    List<String> lines = new ArrayList<String>();
+                    for (StringBuilder line : drawn.lines.values()) {
+                        if (line.toString().trim().length() > 0 && lines.size() < 3) {
+                            lines.add(line.toString().trim());
+                        }
+                    }
+                    pages.put(view, lines);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** A canvas that keeps the texts drawn on it by their baseline (a page drawn letter by letter reads as lines). */
+    private static class TextCanvas extends Canvas {
+        final TreeMap<Float, StringBuilder> lines = new TreeMap<Float, StringBuilder>();
+
+        TextCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        private void keep(String text, float y) {
+            if (!lines.containsKey(y)) {
+                lines.put(y, new StringBuilder());
+            }
+            lines.get(y).append(text);
+        }
+
+        @Override
+        public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+            keep(new String(text, index, count), y);
+            super.drawText(text, index, count, x, y, paint);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            keep(text, y);
+            super.drawText(text, x, y, paint);
+        }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            keep(text.substring(start, end), y);
+            super.drawText(text, start, end, x, y, paint);
+        }
+    }
+
     /** Visible texts in view order; the tab content holds the current tab's activity. */
-    private static void texts(View view, List<String> out, View content, Activity child) {
+    private void texts(View view, List<String> out, View content, Activity child) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -364,6 +452,11 @@ public class AppLauncher {
             }
             if (!s.isEmpty()) {
                 out.add(s.replace('\n', ' '));
+            }
+        }
+        if (pages.containsKey(view)) {
+            for (String line : pages.get(view)) {
+                out.add("page: " + line);
             }
         }
         if (view == content) {
