@@ -92,11 +92,12 @@ public class AppLauncher {
     private Application app;
     private Server server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-    private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
+    private final Map<TabHost.TabSpec, ActivityController<? extends Activity>> tabChildren = new HashMap<TabHost.TabSpec, ActivityController<? extends Activity>>();
     private final File screens = new File("target/screens");
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private final Map<View, List<String>> pages = new HashMap<View, List<String>>();
     private Object seen, reported;
+    private Activity shownTab;
     private int count, toasts, serviceStarts;
 
     @Test
@@ -167,6 +168,7 @@ public class AppLauncher {
                             // started with no request for a result
                         }
                         stack.get(stack.size() - 1).restart().resume();
+                        shownTab = null;
                     }
                 }
             }
@@ -251,27 +253,35 @@ public class AppLauncher {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The activity of the TabHost's current tab (the host runs it as the tab's content). */
+    private static TabHost.TabSpec tabSpec(Activity activity) {
+        return activity instanceof TabActivity ? shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec() : null;
+    }
+
+    /**
+     * The activity of the TabHost's current tab (the host runs it as the tab's content). As the host's
+     * activity group does, a tab's activity is resumed when its tab is shown again and when the host
+     * comes back to the front (settle).
+     */
     private Activity tabChild(Activity activity) {
-        if (!(activity instanceof TabActivity)) {
-            return null;
-        }
-        TabHost.TabSpec spec = shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec();
+        TabHost.TabSpec spec = tabSpec(activity);
         if (spec == null) {
             return null;
         }
-        Activity child = tabChildren.get(spec);
+        ActivityController<? extends Activity> child = tabChildren.get(spec);
         Intent content = shadowOf(spec).getContentAsIntent();
         if (child == null && content != null) {
             try {
                 child = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName())
-                        .asSubclass(Activity.class), content).setup().get();
+                        .asSubclass(Activity.class), content).setup();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             tabChildren.put(spec, child);
+        } else if (child != null && child.get() != shownTab) {
+            child.pause().resume();
         }
-        return child;
+        shownTab = child == null ? shownTab : child.get();
+        return child == null ? null : child.get();
     }
 
     /** The screen shown: the last dialog still showing, else the top activity (or its current tab's). */
