@@ -41,12 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.Server;
 
@@ -56,7 +59,8 @@ import server.Server;
  * -D), launches the manifest's launcher activity as a user would, follows every activity and dialog
  * the app opens, and for each screen reached prints one line (its name and visible texts) and
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
- * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS.
+ * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS; code:NAME types into NAME the
+ * last code the server printed on this JVM's console for a number or address typed before.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,12 +75,23 @@ public class AppLauncher {
     private Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
+    /** An activity started for a result: the one that asked (the screen then shown) and its request code. */
+    private final Map<Activity, Object[]> askers = new HashMap<Activity, Object[]>();
     private final File screens = new File("target/screens");
     private Object seen, reported;
     private int count, toasts;
+    private final StringBuffer console = new StringBuffer();
+    private final List<String> typed = new ArrayList<String>();
 
     @Test
     public void launch() throws Exception {
+        System.setOut(new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                console.append(line).append('\n');
+                super.println(line);
+            }
+        });
         Server server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
         for (String host : HOSTS) {
             if (System.getProperty(host) == null) {
@@ -114,8 +129,14 @@ public class AppLauncher {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                int code = shadowOf(top()).getNextStartedActivityForResult().requestCode;
+                Object asker = seen instanceof Activity ? seen : tabChild(top()) != null ? tabChild(top()) : top();
+                int below = stack.size();
                 flush();
                 start(next);
+                if (code >= 0 && stack.size() > below) {
+                    askers.put(top(), new Object[] {asker, code});
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -123,7 +144,13 @@ public class AppLauncher {
                     if (top) {
                         flush();
                     }
-                    stack.remove(i).pause().stop().destroy();
+                    Activity done = stack.remove(i).pause().stop().destroy().get();
+                    Object[] asker = askers.remove(done);
+                    if (asker != null) {
+                        // the result goes back to the screen that asked for it, before it resumes
+                        shadowOf((Activity) asker[0]).callOnActivityResult((Integer) asker[1],
+                                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
                     if (top && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
@@ -359,14 +386,22 @@ public class AppLauncher {
                 view = view != null || id == 0 ? view : root.findViewById(id);
             }
         }
-        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item"))) {
+        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item") || kind.equals("code"))) {
             System.out.println("   no view for \"" + step + "\"; the screen holds:");
             for (View root : roots()) {
                 dump(root);
             }
             return false;
         }
-        if (kind.equals("type")) {
+        if (kind.equals("code")) {
+            Matcher sent = Pattern.compile("\\[server\\] SMS code for (\\S+): (\\d+)").matcher(console);
+            while (sent.find()) {
+                value = typed.contains(sent.group(1)) ? sent.group(2) : value;
+            }
+            System.out.println("   (code " + value + ")");
+            ((TextView) view).setText(value);
+        } else if (kind.equals("type")) {
+            typed.add(value.trim());
             ((TextView) view).setText(value);
         } else if (kind.equals("item")) {
             item(view, Integer.parseInt(value.trim()));
