@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,9 +14,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -78,8 +82,9 @@ public class AppLauncher {
     /** An activity started for a result: the one that asked (the screen then shown) and its request code. */
     private final Map<Activity, Object[]> askers = new HashMap<Activity, Object[]>();
     private final File screens = new File("target/screens");
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private Object seen, reported;
-    private int count, toasts;
+    private int count, toasts, serviceStarts;
     private final StringBuffer console = new StringBuffer();
     private final List<String> typed = new ArrayList<String>();
 
@@ -105,7 +110,14 @@ public class AppLauncher {
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        start(pm.getLaunchIntentForPackage(app.getPackageName()));
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            // a tapped notification: its data (targetmethod|targetargument|title) come as the launch's extras
+            String[] data = (push + "||").split("\\|", -1);
+            launch.putExtra("targetmethod", data[0]).putExtra("targetargument", data[1]).putExtra("title", data[2]);
+        }
+        start(launch);
         settle(5000);
         report(false);
         String taps = System.getProperty("taps", "").trim();
@@ -137,6 +149,9 @@ public class AppLauncher {
                 if (code >= 0 && stack.size() > below) {
                     askers.put(top(), new Object[] {asker, code});
                 }
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -204,6 +219,25 @@ public class AppLauncher {
         stack.add(Robolectric.buildActivity(type, intent).setup());
         if (below != null) {
             below.stop();
+        }
+    }
+
+    /** Runs a service the app started, as the system does: created once, then each start's command. */
+    private void startService(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        try {
+            ServiceController<? extends Service> service = services.get(name);
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStarts);
+        } catch (ClassNotFoundException e) {
+            System.out.println("   (service not in the app: " + intent + ")");
         }
     }
 
@@ -455,12 +489,15 @@ public class AppLauncher {
             ViewPager pager = (ViewPager) view;
             pager.setCurrentItem(n, false);
             settle(300);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
-                    page.performClick();
-                }
-            }
+            // a finger's tap on the page shown: the page's click or the pager's own touch handling
+            long now = SystemClock.uptimeMillis();
+            float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+            MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+            pager.dispatchTouchEvent(down);
+            pager.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             list.scrollToPosition(n);
