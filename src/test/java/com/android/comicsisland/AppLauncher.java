@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -79,12 +80,11 @@ public class AppLauncher {
     private Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<TabHost.TabSpec, Activity> tabChildren = new HashMap<TabHost.TabSpec, Activity>();
-    /** An activity started for a result: the one that asked (the screen then shown) and its request code. */
-    private final Map<Activity, Object[]> askers = new HashMap<Activity, Object[]>();
     private final File screens = new File("target/screens");
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private Object seen, reported;
     private int count, toasts, serviceStarts;
+
     private final StringBuffer console = new StringBuffer();
     private final List<String> typed = new ArrayList<String>();
 
@@ -141,14 +141,8 @@ public class AppLauncher {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                int code = shadowOf(top()).getNextStartedActivityForResult().requestCode;
-                Object asker = seen instanceof Activity ? seen : tabChild(top()) != null ? tabChild(top()) : top();
-                int below = stack.size();
                 flush();
                 start(next);
-                if (code >= 0 && stack.size() > below) {
-                    askers.put(top(), new Object[] {asker, code});
-                }
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 startService(next);
@@ -160,13 +154,14 @@ public class AppLauncher {
                         flush();
                     }
                     Activity done = stack.remove(i).pause().stop().destroy().get();
-                    Object[] asker = askers.remove(done);
-                    if (asker != null) {
-                        // the result goes back to the screen that asked for it, before it resumes
-                        shadowOf((Activity) asker[0]).callOnActivityResult((Integer) asker[1],
-                                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                    }
                     if (top && !stack.isEmpty()) {
+                        Activity below = stack.get(stack.size() - 1).get();
+                        try {
+                            // the result goes back to the activity that asked for it (request code of its start)
+                            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                        } catch (RuntimeException notAsked) {
+                            // started with no request for a result
+                        }
                         stack.get(stack.size() - 1).restart().resume();
                     }
                 }
@@ -200,6 +195,14 @@ public class AppLauncher {
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             return;
         }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            // the system camera answers with the photo's thumbnail (a plain picture) in "data"
+            Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xff4a78c8);
+            System.out.println("   (the camera takes a photo)");
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            return;
+        }
         ComponentName name = intent.getComponent();
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -225,7 +228,14 @@ public class AppLauncher {
     /** Runs a service the app started, as the system does: created once, then each start's command. */
     private void startService(Intent intent) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            name = info == null ? null : info.serviceInfo.name;
+        }
         try {
+            if (name == null) {
+                throw new ClassNotFoundException();
+            }
             ServiceController<? extends Service> service = services.get(name);
             if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
                 service.destroy();
@@ -461,18 +471,18 @@ public class AppLauncher {
         return null;
     }
 
-    /** Clicks the view, or the first of its parents that takes clicks (a list row is an item click). */
+    /** Clicks the view, or the first of its parents that takes clicks (a list row that takes none is an item click). */
     private static void click(View view) {
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
                 return;
             }
             v = parent instanceof View ? (View) parent : null;
