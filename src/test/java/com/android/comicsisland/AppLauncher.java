@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.Reader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -64,6 +68,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.Server;
 
@@ -74,10 +80,11 @@ import server.Server;
  * the app opens, and for each screen reached prints one line (its name and visible texts) and
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
  * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS, data:FOLDER (the running server
- * takes the JSON files of FOLDER in place of its own, as when its data change). -Dpush=METHOD|ARGUMENT|TITLE
- * starts the app as a tapped notification does. A page drawn on a SurfaceView (the txt reader's) is
- * drawn through the view's own page-drawing method into the picture, and its first lines are printed
- * as "page: ..." texts.
+ * takes the JSON files of FOLDER in place of its own, as when its data change), code:NAME (types into NAME
+ * the last code the server printed on this JVM's console for a number or address typed before).
+ * -Dpush=METHOD|ARGUMENT|TITLE starts the app as a tapped notification does. A page drawn on a
+ * SurfaceView (the txt reader's) is drawn through the view's own page-drawing method into the picture,
+ * and its first lines are printed as "page: ..." texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,8 +107,18 @@ public class AppLauncher {
     private Activity shownTab;
     private int count, toasts, serviceStarts;
 
+    private final StringBuffer console = new StringBuffer();
+    private final List<String> typed = new ArrayList<String>();
+
     @Test
     public void launch() throws Exception {
+        System.setOut(new PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                console.append(line).append('\n');
+                super.println(line);
+            }
+        });
         server = Server.start(new File(System.getProperty("server.data", "stubs/server/data")));
         for (String host : HOSTS) {
             if (System.getProperty(host) == null) {
@@ -115,6 +132,7 @@ public class AppLauncher {
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's shared storage
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         String push = System.getProperty("push", "");
         if (!push.isEmpty()) {
@@ -199,6 +217,14 @@ public class AppLauncher {
             System.out.println("   (permissions asked: " + Arrays.toString(request.requestedPermissions)
                     + ", answered " + Arrays.toString(results) + ")");
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            // the system camera answers with the photo's thumbnail (a plain picture) in "data"
+            Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xff4a78c8);
+            System.out.println("   (the camera takes a photo)");
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
             return;
         }
         ComponentName name = intent.getComponent();
@@ -549,14 +575,22 @@ public class AppLauncher {
                 view = view != null || id == 0 ? view : root.findViewById(id);
             }
         }
-        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item"))) {
+        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item") || kind.equals("code"))) {
             System.out.println("   no view for \"" + step + "\"; the screen holds:");
             for (View root : roots()) {
                 dump(root);
             }
             return false;
         }
-        if (kind.equals("type")) {
+        if (kind.equals("code")) {
+            Matcher sent = Pattern.compile("\\[server\\] SMS code for (\\S+): (\\d+)").matcher(console);
+            while (sent.find()) {
+                value = typed.contains(sent.group(1)) ? sent.group(2) : value;
+            }
+            System.out.println("   (code " + value + ")");
+            ((TextView) view).setText(value);
+        } else if (kind.equals("type")) {
+            typed.add(value.trim());
             ((TextView) view).setText(value);
         } else if (kind.equals("item")) {
             item(view, Integer.parseInt(value.trim()));
