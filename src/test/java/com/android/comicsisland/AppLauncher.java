@@ -133,6 +133,9 @@ public class AppLauncher {
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's shared storage
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000; // a phone's OpenGL ES 2 (the DIY filter view asks for it)
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         String push = System.getProperty("push", "");
         if (!push.isEmpty()) {
