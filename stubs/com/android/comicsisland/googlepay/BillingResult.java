@@ -1,3 +1,4 @@
+// Stand-in, part of the Play store in-app billing helper (not rebuilt here): a billing call's outcome.
 package com.android.comicsisland.googlepay;
 
 /**

@@ -1,3 +1,5 @@
+// Stand-in, part of the Play store in-app billing helper (not rebuilt here): the store's
+// "purchases updated" broadcast; no store sends it here.
 package com.android.comicsisland.googlepay;
 
 import android.content.BroadcastReceiver;

@@ -1,3 +1,4 @@
+// Stand-in, part of the Play store in-app billing helper (not rebuilt here): one purchase.
 package com.android.comicsisland.googlepay;
 
 /**

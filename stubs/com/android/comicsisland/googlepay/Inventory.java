@@ -1,3 +1,5 @@
+// Stand-in, part of the Play store in-app billing helper (not rebuilt here): the owned purchases,
+// none here, since no store is connected.
 package com.android.comicsisland.googlepay;
 
 import java.util.HashMap;

@@ -1,3 +1,5 @@
+// Stand-in for the Play store in-app billing helper (not rebuilt here): no store is connected, so
+// setup answers "billing unavailable", a purchase flow ends unpaid and queries find no purchase.
 package com.android.comicsisland.googlepay;
 
 import android.app.Activity;
