@@ -8,7 +8,8 @@ import java.util.List;
  * One community post (weibo/blog) as the blog list APIs give it. type: "1" text, "2" comic
  * (bookinfo), "3" forward (forwardinfo), "4" novel (novelinfo). Flags from the server are
  * "0"/"1" strings (ispraised, isfollow, havelink, iswonderful, homepagetop). viewType marks the
- * row kind of a mixed list ("0" a post, "1" the recommended-users row).
+ * row kind of a mixed list: the server sends "0" with each post; the list screens set other values
+ * on the rows they add themselves (recommended users or topics, placeholders, search groups).
  */
 public class BlogListBean implements Serializable {
 
@@ -49,8 +50,9 @@ public class BlogListBean implements Serializable {
     public List<RecommendTopicBean> recommendtopiclist;
     public List<RecommendUserBean> recommenduserlist;
 
-    // Set by the list screens, not sent by the server.
+    // Sent by the server ("0", a post); the list screens set it on rows they add themselves.
     public String viewType;
+    // Set by the list screens, not sent by the server.
     public boolean hotDiscussFlag;
     public boolean showAttentionText;
     public boolean showRightMore;

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.comicsisland.adapter.WeiboItem;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.quadelia.hfrecyleviewlib.HeaderFooterAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,21 @@ public class CommunityHomeTest {
         home.findViewById(R.id.home_discuss).performClick();
         assertEquals(BlogNoticeSendActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedListsThePostsTheServerSends() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1234";
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"userlistposition\":\"2\",\"list\":["
+                + "{\"id\":\"1\",\"userid\":\"7\",\"screenname\":\"Mika\",\"content\":\"great art\",\"type\":\"1\",\"viewType\":\"0\"}]}}");
+        WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
+        RecyclerView feed = (RecyclerView) home.fragments.get(1).getView().findViewById(R.id.recyclerView);
+        final HeaderFooterAdapter rows = (HeaderFooterAdapter) feed.getAdapter();
+        assertTrue("feed lists no post", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getDataCount() == 1 && rows.getData().get(0) instanceof WeiboItem;
+            }
+        }, 15000));
     }
 
     @Test
