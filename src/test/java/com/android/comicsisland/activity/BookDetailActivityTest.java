@@ -1,12 +1,15 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -94,5 +98,27 @@ public class BookDetailActivityTest {
                 return server.hits(DETAIL).size() > 0;
             }
         }, 15000));
+    }
+
+    @Test
+    public void startReadingOpensTheReaderAtTheFirstChapter() throws Exception {
+        server.reply(DETAIL, 200, EncryptedApi.reply(INFO));
+        server.reply("/comic_v2/partlistbybook_v5", 200, "{\"code\":\"200\",\"info\":{\"bookPartList\":["
+                + "{\"part_id\":\"902\",\"name\":\"Two\",\"partnumber\":\"2\",\"currentprice\":\"\"},"
+                + "{\"part_id\":\"901\",\"name\":\"One\",\"partnumber\":\"1\",\"currentprice\":\"\"}]}}");
+        final BookDetailActivity detail = open();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.getBookPart() != null && detail.getBookPart().bookPartList != null;
+            }
+        }, 15000));
+
+        assertTrue(detail.findViewById(R.id.startread).performClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reader = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals(ComicPicReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("901", reader.getStringExtra("readPartId"));
     }
 }
