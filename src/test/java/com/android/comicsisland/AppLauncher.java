@@ -32,6 +32,8 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.User;
+import com.android.comicsisland.utils.ApiConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,7 +83,8 @@ import server.Server;
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
  * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS, data:FOLDER (the running server
  * takes the JSON files of FOLDER in place of its own, as when its data change), code:NAME (types into NAME
- * the last code the server printed on this JVM's console for a number or address typed before).
+ * the last code the server printed on this JVM's console for a number or address typed before), restart
+ * (the app is closed and opened again, its data kept).
  * -Dpush=METHOD|ARGUMENT|TITLE starts the app as a tapped notification does. A page drawn on a
  * SurfaceView (the txt reader's) is drawn through the view's own page-drawing method into the picture,
  * and its first lines are printed as "page: ..." texts.
@@ -148,7 +151,7 @@ public class AppLauncher {
         report(false);
         String taps = System.getProperty("taps", "").trim();
         for (String step : taps.isEmpty() ? new String[0] : taps.split(";")) {
-            if (stack.isEmpty()) {
+            if (stack.isEmpty() && !step.trim().equals("restart")) {
                 break;
             }
             System.out.println("> " + step.trim());
@@ -246,10 +249,48 @@ public class AppLauncher {
         if (below != null) {
             below.pause();
         }
+        int clear = -1;
+        for (int i = stack.size() - 1; i >= 0 && clear < 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            clear = stack.get(i).get().getClass() == type ? i : -1;
+        }
+        while (clear >= 0 && stack.size() > clear) {
+            // FLAG_ACTIVITY_CLEAR_TOP, as the system does: that activity ends with those above it, and starts anew
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            (done == below ? done.stop() : done).destroy();
+        }
         stack.add(Robolectric.buildActivity(type, intent).setup());
-        if (below != null) {
+        if (below != null && stack.contains(below)) {
             below.stop();
         }
+    }
+
+    /**
+     * The user closes the app and opens it again: every activity and service ends, the signed-in user
+     * held in memory is forgotten (as in a new process), the app's data (database, preferences, files)
+     * stay, and the launcher intent starts the app again.
+     */
+    private void restart() throws Exception {
+        flush();
+        for (ActivityController<? extends Activity> child : tabChildren.values()) {
+            child.pause().stop().destroy();
+        }
+        for (int top = stack.size() - 1, i = top; i >= 0; i--) {
+            ActivityController<? extends Activity> done = stack.remove(i);
+            (i == top ? done.pause().stop() : done).destroy(); // those below the top were stopped
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        tabChildren.clear();
+        services.clear();
+        shownTab = null;
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+            // what the closing app asked for is dropped with it
+        }
+        ApiConstants.CURRENT_USER = new User();
+        System.out.println("   (the app is closed and opened again)");
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(5000);
     }
 
     /** Runs a service the app started, as the system does: created once, then each start's command. */
@@ -530,6 +571,10 @@ public class AppLauncher {
             Window.Callback target = seen instanceof Dialog ? (Dialog) seen : top();
             target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return true;
+        }
+        if (kind.equals("restart")) {
+            restart();
             return true;
         }
         if (kind.equals("wait")) {

@@ -70,7 +70,7 @@ public class LoginBaseActivity extends BaseActivity {
        			if(!CommonUtils.isEmptyString(info)){
        				loginToken = CommonUtils.getJsonString(info, "logintoken");
        				discussCount = CommonUtils.getJsonString(info, "discusscount");
-       				userId = CommonUtils.getJsonString(info, "");
+       				userId = CommonUtils.getJsonString(info, "uid");
        				putStringPref("logintoken", loginToken);
        				putStringPref("rotateArgs","userid="+userId+"&screenname="+ApiUrls.CURRENT_USER.screenname);
        				putStringPref("mobile", CommonUtils.getJsonString(info,"mobile"));

@@ -142,7 +142,7 @@ public class LoginManager2 {
                                 cv.put("userno", ApiUrls.CURRENT_USER.userno);
                                 cv.put("uid", ApiUrls.CURRENT_USER.uid);
                                 cv.put("islogout", ApiUrls.CURRENT_USER.islogout);
-                                cv.put("zhuishuid", ApiUrls.CURRENT_USER.uid);
+                                cv.put("zhuishuid", ApiUrls.CURRENT_USER.zhuishuId);
                                 cv.put("islogintype", ApiUrls.CURRENT_USER.islogintype);
                                 cv.put("postbox", ApiUrls.CURRENT_USER.postbox);
                                 cv.put("screenname", ApiUrls.CURRENT_USER.screenname);

@@ -57,6 +57,9 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 		options = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.log_icon_normal, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 		getClicksInfo();
 		bindListeners();
+		if (getIntent().getBooleanExtra("logout", false)) {
+			showLogoutDialog();
+		}
 	}
 
 	private void getClicksInfo(){

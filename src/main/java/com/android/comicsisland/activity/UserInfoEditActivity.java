@@ -260,6 +260,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 database.clearTable("USER");
                 ContentValues initialValues = new ContentValues();
                 initialValues.put("uid", ApiUrls.CURRENT_USER.uid);
+                initialValues.put("zhuishuid", ApiUrls.CURRENT_USER.zhuishuId);
+                initialValues.put("islogintype", ApiUrls.CURRENT_USER.islogintype);
+                initialValues.put("postbox", ApiUrls.CURRENT_USER.postbox);
                 initialValues.put("otheruid", ApiUrls.CURRENT_USER.otherUid);
                 initialValues.put("discusscount", ApiUrls.CURRENT_USER.discusscount);
                 initialValues.put("islogout", ApiUrls.CURRENT_USER.islogout);
@@ -308,6 +311,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_save:
                 submitUserInfo();
+                break;
+            case R.id.bt_logout:
+                startActivity(new Intent(this, LogoutActivity.class).putExtra("logout", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
                 break;
             case R.id.bt_back:
                 finish();

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.db.UserDao;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -90,6 +92,22 @@ public class LoginFlowTest {
             }
         }, 15000));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void accountLoginKeepsTheUserIdAndTheZhuishuIdOfTheReply() throws Exception {
+        SERVER.reply(ApiConstants.USER_LOGIN_V2_PATH, 200, EncryptedApi.reply("{\"uid\":\"1234\",\"zhuishuid\":\"77\"}"));
+        SERVER.reply(ApiConstants.USER_INFO_PATH, 200, EncryptedApi.reply("{\"id\":\"1234\",\"newusertime\":\"9\"}"));
+        type("tester01", "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        final DatabaseOperator db = DatabaseOperator.getInstance(login);
+        assertTrue("no user row", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserDao.loadUser(db).uid != null;
+            }
+        }, 15000));
+        assertEquals("77", UserDao.loadUser(db).zhuishuId);
+        assertTrue(login.getStringPref("rotateArgs", "").startsWith("userid=1234&"));
     }
 
     @Test

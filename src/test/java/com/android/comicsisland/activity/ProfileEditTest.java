@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.db.UserDao;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.client.auth.ClientInfo;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -72,6 +75,9 @@ public class ProfileEditTest {
     public void editScreenShowsTheUserAndSavesTheChanges() throws Exception {
         ApiConstants.CURRENT_USER.profileimageurl = "http://img.example/a.png";
         ApiConstants.CURRENT_USER.birthday = "2000-1-1";
+        ApiConstants.CURRENT_USER.zhuishuId = "77";
+        ApiConstants.CURRENT_USER.islogintype = "2";
+        ApiConstants.CURRENT_USER.islogout = "1";
         SERVER.reply(ApiConstants.USER_INFO_EDIT_PATH, 200, "{\"code\":\"200\",\"info\":\"\"}");
         final UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
         assertEquals("1234", text(edit, R.id.tv_uid));
@@ -95,6 +101,19 @@ public class ProfileEditTest {
         assertEquals(1, SERVER.hits(ApiConstants.USER_INFO_EDIT_PATH).size());
         assertEquals("Tora", ApiConstants.CURRENT_USER.screenname);
         assertEquals(edit.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
+        // the stored user (read at the next start) is still signed in, as the login stored it
+        assertEquals("Tora", UserDao.loadUser(DatabaseOperator.getInstance(edit)).screenname);
+        assertEquals("2", UserDao.loadUser(DatabaseOperator.getInstance(edit)).islogintype);
+    }
+
+    @Test
+    public void logoutButtonOpensTheProfilesSignOutDialog() {
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        edit.findViewById(R.id.bt_logout).performClick();
+        assertTrue(edit.isFinishing());
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        Robolectric.buildActivity(LogoutActivity.class, next).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
