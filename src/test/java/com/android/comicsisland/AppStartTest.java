@@ -68,8 +68,14 @@ public class AppStartTest {
 
     @Test
     public void returningUserGoesFromSplashToMainScreen() {
-        // HelpActivity clears the first-run flag; a signed-in user is a row of USER.
-        app.getSharedPreferences("FirstEnter", 0).edit().putBoolean("isFirst", false).commit();
+        // the guide's last page clears the first-run flag; a signed-in user is a row of USER.
+        HelpActivity guide = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+        pages.setCurrentItem(2, false);
+        idle(100);
+        pages.getChildAt(pages.getChildCount() - 1).performClick();
+        assertTrue(guide.isFinishing());
+        shadowOf(app).clearNextStartedActivities();
         ContentValues user = new ContentValues();
         user.put("UID", "42");
         user.put("ZHUISHUID", 0);

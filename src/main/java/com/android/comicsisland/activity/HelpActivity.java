@@ -188,6 +188,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
 	 * already set; otherwise TabSelectActivity opens with from=1.
 	 */
 	private void openNextScreen(){
+		PrefsUtils.putValue(this, "FirstEnter", "isFirst", false);
 		Cursor cursor = null;
 		boolean isupdataBigBook = getBooleanPref("updatabigbook",false);
 		try{
