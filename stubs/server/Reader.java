@@ -226,7 +226,7 @@ class Reader {
         return info;
     }
 
-    /** partinfo (end page): the chapter's likes, whether this user liked it, and its page comments. */
+    /** partinfo (end page): the chapter's likes, whether this user liked it, and its comments (chapter posts, bloglist type 14). */
     Object partInfo(Server.Req req) {
         String partId = req.param("partid");
         JsonObject user = user(req);
@@ -240,14 +240,9 @@ class Reader {
             }
         }
         int comments = 0;
-        JsonObject[] found = part(data, partId);
-        if (found != null) {
-            for (JsonElement name : found[1].getAsJsonArray("pages")) {
-                String pageId = name.getAsString().replaceAll("\\.png$", "");
-                for (JsonElement row : data.list("danmaku")) {
-                    comments += Data.text(row.getAsJsonObject().get("pageid")).equals(pageId) ? 1 : 0;
-                }
-            }
+        for (JsonElement row : data.list("blogs")) {
+            JsonObject blog = row.getAsJsonObject();
+            comments += "5".equals(Data.text(blog.get("type"))) && Data.text(blog.get("typetagid")).equals(partId) ? 1 : 0;
         }
         JsonObject info = new JsonObject();
         info.addProperty("praisenum", String.valueOf(praises));

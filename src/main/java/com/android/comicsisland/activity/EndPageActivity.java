@@ -311,7 +311,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
                         // null, every entry is shown even though the link is visible.
                         if(partDiscussInfo != null && isShowMore){
                             list = list.subList(0,3);
-                            String moreText = moreDiscussView.getResources().getString(R.string.more_page_all_discuss);
+                            String moreText = moreDiscussView.getResources().getString(R.string.more_page_all_discuss, partDiscussInfo.discussnum);
                             moreDiscussView.setText(moreText);
                             moreDiscussView.setOnClickListener(new OnClickListener() {
                                 @Override

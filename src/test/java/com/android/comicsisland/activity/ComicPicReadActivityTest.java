@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.PopupWindow;
 
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.PartInfoBean;
@@ -16,6 +18,7 @@ import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.comics.hotoon.oversea.R;
 import com.zenririo.comicsreader.bean.PagerBean;
 
 import org.json.JSONObject;
@@ -107,6 +110,18 @@ public class ComicPicReadActivityTest {
         PagerBean page = reader.readerView.getCurrentPagerBean();
         // (The image host may be swapped by DomainManager's failover; the path stays.)
         assertTrue(page.imgurl, page.imgurl.endsWith("/1.jpg"));
+        // a new user's first chapter: the help popup shows its picture over the page, and a tap closes it
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                PopupWindow help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return help != null && help.isShowing() && help.getContentView().getHeight() > 0;
+            }
+        }, 15000));
+        PopupWindow help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(help.getContentView().getHeight(), help.getContentView().findViewById(R.id.comicRead_helpImage).getHeight());
+        help.getContentView().performClick();
+        assertFalse(help.isShowing());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class EndPageActivityTest {
 
     @Test
     public void showsLikesAndTheFirstThreeCommentsOfTheLastChapter() throws Exception {
-        server.reply(PART_INFO, 200, ok(new JSONObject().put("praisenum", "12").put("praisestatus", "1")));
+        server.reply(PART_INFO, 200, ok(new JSONObject().put("praisenum", "12").put("praisestatus", "1").put("discussnum", "5")));
         JSONArray blogs = new JSONArray();
         for (int i = 1; i <= 5; i++) {
             blogs.put(new JSONObject().put("id", "" + i).put("userid", "u" + i).put("screenname", "r" + i)
@@ -90,6 +90,7 @@ public class EndPageActivityTest {
         assertEquals(3, comments.getAdapter().getItemCount());
         View more = end.findViewById(R.id.endPage_discuss_more);
         assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("All 5 comments", ((TextView) more).getText().toString());
         more.performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MorePageDiscussActivity.class.getName(), next.getComponent().getClassName());
