@@ -81,7 +81,8 @@ import server.Server;
  * -D), launches the manifest's launcher activity as a user would, follows every activity and dialog
  * the app opens, and for each screen reached prints one line (its name and visible texts) and
  * writes target/screens/NN-Name.png. -Dtaps="step;step;..." then acts on the screen reached:
- * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, back, wait:SECONDS, data:FOLDER (the running server
+ * id:NAME, text:WORDS, type:NAME=WORDS, item:NAME=N, touch:NAME (a finger's tap at the view's middle), back,
+ * wait:SECONDS, data:FOLDER (the running server
  * takes the JSON files of FOLDER in place of its own, as when its data change), code:NAME (types into NAME
  * the last code the server printed on this JVM's console for a number or address typed before), restart
  * (the app is closed and opened again, its data kept).
@@ -623,7 +624,8 @@ public class AppLauncher {
                 view = view != null || id == 0 ? view : root.findViewById(id);
             }
         }
-        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item") || kind.equals("code"))) {
+        if (view == null || !(kind.equals("id") || kind.equals("text") || kind.equals("type") || kind.equals("item") || kind.equals("code")
+                || kind.equals("touch"))) {
             System.out.println("   no view for \"" + step + "\"; the screen holds:");
             for (View root : roots()) {
                 dump(root);
@@ -642,6 +644,8 @@ public class AppLauncher {
             ((TextView) view).setText(value);
         } else if (kind.equals("item")) {
             item(view, Integer.parseInt(value.trim()));
+        } else if (kind.equals("touch")) {
+            touch(view);
         } else {
             click(view);
         }
@@ -712,6 +716,20 @@ public class AppLauncher {
         } else {
             click(view);
         }
+    }
+
+    /** A finger's tap at the middle of the view, given to its window (e.g. a reader's page, which opens its menu). */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     private void dump(View view) {
