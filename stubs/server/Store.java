@@ -295,13 +295,17 @@ class Store {
         return list;
     }
 
-    /** The chapters (BookPartBean), with buy "1" for the ones the user bought. */
+    /** The chapters (BookPartBean), newest first, with buy "1" for the ones the user bought. */
     JsonObject partList(JsonObject comic, String userId) {
         JsonObject user = userId.isEmpty() ? null : server.data.find("users", "uid", userId);
         JsonArray bought = user != null && user.has("bought") ? user.getAsJsonArray("bought") : new JsonArray();
         JsonArray list = new JsonArray();
+        List<JsonObject> parts = new ArrayList<JsonObject>();
         for (JsonElement element : parts(comic)) {
-            JsonObject part = element.getAsJsonObject();
+            parts.add(element.getAsJsonObject());
+        }
+        // newest first: the detail's directory reverses it for its (default) oldest-first order
+        for (JsonObject part : sorted(parts, "partnumber")) {
             JsonObject row = new JsonObject();
             for (String field : new String[] {"part_id", "name", "partnumber", "createtime"}) {
                 row.addProperty(field, Data.text(part.get(field)));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -75,17 +76,22 @@ public class ComicPicReadActivityTest {
     }
 
     /** Starts the reader the way BookDetailActivity does and returns it (book 78: no other test downloads it). */
-    private ComicPicReadActivity open(PartInfoBean chapter) {
-        BigBookBean book = new BigBookBean();
+    private ComicPicReadActivity open(final PartInfoBean chapter, PartInfoBean... others) throws Exception {
+        final BigBookBean book = new BigBookBean();
         book.bigbook_id = "5001";
         book.bigbook_name = "Sky Harbor";
         book.source = new SourceBean();
         book.source.book_id = "78";
-        List<PartInfoBean> parts = new ArrayList<PartInfoBean>();
+        final List<PartInfoBean> parts = new ArrayList<PartInfoBean>(Arrays.asList(others));
         parts.add(chapter);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // start() ignores a second start within 500 ms
-        ComicPicReadActivity.start(caller, book, chapter.part_id, 0, parts);
+        final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // start() ignores a second start within 500 ms (of the clock): asked again until it starts
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ComicPicReadActivity.start(caller, book, chapter.part_id, 0, parts);
+                return shadowOf(caller).peekNextStartedActivityForResult() != null;
+            }
+        }, 15000));
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         Intent intent = started.intent;
@@ -122,6 +128,29 @@ public class ComicPicReadActivityTest {
         assertEquals(help.getContentView().getHeight(), help.getContentView().findViewById(R.id.comicRead_helpImage).getHeight());
         help.getContentView().performClick();
         assertFalse(help.isShowing());
+    }
+
+    @Test
+    public void nextChapterOfAListGivenNewestFirstIsTheNewerOne() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        PartInfoBean one = part("911", "");
+        one.partnumber = "1";
+        PartInfoBean two = part("912", "");
+        two.partnumber = "2";
+        final ComicPicReadActivity reader = open(one, two); // the list as the server sends it: 912, 911
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.readerView.getCurrentPagerBean() != null;
+            }
+        }, 15000));
+        reader.goNextPart();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.hits(READ).size() == 2;
+            }
+        }, 15000));
+        assertEquals("912", EncryptedApi.body(reader, server.hits(READ).get(1).body).getString("partid"));
     }
 
     @Test

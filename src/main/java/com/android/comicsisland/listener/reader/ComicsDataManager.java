@@ -15,6 +15,7 @@ import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.db.DownloadDbQueries;
 import com.android.comicsisland.listener.LoadCallback;
 import com.android.comicsisland.utils.ComicConfigUtils;
+import com.android.comicsisland.utils.PartListUtils;
 import com.android.comicsisland.utils.ReaderHelper;
 import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.w.ResponseCallback;
@@ -27,6 +28,7 @@ import com.zenririo.comicsreader.bean.ChapterBean;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -177,10 +179,20 @@ class ComicsDataManager implements ComicDataRepository {
     @Override
     public synchronized List<PartInfoBean> getPartList(String bigBookId, String bookId) {
         if (partList != null && !partList.isEmpty() && (bookId == null || belongsTo(partList, bookId))) {
-            return partList;
+            return oldestFirst(partList);
         }
         BookPartBean parts = bookId == null ? null : bookParts.get(bookId);
-        return parts == null ? null : parts.bookPartList;
+        return parts == null ? null : oldestFirst(parts.bookPartList);
+    }
+
+    /** The reader pages through the chapters oldest first; the server's list (and a download's copy) is newest first. */
+    private static List<PartInfoBean> oldestFirst(List<PartInfoBean> list) {
+        if (!PartListUtils.isDescending(list)) {
+            return list;
+        }
+        List<PartInfoBean> copy = new ArrayList<PartInfoBean>(list);
+        Collections.reverse(copy);
+        return copy;
     }
 
     private static boolean belongsTo(List<PartInfoBean> list, String bookId) {
