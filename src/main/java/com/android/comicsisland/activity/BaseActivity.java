@@ -2349,6 +2349,13 @@ public class BaseActivity extends AppCompatActivity {
                         startActivity(animeSectionDetailIntent);
                     }
                     break;
+                case 21:
+                    Intent animeSpecialIntent = new Intent(this, AnimationSectionDetailActivity.class);
+                    animeSpecialIntent.putExtra("flag", "1");
+                    animeSpecialIntent.putExtra("id", bannerbean.id);
+                    animeSpecialIntent.putExtra("name", bannerbean.name);
+                    startActivity(animeSpecialIntent);
+                    break;
                 case 22:
                     if (!CommonUtils.isBlank(bannerbean.targetargument)) {
                         Intent animeSectionIntent = new Intent(this, AnimationSectionActivity.class);

@@ -75,9 +75,9 @@ public class RankTabFragment extends BaseQueryFragment {
             public void OnItemClick(View view, int position) {
                 if (!selectedId.equals(leftAdapter.getItem(position).id)) {
                     for (int i = 0; i < leftAdapter.getDataCount(); i++) {
-                        leftAdapter.getItem(i).selected = "";
+                        leftAdapter.getItem(i).selected = "0";
                     }
-                    leftAdapter.getItem(position).selected = "";
+                    leftAdapter.getItem(position).selected = "1";
                     leftAdapter.notifyDataSetChanged();
                     selectedId = leftAdapter.getItem(position).id;
                     viewPager.setCurrentItem(position);
@@ -127,9 +127,9 @@ public class RankTabFragment extends BaseQueryFragment {
         @Override
         public void onPageSelected(int i) {
             for (int j = 0; j < leftAdapter.getDataCount(); j++) {
-                leftAdapter.getItem(j).selected = "";
+                leftAdapter.getItem(j).selected = "0";
             }
-            leftAdapter.getItem(i).selected = "";
+            leftAdapter.getItem(i).selected = "1";
             leftAdapter.notifyDataSetChanged();
             selectedId = leftAdapter.getItem(i).id;
             viewPager.setCurrentItem(i);

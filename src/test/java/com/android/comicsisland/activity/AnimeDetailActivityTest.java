@@ -89,4 +89,18 @@ public class AnimeDetailActivityTest {
         assertEquals(BookDetailActivity.class.getName(), comic.getComponent().getClassName());
         assertEquals("900", comic.getStringExtra("bigBookId"));
     }
+
+    @Test
+    public void sectionListHidesTheRetryOnceLoaded() throws Exception {
+        server.reply("/comic_v2/vediofilterlist", 200, SealedReply.ok("[{\"id\":\"55\",\"name\":\"Sky Pirates\"}]"));
+        Intent intent = new Intent(app, AnimationSectionDetailActivity.class).putExtra("flag", "1").putExtra("id", "41");
+        final AnimationSectionDetailActivity activity = Robolectric.buildActivity(AnimationSectionDetailActivity.class, intent).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        }, 15000));
+        assertEquals(false, activity.findViewById(R.id.repeat).isShown());
+    }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
+
+import com.android.comicsisland.adapter.CategoryLeftAdapter;
 
 import com.android.comicsisland.activity.BookStoreActivity;
 import com.android.comicsisland.testing.EncryptedApi;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -94,5 +99,40 @@ public class RankTabFragmentTest {
         assertEquals("11", sent.getString("subject"));
         // The hot tab is checked first: sort "1" is sent to the server as "0".
         assertEquals("0", sent.getString("sort"));
+    }
+
+    @Test
+    public void tappingARankingHighlightsItAlone() throws Exception {
+        server.reply(RANK, 200, EncryptedApi.reply("{\"ranklist\":[]}"));
+        server.reply(FILTER, 200, EncryptedApi.reply("[]"));
+        ((RadioGroup) store.findViewById(R.id.tab)).check(R.id.nav_tabGroup_list);
+        assertTrue(hit(RANK));
+        RankTabFragment rank = (RankTabFragment) store.fragments.get(1);
+        RecyclerView tabs = (RecyclerView) rank.getView().findViewById(R.id.left_recyclerview);
+        ShadowLooper.idleMainLooper();
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CategoryLeftAdapter adapter = (CategoryLeftAdapter) tabs.getAdapter();
+        assertEquals("0", adapter.getItem(0).selected);
+        assertEquals("1", adapter.getItem(1).selected);
+    }
+
+    @Test
+    public void favoritesTabSortsTheGenreByFavorites() throws Exception {
+        server.reply(CATEGORIES, 200, "{\"code\":\"200\",\"info\":\"[{\\\"name\\\":\\\"Action\\\",\\\"targetargument\\\":\\\"11\\\"}]\"}");
+        server.reply(FILTER, 200, EncryptedApi.reply("[]"));
+        ((RadioGroup) store.findViewById(R.id.tab)).check(R.id.nav_tabGroup_category);
+        assertTrue(hit(FILTER));
+        store.findViewById(R.id.tab_favorite).performClick();
+        // The favorites tab (sort "2") is sent to the server as sort "1".
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (LocalServer.Hit h : server.hits(FILTER)) {
+                    if ("1".equals(EncryptedApi.body(store, h.body).optString("sort"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 15000));
     }
 }

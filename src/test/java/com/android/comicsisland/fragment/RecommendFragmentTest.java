@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.android.comicsisland.activity.AnimationSectionDetailActivity;
 import com.android.comicsisland.activity.BookStoreActivity;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -109,5 +111,25 @@ public class RecommendFragmentTest {
             }
         }));
         assertEquals(1, server.hits(BANNERS).size());
+    }
+
+    @Test
+    public void animeSectionMoreOpensTheSectionsVideos() throws Exception {
+        server.reply(BANNERS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"title\\\":\\\"B1\\\",\\\"targetmethod\\\":\\\"4\\\","
+                + "\\\"targetargument\\\":\\\"12\\\",\\\"imageurl\\\":\\\"\\\"}]\"}");
+        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"vedioviewtype\\\":1,\\\"name\\\":\\\"Anime\\\","
+                + "\\\"specialid\\\":41,\\\"vediolist\\\":[{\\\"id\\\":\\\"4001\\\",\\\"name\\\":\\\"Sky\\\"}]}]\"}");
+        final RecommendFragment home = startStore();
+        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((HeaderFooterAdapter) list.getAdapter()).getDataCount() > 0;
+            }
+        }));
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.type1_click_view).performClick();
+        Intent opened = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(AnimationSectionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("41", opened.getStringExtra("id"));
     }
 }
