@@ -99,6 +99,9 @@ public class BookShelfActivity2Test {
                 ((TextView) confirm.findViewById(R.id.extraDialog_content)).getText().toString());
         confirm.findViewById(R.id.extraDialog_ok).performClick();
         assertEquals(false, CollectionDao.existsByBigMid(db, "5003"));
+        // the empty view covers the list in the same frame; beside it the deleted comic's tile stayed in sight
+        View root = shelf.fragments.get(0).getView().findViewById(R.id.rootView);
+        assertTrue(root.findViewById(R.id.recyclerView) != null && root.findViewById(R.id.notRead) != null);
 
         // The downloads tab with nothing downloaded shows its empty view.
         ((RadioButton) shelf.findViewById(R.id.btnDown)).setChecked(true);
@@ -121,5 +124,17 @@ public class BookShelfActivity2Test {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5001", next.getStringExtra("bigBookId"));
+    }
+
+    @Test
+    public void editModeShowsTheSelectAllAndDeleteTextsInTheRowsThatTakeTheTaps() {
+        BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
+        View page = shelf.fragments.get(0).getView();
+        shelf.editorButton.performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.delete_layout).getVisibility());
+        // the rows take the clicks (BookshelfCollectionFragment.onClick); a text outside them did nothing when tapped
+        assertTrue(page.findViewById(R.id.all_choose).getParent() == page.findViewById(R.id.bottomlayout1));
+        assertTrue(page.findViewById(R.id.delete).getParent() == page.findViewById(R.id.bottomlayout2));
     }
 }

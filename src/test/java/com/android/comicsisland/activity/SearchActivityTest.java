@@ -85,4 +85,13 @@ public class SearchActivityTest {
         String query = URLDecoder.decode(server.hits(SEARCH).get(0).query, "UTF-8");
         assertTrue(query, query.contains("name=harbor") && query.contains("type=2") && query.contains("pageno=1"));
     }
+
+    @Test
+    public void theResultsPagerShowsInsideTheStateViewNotBelowIt() throws Exception {
+        server.reply(SEARCH, 200, "{\"code\":\"200\",\"info\":\"[]\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultSearchNewActivity.class).putExtra("keyword", "harbor");
+        ResultSearchNewActivity results = Robolectric.buildActivity(ResultSearchNewActivity.class, intent).setup().get();
+        // the state view shows its content (the results) in its CONTENT state; beside it, the results got half the screen
+        assertTrue(results.findViewById(R.id.search_result_rv_viewPager).getParent() == results.findViewById(R.id.search_result_rv_stateview));
+    }
 }
