@@ -136,5 +136,8 @@ public class BookShelfActivity2Test {
         // the rows take the clicks (BookshelfCollectionFragment.onClick); a text outside them did nothing when tapped
         assertTrue(page.findViewById(R.id.all_choose).getParent() == page.findViewById(R.id.bottomlayout1));
         assertTrue(page.findViewById(R.id.delete).getParent() == page.findViewById(R.id.bottomlayout2));
+        View downloads = shelf.fragments.get(1).getView();
+        assertEquals(View.GONE, downloads.findViewById(R.id.delete_layout).getVisibility());
+        assertTrue(downloads.findViewById(R.id.delete).getParent() == downloads.findViewById(R.id.bottomlayout2));
     }
 }
