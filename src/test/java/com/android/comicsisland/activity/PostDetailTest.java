@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.WeiboDetailBean;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -98,5 +100,23 @@ public class PostDetailTest {
         }, 15000));
         assertEquals(View.GONE, post.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals(View.GONE, post.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void authorDeletesThePostFromTheMoreSheet() {
+        ApiConstants.CURRENT_USER.uid = "77";
+        WeiboDetailBean blog = new WeiboDetailBean();
+        blog.id = "55";
+        blog.userid = "77";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bean", blog);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboDetailMoreFunctionActivity.class).putExtra("bundle", bundle);
+        WeiboDetailMoreFunctionActivity more = Robolectric.buildActivity(WeiboDetailMoreFunctionActivity.class, intent).setup().get();
+        // the "Delete" text is the row the author taps
+        View row = (View) more.findViewById(R.id.tv_delete).getParent();
+        assertEquals(R.id.layout_delete, row.getId());
+        row.performClick();
+        assertEquals(101, shadowOf(more).getResultCode());
+        assertTrue(more.isFinishing());
     }
 }

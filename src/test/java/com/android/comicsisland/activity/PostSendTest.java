@@ -198,6 +198,17 @@ public class PostSendTest {
         assertEquals(draftsBefore + 1, draftCount(app));
     }
 
+    @Test
+    public void emptyTopicListShowsTheEmptyNotice() throws Exception {
+        SERVER.reply(ApiConstants.TOPIC_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        final BlogTopicListActivity topics = Robolectric.buildActivity(BlogTopicListActivity.class).setup().get();
+        assertTrue("no empty notice", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return topics.findViewById(R.id.notRead) != null;
+            }
+        }, 15000));
+    }
+
     private static int draftCount(Context app) {
         Cursor drafts = DatabaseOperator.getInstance(app).rawQuery("select ID from BLOG_DRAFT", null);
         try {
