@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 
 /**
- * Bottom menu of the reader: contents (202), previous chapter (204), day/night (203), next chapter
- * (205), themes (206), more (207).
+ * Bottom menu of the reader: contents (201), download (202), previous chapter (204), day/night (203),
+ * next chapter (205), themes (206), more (207).
  */
 public class KReaderBottomNew extends MenuPanel {
 
@@ -17,7 +17,8 @@ public class KReaderBottomNew extends MenuPanel {
 
     public KReaderBottomNew(Context context) {
         super(context);
-        addButton("\u2630", 202);
+        addButton("\u2630", 201);
+        addButton("\u2913", 202);
         addButton("\u00ab", 204);
         dayNightButton = addButton("\u263e", 203);
         addButton("\u00bb", 205);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.TabNovelActivity;
 import com.android.comicsisland.activity.story.NovelMoreListActivity;
 import com.android.comicsisland.activity.story.StoryCategoryActivity;
+import com.android.comicsisland.activity.story.StoryDetailActivity;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.widget.MultiStateView;
@@ -93,6 +95,27 @@ public class NovelTabFragmentTest {
         activity.findViewById(R.id.novel_icon_catagery).performClick();
         assertEquals(StoryCategoryActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedNovelNameOpensItsDetail() throws Exception {
+        server.reply("/comic_v2/customerview", 200, "{\"code\":\"200\",\"info\":[{\"specialid\":\"77\",\"name\":\"Hot\","
+                + "\"novelviewtype\":\"3\",\"novellist\":" + novels(3) + "}]}");
+        TabNovelActivity activity = start();
+        final LinearLayout list = (LinearLayout) activity.findViewById(R.id.book_list);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        }, 15000));
+        View tapped = list.getChildAt(0).findViewById(R.id.bookname2);
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra(StoryDetailActivity.STORY_ID_KEY));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.peltario.txtreaderlib.viewer.ReaderView;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
 import com.peltario.txtreaderlib.viewer.geom.PageLayout2;
 import com.peltario.txtreaderlib.viewer.geom.TextLine;
+import com.peltario.txtreaderlib.widget.KReaderBottomNew;
 import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,6 +112,22 @@ public class KingReaderActivityTest {
         reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void theMenuContentsButtonOpensTheChapterList() {
+        Intent intent = new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", readBean(1));
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        ReaderView view = ReflectionHelpers.getField(reader, "viewer");
+        KReaderBottomNew menu = ReflectionHelpers.getField(view, "bottomMenu");
+        menu.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent index = shadowOf(app).getNextStartedActivity();
+        assertEquals(KReaderIndexActivity.class.getName(), index.getComponent().getClassName());
+        assertEquals("123", index.getStringExtra("bid"));
     }
 
     @Test
