@@ -1,11 +1,16 @@
 package com.peltario.bubble.middleware.source;
 
+import android.support.v4.view.ViewPager;
+
 import com.android.comicsisland.bubble.HttpBootstrap;
+import com.comics.hotoon.oversea.R;
+import com.peltario.comic.bubble.BubbleStoryMainActivity;
 import com.peltario.bubble.middleware.BubbleManager;
 import com.peltario.bubble.middleware.model.BubbleHistoryBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +50,13 @@ public class BubbleHistoryTest {
 
         source.deleteHistory("u1");
         assertTrue(source.listHistory("u1").isEmpty());
+    }
+
+    @Test
+    public void theHistoryTabShowsTheHistoryPage() {
+        HttpBootstrap.init(RuntimeEnvironment.getApplication());
+        BubbleStoryMainActivity main = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();
+        main.findViewById(R.id.bubbleMainTabGroup_history).performClick();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.bubbleMain_viewPager)).getCurrentItem());
     }
 }
