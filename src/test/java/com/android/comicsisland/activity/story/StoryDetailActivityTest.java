@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.android.comicsisland.bean.story.StoryReadBean;
@@ -47,6 +49,14 @@ public class StoryDetailActivityTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void theCommentsTabShowsTheCommentsPage() {
+        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class,
+                new Intent(app, StoryDetailActivity.class).putExtra("story_id", "123")).setup().get();
+        ((TabLayout) activity.findViewById(R.id.stroyDetail_tabBar)).getTabAt(2).select();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.id_stickynavlayout_viewpager)).getCurrentItem());
     }
 
     @Test
