@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -121,5 +123,25 @@ public class StoryPartPayActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("rechargeFlag"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void howBuyingWorksOpensTheExplanation() throws Exception {
+        server.reply(PRECALC, 200, SealedReply.ok("{\"host\":\"files.example\",\"bookid\":\"123\",\"ismonthly\":\"0\","
+                + "\"amount\":\"1.00\",\"calculatedamount\":\"1.00\",\"chapters\":[]}"));
+        StoryPartPayActivity panel = Robolectric.buildActivity(StoryPartPayActivity.class,
+                intent("{\"bid\":123,\"vid\":9002,\"oid\":2,\"isc\":1}", false, "0")).setup().get();
+        final View nobalance = panel.findViewById(R.id.storyPay_nobalance);
+        awaitPrecalc();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper();
+                return nobalance.getVisibility() == View.VISIBLE;
+            }
+        }, 15000));
+        panel.findViewById(R.id.storyPay_buyexplain).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((View) panel.findViewById(R.id.explain_text).getParent()).getHeight() > 0);
     }
 }
