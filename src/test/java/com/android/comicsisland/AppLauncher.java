@@ -641,7 +641,11 @@ public class AppLauncher {
             ((TextView) view).setText(value);
         } else if (kind.equals("type")) {
             typed.add(value.trim());
+            view.requestFocus(); // as a finger on the box does
             ((TextView) view).setText(value);
+            if (view instanceof EditText) {
+                ((EditText) view).setSelection(((EditText) view).length());
+            }
         } else if (kind.equals("item")) {
             item(view, Integer.parseInt(value.trim()));
         } else if (kind.equals("touch")) {
