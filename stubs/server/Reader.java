@@ -421,11 +421,30 @@ class Reader {
                 }
                 total += bought(user, id) ? 0 : Math.max(0, price(found[1]));
             }
+            int fromGift = Math.min(user.has("giftcoins") ? user.get("giftcoins").getAsInt() : 0, total);
             if (!spend(user, total)) {
                 return Server.Reply.fail("203", "Not enough coins: " + total + " needed");
             }
             for (String id : partIds) {
-                markBought(user, part(data, id)[1].get("part_id"));
+                JsonObject[] found = part(data, id);
+                int cost = bought(user, id) ? 0 : Math.max(0, price(found[1]));
+                if (cost > 0) { // the Pay part's records and bought books list the order (data list "orders")
+                    JsonObject paidWith = new JsonObject();
+                    paidWith.addProperty("giftcoins", Math.min(fromGift, cost));
+                    paidWith.addProperty("coins", cost - Math.min(fromGift, cost));
+                    fromGift -= Math.min(fromGift, cost);
+                    JsonObject order = new JsonObject();
+                    order.addProperty("userid", Data.text(user.get("uid")));
+                    order.addProperty("bookid", Data.text(found[0].get("bigbook_id")));
+                    order.addProperty("bookname", Data.text(found[0].get("bigbook_name")));
+                    order.addProperty("chapterid", id);
+                    order.addProperty("chaptername", Data.text(found[1].get("name")));
+                    order.addProperty("price", cost);
+                    order.add("paidwith", paidWith);
+                    order.addProperty("time", Pay.time(System.currentTimeMillis()));
+                    data.list("orders").add(order);
+                }
+                markBought(user, found[1].get("part_id"));
             }
         }
         JsonObject info = new JsonObject();

@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import com.android.comicsisland.activity.pay.RechargeActivity;
 import com.android.comicsisland.bean.VipPartReadBean;
+import com.android.comicsisland.db.BookDbQueries;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.entitys.BalanceEntity;
 import com.android.comicsisland.utils.ApiConstants;
-import com.android.comicsisland.utils.AutoBuyStore;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.RequestApi;
 import com.comics.hotoon.oversea.R;
@@ -78,7 +78,7 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
         ((TextView) findViewById(R.id.extraBuyPart_price)).setText(getString(R.string.extra_ui_buy_price, valueOr(partBean.partPrice)));
         showBalance(partBean.usingdeposit, partBean.usingpresent);
         autoBuyBox = (CheckBox) findViewById(R.id.extraBuyPart_autoBuy);
-        autoBuyBox.setChecked(new AutoBuyStore(DatabaseOperator.getInstance(this)).isAutoBuyOpen(partBean.bigbookid));
+        autoBuyBox.setChecked(BookDbQueries.isAutoBuyOpen(DatabaseOperator.getInstance(this), partBean.bigbookid));
         buyButton = (TextView) findViewById(R.id.extraBuyPart_buy);
         buyButton.setOnClickListener(this);
         findViewById(R.id.extraBuyPart_cancel).setOnClickListener(this);
@@ -115,7 +115,7 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        new AutoBuyStore(DatabaseOperator.getInstance(this)).setAutoBuyOpen(autoBuyBox.isChecked(), partBean.bigbookid);
+        BookDbQueries.setAutoBuy(DatabaseOperator.getInstance(this), autoBuyBox.isChecked(), partBean.bigbookid, partBean.bigbookname);
         RequestApi.purchaseChapter(this, ApiConstants.CURRENT_USER.uid, partBean.bookid, partBean.partid, null, 1,
                 autoBuyBox.isChecked(), true, REQUEST_BUY);
     }

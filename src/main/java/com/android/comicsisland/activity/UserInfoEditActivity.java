@@ -53,7 +53,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private static final int REQUEST_SIGNATURE = 0x05;
     private static final int REQUEST_FROM_AREA = 0x06;
 
-    private String nickname, userId, signature, avatarUrl, gender, birthday;
+    private String nickname, userId, signature, avatarUrl, gender, birthday, fromArea;
     private String userLevel;
     private DisplayImageOptions imageOptions;
     private TextView gradeView;
@@ -86,10 +86,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         gender = (TextUtils.isEmpty(ApiUrls.CURRENT_USER.gender) || "null".equals(ApiUrls.CURRENT_USER.gender)) ? "" : ApiUrls.CURRENT_USER.gender;
         birthday = (TextUtils.isEmpty(ApiUrls.CURRENT_USER.birthday) || "null".equals(ApiUrls.CURRENT_USER.birthday)) ? "" : ApiUrls.CURRENT_USER.birthday;
         gender = (TextUtils.isEmpty(ApiUrls.CURRENT_USER.gender) || "null".equals(ApiUrls.CURRENT_USER.gender)) ? "" : ApiUrls.CURRENT_USER.gender;
+        fromArea = (TextUtils.isEmpty(ApiUrls.CURRENT_USER.fromarea) || "null".equals(ApiUrls.CURRENT_USER.fromarea)) ? "" : ApiUrls.CURRENT_USER.fromarea;
         userLevel = (TextUtils.isEmpty(ApiUrls.CURRENT_USER.userlevel) || "null".equals(ApiUrls.CURRENT_USER.userlevel)) ? "" : ApiUrls.CURRENT_USER.userlevel;
         if (!TextUtils.isEmpty(ApiUrls.CURRENT_USER.uid)) {
             imageLoader.displayImage(ApiUrls.CURRENT_USER.profileimageurl, avatarView, imageOptions, null);
             uidView.setText(userId);
+            countryView.setText(fromArea);
             if (!TextUtils.isEmpty(nickname)) {
                 nicknameView.setText(nickname);
             }
@@ -159,6 +161,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     object.put("profileimageurl", avatarUrl);
                     object.put("gender", gender);
                     object.put("birthday", birthday);
+                    object.put("fromarea", fromArea);
                     JSONObject loggedObject = new JSONObject(object.toString());
                     loggedObject.remove("logintoken");
                     LogUtils2.debug("提交到服务器的用户信息", loggedObject.toString());
@@ -251,7 +254,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             String flag = JsonUtils2.getString(result, "code");
             if ("200".equals(flag)) {
                 ApiUrls.CURRENT_USER.screenname = nickname;
-                ApiUrls.CURRENT_USER.fromarea = "";
+                ApiUrls.CURRENT_USER.fromarea = fromArea;
                 ApiUrls.CURRENT_USER.signatures = signature;
                 ApiUrls.CURRENT_USER.profileimageurl = avatarUrl;
                 ApiUrls.CURRENT_USER.gender = gender;
@@ -363,6 +366,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     nickname = data.getStringExtra("nickname");
                     if (!TextUtils.isEmpty(nickname))
                         nicknameView.setText(nickname);
+                    break;
+                case REQUEST_FROM_AREA:
+                    fromArea = data.getStringExtra("address");
+                    countryView.setText(fromArea);
                     break;
                 case REQUEST_SIGNATURE:
                     signature = data.getStringExtra("signature");

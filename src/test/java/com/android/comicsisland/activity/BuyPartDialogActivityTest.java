@@ -14,11 +14,11 @@ import com.android.comicsisland.activity.pay.RechargeActivity;
 import com.android.comicsisland.entitys.BalanceEntity;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.VipPartReadBean;
+import com.android.comicsisland.db.BookDbQueries;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
-import com.android.comicsisland.utils.AutoBuyStore;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
@@ -97,7 +97,9 @@ public class BuyPartDialogActivityTest {
         BalanceEntity balance = shadowOf(sheet).getResultIntent().getParcelableExtra("DATA");
         assertEquals("909", balance.partId);
         assertEquals("20", balance.usingdeposit);
-        assertTrue(new AutoBuyStore(DatabaseOperator.getInstance(sheet)).isAutoBuyOpen("5001"));
+        // the auto-buy settings screen (Mine) lists the book
+        assertEquals("5001", BookDbQueries.getAutoBuyList(DatabaseOperator.getInstance(sheet)).get(0).bigbookid);
+        assertTrue(BookDbQueries.isAutoBuyOpen(DatabaseOperator.getInstance(sheet), "5001"));
     }
 
     @Test

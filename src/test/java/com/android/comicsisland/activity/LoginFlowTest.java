@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.db.UserDao;
@@ -230,6 +231,13 @@ public class LoginFlowTest {
             }
         }, 15000));
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void bindMobileScreenShowsItsGetCodeControl() {
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        assertEquals(bind.getString(R.string.free_login_get_code),
+                ((TextView) bind.findViewById(R.id.tv_request_code)).getText().toString());
     }
 
     @Test

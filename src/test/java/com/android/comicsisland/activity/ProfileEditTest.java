@@ -107,6 +107,27 @@ public class ProfileEditTest {
     }
 
     @Test
+    public void addressFromItsEditorIsShownAndSaved() throws Exception {
+        ApiConstants.CURRENT_USER.profileimageurl = "http://img.example/a.png";
+        ApiConstants.CURRENT_USER.birthday = "2000-1-1";
+        ApiConstants.CURRENT_USER.fromarea = "Harbour Town";
+        SERVER.reply(ApiConstants.USER_INFO_EDIT_PATH, 200, "{\"code\":\"200\",\"info\":\"\"}");
+        final UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        assertEquals("Harbour Town", text(edit, R.id.tv_country));
+        edit.findViewById(R.id.rl_address).performClick();
+        Intent editor = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("address", "Lisbon"));
+        assertEquals("Lisbon", text(edit, R.id.tv_country));
+        edit.findViewById(R.id.tv_save).performClick();
+        assertTrue("no save request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        }, 15000));
+        assertEquals("Lisbon", ApiConstants.CURRENT_USER.fromarea);
+    }
+
+    @Test
     public void logoutButtonOpensTheProfilesSignOutDialog() {
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
         edit.findViewById(R.id.bt_logout).performClick();

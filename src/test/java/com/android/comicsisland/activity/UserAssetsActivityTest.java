@@ -77,6 +77,61 @@ public class UserAssetsActivityTest {
     }
 
     @Test
+    public void boughtBooksListTheirAuthorAndLastChapter() throws Exception {
+        ApiConstants.PURCHASE_ORDER_BOOKS_URL = server.url() + "/Order/GetPurchaseOrderBooks";
+        server.reply("/Order/GetPurchaseOrderBooks", 200, SealedReply.ok("[{\"id\":\"1001\",\"name\":\"Sea Lantern\",\"author\":\"Mira Holt\",\"lastpartname\":\"Chapter 2\"}]"));
+        final BuyBooksActivity books = Robolectric.buildActivity(BuyBooksActivity.class).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) books.findViewById(R.id.listView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        }, 15000));
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Author: Mira Holt", ((TextView) row.findViewById(R.id.readPart)).getText().toString());
+        assertEquals("Updated: Chapter 2", ((TextView) row.findViewById(R.id.updataPart)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyTopUpHistorySaysThereAreNoRecords() throws Exception {
+        ApiConstants.DEPOSIT_HISTORY_URL = server.url() + "/UserDeposit/GetUserDepositHistory";
+        server.reply("/UserDeposit/GetUserDepositHistory", 200, SealedReply.ok("[]"));
+        final PayRecordActivity records = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView empty = (TextView) records.findViewById(R.id.notRead);
+                return empty != null && "No records yet".equals(empty.getText().toString());
+            }
+        }, 15000));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void myAccountShowsTopUpAndOpensTheCouponHistoryWithItsColumns() throws Exception {
+        com.android.comicsisland.bean.UserAccountBean account = new com.android.comicsisland.bean.UserAccountBean();
+        account.userid = "7";
+        UserAccountActivity screen = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(app, UserAccountActivity.class).putExtra("userAccountBean", account)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the VIP tiles no longer push the account's rows off the screen
+        assertTrue(screen.findViewById(R.id.recharge).getGlobalVisibleRect(new android.graphics.Rect()));
+        TextView coupons = (TextView) screen.findViewById(R.id.ticketLayout);
+        assertEquals("Coupons", coupons.getText().toString());
+        coupons.performClick();
+        DaodanActivity log = Robolectric.buildActivity(DaodanActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        log.findViewById(R.id.tab_overTime).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Expires", header(log, 0, R.id.outTime));
+        assertEquals("Coupons expired", header(log, 2, R.id.overTime));
+    }
+
+    private static String header(DaodanActivity log, int page, int id) {
+        android.widget.ListView list = (android.widget.ListView) log.getSupportFragmentManager().getFragments().get(page)
+                .getView().findViewById(R.id.listView);
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
     public void aGiftCodeIsRedeemedOrItsErrorTold() throws Exception {
         server.reply(EXCHANGE, 200, "{\"code\":\"-103\",\"code_msg\":\"bad\"}");
         server.reply(EXCHANGE, 200, SealedReply.ok("[{\"Name\":\"3 coupons\",\"Type\":\"4\",\"Quantity\":\"3\"}]"));
