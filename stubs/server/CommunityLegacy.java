@@ -358,7 +358,7 @@ class CommunityLegacy {
                 JsonObject comic = data.find("comics", "bigbook_id", req.param("bigbookid"));
                 row.addProperty("bigbookname", comic == null ? "" : Data.text(comic.get("bigbook_name")));
                 row.addProperty("createtime", Community.now());
-                row.addProperty("status", "0");
+                row.addProperty("status", "1");
                 data.list("shares").add(row);
                 return "";
             }
@@ -366,11 +366,14 @@ class CommunityLegacy {
         server.on("/comic_v2/sharelist", new Server.Handler() {
             public Object handle(Server.Req req) {
                 JsonArray list = new JsonArray();
+                int awards = 0;
                 for (JsonElement element : data.list("shares")) {
                     JsonObject share = element.getAsJsonObject();
                     if (!Data.text(share.get("userid")).equals(req.param("userid"))) {
                         continue;
                     }
+                    // status "1": its reward can be claimed (ShareListAdapter), "2": claimed
+                    awards += "1".equals(Data.text(share.get("status"))) ? 1 : 0;
                     JsonObject row = share.deepCopy();
                     JsonObject invitee = Community.user(data, Data.text(share.get("inviteeid")));
                     row.addProperty("screenname", invitee == null ? "" : Data.text(invitee.get("screenname")));
@@ -380,6 +383,7 @@ class CommunityLegacy {
                 }
                 JsonObject info = new JsonObject();
                 info.add("sharelist", Community.page(req, list));
+                info.addProperty("awardcount", String.valueOf(awards));
                 return info;
             }
         });
@@ -397,17 +401,17 @@ class CommunityLegacy {
                             && Data.text(row.get("inviteeid")).equals(req.param("inviteeid"))) {
                         share = row;
                     }
-                    if (Data.text(row.get("userid")).equals(req.param("userid")) && today.equals(Data.text(row.get("rewarded")))) {
-                        return Server.Reply.fail("830", "The share reward was claimed today already");
-                    }
                 }
                 if (share == null) {
                     return Server.Reply.fail("404", "No such share");
                 }
+                if (!"1".equals(Data.text(share.get("status")))) {
+                    return Server.Reply.fail("830", "The share reward was claimed already");
+                }
                 JsonObject config = data.object("communityconfig");
                 int present = config.has("sharereward") ? config.get("sharereward").getAsInt() : 0;
                 share.addProperty("rewarded", today);
-                share.addProperty("status", "1");
+                share.addProperty("status", "2");
                 user.addProperty("giftcoins", Community.intOf(user.get("giftcoins")) + present);
                 JsonObject info = new JsonObject();
                 info.addProperty("present", String.valueOf(present));

@@ -2,13 +2,15 @@
 // anime and games (J22-J24). Data: bubble.json (id, name, cover, brief, authorid, authorname, categoryid,
 // contents[{role, content, image}]), bubble_banners.json (id, title, name, description, image, targetmethod,
 // targetargument = the bubble category id), anime.json (the AnimationDetailBean and VideoInfoBean fields, coverurl and
-// coverhorizontal as file names, episodes[{number, page = an HTML file of files/}]), games.json (the
-// GameCenterListBean fields, image and promotionimage as file names, apk = the file its download address names).
+// coverhorizontal as file names, episodes[{number, page = an HTML file of files/}], specials = the specialids whose
+// vediospecial lists it), games.json (the GameCenterListBean fields, image and promotionimage as file names, apk = the
+// file its download address names).
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Locale;
 import java.util.Map;
@@ -105,6 +107,20 @@ class NovelsMedia {
                     list.add(anime(server, element.getAsJsonObject()));
                 }
                 return page(list, req, 20);
+            }
+        });
+        server.on("/comic_v2/vediospecial", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                // the anime of a special: those whose specials (anime.json) hold the asked specialid
+                JsonArray list = new JsonArray();
+                for (JsonElement element : data.list("anime")) {
+                    JsonObject row = element.getAsJsonObject();
+                    if (row.has("specials") && row.getAsJsonArray("specials").contains(new JsonPrimitive(req.param("specialid")))) {
+                        list.add(anime(server, row));
+                    }
+                }
+                return page(list, req, 9);
             }
         });
         server.on("/comic_v2/searchbookauthor_v2", new Server.Handler() {

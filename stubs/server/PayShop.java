@@ -3,9 +3,10 @@
 // Data: products.json [{ismonthly ("1" VIP, "0" coins), channel {Id, Type}, products: [{Id, PointId, Name,
 // StoreKey, Price, Discount, SKUs: [{Name, Type, Quantity}]}]}]; payconfig.json [{key, content}] (content
 // an object, sent as its JSON text); activities.json {vipexchange: {isshow, codetype, activityid},
-// couponexchange: {id, codetype, skus}}; giftcodes.json [{code, skus: [{Name, Type, Quantity, days}]}]
-// (Type "1" VIP days, any other gift coins). Payment itself goes through Google Play or WeChat, whose
-// stand-ins answer unpaid: an order made here stays unpaid (status 0) and no order is ever marked paid.
+// couponexchange: {id, codetype, skus}, channel: [{codeid (a gift code), activityname, starttime, endtime}]};
+// giftcodes.json [{code, skus: [{Name, Type, Quantity, days}]}] (Type "1" VIP days, any other gift coins).
+// Payment itself goes through Google Play or WeChat, whose stand-ins answer unpaid: an order made here stays
+// unpaid (status 0) and no order is ever marked paid.
 package server;
 
 import com.google.gson.JsonArray;
@@ -158,6 +159,26 @@ class PayShop {
                 info.addProperty("issuccess", code == null ? "0" : "1");
                 info.addProperty("days", String.valueOf(days));
                 return info;
+            }
+        });
+        server.on("/Activity/GetActivitys", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) throws Exception {
+                // a plain GET with no token or device id, whose info the caller opens with its key: sealed with
+                // the last issued key that a token was made with; the list under "code" (activities.json "channel")
+                String key = null;
+                synchronized (server) {
+                    for (int i = server.deviceKeys.size() - 1; key == null && i >= 0; i--) {
+                        key = server.tokenKeys.containsValue(server.deviceKeys.get(i)[1]) ? server.deviceKeys.get(i)[1] : null;
+                    }
+                }
+                if (key == null) {
+                    return Server.Reply.fail("902", "key expired");
+                }
+                JsonElement channel = server.data.object("activities").get("channel");
+                JsonObject list = new JsonObject();
+                list.add("code", channel == null ? new JsonArray() : channel);
+                return Server.Reply.okPlain(Server.seal(key, list.toString()));
             }
         });
         on(server, "/Activity/ExchangePresent", new Action() {

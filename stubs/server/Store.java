@@ -214,7 +214,7 @@ class Store {
     JsonObject book(JsonObject comic) {
         JsonObject book = new JsonObject();
         for (String field : new String[] {"bigbook_id", "bigbook_name", "bigbook_author", "bigbookview", "brief",
-                "collectcount", "progresstype", "area"}) {
+                "collectcount", "progresstype", "area", "authoruserid"}) {
             book.addProperty(field, Data.text(comic.get(field)));
         }
         book.addProperty("coverurl", cover(comic));
@@ -255,7 +255,7 @@ class Store {
     JsonObject bigBook(JsonObject comic) {
         JsonObject book = new JsonObject();
         for (String field : new String[] {"bigbook_id", "bigbook_name", "bigbook_author", "bigbookview",
-                "progresstype", "collectcount"}) {
+                "progresstype", "collectcount", "authoruserid"}) {
             book.addProperty(field, Data.text(comic.get(field)));
         }
         book.addProperty("bigbook_brief", Data.text(comic.get("brief")));
@@ -279,17 +279,21 @@ class Store {
         return book;
     }
 
-    /** The comic's one source (SourceBean); its book_id is the comic's id. */
+    /**
+     * The comic's one source (SourceBean); its book_id is the comic's id. A partner's source in comics.json
+     * gives its viewtype ("3": read on the partner's page) and sourceurl (that page, a file of files/).
+     */
     JsonArray sources(JsonObject comic) {
+        JsonObject given = comic.has("source") ? comic.getAsJsonObject("source") : new JsonObject();
         JsonObject source = new JsonObject();
         source.addProperty("book_id", Data.text(comic.get("bigbook_id")));
-        source.addProperty("sourceurl", "");
+        source.addProperty("sourceurl", given.has("sourceurl") ? server.fileUrl(Data.text(given.get("sourceurl"))) : "");
         source.addProperty("totalpart", String.valueOf(parts(comic).size()));
         source.addProperty("updatedate", updateDate(comic));
         JsonObject last = lastPart(comic);
         source.addProperty("updatemessage", last == null ? "" : Data.text(last.get("name")));
         source.addProperty("progresstype", Data.text(comic.get("progresstype")));
-        source.addProperty("viewtype", "1");
+        source.addProperty("viewtype", given.has("viewtype") ? Data.text(given.get("viewtype")) : "1");
         JsonArray list = new JsonArray();
         list.add(source);
         return list;
@@ -339,8 +343,8 @@ class Store {
 
     /**
      * comicsfilterlist_v2: special (its comics), subject (category id or name, "-1" all), progresstype,
-     * area, update (weekday), then sort: 0 and 4 most read, 1 most collected, 5 latest chapter first
-     * (4 keeps a special's own order).
+     * area, update (weekday), then sort: 0 and 4 most read, 1 and 5 most collected (the Favorites tab, the
+     * Most Favorited ranking) (4 keeps a special's own order).
      */
     List<JsonObject> filter(Server.Req req) {
         String special = req.param("special");
@@ -357,10 +361,8 @@ class Store {
         String sort = req.param("sort");
         if ("0".equals(sort) || "4".equals(sort) && special.isEmpty()) {
             return sorted(result, "bigbookview");
-        } else if ("1".equals(sort)) {
+        } else if ("1".equals(sort) || "5".equals(sort)) {
             return sorted(result, "collectcount");
-        } else if ("5".equals(sort)) {
-            return sorted(result, "updatedate");
         }
         return result;
     }
