@@ -10,6 +10,7 @@ import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.ViewCanvasHolder;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
 import com.peltario.txtreaderlib.viewer.cache.ViewRegistry;
+import com.peltario.txtreaderlib.viewer.geom.TextLine;
 import com.peltario.txtreaderlib.viewer.layout.NullReaderCallback;
 import com.peltario.txtreaderlib.viewer.render.TextDrawer;
 
@@ -71,5 +72,29 @@ public class TxtPathTest {
         int dark = 0;
         for (int y = 0; y < 1920; y += 4) for (int x = 0; x < 1080; x += 4) if (Color.red(bmp.getPixel(x, y)) < 128) dark++;
         assertTrue("text drawn", dark > 100);
+    }
+
+    @Test
+    public void keepsTheOpeningQuoteOfAParagraph() throws Exception {
+        File f = File.createTempFile("quote", ".txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("Letters\n\n\"You wrote to me last,\" he said.\n".getBytes("UTF-8"));
+        out.close();
+        Robolectric.buildActivity(Activity.class).setup();
+        ViewRegistry.putView(1, new TextDrawer());
+        TextViewer viewer = new TextViewer();
+        viewer.source = new NullReaderCallback() {
+            @Override
+            public String checkTable(String name) {
+                return name;
+            }
+        };
+        viewer.settings.setBounds(0, 0, 1080, 1920);
+        assertTrue(viewer.openBook(f.getPath()));
+        StringBuilder text = new StringBuilder();
+        for (TextLine line : ((ReaderController2) viewer.engine).getLayout().lines) {
+            text.append(new String(line.chars, 0, line.length)).append('|');
+        }
+        assertTrue(text.toString(), text.toString().contains("\"You wrote to me last,\" he said."));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.activity.pay.RechargeActivity;
+import com.android.comicsisland.activity.story.StoryAutobuySettingActivity;
 import com.android.comicsisland.bean.UserAccountBean;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
@@ -38,7 +39,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         infoView = (TextView) findViewById(R.id.extraMore_info);
         int[] rows = {R.id.extraMore_header, R.id.extraMore_account, R.id.extraMore_recharge, R.id.extraMore_vip,
                 R.id.extraMore_records, R.id.extraMore_tasks, R.id.extraMore_level, R.id.extraMore_autobuy,
-                R.id.extraMore_feedback, R.id.extraMore_share, R.id.extraMore_profile};
+                R.id.extraMore_storyAutobuy, R.id.extraMore_assets, R.id.extraMore_feedback, R.id.extraMore_share, R.id.extraMore_profile};
         for (int id : rows) {
             findViewById(id).setOnClickListener(this);
         }
@@ -93,7 +94,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (id == R.id.extraMore_share) {
-            startActivity(new Intent(this, ShareDialogActivity.class).putExtra("from", "MoreActivity"));
+            startActivity(new Intent(this, ShareDialogNewActivity.class).putExtra("shareTitle", getString(R.string.sharesoftcontent))
+                    .putExtra("shareUrl", "https://m.comics.example/download.html"));
             return;
         }
         if (!isLoggedIn()) {
@@ -118,6 +120,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, MyGradeActivity.class).putExtra("user_id", ApiConstants.CURRENT_USER.uid));
         } else if (id == R.id.extraMore_autobuy) {
             startActivity(new Intent(this, AutobuySettingActivity.class));
+        } else if (id == R.id.extraMore_storyAutobuy) {
+            startActivity(new Intent(this, StoryAutobuySettingActivity.class));
+        } else if (id == R.id.extraMore_assets) {
+            startActivity(new Intent(this, UserAssetsActivity.class));
         }
     }
 

@@ -118,8 +118,8 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
                                 0);
                     }
                     Intent intent = new Intent();
-                    intent.setClass(WeiboSearchNewActivity.this, ResultSearchNewActivity.class);
-                    intent.putExtra("TAG", 3);
+                    intent.setClass(WeiboSearchNewActivity.this, ResultSearchCommunityActivity.class);
+                    intent.putExtra("TAG", 0);
                     intent.putExtra("keyword", keyword);
                     startActivity(intent);
                     return true;
@@ -311,8 +311,8 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
                         if(CommonUtils.isEmpty(hotWord.bigbookid)
                                 || hotWord.bigbookid.equals("0")) {
                             Intent intent = new Intent();
-                            intent.setClass(WeiboSearchNewActivity.this, ResultSearchNewActivity.class);
-                            intent.putExtra("TAG", 3);
+                            intent.setClass(WeiboSearchNewActivity.this, ResultSearchCommunityActivity.class);
+                            intent.putExtra("TAG", 0);
                             intent.putExtra("keyword", hotWord.keyword);
                             startActivity(intent);
                         } else {
@@ -407,8 +407,8 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(this, ResultSearchNewActivity.class);
-                    intent.putExtra("TAG", 3);
+                    intent.setClass(this, ResultSearchCommunityActivity.class);
+                    intent.putExtra("TAG", 0);
                     intent.putExtra("keyword", keyword);
                     startActivity(intent);
                     saveSearchKeyword();
@@ -448,8 +448,8 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
         HistorySearchBean bean = (HistorySearchBean) historyAdapter.getItem(historyAdapter.getDataPosition(pos));
         if(bean != null) {
             Intent intent = new Intent();
-            intent.putExtra("TAG", 3);
-            intent.setClass(this, ResultSearchNewActivity.class);
+            intent.putExtra("TAG", 0);
+            intent.setClass(this, ResultSearchCommunityActivity.class);
             intent.putExtra("keyword", bean.keyword);
             startActivity(intent);
         }

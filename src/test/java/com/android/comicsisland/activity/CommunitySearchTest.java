@@ -75,8 +75,8 @@ public class CommunitySearchTest {
             assertEquals(View.GONE, search.findViewById(R.id.searchhome).getVisibility());
             search.findViewById(R.id.searchbtn).performClick();
             Intent results = shadowOf(search).getNextStartedActivity();
-            assertEquals(ResultSearchNewActivity.class.getName(), results.getComponent().getClassName());
-            assertEquals(3, results.getIntExtra("TAG", 0));
+            assertEquals(ResultSearchCommunityActivity.class.getName(), results.getComponent().getClassName());
+            assertEquals(0, results.getIntExtra("TAG", -1));
             assertEquals("cats", results.getStringExtra("keyword"));
             controller.pause().resume();
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.comicsisland.activity.story.StoryAutobuySettingActivity;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
@@ -80,5 +81,27 @@ public class MoreActivityTest {
         Intent level = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyGradeActivity.class.getName(), level.getComponent().getClassName());
         assertEquals("1001", level.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void novelAutobuyRowOpensTheNovelsList() {
+        ApiConstants.CURRENT_USER.uid = "1001";
+        start().findViewById(R.id.extraMore_storyAutobuy).performClick();
+        assertEquals(StoryAutobuySettingActivity.class.getName(), next());
+    }
+
+    @Test
+    public void assetsRowOpensUserAssets() {
+        ApiConstants.CURRENT_USER.uid = "1001";
+        start().findViewById(R.id.extraMore_assets).performClick();
+        assertEquals(UserAssetsActivity.class.getName(), next());
+    }
+
+    @Test
+    public void shareRowOpensTheShareSheetWithTheAppsLink() {
+        start().findViewById(R.id.extraMore_share).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareDialogNewActivity.class.getName(), share.getComponent().getClassName());
+        assertNotNull(share.getStringExtra("shareUrl"));
     }
 }

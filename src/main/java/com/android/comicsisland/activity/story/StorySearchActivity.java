@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.android.comicsisland.activity.BaseActivity;
 import com.android.comicsisland.activity.R;
-import com.android.comicsisland.activity.ResultSearchNewActivity;
 import com.android.comicsisland.adapter.HistorySearchAdapter2;
 import com.android.comicsisland.bean.HistorySearchBean;
 import com.android.comicsisland.bean.story.CateGoryBookBean;
@@ -520,8 +519,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openSearchResult(String keyword) {
-        Intent intent = new Intent(this, ResultSearchNewActivity.class);
-        intent.putExtra("TAG", 2);
+        Intent intent = new Intent(this, StorySearchResultActivity.class);
         intent.putExtra("keyword", keyword);
         startActivity(intent);
     }

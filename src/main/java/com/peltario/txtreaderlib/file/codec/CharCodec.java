@@ -86,19 +86,9 @@ public class CharCodec {
                 || block == Character.UnicodeBlock.GENERAL_PUNCTUATION;
     }
 
+    /** The marks that may not begin a line (an opening quote or bracket may). */
     public static boolean isPunctuation(char c) {
-        switch (Character.getType(c)) {
-            case Character.CONNECTOR_PUNCTUATION:
-            case Character.DASH_PUNCTUATION:
-            case Character.START_PUNCTUATION:
-            case Character.END_PUNCTUATION:
-            case Character.INITIAL_QUOTE_PUNCTUATION:
-            case Character.FINAL_QUOTE_PUNCTUATION:
-            case Character.OTHER_PUNCTUATION:
-                return true;
-            default:
-                return false;
-        }
+        return isClosingPunctuation(c);
     }
 
     /** Punctuation that must not start a line (closing marks, stops, commas). */

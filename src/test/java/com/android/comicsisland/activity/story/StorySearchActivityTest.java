@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.comicsisland.activity.ResultSearchNewActivity;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
@@ -65,8 +64,7 @@ public class StorySearchActivityTest {
         ((EditText) search.findViewById(R.id.etSearch)).setText("dragon");
         search.findViewById(R.id.searchbtn).performClick();
         Intent result = shadowOf(app).getNextStartedActivity();
-        assertEquals(ResultSearchNewActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(StorySearchResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("dragon", result.getStringExtra("keyword"));
-        assertEquals(2, result.getIntExtra("TAG", 0));
     }
 }
