@@ -427,14 +427,17 @@ public class ComicsReaderView extends FrameLayout implements Setting.OnChangeLis
     }
 
     private void sizeListImage(ImageView image, PagerBean p) {
-        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        // The page takes the list's width; its height follows the page's own proportions (from
+        // the page's size, or, when that is unknown, as an offline page's, from the picture).
+        int width = recyclerView.getWidth() > 0 ? recyclerView.getWidth()
+                : getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         int height = p.width > 0 && p.height > 0 ? (int) ((long) width * p.height / p.width)
-                : getResources().getDisplayMetrics().heightPixels / 2;
+                : ViewGroup.LayoutParams.WRAP_CONTENT;
         ViewGroup.LayoutParams lp = image.getLayoutParams();
         if (lp == null) {
-            lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            lp = new RecyclerView.LayoutParams(width, height);
         }
-        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.width = width;
         lp.height = height;
         image.setLayoutParams(lp);
     }

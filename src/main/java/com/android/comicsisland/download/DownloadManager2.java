@@ -796,7 +796,7 @@ public class DownloadManager2 {
 			handler.post(new Runnable() {
 					    @Override
 						public void run() {
-							Toast.makeText(context,context.getString(com.comics.hotoon.oversea.R.string.down_complate) + bigName + cName, 0).show();
+							Toast.makeText(context,context.getString(com.comics.hotoon.oversea.R.string.down_complate_toast, bigName, cName), 0).show();
 						}
 					});
 		} else {

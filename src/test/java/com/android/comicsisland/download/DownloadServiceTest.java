@@ -145,4 +145,13 @@ public class DownloadServiceTest {
         assertEquals("81", asked.getString("bookid"));
         assertEquals("9", asked.getString("partid"));
     }
+
+    @Test
+    public void theFinishedToastSetsTheComicAndChapterApart() throws Exception {
+        java.lang.reflect.Method toast = DownloadManager2.class.getDeclaredMethod("showCompleteToast", String.class, String.class, boolean.class);
+        toast.setAccessible(true);
+        toast.invoke(DownloadManager2.getInstance(app), "Glass Harbor", "Harbor Dawn", false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Download complete: Glass Harbor Harbor Dawn", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
