@@ -422,7 +422,7 @@ class CommunityBlogs {
             } else if ("6".equals(type)) {
                 take = Data.text(blog.get("content")).toLowerCase().contains(req.param("searchcontent").toLowerCase());
             } else if ("8".equals(type)) {
-                take = owner.equals(viewer);
+                take = collected(data, req.param("targetuserid"), "1", Data.text(blog.get("id")));
             } else if ("14".equals(type)) {
                 take = "5".equals(kind) && tag.equals(req.param("partid"));
             } else {
@@ -435,6 +435,17 @@ class CommunityBlogs {
         Collections.reverse(rows);
         if ("2".equals(type) || "9".equals(type) || "10".equals(type)) {
             sortByLikes(rows);
+        }
+        if ("3".equals(type)) {
+            // a comic's wonderful posts first
+            Collections.sort(rows, new Comparator<JsonObject>() {
+                public int compare(JsonObject a, JsonObject b) {
+                    return (wonderful(b) ? 1 : 0) - (wonderful(a) ? 1 : 0);
+                }
+            });
+        }
+        if ("6".equals(type) && req.intParam("pageno", 1) == 1) {
+            ReaderSearch.count(data.list("communitysearchcounts"), req.param("searchcontent"));
         }
         final String topicId = req.param("topicid");
         if ("4".equals(type) || "1".equals(type)) {
@@ -471,6 +482,22 @@ class CommunityBlogs {
             info.add("recommendlist", recommend);
         }
         return info;
+    }
+
+    private static boolean wonderful(JsonObject blog) {
+        return "1".equals(Data.text(blog.get("iswonderful")));
+    }
+
+    /** The detail's wonderfuldiscusscount: how many posts the comic's hot discussions (bloglist type 10) hold. */
+    static String hotDiscussCount(Data data, String bookId) {
+        int count = 0;
+        for (JsonElement element : data.list("blogs")) {
+            String kind = Data.text(element.getAsJsonObject().get("type"));
+            if (("2".equals(kind) || "4".equals(kind)) && bookId.equals(Data.text(element.getAsJsonObject().get("typetagid")))) {
+                count++;
+            }
+        }
+        return String.valueOf(count);
     }
 
     private static boolean pinned(JsonObject blog, boolean home, String topicId) {
@@ -752,6 +779,7 @@ class CommunityBlogs {
         return "";
     }
 
+    /** A topic as its lists and page give it; its name goes out as "#name#", as the app writes and parses topics. */
     static JsonObject topicCard(Server server, JsonObject topic) {
         String id = Data.text(topic.get("id"));
         int blogs = 0;
@@ -767,7 +795,7 @@ class CommunityBlogs {
         }
         JsonObject card = new JsonObject();
         card.addProperty("id", id);
-        card.addProperty("content", Data.text(topic.get("content")));
+        card.addProperty("content", "#" + Data.text(topic.get("content")) + "#");
         card.addProperty("coverurl", url(Data.text(topic.get("coverurl"))));
         card.addProperty("blogcount", String.valueOf(blogs));
         card.addProperty("dailyblogcount", String.valueOf(today));
@@ -805,10 +833,35 @@ class CommunityBlogs {
                 }
             }
             row.addProperty("blogcount", String.valueOf(blogs));
-            row.addProperty("collectcomic", "0");
+            JsonObject comic = collectedComic(data, uid);
+            if (comic != null) {
+                row.add("collectcomic", comic);
+            }
             list.add(row);
         }
         return list;
+    }
+
+    /** The comic the user put on the shelf last and has not taken off (bookcollections, type 1 removed): {bigbookid, name}. */
+    private static JsonObject collectedComic(Data data, String uid) {
+        JsonArray rows = data.list("bookcollections");
+        List<String> seen = new ArrayList<String>();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            String bookId = Data.text(row.get("bigbookid"));
+            JsonObject comic = data.find("comics", "bigbook_id", bookId);
+            if (!uid.equals(Data.text(row.get("userid"))) || comic == null || seen.contains(bookId)) {
+                continue;
+            }
+            seen.add(bookId);
+            if (!"1".equals(Data.text(row.get("type")))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("bigbookid", bookId);
+                info.addProperty("name", Data.text(comic.get("bigbook_name")));
+                return info;
+            }
+        }
+        return null;
     }
 
     /** FansAndFollowBean: followstatus between the list's owner and the row, myfollowstatus for me. */

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's servers (see Server, Reader): comic search and the shelf's update badges (J14, J15).
 // Searches match a comic's name or author (case-insensitive); each first-page search counts its word
-// in data list "searchcounts" ({keyword, count}), whose most counted words are the hot words.
+// in data list "searchcounts" ({keyword, count}), whose most counted words are the hot words; the
+// community's post searches (CommunityBlogs) count theirs in "communitysearchcounts" (hot words of searchtype 2).
 package server;
 
 import com.google.gson.JsonArray;
@@ -28,7 +29,7 @@ class ReaderSearch {
         final ReaderSearch search = new ReaderSearch(server);
         server.on("/comic/hotsearch", new Server.Handler() {
             public Object handle(Server.Req req) {
-                return search.hotWords();
+                return search.hotWords("2".equals(req.param("searchtype")));
             }
         });
         server.on("/comic_v2/searchindex_v2", new Server.Handler() {
@@ -86,10 +87,14 @@ class ReaderSearch {
     }
 
     private void count(String word) {
+        count(data.list("searchcounts"), word);
+    }
+
+    /** Counts a searched word in its list (searchcounts, or the community's communitysearchcounts). */
+    static void count(JsonArray rows, String word) {
         if (word.trim().length() == 0) {
             return;
         }
-        JsonArray rows = data.list("searchcounts");
         synchronized (rows) {
             for (JsonElement row : rows) {
                 JsonObject r = row.getAsJsonObject();
@@ -145,10 +150,13 @@ class ReaderSearch {
         return list;
     }
 
-    /** hotsearch: {hotWordsList:[{id,keyword,bigbookid}]}, the ten most searched words. */
-    Object hotWords() {
+    /**
+     * hotsearch: {hotWordsList:[{id,keyword,bigbookid}]}, the ten most searched words; searchtype 2 those
+     * of the community's post searches, with no comic (a bigbookid there opens a post).
+     */
+    Object hotWords(boolean community) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
-        JsonArray counts = data.list("searchcounts");
+        JsonArray counts = data.list(community ? "communitysearchcounts" : "searchcounts");
         synchronized (counts) {
             for (JsonElement row : counts) {
                 rows.add(row.getAsJsonObject().deepCopy());
@@ -162,7 +170,7 @@ class ReaderSearch {
         JsonArray list = new JsonArray();
         for (int i = 0; i < rows.size() && i < 10; i++) {
             String word = Data.text(rows.get(i).get("keyword"));
-            JsonObject comic = data.find("comics", "bigbook_name", word);
+            JsonObject comic = community ? null : data.find("comics", "bigbook_name", word);
             JsonObject hot = new JsonObject();
             hot.addProperty("id", String.valueOf(i + 1));
             hot.addProperty("keyword", word);

@@ -262,6 +262,7 @@ class Store {
         book.addProperty("coverurl", cover(comic));
         book.addProperty("subject_name", Data.text(comic.get("subject")));
         book.addProperty("discusscount", "0");
+        book.addProperty("wonderfuldiscusscount", CommunityBlogs.hotDiscussCount(server.data, Data.text(comic.get("bigbook_id"))));
         JsonObject last = lastPart(comic);
         book.addProperty("updatedetail", last == null ? "" : Data.text(last.get("name")));
         long lowest = Long.MAX_VALUE;
