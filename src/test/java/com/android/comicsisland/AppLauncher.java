@@ -86,7 +86,8 @@ import server.Server;
  * takes the JSON files of FOLDER in place of its own, as when its data change), code:NAME (types into NAME
  * the last code the server printed on this JVM's console for a number or address typed before), restart
  * (the app is closed and opened again, its data kept).
- * -Dpush=METHOD|ARGUMENT|TITLE starts the app as a tapped notification does. A page drawn on a
+ * -Dpush=METHOD|ARGUMENT|TITLE starts the app as a tapped notification does (METHOD ends at the first
+ * '|', TITLE follows the last, so ARGUMENT may hold '|'). A page drawn on a
  * SurfaceView (the txt reader's) is drawn through the view's own page-drawing method into the picture,
  * and its first lines are printed as "page: ..." texts.
  */
@@ -143,9 +144,13 @@ public class AppLauncher {
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         String push = System.getProperty("push", "");
         if (!push.isEmpty()) {
-            // a tapped notification: its data (targetmethod|targetargument|title) come as the launch's extras
-            String[] data = (push + "||").split("\\|", -1);
-            launch.putExtra("targetmethod", data[0]).putExtra("targetargument", data[1]).putExtra("title", data[2]);
+            // a tapped notification: its data (targetmethod|targetargument|title) come as the launch's extras;
+            // the method ends at the first '|', the title starts after the last (an argument may hold '|')
+            int first = push.indexOf('|'), last = push.lastIndexOf('|');
+            String method = first < 0 ? push : push.substring(0, first);
+            String argument = first < 0 ? "" : push.substring(first + 1, last > first ? last : push.length());
+            String title = last > first ? push.substring(last + 1) : "";
+            launch.putExtra("targetmethod", method).putExtra("targetargument", argument).putExtra("title", title);
         }
         start(launch);
         settle(5000);

@@ -125,6 +125,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 		// The help archive is copied once; the flag is set only after a successful copy, so a
 		// failed copy is retried on the next open.
 		if (!getBooleanPref("saveLocalreadImageSuccess",false)){
+			new File(localDir).mkdirs();
 			if (AssetUtils.copyAssetToFile(this, "readlocalcomic.rar", localDir + "/" + getString(R.string.how_to_read_local_comic) + ".rar")) {
 				putBooleanPref("saveLocalreadImageSuccess", true);
 			}

@@ -157,6 +157,7 @@ public class LoginManager2 {
                                 cv.put("userlevel", ApiUrls.CURRENT_USER.userlevel);
                                 cv.put("newusertime", ApiUrls.CURRENT_USER.newusertime);
                                 dbHelper.insertRow("USER", cv);
+                                EventBus.getDefault().post("log_success");
                             }
                         }
                     }

@@ -14,11 +14,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.comicsisland.adapter.SharePlatformAdapter;
 import com.android.comicsisland.bean.SharePlatform;
 import com.android.comicsisland.w.ResponseCallback;
+import com.android.comicsisland.loginandshare.ShareActionListener;
 import com.android.comicsisland.loginandshare.ShareHelper;
+import com.android.comicsisland.loginandshare.ShareLauncher;
 import com.android.comicsisland.utils.ChannelUtils;
 import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.AppConfigManager;
@@ -185,6 +188,24 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
     }
 
     private void hasRealtimeClick(String platform, final String imgUrl) {
+        ShareLauncher.share(this, platform, description, imgUrl, imgUrl, description, ShareLauncher.MODE_FACEBOOK, new ShareActionListener() {
+            @Override
+            public void onSuccess() {
+                ShareHelper.showToast(ShareForRewardActivity.this, R.string.share_succ, Toast.LENGTH_SHORT);
+                setResult(RESULT_OK);
+                dismiss();
+            }
+
+            @Override
+            public void onError() {
+                ShareHelper.showToast(ShareForRewardActivity.this, R.string.share_fail, Toast.LENGTH_SHORT);
+            }
+
+            @Override
+            public void onCancel() {
+                ShareHelper.showToast(ShareForRewardActivity.this, R.string.share_cancel, Toast.LENGTH_SHORT);
+            }
+        });
     }
 
 

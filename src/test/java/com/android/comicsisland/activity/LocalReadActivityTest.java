@@ -92,6 +92,24 @@ public class LocalReadActivityTest {
     }
 
     @Test
+    public void theBuiltInHelpComicOpensWithItsTwoPages() throws Exception {
+        LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.listView);
+        list.performItemClick(null, row(list, local.getString(R.string.how_to_read_local_comic) + ".rar"), 0);
+        Intent reader = null;
+        for (int i = 0; i < 200 && reader == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            reader = shadowOf(local).getNextStartedActivity();
+        }
+        assertNotNull("the reader did not open", reader);
+        ArrayList<String> pages = reader.getBundleExtra("readinfo").getStringArrayList("fileList");
+        assertEquals(2, pages.size());
+        assertTrue(pages.toString(), new File(pages.get(0)).length() > 0 && new File(pages.get(1)).length() > 0);
+    }
+
+    @Test
     public void imagesInTheLocalFolderAreListedAndOpenTogetherAtTheTappedOne() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "manhuadao/local");
         write(dir, "01.png");

@@ -112,6 +112,19 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void theMineHeaderShowsTheUserOnceTheProfileIsIn() throws Exception {
+        SERVER.reply(ApiConstants.USER_INFO_PATH, 200, EncryptedApi.reply("{\"id\":\"1234\",\"screenname\":\"Ada\",\"newusertime\":\"9\"}"));
+        MoreActivity mine = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        new LoginManager2(login, DatabaseOperator.getInstance(login), null).handleLogin("{\"uid\":\"1234\"}", "ada@mail.test");
+        final TextView name = (TextView) mine.findViewById(R.id.extraMore_name);
+        assertTrue(name.getText().toString(), LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Ada".equals(name.getText().toString());
+            }
+        }, 15000));
+    }
+
+    @Test
     public void tooShortAccountOrPasswordIsRejectedWithoutARequest() throws Exception {
         type("abc", "secret1");
         login.findViewById(R.id.btn_login).performClick();

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 
 import com.android.comicsisland.loginandshare.ShareBean2;
 import com.android.comicsisland.loginandshare.ShareFBActivity;
+import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiUrls;
 import com.comics.hotoon.oversea.R;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** J39: the share sheet offers the platforms and hands the page it was given to the chosen one; share-for-reward asks for the share picture first. */
@@ -90,5 +92,35 @@ public class ShareDialogNewActivityTest {
 
         reward.findViewById(R.id.taskAward_cancel).performClick();
         assertTrue(reward.isFinishing());
+    }
+
+    @Test
+    public void shareForRewardSharesTheFetchedPictureAndTellsTheResult() throws Exception {
+        LocalServer server = new LocalServer();
+        server.reply("/FileUpload/api/Uploadapi/GetSharePic2", 200, "{\"code\":\"200\",\"info\":{\"imgurl\":\"http://img.example/s.png\"}}");
+        System.setProperty("share.host", server.url());
+        try {
+            ApiUrls.CURRENT_USER.uid = "7";
+            Intent intent = new Intent(app, ShareForRewardActivity.class).putExtra("bigbookid", "900");
+            final ShareForRewardActivity reward = Robolectric.buildActivity(ShareForRewardActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AdapterView<?>) reward.findViewById(R.id.share)).performItemClick(null, 0, 0);
+            final Intent[] share = new Intent[1];
+            assertTrue("the share did not start", LocalServer.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    share[0] = shadowOf(app).getNextStartedActivity();
+                    return share[0] != null;
+                }
+            }, 15000));
+            assertEquals(ShareFBActivity.class.getName(), share[0].getComponent().getClassName());
+            assertEquals("http://img.example/s.png", ((ShareBean2) share[0].getSerializableExtra("bean")).getUrl());
+            // the Facebook stand-in answers failed: the user is told
+            Robolectric.buildActivity(ShareFBActivity.class, share[0]).setup();
+            assertEquals(reward.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("share.host");
+            server.stop();
+        }
     }
 }
