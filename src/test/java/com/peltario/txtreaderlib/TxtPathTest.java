@@ -44,16 +44,7 @@ public class TxtPathTest {
         out.close();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewRegistry.putView(1, new TextDrawer());
-        TextViewer viewer = new TextViewer();
-        viewer.source = new NullReaderCallback() {
-            @Override
-            public String checkTable(String name) {
-                return name;
-            }
-        };
-        viewer.settings.setBounds(0, 0, 1080, 1920);
-        assertTrue(viewer.openBook(f.getPath()));
+        TextViewer viewer = open(f);
         assertEquals(1, viewer.getEngineType());
         ReaderController2 engine = (ReaderController2) viewer.engine;
         assertFalse("first page laid out", engine.getLayout().isEmpty());
@@ -81,6 +72,16 @@ public class TxtPathTest {
         out.write("Letters\n\n\"You wrote to me last,\" he said.\n".getBytes("UTF-8"));
         out.close();
         Robolectric.buildActivity(Activity.class).setup();
+        TextViewer viewer = open(f);
+        StringBuilder text = new StringBuilder();
+        for (TextLine line : ((ReaderController2) viewer.engine).getLayout().lines) {
+            text.append(new String(line.chars, 0, line.length)).append('|');
+        }
+        assertTrue(text.toString(), text.toString().contains("\"You wrote to me last,\" he said."));
+    }
+
+    /** Opens the book as the reader does, on a 1080x1920 page. */
+    private static TextViewer open(File f) {
         ViewRegistry.putView(1, new TextDrawer());
         TextViewer viewer = new TextViewer();
         viewer.source = new NullReaderCallback() {
@@ -91,10 +92,6 @@ public class TxtPathTest {
         };
         viewer.settings.setBounds(0, 0, 1080, 1920);
         assertTrue(viewer.openBook(f.getPath()));
-        StringBuilder text = new StringBuilder();
-        for (TextLine line : ((ReaderController2) viewer.engine).getLayout().lines) {
-            text.append(new String(line.chars, 0, line.length)).append('|');
-        }
-        assertTrue(text.toString(), text.toString().contains("\"You wrote to me last,\" he said."));
+        return viewer;
     }
 }

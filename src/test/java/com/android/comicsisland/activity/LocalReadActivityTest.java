@@ -76,12 +76,7 @@ public class LocalReadActivityTest {
         ListView list = (ListView) local.findViewById(R.id.listView);
         list.performItemClick(null, row(list, "book.zip"), 0);
         // the zip is extracted on a worker thread, which hands the folder back to the screen
-        Intent reader = null;
-        for (int i = 0; i < 200 && reader == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            reader = shadowOf(local).getNextStartedActivity();
-        }
+        Intent reader = nextStarted(local);
         assertNotNull("the reader did not open", reader);
         assertEquals(ComicPortraitViewActivity.class.getName(), reader.getComponent().getClassName());
         ArrayList<String> pages = reader.getBundleExtra("readinfo").getStringArrayList("fileList");
@@ -97,12 +92,7 @@ public class LocalReadActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
         ListView list = (ListView) local.findViewById(R.id.listView);
         list.performItemClick(null, row(list, local.getString(R.string.how_to_read_local_comic) + ".rar"), 0);
-        Intent reader = null;
-        for (int i = 0; i < 200 && reader == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            reader = shadowOf(local).getNextStartedActivity();
-        }
+        Intent reader = nextStarted(local);
         assertNotNull("the reader did not open", reader);
         ArrayList<String> pages = reader.getBundleExtra("readinfo").getStringArrayList("fileList");
         assertEquals(2, pages.size());
@@ -146,5 +136,16 @@ public class LocalReadActivityTest {
                 new Intent(local, LocalPicReadActivity.class).putExtra("readinfo", info)).setup().get();
         String shown = pictures.readerView.getCurrentPagerBean().imgurl;
         assertTrue(shown, shown.startsWith("file://" + dir.getAbsolutePath()) && shown.endsWith(".png"));
+    }
+
+    /** Waits for the screen to start the reader (archives are opened on a worker thread). */
+    private static Intent nextStarted(LocalReadActivity local) throws InterruptedException {
+        Intent reader = null;
+        for (int i = 0; i < 200 && reader == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            reader = shadowOf(local).getNextStartedActivity();
+        }
+        return reader;
     }
 }
