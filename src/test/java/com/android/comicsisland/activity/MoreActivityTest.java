@@ -104,4 +104,17 @@ public class MoreActivityTest {
         assertEquals(ShareDialogNewActivity.class.getName(), share.getComponent().getClassName());
         assertNotNull(share.getStringExtra("shareUrl"));
     }
+
+    @Test
+    public void guestOpensTheScreensThatNeedNoAccount() {
+        MoreActivity more = start();
+        int[] rows = {R.id.extraMore_community, R.id.extraMore_communitySearch, R.id.extraMore_videos,
+                R.id.extraMore_games, R.id.extraMore_local, R.id.extraMore_folder};
+        Class<?>[] screens = {WeiboHomeActivity.class, WeiboSearchNewActivity.class, MineVideosActivity.class,
+                GameCenterActivity.class, LocalReadActivity.class, ChangePathActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            more.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), next());
+        }
+    }
 }
