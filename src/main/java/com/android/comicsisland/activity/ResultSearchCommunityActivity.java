@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.android.comicsisland.adapter.FragmentListAdapter;
 import com.android.comicsisland.bean.VisitBookModel;
-import com.android.comicsisland.fragment.ResultBlogFragment;
 import com.android.comicsisland.fragment.ResultTopicFragment;
 import com.android.comicsisland.fragment.SearchCommunityFragment2;
+import com.android.comicsisland.fragment.SearchUserFragment;
 import com.android.comicsisland.utils.KeyboardUtils;
 import com.android.comicsisland.utils.NetworkSettingsUtils;
 import com.android.comicsisland.utils.RadioGroupUtils;
@@ -50,7 +50,7 @@ public class ResultSearchCommunityActivity extends BaseActivity implements
 	private RadioGroup selectGroup;
 	private TextView indicator;
 	private SearchCommunityFragment2 communityFragment;
-	private ResultBlogFragment blogFragment;
+	private SearchUserFragment userFragment;
 	private ResultTopicFragment topicFragment;
 
 	private EditText titleEdit;
@@ -74,10 +74,10 @@ public class ResultSearchCommunityActivity extends BaseActivity implements
 
 	private void initViews() {
 		communityFragment = new SearchCommunityFragment2();
-		blogFragment = new ResultBlogFragment();
+		userFragment = new SearchUserFragment();
 		topicFragment = new ResultTopicFragment();
 		fragments.add(communityFragment);
-		fragments.add(blogFragment);
+		fragments.add(userFragment);
 		fragments.add(topicFragment);
 
 		backButton = ((ImageButton) findViewById(R.id.search_result_rv_back));

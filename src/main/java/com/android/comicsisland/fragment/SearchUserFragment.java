@@ -11,6 +11,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.comicsisland.activity.ResultSearchCommunityActivity;
 import com.android.comicsisland.activity.WeiboSearchActivity;
 import com.android.comicsisland.adapter.SearchUserAdapter;
 import com.android.comicsisland.bean.SearchUserBean;
@@ -58,9 +59,9 @@ public class SearchUserFragment extends BaseFragment implements OnScrollListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Requires the host to be a WeiboSearchActivity; any other host throws a
-		// ClassCastException here.
-		keyword = ((WeiboSearchActivity) getActivity()).keyword;
+		// The host is a WeiboSearchActivity or a ResultSearchCommunityActivity (its Users page).
+		keyword = getActivity() instanceof WeiboSearchActivity ? ((WeiboSearchActivity) getActivity()).keyword
+				: ((ResultSearchCommunityActivity) getActivity()).keyword;
 
 		loadType = UserLoadType.Normal;
 

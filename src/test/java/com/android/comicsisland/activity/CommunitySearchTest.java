@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +88,19 @@ public class CommunitySearchTest {
         RecyclerView history = (RecyclerView) search.findViewById(R.id.support_recyclerview);
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals(1, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void resultsSecondPageListsUsersByName() throws Exception {
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"502\",\"screenname\":\"Ben\"}]}");
+        final ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Ben")).setup().get();
+        assertTrue("no users listed", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView users = (ListView) results.findViewById(R.id.lv_user);
+                return users != null && users.getAdapter().getCount() == 1;
+            }
+        }, 15000));
+        assertEquals("Ben", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(0).body).getString("username"));
     }
 }
