@@ -336,7 +336,7 @@ class Store {
         info.add("bookPartList", list);
         info.addProperty("partVersion", updateDate(comic));
         info.addProperty("sizetype", "1");
-        info.addProperty("viewtype", "1");
+        info.add("viewtype", sources(comic).get(0).getAsJsonObject().get("viewtype"));
         return info;
     }
 
