@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.comicsisland.activity.AnimeDetailActivity;
 import com.android.comicsisland.activity.BlogReplyActivity;
 import com.android.comicsisland.activity.BookDetailActivity;
+import com.android.comicsisland.activity.DeliverDetailsActivity;
 import com.android.comicsisland.activity.LoginActivity;
 import com.android.comicsisland.activity.NewWeiboDetailActivity;
 import com.android.comicsisland.activity.PostBookDiscussActivity;
@@ -400,6 +401,7 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
             if(!TextUtils.isEmpty(bigBook.coverurl))
                 ImageLoader.getInstance().displayImage(bigBook.coverurl, authorHeadIcon, ImageOptions.getDefaultOptions(), null);
             writeDiscussText.setOnClickListener(this);
+            updateTimeText.setOnClickListener(this);
 
         }
     }
@@ -781,6 +783,9 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
                 break;
             case R.id.comicOverView_authorLay://作者头像点击
                 openAuthorPage();
+                break;
+            case R.id.comicOverView_updateTime://投递详情
+                startActivity(new Intent(getActivity(), DeliverDetailsActivity.class).putExtra("bigbookid", book.bigbook_id));
                 break;
             case R.id.comicOverView_animPlayLay://播放动画点击
                 openAnimePage();

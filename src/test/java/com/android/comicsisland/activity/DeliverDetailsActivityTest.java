@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.FreshDb;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
@@ -33,6 +37,7 @@ public class DeliverDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshDb.reset();
         server = new LocalServer();
         System.setProperty("api.host", server.url());
         ApiConstants.API_BASE_URL = server.url();
@@ -65,5 +70,26 @@ public class DeliverDetailsActivityTest {
 
         page.findViewById(R.id.deliver_method).performClick();
         assertEquals(DeliverMethodActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theComicDetailsUpdateRowOpensItsSubmissions() throws Exception {
+        EncryptedApi.signIn(app);
+        server.reply("/comic_v2/comicsdetail_v2", 200, EncryptedApi.reply("{\"comicsdetail\":[{\"bigbook_id\":\"900\","
+                + "\"bigbook_name\":\"Sky Harbor\",\"progresstype\":\"0\"}],\"comicssource\":[{\"book_id\":\"77\",\"totalpart\":\"1\"}]}"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BookDetailActivity.startDetail(caller, "10", "900", "0", "1");
+        final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.bookNameText != null && "Sky Harbor".equals(detail.bookNameText.getText().toString());
+            }
+        }, 15000));
+        ((ViewPager) detail.findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(0);
+        assertTrue(detail.findViewById(R.id.comicOverView_updateTime).performClick());
+        Intent submissions = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DeliverDetailsActivity.class.getName(), submissions.getComponent().getClassName());
+        assertEquals("900", submissions.getStringExtra("bigbookid"));
     }
 }
