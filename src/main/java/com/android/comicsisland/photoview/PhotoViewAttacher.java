@@ -34,6 +34,12 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         imageView.setOnTouchListener(this);
+        imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                fitWidth();
+            }
+        });
         scaleDetector = new ScaleGestureDetector(imageView.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -67,6 +73,17 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 return false;
             }
         });
+        fitWidth(); // a reused view is laid out already
+    }
+
+    /** As the library does once the view is laid out: the page's base fills the view's width. */
+    private void fitWidth() {
+        Drawable d = imageView.getDrawable();
+        if (d == null || d.getIntrinsicWidth() <= 0) return;
+        float scale = (float) imageView.getWidth() / d.getIntrinsicWidth();
+        baseMatrix.setScale(scale, scale);
+        zoomMatrix.reset();
+        apply();
     }
 
     public void setOnSingleTapListener(SingleTapListener2 listener) {
