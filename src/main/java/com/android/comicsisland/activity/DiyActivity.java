@@ -691,6 +691,9 @@ public class DiyActivity extends BaseActivity implements OnTouchListener {
 			}
 		});
 		toolAdapter.notifyDataSetInvalidated();
+		if (paintingView.getMode() == ModeEnum.NONE) { // no tool chosen yet: the line tool, its width and colours shown
+			findViewById(R.id.linepaint).performClick();
+		}
 		updatePaintControls(paintingView.getMode());
 		bottomBarArea.setVisibility(View.INVISIBLE);
 

@@ -12,9 +12,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 
+import com.android.comicsisland.widget.PaintingView;
 import com.comics.hotoon.oversea.R;
 
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -69,5 +75,31 @@ public class DiyActivityTest {
         File saved = new File(result.getData().getPath());
         assertTrue(saved.getPath().contains("/manhuadao/saveimage/"));
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void paintOpensWithTheLineToolItsWidthAndColours() {
+        Uri photo = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.egttxl01);
+        DiyActivity diy = Robolectric.buildActivity(DiyActivity.class,
+                new Intent(app, DiyActivity.class).setData(photo).putExtra("from", "camera")).setup().get();
+        diy.findViewById(R.id.paint).performClick();
+        assertEquals(PaintingView.ModeEnum.PAINT, ((PaintingView) diy.findViewById(R.id.paintingview)).getMode());
+        assertEquals(View.VISIBLE, diy.findViewById(R.id.customerseeker).getVisibility());
+        assertEquals(View.VISIBLE, diy.findViewById(R.id.scrollarea).getVisibility());
+        assertEquals(5, ((AdapterView<?>) diy.findViewById(R.id.horizontalScrollListView1)).getAdapter().getCount());
+        // A stroke across the picture's middle paints it in the first colour.
+        View painting = diy.findViewById(R.id.paintingview);
+        int[] at = new int[2];
+        painting.getLocationInWindow(at);
+        float y = at[1] + painting.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            float x = at[0] + painting.getWidth() * (i == 0 ? 0.25f : 0.75f);
+            painting.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], x, y, 0));
+        }
+        Bitmap drawn = Bitmap.createBitmap(painting.getWidth(), painting.getHeight(), Bitmap.Config.ARGB_8888);
+        painting.draw(new Canvas(drawn));
+        assertEquals(app.getResources().getColor(R.color.paint_light_green), drawn.getPixel(painting.getWidth() / 2, painting.getHeight() / 2));
     }
 }
