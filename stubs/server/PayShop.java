@@ -364,11 +364,24 @@ class PayShop {
         return result;
     }
 
-    /** The presents the user got, newest first; expired (endtime passed) or still valid. */
+    /**
+     * The presents the user got, newest first; expired (endtime passed) or still valid. The gift coins
+     * the user's orders spent are taken from the oldest presents first; "amount" is what is left.
+     */
     private static JsonArray presents(Server server, JsonObject user, boolean expired) {
         JsonArray result = new JsonArray();
         JsonArray presents = Pay.rows(server, "presents", user);
         long now = System.currentTimeMillis();
+        int spent = 0;
+        for (JsonElement order : Pay.rows(server, "orders", user)) {
+            spent += paid(order.getAsJsonObject())[0];
+        }
+        int[] left = new int[presents.size()];
+        for (int i = 0; i < left.length; i++) {
+            int coins = Pay.number(presents.get(i).getAsJsonObject(), "giftcoins");
+            left[i] = coins - Math.min(coins, spent);
+            spent -= coins - left[i];
+        }
         for (int i = presents.size() - 1; i >= 0; i--) {
             JsonObject present = presents.get(i).getAsJsonObject();
             long until = present.get("until").getAsLong();
@@ -376,7 +389,7 @@ class PayShop {
             if (Pay.number(present, "giftcoins") > 0 && over == expired) {
                 JsonObject row = new JsonObject();
                 row.addProperty("present", Pay.money(Pay.number(present, "giftcoins")));
-                row.addProperty("amount", Pay.money(Pay.number(present, "giftcoins")));
+                row.addProperty("amount", Pay.money(left[i]));
                 row.addProperty("type", Data.text(present.get("source")));
                 row.add("starttime", present.get("time"));
                 row.add("endtime", present.get("endtime"));
