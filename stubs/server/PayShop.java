@@ -390,7 +390,9 @@ class PayShop {
                 JsonObject row = new JsonObject();
                 row.addProperty("present", Pay.money(Pay.number(present, "giftcoins")));
                 row.addProperty("amount", Pay.money(left[i]));
-                row.addProperty("type", Data.text(present.get("source")));
+                String source = Data.text(present.get("source"));
+                // The app's kinds: 4 sign-in, 6 sign-in share, 3 activity (gift codes, exchanges, tasks).
+                row.addProperty("type", source.equals("signin share") ? "6" : source.startsWith("signin") ? "4" : "3");
                 row.add("starttime", present.get("time"));
                 row.add("endtime", present.get("endtime"));
                 row.addProperty("isexpired", over ? "1" : "0");
