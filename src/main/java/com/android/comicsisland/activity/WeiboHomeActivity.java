@@ -292,7 +292,7 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back press is reported as unhandled by returning false, which skips the
         // default key handling; repeated key events fall through to the superclass.
-        if (keyCode == KeyEvent.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null
                 && event.getRepeatCount() == 0) {
             return false;
         }
