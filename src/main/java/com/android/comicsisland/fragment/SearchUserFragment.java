@@ -1,5 +1,6 @@
 package com.android.comicsisland.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -138,6 +139,22 @@ public class SearchUserFragment extends BaseFragment implements OnScrollListener
 					return;
 				}
 			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// As the posts page: result 1 is a new search typed on ResultSearchCommunityActivity; a
+		// changed word is searched again from page 1.
+		if (resultCode == 1 && getActivity() instanceof ResultSearchCommunityActivity
+				&& !TextUtils.equals(keyword, ((ResultSearchCommunityActivity) getActivity()).keyword)) {
+			keyword = ((ResultSearchCommunityActivity) getActivity()).keyword;
+			page = 1;
+			noMoreData = false;
+			loadType = UserLoadType.Normal;
+			adapter.cleanList();
+			requestUsers();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -102,5 +103,25 @@ public class CommunitySearchTest {
             }
         }, 15000));
         assertEquals("Ben", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(0).body).getString("username"));
+    }
+
+    @Test
+    public void newSearchOnUsersPageSearchesUsersAgain() throws Exception {
+        ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Ben")).setup().get();
+        assertTrue("no users request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 1;
+            }
+        }, 15000));
+        ((ViewPager) results.findViewById(R.id.search_result_rv_viewPager)).setCurrentItem(1);
+        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Ada");
+        results.findViewById(R.id.search_result_rv_search).performClick();
+        assertTrue("no new users request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 2;
+            }
+        }, 15000));
+        assertEquals("Ada", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(1).body).getString("username"));
     }
 }
