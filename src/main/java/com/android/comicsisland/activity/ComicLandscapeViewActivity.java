@@ -3051,7 +3051,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 navigatePart(nextAction);
             }
         }
-        progressText.setText(pagePosition + "/" + totalPages);
+        progressText.setText(currentPageIndex() + "/" + totalPages);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +70,15 @@ public class ComicPortraitViewActivityTest {
 
         ComicLandscapeViewActivity landscape = Robolectric.buildActivity(ComicLandscapeViewActivity.class,
                 pagesIntent(ComicLandscapeViewActivity.class, 0)).setup().get();
+        assertEquals("1/3", ((TextView) landscape.findViewById(R.id.textprogress)).getText().toString());
+    }
+
+    @Test
+    public void landscapeTapKeepsTheFirstPageCount() {
+        ComicLandscapeViewActivity landscape = Robolectric.buildActivity(ComicLandscapeViewActivity.class,
+                pagesIntent(ComicLandscapeViewActivity.class, 0)).setup().get();
+        DisplayMetrics screen = landscape.getResources().getDisplayMetrics();
+        landscape.handleTapZone(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, screen.widthPixels / 2f, screen.heightPixels / 2f, 0));
         assertEquals("1/3", ((TextView) landscape.findViewById(R.id.textprogress)).getText().toString());
     }
 
