@@ -2969,7 +2969,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
             } else {
                 systemInfoLayout.setVisibility(View.GONE);
             }
-            progressText.setText(pagePosition + "/" + ApiConstants.TOTAL_PAGE_COUNT);
+            progressText.setText(currentPageIndex() + "/" + ApiConstants.TOTAL_PAGE_COUNT);
         }
         return true;
     }

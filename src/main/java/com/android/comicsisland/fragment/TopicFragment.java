@@ -79,6 +79,14 @@ public class TopicFragment extends BaseQueryFragment implements AdapterView.OnIt
         }
     }
 
+    /** The results screen hands a new search to the visible page as result 1. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 1) {
+            resumeVisible();
+        }
+    }
+
     private void search() {
         keyword = hostKeyword();
         adapter.cleanList();

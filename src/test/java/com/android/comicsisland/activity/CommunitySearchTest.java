@@ -124,4 +124,24 @@ public class CommunitySearchTest {
         }, 15000));
         assertEquals("Ada", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(1).body).getString("username"));
     }
+
+    @Test
+    public void newSearchOnTopicsPageSearchesTopicsAgain() throws Exception {
+        ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Sea")).setup().get();
+        ((ViewPager) results.findViewById(R.id.search_result_rv_viewPager)).setCurrentItem(2);
+        assertTrue("no topics request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.TOPIC_LIST_PATH).size() == 1;
+            }
+        }, 15000));
+        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Lantern");
+        results.findViewById(R.id.search_result_rv_search).performClick();
+        assertTrue("no new topics request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.TOPIC_LIST_PATH).size() == 2;
+            }
+        }, 15000));
+        assertEquals("Lantern", new JSONObject(SERVER.hits(ApiConstants.TOPIC_LIST_PATH).get(1).body).getString("topic"));
+    }
 }
