@@ -290,8 +290,9 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press is reported as unhandled by returning false, which skips the
-        // default key handling; repeated key events fall through to the superclass.
+        // As a tab of the main screen (a parent), the first back press is reported as unhandled by
+        // returning false, which skips the default key handling; repeated key events, and Back on
+        // the screen opened by itself, fall through to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null
                 && event.getRepeatCount() == 0) {
             return false;
