@@ -104,7 +104,10 @@ public class BookShopAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_shop_game, parent, false);
         }
         final GameCenterListBean game = games.get(position);
+        // An entry with no id (a name only) is a label: no picture, no tap.
+        boolean label = TextUtils.isEmpty(game.id);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.game_image);
+        imageView.setVisibility(label ? View.GONE : View.VISIBLE);
         TextView nameView = (TextView) convertView.findViewById(R.id.game_name);
         TextView descView = (TextView) convertView.findViewById(R.id.game_desc);
         if (itemWidth > 0) {
@@ -117,12 +120,13 @@ public class BookShopAdapter extends BaseAdapter {
         imageLoader.displayImage(picture, imageView, options);
         nameView.setText(game.name);
         descView.setText(game.description);
-        convertView.setOnClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(label ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGame(v.getContext(), game);
             }
         });
+        convertView.setClickable(!label);
         return convertView;
     }
 
