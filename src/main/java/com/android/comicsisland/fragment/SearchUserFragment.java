@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows users matching the search keyword, twenty per page, and loads the next page when the list
  * comes to rest at its last row.
  */
-public class SearchUserFragment extends BaseFragment implements OnScrollListener {
+public class SearchUserFragment extends BaseQueryFragment implements OnScrollListener {
 
 	private ListView listView;
 	private RelativeLayout emptyView;
@@ -156,6 +156,17 @@ public class SearchUserFragment extends BaseFragment implements OnScrollListener
 			adapter.cleanList();
 			requestUsers();
 		}
+	}
+
+	@Override
+	public void firstResumeVisible() {
+		resumeVisible();
+	}
+
+	@Override
+	public void resumeVisible() {
+		// Shown after a new search typed on another page: the same check as a search typed here.
+		onActivityResult(0, 1, null);
 	}
 
 	@Override

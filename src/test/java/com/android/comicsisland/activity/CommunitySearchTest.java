@@ -126,6 +126,28 @@ public class CommunitySearchTest {
     }
 
     @Test
+    public void usersPageShownAfterNewSearchOnTopicsSearchesUsersAgain() throws Exception {
+        ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Ben")).setup().get();
+        assertTrue("no users request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 1;
+            }
+        }, 15000));
+        ViewPager pager = (ViewPager) results.findViewById(R.id.search_result_rv_viewPager);
+        pager.setCurrentItem(2);
+        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Ada");
+        results.findViewById(R.id.search_result_rv_search).performClick();
+        pager.setCurrentItem(1);
+        assertTrue("no new users request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 2;
+            }
+        }, 15000));
+        assertEquals("Ada", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(1).body).getString("username"));
+    }
+
+    @Test
     public void newSearchOnTopicsPageSearchesTopicsAgain() throws Exception {
         ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
                 new Intent().putExtra("keyword", "Sea")).setup().get();
