@@ -84,8 +84,7 @@ public class SearchUserFragment extends BaseQueryFragment implements OnScrollLis
 			JSONObject jsonObj = new JSONObject();
 			try {
 				jsonObj.put("username", keyword);
-				// Page numbers start at 1 and are only ever raised by scrolling, so a new keyword
-				// needs a new fragment.
+				// Page numbers start at 1 and are raised by scrolling; a new keyword starts again at 1.
 				jsonObj.put("pageno", page);
 				jsonObj.put("pagesize", "20");
 			} catch (Exception e) {
