@@ -870,7 +870,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                         if (TextUtils.isEmpty(ApiUrls.CURRENT_USER.uid)) {
                             return (p);
                         } else {//已登录
-                            boolean bought = !UserStateUtil.isUnlockRequired(getApplicationContext(), bigBookId);
+                            boolean bought = UserStateUtil.isUnlockRequired(getApplicationContext(), bigBookId);
                             if (bought) {//条件2::购买了整本书,免费
                                 return 0.0;
                             } else {

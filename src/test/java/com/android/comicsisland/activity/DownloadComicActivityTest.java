@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.android.comicsisland.bean.SourceReadBean;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.db.DownloadDbQueries;
 import com.android.comicsisland.preferences.PrefsUtils;
+import com.android.comicsisland.utils.AppConfigManager;
 import com.android.comicsisland.utils.ComicFileCache;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.testing.EncryptedApi;
@@ -101,6 +103,13 @@ public class DownloadComicActivityTest {
                 .putExtra("bigBookBean", book).putExtra("partid", "").putExtra("bookPartBean", parts);
     }
 
+    /** As the server's config lists the comics that have a priced chapter (key f3tmfsjpz): the purchase check applies to them. */
+    private static void listAsPriced(String bigBookId) {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putString(app, "DownloadPath", "path", app.getExternalFilesDir("down").getPath());
+        AppConfigManager.saveBlockList(app, "[\"" + bigBookId + "\"]");
+    }
+
     @Test
     public void downloadingFreeChaptersQueuesThemInTheServiceAndOpensTheManager() {
         Intent intent = detailIntent("77", "1", part("901", "1", ""), part("902", "2", ""));
@@ -170,6 +179,7 @@ public class DownloadComicActivityTest {
     @Test
     public void aSignedInUserWithEnoughCoinsIsAskedToPayForPaidChapters() throws Exception {
         ApiConstants.CURRENT_USER.uid = "1001";
+        listAsPriced("5079");
         ApiConstants.USER_ACCOUNT_INFO_ALT_URL = server.url() + "/UserAccount/GetUserAccountInfo";
         server.reply("/UserAccount/GetUserAccountInfo", 200,
                 EncryptedApi.reply("{\"usingdeposit\":\"5\",\"usingpresent\":\"0\",\"ismonthly\":\"0\"}"));
@@ -195,5 +205,18 @@ public class DownloadComicActivityTest {
         TextView warn = (TextView) download.findViewById(R.id.downloadComic_balanceWarnTip);
         assertEquals(View.VISIBLE, warn.getVisibility());
         assertEquals(download.getString(R.string.buy_tip), warn.getText().toString());
+    }
+
+    @Test
+    public void aSignedInUserWhoDidNotBuyTheBookIsShownTheChaptersPrice() {
+        ApiConstants.CURRENT_USER.uid = "1001";
+        listAsPriced("5079");
+        PartInfoBean paid = part("931", "1", "0.3");
+        DownloadComicActivity download = Robolectric.buildActivity(DownloadComicActivity.class,
+                detailIntent("79", "0", paid)).setup().get();
+
+        // The price agrees with the purchase test: a part not bought costs its price.
+        assertFalse(download.isPartBought(paid));
+        assertEquals(0.3, download.getPartPrice(paid), 0.0);
     }
 }
