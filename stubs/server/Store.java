@@ -275,7 +275,7 @@ class Store {
         // chargetype "1" free, "0" paid (DownloadComicActivity)
         book.addProperty("chargetype", lowest == Long.MAX_VALUE ? "1" : "0");
         // no price (empty) is free, as the app reads it
-        book.addProperty("currentprice", lowest == Long.MAX_VALUE ? "" : String.valueOf(lowest));
+        book.addProperty("currentprice", lowest == Long.MAX_VALUE ? "" : Pay.money((int) lowest));
         book.addProperty("extension", extension(comic).toString());
         return book;
     }
@@ -318,8 +318,8 @@ class Store {
             JsonArray pages = part.has("pages") ? part.getAsJsonArray("pages") : new JsonArray();
             row.addProperty("totalpage", String.valueOf(pages.size()));
             row.addProperty("partcoverurl", pages.size() == 0 ? cover(comic) : server.fileUrl(Data.text(pages.get(0))));
-            // an empty price is a free chapter (PartInfoBean.isFree)
-            String price = number(part, "price") > 0 ? Data.text(part.get("price")) : "";
+            // an empty price is a free chapter (PartInfoBean.isFree); a price is coins / 100, as a balance
+            String price = number(part, "price") > 0 ? Pay.money((int) number(part, "price")) : "";
             row.addProperty("currentprice", price);
             row.addProperty("sourceprice", price);
             row.addProperty("islimited", "0");

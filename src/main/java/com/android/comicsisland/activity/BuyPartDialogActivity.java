@@ -75,7 +75,7 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_extra_buy_part);
         String name = !TextUtils.isEmpty(partBean.title) ? partBean.title : partBean.partname;
         ((TextView) findViewById(R.id.extraBuyPart_title)).setText(getString(R.string.extra_ui_buy_title, name == null ? "" : name));
-        ((TextView) findViewById(R.id.extraBuyPart_price)).setText(getString(R.string.extra_ui_buy_price, valueOr(partBean.partPrice)));
+        ((TextView) findViewById(R.id.extraBuyPart_price)).setText(getString(R.string.extra_ui_buy_price, Math.round(parse(partBean.partPrice) * 100)));
         showBalance(partBean.usingdeposit, partBean.usingpresent);
         autoBuyBox = (CheckBox) findViewById(R.id.extraBuyPart_autoBuy);
         autoBuyBox.setChecked(BookDbQueries.isAutoBuyOpen(DatabaseOperator.getInstance(this), partBean.bigbookid));
@@ -83,8 +83,8 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
         buyButton.setOnClickListener(this);
         findViewById(R.id.extraBuyPart_cancel).setOnClickListener(this);
         findViewById(R.id.extraBuyPart_root).setOnClickListener(this);
-        // the balance comes as coins / 100 (as UserAccountActivity and DownloadComicActivity read it)
-        notEnough = (parse(partBean.usingdeposit) + parse(partBean.usingpresent)) * 100 < parse(partBean.partPrice);
+        // the price and the balance come as coins / 100 (as UserAccountActivity and DownloadComicActivity read them)
+        notEnough = parse(partBean.usingdeposit) + parse(partBean.usingpresent) < parse(partBean.partPrice);
         if (notEnough) {
             buyButton.setText(R.string.extra_ui_recharge);
         }
@@ -170,10 +170,6 @@ public class BuyPartDialogActivity extends BaseActivity implements View.OnClickL
             notEnough = false;
             buyButton.setText(R.string.extra_ui_buy);
         }
-    }
-
-    private static String valueOr(String value) {
-        return TextUtils.isEmpty(value) ? "0" : value;
     }
 
     private static float parse(String value) {

@@ -65,7 +65,7 @@ public class BuyPartDialogActivityTest {
 
     /**
      * Opens the sheet through BuyPartDialogActivity.start, as ComicPicReadActivity.showBuyDialog does; the
-     * balance is given as the account sends it, coins / 100.
+     * price and the balance are given as the server sends them, coins / 100.
      */
     private BuyPartDialogActivity open(String price, String deposit) {
         VipPartReadBean bean = new VipPartReadBean("1", new ArrayList<PartInfoBean>(), "Chapter 9", null, price,
@@ -80,7 +80,7 @@ public class BuyPartDialogActivityTest {
     @Test
     public void buyingWithEnoughCoinsOrdersTheChapterAndReturnsTheNewBalance() throws Exception {
         server.reply(ORDER, 200, EncryptedApi.reply("{\"usingdeposit\":\"20\",\"usingpresent\":\"0\",\"ismonthly\":\"0\"}"));
-        final BuyPartDialogActivity sheet = open("30", "0.50");
+        final BuyPartDialogActivity sheet = open("0.30", "0.50");
         assertTrue(((TextView) sheet.findViewById(R.id.extraBuyPart_price)).getText().toString().contains("30"));
         ((CheckBox) sheet.findViewById(R.id.extraBuyPart_autoBuy)).setChecked(true);
         sheet.findViewById(R.id.extraBuyPart_buy).performClick();
@@ -106,14 +106,14 @@ public class BuyPartDialogActivityTest {
 
     @Test
     public void tooFewCoinsLeadsToRechargeAndAFailedOrderKeepsTheSheet() throws Exception {
-        BuyPartDialogActivity poor = open("30", "0.10");
+        BuyPartDialogActivity poor = open("0.30", "0.10");
         poor.findViewById(R.id.extraBuyPart_buy).performClick();
         Intent next = shadowOf(poor).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, server.hits(ORDER).size());
 
         server.reply(ORDER, 200, "{\"code\":\"500\",\"code_msg\":\"no\"}");
-        final BuyPartDialogActivity sheet = open("30", "0.50");
+        final BuyPartDialogActivity sheet = open("0.30", "0.50");
         sheet.findViewById(R.id.extraBuyPart_buy).performClick();
         assertTrue(LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
