@@ -442,7 +442,10 @@ class Store {
         return result;
     }
 
-    /** A banner row of banners.json as BookShopBannerBean: its image file as imageurl. */
+    /**
+     * A banner row of banners.json as BookShopBannerBean: its image file as imageurl, cornermark "" when
+     * the row has none (the real server always sends it), a web banner's page (target 5) as its file's URL.
+     */
     JsonObject banner(JsonObject row) {
         JsonObject banner = new JsonObject();
         for (String field : row.keySet()) {
@@ -453,6 +456,13 @@ class Store {
         banner.addProperty("imageurl", server.fileUrl(Data.text(row.get("image"))));
         if (!banner.has("name")) {
             banner.addProperty("name", Data.text(row.get("title")));
+        }
+        if (!banner.has("cornermark")) {
+            banner.addProperty("cornermark", "");
+        }
+        String target = Data.text(row.get("targetargument"));
+        if ("5".equals(Data.text(row.get("targetmethod"))) && !target.startsWith("http")) {
+            banner.addProperty("targetargument", server.fileUrl(target));
         }
         return banner;
     }
