@@ -366,9 +366,10 @@ class PayShop {
 
     /**
      * The presents the user got, newest first; expired (endtime passed) or still valid. The gift coins
-     * the user's orders spent are taken from the oldest presents first; "amount" is what is left.
+     * the user's orders spent are taken from the oldest presents first; "amount" is what is left, negative
+     * when nothing is (the app's mark of a used-up present, listed with the expired ones where usedUp).
      */
-    private static JsonArray presents(Server server, JsonObject user, boolean expired) {
+    private static JsonArray presents(Server server, JsonObject user, boolean expired, boolean usedUp) {
         JsonArray result = new JsonArray();
         JsonArray presents = Pay.rows(server, "presents", user);
         long now = System.currentTimeMillis();
@@ -386,10 +387,10 @@ class PayShop {
             JsonObject present = presents.get(i).getAsJsonObject();
             long until = present.get("until").getAsLong();
             boolean over = until > 0 && until < now;
-            if (Pay.number(present, "giftcoins") > 0 && over == expired) {
+            if (Pay.number(present, "giftcoins") > 0 && (expired ? over || usedUp && left[i] == 0 : !over)) {
                 JsonObject row = new JsonObject();
                 row.addProperty("present", Pay.money(Pay.number(present, "giftcoins")));
-                row.addProperty("amount", Pay.money(left[i]));
+                row.addProperty("amount", left[i] == 0 ? "-1" : Pay.money(left[i]));
                 String source = Data.text(present.get("source"));
                 // The app's kinds: 4 sign-in, 6 sign-in share, 3 activity (gift codes, exchanges, tasks).
                 row.addProperty("type", source.equals("signin share") ? "6" : source.startsWith("signin") ? "4" : "3");
@@ -476,19 +477,19 @@ class PayShop {
         records.put("/UserPresent/GetUserPresentHistory", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, presents(server, user, false), 20, req.params.containsKey("starttime") ? 0 : 1);
+                return Pay.page(req, presents(server, user, false, false), 20, req.params.containsKey("starttime") ? 0 : 1);
             }
         });
         records.put("/UserPresent/GetUserInvalidPresentHistory", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, presents(server, user, true), 20, 1);
+                return Pay.page(req, presents(server, user, true, true), 20, 1);
             }
         });
         records.put("/User/GetUserInvalidPresent", new Action() {
             @Override
             public Object run(Server server, Server.Req req, JsonObject user) {
-                return Pay.page(req, presents(server, user, true), 20, 0);
+                return Pay.page(req, presents(server, user, true, false), 20, 0);
             }
         });
         records.put("/Order/GetPurchaseOrderBooks", new Action() {
