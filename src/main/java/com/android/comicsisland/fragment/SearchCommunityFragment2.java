@@ -498,7 +498,7 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
                 }
 
                 //第一次加载
-                if (pageNo == 1 && adapter.getItemCount() == 0) {
+                if (pageNo == 1 && adapter.getDataCount() == 0) {
                     showEmptyView();
                 }
                 //判断是否加载更多
