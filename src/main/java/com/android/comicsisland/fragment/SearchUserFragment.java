@@ -153,6 +153,7 @@ public class SearchUserFragment extends BaseQueryFragment implements OnScrollLis
 			noMoreData = false;
 			loadType = UserLoadType.Normal;
 			adapter.cleanList();
+			emptyView.setVisibility(View.GONE);
 			requestUsers();
 		}
 	}
