@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -165,5 +166,40 @@ public class CommunitySearchTest {
             }
         }, 15000));
         assertEquals("Lantern", new JSONObject(SERVER.hits(ApiConstants.TOPIC_LIST_PATH).get(1).body).getString("topic"));
+    }
+
+    @Test
+    public void postsPageWithNoResultsSaysSo() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":[]}}");
+        final ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Zed")).setup().get();
+        assertTrue("no empty view on the Posts page", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView empty = (TextView) results.findViewById(R.id.notRead);
+                return empty != null && "Sorry，No Results Found".equals(empty.getText().toString());
+            }
+        }, 15000));
+    }
+
+    @Test
+    public void usersPageSaysNothingFoundUntilANewSearchFindsUsers() throws Exception {
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"502\",\"screenname\":\"Ben\"}]}");
+        final ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Zed")).setup().get();
+        ((ViewPager) results.findViewById(R.id.search_result_rv_viewPager)).setCurrentItem(1);
+        assertTrue("no empty view on the Users page", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.findViewById(R.id.rl_no_content).getVisibility() == View.VISIBLE;
+            }
+        }, 15000));
+        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Ben");
+        results.findViewById(R.id.search_result_rv_search).performClick();
+        assertTrue("no users listed", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) results.findViewById(R.id.lv_user)).getAdapter().getCount() == 1;
+            }
+        }, 15000));
+        assertEquals(View.GONE, results.findViewById(R.id.rl_no_content).getVisibility());
     }
 }
