@@ -474,9 +474,9 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			// code passed to sendRequest instead.
 			try {
 				if ("200".equals(CommonUtils.getJsonValue(body, "code"))) {
-					// requestType 1 is set both by the ad request and by toggleLike. Either
-					// response therefore parses banners from "adlistjson" and reloads the
-					// discussion list.
+					// requestType 1 is set by the ad request: its response parses banners from
+					// "adlistjson" and reloads the discussion list. toggleLike sets 0, so a like
+					// does not load the page again under the rows already shown.
 					if (requestType == 1) {
 						String infoData = CommonUtils.getJsonValue(body, "info");
 						String dataList = CommonUtils.getJsonValue(infoData, "adlistjson");
@@ -975,7 +975,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 				discussAdapter.notifyDataSetChanged();
 			}
 			if (CommonUtils.isNetworkAvailable(this)) {
-				requestType = 1;
+				requestType = 0;
 				JSONObject json = new JSONObject();
 				try {
 					json.put("discussid", currentDiscussId);
