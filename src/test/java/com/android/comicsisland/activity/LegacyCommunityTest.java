@@ -2,9 +2,11 @@ package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -95,5 +97,40 @@ public class LegacyCommunityTest {
         assertTrue("replies not asked for after the detail", hit(ApiConstants.REPLY_LIST_PATH));
         assertTrue(hit(ApiConstants.PRAISE_INFO_LIST_PATH));
         assertTrue(SERVER.hits(ApiConstants.PRAISE_INFO_LIST_PATH).get(0).query.contains("discussid=5"));
+    }
+
+    @Test
+    public void likeWhenSignedOutOpensTheLogin() throws Exception {
+        ApiConstants.CURRENT_USER.cleanUser();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityComicActivity.class)
+                .putExtra("communityid", "1");
+        CommunityComicActivity section = Robolectric.buildActivity(CommunityComicActivity.class, intent).setup().get();
+        section.toggleLike();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(section).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void likeKeepsTheThreadListAsItIs() throws Exception {
+        SERVER.reply(ApiConstants.GET_DISCUSS_LIST_V2_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"5\","
+                + "\"title\":\"Best chapter\",\"ispraised\":\"0\",\"praisenum\":\"1\",\"replycount\":\"0\"}]}");
+        SERVER.reply(ApiConstants.PRAISE_ADD_PATH, 200, "{\"code\":\"200\",\"info\":{}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityComicActivity.class)
+                .putExtra("communityid", "1");
+        CommunityComicActivity section = Robolectric.buildActivity(CommunityComicActivity.class, intent).setup().get();
+        final ListView list = (ListView) section.findViewById(R.id.listview);
+        assertTrue("no threads", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        }, 15000));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.favour_layout).performClick();
+        assertTrue("no like request", hit(ApiConstants.PRAISE_ADD_PATH));
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 1000);
+        assertEquals(3, list.getAdapter().getCount());
     }
 }
