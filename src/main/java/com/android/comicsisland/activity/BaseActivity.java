@@ -1895,7 +1895,7 @@ public class BaseActivity extends AppCompatActivity {
     public String getTopActivityName(Activity context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
+        if (runningTaskInfos != null) {
             ComponentName cn = runningTaskInfos.get(0).topActivity;
             String currentActivity = cn.getShortClassName().toString();
             return currentActivity;

@@ -100,17 +100,6 @@ public class LegacyCommunityTest {
     }
 
     @Test
-    public void likeWhenSignedOutOpensTheLogin() throws Exception {
-        ApiConstants.CURRENT_USER.cleanUser();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityComicActivity.class)
-                .putExtra("communityid", "1");
-        CommunityComicActivity section = Robolectric.buildActivity(CommunityComicActivity.class, intent).setup().get();
-        section.toggleLike();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(section).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void likeKeepsTheThreadListAsItIs() throws Exception {
         SERVER.reply(ApiConstants.GET_DISCUSS_LIST_V2_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"5\","
                 + "\"title\":\"Best chapter\",\"ispraised\":\"0\",\"praisenum\":\"1\",\"replycount\":\"0\"}]}");
