@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** J34: a legacy community section (section info + thread list) and one thread (detail, then its replies). */
@@ -113,6 +116,10 @@ public class LegacyCommunityTest {
                 return list.getAdapter().getCount() == 3;
             }
         }, 15000));
+        // as on a device, the running task's top activity is this screen (the like reads it)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = section.getComponentName();
+        shadowOf((ActivityManager) section.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         list.getAdapter().getView(1, null, list).findViewById(R.id.favour_layout).performClick();
         assertTrue("no like request", hit(ApiConstants.PRAISE_ADD_PATH));
         LocalServer.await(new Callable<Boolean>() {
