@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.BookDetailActivity;
+import com.android.comicsisland.activity.BookShelfActivity2;
 import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.view.CommonDialog;
@@ -60,6 +61,17 @@ public class BookShelfController extends BaseQueryFragment implements AdapterVie
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // No edit mode here (a long press removes a row): the header's Edit, which the other two
+        // pages point at themselves, is hidden while this page shows.
+        BookShelfActivity2 shelf = (BookShelfActivity2) getActivity();
+        if (shelf != null && shelf.viewPager.getCurrentItem() == 2) {
+            shelf.editorButton.setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override

@@ -140,4 +140,17 @@ public class BookShelfActivity2Test {
         assertEquals(View.GONE, downloads.findViewById(R.id.delete_layout).getVisibility());
         assertTrue(downloads.findViewById(R.id.delete).getParent() == downloads.findViewById(R.id.bottomlayout2));
     }
+
+    @Test
+    public void theHistoryPageHidesTheHeaderEditThatActsOnTheOtherPages() {
+        BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
+        ((RadioButton) shelf.findViewById(R.id.btnDown)).setChecked(true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        shelf.editorButton.setVisibility(View.VISIBLE);
+        ((RadioButton) shelf.findViewById(R.id.btnHistory)).setChecked(true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // shown there, a tap put the hidden Downloads page into edit mode
+        assertEquals(View.INVISIBLE, shelf.editorButton.getVisibility());
+    }
 }
