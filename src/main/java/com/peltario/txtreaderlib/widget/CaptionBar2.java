@@ -13,6 +13,8 @@ public class CaptionBar2 extends MenuPanel {
 
     public CaptionBar2(Context context) {
         super(context);
+        // the reader adds it with no layout params: a bar along the top, not the whole page
+        setLayoutParams(new android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP));
         addButton("\u2190", 301);
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);

@@ -18,6 +18,8 @@ public class KReaderSetThemeView extends MenuPanel {
 
     public KReaderSetThemeView(Context context) {
         super(context);
+        // it opens over the bottom menu, whose buttons showed through the see-through panel
+        setBackgroundColor(0xff202020);
         android.widget.TextView dayNight = new android.widget.TextView(context);
         dayNight.setText("\u263e/\u2600");
         dayNight.setTextColor(0xffffffff);

@@ -131,6 +131,19 @@ public class KingReaderActivityTest {
     }
 
     @Test
+    public void theTopBarRunsAlongTheTopAndTheThemePanelHidesTheMenuUnderIt() {
+        Intent intent = new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", readBean(1));
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+        ReaderView view = ReflectionHelpers.getField(reader, "viewer");
+        android.view.View caption = ReflectionHelpers.getField(view, "captionBar");
+        android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) caption.getLayoutParams();
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
+        assertEquals(android.view.Gravity.TOP, params.gravity);
+        android.view.View theme = ReflectionHelpers.getField(view, "themeView");
+        assertEquals(0xff, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) theme.getBackground()).getColor()));
+    }
+
+    @Test
     public void withOnlyTheNovelIdItLoadsStoryAndChaptersThenReopens() throws Exception {
         server.reply("/comic/lightbookinfo", 200, SealedReply.ok("{\"bid\":\"123\",\"bn\":\"Moon Tale\",\"ibvo\":2}"));
         server.reply("/comic/lightchapterlist", 200, SealedReply.ok(
