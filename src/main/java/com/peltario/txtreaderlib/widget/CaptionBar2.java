@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 /**
- * Top bar of the reader: back (301), the book title, close (302) and refresh (303).
+ * Top bar of the reader: back (301), the book title, share (302) and feedback (303).
  */
 public class CaptionBar2 extends MenuPanel {
 
@@ -20,8 +20,9 @@ public class CaptionBar2 extends MenuPanel {
         titleView.setTextColor(Color.WHITE);
         titleView.setSingleLine(true);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 4f));
-        addButton("\u00d7", 302);
-        addButton("\u21bb", 303);
+        // 302 shares the novel and 303 opens the feedback screen (KingReaderActivity.onClose/onRefresh)
+        addButton(context.getString(com.peltario.txtreaderlib.R.string.comicRead_topNav_share), 302).getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+        addButton(context.getString(com.peltario.txtreaderlib.R.string.comicRead_topNav_feedBack), 303).getLayoutParams().width = LayoutParams.WRAP_CONTENT;
     }
 
     public void setTitle(CharSequence title) {

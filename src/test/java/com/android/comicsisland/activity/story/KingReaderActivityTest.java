@@ -131,7 +131,7 @@ public class KingReaderActivityTest {
     }
 
     @Test
-    public void theTopBarRunsAlongTheTopAndTheThemePanelHidesTheMenuUnderIt() {
+    public void theTopBarRunsAlongTheTopWithItsWordsAndTheThemePanelHidesTheMenuUnderIt() {
         Intent intent = new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", readBean(1));
         KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
         ReaderView view = ReflectionHelpers.getField(reader, "viewer");
@@ -139,6 +139,9 @@ public class KingReaderActivityTest {
         android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) caption.getLayoutParams();
         assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
         assertEquals(android.view.Gravity.TOP, params.gravity);
+        // its buttons say what they do: share the novel, open the feedback screen
+        assertEquals("Share", ((TextView) ((android.view.ViewGroup) caption).getChildAt(2)).getText().toString());
+        assertEquals("Feedback", ((TextView) ((android.view.ViewGroup) caption).getChildAt(3)).getText().toString());
         android.view.View theme = ReflectionHelpers.getField(view, "themeView");
         assertEquals(0xff, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) theme.getBackground()).getColor()));
     }
