@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 /**
- * Top bar of the reader: back (301), the book title, close (302) and refresh (303).
+ * Top bar of the reader: back (301), the book title, share (302) and feedback (303).
  */
 public class CaptionBar2 extends MenuPanel {
 
@@ -13,13 +13,16 @@ public class CaptionBar2 extends MenuPanel {
 
     public CaptionBar2(Context context) {
         super(context);
+        // the reader adds it with no layout params: a bar along the top, not the whole page
+        setLayoutParams(new android.widget.FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP));
         addButton("\u2190", 301);
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
         titleView.setSingleLine(true);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 4f));
-        addButton("\u00d7", 302);
-        addButton("\u21bb", 303);
+        // 302 shares the novel and 303 opens the feedback screen (KingReaderActivity.onClose/onRefresh)
+        addButton(context.getString(com.peltario.txtreaderlib.R.string.comicRead_topNav_share), 302).getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+        addButton(context.getString(com.peltario.txtreaderlib.R.string.comicRead_topNav_feedBack), 303).getLayoutParams().width = LayoutParams.WRAP_CONTENT;
     }
 
     public void setTitle(CharSequence title) {
