@@ -1435,6 +1435,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
                 HistoryDao.saveHistory(database, bigBook, partInfo, pagerBean.pagerIndex);
                 BookPartBean bookPart = new BookPartBean();
                 bookPart.bookPartList = partList;
+                if (collect) { CollectionDao.insertCollection(database, bigBook, bigBook.source); }
                 CollectionDao.saveOrUpdateCollection(database, bigBook, bigBook.source, partInfo, bookPart);
                 if (collect) {
                     ComicCollectService.collect(this, ApiUrls.CURRENT_USER.uid, bigBook, true);

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
+import com.android.comicsisland.db.CollectionDao;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -82,6 +83,8 @@ public class ComicPicReadActivityTest {
         book.bigbook_name = "Sky Harbor";
         book.source = new SourceBean();
         book.source.book_id = "78";
+        book.source.totalpart = "1";
+        book.source.updatedate = "2026-12-01";
         final List<PartInfoBean> parts = new ArrayList<PartInfoBean>(Arrays.asList(others));
         parts.add(chapter);
         final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -166,5 +169,22 @@ public class ComicPicReadActivityTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(0, server.hits(READ).size());
         assertNull(reader.readerView.getCurrentPagerBean());
+    }
+
+    @Test
+    public void leavingWithOkOnTheFavoritesDialogPutsTheComicOnTheShelf() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        ApiConstants.CURRENT_USER.uid = "501";
+        final ComicPicReadActivity reader = open(part("921", ""));
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.readerView.getCurrentPagerBean() != null;
+            }
+        }, 15000));
+        assertFalse(CollectionDao.existsByBigMid(reader.database, "5001"));
+        reader.saveAndExit(true); // the dialog's OK
+        assertTrue(CollectionDao.existsByBigMid(reader.database, "5001"));
+        assertTrue(reader.isFinishing());
     }
 }
