@@ -270,7 +270,22 @@ class Community {
                 ? String.valueOf((System.currentTimeMillis() - user.get("created").getAsLong()) / 1000) : "99999999");
         info.addProperty("followcount", String.valueOf(follows(user).size()));
         info.addProperty("fanscount", String.valueOf(fans(data, uid).size()));
-        info.add("workslist", new JsonArray());
+        JsonArray works = new JsonArray();
+        for (JsonElement element : data.list("comics")) {
+            JsonObject comic = element.getAsJsonObject();
+            if (uid.equals(Data.text(comic.get("authoruserid")))) {
+                JsonObject work = new JsonObject();
+                for (String key : new String[] {"bigbook_id", "bigbook_name", "bigbook_author", "bigbookview"}) {
+                    work.addProperty(key, Data.text(comic.get(key)));
+                }
+                work.addProperty("coverurl", CommunityBlogs.url(Data.text(comic.get("cover"))));
+                work.addProperty("key_name", Data.text(comic.get("subject")));
+                JsonObject last = Store.lastPart(comic);
+                work.addProperty("lastpartname", last == null ? "" : Data.text(last.get("name")));
+                works.add(work);
+            }
+        }
+        info.add("workslist", works);
         info.add("collectcomiclist", new JsonArray());
         JsonArray topics = new JsonArray();
         for (JsonElement element : data.list("collects")) {
