@@ -252,9 +252,9 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
             imageLoader.displayImage(item.coverurl, holder.imageView, imageOptions, null);
             if (!TextUtils.isEmpty(item.progresstype)) {
                 if (TextUtils.equals("1", item.progresstype)) {
-                    holder.scheduleView.setText("Update To Chapter " + item.updateepisode);
+                    holder.scheduleView.setText(getString(R.string.video_update_to, item.updateepisode));
                 } else if (TextUtils.equals("0", item.progresstype)) {
-                    holder.scheduleView.setText("Completed " + item.updateepisode);
+                    holder.scheduleView.setText(getString(R.string.video_over_to, item.updateepisode));
                 }
             }
             holder.nameView.setText(item.name);

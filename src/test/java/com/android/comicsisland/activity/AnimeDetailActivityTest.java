@@ -103,4 +103,22 @@ public class AnimeDetailActivityTest {
         }, 15000));
         assertEquals(false, activity.findViewById(R.id.repeat).isShown());
     }
+
+    @Test
+    public void sectionTilesCountEpisodesNotChapters() throws Exception {
+        server.reply("/comic_v2/vediofilterlist", 200, SealedReply.ok("[{\"id\":\"55\",\"name\":\"Sky Pirates\",\"progresstype\":\"0\",\"updateepisode\":\"2\"},"
+                + "{\"id\":\"56\",\"name\":\"Moon Post\",\"progresstype\":\"1\",\"updateepisode\":\"7\"}]"));
+        Intent intent = new Intent(app, AnimationSectionDetailActivity.class).putExtra("flag", "1").putExtra("id", "41");
+        AnimationSectionDetailActivity activity = Robolectric.buildActivity(AnimationSectionDetailActivity.class, intent).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        }, 15000));
+        View first = grid.getAdapter().getView(0, null, grid);
+        View second = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Completed, 2 episodes", ((TextView) first.findViewById(R.id.tv_schedule)).getText().toString());
+        assertEquals("Updated to episode 7", ((TextView) second.findViewById(R.id.tv_schedule)).getText().toString());
+    }
 }
