@@ -617,7 +617,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
             bottomCount.setVisibility(View.VISIBLE);
         }else{
             bottomCount.setVisibility(View.GONE);
-            favourView.setText("Liked");
+            favourView.setText(getString(R.string.bloglist_praise));
         }
         // ispraised must not be null here, or equals throws.
         if (detail.ispraised.equals("1")) {//已赞

@@ -75,6 +75,8 @@ public class PostDetailTest {
         }, 15000));
         assertTrue(((TextView) post.findViewById(R.id.item_content)).getText().toString().contains("Hello cats"));
         assertEquals("follow", ((TextView) post.findViewById(R.id.image_concern)).getText().toString());
+        // no likes yet: the counter reads the Like label, not "Liked"
+        assertEquals("Like", ((TextView) post.findViewById(R.id.favour_count)).getText().toString());
         assertTrue(SERVER.hits(ApiConstants.BLOG_INFO_PATH).get(0).body.length() > 0);
         assertTrue("replies not shown", LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
