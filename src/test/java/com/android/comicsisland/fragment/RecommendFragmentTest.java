@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.comicsisland.activity.AnimationSectionDetailActivity;
+import com.android.comicsisland.activity.BookDetailActivity;
 import com.android.comicsisland.activity.BookStoreActivity;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -131,5 +132,25 @@ public class RecommendFragmentTest {
         Intent opened = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(AnimationSectionDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("41", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void aCoverOfTheSixComicGridOpensItsComic() throws Exception {
+        server.reply(BANNERS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"title\\\":\\\"B1\\\",\\\"targetmethod\\\":\\\"4\\\","
+                + "\\\"targetargument\\\":\\\"12\\\",\\\"imageurl\\\":\\\"\\\"}]\"}");
+        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"comicsviewtype\\\":5,\\\"name\\\":\\\"Most read\\\","
+                + "\\\"specialid\\\":32,\\\"comicslist\\\":[{\\\"bigbook_id\\\":\\\"1006\\\",\\\"bigbook_name\\\":\\\"Fox\\\"}]}]\"}");
+        final RecommendFragment home = startStore();
+        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((HeaderFooterAdapter) list.getAdapter()).getDataCount() > 0;
+            }
+        }));
+        ShadowLooper.idleMainLooper();
+        // the cover a finger finds on the page is the grid's own
+        home.getView().findViewById(R.id.rmTypeView10_smailCoverImg1).performClick();
+        Intent opened = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
