@@ -28,6 +28,8 @@ public abstract class BaseHFAdapter<T> extends RecyclerView.Adapter<RecyclerView
 
     protected final List<View> headerViews = new ArrayList<View>();
     protected final List<View> footerViews = new ArrayList<View>();
+    /** Every footer view ever shown, its index its view type: a footer swapped in gets a new holder. */
+    private final List<View> footerTypes = new ArrayList<View>();
     protected c_2.e itemClickListener;
     protected c_2.f itemLongClickListener;
     protected ItemClickCallback itemClickCallback;
@@ -61,7 +63,11 @@ public abstract class BaseHFAdapter<T> extends RecyclerView.Adapter<RecyclerView
         if (dataPos < i.size()) {
             return getDataViewType(dataPos);
         }
-        return TYPE_FOOTER_BASE + (dataPos - i.size());
+        View footer = footerViews.get(dataPos - i.size());
+        if (!footerTypes.contains(footer)) {
+            footerTypes.add(footer);
+        }
+        return TYPE_FOOTER_BASE + footerTypes.indexOf(footer);
     }
 
     @Override
@@ -69,8 +75,8 @@ public abstract class BaseHFAdapter<T> extends RecyclerView.Adapter<RecyclerView
         if (viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + headerViews.size()) {
             return new c_2(detach(headerViews.get(viewType - TYPE_HEADER_BASE)));
         }
-        if (viewType >= TYPE_FOOTER_BASE && viewType < TYPE_FOOTER_BASE + footerViews.size()) {
-            return new c_2(detach(footerViews.get(viewType - TYPE_FOOTER_BASE)));
+        if (viewType >= TYPE_FOOTER_BASE && viewType < TYPE_FOOTER_BASE + footerTypes.size()) {
+            return new c_2(detach(footerTypes.get(viewType - TYPE_FOOTER_BASE)));
         }
         return onCreateDataHolder(parent, viewType);
     }

@@ -186,6 +186,9 @@ public class RecommendFragment extends LazyFragment<String> implements OnItemCli
                     // a refresh (loadMode 1) does not reset this check, so isLastPage stays false
                     // after a refresh.
                     isLastPage = list.size() < 20;
+                    if (isLastPage) {
+                        adapter.setFooterView(noDataView);
+                    }
                 }
             } else if ( list == null && adapter.getDataCount() > 0) {
                 isLastPage = true;

@@ -1,12 +1,17 @@
 package com.peltario.bubble.middleware.source;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.comicsisland.bubble.HttpBootstrap;
 import com.comics.hotoon.oversea.R;
 import com.peltario.comic.bubble.BubbleStoryMainActivity;
 import com.peltario.bubble.middleware.BubbleManager;
 import com.peltario.bubble.middleware.model.BubbleHistoryBean;
+import com.peltario.bubble.middleware.model.BubbleStoryBean;
+import com.peltario.comic.bubble.fragment.RecommendFragment;
+import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,5 +64,20 @@ public class BubbleHistoryTest {
         BubbleStoryMainActivity main = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();
         main.findViewById(R.id.bubbleMainTabGroup_history).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.bubbleMain_viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void aLastPageOfStoriesTakesTheLoadingFooterAway() {
+        HttpBootstrap.init(RuntimeEnvironment.getApplication());
+        BubbleStoryMainActivity main = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();
+        RecommendFragment recommend = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            recommend = f instanceof RecommendFragment ? (RecommendFragment) f : recommend;
+        }
+        RecyclerView list = (RecyclerView) recommend.getView().findViewById(R.id.support_recyclerview);
+        BubbleStoryBean story = new BubbleStoryBean();
+        story.id = "3001";
+        recommend.onStoriesLoaded(Collections.singletonList(story));
+        assertNull(((BaseHFAdapter<?>) list.getAdapter()).getFooterView().findViewById(R.id.comicRead_progress));
     }
 }
