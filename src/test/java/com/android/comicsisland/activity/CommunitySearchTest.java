@@ -108,26 +108,23 @@ public class CommunitySearchTest {
 
     @Test
     public void newSearchOnUsersPageSearchesUsersAgain() throws Exception {
-        ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
-                new Intent().putExtra("keyword", "Ben")).setup().get();
-        assertTrue("no users request", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 1;
-            }
-        }, 15000));
+        ResultSearchCommunityActivity results = openResultsForBen();
         ((ViewPager) results.findViewById(R.id.search_result_rv_viewPager)).setCurrentItem(1);
-        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Ada");
-        results.findViewById(R.id.search_result_rv_search).performClick();
-        assertTrue("no new users request", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 2;
-            }
-        }, 15000));
-        assertEquals("Ada", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(1).body).getString("username"));
+        searchFor(results, "Ada");
+        assertSecondUsersRequestIsFor("Ada");
     }
 
     @Test
     public void usersPageShownAfterNewSearchOnTopicsSearchesUsersAgain() throws Exception {
+        ResultSearchCommunityActivity results = openResultsForBen();
+        ViewPager pager = (ViewPager) results.findViewById(R.id.search_result_rv_viewPager);
+        pager.setCurrentItem(2);
+        searchFor(results, "Ada");
+        pager.setCurrentItem(1);
+        assertSecondUsersRequestIsFor("Ada");
+    }
+
+    private static ResultSearchCommunityActivity openResultsForBen() throws Exception {
         ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
                 new Intent().putExtra("keyword", "Ben")).setup().get();
         assertTrue("no users request", LocalServer.await(new Callable<Boolean>() {
@@ -135,17 +132,21 @@ public class CommunitySearchTest {
                 return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 1;
             }
         }, 15000));
-        ViewPager pager = (ViewPager) results.findViewById(R.id.search_result_rv_viewPager);
-        pager.setCurrentItem(2);
-        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Ada");
+        return results;
+    }
+
+    private static void searchFor(ResultSearchCommunityActivity results, String word) {
+        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText(word);
         results.findViewById(R.id.search_result_rv_search).performClick();
-        pager.setCurrentItem(1);
+    }
+
+    private static void assertSecondUsersRequestIsFor(String word) throws Exception {
         assertTrue("no new users request", LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 2;
             }
         }, 15000));
-        assertEquals("Ada", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(1).body).getString("username"));
+        assertEquals(word, new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(1).body).getString("username"));
     }
 
     @Test
@@ -158,8 +159,7 @@ public class CommunitySearchTest {
                 return SERVER.hits(ApiConstants.TOPIC_LIST_PATH).size() == 1;
             }
         }, 15000));
-        ((EditText) results.findViewById(R.id.search_result_rv_title)).setText("Lantern");
-        results.findViewById(R.id.search_result_rv_search).performClick();
+        searchFor(results, "Lantern");
         assertTrue("no new topics request", LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return SERVER.hits(ApiConstants.TOPIC_LIST_PATH).size() == 2;

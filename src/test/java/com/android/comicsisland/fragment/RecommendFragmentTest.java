@@ -60,16 +60,11 @@ public class RecommendFragmentTest {
         return (RecommendFragment) store.fragments.get(0);
     }
 
-    private boolean waitFor(Callable<Boolean> done) throws Exception {
-        return LocalServer.await(done, 15000);
-    }
-
-    @Test
-    public void bannersThenTopicsFillTheList() throws Exception {
+    /** The store's home with one banner and the given topic, once its list holds the topic's rows. */
+    private RecommendFragment startStoreWithTopic(String topic) throws Exception {
         server.reply(BANNERS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"title\\\":\\\"B1\\\",\\\"targetmethod\\\":\\\"4\\\","
                 + "\\\"targetargument\\\":\\\"12\\\",\\\"imageurl\\\":\\\"\\\"}]\"}");
-        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"comicsviewtype\\\":2,\\\"name\\\":\\\"Hot\\\","
-                + "\\\"specialid\\\":7,\\\"comicslist\\\":[{\\\"bigbook_id\\\":\\\"1\\\",\\\"bigbook_name\\\":\\\"A\\\"}]}]\"}");
+        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":\"[" + topic + "]\"}");
         final RecommendFragment home = startStore();
         final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
         assertTrue(waitFor(new Callable<Boolean>() {
@@ -77,6 +72,19 @@ public class RecommendFragmentTest {
                 return ((HeaderFooterAdapter) list.getAdapter()).getDataCount() > 0;
             }
         }));
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private boolean waitFor(Callable<Boolean> done) throws Exception {
+        return LocalServer.await(done, 15000);
+    }
+
+    @Test
+    public void bannersThenTopicsFillTheList() throws Exception {
+        final RecommendFragment home = startStoreWithTopic("{\\\"comicsviewtype\\\":2,\\\"name\\\":\\\"Hot\\\","
+                + "\\\"specialid\\\":7,\\\"comicslist\\\":[{\\\"bigbook_id\\\":\\\"1\\\",\\\"bigbook_name\\\":\\\"A\\\"}]}");
+        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
         String bannerQuery = server.hits(BANNERS).get(0).query;
         assertTrue(bannerQuery, bannerQuery.contains("adgroupid=154"));
         assertTrue(server.hits(TOPICS).get(0).query.contains("viewtype=1"));
@@ -116,18 +124,9 @@ public class RecommendFragmentTest {
 
     @Test
     public void animeSectionMoreOpensTheSectionsVideos() throws Exception {
-        server.reply(BANNERS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"title\\\":\\\"B1\\\",\\\"targetmethod\\\":\\\"4\\\","
-                + "\\\"targetargument\\\":\\\"12\\\",\\\"imageurl\\\":\\\"\\\"}]\"}");
-        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"vedioviewtype\\\":1,\\\"name\\\":\\\"Anime\\\","
-                + "\\\"specialid\\\":41,\\\"vediolist\\\":[{\\\"id\\\":\\\"4001\\\",\\\"name\\\":\\\"Sky\\\"}]}]\"}");
-        final RecommendFragment home = startStore();
-        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((HeaderFooterAdapter) list.getAdapter()).getDataCount() > 0;
-            }
-        }));
-        ShadowLooper.idleMainLooper();
+        final RecommendFragment home = startStoreWithTopic("{\\\"vedioviewtype\\\":1,\\\"name\\\":\\\"Anime\\\","
+                + "\\\"specialid\\\":41,\\\"vediolist\\\":[{\\\"id\\\":\\\"4001\\\",\\\"name\\\":\\\"Sky\\\"}]}");
+        RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.type1_click_view).performClick();
         Intent opened = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(AnimationSectionDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -136,18 +135,8 @@ public class RecommendFragmentTest {
 
     @Test
     public void aCoverOfTheSixComicGridOpensItsComic() throws Exception {
-        server.reply(BANNERS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"title\\\":\\\"B1\\\",\\\"targetmethod\\\":\\\"4\\\","
-                + "\\\"targetargument\\\":\\\"12\\\",\\\"imageurl\\\":\\\"\\\"}]\"}");
-        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":\"[{\\\"comicsviewtype\\\":5,\\\"name\\\":\\\"Most read\\\","
-                + "\\\"specialid\\\":32,\\\"comicslist\\\":[{\\\"bigbook_id\\\":\\\"1006\\\",\\\"bigbook_name\\\":\\\"Fox\\\"}]}]\"}");
-        final RecommendFragment home = startStore();
-        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recommendnew_recyclerview);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((HeaderFooterAdapter) list.getAdapter()).getDataCount() > 0;
-            }
-        }));
-        ShadowLooper.idleMainLooper();
+        final RecommendFragment home = startStoreWithTopic("{\\\"comicsviewtype\\\":5,\\\"name\\\":\\\"Most read\\\","
+                + "\\\"specialid\\\":32,\\\"comicslist\\\":[{\\\"bigbook_id\\\":\\\"1006\\\",\\\"bigbook_name\\\":\\\"Fox\\\"}]}");
         // the cover a finger finds on the page is the grid's own
         home.getView().findViewById(R.id.rmTypeView10_smailCoverImg1).performClick();
         Intent opened = shadowOf(home.getActivity()).getNextStartedActivity();
