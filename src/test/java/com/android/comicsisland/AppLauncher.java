@@ -100,7 +100,7 @@ import server.Server;
 public class AppLauncher {
 
     private static final String[] HOSTS = {"api.host", "pay.host", "key.host", "upload.host", "share.host",
-            "act.host", "bubble.host", "log.host", "logconfig.host"};
+            "act.host", "bubble.host", "log.host", "logconfig.host", "iqiyi.host", "zhuishu.host"};
     private static final int W = 1080, H = 1920;
 
     private Application app;
