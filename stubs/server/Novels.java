@@ -5,6 +5,8 @@
 // (specialid, name, novelviewtype, novels[bid]: the novel tab's sections, viewtype 6, answered here), sections_novel.json
 // (the store home's novel row, read by the Store part; sectionNovels makes its novellist from its novels[bid]),
 // sections_video.json (the store home's anime row, vedioviewtype 1 with its vediolist, passed on as it is by the Store).
+// partnerbooks.json ({apk: file in files/, books[{_id, title, author, cover: file in files/}]}): the partner's book
+// list (zhuishu.host /outside/book-list, asked with target) and its app's download (/manhuadao, the apk file).
 // A bought chapter's vid goes into the user's "bought" list and a row into the Pay part's "orders" list.
 package server;
 
@@ -162,6 +164,31 @@ class Novels {
                     }
                 }
                 return Server.Reply.status(404);
+            }
+        });
+        server.on("/outside/book-list", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                // the partner lists its books to a partner that names itself (target), with cover addresses
+                boolean named = req.param("target").length() > 0;
+                JsonArray rows = data.object("partnerbooks").getAsJsonArray("books");
+                JsonArray books = new JsonArray();
+                for (int i = 0; named && rows != null && i < rows.size(); i++) {
+                    JsonObject book = rows.get(i).getAsJsonObject().deepCopy();
+                    book.addProperty("cover", server.fileUrl(Data.text(book.get("cover"))));
+                    books.add(book);
+                }
+                JsonObject reply = new JsonObject();
+                reply.addProperty("ok", named);
+                reply.add("books", books);
+                return Server.Reply.bare(reply);
+            }
+        });
+        server.on("/manhuadao", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) throws Exception {
+                File file = data.file(Data.text(data.object("partnerbooks").get("apk")));
+                return file == null ? Server.Reply.status(404) : Server.Reply.file(file);
             }
         });
         NovelsMedia.register(server);

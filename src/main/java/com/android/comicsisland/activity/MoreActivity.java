@@ -40,7 +40,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         int[] rows = {R.id.extraMore_header, R.id.extraMore_account, R.id.extraMore_recharge, R.id.extraMore_vip,
                 R.id.extraMore_records, R.id.extraMore_tasks, R.id.extraMore_level, R.id.extraMore_autobuy,
                 R.id.extraMore_storyAutobuy, R.id.extraMore_assets, R.id.extraMore_feedback, R.id.extraMore_share, R.id.extraMore_profile,
-                R.id.extraMore_community, R.id.extraMore_communitySearch, R.id.extraMore_videos, R.id.extraMore_games,
+                R.id.extraMore_community, R.id.extraMore_communitySearch, R.id.extraMore_videos, R.id.extraMore_games, R.id.extraMore_partnerBooks,
                 R.id.extraMore_local, R.id.extraMore_folder};
         for (int id : rows) {
             findViewById(id).setOnClickListener(this);
@@ -104,6 +104,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 : id == R.id.extraMore_communitySearch ? WeiboSearchNewActivity.class
                 : id == R.id.extraMore_videos ? MineVideosActivity.class
                 : id == R.id.extraMore_games ? GameCenterActivity.class
+                : id == R.id.extraMore_partnerBooks ? ZhuiShuActivity.class
                 : id == R.id.extraMore_local ? LocalReadActivity.class
                 : id == R.id.extraMore_folder ? ChangePathActivity.class : null;
         if (screen != null) {

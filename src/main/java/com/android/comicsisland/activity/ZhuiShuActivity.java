@@ -32,7 +32,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 	private ListView listView;
 	private BookListAdapter3 adapter;
 	private DisplayImageOptions imageOptions;//书籍封面
-	private String bookListUrl="http://api.zhuishushenqi.com/outside/book-list";
+	private String bookListUrl=System.getProperty("zhuishu.host", "http://api.zhuishushenqi.com") + "/outside/book-list";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
@@ -168,7 +168,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					downloadApk("http://jump.zhuishushenqi.com/manhuadao", AppConstants.ZHUISHU_APK);
+					downloadApk(System.getProperty("zhuishu.host", "http://jump.zhuishushenqi.com") + "/manhuadao", AppConstants.ZHUISHU_APK);
 				}
 			});
         }
