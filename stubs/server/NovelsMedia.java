@@ -4,7 +4,9 @@
 // targetargument = the bubble category id), anime.json (the AnimationDetailBean and VideoInfoBean fields, coverurl and
 // coverhorizontal as file names, episodes[{number, page = an HTML file of files/}], specials = the specialids whose
 // vediospecial lists it), games.json (the GameCenterListBean fields, image and promotionimage as file names, apk = the
-// file its download address names).
+// file its download address names). The partner video host (iqiyi.host, J23) is answered by registerVideos from
+// iqiyi.json: [{albumId, albumName, albumType, categoryId, pic = a file of files/, playcnt, timeLength in seconds,
+// videos[{tvId, name, page = the video's play page, a file of files/}]}], in the partner's shape {code "A00000", data}.
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,6 +14,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -19,6 +25,7 @@ class NovelsMedia {
 
     static void register(final Server server) {
         final Data data = server.data;
+        registerVideos(server);
         server.on("/comic_v2/reactnovellist", new Server.Handler() {
             @Override
             public Object handle(Server.Req req) {
@@ -170,6 +177,97 @@ class NovelsMedia {
                 return row == null ? Server.Reply.fail("404", "no such game") : game(server, row);
             }
         });
+    }
+
+    /** The partner video host: top list, album list, search (albums as IqiyiAlbumBean) and a video's play page. */
+    static void registerVideos(final Server server) {
+        server.on("/api/top/list.json", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                List<JsonObject> found = albums(server, req, "");
+                Collections.sort(found, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return Long.compare(b.get("playcnt").getAsLong(), a.get("playcnt").getAsLong());
+                    }
+                });
+                return videoReply(found, 0, req.intParam("limit", 50));
+            }
+        });
+        server.on("/api/album/list.json", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                return videoPage(albums(server, req, ""), req);
+            }
+        });
+        server.on("/api/search/list.json", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                return videoPage(albums(server, req, req.param("keyWord").trim()), req);
+            }
+        });
+        server.on("/api/video/info.json", new Server.Handler() {
+            @Override
+            public Object handle(Server.Req req) {
+                JsonObject body = new JsonObject();
+                for (JsonElement album : server.data.list("iqiyi")) {
+                    for (JsonElement element : album.getAsJsonObject().getAsJsonArray("videos")) {
+                        JsonObject video = element.getAsJsonObject();
+                        if (req.param("tvId").equals(Data.text(video.get("tvId")))) {
+                            JsonObject info = copy(video, "page");
+                            info.addProperty("albumId", Data.text(album.getAsJsonObject().get("albumId")));
+                            info.addProperty("html5PlayUrl", server.fileUrl(Data.text(video.get("page"))));
+                            info.addProperty("playUrl", server.fileUrl(Data.text(video.get("page"))));
+                            body.addProperty("code", "A00000");
+                            body.add("data", info);
+                            return Server.Reply.bare(body);
+                        }
+                    }
+                }
+                body.addProperty("code", "A00001");
+                body.addProperty("msg", "no such video");
+                return Server.Reply.bare(body);
+            }
+        });
+    }
+
+    /** The albums of the asked categoryId (all when none is asked) whose name holds the word, as IqiyiAlbumBean. */
+    static List<JsonObject> albums(Server server, Server.Req req, String word) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement element : server.data.list("iqiyi")) {
+            JsonObject row = element.getAsJsonObject();
+            if (req.param("categoryId").length() > 0 && !req.param("categoryId").equals(Data.text(row.get("categoryId")))
+                    || !Data.text(row.get("albumName")).toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT))) {
+                continue;
+            }
+            JsonObject bean = copy(row, "pic");
+            bean.addProperty("picUrl", server.fileUrl(Data.text(row.get("pic"))));
+            JsonArray tvIds = new JsonArray();
+            for (JsonElement video : row.getAsJsonArray("videos")) {
+                tvIds.add(Data.text(video.getAsJsonObject().get("tvId")));
+            }
+            bean.add("tvIds", tvIds);
+            found.add(bean);
+        }
+        return found;
+    }
+
+    /** The page pageNo (from 1) of pageSize albums. */
+    static Server.Reply videoPage(List<JsonObject> found, Server.Req req) {
+        int size = req.intParam("pageSize", 20);
+        return videoReply(found, (Math.max(req.intParam("pageNo", 1), 1) - 1) * size, size);
+    }
+
+    /** {"code":"A00000","data":[the albums from start, at most count]}. */
+    static Server.Reply videoReply(List<JsonObject> found, int start, int count) {
+        JsonArray list = new JsonArray();
+        for (int i = start; i < found.size() && i < (long) start + count; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("code", "A00000");
+        body.add("data", list);
+        return Server.Reply.bare(body);
     }
 
     /** The page pageno (from 1) of pagesize items. */

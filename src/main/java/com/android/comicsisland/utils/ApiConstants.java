@@ -276,10 +276,10 @@ public class ApiConstants {
      * absolute.
      */
     public static String GET_TOKEN_PATH = "/comic_v2/gettoken";
-    public static String IQIYI_ALBUM_LIST_URL = "http://expand.video.iqiyi.com/api/album/list.json";
-    public static String IQIYI_SEARCH_LIST_URL = "http://expand.video.iqiyi.com/api/search/list.json";
-    public static String IQIYI_VIDEO_INFO_URL = "http://expand.video.iqiyi.com/api/video/info.json";
-    public static String IQIYI_TOP_LIST_URL = "http://expand.video.iqiyi.com/api/top/list.json";
+    public static String IQIYI_ALBUM_LIST_URL = System.getProperty("iqiyi.host", "http://expand.video.iqiyi.com") + "/api/album/list.json";
+    public static String IQIYI_SEARCH_LIST_URL = System.getProperty("iqiyi.host", "http://expand.video.iqiyi.com") + "/api/search/list.json";
+    public static String IQIYI_VIDEO_INFO_URL = System.getProperty("iqiyi.host", "http://expand.video.iqiyi.com") + "/api/video/info.json";
+    public static String IQIYI_TOP_LIST_URL = System.getProperty("iqiyi.host", "http://expand.video.iqiyi.com") + "/api/top/list.json";
     public static String BLOG_INFO_LAST_PATH = "/comic_v2/bloginfolast";
     public static String BOOK_READ_STATISTICS_PATH = "/comic_v2/bookreadstatistics";
     public static String TOPIC_EDIT_PATH = "/comic_v2/topicedit";

@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.testing.LocalServer;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** J23: the anime detail page loads the video it is given, lists its episodes and plays one in the built-in player. */
+/**
+ * J23: the anime detail page loads the video it is given, lists its episodes and plays one in the built-in player;
+ * the partner video list (banner target 17) lists the top videos, searches as the user types and plays a video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnimeDetailActivityTest {
     private LocalServer server;
@@ -120,5 +125,43 @@ public class AnimeDetailActivityTest {
         View second = grid.getAdapter().getView(1, null, grid);
         assertEquals("Completed, 2 episodes", ((TextView) first.findViewById(R.id.tv_schedule)).getText().toString());
         assertEquals("Updated to episode 7", ((TextView) second.findViewById(R.id.tv_schedule)).getText().toString());
+    }
+
+    @Test
+    public void partnerVideoListSearchesAndPlays() throws Exception {
+        ApiConstants.IQIYI_TOP_LIST_URL = server.url() + "/api/top/list.json";
+        ApiConstants.IQIYI_SEARCH_LIST_URL = server.url() + "/api/search/list.json";
+        ApiConstants.IQIYI_VIDEO_INFO_URL = server.url() + "/api/video/info.json";
+        server.reply("/api/top/list.json", 200, "{\"code\":\"A00000\",\"data\":[{\"albumName\":\"Paper Moon Dance\",\"playcnt\":\"900\","
+                + "\"timeLength\":\"1500\",\"tvIds\":[\"70201\"]},{\"albumName\":\"Harbor Lights\",\"tvIds\":[\"70101\",\"70102\"]}]}");
+        server.reply("/api/search/list.json", 200, "{\"code\":\"A00000\",\"data\":[{\"albumName\":\"Harbor Lights\",\"tvIds\":[\"70101\",\"70102\"]}]}");
+        server.reply("/api/video/info.json", 200, "{\"code\":\"A00000\",\"data\":{\"html5PlayUrl\":\"http://video.example/70102.html\"}}");
+        Intent intent = new Intent(app, VideoListActivity.class).putExtra("targetargument", "top");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 2;
+            }
+        }, 15000));
+        ((EditText) list.findViewById(R.id.input)).setText("Harbor");
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1;
+            }
+        }, 15000));
+        assertTrue(server.hits("/api/search/list.json").get(0).query.contains("keyWord=Harbor"));
+
+        // the row plays the album's last video: VideoViewActivity asks its play page and opens the player with it
+        rows.performItemClick(null, 0, 0);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals("70102", view.getStringExtra("tvId"));
+        Robolectric.buildActivity(VideoViewActivity.class, view).setup();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent play = shadowOf(app).peekNextStartedActivity();
+                return play != null && "http://video.example/70102.html".equals(play.getStringExtra("playUrl"));
+            }
+        }, 15000));
     }
 }
