@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.MotionEvent;
@@ -28,8 +29,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -374,6 +377,10 @@ public class AppLauncher {
                 return dialogs.get(i);
             }
         }
+        PopupWindow popup = stack.isEmpty() ? null : shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup;
+        }
         Activity top = top();
         Activity child = top == null ? null : tabChild(top);
         return child != null ? child : top;
@@ -395,7 +402,9 @@ public class AppLauncher {
     /** Prints the screen's line and writes its picture. */
     private void print(Object key) throws Exception {
         reported = key;
+        PopupWindow popup = key instanceof PopupWindow ? (PopupWindow) key : null;
         Activity top = top();
+        key = popup != null ? (tabChild(top) != null ? tabChild(top) : top) : key;
         Activity child = key instanceof Dialog ? tabChild(top) : key != top ? (Activity) key : null;
         Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -432,6 +441,26 @@ public class AppLauncher {
             name = key.getClass().getSimpleName().isEmpty() ? "Dialog" : key.getClass().getSimpleName();
         } else {
             texts(decor, texts, content, child);
+        }
+        if (popup != null) {
+            // a popup window over the screen (a reader's menu panel), where its window's gravity and offsets put it
+            View window = popup.getContentView().getRootView();
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            window.measure(View.MeasureSpec.makeMeasureSpec(params.width < 0 ? W : params.width, params.width == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(params.height < 0 ? H : params.height, params.height == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            Rect at = new Rect();
+            Gravity.apply(Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR), window.getWidth(), window.getHeight(), new Rect(0, 0, W, H), params.x, params.y, at);
+            if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+                // the window manager keeps a window within the screen
+                at.offset(Math.max(-at.left, Math.min(0, W - at.right)), Math.max(-at.top, Math.min(0, H - at.bottom)));
+            }
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            List<String> shown = new ArrayList<String>();
+            texts(window, shown, null, null);
+            texts.add("popup: " + (shown.isEmpty() ? "" : shown.remove(0)));
+            texts.addAll(shown);
         }
         count++;
         StringBuilder line = new StringBuilder(String.format("%02d %s:", count, name));
@@ -566,6 +595,9 @@ public class AppLauncher {
         if (seen instanceof Dialog) {
             roots.add(((Dialog) seen).getWindow().getDecorView());
         } else {
+            if (seen instanceof PopupWindow) {
+                roots.add(((PopupWindow) seen).getContentView().getRootView());
+            }
             Activity child = tabChild(top());
             if (child != null) {
                 roots.add(child.getWindow().getDecorView());
@@ -579,6 +611,10 @@ public class AppLauncher {
         int colon = step.indexOf(':');
         String kind = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
+        if (kind.equals("back") && seen instanceof PopupWindow && ((PopupWindow) seen).isFocusable()) {
+            ((PopupWindow) seen).dismiss(); // back closes a focusable popup
+            return true;
+        }
         if (kind.equals("back")) {
             Window.Callback target = seen instanceof Dialog ? (Dialog) seen : top();
             target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
