@@ -430,33 +430,18 @@ public class AppLauncher {
         }
         if (key instanceof Dialog) {
             View dialog = ((Dialog) key).getWindow().getDecorView();
-            dialog.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.AT_MOST));
-            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
             dialog.jumpDrawablesToCurrentState();
             canvas.drawColor(0x99000000);
-            canvas.translate((W - dialog.getWidth()) / 2, (H - dialog.getHeight()) / 2);
-            dialog.draw(canvas);
+            place(dialog, ((Dialog) key).getWindow().getAttributes(), canvas);
             texts(dialog, texts, null, null);
             name = key.getClass().getSimpleName().isEmpty() ? "Dialog" : key.getClass().getSimpleName();
         } else {
             texts(decor, texts, content, child);
         }
         if (popup != null) {
-            // a popup window over the screen (a reader's menu panel), where its window's gravity and offsets put it
+            // a popup window over the screen (a reader's menu panel)
             View window = popup.getContentView().getRootView();
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-            window.measure(View.MeasureSpec.makeMeasureSpec(params.width < 0 ? W : params.width, params.width == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(params.height < 0 ? H : params.height, params.height == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-            Rect at = new Rect();
-            Gravity.apply(Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR), window.getWidth(), window.getHeight(), new Rect(0, 0, W, H), params.x, params.y, at);
-            if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
-                // the window manager keeps a window within the screen
-                at.offset(Math.max(-at.left, Math.min(0, W - at.right)), Math.max(-at.top, Math.min(0, H - at.bottom)));
-            }
-            canvas.translate(at.left, at.top);
-            window.draw(canvas);
+            place(window, (WindowManager.LayoutParams) window.getLayoutParams(), canvas);
             List<String> shown = new ArrayList<String>();
             texts(window, shown, null, null);
             texts.add("popup: " + (shown.isEmpty() ? "" : shown.remove(0)));
@@ -471,6 +456,23 @@ public class AppLauncher {
         FileOutputStream out = new FileOutputStream(new File(screens, String.format("%02d-%s.png", count, name.replace('/', '-'))));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Draws a dialog's or popup's window at its size, where its gravity and offsets put it (centred with none), kept on the screen as the window manager does. */
+    private static void place(View window, WindowManager.LayoutParams params, Canvas canvas) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(params.width < 0 ? W : params.width, params.width == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(params.height < 0 ? H : params.height, params.height == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Rect at = new Rect();
+        int gravity = params.gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : params.gravity;
+        Gravity.apply(Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR), window.getWidth(), window.getHeight(), new Rect(0, 0, W, H), params.x, params.y, at);
+        if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+            at.offset(Math.max(-at.left, Math.min(0, W - at.right)), Math.max(-at.top, Math.min(0, H - at.bottom)));
+        }
+        canvas.save();
+        canvas.translate(at.left, at.top);
+        window.draw(canvas);
+        canvas.restore();
     }
 
     /** Lays the window out at the size it is drawn at, its state drawables (e.g. a radio's check) as they end. */
