@@ -113,6 +113,7 @@ class Store {
         server.on("/comic_v2/bookrecommend", alike);
         server.on("/comic_v2/recommendbooks", alike);
         server.on("/comic_v2/gltj", alike);
+        server.on("/comic/gltj_v2", alike);
         server.on("/comic/bigbookbybookid_v2", new Server.Handler() {
             public Object handle(Server.Req req) {
                 JsonArray list = new JsonArray();
@@ -596,7 +597,7 @@ class Store {
     // ---- more like this --------------------------------------------------------------------------------
 
     /**
-     * bookrecommend, recommendbooks, gltj: for the sent comics (bookid or bigbookid), authors and
+     * bookrecommend, recommendbooks, gltj, gltj_v2 (the shelf's empty downloads): for the sent comics (bookid or bigbookid), authors and
      * subjects, the other comics of the same subject, of the same author, and the most read.
      */
     JsonObject alike(Server.Req req) {
