@@ -509,12 +509,22 @@ public class AppLauncher {
                     Bitmap page = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                     TextCanvas drawn = new TextCanvas(page);
                     method.invoke(view, drawn);
-                    int x = 0, y = 0;
-                    for (View v = view; v != root && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                        x += v.getLeft() - (v == view ? 0 : v.getScrollX());
-                        y += v.getTop() - (v == view ? 0 : v.getScrollY());
+                    int[] at = at(view, root);
+                    canvas.drawBitmap(page, at[0], at[1], null);
+                    // the views above the surface in the window (a reader's menus over its page) are drawn over it
+                    for (View v = view; v != root && v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+                        ViewGroup parent = (ViewGroup) v.getParent();
+                        for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+                            View above = parent.getChildAt(i);
+                            if (above.getVisibility() == View.VISIBLE) {
+                                int[] to = at(above, root);
+                                canvas.save();
+                                canvas.translate(to[0], to[1]);
+                                above.draw(canvas);
+                                canvas.restore();
+                            }
+                        }
                     }
-                    canvas.drawBitmap(page, x, y, null);
                     List<String> lines = new ArrayList<String>();
                     for (StringBuilder line : drawn.lines.values()) {
                         if (line.toString().trim().length() > 0 && lines.size() < 3) {
@@ -526,6 +536,16 @@ public class AppLauncher {
                 }
             }
         }
+    }
+
+    /** Where a view stands in its window (root). */
+    private static int[] at(View view, View root) {
+        int[] at = new int[2];
+        for (View v = view; v != root && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            at[0] += v.getLeft() - (v == view ? 0 : v.getScrollX());
+            at[1] += v.getTop() - (v == view ? 0 : v.getScrollY());
+        }
+        return at;
     }
 
     /** A canvas that keeps the texts drawn on it by their baseline (a page drawn letter by letter reads as lines). */
