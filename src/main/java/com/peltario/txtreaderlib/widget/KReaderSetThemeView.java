@@ -35,6 +35,8 @@ public class KReaderSetThemeView extends MenuPanel {
         autoBuyBox = new CheckBox(context);
         autoBuyBox.setTextColor(0xffffffff);
         autoBuyBox.setText("auto");
+        // the theme's box outline is near black, unseen on the dark panel
+        android.support.v4.widget.CompoundButtonCompat.setButtonTintList(autoBuyBox, android.content.res.ColorStateList.valueOf(0xffffffff));
         autoBuyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

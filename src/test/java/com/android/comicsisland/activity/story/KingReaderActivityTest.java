@@ -144,6 +144,9 @@ public class KingReaderActivityTest {
         assertEquals("Feedback", ((TextView) ((android.view.ViewGroup) caption).getChildAt(3)).getText().toString());
         android.view.View theme = ReflectionHelpers.getField(view, "themeView");
         assertEquals(0xff, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) theme.getBackground()).getColor()));
+        // the panel's auto-buy box is drawn white on it, not in the theme's near-black
+        android.widget.CheckBox box = (android.widget.CheckBox) ((android.view.ViewGroup) theme).getChildAt(1);
+        assertEquals(0xffffffff, android.support.v4.widget.CompoundButtonCompat.getButtonTintList(box).getDefaultColor());
     }
 
     @Test
