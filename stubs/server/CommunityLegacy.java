@@ -157,6 +157,25 @@ class CommunityLegacy {
                 for (JsonObject discussion : rows) {
                     list.add(discussionJson(data, discussion, req.param("userid")));
                 }
+                // sort 3: newest first; 4: most replies first; any other: the file's order reversed
+                final String key = "3".equals(req.param("sort")) ? "createtime" : "4".equals(req.param("sort")) ? "replycount" : null;
+                if (key != null) {
+                    List<JsonElement> sorted = new ArrayList<JsonElement>();
+                    for (JsonElement row : list) {
+                        sorted.add(row);
+                    }
+                    Collections.sort(sorted, new java.util.Comparator<JsonElement>() {
+                        public int compare(JsonElement a, JsonElement b) {
+                            String x = Data.text(a.getAsJsonObject().get(key));
+                            String y = Data.text(b.getAsJsonObject().get(key));
+                            return key.equals("replycount") ? Integer.parseInt(y) - Integer.parseInt(x) : y.compareTo(x);
+                        }
+                    });
+                    list = new JsonArray();
+                    for (JsonElement row : sorted) {
+                        list.add(row);
+                    }
+                }
                 return Community.page(req, list);
             }
         };
