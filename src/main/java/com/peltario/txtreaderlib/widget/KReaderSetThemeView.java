@@ -3,7 +3,6 @@ package com.peltario.txtreaderlib.widget;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 
@@ -37,10 +36,13 @@ public class KReaderSetThemeView extends MenuPanel {
         autoBuyBox.setText("auto");
         // the theme's box outline is near black, unseen on the dark panel
         android.support.v4.widget.CompoundButtonCompat.setButtonTintList(autoBuyBox, android.content.res.ColorStateList.valueOf(0xffffffff));
-        autoBuyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoBuyBox.setOnClickListener(new OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                autoBuy = isChecked;
+            public void onClick(View v) {
+                autoBuy = autoBuyBox.isChecked();
+                if (viewer != null) {
+                    viewer.handleCommand(174);
+                }
             }
         });
         addView(autoBuyBox, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

@@ -150,6 +150,20 @@ public class KingReaderActivityTest {
     }
 
     @Test
+    public void aGuestTickingTheAaPanelsAutoBoxIsSentToSignInAndTheBoxIsPutBack() {
+        Intent intent = new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", readBean(1));
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        android.view.ViewGroup theme = ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "viewer"), "themeView");
+        android.widget.CheckBox box = (android.widget.CheckBox) theme.getChildAt(1);
+        box.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!box.isChecked());
+    }
+
+    @Test
     public void withOnlyTheNovelIdItLoadsStoryAndChaptersThenReopens() throws Exception {
         server.reply("/comic/lightbookinfo", 200, SealedReply.ok("{\"bid\":\"123\",\"bn\":\"Moon Tale\",\"ibvo\":2}"));
         server.reply("/comic/lightchapterlist", 200, SealedReply.ok(
