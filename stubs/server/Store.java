@@ -325,7 +325,7 @@ class Store {
             row.addProperty("sourceprice", price);
             row.addProperty("islimited", "0");
             row.addProperty("monthtype", "0");
-            row.addProperty("status", "1");
+            row.addProperty("status", part.has("status") ? Data.text(part.get("status")) : "1");
             boolean has = false;
             for (JsonElement id : bought) {
                 has |= Data.text(id).equals(Data.text(part.get("part_id")));

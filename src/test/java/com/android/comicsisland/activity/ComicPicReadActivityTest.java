@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.android.comicsisland.bean.BigBookBean;
@@ -20,6 +21,7 @@ import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
+import com.google.gson.Gson;
 import com.zenririo.comicsreader.bean.PagerBean;
 
 import org.json.JSONObject;
@@ -34,11 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import server.Server;
 
 /** J09: the online reader (ComicPicReadActivity.start, as the detail page opens it) against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +161,39 @@ public class ComicPicReadActivityTest {
             }
         }, 15000));
         assertEquals("912", EncryptedApi.body(reader, server.hits(READ).get(1).body).getString("partid"));
+    }
+
+    @Test
+    public void aChapterWhoseStatusIsZeroInTheStandInsDataOffersNoQualityChoice() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        // Star Courier's chapters as the server stand-in sends them (newest first); chapter 1 has status "0"
+        Server standIn = Server.start(new File("stubs/server/data"));
+        String list;
+        try (Scanner in = new Scanner(new URL(standIn.url()
+                + "/comic_v2/partlistbybook_v4?bookid=1004").openStream(), "UTF-8").useDelimiter("\\A")) {
+            list = new JSONObject(in.next()).getJSONObject("info").getJSONArray("bookPartList").toString();
+        } finally {
+            standIn.stop();
+        }
+        PartInfoBean[] parts = new Gson().fromJson(list, PartInfoBean[].class);
+        for (PartInfoBean part : parts) {
+            part.bookId = "78"; // the book open() starts
+        }
+        final ComicPicReadActivity reader = open(parts[1], parts[0]);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                PopupWindow help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return reader.readerView.getCurrentPagerBean() != null && help != null && help.isShowing();
+            }
+        }, 15000));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        reader.showTopAndBottomNav(); // the menu, as a tap on the page's middle opens it
+        reader.findViewById(R.id.comicRead_bottomNavTab_screen).performClick();
+        View quality = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, quality.findViewById(R.id.comicRead_quanlity_nochange).getVisibility());
+        assertEquals(View.GONE, quality.findViewById(R.id.comicRead_quanlity_high).getVisibility());
     }
 
     @Test
