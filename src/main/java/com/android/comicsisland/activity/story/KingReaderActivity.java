@@ -232,6 +232,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
         viewer.setDrawingCacheBackgroundColor(Color.WHITE);
 
         viewer.setFunctionListener(this);
+        viewer.setAutoBuy(ReaderFacade.getInstance().existsByVid(ApiUrls.CURRENT_USER.uid, bookId));    // the Aa panel's box shows the stored choice
         setContentView(viewer);
 
         requestUserProfile(ApiUrls.CURRENT_USER.uid);

@@ -16,6 +16,7 @@ import com.android.comicsisland.activity.R;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.story.GlobalStoryApi;
 import com.android.comicsisland.story.db.StorageServiceImpl;
+import com.android.comicsisland.story.db.StoryBookDbOperator;
 import com.android.comicsisland.story.db.StoryCollectDbOperator;
 import com.android.comicsisland.story.util.ChangeModelUtils;
 import com.android.comicsisland.story.util.ChapterDownloadUtil;
@@ -161,6 +162,18 @@ public class KingReaderActivityTest {
         box.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!box.isChecked());
+    }
+
+    @Test
+    public void aSignedInReadersStoredAutoBuyShowsTickedInTheAaPanel() {
+        ApiUrls.CURRENT_USER.uid = "501";
+        DatabaseOperator db = DatabaseOperator.getInstance(app);
+        db.open();
+        StoryBookDbOperator.updateAutoBuyState(db, true, "123", "Moon Tale", "501");
+        Intent intent = new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", readBean(1));
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class, intent).setup().get();
+        android.view.ViewGroup theme = ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "viewer"), "themeView");
+        assertTrue(((android.widget.CheckBox) theme.getChildAt(1)).isChecked());
     }
 
     @Test
