@@ -534,8 +534,9 @@ class CommunityBlogs {
             item.addProperty(name, Data.text(blog.get(name)));
         }
         item.addProperty("goodtype", "0");
-        item.addProperty("toptype", "0");
         item.addProperty("homepagetop", blog.has("homepagetop") ? Data.text(blog.get("homepagetop")) : "0");
+        // "4": pinned on the author's home, as the app's lists and more sheets read it
+        item.addProperty("toptype", "1".equals(item.get("homepagetop").getAsString()) ? "4" : "0");
         item.addProperty("iswonderful", blog.has("iswonderful") ? Data.text(blog.get("iswonderful")) : "0");
         JsonArray praises = Community.arrayOf(blog, "praises");
         item.addProperty("ispraised", Community.contains(praises, viewer) ? "1" : "0");
@@ -725,8 +726,8 @@ class CommunityBlogs {
 
     /**
      * blogmanage: operatetype 1 delete, 2 pin on the author's home (operatevalue 1/0), 3 mark as
-     * wonderful (1/0). idtype 2 is a reply (delete only). The author may delete; a host or admin of a
-     * topic of the post, or a user with role function 3, may do all.
+     * wonderful (1/0). idtype 2 is a reply (delete only). The author may delete and pin; a host or
+     * admin of a topic of the post, or a user with role function 3, may do all.
      */
     private static Object manageBlog(Data data, Server.Req req) {
         String uid = req.param("userid");
@@ -738,7 +739,7 @@ class CommunityBlogs {
         JsonObject blog = reply ? data.find("blogs", "id", Data.text(row.get("blogid"))) : row;
         String operation = req.param("operatetype");
         boolean own = uid.equals(Data.text(row.get("userid")));
-        if (!(own && "1".equals(operation)) && !moderates(data, blog, uid)) {
+        if (!(own && ("1".equals(operation) || "2".equals(operation))) && !moderates(data, blog, uid)) {
             return Server.Reply.fail("820", "You may not do this");
         }
         if ("1".equals(operation)) {

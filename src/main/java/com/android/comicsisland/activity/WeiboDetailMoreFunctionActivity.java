@@ -161,6 +161,10 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
         topText = (TextView) findViewById(R.id.tv_top);
         topLayout = (RelativeLayout) findViewById(R.id.layout_top);
         topImage = (ImageView) findViewById(R.id.image_top);
+        // toptype "4" marks a pinned post; stick_count is stored by the post lists (5 when none has).
+        isTop = "4".equals(blog.toptype);
+        stickCount = (int) PrefsUtils.getLong(this, "stick_count", ApiConstants.CURRENT_USER.uid, 5L);
+        if (isTop) topText.setText(R.string.cancle_stick);
 
         reportLayout = (RelativeLayout) findViewById(R.id.layout_report);
 
@@ -453,8 +457,6 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
             Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        // stickCount is never assigned in this class and stays 0, so setting top is always refused
-        // here. Only a cancel (isTop true) gets past this check.
         if (stickCount < 1 && !isTop) {
             Toast.makeText(this, getResources().getString(R.string.stick_max_tips), Toast.LENGTH_SHORT)
                     .show();
@@ -465,8 +467,8 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
         } else {
             operateBlog("2", "0");
         }
-        // isTop is never changed in this class, so the label and event follow the state as it was
-        // before the request.
+        // isTop still holds the state read when the sheet opened, so the label and event follow the
+        // state as it was before the request.
         if (isTop) {
             topImage.setBackgroundResource(R.drawable.function_no_top);
             topText.setText("Cancel置顶");

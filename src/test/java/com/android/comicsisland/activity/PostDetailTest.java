@@ -121,4 +121,18 @@ public class PostDetailTest {
         assertEquals(101, shadowOf(more).getResultCode());
         assertTrue(more.isFinishing());
     }
+
+    @Test
+    public void moreSheetOffersUnpinForTheAuthorsPinnedPost() {
+        ApiConstants.CURRENT_USER.uid = "77";
+        WeiboDetailBean blog = new WeiboDetailBean();
+        blog.id = "55";
+        blog.userid = "77";
+        blog.toptype = "4";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bean", blog);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboDetailMoreFunctionActivity.class).putExtra("bundle", bundle);
+        WeiboDetailMoreFunctionActivity more = Robolectric.buildActivity(WeiboDetailMoreFunctionActivity.class, intent).setup().get();
+        assertEquals(more.getString(R.string.cancle_stick), ((TextView) more.findViewById(R.id.tv_top)).getText().toString());
+    }
 }
