@@ -106,14 +106,7 @@ public class PostDetailTest {
 
     @Test
     public void authorDeletesThePostFromTheMoreSheet() {
-        ApiConstants.CURRENT_USER.uid = "77";
-        WeiboDetailBean blog = new WeiboDetailBean();
-        blog.id = "55";
-        blog.userid = "77";
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("bean", blog);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboDetailMoreFunctionActivity.class).putExtra("bundle", bundle);
-        WeiboDetailMoreFunctionActivity more = Robolectric.buildActivity(WeiboDetailMoreFunctionActivity.class, intent).setup().get();
+        WeiboDetailMoreFunctionActivity more = authorsMoreSheet("0");
         // the "Delete" text is the row the author taps
         View row = (View) more.findViewById(R.id.tv_delete).getParent();
         assertEquals(R.id.layout_delete, row.getId());
@@ -124,15 +117,20 @@ public class PostDetailTest {
 
     @Test
     public void moreSheetOffersUnpinForTheAuthorsPinnedPost() {
+        WeiboDetailMoreFunctionActivity more = authorsMoreSheet("4");
+        assertEquals(more.getString(R.string.cancle_stick), ((TextView) more.findViewById(R.id.tv_top)).getText().toString());
+    }
+
+    /** The More sheet of post 55 as its author 77 opens it from the detail. */
+    private static WeiboDetailMoreFunctionActivity authorsMoreSheet(String toptype) {
         ApiConstants.CURRENT_USER.uid = "77";
         WeiboDetailBean blog = new WeiboDetailBean();
         blog.id = "55";
         blog.userid = "77";
-        blog.toptype = "4";
+        blog.toptype = toptype;
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", blog);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboDetailMoreFunctionActivity.class).putExtra("bundle", bundle);
-        WeiboDetailMoreFunctionActivity more = Robolectric.buildActivity(WeiboDetailMoreFunctionActivity.class, intent).setup().get();
-        assertEquals(more.getString(R.string.cancle_stick), ((TextView) more.findViewById(R.id.tv_top)).getText().toString());
+        return Robolectric.buildActivity(WeiboDetailMoreFunctionActivity.class, intent).setup().get();
     }
 }
