@@ -856,7 +856,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
     public void saveHistory(String partId) {
         if(!TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(partId)) {
             // The video's info row is written along with the history, because collection removal
-            // in onClick only deletes VIDEO_INFO when a history row exists.
+            // in onClick keeps VIDEO_INFO while a history row exists.
             saveVideoInfo(videoInfo);
             // "replace into" overwrites the earlier part for this video, so the history keeps only
             // the most recent episode.
@@ -909,9 +909,9 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
                     if (collected) {
                         ToastUtil.showLong(AnimeDetailActivity.this, getString(R.string.anime_remove_collect));
                         dbManager.delete("VIDEO_COLLECTION","VID = ?",new String[]{videoId});
-                        // When uncollecting, this deletes VIDEO_INFO only if a history row exists
+                        // When uncollecting, this deletes VIDEO_INFO only if no history row exists
                         // for the video. Keep the two tables' rules in step when changing either.
-                        if(dbManager.existsByVid(videoId, "VIDEO_HISTORY")) {
+                        if(!dbManager.existsByVid(videoId, "VIDEO_HISTORY")) {
                             dbManager.delete("VIDEO_INFO","VID = ?",new String[]{videoId});
                         }
                         collected = false;
@@ -934,8 +934,8 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.play_layout:
                 // historyPart is sent as the page number with a page size of 1, so page N returns
                 // exactly episode N. Example: a saved part "7" asks for page 7 and plays the 7th
-                // episode. "0" means there is no history.
-                requestPlayEpisode(historyPart);
+                // episode. "0" means there is no history, and then page 1 is asked for.
+                requestPlayEpisode(historyPart.equals("0") ? "1" : historyPart);
                 // On a first play nothing is recorded yet, so part "1" is stored. The next
                 // onResume then shows the "continue" label.
                 if (historyPart.equals("0"))
