@@ -110,9 +110,10 @@ public class AutobuySettingActivity extends BaseActivity {
             final AutoBuyBookBean book = books.get(position);
             holder.nameView.setText(book.bookname);
             // Only "1" means on; a null OPENAUTO throws here.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(book.OPENAUTO.equals("1") ? true : false);
-            // The listener is set after setChecked so that binding a recycled row does not write
-            // the old row's state to the database.
+            // The old listener is cleared and the new one set after setChecked so that binding a
+            // recycled row does not write the old row's state to the database.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
