@@ -632,7 +632,7 @@ public class BaseActivity extends AppCompatActivity {
                                 if (retry) {
                                     postEncryptedBody(info, url, isAddLoading.booleanValue(), requestCode);
                                 } else {
-                                    sendRequestWithToken(url, isAddLoading.booleanValue(), requestCode);
+                                    resendWithToken(url, isAddLoading.booleanValue(), requestCode);
                                 }
 
 
@@ -698,7 +698,7 @@ public class BaseActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(info)) {
 
                             ClientInfo.saveToken(BaseActivity.this, info);
-                            sendRequestWithToken(url, isAddLoading, requestCode);
+                            resendWithToken(url, isAddLoading, requestCode);
 
 
                         }
@@ -731,6 +731,14 @@ public class BaseActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    private void resendWithToken(String url, boolean isAddLoading, int requestCode) {
+        int tokenCount = tokenRetryCount;
+        int aesCount = aesKeyRetryCount;
+        sendRequestWithToken(url, isAddLoading, requestCode);
+        tokenRetryCount = tokenCount;
+        aesKeyRetryCount = aesCount;
     }
 
     /**
