@@ -219,12 +219,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         String code = CommonUtils.getJsonField(result, "code");
         if ("200".equals(code)) {
             if (awardTask == null) {
-                // When the task was not loaded at start it is fetched again, but only the status
-                // gets stored, so no task is submitted for this verify.
-                loadAwardTasks();
+                // When the task was not loaded at start no task is submitted for this verify; the
+                // binding itself is reported as successful.
+                ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.bindphone_success));
+                setResult(Activity.RESULT_OK, new Intent());
+                finish();
             } else {
                 awardTaskIfNeeded(this, ApiConstants.CURRENT_USER.uid, awardTask);
             }
+        } else {
+            handleVerifyFailure(result);
         }
     }
 
