@@ -58,7 +58,7 @@ public class BlogImagePreviewActivity extends BaseActivity{
     private String fromPage;
 
     /**
-     * The imageOptions use ALPHA_8 and no memory cache, keeping full-size previews out of memory
+     * The imageOptions use RGB_565 and no memory cache, keeping full-size previews out of memory
      * between pages.
      */
     @SuppressLint("HandlerLeak")
@@ -79,7 +79,7 @@ public class BlogImagePreviewActivity extends BaseActivity{
                 .showImageForEmptyUri(R.drawable.loading_bookrack)
                 .cacheOnDisc(true)
                 .cacheInMemory(false)
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
 
         intent = getIntent();
@@ -342,8 +342,8 @@ public class BlogImagePreviewActivity extends BaseActivity{
             // Chosen from the URL text alone, so any URL containing ".gif" anywhere is tried as an
             // animation first.
             if (bigUrl.toLowerCase().indexOf(".gif") != -1) {//显示gif图片
-                // This flag is shared by all pages and set by whichever page loads last, so the
-                // save handler may see the state of a neighbouring page.
+                // This flag is shared by all pages and set by whichever page loads last; the
+                // save handler reads its own page's gif view instead.
                 isGifShowing = true;    //显示gif图片标志
                 pre_image.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
@@ -412,6 +412,7 @@ public class BlogImagePreviewActivity extends BaseActivity{
             btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final boolean gifShowing = gif.getVisibility() == View.VISIBLE;
                     if (fromPage.equals("NewWeiboDetailActivity")) {
                     } else if (fromPage.equals("WeiboList")) {
 
@@ -427,7 +428,7 @@ public class BlogImagePreviewActivity extends BaseActivity{
                                 // bitmap; smaller ones reuse the bitmap already shown, which
                                 // throws if the drawable is not a BitmapDrawable and leaves
                                 // nothing saved.
-                                if (!isGifShowing) {
+                                if (!gifShowing) {
 
                                     if(bean.isLarge){
                                         bitmap = downloadBitmap(bigUrl);
@@ -444,7 +445,7 @@ public class BlogImagePreviewActivity extends BaseActivity{
                                 e.printStackTrace();
                             }
                             if (bitmap != null) {//图片获取成功
-                                String suffix = isGifShowing ? ".gif" : ".jpg";
+                                String suffix = gifShowing ? ".gif" : ".jpg";
                                 //保存图片，并记录路径
                                 Uri uri = null;
                                 try {
