@@ -136,8 +136,11 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 				// Drag handler: the item at "from" is saved first, the items between are shifted
 				// one slot toward "from" by adjacent swaps, and the saved item is then written
 				// into "to". Example: from=0, to=2 on [A,B,C] gives [B,C,A]. The add-picture entry
-				// always stays last, so a drag that reaches it would move the button among the
-				// photos.
+				// always stays last, so a drag that starts on or reaches it is ignored.
+				int last = adapter.getList().size() - 1;
+				if (from == last || to == last) {
+					return;
+				}
 				PhotoItem temp = adapter.getList().get(from);
 				if (from < to) {
 					for (int i = from; i < to; i++) {
@@ -367,7 +370,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 
 					if (adapter != null && uri != null) {
 						// 插入到添加按钮之前
-						adapter.insertItem(new PhotoItem(uri.getPath(), nextImageId++, "0"), Math.max(adapter.getCount() - 1, 0));
+						adapter.insertItem(new PhotoItem(getPathFromUri(uri), nextImageId++, "0"), Math.max(adapter.getCount() - 1, 0));
 					}
 					boolean overFlag = false;
 					// Same cap as the gallery path: MAX_PHOTOS photos plus the add-picture entry.
@@ -584,6 +587,25 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 			}
 			break;
 		}
+	}
+
+	private String getPathFromUri(Uri uri) {
+		if ("content".equals(uri.getScheme())) {
+			Cursor c = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			if (c != null) {
+				try {
+					if (c.moveToFirst()) {
+						String p = c.getString(0);
+						if (p != null) {
+							return p;
+						}
+					}
+				} finally {
+					c.close();
+				}
+			}
+		}
+		return uri.getPath();
 	}
 
 	/**
