@@ -394,6 +394,9 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
                 JSONArray topicArray = new JSONArray();
                 if (topicItems != null && topicItems.size() > 0) {
                     for (int i = 0; i < topicItems.size(); i++) {
+                        if (TextUtils.isEmpty(topicItems.get(i).topicid)) {
+                            continue;
+                        }
                         JSONObject object = new JSONObject();
                         object.put("topiccontent", topicItems.get(i).topiccontent);
                         object.put("topicid", Integer.parseInt(topicItems.get(i).topicid));
@@ -401,7 +404,9 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
                         object.put("length", topicItems.get(i).length);
                         topicArray.put(object);
                     }
-                    jsonObject.put("topiclist", topicArray);
+                    if (topicArray.length() > 0) {
+                        jsonObject.put("topiclist", topicArray);
+                    }
                 }
 
                 // The tag fields are sent only for tag replies. "tagid" is sent only when the
