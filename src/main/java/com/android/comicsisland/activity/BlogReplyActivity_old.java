@@ -523,7 +523,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                         if (hasTypeTag) {
                             // name.length() + 1 is the length of "@" + typeTagName inside the
                             // "Reply@name:" prefix.
-                            AtItemBean tagItem = new AtItemBean(typeTagId, "2", String.valueOf(typeTagName.length() + 1));
+                            AtItemBean tagItem = new AtItemBean(typeTagId, "5", String.valueOf(typeTagName.length() + 1));
                             atItems.add(tagItem);
                         }
 
@@ -675,6 +675,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                             //上传失败后重新上传
                             if (uploadFailures[index] > 2) {
                                 ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                                dismissLoadingDialog();
                             } else {
                                 uploadFailures[index]++;
                                 uploadPhotoAt(index);
@@ -684,6 +685,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                         //上传失败后重新上传
                         if (uploadFailures[index] > 2) {
                             ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                            dismissLoadingDialog();
                         } else {
                             uploadFailures[index]++;
                             uploadPhotoAt(index);
@@ -694,6 +696,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                     //上传失败后重新上传
                     if (uploadFailures[index] > 2) {
                         ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                        dismissLoadingDialog();
                     } else {
                         uploadFailures[index]++;
                         uploadPhotoAt(index);
@@ -707,6 +710,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                 //上传失败后重新上传
                 if (uploadFailures[index] > 2) {
                     ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                    dismissLoadingDialog();
                 } else {
                     uploadFailures[index]++;
                     uploadPhotoAt(index);
@@ -716,12 +720,15 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Builds and posts the reply JSON. It does nothing without a network connection. The picture,
+     * Builds and posts the reply JSON. Without a network connection it only closes the loading dialog and shows a message. The picture,
      * @ and topic arrays are added only when they are not empty.
      */
     private void isNightModeSupported(String content) {
-        if (!CommonUtils.isNetworkAvailable(this))
+        if (!CommonUtils.isNetworkAvailable(this)) {
+            dismissLoadingDialog();
+            ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.net_error));
             return;
+        }
         extraParams.clear();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -764,6 +771,8 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
             JSONArray topiclist = new JSONArray();
             if (topicItems != null && topicItems.size() > 0) {
                 for (int i = 0; i < topicItems.size(); i++) {
+                    if (TextUtils.isEmpty(topicItems.get(i).topicid))
+                        continue;
                     JSONObject object = new JSONObject();
                     object.put("topiccontent", topicItems.get(i).topiccontent);
                     object.put("topicid", Integer.parseInt(topicItems.get(i).topicid));//转数字
