@@ -365,9 +365,9 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 					noResultView.setVisibility(View.GONE);
 				} else {
 					// When a later page comes back empty after results are already showing, the
-					// list stays visible. The "no result" view appears only when no page has
-					// reached the end yet.
-					if(!reachedEnd){
+					// list stays visible. The "no result" view appears only when the list holds
+					// no rows.
+					if (userAdapter.getCount() == 0) {
 						resultListView.setVisibility(View.GONE);
 						noResultView.setVisibility(View.VISIBLE);
 					}
@@ -403,7 +403,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 					}
 					noResultView.setVisibility(View.GONE);
 				} else {
-					if(!reachedEnd){
+					if (topicAdapter.getCount() == 0) {
 						resultListView.setVisibility(View.GONE);
 						noResultView.setVisibility(View.VISIBLE);
 					}
@@ -440,7 +440,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 					}
 					noResultView.setVisibility(View.GONE);
 				} else {
-					if(!reachedEnd){
+					if (blogAdapter.getCount() == 0) {
 						resultListView.setVisibility(View.GONE);
 						noResultView.setVisibility(View.VISIBLE);
 					}
@@ -661,6 +661,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 	 * before the request, so stale rows from another type are never shown under the new results.
 	 */
 	private void searchByCurrentType() {
+		resetSearchState();
 		final String searchContent = searchEdit.getText().toString();
 		switch (searchType) {
 		case User:
