@@ -50,6 +50,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 	private int page = 1;
 	private int lastVisiblePos = 0;
 	private boolean noMoreData = false;
+	private boolean loadingPage = false;
 	private ImageView backButton;
 	private TextView clearButton;
 	private EditText searchInput;
@@ -155,7 +156,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 			// row reaches it and more pages may exist, the next page is requested.
 			int dataCount = topicAdapter.getItemCount() - 1;
 			if ((recyclerView.getLayoutManager().getChildCount() > 0)
-					&& (lastVisiblePos == dataCount) && !noMoreData) {
+					&& (lastVisiblePos == dataCount) && !noMoreData && !loadingPage) {
 				page++;
 				// Paging keeps the current mode: type "5" for the recommended list, type "1" for
 				// keyword search.
@@ -192,9 +193,11 @@ public class BlogTopicListActivity extends BaseActivity implements
 
 	public void hasRealtimeClick(String searchWord, String type) {
 		if(CommonUtils.isNetworkAvailable(this)){
+			loadingPage = true;
 			RequestApi.requestBlogListPaged(this, type, searchWord, page, new ResponseCallback() {
 				@Override
 				public void onResponseSuc(String response) {
+					loadingPage = false;
 					// The footer and empty view are removed only once the empty view exists, so a
 					// later page with data clears a previously shown empty state.
 					if(rootView!=null&&emptyView!=null) {
@@ -206,7 +209,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 
 				@Override
 				public void onResponseFail(Throwable ex, String error) {
-
+					loadingPage = false;
 				}
 			});
 		}else{
@@ -224,7 +227,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 					if(topicAdapter!=null){
 						// During a search, the typed text is offered as a new topic unless a
 						// result matches it exactly.
-						if(searching&&!recommendMode){
+						if(page == 1&&!recommendMode){
 							if(topicList==null)topicList = new ArrayList<RecommendTopicBean>();
 							// Offer the typed text as a new topic when no result matches it
 							int isSameTitle = 0;
@@ -245,9 +248,9 @@ public class BlogTopicListActivity extends BaseActivity implements
 								topicList.add(0,new RecommendTopicBean("-1",String.format(getString(R.string.topic_item), searchInput.getText())));
 							}
 						}
-						// A fresh request (searching set by a text change) replaces the adapter
+						// A first-page request (page reset by a text change) replaces the adapter
 						// data; a paging response appends to it.
-						if(searching) {
+						if(page == 1) {
 							topicAdapter.setData(topicList);
 						}else {
 							topicAdapter.addData(topicList);
