@@ -140,7 +140,10 @@ public class BookDownActivity extends BaseActivity implements View.OnClickListen
 		// sent.
 		if (downloadAdapter != null && downloadAdapter.getCount() > 0)
 			flag = true;
-		if(flag) return;
+		if(flag){
+			showEmptyBookView();
+			return;
+		}
 
 		JSONObject deviceInfo = buildDeviceJson();
 		if(CommonUtils.isNetworkAvailable(this)){
