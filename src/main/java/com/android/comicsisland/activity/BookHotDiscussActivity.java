@@ -59,6 +59,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
     private DisplayImageOptions loadingOptions;
     private DisplayImageOptions avatarOptions;
     private boolean loadingFinished = false;
+    private boolean pageLoading = false;
     private RelativeLayout bottomLayout;
     private boolean canDeleteWeibo = false;
     private String bigBookName = "";
@@ -239,13 +240,25 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
             // Shared extra parameters are cleared so values left by the role request, such as
             // userid, are not sent with this call.
             extraParams.clear();
+            pageLoading = true;
             requestWithAuthCheck(ApiUrls.API_BASE_URL + ApiUrls.BLOG_LIST_PATH, params.toString(), true, 27);
+        }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        if (requestCode == 27) {
+            pageLoading = false;
         }
     }
 
     @Override
     protected void onRequestResult(String json, int requestCode) {
         super.onRequestResult(json, requestCode);
+        if (requestCode == 27) {
+            pageLoading = false;
+        }
         if (json == null) {
             showToast("Please try again later.", 0);
         } else {
@@ -550,7 +563,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
             // The footer counts as an adapter item, so the last index is item count minus one;
             // reaching it while idle or settling requests the next page unless the last page was
             // already short.
-            if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition == checkAvl && !loadingFinished) {//true为列表底部
+            if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition == checkAvl && !loadingFinished && !pageLoading) {//true为列表底部
                 pageNo++;
                 loadDiscussList();
             }
