@@ -371,6 +371,9 @@ public class BooklistDetailActivity extends BaseActivity{
 							}else{
 								showToast("Please try again later.",0);
 							}
+						}else{
+							showToast("Please try again later.",0);
+							return;
 						}
 						
 						//如果已在书架中，点击收藏删除书架记录和服务器收藏,如果不是，
@@ -505,12 +508,11 @@ public class BooklistDetailActivity extends BaseActivity{
 						banner.cornermark = "";
 						banner.name = "";
 						banner.description = topicDetail.description;
-						if(topicDetail != null) {
+						if(topicDetail != null && topicDetail.targetmethod != null) {
 							// targetmethod "9" means an in-app target written as "id|type". Type
 							// "3" opens an album and type "2" opens a topic. Any other split
-							// length or type does nothing. A null targetmethod throws a
-							// NullPointerException in this click handler.
-							if(topicDetail.targetmethod.equals("9")) {
+							// length or type does nothing. A null targetmethod does nothing.
+							if("9".equals(topicDetail.targetmethod)) {
 								//如果点击跳转内部地址，判断分发类型
 								String[] targets = topicDetail.targetargument.split("\\|");
 								if(targets.length == 2) {
@@ -677,9 +679,13 @@ public class BooklistDetailActivity extends BaseActivity{
 			}else if("1".equals(book.progresstype)){
 				holder.stateView.setText(getString(R.string.book_updata_to)+book.lastpartname);
 				holder.stateView.setTextColor(0xffe7370c);
+			}else{
+				holder.stateView.setText("");
 			}
 			if(!TextUtils.isEmpty(book.brief)){
 				holder.synopsisView.setText(getString(R.string.brief_synopsis)+book.brief);
+			}else{
+				holder.synopsisView.setText("");
 			}
 			final ItemViewHolder clickHolder = holder;
 			
