@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.R;
 import com.android.comicsisland.adapter.BaseListAdapter;
 import com.android.comicsisland.bean.BuyBooksBean;
 import com.android.comicsisland.image.ImageOptionsBuilder;
@@ -63,6 +64,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
     bookListView.setDivider(null);
     adapter = new BuyBookAdapter();
     bookListView.setAdapter(adapter);
+    bookListView.setOnScrollListener(this);
     bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -151,14 +153,14 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * Asks for the next page when the last visible row index equals the item count. Example: 20
-   * items shown through row 19 gives index 19, not 20, so this matches only when one row beyond
-   * the data is visible.
+   * Asks for the next page when the last visible row index equals the last item index. Example:
+   * 20 items shown through row 19 gives index 19, which matches the last item. Only the idle
+   * state asks, so one scroll to the bottom requests one page.
    */
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
-    int itemsLastIndex = adapter.getCount();
-    if(!reachedEnd && itemsLastIndex == lastVisibleIndex){
+    int itemsLastIndex = adapter.getCount() - 1;
+    if(scrollState == SCROLL_STATE_IDLE && !reachedEnd && itemsLastIndex == lastVisibleIndex){
       pageIndex++;
       requestBooks();
     }
