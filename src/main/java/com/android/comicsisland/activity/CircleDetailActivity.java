@@ -102,7 +102,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     private DiscussBookListBean discussBean;
     /**
      * Page number of the reply list. It starts at 1, goes up by one for each load-more, and is
-     * reset to 1 when a new reply arrives.
+     * reset to 1 when a new reply arrives or the detail is refreshed.
      */
     private int pageNo = 1;
     /**
@@ -204,8 +204,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         requestReplies(discussBean.id);
-        // Uses the current pageNo. After login this is not reset to 1, and refreshing is not set,
-        // so the returned rows are appended to the rows already shown.
+        // Starts again from page 1 with refreshing set, so the returned rows replace the rows
+        // already shown.
+        noMoreReplies = false;
+        pageNo = 1;
+        refreshing = true;
         requestReplyPage(discussBean.id);
         bindDiscuss(discussBean);
         requestRoleFunctions();
@@ -409,9 +412,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Every action goes to a handler by number. Action -1 is shared by the like-list request and
-     * the comic-detail and source requests, so all three results land in handleLikeList. No
-     * request in this class is sent with action 23 or 24.
+     * Every action goes to a handler by number. Action -1 is the like-list request, and the
+     * comic-detail and source requests are sent with actions 23 and 24.
      */
     @Override
     protected void onResponse(String result, int action) {
@@ -953,8 +955,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * First step of adding to the shelf. It requests the comic detail with action -1, so the reply
-     * arrives at handleLikeList.
+     * First step of adding to the shelf. It requests the comic detail with action 23, so the reply
+     * arrives at onBigBookLoaded.
      */
     public void addToCollection() {
         if (CommonUtils.isNetworkAvailable(this)) {
@@ -963,7 +965,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 JSONObject object = new JSONObject();
                 try {
                     object.put("bigbookid", bigBookId);
-                    requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.COMICS_DETAIL_V2_PATH, object.toString(), true, -1);
+                    requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.COMICS_DETAIL_V2_PATH, object.toString(), true, 23);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -982,7 +984,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 object.put("apptype", "6");
                 object.put("channel", ChannelUtil.getChannel(this));
                 object.put("appversion", AppUtils.getVersionName((Context) this));
-                requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.BIG_BOOK_SOURCE_V3_PATH, object.toString(), true, -1);
+                requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.BIG_BOOK_SOURCE_V3_PATH, object.toString(), true, 24);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1091,7 +1093,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         // Request code 20 means back from login. The permissions and like state may have changed,
         // so the screen reloads.
         if (requestCode == 20) { //登录
-            refreshDetail();
+            requestDetail(discussId);
         }
         // Result code 10 with "content" means a nested reply was posted. It is appended locally
         // under the reply at selectedPosition, in the adapter isHotReply names.
@@ -1142,7 +1144,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         }
         likeHeadLayout.removeAllViews();
         if (discussBean != null) {
-            likeCountView.setText(String.format(getString(R.string.like_count), discussBean.praisenum));
+            likeCountView.setText(String.format(getString(R.string.like_count), likeTotal));
         }
         int maxWidth = screenWidth - DensityUtils.dip2px(this, 10 * 2);
         for (int i = 0; i < likeList.size(); i++) {
@@ -1229,6 +1231,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (returnToHot) {
             Intent tabSelect = new Intent(CircleDetailActivity.this, TabSelectActivity.class);
             tabSelect.putExtra("flag", "hot");
