@@ -230,7 +230,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
         // order.
         int max_width = imageView.getHeight();
         int max_height = imageView.getWidth();
-        Rect position = computeClipRect(aspect, max_width, max_height);
+        Rect position = computeClipRect(1f / aspect, max_width, max_height);
         clipView.setRect(position);
         imageView.setClipRect(position);
         if (bitmap == null) {
