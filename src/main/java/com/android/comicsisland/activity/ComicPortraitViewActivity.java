@@ -719,11 +719,11 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 
         Bitmap.Config config;
 
-        // Part version "3" is decoded as RGB_565; every other version is decoded as ALPHA_8.
+        // Part version "3" is decoded as RGB_565; every other version is decoded as ARGB_8888.
         if (TextUtils.equals(partVersion, "3")) {
             config = Bitmap.Config.RGB_565;
         } else {
-            config = Bitmap.Config.ALPHA_8;
+            config = Bitmap.Config.ARGB_8888;
         }
         //中间大图片的显示
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.transparent).cacheOnDisc(true).cacheInMemory(false).bitmapConfig(config).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();//显示方式的设置
@@ -1609,7 +1609,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 				}
 			}
 			// 查库
-			Cursor localcur = dbHelper.rawQuery(
+			Cursor localcur = dbHelper5.rawQuery(
 					"select PAGEURL,PID,ISCOMPRESSED from PAGE_INFO where MID = ?"
 							+ " and CID = ?"
 							+ " order by PID", new String[] { bookId, partId });
@@ -2034,7 +2034,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 									// received when it is present and not "0". For example, 12
 									// pages received with totalpage "20" give a count of 20.
 									if (selectedPart == null) {
-										for (PartInfoBean info2 : ApiUrls.PART_INFO_LIST) {
+										if (ApiUrls.PART_INFO_LIST != null) for (PartInfoBean info2 : ApiUrls.PART_INFO_LIST) {
 											if (TextUtils.equals(info2.getPart_id(), partId) && !TextUtils.equals("0", info2.getTotalpage())) {
 												totalPageStr = info2.getTotalpage();
 												break;
@@ -2646,6 +2646,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
             if (batteryReceiver != null) unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
         }
+        unregisterObserver();
 
     }
 
@@ -4482,8 +4483,8 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 				} else {
 					isHorizontalMode = true;
 					pagerPosition--;
-					// The pager item is taken as size - (pagerPosition + 1), the reversed mapping.
-					pager.setCurrentItem(pageList.size() - (pagerPosition + 1), true);
+					// The pager item is taken as size - (pagerPosition + 1), the reversed mapping, only when reading right to left.
+					pager.setCurrentItem(isRightToLeft ? pageList.size() - (pagerPosition + 1) : pagerPosition, true);
 				}
 			} else {
 				danmuOffset = DANMU_ALT;
@@ -4502,7 +4503,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 				} else {
 					isHorizontalMode = true;
 					pagerPosition++;
-					pager.setCurrentItem(pageList.size() - (pagerPosition + 1), true);
+					pager.setCurrentItem(isRightToLeft ? pageList.size() - (pagerPosition + 1) : pagerPosition, true);
 				}
 			} else {
 				danmuOffset = DANMU_ON;
