@@ -666,7 +666,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // screen. noMoreData stops further requests after a short or empty page.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int count = replyAdapter.getCount();
-            if ((lastVisibleItem == count) && !noMoreData) {
+            if (count > 0 && (lastVisibleItem == count) && !noMoreData) {
                 // pageNo is raised before the request and is not rolled back if the request fails
                 // or the network is down. A later idle scroll at the bottom then asks for the
                 // following page.
