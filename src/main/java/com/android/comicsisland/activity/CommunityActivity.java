@@ -313,6 +313,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.repeat:
+				discussItems.clear();
 				loadDiscussPage(currentPage);
 				break;
 		}
