@@ -243,6 +243,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             // starts the first blog list request.
             sendRequest(ApiConstants.API_BASE_URL + ApiConstants.GET_PROAD_PATH, true, 26);
         }else{
+            hasLoaded=true;
             Toast.makeText(this, com.android.comicsisland.activity.R.string.detail_net_error,Toast.LENGTH_SHORT).show();
         }
 
@@ -270,7 +271,10 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
         super.onRequestFailed(throwable, callerName, requestId, responseString);
         // requestType holds the type of the most recent request only. A failed follow or praise
         // request issued after a list request leaves the refresh state untouched.
-        if(requestType==1){
+        if(requestType==2){
+            hasLoaded=true;
+            requestBlogList();
+        }else if(requestType==1){
             // Setting finish stops further paging after a failed list request. The pending header
             // or footer spinner is then completed.
             refreshView.finish=true;
@@ -1284,8 +1288,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
                             }
                         });
                         // This field is shared by all rows and holds the follow state of the row
-                        // bound most recently. The avatar click passes it along rather than the
-                        // tapped row's own value.
+                        // bound most recently. The avatar click passes the tapped row's own
+                        // value instead.
                         currentFollowState = item1.isfollow;
                         if(item1.isfollow !=null &&item1.isfollow.equals("0")){
                             blogViewHolder.concernIcon.setVisibility(View.VISIBLE);
@@ -1345,7 +1349,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
                                 intent.putExtra("username", item1.screenname);
                                 intent.putExtra("level", item1.userlevel);
                                 intent.putExtra("userid", item1.userid);
-                                intent.putExtra("isfollow", currentFollowState);
+                                intent.putExtra("isfollow", item1.isfollow);
                                 startActivity(intent);
                             }
                         });
