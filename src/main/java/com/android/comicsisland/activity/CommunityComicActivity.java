@@ -185,7 +185,6 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 	private void isNightModeSupported(String key) {
 		if(CommonUtils.isNetworkAvailable(this))
 		{
-			requestType = 1;
 			extraParams.clear();
 			extraParams.put("adgroupid", key);
 			extraParams.put("platformtype", String.valueOf(getAppType()));
@@ -433,7 +432,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 						if (section != null) {
 							titleButton.setText(section.sectiontitle);
 							collectState = section.iscollected;
-							if(section.adgroupid != null && !"0".equals(section.adgroupid) && section.adgroupid == null)
+							if(section.adgroupid != null && !"0".equals(section.adgroupid))
 							{
 								isNightModeSupported(section.adgroupid);
 							}
@@ -473,9 +472,9 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			// branch. The banner and section responses (types 25 and 26) are matched by the type
 			// code passed to sendRequest instead.
 			try {
-				if ("200".equals(CommonUtils.getJsonValue(body, "code"))) {
-					// requestType 1 is set by the ad request: its response parses banners from
-					// "adlistjson" and reloads the discussion list. toggleLike sets 0, so a like
+				if (type != 25 && type != 26 && "200".equals(CommonUtils.getJsonValue(body, "code"))) {
+					// The ad request no longer sets requestType 1: its response (type 26) is read
+					// above only, so it reloads no list rows on top of the ones shown. toggleLike sets 0, so a like
 					// does not load the page again under the rows already shown.
 					if (requestType == 1) {
 						String infoData = CommonUtils.getJsonValue(body, "info");
@@ -589,6 +588,12 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 								{
 									pageNo = 0;
 									goodFilter = "0";
+									if (refreshMode == 2) {
+										refreshView.onHeaderRefreshComplete();
+									}else if(refreshMode == 3)
+									{
+										refreshView.onFooterRefreshComplete();
+									}
 								}else
 								{
 									if(!footerAdded)
@@ -789,6 +794,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 						// is left as it is.
 						sortType = "1";
 						discussAdapter.clear();
+						discussAdapter.notifyDataSetChanged();
 						pageNo = 1;
 						updateSortUi();
 						loadDiscussList();
@@ -799,6 +805,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 					public void onClick(View v) {
 						sortType = "3";
 						discussAdapter.clear();
+						discussAdapter.notifyDataSetChanged();
 						pageNo = 1;
 						updateSortUi();
 						loadDiscussList();
@@ -809,6 +816,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 					public void onClick(View v) {
 						sortType = "4";
 						discussAdapter.clear();
+						discussAdapter.notifyDataSetChanged();
 						pageNo = 1;
 						updateSortUi();
 						loadDiscussList();
@@ -958,18 +966,19 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			}
 		}else
 		{
+			if (currentPraiseState == null) currentPraiseState = "0";
 			if (currentPraiseState.equals("0"))
 			{
 				Toast.makeText(this, R.string.zan_sucess_msg,Toast.LENGTH_SHORT).show();
 				discussList.get(currentPosition).ispraised = "1";
-				int praisenum = Integer.parseInt(discussList.get(currentPosition).praisenum);
+				int praisenum = Integer.parseInt(CommonUtils.isEmpty(discussList.get(currentPosition).praisenum) ? "0" : discussList.get(currentPosition).praisenum);
 				praisenum = praisenum + 1;
 				discussList.get(currentPosition).praisenum = String.valueOf(praisenum);
 				discussAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(this, R.string.zan_cancle_msg,Toast.LENGTH_SHORT).show();
 				discussList.get(currentPosition).ispraised = "0";
-				int praisenum = Integer.parseInt(discussList.get(currentPosition).praisenum);
+				int praisenum = Integer.parseInt(CommonUtils.isEmpty(discussList.get(currentPosition).praisenum) ? "0" : discussList.get(currentPosition).praisenum);
 				praisenum = praisenum - 1;
 				discussList.get(currentPosition).praisenum = String.valueOf(praisenum);
 				discussAdapter.notifyDataSetChanged();
@@ -1180,7 +1189,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					selectedPosition = position;
-					if (bean.discusstype.equals("2"))
+					if ("2".equals(bean.discusstype))
 					{
 						Intent intent = new Intent(CommunityComicActivity.this,WallpaperDetailActivity.class);
 						intent.putExtra("communityid", bean.communityid);
@@ -1188,7 +1197,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 						// "from" is 1 only for community "4".
 						intent.putExtra("from", bean.communityid.equals("4") ? 1 : 0);
 						startActivity(intent);
-					} else if (bean.discusstype.equals("1")
+					} else if (bean.discusstype == null || bean.discusstype.equals("1")
 							|| bean.discusstype.equals("0")) {
 						Intent intent = new Intent(CommunityComicActivity.this,CircleDetailActivity.class);
 						intent.putExtra("communityid", bean.communityid);
