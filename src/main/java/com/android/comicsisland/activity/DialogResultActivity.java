@@ -85,8 +85,8 @@ public class DialogResultActivity extends BaseActivity {
                     String args = getStringPref("rotateArgs", "");
                     // The key is everything after the last '&' plus 4 more characters in the
                     // stored "rotateArgs", e.g. "a=1&key=XY" gives "XY". Storing text without that
-                    // ending throws here.
-                    String createtime = args.substring(args.lastIndexOf("&") + 5);
+                    // ending gives an empty key.
+                    String createtime = args.substring(Math.min(args.lastIndexOf("&") + 5, args.length()));
                     Long time = System.currentTimeMillis();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = format.format(new Date(time));
