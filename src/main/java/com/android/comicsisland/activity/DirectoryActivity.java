@@ -97,10 +97,11 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
         database.open();
         initViews();
         // rootPath is only set inside loadRootDirectory, so the root entry must be pushed after
-        // that call; if no volume is found, rootPath stays null and the root entry wraps a null
-        // path.
+        // that call; if no volume is found, rootPath stays null and no root entry is pushed.
         loadRootDirectory();
-        pathStack.add(new FilePathBean(new File(rootPath), 0));
+        if (rootPath != null) {
+            pathStack.add(new FilePathBean(new File(rootPath), 0));
+        }
     }
 
     /**
@@ -338,28 +339,28 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
     }
 
     /**
-     * The dialog and its listener are made only once, so the file, handler and name captured on
-     * the first call are reused for every later call. The password extraction writes next to the
+     * The dialog is made only once; its listener is set again on each call, so it uses the file,
+     * handler and name passed to that call. The password extraction writes next to the
      * archive (file.getParent()) and ignores the path argument.
      */
     public void showPasswordDialog(final Handler handler, final File file, final String path, final String fileName) {
         if (passwordDialog == null) {
             passwordDialog = new InputPasswordDialog(this);
-            passwordDialog.setCompressClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    passwordDialog.dismiss();
-                    String passWrold = passwordDialog.getPassWorld();
-                    // An empty password starts no extraction; only a toast is shown.
-                    if (!TextUtils.isEmpty(passWrold)) {
-                        showLoadingDialog(getString(R.string.compressing_file));
-                        ArchiveUtils.extractAsync(handler, file, file.getParent(), fileName, passWrold);
-                    } else {
-                        ToastUtil.showShort(DirectoryActivity.this, getString(R.string.password_not_null));
-                    }
-                }
-            });
         }
+        passwordDialog.setCompressClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                passwordDialog.dismiss();
+                String passWrold = passwordDialog.getPassWorld();
+                // An empty password starts no extraction; only a toast is shown.
+                if (!TextUtils.isEmpty(passWrold)) {
+                    showLoadingDialog(getString(R.string.compressing_file));
+                    ArchiveUtils.extractAsync(handler, file, file.getParent(), fileName, passWrold);
+                } else {
+                    ToastUtil.showShort(DirectoryActivity.this, getString(R.string.password_not_null));
+                }
+            }
+        });
         passwordDialog.show();
     }
 
