@@ -266,6 +266,24 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 			sendRequest(ApiConstants.API_BASE_URL + ApiConstants.DISCUSS_LIST_PATH, true, -1);
 		} else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+			completeFailedRefresh();
+		}
+	}
+
+	private void completeFailedRefresh() {
+		if(refreshMode == 2) {
+			refreshView.onHeaderRefreshComplete();
+		}else if(refreshMode == 3) {
+			refreshView.onFooterRefreshComplete();
+			pageNo--;
+		}
+	}
+
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestType == TYPE_LIST) {
+			completeFailedRefresh();
 		}
 	}
 	
@@ -274,10 +292,16 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 		super.onRequestResult(response, id);
 		if(response == null){
 			showToast("Please try again later.", Toast.LENGTH_SHORT);
+			if (requestType == TYPE_LIST) {
+				completeFailedRefresh();
+			}
 		}else {
 			String code = CommonUtils.getJsonString(response, "code");
 			if (!"200".equals(code)) {
 				showTopToast(getString(R.string.discuss_fail));
+				if (requestType == TYPE_LIST) {
+					completeFailedRefresh();
+				}
 			} else {
 			if (requestType == TYPE_SUBMIT) {
 				// 提交评分后无需处理
@@ -348,7 +372,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		refreshMode = 3;
-		// pageNo goes up before the request and is not rolled back if the request fails.
+		// pageNo goes up before the request and is rolled back if the request fails.
 		pageNo++;
 		loadDiscuss(bigBookId);
 	}
@@ -379,6 +403,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 		// the list.
 		if(resultCode == 21) {
 			isNightModeSupported(bigBookId);
+			DiscussDetialBean draft = new DiscussDetialBean();
 			draft.profileimageurl = data.getStringExtra("profileimageurl");
 			draft.content = data.getStringExtra("content");
 			draft.title = data.getStringExtra("title");
