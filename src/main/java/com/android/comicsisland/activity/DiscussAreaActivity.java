@@ -54,6 +54,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
     private int pageNo = 1;
     private final int pageSize = 10;
     private boolean allLoaded = false;
+    private boolean loading = false;
     private ListView listView;
     private DisplayImageOptions imageOptions;
     private DiscussDetialBean newTopic = new DiscussDetialBean();
@@ -99,6 +100,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onRequestResult(String s, int method) {
         super.onRequestResult(s, method);
+        loading = false;
         System.out.println("我执行了");
         if (s != null) {
             if ("200".equals(CommonUtils.getJsonValue(s, "code"))) {
@@ -124,6 +126,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
                             list = gson.fromJson(str, type);
                             adapter.addAll(list);
                             adapter.notifyDataSetChanged();
+                            pageNo++;
                             // A page shorter than the page size of 10 is taken as the last one;
                             // after that, scrolling to the footer no longer asks for more.
                             if (list.size() < 10) {
@@ -143,6 +146,12 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
         } else {
             showToast("Please try again later.", Toast.LENGTH_SHORT);
         }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        loading = false;
     }
 
     @Override
@@ -188,6 +197,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
                     // The JSON body is URL-encoded as UTF-8 before posting; UTF-8 is always
                     // supported, so the catch below is not expected to run.
                     String str = URLEncoder.encode(jsonObject.toString(), "utf-8");
+                    loading = true;
                     postRawBody(ApiUrls.API_BASE_URL + ApiUrls.GET_COMMUNITY_LIST_PATH, str, true, -1);
 
                 } else {
@@ -281,10 +291,9 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
         if (scrollState == SCROLL_STATE_IDLE) {
             int count = adapter.getCount();
             // The next page is fetched only when the footer is visible, the list is idle and the
-            // last page was not short; pageNo is raised before the request goes out.
-            if (lastVisibleItem == count && !allLoaded) {
-                pageNo++;
-                // Another page is loaded only after pageNo has gone up.
+            // last page was not short, and no request is pending; pageNo is raised when a page arrives.
+            if (lastVisibleItem == count && !allLoaded && !loading) {
+                // The page after the last one received is requested.
                 loadTopics();
             }
         }
