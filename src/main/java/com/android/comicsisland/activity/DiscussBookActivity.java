@@ -263,7 +263,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                             break;
                         case -1://获取列表数据
                             info = CommonUtils.getJsonString(result,"info");
-                            if(TextUtils.isEmpty(info) || info.length() <=2) return;
+                            if(TextUtils.isEmpty(info) || info.length() <=2) info = "[]";
                             type = new TypeToken<ArrayList<DiscussBookListBean>>(){}.getType();
                             gson = new Gson();
                             list = gson.fromJson(info, type);
@@ -282,8 +282,8 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                                         adapter.addItems(list);
                                         adapter.notifyDataSetChanged();
                                     }
-                                    scrollListView.setSelection(0);
-                                    scrollListView.setSelected(true);
+                                    bookListView.setSelection(0);
+                                    bookListView.setSelected(true);
                                     // Resets to append mode, so later pages from scrolling add to
                                     // this list instead of replacing it.
                                     refreshFlag = 0;
@@ -306,6 +306,14 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                                     footerText.setText(getResources().getString(R.string.loading));
                                 }
                             }else{
+                                if(refreshFlag == 1){
+                                    discussList.clear();
+                                    if(adapter != null){
+                                        adapter.clearItems();
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                    refreshFlag = 0;
+                                }
                                 loadedAll=true;
                                 loadingProgress.setVisibility(View.GONE);
                                 footerText.setText(getResources().getString(R.string.load_all));
