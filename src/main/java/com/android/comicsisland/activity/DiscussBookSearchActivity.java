@@ -211,6 +211,9 @@ public class DiscussBookSearchActivity extends BaseActivity implements
                             }
                             loading = false;
                         }
+                    } else if (loading && adapter != null) {
+                        adapter.cleanList();
+                        loading = false;
                     }
                 } else {
                     showMessage(CommonUtils.getJsonValue(json, "code_msg"));
