@@ -174,9 +174,13 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void showDetail(MyDiscussDetialBean bean) {
-		// Float.parseFloat throws on a null or non-numeric gradescore; onResponse catches the
-		// exception, so the rest of the header stays unfilled.
-		ratingBar.setRating(Float.parseFloat(bean.gradescore));
+		// Float.parseFloat throws on a null or non-numeric gradescore; the rating is then shown
+		// as 0.
+		try {
+			ratingBar.setRating(Float.parseFloat(bean.gradescore));
+		} catch (Exception e) {
+			ratingBar.setRating(0);
+		}
 		// A type of 0 hides the rating; the default type when none is passed is 1.
 		if (discussType == 0) {
 			ratingBar.setVisibility(View.GONE);
@@ -251,6 +255,24 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			sendRequest(ApiConstants.API_BASE_URL + ApiConstants.REPLY_LIST_PATH, true, -1);
 		} else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+			endReplyRefresh();
+		}
+	}
+
+	private void endReplyRefresh() {
+		if (refreshMode == 2) {
+			refreshView.onHeaderRefreshComplete();
+		} else if (refreshMode == 3) {
+			pageNo--;
+			refreshView.onFooterRefreshComplete();
+		}
+	}
+
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestType == 2) {
+			endReplyRefresh();
 		}
 	}
 
@@ -259,6 +281,9 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 		super.onResponse(data, type);
 		if (data == null) {
 			showToast("Please try again later.", 0);
+			if (requestType == 2) {
+				endReplyRefresh();
+			}
 		} else {
 			try {
 				if ("200".equals(CommonUtils.getJsonValue(data, "code"))) {
@@ -359,9 +384,15 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 					}
 				} else {
 					showTopToast(CommonUtils.getJsonValue(data, "code_msg"));
+					if (requestType == 2) {
+						endReplyRefresh();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (requestType == 2) {
+					endReplyRefresh();
+				}
 			}
 		}
 	}
