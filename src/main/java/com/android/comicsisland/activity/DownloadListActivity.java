@@ -121,7 +121,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
                 Type serverListType = new TypeToken<ArrayList<GameCenterListBean>>() {
                 }.getType();
                 serverList = new Gson().fromJson(info, serverListType);
-                gameList = new ArrayList<GameCenterListBean>();
+                List<GameCenterListBean> gameList = new ArrayList<GameCenterListBean>();
                 Type listType = new TypeToken<ArrayList<GameCenterListBean>>() {
                 }.getType();
                 gameList = new Gson().fromJson(info, listType);
@@ -170,9 +170,12 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
                 filteredList.add(gameList.get(i));
             }
         }
-        this.gameList = filteredList;
+        if (this.gameList == null) {
+            this.gameList = new ArrayList<GameCenterListBean>();
+        }
+        this.gameList.addAll(filteredList);
         if (adapter == null) {
-            adapter = new DownloadAdapter(DownloadListActivity.this, filteredList);
+            adapter = new DownloadAdapter(DownloadListActivity.this, this.gameList);
             listView.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();
@@ -316,7 +319,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // item显示完就加载更多
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            int itemsLastIndex = adapter.getCount();
+            int itemsLastIndex = adapter.getCount() - 1;
             if (lastVisibleIndex == itemsLastIndex && !noMoreData) {
                 pageNo++;
                 com.b.a.g.d_2.a("pageno= " + pageNo);
@@ -417,6 +420,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
                         LogUtils2.logEvent("点击统计", "开始统计游戏安装次数");
                         recordClick(game.id, clickTypeSection);
                         if (game.getProgress() == 0) {// 客户端没有该游戏
+                            apkUrl = "";
                             if (game.getDownloadurls() != null
                                     && game.getDownloadurls().getAndroid() != null) {
                                 apkUrl = game.getDownloadurls().getAndroid();
@@ -494,6 +498,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
                         // 点击统计
                         LogUtils2.logEvent("点击统计", "开始统计游戏列表点击次数");
                         recordClick(game.id, projectId);
+                        apkUrl = "";
                         if (apkUrl == null || "".equals(apkUrl)) {
                             if (game.getDownloadurls() != null
                                     && game.getDownloadurls().getAndroid() != null) {
