@@ -588,7 +588,10 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
-		// Every key is consumed, and Back closes the screen.
-		return true;
+		// Back closes the screen. Other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
