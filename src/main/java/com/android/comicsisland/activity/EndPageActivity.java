@@ -510,15 +510,15 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
                         this.isNightModeSupported(partDiscussInfo.praisestatus);
                         if ("0".equals(partDiscussInfo.praisestatus)) {
                             ToastUtil.showShort(this, getString(R.string.like_alread));
-                            // Integer.parseInt throws if praisenum is empty or not numeric. The
-                            // count view shows the placeholder in that case, so a tap can crash.
-                            int value = Integer.parseInt(partDiscussInfo.praisenum) + 1;
+                            // An empty or non-numeric praisenum counts as zero. The count view
+                            // shows the placeholder in that case.
+                            int value = NumberUtils.toInt(partDiscussInfo.praisenum) + 1;
                             partDiscussInfo.praisestatus = "1";
                             partDiscussInfo.praisenum = String.valueOf(value);
                         }else{
                             Toast.makeText(this,R.string.zan_cancle_msg,Toast.LENGTH_SHORT).show();
                             partDiscussInfo.praisestatus = "0";
-                            int value = Integer.parseInt(partDiscussInfo.praisenum) - 1;
+                            int value = NumberUtils.toInt(partDiscussInfo.praisenum) - 1;
                             partDiscussInfo.praisenum = String.valueOf(value);
                         }
                         this.updatePraiseView();
