@@ -43,6 +43,7 @@ public class FavourTopicActivity extends BaseActivity implements
 
 	private int pageNumber = 1;
 	private boolean noMoreData = false;
+	private boolean isLoading = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class FavourTopicActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		isLoading = true;
 		// Request code 104 routes the reply back to onHttpResponse.
 		requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.TOPIC_LIST_PATH, jsonObject.toString(), true, 104);
 	}
@@ -144,6 +146,9 @@ public class FavourTopicActivity extends BaseActivity implements
 	@Override
 	protected void onHttpResponse(String responseInfo, int requestType) {
 		super.onHttpResponse(responseInfo, requestType);
+		if (requestType == 104) {
+			isLoading = false;
+		}
 		// Any null reply, whatever its request type, shows the retry toast.
 		if (responseInfo == null) {
 			showToast("Please try again later.",
@@ -159,6 +164,14 @@ public class FavourTopicActivity extends BaseActivity implements
 		}
 	}
 	
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestCode == 104) {
+			isLoading = false;
+		}
+	}
+
 	private void isNightModeSupported(String responseInfo){
 		if (TextUtils.isEmpty(responseInfo)) {
 			return;
@@ -171,6 +184,7 @@ public class FavourTopicActivity extends BaseActivity implements
 				if (beans != null && !beans.isEmpty()) {
 					topicAdapter.e(beans);
 				}
+				pageNumber++;
 				// Fewer than 20 items means the last page: paging stops for good and the footer
 				// shows. For example, 20 items leaves paging on, 7 ends it.
 				if (beans == null || beans.size() == 0 || beans.size() < 20) {
@@ -202,11 +216,10 @@ public class FavourTopicActivity extends BaseActivity implements
 			int loadPosition = topicAdapter.getItemCount() - 1 - 3;
 			if (recyclerView.getLayoutManager().getChildCount() <= 0)
 				return;
-			// Nothing here blocks a second request while one is in flight, so repeated state
-			// changes near the end can each raise pageNumber.
+			// A second request is not sent while one is in flight; pageNumber is raised only
+			// when a page has loaded.
 			if (lastScrollPosition >= loadPosition
-					&& !noMoreData) {
-				pageNumber++;
+					&& !noMoreData && !isLoading) {
 				loadTopics();
 			}
 		}
