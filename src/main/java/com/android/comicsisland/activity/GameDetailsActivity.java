@@ -738,7 +738,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 					}
 					View childAt = null;
 					try {
-						childAt = listView.getChildAt(clickedPosition);
+						childAt = listView.getChildAt(clickedPosition + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
