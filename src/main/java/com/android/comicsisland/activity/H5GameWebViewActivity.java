@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -97,7 +98,8 @@ public class H5GameWebViewActivity extends BaseActivity {
 				return super.onJsAlert(view, url, message, result);
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.addJavascriptInterface(new ComicIsLand(), "ComicIsLand");
@@ -117,9 +119,9 @@ public class H5GameWebViewActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -145,8 +147,8 @@ public class H5GameWebViewActivity extends BaseActivity {
 			try {
 				if (url.startsWith("http:")
 						|| url.startsWith("https:")) {
-					view.loadUrl(Uri.decode(url));
-					return false;
+					view.loadUrl(url);
+					return true;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
