@@ -72,9 +72,9 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     public void addHeaderItem(ViewTypeHolder holder)
     {
         headerItems.add(holder);
-        // The position reported is the new header count, one past the inserted header's index. For
-        // example, the first header is reported at 1, not 0.
-        notifyItemInserted(headerItems.size());
+        // The position reported is the inserted header's index, the last header slot. For
+        // example, the first header is reported at 0.
+        notifyItemInserted(headerItems.size() - 1);
     }
 
     public void removeHeader(int viewType)
@@ -118,7 +118,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     public void addFooterItem(ViewTypeHolder holder)
     {
         footerItems.add(holder);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void removeFooter(int viewType)
@@ -166,10 +166,18 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     @Override
     public final int getItemViewType(int position)
     {
-        // Every row that is not a header reports TYPE_CONTENT, including footers. So
-        // onCreateViewHolder only ever receives 0 or 1, and it matches those against the holders'
-        // own viewType values.
-        return position < headerItems.size() ? TYPE_HEADER : TYPE_CONTENT;
+        // Header and footer rows report their holders' own viewType values, content rows report
+        // TYPE_CONTENT. onCreateViewHolder matches these against the holders' viewType values.
+        if (position < headerItems.size())
+        {
+            return headerItems.get(position).viewType;
+        }
+        int footerPosition = position - headerItems.size() - getContentCount();
+        if (footerPosition >= 0)
+        {
+            return footerItems.get(footerPosition).viewType;
+        }
+        return TYPE_CONTENT;
     }
 
     @SuppressWarnings("unchecked")
