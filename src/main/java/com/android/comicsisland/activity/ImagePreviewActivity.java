@@ -234,6 +234,7 @@ public class ImagePreviewActivity extends BaseActivity implements EndViewPager.P
 			ToastUtil.show(getApplicationContext(), "最后一张图片");
 			pageIndex = 1;
 			pictureUrls.clear();
+			if(viewPager.getAdapter()!=null)viewPager.getAdapter().notifyDataSetChanged();
 			pageNo+=1;
 			loadNextPage();
 		}
