@@ -424,9 +424,10 @@ public class LocalPicReadActivity extends AppCompatActivity implements
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
 			if (readerManager != null) {
-				// The seek bar's raw progress is passed as the page position once the user lifts
-				// the finger. Progress is set as the one-based page number in updatePartSeekBar.
-				readerManager.setCurrentPager(seekBar.getProgress());
+				// The seek bar's progress, converted to a zero-based page position, is passed once
+				// the user lifts the finger. Progress is set as the one-based page number in
+				// updatePartSeekBar.
+				readerManager.setCurrentPager(Math.max(seekBar.getProgress() - 1, 0));
 			}
 		}
 	};
