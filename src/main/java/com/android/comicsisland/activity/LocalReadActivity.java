@@ -354,8 +354,9 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				selectBox.setVisibility(View.GONE);
 			}
-			// The listener from a recycled row is still attached here, so setChecked may first
-			// write this value to the bean that row showed before.
+			// The listener from a recycled row is cleared first, so setChecked does not write
+			// this value to the bean that row showed before.
+			selectBox.setOnCheckedChangeListener(null);
 			selectBox.setChecked(bean.isCheck);
 			selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
