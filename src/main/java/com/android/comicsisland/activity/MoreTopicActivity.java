@@ -278,6 +278,13 @@ public class MoreTopicActivity extends BaseActivity implements OnClickListener, 
 					}
 				}else{
 					Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+					if (requestType == 27) {
+						if (refreshMode == 2) {
+							pullRefreshView.onHeaderRefreshComplete();
+						} else if (refreshMode == 3){
+							pullRefreshView.onFooterRefreshComplete();
+						}
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
