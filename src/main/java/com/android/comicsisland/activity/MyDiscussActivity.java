@@ -316,6 +316,10 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			
 		}else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+			if (refreshMode == 3) {
+				pageNo--;
+				pullRefreshView.onFooterRefreshComplete();
+			}
 		}
 	}
 	
@@ -413,6 +417,14 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			     
 		   }else{
 			 showMessage(getString(R.string.discuss_fail));
+			 if (this.requestType == 1) {
+				 if (refreshMode == 2) {
+					 pullRefreshView.onHeaderRefreshComplete();
+				 } else if (refreshMode == 3) {
+					 pageNo--;
+					 pullRefreshView.onFooterRefreshComplete();
+				 }
+			 }
 		   }
 		}
 	}
@@ -441,7 +453,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		refreshMode = 3;
-		// pageNo advances before the request is sent, whatever the request's outcome.
+		// pageNo advances before the request is sent and steps back if the page cannot be loaded.
 		pageNo ++;
 		
 		isNightModeSupported(ApiConstants.CURRENT_USER.uid);
