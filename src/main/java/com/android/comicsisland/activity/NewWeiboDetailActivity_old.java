@@ -1465,7 +1465,10 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                     } else {
                         reportClickStat(detailBean.userid, "0");
                     }
-                    isFollowing = !isFollowing;
+                    if (!CommonUtils.isEmpty(ApiConstants.CURRENT_USER.uid)
+                            && CommonUtils.isNetworkAvailable(activity)) {
+                        isFollowing = !isFollowing;
+                    }
                 }
                 break;
             case R.id.tv_repost:
@@ -1738,6 +1741,8 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                     blogType = BlogType.ForwardImageBlog; // 1:图片类微博
                 } else if ("2".equals(detailBean.forwardinfo.type)) {
                     blogType = BlogType.ForwardComicBookBlog; // 2:漫画书类微博
+                } else {
+                    blogType = BlogType.ForwardImageBlog;
                 }
             } else if (REPOST_TYPE_STRING.equals(detailBean.type)
                     && detailBean.forwardinfo == null) { // 3: 转发微博
@@ -1962,9 +1967,9 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                 ninePicAdapter.addList(bean.picurls);
                 picGrid.setVisibility(View.VISIBLE);
             }
-            // The check is on detailBean.bookinfo but the fields are read from bean.bookinfo. For
-            // a repost these are different objects.
-            if (detailBean.bookinfo != null) {
+            // The check and the fields both use bean.bookinfo, which for a repost is the
+            // forwarded blog's book info.
+            if (bean.bookinfo != null) {
                 bookName.setText(bean.bookinfo.bookname);
                 bookAuthor.setText(bean.bookinfo.author);
                 if (!TextUtils.isEmpty(bean.score)) {
