@@ -211,7 +211,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int itemCount = adapter.getCount();
-        if (scrollBottom == itemCount && !noMoreData) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollBottom == itemCount && !noMoreData) {
             page++;
             if (!TextUtils.isEmpty(categoryId)){
                 // The page argument is (page - 1) * 10 + 1. For example, page 2 sends 11 and page
