@@ -96,10 +96,10 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject1 = new JSONObject();
                     jsonObject1.put("userid", typeTagId);
-                    // The mention record uses a begin index of "2" and a length of the name length
-                    // plus one. For a name "abc", length is "4". The result intent in
-                    // isNightModeSupported repeats the same values.
-                    jsonObject1.put("beginindex", "2");
+                    // The mention record uses the index of the at-sign in the content as begin index
+                    // and a length of the name length plus one. For a name "abc", length is "4". The
+                    // result intent in isNightModeSupported uses the same values.
+                    jsonObject1.put("beginindex", String.valueOf("Reply".length()));
                     jsonObject1.put("length", String.valueOf(typeTagName.length() + 1));
                     jsonArray.put(jsonObject1);
                     jsonObject.put("atlist", jsonArray);
@@ -146,7 +146,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
                     // required type "1" and a tag id.
                     if (!TextUtils.isEmpty(typeTagName)){
                         ArrayList<AtBean> ats = new ArrayList<AtBean>();
-                        ats.add(new AtBean(String.valueOf(typeTagName.length()+1),"2",typeTagId));
+                        ats.add(new AtBean(String.valueOf(typeTagName.length()+1),String.valueOf(getResources().getString(R.string.reply).length()),typeTagId));
                         StringBuilder builder = new StringBuilder();
                         builder.append(getResources().getString(R.string.reply)).append("@").append(typeTagName).append(":").append(content);
                         intent.putExtra("content", builder.toString());
