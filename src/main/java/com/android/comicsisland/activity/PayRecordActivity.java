@@ -87,6 +87,12 @@ public class PayRecordActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     protected void onDestroy() {
+        if (putRadio == findViewById(R.id.bar_put)) {
+            putRadio = null;
+        }
+        if (useRadio == findViewById(R.id.bar_use)) {
+            useRadio = null;
+        }
         super.onDestroy();
     }
 
@@ -105,6 +111,9 @@ public class PayRecordActivity extends BaseActivity implements RadioGroup.OnChec
      * selected.
      */
     public static void isNightModeSupported(String idTag){
+        if (putRadio == null || useRadio == null) {
+            return;
+        }
         if (idTag == PayRecordActivity.putTabTag || idTag.equals(PayRecordActivity.putTabTag)){
             if (!putRadio.isChecked())
                 putRadio.setChecked(true);
