@@ -136,8 +136,16 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 
 				}
 			}
-		} else if (from != null && from.equals("camera")) {
+		} else if (from != null && from.equals("camera") && imageUri != null) {
 			path = imageUri.getPath();
+		}
+		if (userId == null) {
+			Intent intentLogin = new Intent(PhotoUploader.this,
+					LoginActivity.class);
+			startActivityForResult(intentLogin,loginRequestCode);
+			Toast.makeText(PhotoUploader.this, getString(R.string.login_posted),
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		try {
 			hasRealtimeClick(path, ApiUrls.ADD_DISCUSS_URL);
