@@ -128,8 +128,7 @@ public class PhotoUploaderDialog extends BaseActivity implements
 	}
 
 	/**
-	 * Called for every activity result before the result code is checked, so a cancelled capture
-	 * is still processed, with whatever temp.jpg holds.
+	 * Called for every successful activity result; a cancelled capture is not processed.
 	 */
 	public void handleCameraResult(int requestCode) {
 		// 用户点击了从照相机获取
@@ -138,11 +137,14 @@ public class PhotoUploaderDialog extends BaseActivity implements
 					+ "/temp.jpg");
 			Uri imageUri = null;
 			try {
-				// insertImage copies the capture into the media store; a null return makes
-				// Uri.parse throw, which the caller's try catches.
-				imageUri = Uri.parse(MediaStore.Images.Media.insertImage(
+				// insertImage copies the capture into the media store; a null return leaves
+				// imageUri null.
+				String inserted = MediaStore.Images.Media.insertImage(
 						getContentResolver(), picture.getAbsolutePath(), null,
-						null));
+						null);
+				if (inserted != null) {
+					imageUri = Uri.parse(inserted);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -185,7 +187,9 @@ public class PhotoUploaderDialog extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		handleCameraResult(requestCode);
+		if (resultCode == Activity.RESULT_OK) {
+			handleCameraResult(requestCode);
+		}
 		Intent intent = null;
 		try {
 			if (resultCode == Activity.RESULT_OK && data != null) {
