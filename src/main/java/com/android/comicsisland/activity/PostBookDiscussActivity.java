@@ -422,13 +422,14 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                         savedImageUri = ImageUtils.saveCompressedImage(this, bitmap, Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                     }
                     if (photoAdapter != null && savedImageUri != null) {
-                        photoAdapter.addItem(new PhotoItem(savedImageUri.getPath(), nextPictureId++, "0"));
+                        photoAdapter.getList().add(photoAdapter.getCount() - 1, new PhotoItem(savedImageUri.getPath(), nextPictureId++, "0"));
+                        photoAdapter.notifyDataSetChanged();
                     }
                     boolean trimmedToLimit = false;
-                    // No placeholder is removed here, so this limit of MAX_PICTURES counts the
-                    // placeholder too, and the last entry is removed while over it.
-                    while (photoAdapter != null && photoAdapter.getCount() > MAX_PICTURES) {
-                        photoAdapter.removeItem(photoAdapter.getCount() - 1);
+                    // The photo is inserted before the placeholder, so as in onEventMainThread the
+                    // limit is MAX_PICTURES + 1 entries, and the last photo before it is removed while over it.
+                    while (photoAdapter != null && photoAdapter.getCount() > MAX_PICTURES + 1) {
+                        photoAdapter.removeItem(photoAdapter.getCount() - 2);
                         trimmedToLimit = true;
                     }
                     if (trimmedToLimit) {  //弹框提示
@@ -733,9 +734,8 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             keyWordBean.topicid = "";
             topics.add(keyWordBean);
             i++;
-            // lastIndex is built from the shifted offset, so it can run ahead of the unshifted
-            // string; indexOf resumes from there.
-            lastIndex = Integer.parseInt(keyWordBean.beginindex) + Integer.parseInt(keyWordBean.length);
+            // lastIndex is built from the unshifted offset; indexOf resumes from there.
+            lastIndex = index + length;
         }
         // Topic ids come from topics picked in the topic list; a typed topic with no match keeps
         // an empty id.
