@@ -477,7 +477,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
                     // An existing post counts as unchanged only when both the stored score and the
                     // trimmed text match; score is kept on a 0–10 scale, so 3.5 stars compares
                     // against "7.0".
-                    if (isUpdate && ratingBar.getRating() * 2 == Float.parseFloat(score) && topic_content.equals(content)) {
+                    if (isUpdate && sameScore(ratingBar.getRating() * 2) && topic_content.equals(content)) {
                         ToastUtil.showLong(PostComicDiscussActivity.this, "please refresh after modifying the rate or comment");
                         return;
                     }
@@ -566,6 +566,14 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    private boolean sameScore(float value) {
+        try {
+            return value == Float.parseFloat(score);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /**
      * 打开相机拍照
      */
@@ -632,9 +640,9 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
             topic.topicid = "";
             topics.add(topic);
             end++;
-            // offset is taken from the shifted index, so on text with several topics it runs ahead
-            // of the unshifted content by the number of earlier topics.
-            offset = Integer.parseInt(topic.beginindex) + Integer.parseInt(topic.length);
+            // offset is taken from the unshifted index, so it stays aligned with the content being
+            // searched.
+            offset = beginIndex + length;
         }
 
         // Topics chosen from the topic list get their id by matching the full "#…#" text; typed
