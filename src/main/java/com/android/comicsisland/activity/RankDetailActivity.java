@@ -50,6 +50,7 @@ public class RankDetailActivity extends BaseActivity{
     private final int disabledFlag = 0;
     private int todayTotalValue = 0;
     private int todayGetValue = 0;
+    private int progressFullWidth = 0;
     private int[] includeIds = {R.id.include_sign_in, R.id.include_post, R.id.include_reader, R.id.include_share,};
     private int[] iconResIds = {R.drawable.sign, R.drawable.post, R.drawable.reader, R.drawable.share};
     private int[] titleResIds = {R.string.sign_in_everyday, R.string.post_everyday,
@@ -387,10 +388,13 @@ public class RankDetailActivity extends BaseActivity{
                 expProgressBar.setBackgroundResource(R.drawable.shape_level_progress_bar);
                 ViewGroup.LayoutParams progressParams =
                         expProgressBar.getLayoutParams();
-                // The bar's width is the ratio times its current width. At 0.25 a 400px bar
-                // becomes 100px. If the view has not been laid out yet, getWidth is 0 and the bar
-                // is set to zero width.
-                progressParams.width = (int) (progressIndex * (expProgressBar.getWidth()));
+                // The bar's width is the ratio times its full width, taken the first time it is
+                // laid out. At 0.25 a 400px bar becomes 100px. If the view has not been laid out
+                // yet, getWidth is 0 and the bar is set to zero width.
+                if (progressFullWidth == 0) {
+                    progressFullWidth = expProgressBar.getWidth();
+                }
+                progressParams.width = (int) (progressIndex * progressFullWidth);
                 expProgressBar.setLayoutParams(progressParams);
             } else {
                 expProgressBar.setBackgroundResource(R.drawable.shape_level_progress_total_bar);
