@@ -173,7 +173,7 @@ public class RdoPayWebActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void queryPayResult(String orderno) {
-		// With no network no request is sent and nothing reschedules, so polling stops for good.
+		// With no network no request is sent; the poll counts as not paid, so it retries or times out.
 		if(CommonUtils.isNetworkAvailable(this)){
 			if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(orderno)) {
 				JSONObject job = new JSONObject();
@@ -191,6 +191,8 @@ public class RdoPayWebActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 			}
+		} else {
+			handlePayResult(null);
 		}
 	}
 	
