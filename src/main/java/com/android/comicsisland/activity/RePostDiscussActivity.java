@@ -489,8 +489,8 @@ public class RePostDiscussActivity extends BaseActivity implements
 				// updates even if the request later fails.
 				EventBus.getDefault().post(weiboListBean);
 				// The reply goes to the "atid" user when one was passed in. Otherwise it goes to
-				// the current user.
-				String bloguserid = CommonUtils.isEmpty(getIntent().getStringExtra("atid"))?weiboListBean.userid:getIntent().getStringExtra("atid");
+				// the original item's author.
+				String bloguserid = CommonUtils.isEmpty(getIntent().getStringExtra("atid"))?repostBean.userid:getIntent().getStringExtra("atid");
 				if(replyEnabled){
 					sendReply(repostDiscussContent, atBeans, topicBeans, bloguserid);
 				}
