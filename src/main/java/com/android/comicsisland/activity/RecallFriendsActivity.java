@@ -116,8 +116,9 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume using whatever currentPage was reached, so returning to the screen
-        // reloads that page rather than page 1.
+        // Runs on every resume and starts again from page 1, so returning to the screen replaces
+        // the list rather than appending to it.
+        currentPage = 1;
         loadShareList();
     }
 
@@ -211,6 +212,9 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponseFail(Throwable error, String content) {
                 error.printStackTrace();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
         });
     }
