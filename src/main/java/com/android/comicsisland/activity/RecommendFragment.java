@@ -161,6 +161,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
      */
     public void bindViews(View rootView){
         contentLayout = (LinearLayout) rootView.findViewById(R.id.layout1);
+        View disconnectView = rootView.findViewById(R.id.disconnect);
+        if (disconnectView != null) {
+            disconnectView.setOnClickListener(this);
+        }
 
         subjectView = (TextView) rootView.findViewById(R.id.subject);
         subjectView.setText(subjectName + getResources().getString(R.string.recomm_sub));
