@@ -231,6 +231,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 		super.handleResponse(result, whichRequest);
 		switch (whichRequest) {
 			case 20:
+				isRefreshing = false;
 				parseReplies(result);
 				break;
 			case 28:
@@ -239,6 +240,14 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 			case 30:
 				parseRoles(result);
 				break;
+		}
+	}
+
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestCode == 20) {
+			isRefreshing = false;
 		}
 	}
 
@@ -289,6 +298,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 				jsonObject.put("pageno", pageNo);
 				// Keep in step with the 20 used in parseReplies to detect the last page.
 				jsonObject.put("pagesize", "20");
+				isRefreshing = true;
 				requestWithAuthCheck(ApiConstants.BASE_URL+ ApiConstants.BLOG_REPLY_LIST, jsonObject.toString(), false, 20);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -358,9 +368,8 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 			super.onScrollStateChanged(view, scrollState);
 			int itemCount = replyAdapter.getItemCount();
 			// Loads the next page only when the last item is visible and a scroll state change
-			// occurs; isRefreshing is not checked, so repeated state changes at the bottom before
-			// the response arrives can request several pages.
-			if (view.getLayoutManager().getChildCount()>0 && lastVisiblePosition == itemCount -1 && !isLastPage) {
+			// occurs and no page request is still awaiting its response.
+			if (view.getLayoutManager().getChildCount()>0 && lastVisiblePosition == itemCount -1 && !isLastPage && !isRefreshing) {
 				// pageNo advances before the request, so a failed load skips that page.
 				pageNo ++;
 				loadReplies();
