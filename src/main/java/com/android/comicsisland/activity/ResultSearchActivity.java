@@ -761,6 +761,7 @@ public class ResultSearchActivity extends BaseActivity implements
 	protected void onRequestFailed(Throwable error, String content, int code,
 			String status) {
 		super.onRequestFailed(error, content, code, status);
+		loading = false;
 		// Failures of the search and recommendation requests show the retry layout. Subject-list
 		// (6) and feedback (8) failures do not.
 		if (requestType == 2 || requestType == 3 || requestType == 4
@@ -978,6 +979,7 @@ public class ResultSearchActivity extends BaseActivity implements
 						e.printStackTrace();
 						loading = false;
 					}
+					loading = false;
 					// Same split as the scroll handler: a selector means filter list (type 7);
 					// otherwise keyword or subject search (type 2 or 4).
 					if (selector != null && !"".equals(selector)) {
@@ -1380,6 +1382,7 @@ public class ResultSearchActivity extends BaseActivity implements
 
 			} else {
 				showToast("Please try again later.", Toast.LENGTH_SHORT);
+				loading = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
