@@ -292,6 +292,12 @@ public class RingAtActivity extends BaseActivity implements
 		super.onResponse(arg0, arg1);
 		if (arg0 == null) {
 			showToast("Please try again later.", Toast.LENGTH_SHORT);
+			if (refreshMode == 2) {
+				refreshView.onHeaderRefreshComplete();
+			} else if (refreshMode == 3) {
+				if (pageNo > 1) pageNo--;
+				refreshView.onFooterRefreshComplete();
+			}
 		} else {
 			try {
 				String resCode = CommonUtils.getJsonValue(arg0, "code");
@@ -369,6 +375,12 @@ public class RingAtActivity extends BaseActivity implements
 					}
 				} else {
 					Toast.makeText(RingAtActivity.this, R.string.detail_net_error,Toast.LENGTH_SHORT).show();
+					if (refreshMode == 2) {
+						refreshView.onHeaderRefreshComplete();
+					} else if (refreshMode == 3) {
+						if (pageNo > 1) pageNo--;
+						refreshView.onFooterRefreshComplete();
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -379,8 +391,8 @@ public class RingAtActivity extends BaseActivity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		refreshMode = 3;
-		// pageNo is moved ahead before the request is sent; a failed page is not rolled back, so
-		// the next pull-up asks for the page after it.
+		// pageNo is moved ahead before the request is sent; a page answered with an error is
+		// rolled back, so the next pull-up asks for it again.
 		pageNo++;
 		requestList();
 	}
