@@ -137,6 +137,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
             if (refreshMode == 2) {
                 refreshView.onHeaderRefreshComplete();
             } else if (refreshMode == 3) {
+                if (pageNo > 1) pageNo--;
                 refreshView.onFooterRefreshComplete();
             }
         }
@@ -309,6 +310,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
             if (refreshMode == 2) {
                 refreshView.onHeaderRefreshComplete();
             } else if (refreshMode == 3) {
+                if (pageNo > 1) pageNo--;
                 refreshView.onFooterRefreshComplete();
             }
         }
@@ -400,8 +402,8 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         refreshMode = 3;
-        // pageNo is raised before the request and is not lowered if the request fails, so a later
-        // footer pull asks for the next page after that.
+        // pageNo is raised before the request and is lowered again if the request fails, so a
+        // later footer pull asks for the same page.
         pageNo++;
         loadData();
     }
