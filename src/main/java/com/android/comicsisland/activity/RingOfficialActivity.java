@@ -200,10 +200,16 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		try {
-			// Any code other than "200" shows an error but leaves the pull spinner running and
+			// Any code other than "200" shows an error and stops the pull spinner, but
 			// does not change refreshView.finish.
 			if(!"200".equals(CommonUtils.getJsonValue(result,"code"))){
 				Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+				if (refreshMode == 2) {
+					refreshView.onHeaderRefreshComplete();
+				} else if (refreshMode == 3) {
+					if (pageNo > 1) pageNo--;
+					refreshView.onFooterRefreshComplete();
+				}
 				return;
 			}
 			if (method==27) {
