@@ -560,7 +560,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Only a body whose "code" field is the string "200" is processed. Anything else is
 			// ignored without a message.
 			if ("200".equals(CommonUtils.getJsonValue(paramString, "code"))) {
-				if (requestType == HOT_SEARCH) {
+				if (requestType == HOT_SEARCH || !TextUtils.isEmpty(CommonUtils.getJsonValue(CommonUtils.getJsonValue(paramString, "info"), "hotWordsList"))) {
 					String temp_mWords = CommonUtils.getJsonValue(CommonUtils.getJsonValue(paramString, "info"), "hotWordsList");
 					Type type = new TypeToken<ArrayList<HotWordBean>>(){}.getType();
 					mWords = new Gson().fromJson(temp_mWords,type);
