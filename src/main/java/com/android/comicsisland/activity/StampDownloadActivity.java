@@ -301,10 +301,13 @@ public class StampDownloadActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// set image and text content if item is new, updated, downloaded.
+			// set image and text content in every state, since row views are recycled.
 			if (packages[position].state == DownloadState.DOWNLOAD ||
 					packages[position].state == DownloadState.UPDATE ||
-					packages[position].state == DownloadState.DELETE) {
+					packages[position].state == DownloadState.DELETE ||
+					packages[position].state == DownloadState.START_DOWNLOAD ||
+					packages[position].state == DownloadState.DOWNLOADING ||
+					packages[position].state == DownloadState.DOWNLOAD_FINISHED) {
 				imageLoader.displayImage(packages[position].smallpicurl, holder.imageView, imageOptions, null);
 				holder.titleView.setText(packages[position].name);
 				holder.subtitleView.setText(packages[position].detail);
@@ -315,10 +318,16 @@ public class StampDownloadActivity extends BaseActivity {
 			// set button/progressbar visibility & background and download progress.
 			if (packages[position].state == DownloadState.DOWNLOAD) {
 				holder.downloadButton.setBackgroundResource(R.drawable.stamp_download);
+				holder.downloadButton.setVisibility(View.VISIBLE);
+				holder.progressBar.setVisibility(View.INVISIBLE);
 			}else if (packages[position].state == DownloadState.DELETE) {
 				holder.downloadButton.setBackgroundResource(R.drawable.stamp_delete);
+				holder.downloadButton.setVisibility(View.VISIBLE);
+				holder.progressBar.setVisibility(View.INVISIBLE);
 			}else if (packages[position].state == DownloadState.UPDATE) {
 				holder.downloadButton.setBackgroundResource(R.drawable.stamp_update);
+				holder.downloadButton.setVisibility(View.VISIBLE);
+				holder.progressBar.setVisibility(View.INVISIBLE);
 			}else if (packages[position].state == DownloadState.START_DOWNLOAD) {
 				// START_DOWNLOAD is consumed on the first bind, so the button is hidden and the
 				// bar shown only once; later binds only move the progress.
@@ -362,8 +371,7 @@ public class StampDownloadActivity extends BaseActivity {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View view) {
-				// The tag is set only for rows in the DOWNLOAD, UPDATE or DELETE state, so the
-				// listener relies on it having been set by a bind in one of those states.
+				// The tag is set to the row's position on every bind.
 				int position = (Integer)view.getTag();
 
 				PackageItem item = packages[position];
@@ -431,6 +439,9 @@ public class StampDownloadActivity extends BaseActivity {
 		protected void onProgressUpdate(Integer... values) {
 			// its here to respond to publishProgress in downloadFile()
 			super.onProgressUpdate();
+			if (values[0] == PROGRESS_DONE) {
+				packages[position].state = DownloadState.DOWNLOAD_FINISHED;
+			}
 			
 			// Rows are redrawn only while the list is idle and the row is on screen; the child
 			// index is relative to the first visible row. For example, position 7 with first
@@ -458,6 +469,8 @@ public class StampDownloadActivity extends BaseActivity {
 					// calling notifyDataSetChanged for the whole list.
 					packageList.getAdapter().getView(position, item, packageList);
 				}
+			} else if (values[0] == PROGRESS_DONE) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -509,7 +522,7 @@ public class StampDownloadActivity extends BaseActivity {
 					}
 				}
 			} catch (IOException e) {
-				return false;
+				return true;
 			} finally {
 				if (zipFile != null) {
 					try {
@@ -574,14 +587,17 @@ public class StampDownloadActivity extends BaseActivity {
 				Log.e(LOG_TAG, "Error: Invalid URL!");
 				if (outputFile != null)
 					outputFile.delete();
+				localPath = null;
 			} catch (FileNotFoundException ex) {
 				Log.e(LOG_TAG, "Error: File not found!");
 				if (outputFile != null)
 					outputFile.delete();
+				localPath = null;
 			} catch (Exception ex) {
 				Log.e(LOG_TAG, "Error downloading file!");
 				if (outputFile != null)
 					outputFile.delete();
+				localPath = null;
 			} finally {
 				try {
 					if (fileOutCache != null)
@@ -594,7 +610,7 @@ public class StampDownloadActivity extends BaseActivity {
 				}
 			}
 
-			// After a caught error the path is still returned, even though the file was deleted.
+			// After a caught error null is returned.
 			return localPath;
 		}
 
