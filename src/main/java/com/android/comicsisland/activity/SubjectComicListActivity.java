@@ -147,6 +147,7 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
             try {
                 // This request always asks for sort "0" and the first page of 10, whichever tab is
                 // current.
+                jsonObject.put("special", keyword);
                 jsonObject.put("sort", "0");//默认
                 jsonObject.put("pageno", "1");
                 jsonObject.put("pagesize", "10");
