@@ -374,7 +374,11 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
         public Object instantiateItem(View container, int position) {
             int index = position % bannerViews.size();
             try {
-                ((ViewPager) container).addView(bannerViews.get(index));
+                View view = bannerViews.get(index);
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                ((ViewPager) container).addView(view);
             } catch (Exception e) {
             }
             return bannerViews.get(index);
