@@ -105,9 +105,12 @@ public class TabTopicActivity extends BaseActivity implements
 	@Override
 	protected void onRequestSuccess(String json, int requestType){
 		super.onRequestSuccess(json,requestType);
-        // A null body only shows a toast; a running header refresh stays open.
+        // A null body shows a toast and closes a running header refresh.
         if (json==null){
             showToast("Please try again later.", 0);
+            if (refreshFlag == 2){
+            	refreshView.onHeaderRefreshComplete();
+            }
         }else {
             try {
                 String code = CommonUtils.getJsonValue(json, "code");
@@ -138,14 +141,18 @@ public class TabTopicActivity extends BaseActivity implements
                                 }
 							}
                         }else{
-                            // This runs only when the specials array is missing or empty; on a
-                            // non-200 code or an empty info value, the refresh header stays open.
+                            // This runs only when the specials array is missing or empty; a
+                            // non-200 code or an empty info value is handled below.
                             refreshView.finish = true;
                         	if (refreshFlag == 2){
                             	refreshView.onHeaderRefreshComplete();
                             }
                         }
+                    }else if (refreshFlag == 2){
+                    	refreshView.onHeaderRefreshComplete();
                     }
+                }else if (refreshFlag == 2){
+                	refreshView.onHeaderRefreshComplete();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -182,7 +189,11 @@ public class TabTopicActivity extends BaseActivity implements
 		// replacement, not an append.
 		refreshFlag = 2;
 		refreshView.finish=true;
-		loadTopics();
+		if (CommonUtils.isNetworkAvailable(this)) {
+			loadTopics();
+		} else {
+			refreshView.onHeaderRefreshComplete();
+		}
 	}
 	
 	/**
