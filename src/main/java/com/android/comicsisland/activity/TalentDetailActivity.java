@@ -913,10 +913,10 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         httpClient2.post(this, url, rp, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
+                dismissProgressDialog();
                 try {
                     if (statusCode == 200) {
-                        // Only a code of "200" in the body updates the background and closes the
-                        // progress dialog.
+                        // Only a code of "200" in the body updates the background.
                         if ("200".equals(JsonUtils2.getValue(content, "code"))) {
                             String info = JsonUtils2.getValue(content, "info");
                             bigPictureUrl = JsonUtils2.getValue(info, "bigpicture");
@@ -925,13 +925,14 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                             // user edit request. Its request code -1 is not handled in
                             // onRequestSuccess.
                             saveBackgroundUrl(bigPictureUrl);
-                            dismissProgressDialog();
                             ToastUtil.showShort(TalentDetailActivity.this, "Background change successful");
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                ToastUtil.showShort(TalentDetailActivity.this, getString(R.string.post_fail));
             }
 
             @Override
