@@ -168,11 +168,12 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
 		// The list is cleared before querying, so calling this again rebuilds it instead of adding
 		// duplicates.
 		collections.clear();
+		Cursor cursor = null;
 		try {
 			// The SQL already orders by readtime. The in-memory sort below then orders by the
 			// READTIME value as parsed by DateUtils, so that sort decides the final order.
 			String sql = "select * from MY_COLLECTION where FIRST = 1 order by readtime desc";
-			Cursor cursor = dbHelper.rawQuery(sql, (String[]) null);
+			cursor = dbHelper.rawQuery(sql, (String[]) null);
 			while (cursor.moveToNext()) {
 				CollectionBean book = new CollectionBean();
 				book.UPDATAPARTNAME = cursor.getString(cursor.getColumnIndex("UPDATAPARTNAME"));
@@ -225,6 +226,8 @@ public class TaskCenterShareActivity extends AppCompatActivity implements View.O
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 
