@@ -134,6 +134,7 @@ public class ThemeComicListActivity extends BaseActivity implements View.OnClick
 				extraParams.clear();
 				JSONObject jb = new JSONObject();
 				try {
+					jb.put("subject", keyword);
 					jb.put("sort", SORT_ASC);
 					jb.put("pageno", "1");
 					jb.put("pagesize", "10");
