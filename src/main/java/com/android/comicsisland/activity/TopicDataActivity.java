@@ -429,8 +429,8 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Posts with a 30 s timeout. The progress dialog is dismissed only when the upload succeeds
-     * with code "200", or on failure.
+     * Posts with a 30 s timeout. The progress dialog is dismissed when any response arrives, or on
+     * failure.
      */
     private void sendUploadRequest(String url, RequestParams params, final String picture) {
         showProgressDialog();
@@ -439,6 +439,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
         httpClient.post(this, url, params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String response) {
+                dismissProgressDialog();
                 try {
                     if (statusCode == 200) {
                         String code = JsonUtils2.getJsonValue(response, "code");
@@ -448,7 +449,8 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                             // then updated with it while keeping the current description.
                             topicInfo.coverurl = JsonUtils2.getJsonValue(co, "bigpicture");
                             hasRealtimeClick(topicInfo.discription, topicInfo.coverurl);
-                            dismissProgressDialog();
+                        } else {
+                            ToastUtil.showShort(TopicDataActivity.this, getString(R.string.post_fail));
                         }
                     }
                 } catch (Exception e) {
