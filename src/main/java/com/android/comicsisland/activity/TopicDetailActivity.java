@@ -340,7 +340,7 @@ public class TopicDetailActivity extends BaseActivity{
 								Type type=new TypeToken<ArrayList<TopicDetailBean>>(){}.getType();
 								Gson gson=new Gson();
 								specialList=(ArrayList<TopicDetailBean>)gson.fromJson(specialdescription, type);
-								if(!fromPush){
+								if(!fromPush && pageNo == 1){
 									TopicDetailBean topic = specialList.get(0);
 									title = topic.title;
 									titleText.setText(title);
