@@ -126,7 +126,7 @@ public class UpdataBookActivity extends BaseActivity {
 					}
 					List<BigBookBean> bigBookCHapters = parseBigBooks(chapters);
 					List<SourceBean> sourceBeans = isNightModeSupported(details);
-					if (bigBookCHapters.size() > 0 && sourceBeans.size() > 0) {
+					if (bigBookCHapters != null && sourceBeans != null && bigBookCHapters.size() > 0 && sourceBeans.size() > 0) {
 						boolean isUpdate = false;
 						for (int j = 0; j < sourceBeans.size(); j++) {
 							// book ids come from the server, so they are bound as arguments
