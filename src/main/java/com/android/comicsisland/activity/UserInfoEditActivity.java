@@ -99,6 +99,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 genderView.setText("1".equals(gender) ? getString(R.string.gender_boy) : ("2".equals(gender) ? getString(R.string.gender_girl) : getString(R.string.gender_gay)));
             } else {
                 genderView.setText(getString(R.string.gender_boy));
+                gender = "1";
                 ApiUrls.CURRENT_USER.gender = "1";
             }
             if (!TextUtils.isEmpty(birthday)) {
@@ -204,6 +205,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         client.post(UserInfoEditActivity.this, url, params, new ResponseHandler() {
             @Override
             public void onSuccess(int code, String response) {
+                hideProgress();
                 try {
                     if (code == 200) {
                         String flag = JsonUtils2.getString(response, "code");
@@ -211,7 +213,6 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             String info = JsonUtils2.getString(response, "info");
                             avatarUrl = JsonUtils2.getString(info, "smallpicture");
                             imageLoader.displayImage(avatarUrl, avatarView, imageOptions, null);
-                            hideProgress();
                         }
                     }
                 } catch (Exception e) {
