@@ -140,6 +140,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 extraParams.put("topType", "4");
                 extraParams.put("categoryId", "4");
                 extraParams.put("limit", "50");
+                noMoreData = true;
                 sendRequest(ApiUrls.IQIYI_TOP_LIST_URL, true, 109);
             }
         }
