@@ -85,6 +85,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 	private TextView replyCountText;
 
 	private DiscussBookListBean discussBook;
+	private String initialPraised;
 
 	private DisplayImageOptions coverOptions;
 	private DisplayImageOptions avatarOptions;
@@ -621,6 +622,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 				if (codes.equals("200")) {
 					String info = JsonUtils2.getString(result, "info");
 					discussBook = JsonUtils2.parseObject(info, DiscussBookListBean.class);
+					initialPraised = discussBook.ispraised;
 					communityId = discussBook.communityid;
 					// Only community "3" uses the layout with a save button and a download count;
 					// all other communities use bottomLayout2, which has no save button.
@@ -1694,11 +1696,11 @@ public class WallpaperDetailActivity extends BaseActivity implements
 	 * 点赞状态有变化时发送事件
 	 */
 	private void notifyLikeChanged() {
-		if (discussBook != null && !TextUtils.isEmpty(discussBook.ispraised)) {
+		if (discussBook != null && !TextUtils.isEmpty(initialPraised)) {
 			// An event is posted only when the like state on leaving differs from the state the
 			// server reported, so list screens refresh only on a real change.
 			String likeChange = liked ? "1" : "0";
-			if (!likeChange.equals(discussBook.ispraised))
+			if (!likeChange.equals(initialPraised))
 				EventBus.getDefault().post("2");
 		}
 	}
