@@ -279,7 +279,7 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
                 e.printStackTrace();
             }
             // Request code 101 has no branch in handleResponse, so the reply is not inspected.
-            // Without a network nothing is sent, but onClick still shows the success toast.
+            // Without a network nothing is sent, and onClick shows the network error instead.
             postJsonRequest(ApiConstants.API_BASE_URL + ApiConstants.ADD_FEEDBACK_PATH, json, true, 101);
         }
     }
@@ -352,9 +352,9 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
                 collectState = 2;
                 String info = CommonUtils.getJsonField(json, "info");
                 String blogStr = CommonUtils.getJsonField(info, "blogs");
-                // Only a network reply (type 2) with a non-empty blog list is cached. The whole
+                // Only a network reply (type 2) is cached, even when its blog list is empty. The whole
                 // reply is saved, so loadCollectState can parse it again with the same method.
-                if(type==2 && !CommonUtils.isEmpty(blogStr)){
+                if(type==2){
                     String filepath = Environment.getExternalStorageDirectory() + "/VisitActivity/";
                     String fileName = "BlogCollectjson";
                     CommonUtils.saveToFile(filepath, fileName, json);
@@ -382,7 +382,7 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
         if(TextUtils.equals("200", code)){
             try {
                 // After a successful add or remove, the cached list is stale, so it is fetched
-                // again. The saved file is overwritten only if the new list is non-empty.
+                // again. The saved file is overwritten with the new list.
                 requestCollectList();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -403,7 +403,11 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
                 break;
             case R.id.layout_report:
                 reportFeedback(blog.id);
-                ToastUtil.showShort(this,getString(R.string.reply_success));
+                if (CommonUtils.isNetworkAvailable(this)) {
+                    ToastUtil.showShort(this,getString(R.string.reply_success));
+                } else {
+                    Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+                }
                 finish();
                 break;
             case R.id.layout_delete:
@@ -441,11 +445,13 @@ public class WeiboDetailMoreFunctionActivity extends BaseActivity implements OnC
         // server.
         if(collectState==1){
             collectBlog("0");
-            Toast.makeText(this, R.string.remove_blog_collect_success,  Toast.LENGTH_SHORT).show();
+            if (CommonUtils.isNetworkAvailable(this))
+                Toast.makeText(this, R.string.remove_blog_collect_success,  Toast.LENGTH_SHORT).show();
             finish();
         }else{
             collectBlog("1");
-            Toast.makeText(this, R.string.add_blog_collect_success,  Toast.LENGTH_SHORT).show();
+            if (CommonUtils.isNetworkAvailable(this))
+                Toast.makeText(this, R.string.add_blog_collect_success,  Toast.LENGTH_SHORT).show();
             finish();
         }
     }
