@@ -328,9 +328,9 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 				collectState = 2;
 				String info = CommonUtils.extractField(result, "info");
 				String blogInfo = CommonUtils.extractField(info, "blogs");
-				if(type == 2 && !CommonUtils.isBlank(blogInfo)){
-					// The whole response is cached, and only when it holds a non-blank blogs
-					// field. An empty list from the server never replaces the cache.
+				if(type == 2){
+					// The whole response is cached, so an empty list from the server also
+					// replaces the cache.
 					CommonUtils.saveFile(Environment.getExternalStorageDirectory()+"/VisitActivity/", "BlogCollectjson", result);
 				}
 				List<String> blogInfo2 = new ArrayList<String>();
