@@ -210,6 +210,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
         switch (requestNa) {
             case 111:
                 parseCollectList(value, 2);
+                updateViews();
                 break;
             case 112:
                 handleCollectResult(value);
