@@ -168,7 +168,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					downloadApk(System.getProperty("zhuishu.host", "http://jump.zhuishushenqi.com") + "/manhuadao", AppConstants.ZHUISHU_APK);
+					downloadApk(System.getProperty("zhuishu.host", "https://jump.zhuishushenqi.com") + "/manhuadao", AppConstants.ZHUISHU_APK);
 				}
 			});
         }
