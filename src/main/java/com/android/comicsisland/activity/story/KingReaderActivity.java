@@ -841,7 +841,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
         if(controller != null && controller.engine != null){
             if (controller.isFormat("KOC") && collectied) {
                 String bookPath = AppContext.getDataSource().readChunkAt(ApiUrls.CURRENT_USER.uid, bookName, oid);
-                bookPath = PathPair.join(bookPath, String.valueOf(chapterOid - 1));
+                bookPath = PathPair.join(bookPath, String.valueOf(oid - 1));
                 if (!ByteArrayUtils.isEmpty(bookPath)) {
                     BookUrl chapterUrl = new BookUrl(bookPath);
                     chapterUrl.bookId = Long.parseLong(bid);
