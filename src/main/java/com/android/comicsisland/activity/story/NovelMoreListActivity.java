@@ -49,6 +49,7 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
     private DisplayImageOptions imageOption;
     private int page = 1;
     private boolean noMoreData = false;
+    private boolean loading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,9 +107,11 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
 
     private void loadByCategory(String chId, int start, int offset){
         if (CommonUtils.isNetworkAvailable(this)) {
+            loading = true;
             GlobalStoryApi.instance().init(this).getService().getBooksByCategory(chId, 0, start, offset, new StoryRemoteCallBack() {
                 @Override
                 public void onSuccess(Object o) {
+                    loading = false;
                     onCategoryLoaded((CateGoryBookBean) o);
                 }
 
@@ -120,24 +123,30 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
 
                 @Override
                 public void onError(StoryRemoteResult.Error error) {
-
+                    loading = false;
+                    page--;
                 }
             });
+        } else {
+            page--;
         }
     }
 
     private void loadBySpecial(String topicId, int page, int number){
         if(!TextUtils.isEmpty(topicId)){
+            loading = true;
             RequestApi.requestSpecialList(this, topicId, page, number, new ResponseCallback() {
                 @Override
                 public void onResponseSuc(String response) {
+                    loading = false;
                     List<StoryCategoryBookBean> books = isNightModeSupported(response);
                     showBooks(books);
                 }
 
                 @Override
                 public void onResponseFail(Throwable error, String content) {
-
+                    loading = false;
+                    NovelMoreListActivity.this.page--;
                 }
             });
         }
@@ -199,9 +208,8 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         int compareSize = adapter.getCount();
         // More data is requested only when the last visible row is the last adapter row. The check
-        // runs on every scroll-state change, so one scroll gesture can trigger it more than once
-        // before a reply arrives.
-        if(lastVisibleIndex == compareSize && !noMoreData){
+        // runs on every scroll-state change, so it is skipped while a request is still in flight.
+        if(lastVisibleIndex == compareSize && !noMoreData && !loading){
             page++;
             if(!TextUtils.isEmpty(cv)){
                 // Category requests take a 1-based start index instead of a page number. Example:
