@@ -111,14 +111,16 @@ public class StoryAutobuySettingActivity extends BaseActivity{
             holder.bookName.setText(bean.bookname);
             // Only the exact string "1" counts as enabled; any other value shows unchecked, and a
             // null OPENAUTO throws here.
+            holder.autoBuyCheckBox.setOnCheckedChangeListener(null);
             holder.autoBuyCheckBox.setChecked(bean.OPENAUTO.equals("1") ? true : false);
-            // The listener is replaced after setChecked, so restoring a recycled row's state does
-            // not fire the previous row's listener and write the wrong book.
+            // The previous listener is cleared before setChecked, so restoring a recycled row's
+            // state does not fire the previous row's listener and write the wrong book.
             holder.autoBuyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Writes only to the database; the bean keeps its old OPENAUTO, so a row
-                    // rebound later shows the value as first loaded.
+                    // Writes to the database and keeps the bean's OPENAUTO in step, so a row
+                    // rebound later shows the current value.
+                    bean.OPENAUTO = isChecked ? "1" : "0";
                     StoryBookDbOperator.updateAutoBuyState(dbOperator, isChecked, bean.bigbookid,
                             bean.bookname, ApiConstants.CURRENT_USER.uid);
                 }
