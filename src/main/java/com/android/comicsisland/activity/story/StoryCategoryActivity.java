@@ -175,6 +175,7 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showErrorView(){
+    	stateView.setViewState(MultiStateView.ViewState.ERROR);
     	// Retry buttons are only wired when no books are shown, i.e. the error state covers the
     	// whole screen.
     	if(rightAdapter!=null){
@@ -201,10 +202,14 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
         // Set before the request so the scroll listener cannot start a second load for the same
         // offset while this one is pending.
         loading = true;
+        final String requestCategoryId = categoryId;
         // Requests 20 books starting at the offset held in page.
         GlobalStoryApi.instance().getService().getBooksByCategory(categoryId, 1, page, 20,  new StoryRemoteCallBack() {
             @Override
             public void onSuccess(Object o) {
+                if (!requestCategoryId.equals(categoryId)) {
+                    return;
+                }
                 CateGoryBookBean books = (CateGoryBookBean) o;
                 handleBooks(books);
             }
@@ -230,6 +235,9 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
             public void onError(StoryRemoteResult.Error e) {
                 // Only clears the flag; page and hasLoadedAll stay as they were, so the next
                 // scroll to the end retries the same offset.
+                if (!requestCategoryId.equals(categoryId)) {
+                    return;
+                }
                 loading = false;
             }
         });
