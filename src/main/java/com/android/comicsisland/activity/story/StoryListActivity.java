@@ -156,6 +156,7 @@ public class StoryListActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 a((List<StoryCategoryAsBean>) result);
+                stateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
 
             public void a(List<StoryCategoryAsBean> array) {
