@@ -45,6 +45,8 @@ public class StoryListDetailActivity extends BaseActivity {
     private boolean allLoaded = false;
     private int lastVisiblePosition = 0;
     private int sortOrder = 1;
+    private boolean loading = false;
+    private int requestSeq = 0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,13 +155,20 @@ public class StoryListDetailActivity extends BaseActivity {
      * Loads the current page and appends it; page and sortOrder must be set before calling.
      */
     private void loadBooks() {
+        final int requestToken = ++requestSeq;
+        loading = true;
         GlobalStoryApi.instance().init(this).getService().getBooksByCategory(categoryId, sortOrder, page, pageSize, new StoryRemoteCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (requestToken != requestSeq) {
+                    return;
+                }
+                loading = false;
                 a((CateGoryBookBean) result);
             }
 
             public void a(CateGoryBookBean result) {
+                stateView.setViewState(MultiStateView.ViewState.CONTENT);
                 List<StoryCategoryBookBean> bookBeens = result.data;
                 // An empty or null page adds nothing but is not marked as the end, so scrolling to
                 // the bottom asks for the next page again.
@@ -180,6 +189,13 @@ public class StoryListDetailActivity extends BaseActivity {
 
             @Override
             public void onError(StoryRemoteResult.Error error) {
+                if (requestToken != requestSeq) {
+                    return;
+                }
+                loading = false;
+                if (page > 1) {
+                    page--;
+                }
                 getClicksInfo();
             }
         });
@@ -230,9 +246,9 @@ public class StoryListDetailActivity extends BaseActivity {
                 // means the last book is fully in view.
                 int totalItemCount = bookAdapter.getItemCount() - 1;
                 if (lastVisiblePosition == totalItemCount) {
-                    if (!allLoaded) {
-                        // page is raised before the request and is not lowered on failure, so a
-                        // failed page is skipped on the next scroll.
+                    if (!allLoaded && !loading) {
+                        // page is raised before the request and lowered again on failure, so a
+                        // failed page is asked for again on the next scroll.
                         page++;
                         loadBooks();
                     }
