@@ -269,9 +269,9 @@ public class BlogListAdapter extends SingleTypeAdapter<BlogListAdapter.BlogViewH
         int lastPost = RecyclerViewUtils.getLastVisiblePosition(rv);
 
         List<BlogListBean> list = getData();
-        // The upper bound is exclusive, so the last visible position is never checked. The range
+        // The upper bound is inclusive, so the last visible position is checked too. The range
         // uses the positions the layout reports, which include any header.
-        for (int i = pos; i < lastPost; i++) {
+        for (int i = pos; i <= lastPost; i++) {
             try {
                 if (i < list.size() && TextUtils.equals(targetId, list.get(i).id)) {
                     applyUpdateAt(e, i);
