@@ -247,13 +247,13 @@ public class BlogListAdapter4 extends BaseAdapter {
 			blog.extendinfo = parseExtendInfo(blog.content);
 			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setClickable(true);
-			// The cut is idempotent. An 81+ char text becomes 80 chars plus "…【More】" (87 chars),
-			// and cutting that again on a later getView gives the same 87 chars. The original full
-			// text is lost from the bean, though.
-			if (blog.content.length() > 80) {
-				blog.content = blog.content.substring(0, 80) + "…" + "【More】";
+			// An 81+ char text is shown as 80 chars plus "…【More】" (87 chars). The cut is made on a
+			// local copy, so the bean keeps the full text.
+			String shownContent = blog.content;
+			if (shownContent.length() > 80) {
+				shownContent = shownContent.substring(0, 80) + "…" + "【More】";
 			}
-			holder.content.setText(buildSpannableText(blog.content, blog.ats,
+			holder.content.setText(buildSpannableText(shownContent, blog.ats,
 					blog.topics, blog.extendinfo));
 			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -426,7 +426,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 			// 转发
 			if ("1".equals(blog.forwardinfo.type)) {
 				itemType = TYPE_REPOST_TEXT;
-			} else if ("2".equals(blog.forwardinfo.type)) {
+			} else if ("2".equals(blog.forwardinfo.type) && blog.forwardinfo.bookinfo != null) {
 				itemType = TYPE_REPOST_BOOK;
 			}
 		}
@@ -827,6 +827,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 						ContentValues values = null;
 						List<BigBookBean> detailBook = null;
 						List<SourceBean> Source = null;
+						String sourceBookId = null;
 
 						String bigBookDetailStr = CommonUtils.getJsonValue(
 								CommonUtils.getJsonValue(str_bookChapter, "info"),
@@ -888,13 +889,12 @@ public class BlogListAdapter4 extends BaseAdapter {
 								if (values == null) {
 									return;
 								}
-								// bookId is an adapter field. It is written here on the worker
-								// thread and read by the UI runnable below, so two quick adds can
-								// overwrite each other's value.
-								bookId = Source.get(0).book_id;
+								// The source book id is kept local to this add, so each add
+								// records its own id.
+								sourceBookId = Source.get(0).book_id;
 								values.put("UPDATAPARTNAME",
 										Source.get(0).updatemessage);
-								values.put("mid", bookId);
+								values.put("mid", sourceBookId);
 								values.put("LASTUPTIME",
 										Source.get(0).updatedate);
 								values.put("lastupcid",
@@ -911,6 +911,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 							// insertRow returns the new row id; only a positive id counts as
 							// success and adds the SYNC_INFO record.
 							if (rowid > 0) {
+								final String syncBookId = sourceBookId;
 								((Activity) context)
 										.runOnUiThread(new Runnable() {
 											@Override
@@ -933,7 +934,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 														CommonUtils.getCurrentTime());
 												values.put(
 														"MID",
-														bookId);
+														syncBookId);
 												values.put(
 														"CNAME",
 														"");
@@ -995,15 +996,17 @@ public class BlogListAdapter4 extends BaseAdapter {
 				Toast.makeText(context, R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 				blogList.get(position).ispraised = "1";
 				// Updates the count locally before the server call, so the UI changes at once.
-				// praisecount must be a numeric string; the row shows a text label for null or
-				// "0", but parseInt throws on null.
-				int praisecount = Integer.parseInt(blogList.get(position).praisecount) + 1;
+				// praisecount is a numeric string, or null, which the row shows as a text label
+				// and which counts as 0 here.
+				int praisecount = (blogList.get(position).praisecount == null ? 0
+						: Integer.parseInt(blogList.get(position).praisecount)) + 1;
 				blogList.get(position).praisecount = String.valueOf(praisecount);
 				notifyDataSetChanged();
 			} else {
 				Toast.makeText(context, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 				blogList.get(position).ispraised = "0";
-				int praisecount = Integer.parseInt(blogList.get(position).praisecount) - 1;
+				int praisecount = (blogList.get(position).praisecount == null ? 0
+						: Integer.parseInt(blogList.get(position).praisecount)) - 1;
 				blogList.get(position).praisecount = String.valueOf(praisecount);
 				notifyDataSetChanged();
 			}
