@@ -60,6 +60,7 @@ public class BlogPicAdapter extends SingleTypeAdapter {
             holder.image.setVisibility(View.INVISIBLE);
             holder.markView.setVisibility(View.INVISIBLE);
         }else{
+            holder.image.setVisibility(View.VISIBLE);
             // Any ".gif" in the URL, ignoring case, shows the GIF mark. A null smallpictureurl
             // throws here.
             if (weiboPicUrlBean.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
