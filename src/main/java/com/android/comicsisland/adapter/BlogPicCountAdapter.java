@@ -62,6 +62,7 @@ public class BlogPicCountAdapter extends SingleTypeAdapter {
             holder.image.setVisibility(View.INVISIBLE);
             holder.markView.setVisibility(View.INVISIBLE);
         }else{
+            holder.image.setVisibility(View.VISIBLE);
             // A null smallpictureurl throws here.
             if (weiboPicUrlBean.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
                 holder.markView.setVisibility(View.VISIBLE);
