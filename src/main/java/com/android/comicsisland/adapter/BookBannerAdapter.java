@@ -35,8 +35,7 @@ public class BookBannerAdapter extends BaseAdapter {
     private List<Object> bdAds = new ArrayList<>(0);
 
     /**
-     * Counts ad banners shown so far. They only ever increase, and setBannerData does not reset
-     * them.
+     * Counts ad banners shown so far. setBannerData resets a count when its ad list is replaced.
      */
     int gdtExposeCount = 0;
     int bdExposeCount = 0;
@@ -80,30 +79,34 @@ public class BookBannerAdapter extends BaseAdapter {
         if ("11".equals(bookBanner.targetmethod)) {
             switch (bookBanner.targetargument) {
                 case "gdt|001":
-                    // An ad is shown only while fewer ads have been exposed than the list holds.
-                    // Each getView call that shows one counts again, including redraws.
-                    if (gdtAds == null || gdtExposeCount >= gdtAds.size()) {
+                    // An ad is shown whenever the list holds ads; exposure is reported only while
+                    // fewer ads have been exposed than the list holds.
+                    if (gdtAds == null || gdtAds.isEmpty()) {
                     } else {
                         bannerAdTag.setVisibility(View.VISIBLE);
                         bannerAdLogo.setVisibility(View.VISIBLE);
                         // GDT ads show both the tag and the logo; the bd branch shows only the
                         // tag.
                         ImageLoader.getInstance().displayImage(bookBanner.imageurl, bannerImg, imageOptions, null);
-                        if (gdtAdInterface != null) {
-                            gdtAdInterface.onExposured(parent, bookBanner.imageurl);
+                        if (gdtExposeCount < gdtAds.size()) {
+                            if (gdtAdInterface != null) {
+                                gdtAdInterface.onExposured(parent, bookBanner.imageurl);
+                            }
+                            gdtExposeCount++;
                         }
-                        gdtExposeCount++;
                     }
                     break;
                 case "bd|001":
-                    if (bdAds == null || bdExposeCount >= bdAds.size()) {
+                    if (bdAds == null || bdAds.isEmpty()) {
                     } else {
                         bannerAdTag.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().displayImage(bookBanner.imageurl, bannerImg, imageOptions, null);
-                        if (bdAdInterface != null) {
-                            bdAdInterface.onExposured(parent, bookBanner.imageurl);
+                        if (bdExposeCount < bdAds.size()) {
+                            if (bdAdInterface != null) {
+                                bdAdInterface.onExposured(parent, bookBanner.imageurl);
+                            }
+                            bdExposeCount++;
                         }
-                        bdExposeCount++;
                     }
                     break;
             }
@@ -134,10 +137,12 @@ public class BookBannerAdapter extends BaseAdapter {
         if (gdtBanners != null && gdtBanners.size() > 0) {
             gdtAds.clear();
             gdtAds.addAll(gdtBanners);
+            gdtExposeCount = 0;
         }
         if (bdBanners != null && bdBanners.size() > 0) {
             bdAds.clear();
             bdAds.addAll(bdBanners);
+            bdExposeCount = 0;
         }
         notifyDataSetChanged();
     }
