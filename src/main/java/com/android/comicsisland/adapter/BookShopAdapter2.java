@@ -169,6 +169,10 @@ public class BookShopAdapter2 extends BaseAdapter {
 			// last.
 			gridAdapter = new BookShopGridAdapter2(context, screenWidth, screenHeight,imageLoader, displayOptions, item.list,gridView);
 			gridView.setAdapter(gridAdapter);
+		} else {
+			GridView gridView = (GridView) convertView.findViewById(R.id.horizongridview);
+			gridView.setAdapter(null);
+			gridView.setOnItemClickListener(null);
 		}
 		// The title is laid out vertically, one character per line. A null name throws here.
 		StringBuilder title = new StringBuilder();
