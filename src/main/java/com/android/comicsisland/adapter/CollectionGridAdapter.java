@@ -97,8 +97,8 @@ public class CollectionGridAdapter extends BaseListAdapter<CollectionBean> {
 			// An empty URI makes the image loader show the options' placeholder image, which
 			// serves as the add icon.
 			imageLoader.displayImage("", mainNewBookImage, imageOptions, null);
-			// The recycled view keeps this listener. Book cells never reset it, so a reused cell
-			// may still switch tabs.
+			// The recycled view keeps this listener. Book cells clear it again, since a reused
+			// cell must not switch tabs.
 			mainNewBookImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -107,6 +107,8 @@ public class CollectionGridAdapter extends BaseListAdapter<CollectionBean> {
 			});
 		}else{
 			tx_book_name.setVisibility(View.VISIBLE);
+			mainNewBookImage.setOnClickListener(null);
+			mainNewBookImage.setClickable(false);
 			CollectionBean myBook = list.get(position);
 				// Entries with MID 0 in the leading positions are ad slots. Their fields are
 				// reused: AUTHOR holds the ad label and updateNum the image URL.
