@@ -71,7 +71,7 @@ public class DiscussBookAdapter extends BaseAdapter {
 		// present.
 		localLayoutParams.width = imageSize;
 		localLayoutParams.height = imageSize;
-		if(item.picurls != null) {
+		if(item.picurls != null && !item.picurls.isEmpty()) {
 			// Width and height arrive as strings. Null, the literal "null" and "0" all fall back
 			// to a 1:1 ratio, which avoids division by zero in computeHeight.
 			if (item.picurls.get(0).width != null && item.picurls.get(0).height != null && !item.picurls.get(0).width.equals("null") && !item.picurls.get(0).height.equals("null")) { 
@@ -84,7 +84,7 @@ public class DiscussBookAdapter extends BaseAdapter {
 			}
 		}
 		discussViewHolder.picView.setLayoutParams(localLayoutParams);
-		loadImage(discussViewHolder.picView, item.picurls == null ? "" : item.picurls.get(0).smallpicture);
+		loadImage(discussViewHolder.picView, item.picurls == null || item.picurls.isEmpty() ? "" : item.picurls.get(0).smallpicture);
 		loadImage(discussViewHolder.avatar, item.profileimageurl);
 		discussViewHolder.nameText.setText(item.title);
 		// ispraised must be non-null, because equals is called on it directly.
