@@ -248,7 +248,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadBean> {
                             cursor.moveToNext();
                         }
                         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
-                        intent.setPackage("com.android.comicsisland.activity");
+                        intent.setPackage(parent.getContext().getPackageName());
                         intent.putExtra("type", 13);
                         // Type 13 sends the chapter list under "pause_list". Type 6 in the other
                         // branches sends it under "add_downtask".
@@ -305,7 +305,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadBean> {
                             cursor.moveToNext();
                         }
                         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
-                        intent.setPackage("com.android.comicsisland.activity");
+                        intent.setPackage(parent.getContext().getPackageName());
                         intent.putExtra("type", 6);
                         intent.putParcelableArrayListExtra("add_downtask", (ArrayList<? extends Parcelable>) pendingValues);
                         parent.getContext().startService(intent);
@@ -345,7 +345,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadBean> {
                             cursor.moveToNext();
                         }
                         Intent intent = new Intent("com.android.comicsisland.download.DownloadService");
-                        intent.setPackage("com.android.comicsisland.activity");
+                        intent.setPackage(parent.getContext().getPackageName());
                         intent.putExtra("type", 6);
                         intent.putParcelableArrayListExtra("add_downtask", (ArrayList<? extends Parcelable>) pendingValues);
                         parent.getContext().startService(intent);
