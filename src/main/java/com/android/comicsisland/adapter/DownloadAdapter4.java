@@ -189,10 +189,10 @@ public class DownloadAdapter4 extends BaseAdapter {
 									});
 			holder.titleText.setText(item.getCNAME());
 
-			// PAGESUM and currpage must be integer strings, or parseInt throws while the row is
-			// drawn.
+			// PAGESUM must be an integer string and currpage an integer string or empty (counted
+			// as 0), or parseInt throws while the row is drawn.
 			float status_num = Integer.parseInt(item.PAGESUM);// 总页数
-			float status_max = Integer.parseInt(item.currpage);// 下载了多少页
+			float status_max = TextUtils.isEmpty(item.currpage) ? 0 : Integer.parseInt(item.currpage);// 下载了多少页
 
 			// A zero page total would divide by zero, so the bar is set to 0. For 30 of 120 pages,
 			// 30 / 120 * 100 = 25.
