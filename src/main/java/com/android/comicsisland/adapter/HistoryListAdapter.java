@@ -134,9 +134,13 @@ public class HistoryListAdapter extends BaseListAdapter<CollectionBean> {
         if ("11".equals(item.CNAME)) {
           bookshelf_ad.setVisibility(View.VISIBLE);
           readPart.setVisibility(View.INVISIBLE);
+          nameTv.setText("");
+          bookshelf_ad.setText("");
+          updataPart.setText("");
+          imageLoader.displayImage(null, bgImg, displayOptions, null);
           if (firstAds != null && firstAds.size() > 0) {
             // Both ad lists are scanned in full, so one URL present in both lists reports two
-            // exposures; with no match the recycled fields keep their old text.
+            // exposures; with no match the fields stay empty.
             for (int k = 0; k < firstAds.size(); k++) {
               final AdBean ad = (AdBean) firstAds.get(k);
               if (TextUtils.equals(item.updateNum, ad.imageUrl)) {
@@ -166,6 +170,7 @@ public class HistoryListAdapter extends BaseListAdapter<CollectionBean> {
           }
         } else {
           bookshelf_ad.setVisibility(View.VISIBLE);// 收藏列表中的推广展示
+          readPart.setVisibility(View.VISIBLE);
           bookshelf_ad.setText(item.AUTHOR);
           imageLoader.displayImage(item.updateNum, bgImg, displayOptions, null);
           nameTv.setText(item.MNAME);
@@ -174,6 +179,7 @@ public class HistoryListAdapter extends BaseListAdapter<CollectionBean> {
         }
       } else {
         bookshelf_ad.setVisibility(View.GONE);
+        readPart.setVisibility(View.VISIBLE);
         nameTv.setText(item.MNAME);
         if (item.UPFLAG > 0) {
           updateTips.setVisibility(View.VISIBLE);
