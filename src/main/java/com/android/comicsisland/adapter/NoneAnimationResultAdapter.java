@@ -127,10 +127,10 @@ public class NoneAnimationResultAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The position sent to the listener is the layout position plus one when a
-                        // header exists, not the data index; callers must account for this offset.
+                        // The position sent to the listener is the layout position minus one when a
+                        // header exists, which is the data index.
                         if (hasHeader()) {
-                            clickListener.onItemClick("NoneAnimationResult", view, holder.getLayoutPosition() + 1);
+                            clickListener.onItemClick("NoneAnimationResult", view, holder.getLayoutPosition() - 1);
                         } else {
                             clickListener.onItemClick("NoneAnimationResult", view, holder.getLayoutPosition());
                         }
