@@ -117,10 +117,10 @@ public class NoneBookResultAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Listener gets layout position plus one when a header exists, not the
-                        // data index.
+                        // Listener gets the data index, layout position minus one when a header
+                        // exists.
                         if (hasHeader()) {
-                            clickListener.onItemClick("NoneBookResult", view, holder.getLayoutPosition() + 1);
+                            clickListener.onItemClick("NoneBookResult", view, holder.getLayoutPosition() - 1);
                         } else {
                             clickListener.onItemClick("NoneBookResult", view, holder.getLayoutPosition());
                         }
