@@ -39,8 +39,8 @@ public class ShareListAdapter extends k {
     }
 
     /**
-     * Fields that are empty leave the recycled row's previous avatar, time, type text and button
-     * state in place, so rows can show stale values from an earlier item.
+     * An empty type or status leaves the recycled row's previous type text and button state in
+     * place, so rows can show stale values from an earlier item.
      */
     public void bindView(ShareViewHolder shareViewHolder, ShareListBean itemData,final int position) {
 
@@ -48,9 +48,14 @@ public class ShareListAdapter extends k {
             if(itemData != null){
                 if (!TextUtils.isEmpty(itemData.profileimageurl)){
                     ImageLoader.getInstance().displayImage(itemData.profileimageurl,shareViewHolder.avatar, imageOptions, null);
+                }else{
+                    ImageLoader.getInstance().cancelDisplayTask(shareViewHolder.avatar);
+                    shareViewHolder.avatar.setImageDrawable(null);
                 }
                 if (!TextUtils.isEmpty(itemData.createtime)){
                     shareViewHolder.createTime.setText(itemData.createtime);
+                }else{
+                    shareViewHolder.createTime.setText("");
                 }
                 if (!TextUtils.isEmpty(itemData.screenname)){
                     shareViewHolder.username.setVisibility(View.VISIBLE);
