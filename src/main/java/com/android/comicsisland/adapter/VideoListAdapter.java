@@ -152,11 +152,12 @@ public class VideoListAdapter extends BaseAdapter {
 						context.startActivity(new Intent(context, AnimationSectionDetailActivity.class).putExtra("flag", "1").putExtra("id", item.id).putExtra("name", item.name));
 					}
 				});
-				// The inner adapter is created once per holder, so its viewType stays as the
-				// specialviewtype of the first section bound to this view. Later sections only
+				// The inner adapter is created when the holder has none or when the section's
+				// specialviewtype differs from the one it was built with. Otherwise sections only
 				// swap in their list.
-				if (holder.gridAdapter==null) {
+				if (holder.gridAdapter==null || !String.valueOf(item.specialviewtype).equals(holder.gridViewType)) {
 					holder.gridAdapter=new VideoGridAdapter(parent.getContext(), item.specialviewtype);
+					holder.gridViewType=String.valueOf(item.specialviewtype);
 				}
 				holder.gridView.setAdapter(holder.gridAdapter);
 				holder.gridAdapter.setList(item.vediolist);
@@ -164,11 +165,10 @@ public class VideoListAdapter extends BaseAdapter {
 				break;
 			case 1:
 				final BookShopBannerBean adBean;
-				if (item.adpositionlist==null) {
+				if (item.adpositionlist==null || item.adpositionlist.isEmpty()) {
 					adBean = null;
 				}else {
-					// Only the first entry of adpositionlist is shown, and the list must not be
-					// empty.
+					// Only the first entry of adpositionlist is shown.
 					adBean=item.adpositionlist.get(0);
 				}
 				if (adBean!=null) {
@@ -199,6 +199,7 @@ public class VideoListAdapter extends BaseAdapter {
 		public View moreButton;
 		public MyGridView gridView;
 		public VideoGridAdapter gridAdapter;
+		public String gridViewType;
 	}
 	class AdViewHolder{
 		public RelativeLayout adRoot;
