@@ -64,7 +64,7 @@ public class VisitBookAdapter2 extends k {
             // Names over eight characters keep the first seven plus "...", so a nine-character
             // name shows as seven characters and the ellipsis. A name of exactly eight is shown
             // whole.
-            if (book.bigbook_author.length() > 8) {
+            if (book.bigbook_author != null && book.bigbook_author.length() > 8) {
                 holder.author.setText(book.bigbook_author.substring(0, 7) + "...");
             } else {
                 holder.author.setText(book.bigbook_author);
@@ -76,13 +76,14 @@ public class VisitBookAdapter2 extends k {
             }
             holder.keywords.setText(book.key_name);
             // Any progresstype other than "0", including an empty one, counts as still updating.
-            if (book.progresstype.equals("0")) {
+            if ("0".equals(book.progresstype)) {
                 holder.lastChapter.setText("Finished:" + book.lastpartname);
             } else {
                 holder.lastChapter.setText("Update To Chapter " + book.lastpartname);
             }
-            // The badge is only ever made visible here and never hidden, so a recycled row can
-            // keep the badge from an earlier item.
+            // The badge is hidden first and shown only for limited books, so a recycled row does
+            // not keep the badge from an earlier item.
+            holder.limitedImage.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(book.islimited)) {
                 if (book.islimited.equals("1")) {
                     holder.limitedImage.setVisibility(View.VISIBLE);
