@@ -50,7 +50,7 @@ public class VisitBookAdapter3 extends k<VisitBookModel, VisitBookAdapter3.Visit
         }catch (OutOfMemoryError e){
             e.printStackTrace();
         }
-        // Any exception in this block is dropped, so one bad field, such as a null author, leaves
+        // Any exception in this block is dropped, so one bad field leaves
         // every later field of the row unset, with the text from the recycled row still showing.
         try {
             holder.title.setText(visitBook.bigbook_name);
@@ -79,7 +79,7 @@ public class VisitBookAdapter3 extends k<VisitBookModel, VisitBookAdapter3.Visit
             }
             // Names longer than 4 characters are cut to 3 plus "...", e.g. "Abcdefg" becomes
             // "Abc...". A name of exactly 4 is shown whole.
-            if (visitBook.bigbook_author.length() > 4) {
+            if (visitBook.bigbook_author != null && visitBook.bigbook_author.length() > 4) {
                 holder.authorName.setText(visitBook.bigbook_author.substring(0, 3) + "...");
             } else {
                 holder.authorName.setText(visitBook.bigbook_author);
@@ -91,8 +91,8 @@ public class VisitBookAdapter3 extends k<VisitBookModel, VisitBookAdapter3.Visit
             }
             holder.keywords.setText(visitBook.key_name);
             // A progresstype of "0" means finished; any other value is treated as still updating.
-            // A null value throws and ends the bind.
-            if (visitBook.progresstype.equals("0")){
+            // A null value is also treated as still updating.
+            if ("0".equals(visitBook.progresstype)){
                 holder.lastChapter.setText("Finished "+visitBook.lastpartname);
             }else {
                 holder.lastChapter.setText("Update To Chapter "+ visitBook.lastpartname);
