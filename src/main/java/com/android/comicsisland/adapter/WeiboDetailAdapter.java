@@ -112,10 +112,10 @@ public class WeiboDetailAdapter extends SingleLayoutRecyclerAdapter<WeiboListBea
                     if (!TextUtils.isEmpty(bean.sourcereply.screenname)) {
                         //如果是回复状态
                         if (bean.sourcereply.content.startsWith("Reply@" + bean.sourcereply.typetagname + ":")) {
-                            // Offset 4 plus the tag length skips "Repl" plus the name, so the kept
-                            // text still starts with "y@name:"; for tag "ab", substring(6) of
-                            // "Reply@ab:hi" gives "y@ab:hi".
-                            String status = bean.sourcereply.content.substring(4 + bean.sourcereply.typetagname.length());
+                            // Offset 7 plus the tag length skips "Reply@", the name and the colon,
+                            // so only the reply text is kept; for tag "ab", substring(9) of
+                            // "Reply@ab:hi" gives "hi".
+                            String status = bean.sourcereply.content.substring(7 + bean.sourcereply.typetagname.length());
                             // The clickable span covers the author name and the colon, e.g. "Tom:"
                             // gives length 4.
                             viewHolder.repostView.setText(buildUserSpan(bean.sourcereply.screenname +":"+status , bean.sourcereply.userid, bean.sourcereply.screenname.length() + 1));
