@@ -92,6 +92,9 @@ public class WeiboDiscussAdapter extends BaseListAdapter<WeiboListBean>{
 			// and the divider are hidden.
 			if (!TextUtils.isEmpty(item.createtime)) {
 				createTime.setText(CommonUtils.formatTime(item.createtime));
+				level.setVisibility(View.VISIBLE);
+				createTime.setVisibility(View.VISIBLE);
+				getView(view, R.id.shu).setVisibility(View.VISIBLE);
 			}else{
 				level.setVisibility(View.GONE);
 				createTime.setVisibility(View.GONE);
