@@ -62,6 +62,7 @@ public class WeiboPicAdapter extends k{
             holder.picImage.setVisibility(View.INVISIBLE);
             holder.markImage.setVisibility(View.INVISIBLE);
         }else {
+            holder.picImage.setVisibility(View.VISIBLE);
             if (item.smallpictureurl.toLowerCase().indexOf(".gif")!=-1) {
                 holder.markImage.setVisibility(View.VISIBLE);
             }else{
