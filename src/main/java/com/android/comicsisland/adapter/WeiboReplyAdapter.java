@@ -182,6 +182,7 @@ public class WeiboReplyAdapter extends k {
         // The heart drawable is set as the background here, but the click handler sets the image
         // resource instead, so the two can stack until the next rebind.
         holder.favourIcon.setBackgroundResource("0".equals(replyInfo.ispraised)?R.drawable.item_heart_normal:R.drawable.item_heart_pressed);
+        holder.favourIcon.setImageDrawable(null);
         holder.favourLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
