@@ -94,8 +94,13 @@ public class ApkDownloader {
                                     break;
                                 }
                             }
+                            if (contentLength < 0) {
+                                // 更新完毕
+                                handler.sendEmptyMessage(successMessage);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            apkFile.delete();
                         } finally {
                             if (fileout != null) {
                                 try {
