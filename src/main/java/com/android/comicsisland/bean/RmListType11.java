@@ -44,13 +44,21 @@ public class RmListType11 extends RmListBasicType<ComicRecommendEntity, RmListTy
             if(url.toLowerCase().contains(".gif")){
                 holder.gifImageView.setVisibility(View.VISIBLE);
                 holder.coverImg.setVisibility(View.GONE);
-                // The bytes are loaded off the main thread. The holder can be recycled before the
-                // thread finishes, so a late result may land on a row now bound to another entity.
+                // The bytes are loaded off the main thread and handed to the view on the main thread.
+                // The URL is kept as the view's tag, so a late result for a recycled row is dropped.
+                holder.gifImageView.setTag(url);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                         byte[] bytes=PrefsUtils.loadBytes(url);
+                         final byte[] bytes=PrefsUtils.loadBytes(url);
+                            holder.gifImageView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!url.equals(holder.gifImageView.getTag())) {
+                                        return;
+                                    }
+                                    try {
                             //流转gifView
                             holder.gifImageView.setBytes(bytes);
                             holder.gifImageView.play();
@@ -59,6 +67,11 @@ public class RmListType11 extends RmListBasicType<ComicRecommendEntity, RmListTy
                             if (holder.gifImageView.getGifWidth() != 0) {
                                 holder.gifImageView.getGifHeight();
                             }
+                                    }catch (Exception e){
+
+                                    }
+                                }
+                            });
                         }catch (Exception e){
 
                         }
