@@ -35,9 +35,9 @@ public class RmListType5 extends RmListBasicType<ComicGridEntity, RmListType5.Vi
     @Override
     public void bindDataToHolder(Viewholder holder, ComicGridEntity entity, int position) {
         List<VisitBookModel> bookModelList = entity.getBookList();
-        // The first book is read with no size check, so an empty book list throws here. The big
-        // cover URL comes from that book's extension JSON.
-        String bigCoverUrl = JsonUtils2.getValue(bookModelList.get(0).extension, "x1d3xdt");
+        // The big cover URL comes from the first book's extension JSON. An empty book list has
+        // no big cover.
+        String bigCoverUrl = bookModelList.isEmpty() ? null : JsonUtils2.getValue(bookModelList.get(0).extension, "x1d3xdt");
         boolean hasBigBook = !TextUtils.isEmpty(bigCoverUrl);
         int indexTmp = 0;
         // When the big slot is used, book 0 fills it and the small slots start at index 1.
