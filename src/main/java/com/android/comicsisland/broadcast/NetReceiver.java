@@ -112,6 +112,7 @@ public class NetReceiver extends BroadcastReceiver{
         	break;
         }
 		}else{
+			AppConstants.networkType = "notavailable";
 			// The "not connected" toast shows only when the app is foreground, not reading on
 			// mobile data, and the splash screen is not on top.
 			if(AppUtils.isAppInForeground(context)){
