@@ -154,8 +154,7 @@ public class CollectionDao {
 		if(db != null && !TextUtils.isEmpty(bigmid)){
 			try{
 				cursor = db.rawQuery("select MID from MY_COLLECTION where BIGMID = ?", new String[]{bigmid});
-				if(cursor.getCount() > 0){
-					cursor.moveToNext();
+				while(cursor.moveToNext()){
 					midsList.add(cursor.getString(cursor.getColumnIndex("MID")));
 				}
 			}catch(Exception e){
