@@ -79,10 +79,8 @@ public class ComicsDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// This check uses equality, so only an install at exactly version 17 gets COMIC_INFO here.
-		// Installs below 17 reach the < 20 step, which alters COMIC_INFO, without this table being
-		// created.
-		if(oldVersion == 17){
+		// Installs at version 17 or below get COMIC_INFO here, before the < 20 step alters it.
+		if(oldVersion <= 17){
 			db.execSQL(CREATE_COMIC_INFO_TABLE);
 		}
 		if(oldVersion <19){
@@ -104,8 +102,12 @@ public class ComicsDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE BOOK_INFO ADD UPDATACNAME VARCHAR(50)");
 			db.execSQL("ALTER TABLE PAGE_INFO ADD BIGMID INTEGER");
 			db.execSQL("ALTER TABLE PAGE_INFO ADD BIGMNAME VARCHAR(50)");
-			db.execSQL("ALTER TABLE COMIC_INFO ADD BIGMID INTEGER");
-			db.execSQL("ALTER TABLE COMIC_INFO ADD BIGMNAME VARCHAR(50)");
+			try{
+				db.execSQL("ALTER TABLE COMIC_INFO ADD BIGMID INTEGER");
+				db.execSQL("ALTER TABLE COMIC_INFO ADD BIGMNAME VARCHAR(50)");
+			}catch(SQLiteException e){
+				e.printStackTrace();
+			}
 			db.execSQL("ALTER TABLE MY_COLLECTION ADD FIRST INTEGER");
 		}
 		if(oldVersion < 21){
@@ -133,8 +135,12 @@ public class ComicsDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE MY_COLLECTION ADD READPART");
 		}
 		if(oldVersion <26){
-			db.execSQL("ALTER TABLE ADVERT_INFO ADD NAME");
-			db.execSQL("ALTER TABLE ADVERT_INFO ADD DESCRIPTION");
+			try{
+				db.execSQL("ALTER TABLE ADVERT_INFO ADD NAME");
+				db.execSQL("ALTER TABLE ADVERT_INFO ADD DESCRIPTION");
+			}catch(SQLiteException e){
+				e.printStackTrace();
+			}
 			db.execSQL("ALTER TABLE MY_HISTORY ADD UPDATAPARTNAME VARCHAR(50)");
 			db.execSQL("ALTER TABLE MY_COLLECTION ADD UPDATAPARTNAME VARCHAR(50)");
 		}
@@ -265,9 +271,13 @@ public class ComicsDatabaseHelper extends SQLiteOpenHelper {
 		}
 		// USER表里加入NEWUSERTIME字段
     	if(oldVersion < 46){
-    		// This ALTER has no try/catch. A failure here, for example a column that already
-    		// exists, rolls back the whole upgrade.
-    		db.execSQL("ALTER TABLE USER ADD NEWUSERTIME VARCHAR(20)");
+    		// This ALTER is wrapped in try/catch, so a column that already exists does not roll
+    		// back the whole upgrade.
+    		try{
+    			db.execSQL("ALTER TABLE USER ADD NEWUSERTIME VARCHAR(20)");
+    		}catch(SQLiteException e){
+    			e.printStackTrace();
+    		}
     	}
     	// 新建AUTO_BUY_NEXT表
     	if(oldVersion < 47){
