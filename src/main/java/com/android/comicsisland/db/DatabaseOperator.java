@@ -80,7 +80,7 @@ public class DatabaseOperator {
 	 * Both the connection and the helper are dropped, so the next open() builds a new helper.
 	 */
 	public void close() {
-		if(database.isOpen()){
+		if(database != null && database.isOpen()){
 			database.close();
 			database = null;
 			dbHelper.close();
@@ -311,6 +311,9 @@ public class DatabaseOperator {
 						cv.put("CLICKPID",list.get(i).pageindex);
 						cv.put("CID", list.get(i).partid);
 					}
+					if(cursor!=null){
+						cursor.close();
+					}
 				}
 				database.setTransactionSuccessful();
 				return result;
@@ -344,6 +347,9 @@ public class DatabaseOperator {
 					Cursor cursor = rawQuery("select * from MY_COLLECTION where BIGMID = ?", new String[]{String.valueOf(list.get(i).bigbookid)});
 					if(cursor==null||cursor.getCount()<=0){
 						result.add(list.get(i));
+					}
+					if(cursor!=null){
+						cursor.close();
 					}
 				}
 				database.setTransactionSuccessful();
@@ -1058,7 +1064,6 @@ public class DatabaseOperator {
 	public void deleteComic(int mid){
 		String sql = "delete from COMIC_INFO where MID = "+mid;
 		database.execSQL(sql);
-		database.close();
 
 	}
 	/**根据mid更新COMIC数据**/
