@@ -227,16 +227,16 @@ public class DownloadDbQueries {
     }
     
     /**
-     * The name is the text between the last "/" and the first "?"; for "a/b/p1.jpg?x=2" it is
+     * The name is the text between the last "/" before the first "?" and that "?"; for "a/b/p1.jpg?x=2" it is
      * "p1.jpg", and with no "/" it starts at index 0.
      */
     public static String fileNameFromUrl(String linkUrl) {
         String value;
         int startIndex = linkUrl.lastIndexOf("/");
-        // If the first "?" comes before the last "/", substring throws.
+        // With a query, the name starts after the last "/" that comes before the first "?".
         int endIndex = linkUrl.indexOf("?");
         if (endIndex != -1) {
-            value = linkUrl.substring(startIndex + 1, endIndex);
+            value = linkUrl.substring(linkUrl.lastIndexOf("/", endIndex) + 1, endIndex);
         } else {
             value = linkUrl.substring(startIndex + 1);
         }
