@@ -106,8 +106,8 @@ public class HistoryDao{
 
 	public static void saveHistory(DatabaseOperator operator,BigBookBean bigbook , PartInfoBean partInfo,int fromPos){
 		HistoryBean history = getLatestByBigMid(operator, bigbook.bigbook_id);//获得该作品最后一次阅读的数据
-		if(history == null){
-			// 无对作品词条的观看历史记录
+		if(history == null || getPartValues(operator, bigbook.source.book_id) == null){
+			// 无对作品词条或该来源的观看历史记录
 			insertHistory(operator,bigbook,partInfo,fromPos);
 		}else{
 			// 有观看过作品的历史记录，跟新该来源的阅读纪录
