@@ -306,7 +306,7 @@ public class DownloadHelper {
 
     public static boolean downloadComicPage(final Context context, String bigbook_id, String book_id, String downloadPageno, String imgurl, String refer, String downloaddir) {
         // A single retry with the same arguments. Because saveStream deletes an undecodable file
-        // on the first pass, the second pass can write it again.
+        // it finds and writes it again, the second pass can replace a bad first write.
         boolean success = tryDownloadComicPage(context, bigbook_id, book_id, downloadPageno, imgurl, refer, downloaddir);
         if (!success) {
             success = tryDownloadComicPage(context, bigbook_id, book_id, downloadPageno, imgurl, refer, downloaddir);
@@ -349,8 +349,8 @@ public class DownloadHelper {
                 String tempName = finalUrl.contains("?")?finalUrl.substring(finalUrl.lastIndexOf("/"), finalUrl.indexOf("?")):finalUrl.substring(finalUrl.lastIndexOf("/"));
                 boolean writeSuccess = saveStream(is, tempName, bigbook_id + "/" + book_id + "/", downloaddir);
 
-                // saveStream returns false both for a failed write and for an existing file that
-                // failed decoding and was deleted, so a low free-space check is the only thing
+                // saveStream returns false both for a failed write and for a written file that
+                // failed decoding, so a low free-space check is the only thing
                 // that separates a full disk from a bad image.
                 if (writeSuccess) {
                     LogUtils2.debug("Download","pageTask写入执行成功,pageno："+downloadPageno);
@@ -371,7 +371,7 @@ public class DownloadHelper {
                         context.startService(intent_stop);
                         // Looper.prepare throws if this thread already has a looper, so this
                         // branch can run at most once per worker thread; Looper.loop then blocks
-                        // the thread and nothing shown here ever quits it.
+                        // the thread until the dialog is dismissed and quits the looper.
                         Looper.prepare();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(context.getString(R.string.app_name));
@@ -382,6 +382,11 @@ public class DownloadHelper {
                             }
                         });
                         AlertDialog ad = builder.create();
+                        ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            public void onDismiss(DialogInterface dialog) {
+                                Looper.myLooper().quit();
+                            }
+                        });
                         // TYPE_SYSTEM_ALERT lets the dialog show from a non-activity context such
                         // as a service, but it needs the overlay permission, and show may throw
                         // without it, which the outer catch then records as a download error.
@@ -468,15 +473,15 @@ public class DownloadHelper {
         }
         File targetFile = new File(dir,fileName);
         // An existing file is never overwritten. If it decodes it counts as saved without reading
-        // the stream; if not, it is deleted and false is returned, so the caller's second attempt
-        // writes it fresh.
+        // the stream; if not, it is deleted and written fresh from the stream.
         if(targetFile.exists()){
             if (isValidImage(targetFile)) {
                 saveSuccess = true;
             }else{
                 targetFile.delete();
             }
-        }else{
+        }
+        if (!targetFile.exists()) {
             try {
                 targetFile.createNewFile();
                 outputStream = new FileOutputStream(targetFile);
