@@ -318,11 +318,13 @@ public class DownloadManager2 {
 		this.database.updateBookStates(infos);
 	}
 	/**
-	 * stopFlag is set even if this chapter is not the one running, so the current download stops
-	 * too. Waiting chapters become paused (3) and loading ones stopped (5).
+	 * stopFlag is set only if this chapter is the one running. Waiting chapters become paused (3)
+	 * and loading ones stopped (5).
 	 */
 	public void pauseBook(String mid,String cid) {
-			this.stopFlag = true;
+			if (mid != null && mid.equals(currentMid) && cid != null && cid.equals(currentCid)) {
+				this.stopFlag = true;
+			}
 			// 删除记录
 			this.urlTasks.remove(mid + cid,"url");
 			String sql = "select * from BOOK_INFO where MID = ? and CID = ?";
@@ -496,6 +498,9 @@ public class DownloadManager2 {
 		@Override
 		public void run() {
 			Cursor cursor = null;
+			// The chapter counts as running while its page list is fetched, so pauseBook stops it.
+			currentMid = mid;
+			currentCid = cid;
 			try {
 				database.open();
 				String sql = "select * from BOOK_INFO where MID = ? and CID = ?";
@@ -591,6 +596,9 @@ public class DownloadManager2 {
 				}
 			}finally {
 				LogUtils2.log("test", "UrlTask,删除记录：url" + mid + cid);
+				if (cursor != null) {
+					cursor.close();
+				}
 				// 删除记录
 				urlTasks.remove(mid + cid, "url");
 			}
@@ -823,7 +831,7 @@ public class DownloadManager2 {
 					+ " and CID = ?", new String[] { bookMid, bookCid });
 			
 			if (this.listener != null) {
-				this.listener.onStateChanged(0, bookMid, bookCid, totalPage, currPage);
+				this.listener.onStateChanged(STATE_FINISHED.equals(state) ? 0 : 1, bookMid, bookCid, totalPage, currPage);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
