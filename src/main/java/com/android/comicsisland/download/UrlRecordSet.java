@@ -1,28 +1,28 @@
 package com.android.comicsisland.download;
 
 /**
- * Keys are kept as one joined string; contains is a substring test, so a key can match across two
- * records or inside a longer one.
+ * Keys are kept as one joined string; each record is wrapped in a separator so that contains only
+ * matches whole records.
  */
 public class UrlRecordSet {
+    private static final String SEPARATOR = "\u0001";
     private StringBuilder urls = new StringBuilder();
 
     public boolean contains(String key, String type) {
-        boolean contain = (this.urls.indexOf(type + key)) > -1;
+        boolean contain = (this.urls.indexOf(SEPARATOR + type + key + SEPARATOR)) > -1;
         return contain;
     }
 
     public void add(String key, String type) {
-        this.urls.append(type + key);
+        this.urls.append(SEPARATOR + type + key + SEPARATOR);
     }
 
     public void remove(String key, String type) {
         try {
             StringBuilder builder = this.urls;
             if (builder.length() > 0) {
-                // Removes every copy of the key, including matches that run across the boundary
-                // between two records.
-                builder.replace(0, builder.length(), builder.toString().replace(type + key, ""));
+                // Removes every whole record that holds the key.
+                builder.replace(0, builder.length(), builder.toString().replace(SEPARATOR + type + key + SEPARATOR, ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
