@@ -201,9 +201,11 @@ public class AnimationFragment extends BaseQueryFragment implements View.OnClick
     @Override
     protected void failQuery(Throwable error, String code, int type, String responseString) {
         super.failQuery(error, code, type, responseString);
-        // Only failures with type -1 switch to the error page. A failed banner (100) or video
-        // (101) request leaves the current state alone.
-        if (type == -1) {
+        // A failed banner (100) request still moves on to the video list. Failures with type -1
+        // or a failed video (101) request switch to the error page.
+        if (type == bannerRequestCode) {
+            afterBanners();
+        } else if (type == -1 || type == videoRequestCode) {
             showErrorState();
         }
     }
@@ -215,9 +217,17 @@ public class AnimationFragment extends BaseQueryFragment implements View.OnClick
             parseBanners(t);
             // Runs whether or not banner parsing succeeded, so missing banners never block the
             // video list.
-            loadRecommendList();
+            afterBanners();
         } else if (type == videoRequestCode) {
             parseVideoList(t);
+        }
+    }
+
+    private void afterBanners() {
+        if (animeAdapter.getCount() == 0) {
+            loadRecommendList();
+        } else {
+            stateView.setViewState(MultiStateView.ViewState.CONTENT);
         }
     }
 
