@@ -387,16 +387,16 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 
 	/**
 	 * currentPage is set before the request is sent, because parseBlogList reads it to tell
-	 * whether the response is the first page. When there is no network, the page number still
-	 * advances but no request goes out.
+	 * whether the response is the first page. When there is no network, the page number stays
+	 * and no request goes out.
 	 */
 	private void loadPage(int page) {
-		currentPage = page;
 		if (page == 1){
 			allLoaded = false;
 		}
 
 		if (CommonUtils.isNetworkConnected(getActivity())) {
+			currentPage = page;
 			// reqParam is shared by every query from this fragment, so it is cleared before each
 			// one. That keeps earlier parameters out of this request.
 			reqParam.clear();
@@ -482,7 +482,7 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 				String list = CommonUtils.getJsonValue(info, "list");
 				if (!TextUtils.isEmpty(list)) {
 					// A length of 2 or less covers an empty JSON array "[]". Such a response
-					// leaves allLoaded and the footer untouched.
+					// marks the list as fully loaded.
 					if (list.length() > 2) {
 						Type type = new TypeToken<ArrayList<BlogListBean>>() {}.getType();
 						List<BlogListBean> tmpList = JsonUtils2.parseList(list, type);
@@ -528,6 +528,9 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 							// The footer is made visible whenever more pages may follow.
 							blogAdapter.getFooterView().setVisibility(View.VISIBLE);
 						}
+					} else {
+						allLoaded = true;
+						showNoMoreData();
 					}
 				}
 			} else {
