@@ -160,12 +160,15 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             switch (method) {
                 case 27:
                     parseBlogList(strResult);
-                    // The empty view is shown only when the list has no rows after parsing. A
-                    // later non-empty page never hides it again here.
+                    // The empty view is shown only when the list has no rows after parsing.
+                    // Otherwise the list is shown and the empty view hidden.
                     if (adapter == null || adapter.getCount() <= 0) {
                         listView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.VISIBLE);
                         imageLoader.displayImage("drawable://2131231430", emptyImage, emptyOptions, null);
+                    } else {
+                        listView.setVisibility(View.VISIBLE);
+                        emptyImage.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -250,12 +253,13 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                 adapter.notifyDataSetChanged();
             }
         }
-        // Clears and reloads from page 1 but leaves noMoreData as it was. If an earlier short page
-        // set it, scroll paging stays off after the reload.
+        // Clears and reloads from page 1 and clears noMoreData, so scroll paging works again after
+        // the reload.
         if ("top".equals(evenType)) {
             adapter.clearBlogs();
             adapter.notifyDataSetChanged();
             pageNo = 1;
+            noMoreData = false;
             loadBlogs(ApiConstants.CURRENT_USER.uid);
         }
     }
@@ -461,6 +465,9 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                 holder.repostLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (blog.type.equals("3") && blog.forwardinfo == null) {
+                            return;
+                        }
                         selectedPosition = position;
                         Intent intent = new Intent(BlogListFragment.this.getActivity(), RePostDiscussActivity.class);
                         if (blog.type.equals("3")) {
@@ -812,6 +819,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             adapter.clearBlogs();
             adapter.notifyDataSetChanged();
             pageNo = 1;
+            noMoreData = false;
             loadBlogs(ApiConstants.CURRENT_USER.uid);
         }
     }
@@ -847,11 +855,12 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
         } else {
             // The like state and count change locally before the request is sent, and the request
             // carries the old flag as "isdelete". The local change stays even when there is no
-            // network. praisecount must be an integer string, otherwise parseInt throws.
+            // network. When liking, a missing praisecount counts as 0; otherwise praisecount must
+            // be an integer string, or parseInt throws.
             if (ispraised.equals("0")) {
                 Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogs.get(position).ispraised = "1";
-                int count = Integer.parseInt(blogs.get(position).praisecount);
+                int count = blogs.get(position).praisecount == null ? 0 : Integer.parseInt(blogs.get(position).praisecount);
                 count++;
                 blogs.get(position).praisecount = String.valueOf(count);
                 adapter.notifyDataSetChanged();
