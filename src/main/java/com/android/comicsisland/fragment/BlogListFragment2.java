@@ -217,9 +217,8 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
                         // counted, not earlier pages.
                         stickCount = 5;
                         for (int i = 0; i < infoList.size(); i++) {
-                            // A post with a null toptype throws here, and the catch below then
-                            // drops the whole page.
-                            if (infoList.get(i).toptype.equals("4")) {
+                            // A post with a null toptype is counted as not pinned.
+                            if ("4".equals(infoList.get(i).toptype)) {
                                 stickCount -= 1;
                             }
                         }
@@ -792,6 +791,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
            adapter.clearBlogs();
            adapter.notifyDataSetChanged();
            pageNo = 1;
+           noMoreData = false;
            loadBlogs(ApiConstants.CURRENT_USER.uid);
        }
 	}
@@ -882,6 +882,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 			adapter.clearBlogs();
 			adapter.notifyDataSetChanged();
 			pageNo = 1;
+			noMoreData = false;
 			loadBlogs(ApiConstants.CURRENT_USER.uid);
 		} 
 	}
