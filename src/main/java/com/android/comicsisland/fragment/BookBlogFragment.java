@@ -98,6 +98,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 	private int wonderfulCount = 0;
 	private int wonderfulPosition = 0;
 	private boolean showWonderful = false;
+	private boolean isLoading = false;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -132,9 +133,9 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		activity  = (BookDetailActivity) getActivity();
 		detailHelper = DatabaseOperator.getInstance(activity);
 		detailHelper.open();
-		activity  = (BookDetailActivity) getActivity();
 		this.initViews();
 		// Paging and featured-post state are reset before the first page is requested, matching
 		// refreshList.
@@ -186,7 +187,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
                     
             		// Loads the next page only when scrolling stops with the last item visible and
             		// the previous page was full. pageNo is advanced before the request is made.
-            		if(lastVisiblePosition == lastVisibleItem && noMoreData == false){
+            		if(lastVisiblePosition == lastVisibleItem && noMoreData == false && !isLoading && CommonUtils.isNetworkAvailable(activity)){
                 		pageNo++;
                 		requestList();
                 	}
@@ -222,6 +223,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		// reqParam is shared state. It is cleared so fields from an earlier request are not sent
 		// along.
 		reqParam.clear();
+		isLoading = true;
 		this.exePostQureyAddToken(ApiConstants.API_BASE_URL+ApiConstants.BLOG_LIST_PATH, obj.toString(), false, listRequestCode);
 	}
 	
@@ -229,6 +231,9 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 	@Override
 	protected void finishQuery(String result, int requestCode) {
 		super.finishQuery(result, requestCode);
+		if (requestCode == listRequestCode) {
+			isLoading = false;
+		}
 		if(result!=null){
 			switch (requestCode) {
 			case listRequestCode:
@@ -240,8 +245,20 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 					showEmptyView();
 					return;
 				}
+				recyclerView.setVisibility(View.VISIBLE);
+				if (emptyView != null) {
+					rootView.removeView(emptyView);
+				}
 				break;
 			}
+		}
+	}
+	
+	@Override
+	protected void failQuery(Throwable error, String content, int requestCode, String url) {
+		super.failQuery(error, content, requestCode, url);
+		if (requestCode == listRequestCode) {
+			isLoading = false;
 		}
 	}
 	
@@ -249,6 +266,9 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		Activity activity = this.getActivity();
 		if (activity == null) {
 			return;
+		}
+		if (emptyView != null) {
+			rootView.removeView(emptyView);
 		}
 		emptyView = View.inflate(activity, com.comics.hotoon.oversea.R.layout.bookshelf_update_empty, null);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -286,6 +306,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 									wonderfulPosition = i;
 								}
 							}
+							showWonderful = wonderfulCount > 0;
 						}
 						
 						adapter.e(data);
@@ -341,14 +362,14 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		if(event.equals("refresh_bookbloglist")){
 			this.refreshList();
 		}
-		if("101".equals(event))//转发广播
+		if("101".equals(event) && clickedPosition >= 0 && clickedPosition < adapter.b())//转发广播
 		{
-			((BlogListBean) adapter.c(clickedPosition)).forwardcount = String.valueOf(Integer.valueOf(((BlogListBean) adapter.c(clickedPosition)).forwardcount)+1);
+			((BlogListBean) adapter.c(clickedPosition)).forwardcount = String.valueOf(parseCount(((BlogListBean) adapter.c(clickedPosition)).forwardcount)+1);
 			adapter.notifyDataSetChanged();;
 		}
-		if("102".equals(event))//评论广播
+		if("102".equals(event) && clickedPosition >= 0 && clickedPosition < adapter.b())//评论广播
 		{
-			((BlogListBean) adapter.c(clickedPosition)).replycount = String.valueOf(Integer.valueOf(((BlogListBean) adapter.c(clickedPosition)).replycount)+1);
+			((BlogListBean) adapter.c(clickedPosition)).replycount = String.valueOf(parseCount(((BlogListBean) adapter.c(clickedPosition)).replycount)+1);
 			adapter.notifyDataSetChanged();;
 		}
 	}
@@ -898,7 +919,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			            @Override  
 			            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {  
 			            	//占位格进入详情，否则放大预览
-			            	if (index >= (blog.type.equals("3")?blog.forwardinfo.picurls.size():blog.picurls.size())) {
+			            	if (index >= blog.picurls.size()) {
 			            		clickedPosition = position;
 					                Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
 					                intent.putExtra("id", blog.id);
@@ -907,7 +928,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			            		Intent intent = new Intent(getActivity(), BlogImagePreviewActivity.class);
 				                Bundle mBundle = new Bundle();
 				                if(blog.type.equals("3"))
-				                   mBundle.putSerializable("picurls", blog.forwardinfo.picurls);
+				                   mBundle.putSerializable("picurls", blog.picurls);
 				                else
 				                   mBundle.putSerializable("picurls", blog.picurls);
 				                intent.putExtra("mBundle", mBundle);
@@ -933,9 +954,13 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		// Code 20 is used by the login redirects. After returning, the list is reloaded from page
 		// 1 so per-user fields such as ispraised are fresh.
 		if (requestCode == 20) {
+			this.noMoreData = false;
 			adapter.d();
 			adapter.notifyDataSetChanged();
 			this.pageNo = 1;
+			wonderfulCount = 0;
+			wonderfulPosition = 0;
+			showWonderful = false;
 			this.requestList();
 		} else if(requestCode == 22){
 			boolean isDelete = data != null ? data.getBooleanExtra("isDelete", false) : false;
@@ -969,13 +994,13 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			if (ispraised.equals("0")) {
 				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.zan_sucess_msg, 0).show();
 				((BlogListBean) adapter.c(position)).ispraised = "1";
-				int count = Integer.parseInt(((BlogListBean) adapter.c(position)).praisecount)+1;
+				int count = parseCount(((BlogListBean) adapter.c(position)).praisecount)+1;
 				((BlogListBean) adapter.c(position)).praisecount = String.valueOf(count);
 				adapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.zan_cancle_msg, 0).show();
 				((BlogListBean) adapter.c(position)).ispraised = "0";
-				int count = Integer.parseInt(((BlogListBean) adapter.c(position)).praisecount)-1;
+				int count = parseCount(((BlogListBean) adapter.c(position)).praisecount)-1;
 				((BlogListBean) adapter.c(position)).praisecount = String.valueOf(count);
 				adapter.notifyDataSetChanged();
 			}
@@ -1012,7 +1037,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		} else {
 			// Posts that already have replies open the detail screen. Posts with none go straight
 			// to the reply editor.
-			if (Integer.parseInt(((BlogListBean) adapter.c(position)).replycount) > 0) {
+			if (parseCount(((BlogListBean) adapter.c(position)).replycount) > 0) {
 				Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
 				intent.putExtra("WeiboDetailBean", this.toDetailBean((BlogListBean) adapter.c(position)));
 				intent.putExtra("id", ((BlogListBean) adapter.c(position)).id);
@@ -1240,5 +1265,13 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		wonderfulPosition = 0;
 		showWonderful = false;
 		this.requestList();
+	}
+	
+	private int parseCount(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
