@@ -86,8 +86,8 @@ public class BookListFragment2 extends LazyLoadFragment {
         @Override
         public void onClick(View v) {
             // requestBooks pre-increments pageNo, so stepping back one first makes the retry fetch
-            // the same page again. For example, after page 3 fails pageNo is 3, it goes to 2, and
-            // the request sends 3.
+            // the same page again. For example, after page 1 fails pageNo is 1, it goes to 0, and
+            // the request sends 1.
             pageNo=pageNo>0? pageNo-1:0; //使自增之后结果为前一个pageNo
             requestBooks(subjectKeywords,true);
         }
@@ -265,6 +265,8 @@ public class BookListFragment2 extends LazyLoadFragment {
     @Override
     protected void failQuery(Throwable arg0, String arg1, int arg2, String type) {
         super.failQuery(arg0, arg1, arg2, type);
+        // A later page that failed is requested again on the next scroll.
+        if(pageNo>1) pageNo--;
         showError();
         // d() is called on both failure and success, so the scroll listener can fire again after
         // every reply.
