@@ -177,6 +177,7 @@ public class CategoryFragment extends BaseQueryFragment implements RadioGroup.On
     protected void failQuery(Throwable t, String strMsg, int requestId, String strResult) {
         super.failQuery(t, strMsg, requestId, strResult);
         if(requestId == reqCodeCategory){
+            stateView.setViewState(MultiStateView.ViewState.CONTENT);
             onLoadFailed();
         }
     }
