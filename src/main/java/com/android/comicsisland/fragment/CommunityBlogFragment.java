@@ -74,6 +74,7 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
     private int lastVisiblePosition = 0;
     private View footerView;
     private boolean noMoreData = false;
+    private boolean isLoading = false;
     private boolean canDeleteWeibo = false;//true表示有权删除微博,false表示无权删除微博
 
     //    EventBus 回调：收到对应圈子的刷新消息时刷新列表
@@ -394,9 +395,9 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
             int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
             // The footer occupies the last adapter slot, so the last data row is at count minus 1.
             int totalItemCount = adapter.getItemCount() - 1;
-            // There is no in-flight flag, so repeated scroll-state changes at the bottom can
-            // request and skip several pages before noMoreData is set.
-            if (visibleItemCount > 0 && lastVisiblePosition == totalItemCount && !noMoreData) {
+            // isLoading stays set while a page request is in flight, so repeated scroll-state
+            // changes at the bottom do not request further pages until it returns.
+            if (visibleItemCount > 0 && lastVisiblePosition == totalItemCount && !noMoreData && !isLoading) {
                 pageNo++;
                 requestBlogList();
             }
@@ -478,6 +479,7 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
             }
             reqParam.clear();
             // Flag 27 routes the response to parseBlogList in finishQuery.
+            isLoading = true;
             exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, localJSONObject2.toString(), false, 27);
         }
     }
@@ -495,11 +497,17 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void failQuery(Throwable arg0, String arg1, int flag, String queryKey) {
         super.failQuery(arg0, arg1, flag, queryKey);
+        if (flag == 27) {
+            isLoading = false;
+        }
     }
 
     @Override
     protected void finishQuery(String arg0, int flag) {
         super.finishQuery(arg0, flag);
+        if (flag == 27) {
+            isLoading = false;
+        }
         if (rootView != null && noConnectView != null) {
             rootView.removeView(noConnectView);
         }
