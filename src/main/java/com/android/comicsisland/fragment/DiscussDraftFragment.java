@@ -339,6 +339,7 @@ public class DiscussDraftFragment extends BaseFragment {
                             // counter is 0, 1 or 2. That gives three retries, or four attempts in
                             // total, for each picture before the failure toast is shown.
                             if (retryCounts[position] > 2) {
+                                dismissProgressDialog();
                                 ToastUtil.showLong(getActivity(), getActivity().getResources().getString(R.string.upload_fail));
                             } else {
                                 retryCounts[position]++;
@@ -347,6 +348,7 @@ public class DiscussDraftFragment extends BaseFragment {
                         }
                     } else {
                         if (retryCounts[position] > 2) {
+                            dismissProgressDialog();
                             ToastUtil.showLong(getActivity(), getActivity().getResources().getString(R.string.upload_fail));
                         } else {
                             retryCounts[position]++;
@@ -358,6 +360,7 @@ public class DiscussDraftFragment extends BaseFragment {
                     // A response that cannot be parsed costs a retry in the same way as a bad
                     // code.
                     if (retryCounts[position] > 2) {
+                        dismissProgressDialog();
                         ToastUtil.showLong(getActivity(), getActivity().getResources().getString(R.string.upload_fail));
                     } else {
                         retryCounts[position]++;
@@ -372,6 +375,7 @@ public class DiscussDraftFragment extends BaseFragment {
                 // arrive after the fragment has been detached.
                 if (retryCounts[position] > 2) {
                     if (getActivity() != null) {
+                        dismissProgressDialog();
                         ToastUtil.showLong(getActivity(), getActivity().getResources().getString(R.string.upload_fail));
                     }
                 } else {
@@ -984,18 +988,19 @@ public class DiscussDraftFragment extends BaseFragment {
                     } else {
                         holder.weiboLayout.setBackgroundColor(Color.parseColor("#f8f8f8"));
                     }
+                    final String bookId = beans.bookinfo.id;
                     holder.comicLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), BookDetailActivity.class);
-                            intent.putExtra("bigBookId", blog.bookinfo.id);
+                            intent.putExtra("bigBookId", bookId);
                             startActivity(intent);
                         }
                     });
 
                     // Cases 2 and 4 read beans.bookinfo, which is the draft's book for type 2 and
-                    // the forwarded book for type 4. The click and collect handlers, however,
-                    // always use blog.bookinfo.
+                    // the forwarded book for type 4. The click and collect handlers use the same
+                    // book.
                     holder.bookName.setText(beans.bookinfo.bookname);
                     if (!TextUtils.isEmpty(beans.score))
                         holder.ratingBar.setRating(Float.parseFloat(beans.score));
@@ -1003,7 +1008,7 @@ public class DiscussDraftFragment extends BaseFragment {
                     holder.collectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            addCollection(blog.bookinfo.id);
+                            addCollection(bookId);
                         }
                     });
                     break;
