@@ -47,14 +47,15 @@ import org.json.JSONObject;
  */
 public class DiscussListFragment extends BaseFragment implements OnClickListener, OnScrollListener {
 	/**
-	 * Comments load 20 per page. pageNo grows by one each time the user scrolls to the bottom,
-	 * until a short page sets noMoreData.
+	 * Comments load 20 per page. pageNo grows by one each time a page loads, and scrolling to the
+	 * bottom requests it until a short page sets noMoreData.
 	 */
 	private ListView listView = null;
 	private int lastVisible = 0;
 	private int pageNo = 1;
 	private DiscussAdapter adapter;
 	private boolean noMoreData = false; // 没有更多数据
+	private boolean loading = false;
 
 	// 图片显示选项
 	private DisplayImageOptions avatarOptions;
@@ -92,6 +93,7 @@ public class DiscussListFragment extends BaseFragment implements OnClickListener
 		listView.setAdapter(adapter);
 		listView.setDivider(null);
 		listView.setOnItemClickListener(new DiscussItemClickListener());
+		listView.setOnScrollListener(this);
 	}
 
 	/**
@@ -116,13 +118,25 @@ public class DiscussListFragment extends BaseFragment implements OnClickListener
 				e.printStackTrace();
 			}
 			reqParam.clear();
+			loading = true;
 			exePostQuery(ApiConstants.API_BASE_URL + ApiConstants.GET_DISCUSS_LIST_V2_PATH, jsonObject, false, -1);
+		}
+	}
+
+	@Override
+	protected void failQuery(Throwable error, String content, int requestCode, String url) {
+		super.failQuery(error, content, requestCode, url);
+		if (requestCode == -1) {
+			loading = false;
 		}
 	}
 
 	@Override
 	protected void finishQuery(String strJson, int requestCode) {
 		super.finishQuery(strJson, requestCode);
+		if (requestCode == -1) {
+			loading = false;
+		}
 		if (strJson == null) {
 			showMsg("Please try again later.", 0);
 		} else {
@@ -164,6 +178,7 @@ public class DiscussListFragment extends BaseFragment implements OnClickListener
 			if (discuss != null && !discuss.isEmpty() && adapter != null) {
 				adapter.addItems(discuss);
 				adapter.notifyDataSetChanged();
+				pageNo++;
 			}
 			if (discuss == null || discuss.isEmpty() || discuss.size() < 20) {
 				noMoreData = true;
@@ -543,8 +558,7 @@ public class DiscussListFragment extends BaseFragment implements OnClickListener
 			// one past the last visible position.
 			int itemsLastIndex = adapter.getCount(); // 数据集条目数
 		if (lastVisible == itemsLastIndex) {
-			if (!noMoreData) {
-				pageNo++;
+			if (!noMoreData && !loading) {
 				loadDiscuss();
 			}
 		}
