@@ -140,13 +140,13 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
 
             if (!TextUtils.isEmpty(nowFollowStatus)) {
                 // A followed or friends status means the tap unfollows (isDelete "1"); any other
-                // status follows (isDelete "0"). An empty status also sends "1".
+                // status follows (isDelete "0"). An empty status also sends "0".
                 if (STATUS_FOLLOWED.equals(nowFollowStatus) || STATUS_FRIENDS.equals(nowFollowStatus))
                     followUser(bean.id, "1");
                 else
                     followUser(bean.id, "0");
             } else
-                followUser(bean.id, "1");
+                followUser(bean.id, "0");
 
             // On one's own list the row's followstatus is flipped; on someone else's list it is
             // myfollowstatus, matching the field that bindFollowButton reads. The adapter is not
@@ -158,14 +158,16 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
                         bean.followstatus = "0";
                     else
                         bean.followstatus = "1";
-                }
+                } else
+                    bean.followstatus = "1";
             } else {
                 if (!TextUtils.isEmpty(nowFollowStatus)) {
                     if ((STATUS_FOLLOWED.equals(nowFollowStatus) || STATUS_FRIENDS.equals(nowFollowStatus)))
                         bean.myfollowstatus = "0";
                     else
                         bean.myfollowstatus = "1";
-                }
+                } else
+                    bean.myfollowstatus = "1";
             }
         }
     }
@@ -238,15 +240,16 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
                 String code = CommonUtils.getJsonString(ret, "code");
                 if ("200".equals(code)) {
                     if (id == 27) {
-                        // Parses the "info" array for one page. A null or empty result on any page
-                        // shows the empty view and hides the list, even if earlier pages were
-                        // already loaded.
+                        // Parses the "info" array for one page. A null or empty result shows the
+                        // empty view and hides the list only when no rows were loaded before.
                         newList = JsonUtils2.fromJson(CommonUtils.getJsonString(ret, "info"), new TypeToken<ArrayList<FansAndFollowBean>>() {
                         }.getType());
                         if (newList == null || newList.isEmpty()) {
-                            notReadView.setText("You have not paid attention to anyone.");
-                            listView.setVisibility(View.GONE);
-                            getView().findViewById(R.id.mView).setVisibility(View.VISIBLE);
+                            if (dataList.isEmpty()) {
+                                notReadView.setText("You have not paid attention to anyone.");
+                                listView.setVisibility(View.GONE);
+                                getView().findViewById(R.id.mView).setVisibility(View.VISIBLE);
+                            }
                         } else {
                             getView().findViewById(R.id.mView).setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
