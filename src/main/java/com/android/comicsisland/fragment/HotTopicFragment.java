@@ -126,6 +126,11 @@ public class HotTopicFragment extends BaseFragment implements PullToRefreshView.
 		super.finishQuery(response, optId);
 		if (response == null) {
 			showMsg("Please try again later.", Toast.LENGTH_SHORT);
+			if(refreshMode == 2){
+				refreshView.onHeaderRefreshComplete();
+			}else if(refreshMode == 3){
+				refreshView.onFooterRefreshComplete();
+			}
 			return;
 		}
 		try {
@@ -204,11 +209,26 @@ public class HotTopicFragment extends BaseFragment implements PullToRefreshView.
 
 			} else {
 				Toast.makeText(getActivity(), R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+				if(refreshMode == 2){
+					refreshView.onHeaderRefreshComplete();
+				}else if(refreshMode == 3){
+					refreshView.onFooterRefreshComplete();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void failQuery(Throwable error, String content, int optId, String url) {
+		super.failQuery(error, content, optId, url);
+		if(refreshMode == 2){
+			refreshView.onHeaderRefreshComplete();
+		}else if(refreshMode == 3){
+			refreshView.onFooterRefreshComplete();
+		}
 	}
 
 	@Override
