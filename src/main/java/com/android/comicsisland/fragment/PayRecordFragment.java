@@ -75,9 +75,17 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_view_shelf, null);
         listView = (ListView) contentView.findViewById(R.id.listView);
         listView.setOnScrollListener(this);
-        adapter = new PayRecordAdapter();
+        if (adapter == null) {
+            adapter = new PayRecordAdapter();
+            loadRecords();
+        }
         listView.setAdapter(adapter);
-        loadRecords();
+    }
+
+    private void rollBackPage() {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     private void loadRecords() {
@@ -94,6 +102,8 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            rollBackPage();
         }
     }
 
@@ -102,7 +112,15 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
         super.finishQuery(response, tag);
         if (response != null) {
             parseRecords(response);
+        } else {
+            rollBackPage();
         }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int tag, String url) {
+        super.failQuery(error, content, tag, url);
+        rollBackPage();
     }
 
     /**
@@ -168,6 +186,8 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
                         listView.addFooterView(footerView, null, false);
                     }
                 }
+            } else {
+                rollBackPage();
             }
         } catch (Exception e) {
             e.printStackTrace();
