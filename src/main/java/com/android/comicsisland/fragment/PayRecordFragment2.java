@@ -73,16 +73,25 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_view_shelf, null);
         listView = (ListView)fragmentView.findViewById(R.id.listView);
         listView.setOnScrollListener(this);
-        adapter = new PayRecordAdapter();
+        if(adapter == null){
+            adapter = new PayRecordAdapter();
+            // Loads page 1 once; later pages are requested from onScrollStateChanged, or from
+            // parseResponse when a full page shows no rows.
+            requestPage();
+        }
         listView.setAdapter(adapter);
+    }
 
-        // Loads page 1; later pages are requested only from onScrollStateChanged.
-        requestPage();
+    private void requestNextPage(){
+        if(CommonUtils.isNetworkAvailable(getActivity()) && ApiConstants.CURRENT_USER.uid != null){
+            pageIndex++;
+            requestPage();
+        }
     }
 
     private void requestPage(){
-        // Nothing is sent without a network or a logged-in uid, and pageIndex is not rolled back
-        // then, so a skipped page is never retried.
+        // Nothing is sent without a network or a logged-in uid; requestNextPage advances pageIndex
+        // only when a request can be sent.
         if(CommonUtils.isNetworkAvailable(getActivity()) && ApiConstants.CURRENT_USER.uid != null){
             JSONObject jsonObject = vipJsonObject();
             try {
@@ -112,6 +121,7 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
      * so that cost line is hidden.
      */
     private void parseResponse(String responseInfo){
+        boolean fullPage = false;
         try{
             String code = CommonUtils.getJsonValue(responseInfo,"code");
             if("200".equals(code)){
@@ -167,15 +177,22 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
                     if(list == null || list.size() < 20){
                         noMoreData = true;
                         listView.addFooterView(footerView, null, false);
+                    }else{
+                        fullPage = true;
                     }
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Runs even after a parse failure, so a failing first page still shows the empty view.
+        // Runs even after a parse failure, so a failing first page still shows the empty view; a
+        // full page with nothing to show moves on to the next page instead.
         if(adapter.isEmpty()){
-            showEmptyView();
+            if(fullPage){
+                requestNextPage();
+            }else{
+                showEmptyView();
+            }
         }
     }
 
@@ -231,8 +248,7 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
             int itemsLastIndex = adapter.getCount();
             if (!noMoreData && lastVisibleItem == itemsLastIndex) {
-                pageIndex++;
-                requestPage();
+                requestNextPage();
             }
         }
     }
