@@ -103,6 +103,7 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
                 String info = CommonUtils.getJsonValue(responseInfo, "info");
                 if(!TextUtils.isEmpty(info)){
                     List<PresentHistoryBean> list = GsonUtils.fromJson(info,new TypeToken<ArrayList<PresentHistoryBean>>(){}.getType());
+                    int fetchedCount = list == null ? 0 : list.size();
                     if(list != null && !list.isEmpty()){
                         for(Iterator<PresentHistoryBean> iterator = list.iterator(); iterator.hasNext(); )
                         {
@@ -117,9 +118,9 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
                             adapter.addList(list);
                         }
                     }
-                    // Measured after filtering, so a full page of 50 with any entries removed is
-                    // taken as the last page and paging stops early.
-                    if(list == null || list.size() < 50){
+                    // Measured before filtering, so only a page of fewer than 50 fetched entries
+                    // is taken as the last page.
+                    if(fetchedCount < 50){
                         noMoreData = true;
                         listView.addFooterView(footerView, null, false);
                     }
