@@ -169,7 +169,11 @@ public class RecommendFragment extends BaseQueryFragment implements BannerViewPa
         // 列表
         recyclerView = (RecyclerView) getView().findViewById(R.id.recommendnew_recyclerview);
         // banner头布局
-        bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.bookshop_viewpager, null);
+        if (bannerView == null) {
+            bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.bookshop_viewpager, null);
+        } else if (bannerView.getParent() != null) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
         // banner文本
         bannerTitle = (TextView) bannerView.findViewById(R.id.sub);
         // banner轮播
@@ -450,8 +454,10 @@ public class RecommendFragment extends BaseQueryFragment implements BannerViewPa
                 if (rmListBasicType != null) {
                     IndexTopicBean indexTopicBean = (IndexTopicBean) rmListBasicType.getData();
                     BookShopBannerBean bookShopBannerBean = (BookShopBannerBean) indexTopicBean.getObj();
-                    bookShopBannerBean.funType = "51";
-                    bookShopBannerBean.posId = "41";
+                    if (bookShopBannerBean != null) {
+                        bookShopBannerBean.funType = "51";
+                        bookShopBannerBean.posId = "41";
+                    }
                     // Book-list, top-list and novel topics open their own screens only when the
                     // banner tag matches the expected value. Any other combination goes through
                     // the normal banner target.
@@ -614,8 +620,9 @@ public class RecommendFragment extends BaseQueryFragment implements BannerViewPa
                                                 // Reinserts the slot at the index it had in the
                                                 // server list. This relies on the slots before it
                                                 // already being back in banners, otherwise the index
-                                                // can land later than intended or go past the end.
-                                                banners.add(bookShopBannerBean.bannerIndex, bookShopBannerBean);
+                                                // can land later than intended; an index past the
+                                                // end appends the slot.
+                                                banners.add(Math.min(bookShopBannerBean.bannerIndex, banners.size()), bookShopBannerBean);
                                                 gdtAdCount++;
                                             } else {
                                                 iterator.remove();
@@ -664,7 +671,7 @@ public class RecommendFragment extends BaseQueryFragment implements BannerViewPa
                                                 adBean = (AdBean) Ads.get(baiduAdCount);
                                                 bookShopBannerBean.imageurl = adBean.imageUrl;
                                                 bookShopBannerBean.title = adBean.title;
-                                                banners.add(bookShopBannerBean.bannerIndex, bookShopBannerBean);
+                                                banners.add(Math.min(bookShopBannerBean.bannerIndex, banners.size()), bookShopBannerBean);
                                                 baiduAdCount++;
                                             } else {
                                                 iterator.remove();
@@ -758,6 +765,10 @@ public class RecommendFragment extends BaseQueryFragment implements BannerViewPa
                         }
                         break;
                     default:
+                        ImageView defaultImageView = (ImageView) view.findViewById(R.id.bannerImg);
+                        defaultImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageLoader.displayImage(bannerEntity.imageurl, defaultImageView, bannerImageOptions, null);
+                        bannerViews.add(view);
                         break;
                 }
             } else {
