@@ -307,10 +307,11 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 							if (tempList != null && !tempList.isEmpty()) {
 								List<GameCenterListBean> historyList = new ArrayList<GameCenterListBean>();
 								// A single entry with only a name set is added to the adapter as a
-								// label. The fetched groups themselves go only into gameList.
+								// label on the first page, followed by the fetched groups.
 								GameCenterListBean entry = new GameCenterListBean();
 								entry.setName("往期游戏");
-								historyList.add(entry);
+								if (pageNo == 1) historyList.add(entry);
+								historyList.addAll(tempList);
 								adapter.addItems(historyList);
 								adapter.notifyDataSetChanged();
 								gameList.addAll(tempList);
@@ -462,10 +463,12 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 		public Object instantiateItem(View container, int position) {
 			// For example, with 3 banners position 7 shows view 1.
 			int newPosition = position % pageViews.size();
-			// ViewGroup.addView throws when the child already has a parent. That happens whenever
-			// a reused banner view is still attached, and the exception is swallowed here.
+			// ViewGroup.addView throws when the child already has a parent, so a reused banner
+			// view that is still attached is detached first.
 			try {
-				((ViewPager) container).addView(pageViews.get(newPosition));
+				View page = pageViews.get(newPosition);
+				if (page.getParent() != null) ((ViewGroup) page.getParent()).removeView(page);
+				((ViewPager) container).addView(page);
 			} catch (final Exception e) {
 			}
 			return pageViews.get(newPosition);
@@ -600,8 +603,8 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 		// State 0 means scrolling has stopped.
 		if (arg1 == 0) {//当停止滚动时
 			// The next page loads only when the last visible position equals the adapter count
-			// plus 1. onScroll counts the header views in that position as well.
-			int indexnums = adapter.getCount()+1;
+			// plus the header views. onScroll counts the header views in that position as well.
+			int indexnums = adapter.getCount()+listView.getHeaderViewsCount();
 			if (lastVisibleIndex == indexnums) {
 				pageNo++;
 				requestBooks();
