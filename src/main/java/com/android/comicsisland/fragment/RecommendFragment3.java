@@ -68,7 +68,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 	private View headerView;
 	private AutoScrollThread scrollThread;
 	List<BookShopBannerBean> banners = new ArrayList<BookShopBannerBean>();
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private int currentPage = 0;//当前显示的页数
 	private ViewGroup rootLayout;// 放置noConnectView的parentView
 	private int lastVisibleItem = 0;//当前显示的最后一个item
@@ -103,11 +103,24 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 		return root;
 }
 
+	@Override
+	public void onDestroyView() {
+		stopped = true;
+		if (scrollThread != null) {
+			scrollThread.interrupt();
+			scrollThread = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Views must exist before the request starts, because the reply callbacks use listView,
 		// headerView and bookAdapter.
+		pageNo = 1;
+		currentPage = 0;
 		initViews();
 		requestBanners();
 	}
@@ -254,6 +267,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 									showMsg("Please try again later.", 0);
 							}
 							else {
+								banners.clear();
 								banners.addAll(infoList);
 								setupBanners();// 设置顶部的轮播图，分两种情况1：只有一个不设置轮播图；2：多个则设置轮播图
 							}
@@ -326,6 +340,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 			bannerPager.setOnPageChangeListener(new BannerPageChangeListener());
 			// The thread runs until stopped is true. An interrupt only cuts short the current
 			// 5-second wait.
+			stopped = false;
 			scrollThread = new AutoScrollThread();
 			scrollThread.start();// 开始自动轮播
 		} else {
