@@ -359,8 +359,8 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationListener = new OrientationSensorListener(handler);
         // partVersion is still the field initializer "" here because parseIntent runs later in
-        // onCreate, so this picks ALPHA_8.
-        Bitmap.Config bitmap = TextUtils.equals(partVersion, "3") ? Bitmap.Config.RGB_565 : Bitmap.Config.ALPHA_8;
+        // onCreate, so this picks ARGB_8888.
+        Bitmap.Config bitmap = TextUtils.equals(partVersion, "3") ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
         displayOptions = new DisplayImageOptions.Builder().cacheOnDisc(true)
                 .cacheInMemory(false)
                 .bitmapConfig(bitmap)
