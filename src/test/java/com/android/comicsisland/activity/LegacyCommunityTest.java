@@ -1,12 +1,14 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -100,6 +102,15 @@ public class LegacyCommunityTest {
         assertTrue("replies not asked for after the detail", hit(ApiConstants.REPLY_LIST_PATH));
         assertTrue(hit(ApiConstants.PRAISE_INFO_LIST_PATH));
         assertTrue(SERVER.hits(ApiConstants.PRAISE_INFO_LIST_PATH).get(0).query.contains("discussid=5"));
+    }
+
+    @Test
+    public void volumeKeyLeavesTheThreadOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
+                .putExtra("id", "5").putExtra("communityid", "2");
+        CircleDetailActivity thread = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        thread.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse("a volume key closed the thread", thread.isFinishing());
     }
 
     @Test
