@@ -118,6 +118,25 @@ public class PostSendTest {
     }
 
     @Test
+    public void tagReplyWithATypedTopicKeepsItsTagFields() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_REPLY_ADD_PATH, 200, EncryptedApi.reply("{}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogReplyActivity.class)
+                .putExtra("blogid", "55").putExtra("type", "1").putExtra("bloguserid", "77")
+                .putExtra("typetagid", "900").putExtra("typetagname", "Cats");
+        final BlogReplyActivity reply = Robolectric.buildActivity(BlogReplyActivity.class, intent).setup().get();
+        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("#fun# me too");
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        assertTrue("reply not sent", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply.isFinishing();
+            }
+        }, 15000));
+        JSONObject body = EncryptedApi.body(reply, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
+        assertEquals("900", body.getString("typetagid"));
+        assertEquals("Cats", body.getString("typetagname"));
+    }
+
+    @Test
     public void refusedReplyKeepsTheScreenAndEmptyReplyIsNotSent() throws Exception {
         SERVER.reply(ApiConstants.BLOG_REPLY_ADD_PATH, 200, "{\"code\":\"900\"}");
         final BlogReplyActivity reply = openReply();
