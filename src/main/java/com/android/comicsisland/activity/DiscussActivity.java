@@ -154,15 +154,16 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, not only back. Back hands the reply count to the caller as the
-		// "content" extra with RESULT_OK.
+		// Back hands the reply count to the caller as the "content" extra with RESULT_OK. Other
+		// keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = new Intent();
 			it.putExtra("content", replyCount);
 			setResult(RESULT_OK, it);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void isNightModeSupported(String bigBookId) {
