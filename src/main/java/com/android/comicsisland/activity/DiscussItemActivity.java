@@ -464,8 +464,8 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back returns the reply result the same way the back button does; every other key is
-			// also consumed, because the method always returns true.
+			// Back returns the reply result the same way the back button does; other keys go to the
+			// default handling.
 			Intent rintent = new Intent();
 			setResult(RESULT_OK, rintent);
 			// The extras are put after setResult but before finish, on the same Intent object, so
@@ -473,8 +473,9 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 			rintent.putExtra("isDiscuss", hasReplied);
 			rintent.putExtra("count", replyCount);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void checkLogin() {
