@@ -140,4 +140,25 @@ public class LegacyCommunityTest {
         }, 1000);
         assertEquals(3, list.getAdapter().getCount());
     }
+
+    @Test
+    public void sectionWithAnAdGroupAsksForItsBannersAndListsEachThreadOnce() throws Exception {
+        SERVER.reply(ApiConstants.COMMUNITY_SECTION_INFO_PATH, 200,
+                "{\"code\":\"200\",\"info\":{\"sectiontitle\":\"Comics\",\"iscollected\":\"0\",\"adgroupid\":\"26\"}}");
+        SERVER.reply(ApiConstants.GET_DISCUSS_LIST_V2_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"5\","
+                + "\"title\":\"Best chapter\",\"ispraised\":\"0\",\"praisenum\":\"1\",\"replycount\":\"0\"}]}");
+        SERVER.reply(ApiConstants.GET_PROAD_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityComicActivity.class)
+                .putExtra("communityid", "1");
+        CommunityComicActivity section = Robolectric.buildActivity(CommunityComicActivity.class, intent).setup().get();
+        assertTrue("no banner request for the section's ad group", hit(ApiConstants.GET_PROAD_PATH));
+        assertTrue(SERVER.hits(ApiConstants.GET_PROAD_PATH).get(0).query.contains("adgroupid=26"));
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 2000);
+        // header, the one thread, footer
+        assertEquals(3, ((ListView) section.findViewById(R.id.listview)).getAdapter().getCount());
+    }
 }
