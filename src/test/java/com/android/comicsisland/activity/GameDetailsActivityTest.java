@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,5 +90,28 @@ public class GameDetailsActivityTest {
                 return activity.isFinishing();
             }
         }, 15000));
+    }
+
+    @Test
+    public void aReplyToTheFirstDiscussionCountsOnItsRow() throws Exception {
+        server.reply(INFO, 200, "{\"code\":\"200\",\"info\":{\"id\":\"42\",\"name\":\"Star Race\",\"promotionimage\":\"\","
+                + "\"downloadurls\":{\"android\":\"http://apk.example/star.apk\"}}}");
+        server.reply(TOPICS, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"7\",\"title\":\"Tips\",\"content\":\"Go left\","
+                + "\"replycount\":\"0\",\"praisenum\":\"0\"}]}");
+        final GameDetailsActivity activity = start();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        }, 15000));
+        // a tall window, so that the game's header and the first discussion are both on screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        final View row = list.getChildAt(list.getHeaderViewsCount());
+        row.findViewById(R.id.layout).performClick();
+        EventBus.getDefault().post("5");
+        assertEquals("1", ((TextView) row.findViewById(R.id.discuss_count)).getText().toString());
     }
 }
