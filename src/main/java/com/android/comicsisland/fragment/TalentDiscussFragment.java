@@ -40,6 +40,7 @@ import com.android.comicsisland.utils.DensityUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.LogUtils2;
 import com.android.comicsisland.utils.NetworkSettingsUtils;
+import com.android.comicsisland.utils.NumberUtils;
 import com.android.comicsisland.utils.ToastUtil;
 import com.comics.hotoon.oversea.R;
 import com.google.gson.reflect.TypeToken;
@@ -293,9 +294,9 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
                 if (adapter != null && adapter.getItem(position) != null) {
                     DiscussBookListBean discussBean = (DiscussBookListBean)adapter.getItem(position);
                     discussBean.ispraised = "1";
-                    // praisenum is kept as a string. Integer.parseInt throws NumberFormatException
-                    // if it is empty or not a number, for example "1.2k".
-                    discussBean.praisenum = String.valueOf(Integer.parseInt(discussBean.praisenum) + 1);
+                    // praisenum is kept as a string; an empty or non-numeric one, for example
+                    // "1.2k", counts as zero.
+                    discussBean.praisenum = String.valueOf(NumberUtils.toInt(discussBean.praisenum) + 1);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -303,7 +304,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
                 if (adapter != null && adapter.getItem(position) != null) {
                     DiscussBookListBean discussBean = (DiscussBookListBean)adapter.getItem(position);
                     discussBean.ispraised = "0";
-                    discussBean.praisenum = String.valueOf(Integer.parseInt(discussBean.praisenum) - 1);
+                    discussBean.praisenum = String.valueOf(NumberUtils.toInt(discussBean.praisenum) - 1);
                     adapter.notifyDataSetChanged();
                 }
             }
