@@ -87,6 +87,18 @@ public class LocalReadActivityTest {
     }
 
     @Test
+    public void addComicsOpensTheFolderPickerAndBackLeavesIt() throws Exception {
+        LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
+        local.findViewById(R.id.addComic).performClick();
+        Intent picker = shadowOf(local).getNextStartedActivity();
+        assertEquals(DirectoryActivity.class.getName(), picker.getComponent().getClassName());
+        DirectoryActivity directory = Robolectric.buildActivity(DirectoryActivity.class, picker).setup().get();
+        directory.findViewById(R.id.back).performClick();
+        assertTrue(directory.isFinishing());
+    }
+
+    @Test
     public void theBuiltInHelpComicOpensWithItsTwoPages() throws Exception {
         LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
