@@ -892,7 +892,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (readerManager != null) {
-                readerManager.setCurrentPager(seekBar.getProgress());
+                readerManager.setCurrentPager(Math.max(seekBar.getProgress() - 1, 0));
             }
         }
     };
