@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -19,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** J33: one comic's discussions are asked for by book id, listed, and the bottom bar opens the comic review editor. */
@@ -76,5 +82,20 @@ public class ComicDiscussionsTest {
         assertEquals(PostComicDiscussActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("300", editor.getStringExtra(PostComicDiscussActivity.EXTRA_BOOK_ID));
         assertEquals("Cat Comic", editor.getStringExtra(PostComicDiscussActivity.EXTRA_BOOK_NAME));
+    }
+
+    @Test
+    public void photoFromTheCameraGoesBeforeTheAddButton() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PostBookDiscussActivity post = Robolectric.buildActivity(PostBookDiscussActivity.class).setup().get();
+        post.openCamera();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cat.jpg");
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        GridView grid = (GridView) post.findViewById(R.id.topic_small_picture_show);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(photo.getPath(), ((PostBookDiscussActivity.PhotoItem) grid.getAdapter().getItem(0)).path);
+        // the add button stays last
+        assertEquals("2", ((PostBookDiscussActivity.PhotoItem) grid.getAdapter().getItem(1)).type);
     }
 }
