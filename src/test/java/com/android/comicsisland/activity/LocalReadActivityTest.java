@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,5 +161,23 @@ public class LocalReadActivityTest {
             reader = shadowOf(local).getNextStartedActivity();
         }
         return reader;
+    }
+
+    @Test
+    public void aSelectedFileStaysSelectedWhenItsRowIsReused() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "manhuadao/local");
+        write(dir, "01.png");
+        write(dir, "02.png");
+        LocalReadActivity local = Robolectric.buildActivity(LocalReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalReadActivity.class)).setup().get();
+        local.findViewById(R.id.btnRight_tv).performClick();
+        ListView list = (ListView) local.findViewById(R.id.listView);
+        int first = row(list, "01.png");
+        View rowView = list.getAdapter().getView(first, null, list);
+        ((CheckBox) rowView.findViewById(R.id.checkbox)).setChecked(true);
+        // scrolling hands the same row view to the other file
+        list.getAdapter().getView(row(list, "02.png"), rowView, list);
+        CheckBox firstBox = (CheckBox) list.getAdapter().getView(first, null, list).findViewById(R.id.checkbox);
+        assertTrue("01.png lost its selection", firstBox.isChecked());
     }
 }
