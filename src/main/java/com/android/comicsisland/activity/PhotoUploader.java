@@ -117,8 +117,8 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		String[] proj = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = null;
 		// A "picture" source is a content URI and must be resolved to a file path through the DATA
-		// column; a "camera" source is already a file URI.
-		if (from != null && from.equals("picture")) {
+		// column; so is a "camera" source that PhotoUploaderDialog put in the media store.
+		if (from != null && (from.equals("picture") || imageUri != null && "content".equals(imageUri.getScheme()))) {
 			try {
 				cursor = getContentResolver().query(imageUri, proj, null, null,
 						null);
