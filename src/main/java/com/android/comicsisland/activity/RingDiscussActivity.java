@@ -393,6 +393,12 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
                 }
             } else {
                 Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+                if (refreshMode == 2) {
+                    refreshView.onHeaderRefreshComplete();
+                } else if (refreshMode == 3) {
+                    if (pageNo > 1) pageNo--;
+                    refreshView.onFooterRefreshComplete();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
