@@ -385,9 +385,13 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 				break;
 			case R.id.layout_report:
 				isNightModeSupported(blog.id);
-				// The success toast is shown without waiting for the feedback request; it also
-				// shows when there is no network and nothing was sent.
-				ToastUtil.showShort(WeiboListMoreFunctionActivity.this, getString(R.string.reply_success));
+				// The success toast is shown without waiting for the feedback request; with no
+				// network nothing is sent and the network error is shown instead.
+				if (CommonUtils.isNetworkAvailable(this)) {
+					ToastUtil.showShort(WeiboListMoreFunctionActivity.this, getString(R.string.reply_success));
+				} else {
+					Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+				}
 				finish();
 				break;
 			case R.id.layout_topictop:
@@ -412,14 +416,17 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 	private void toggleCollect() {
 		if (collectState == 1) {
 			collectBlog("0");
-			// The toast is shown before any server reply and also offline, while collectBlog only
-			// shows a network error.
-			Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.remove_blog_collect_success,Toast.LENGTH_SHORT).show();
-			// Type 9 with "0" announces removal from the collection. Adding sends no event.
-			EventBus.getDefault().post(new BlogEvent(blog.id, 9,"0"));
+			// The toast is shown before any server reply; offline, collectBlog only shows a
+			// network error.
+			if (CommonUtils.isNetworkAvailable(this)) {
+				Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.remove_blog_collect_success,Toast.LENGTH_SHORT).show();
+				// Type 9 with "0" announces removal from the collection. Adding sends no event.
+				EventBus.getDefault().post(new BlogEvent(blog.id, 9,"0"));
+			}
 		} else {
 			collectBlog("1");
-			Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.add_blog_collect_success,Toast.LENGTH_SHORT).show();
+			if (CommonUtils.isNetworkAvailable(this))
+				Toast.makeText(WeiboListMoreFunctionActivity.this, R.string.add_blog_collect_success,Toast.LENGTH_SHORT).show();
 		}
 		finish();
 	}
