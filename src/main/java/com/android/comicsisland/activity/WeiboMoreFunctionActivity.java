@@ -251,7 +251,7 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
                 String info = CommonUtils.getJsonValue(value, "info");
                 String blogs = CommonUtils.getJsonValue(info, "blogs");
                 /*如果是网络解析，则进行缓存  */
-                if (origin == 2 && !CommonUtils.isEmpty(blogs)) {
+                if (origin == 2) {
                     String sdCardPath = Environment.getExternalStorageDirectory() + "/VisitActivity/";
                     String fileName = "BlogCollectjson";
                     CommonUtils.saveToFile(sdCardPath, fileName, value);
@@ -281,8 +281,8 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
         String code = CommonUtils.getJsonValue(value, "code");
         if (TextUtils.equals("200", code)) {
             try {
-                // After a toggle the list is fetched again with code 111. It is not written to the
-                // cache unless blogs is non-empty.
+                // After a toggle the list is fetched again with code 111, and written to the
+                // cache.
                 requestCollectList();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,10 +299,12 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
                     // The success toast shows before the server replies, and finish follows at
                     // once.
                     collectBlog("0");
-                    Toast.makeText(this, R.string.remove_blog_collect_success, Toast.LENGTH_SHORT).show();
+                    if (com.android.comicsisland.utils.CommonUtils.isNetworkAvailable(this))
+                        Toast.makeText(this, R.string.remove_blog_collect_success, Toast.LENGTH_SHORT).show();
                 } else {
                     collectBlog("1");
-                    Toast.makeText(this, R.string.add_blog_collect_success, Toast.LENGTH_SHORT).show();
+                    if (com.android.comicsisland.utils.CommonUtils.isNetworkAvailable(this))
+                        Toast.makeText(this, R.string.add_blog_collect_success, Toast.LENGTH_SHORT).show();
                 }
                 finish();
                 break;
@@ -331,7 +333,11 @@ public class WeiboMoreFunctionActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tv_report:
                 reportWeibo(weibo.id);
-                ToastUtil.showShort(this, getString(R.string.reply_success));
+                if (com.android.comicsisland.utils.CommonUtils.isNetworkAvailable(this)) {
+                    ToastUtil.showShort(this, getString(R.string.reply_success));
+                } else {
+                    Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+                }
                 finish();
                 break;
             case R.id.tv_cancel:
