@@ -128,6 +128,23 @@ public class ProfileEditTest {
     }
 
     @Test
+    public void profileWithNoGenderIsSavedWithTheGenderShown() throws Exception {
+        ApiConstants.CURRENT_USER.gender = "";
+        ApiConstants.CURRENT_USER.profileimageurl = "http://img.example/a.png";
+        ApiConstants.CURRENT_USER.birthday = "2000-1-1";
+        SERVER.reply(ApiConstants.USER_INFO_EDIT_PATH, 200, "{\"code\":\"200\",\"info\":\"\"}");
+        final UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+        assertEquals(edit.getString(R.string.gender_boy), text(edit, R.id.tv_sex));
+        edit.findViewById(R.id.tv_save).performClick();
+        assertTrue("no save request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        }, 15000));
+        assertEquals(1, SERVER.hits(ApiConstants.USER_INFO_EDIT_PATH).size());
+    }
+
+    @Test
     public void logoutButtonOpensTheProfilesSignOutDialog() {
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
         edit.findViewById(R.id.bt_logout).performClick();
