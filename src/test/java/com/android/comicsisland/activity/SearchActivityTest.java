@@ -87,6 +87,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void keywordResultsAreAskedForWhenNoBookWasVisited() throws Exception {
+        server.reply("/comic_v2/comicsfilterlist_v2", 200, "{\"code\":\"200\",\"info\":{\"comicsList\":[]}}");
+        server.reply("/comic_v2/searchbookauthor", 200, "{\"code\":\"200\",\"info\":\"[]\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultSearchActivity.class).putExtra("keyword", "harbor");
+        Robolectric.buildActivity(ResultSearchActivity.class, intent).setup();
+        assertTrue(hit("/comic_v2/comicsfilterlist_v2"));
+        assertTrue(hit("/comic_v2/searchbookauthor"));
+    }
+
+    @Test
     public void theResultsPagerShowsInsideTheStateViewNotBelowIt() throws Exception {
         server.reply(SEARCH, 200, "{\"code\":\"200\",\"info\":\"[]\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultSearchNewActivity.class).putExtra("keyword", "harbor");
