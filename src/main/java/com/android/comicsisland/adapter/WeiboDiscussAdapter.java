@@ -130,11 +130,10 @@ public class WeiboDiscussAdapter extends BaseListAdapter<WeiboListBean>{
 				
 
 				// A reply that begins with "Reply@<tag>:" has that prefix dropped. The substring
-				// skips tag length + 4, which matches "@" and ":" only; for example, with tag "ab"
-				// it cuts 6 characters, so "Reply@ab:hi" becomes "b:hi". The number of characters
-				// cut is the tag length plus 4, whatever "Reply" contributes.
+				// skips tag length + 7, which matches "Reply@" and ":"; for example, with tag "ab"
+				// it cuts 9 characters, so "Reply@ab:hi" becomes "hi".
 				if (item.sourcereply.content.startsWith("Reply@"+item.sourcereply.typetagname+":")) {
-					String temp = item.sourcereply.content.substring(item.sourcereply.typetagname.length()+4);
+					String temp = item.sourcereply.content.substring(item.sourcereply.typetagname.length()+7);
 					// The link covers the screen name plus its colon, which is why len is the name
 					// length + 1.
 					sourceReply.setText(createUserLink(item.sourcereply.screenname+":"+temp,item.sourcereply.userid,item.sourcereply.screenname.length()+1));
