@@ -216,8 +216,9 @@ public class SearchBookAdapter extends RecyclerView.Adapter {
                     }
                 });
             }
-            // The limited icon is only ever made visible here, so a recycled row keeps it shown
-            // for items that are not limited.
+            // The limited icon is hidden first and shown only for limited items, so a recycled row
+            // does not keep it.
+            holder.limitedIcon.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(itemData.islimited)) {
                 if(itemData.islimited.equals("1")){
                      holder.limitedIcon.setVisibility(View.VISIBLE);
