@@ -111,9 +111,9 @@ public class CategoryRankAdapter extends k {
             holder.lastChapter.setVisibility(allHitsMode ? View.GONE : View.VISIBLE);
             holder.brief.setVisibility(allHitsMode ? View.VISIBLE : View.GONE);
             holder.brief.setText(TextUtils.isEmpty(book.summary) ? "" : book.summary);
-            // A null progresstype throws here, and the empty catch below swallows it. Fields set
-            // later, such as the limited badge, are then left as they were in the recycled row.
-            if (book.progresstype.equals("0")) {
+            // A null progresstype counts as still updating, so fields set later, such as the
+            // limited badge, are still bound.
+            if ("0".equals(book.progresstype)) {
                 holder.lastChapter.setText(String.format(context.getString(R.string.end_total_to), book.totalchapter));
             } else {
                 holder.lastChapter.setText(String.format(context.getString(R.string.update_to), book.totalchapter));
