@@ -98,7 +98,7 @@ public class CategoryListAdapter extends k {
             holder.keywords.setText(book.keyword);
             // Any exception in this block is swallowed silently, leaving the rest of the row's
             // fields as they were in the recycled row.
-            if (book.progresstype.equals("0")) {
+            if ("0".equals(book.progresstype)) {
                 holder.lastChapter.setText(String.format(context.getString(R.string.end_total_to), book.totalchapter));
             } else {
                 holder.lastChapter.setText(String.format(context.getString(R.string.update_to), book.totalchapter));
