@@ -117,8 +117,8 @@ public class ComicListAdapter extends k {
             }
 
             holder.lastChapter.setVisibility(View.VISIBLE);
-            // "0" means finished. A null progresstype throws and is swallowed by the catch below.
-            if (model.progresstype.equals("0")) {
+            // "0" means finished. A null progresstype counts as still updating.
+            if ("0".equals(model.progresstype)) {
                 holder.lastChapter.setText("Completed "+ model.lastpartname);
             }else{
                 holder.lastChapter.setText(context.getString(R.string.update_chapter)+" " + model.lastpartname);
