@@ -48,7 +48,7 @@ public class WorksListAdapter extends k {
             holder.bookName.setText(book.bigbook_name);
             // Author names over eight characters are cut to seven plus "..."; exactly eight is
             // kept whole.
-            if (book.bigbook_author.length() > 8) {
+            if (book.bigbook_author != null && book.bigbook_author.length() > 8) {
                 holder.author.setText(book.bigbook_author.substring(0, 7) + "...");
             } else {
                 holder.author.setText(book.bigbook_author);
