@@ -823,6 +823,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 			// A blogid of "-2" marks a padding cell, which stays INVISIBLE so it still takes up
 			// grid space.
 			if(!weibopicbean.blogid.equals("-2")){
+				imageview.setVisibility(View.VISIBLE);
 				if(weibopicbean.smallpictureurl.toLowerCase().indexOf(".gif")!=-1)
 					markImage.setVisibility(View.VISIBLE);
 				else
