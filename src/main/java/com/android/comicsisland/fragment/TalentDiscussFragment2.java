@@ -358,6 +358,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
             // Cells with blogid "-2" are padding added by getView to fill a row; they stay
             // invisible but keep their space.
             if(!bean.blogid.equals("-2")) {
+                image.setVisibility(View.VISIBLE);
                 if (bean.smallpictureurl.toLowerCase().indexOf(".gif") != -1) 
                     markImage.setVisibility(View.VISIBLE);
                 else 
