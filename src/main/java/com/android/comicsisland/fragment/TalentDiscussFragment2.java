@@ -987,7 +987,8 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
     
     /**
      * Like counters are changed at once on the local row; a toggle from "0" increments and
-     * anything else decrements. parseInt throws when praisecount is null or not a number.
+     * anything else decrements. A null praisecount counts as 0; parseInt throws when it is not a
+     * number.
      */
     public void praiseBlog(String isDelete, String id,int position,String bloguserid) {
         String top = getTopActivity(getActivity());
@@ -1001,13 +1002,15 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
             if (isDelete.equals("0")) {
                 Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "1";
-                int num=Integer.parseInt(blogList.get(position).praisecount) + 1;
+                int num=(blogList.get(position).praisecount == null ? 0
+                        : Integer.parseInt(blogList.get(position).praisecount)) + 1;
                 blogList.get(position).praisecount = String.valueOf(num);
                 adapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "0";
-                int num1 = Integer.parseInt(blogList.get(position).praisecount) - 1;
+                int num1 = (blogList.get(position).praisecount == null ? 0
+                        : Integer.parseInt(blogList.get(position).praisecount)) - 1;
                 blogList.get(position).praisecount = String.valueOf(num1);
                 
                 adapter.notifyDataSetChanged();
