@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.widget.TextView;
 
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.CollectionBean;
+import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.db.CollectionDao;
 import com.android.comicsisland.db.DatabaseOperator;
+import com.android.comicsisland.db.DownloadDbQueries;
 import com.android.comicsisland.fragment.BookShelfController;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
@@ -152,5 +155,33 @@ public class BookShelfActivity2Test {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         // shown there, a tap put the hidden Downloads page into edit mode
         assertEquals(View.INVISIBLE, shelf.editorButton.getVisibility());
+    }
+
+    @Test
+    public void pausingADownloadingComicSendsThePauseToTheAppsDownloadService() {
+        DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        PartInfoBean part = new PartInfoBean();
+        part.part_id = "901";
+        part.name = "Chapter 1";
+        part.partnumber = "1";
+        List<PartInfoBean> parts = new ArrayList<PartInfoBean>();
+        parts.add(part);
+        DownloadDbQueries.insertParts(db, "0", "1", "0", "76", "5076", "Sky Harbor", "", "", "1", "", "0", 1, parts);
+        ContentValues downloading = new ContentValues();
+        downloading.put("STATES", 1);
+        db.updateRow("BOOK_INFO", downloading, "MID = ?", new String[] {"76"});
+
+        BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
+        ((RadioButton) shelf.findViewById(R.id.btnDown)).setChecked(true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ListView list = (ListView) shelf.fragments.get(1).getView().findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_goto).performClick();
+
+        Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(13, pause.getIntExtra("type", 0));
+        // sent to another package's name, no service took it and the download went on
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveService(pause, 0));
     }
 }
