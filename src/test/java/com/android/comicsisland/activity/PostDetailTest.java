@@ -92,6 +92,28 @@ public class PostDetailTest {
     }
 
     @Test
+    public void aReplyToAReplyQuotesTheRepliedTextWithoutItsPrefix() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_INFO_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"55\",\"userid\":\"77\","
+                + "\"screenname\":\"Mika\",\"content\":\"Hello cats\",\"isfollow\":\"0\",\"ispraised\":\"0\",\"userlevel\":\"3\",\"type\":\"1\"}}");
+        SERVER.reply(ApiConstants.BLOG_REPLY_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"r2\",\"userid\":\"77\","
+                + "\"screenname\":\"Mika\",\"type\":\"1\",\"content\":\"thanks\",\"sourcereply\":{\"id\":\"r1\",\"userid\":\"78\","
+                + "\"screenname\":\"Rin\",\"typetagname\":\"Mika\",\"content\":\"Reply@Mika:so cute\"}}]}");
+        final NewWeiboDetailActivity post = open("55");
+        final RecyclerView replies = (RecyclerView) post.findViewById(R.id.recyclerView);
+        assertTrue("replies not shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (replies.getAdapter().getItemCount() == 3) {
+                    replies.scrollToPosition(1);
+                }
+                return replies.findViewHolderForAdapterPosition(1) != null;
+            }
+        }, 15000));
+        TextView quoted = (TextView) replies.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_repost);
+        // the cut fitted a four-character prefix and left "ka:" of it before the text
+        assertEquals("Rin:so cute", quoted.getText().toString());
+    }
+
+    @Test
     public void deletedPostShowsTheNoticeAndHidesTheBar() throws Exception {
         SERVER.reply(ApiConstants.BLOG_INFO_PATH, 200, "{\"code\":\"200\",\"info\":{\"id\":\"\"}}");
         final NewWeiboDetailActivity post = open("56");
