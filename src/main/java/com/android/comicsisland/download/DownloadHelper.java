@@ -346,7 +346,7 @@ public class DownloadHelper {
             if (respCode == 200) {
                 LogUtils2.debug("test","pageTask执行成功,pageno："+downloadPageno);
                 InputStream is = conn.getInputStream();
-                String tempName = finalUrl.contains("?")?finalUrl.substring(finalUrl.lastIndexOf("/"), finalUrl.indexOf("?")):finalUrl.substring(finalUrl.lastIndexOf("/"));
+                String tempName = finalUrl.contains("?")?finalUrl.substring(finalUrl.lastIndexOf("/", finalUrl.indexOf("?")), finalUrl.indexOf("?")):finalUrl.substring(finalUrl.lastIndexOf("/"));
                 boolean writeSuccess = saveStream(is, tempName, bigbook_id + "/" + book_id + "/", downloaddir);
 
                 // saveStream returns false both for a failed write and for a written file that
