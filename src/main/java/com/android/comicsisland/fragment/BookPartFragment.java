@@ -593,7 +593,7 @@ public class BookPartFragment extends BaseQueryFragment2<BigBookBean> implements
      */
     private void saveHistory(PartInfoBean bookBuy, SourceBean sourceBean, boolean isLocalPart) {
         HistoryBean hb = HistoryDao.getLatestByBigMid(dbHelper, bigBook.bigbook_id);
-        if (hb != null) {
+        if (hb != null && HistoryDao.getPartValues(dbHelper, sourceBean.book_id) != null) {
             ContentValues values = new ContentValues();
             values.put("viewtype", bookPart.viewtype);
             values.put("sourceparturl", bookBuy.getSourceparturl());
