@@ -83,4 +83,14 @@ public class HistoryDaoTest {
         assertEquals("http://127.0.0.1/3", values.getAsString("sourceparturl"));
         assertNull(HistoryDao.getPartValues(db, "62"));
     }
+
+    @Test
+    public void readingTheWorkFromAnotherSourceSavesThatSource() {
+        HistoryDao.saveHistory(db, book, part("1", "Ch 1"), 0);
+        book.source.book_id = "62";
+        HistoryDao.saveHistory(db, book, part("7", "Ch 7"), 3);
+
+        assertEquals(2, rows());
+        assertEquals("http://127.0.0.1/7", HistoryDao.getPartValues(db, "62").getAsString("sourceparturl"));
+    }
 }
