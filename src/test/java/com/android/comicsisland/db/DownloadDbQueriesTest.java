@@ -83,4 +83,23 @@ public class DownloadDbQueriesTest {
         assertEquals("file://" + dir.getPath() + "/p1.jpg", local.get(0).imgurl);
         assertEquals("http://127.0.0.1/a/p2.jpg", local.get(1).imgurl);
     }
+
+    @Test
+    public void aPageWithASlashInItsQueryIsStillRead() throws Exception {
+        DownloadDbQueries.insertParts(db, "0", "1", "0", "73", "700", "Comic", "", "", "1", "", "0", 1,
+                Arrays.asList(part("6")));
+        List<SourceReadBean> pages = new ArrayList<SourceReadBean>();
+        for (String url : new String[] {"http://127.0.0.1/a/p1.jpg?r=x/y", "http://127.0.0.1/a/p2.jpg"}) {
+            SourceReadBean p = new SourceReadBean();
+            p.imgurl = url;
+            pages.add(p);
+        }
+        db.insertPages(pages, "73", "6", "1", "2");
+        File dir = new File(folder.getRoot(), "73/6");
+        assertTrue(dir.mkdirs() && new File(dir, "p1.jpg").createNewFile());
+        List<SourceReadBean> local = DownloadDbQueries.getSourceReadBeans(db, context, "73", "6");
+
+        assertEquals(2, local.size());
+        assertEquals("file://" + dir.getPath() + "/p1.jpg", local.get(0).imgurl);
+    }
 }
