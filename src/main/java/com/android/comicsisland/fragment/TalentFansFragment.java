@@ -133,8 +133,8 @@ public class TalentFansFragment extends BaseFragment implements AbsListView.OnSc
                     followUser(fansAndFollowBean.id, FOLLOW_ADD);
                 }
             } else {
-                // An empty status is handled as a removal.
-                followUser(fansAndFollowBean.id, FOLLOW_REMOVE);
+                // An empty status is shown as "+Follow", so it adds a follow.
+                followUser(fansAndFollowBean.id, FOLLOW_ADD);
             }
             //我是否有关注到当前用户
             if (!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid) && ApiConstants.CURRENT_USER.uid.equals(talentId)) {
@@ -147,7 +147,8 @@ public class TalentFansFragment extends BaseFragment implements AbsListView.OnSc
                         // notified here.
                         fansAndFollowBean.followstatus = "1";//已关注粉丝
                     }
-                }
+                } else
+                    fansAndFollowBean.followstatus = "1";
             } else {//不为当前登录用户的消息
                 if (!TextUtils.isEmpty(clickedStatus)) {
                     if (FOLLOW_FRIEND.equals(clickedStatus) || FOLLOW_REMOVE.equals(clickedStatus)) {
@@ -156,7 +157,8 @@ public class TalentFansFragment extends BaseFragment implements AbsListView.OnSc
                     } else {
                         fansAndFollowBean.myfollowstatus = "1";
                     }
-                }
+                } else
+                    fansAndFollowBean.myfollowstatus = "1";
             }
         }
     }
@@ -245,12 +247,14 @@ public class TalentFansFragment extends BaseFragment implements AbsListView.OnSc
                             CommonUtils.getJsonValue(url, "info"),
                             new TypeToken<ArrayList<FansAndFollowBean>>() {
                             }.getType());
-                    // Any empty page, even a later one, hides the list and shows the "no
-                    // followers" view.
+                    // An empty page hides the list and shows the "no followers" view only when
+                    // no rows were loaded before.
                     if (pendingList == null || pendingList.isEmpty()) {
-                        notReadText.setText("Sorry, No Followers");
-                        listView.setVisibility(View.GONE);
-                        getView().findViewById(R.id.mView).setVisibility(View.VISIBLE);
+                        if (fansList.isEmpty()) {
+                            notReadText.setText("Sorry, No Followers");
+                            listView.setVisibility(View.GONE);
+                            getView().findViewById(R.id.mView).setVisibility(View.VISIBLE);
+                        }
                     } else {
                         listView.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.mView).setVisibility(View.GONE);
