@@ -66,11 +66,12 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_view_shelf, null);
         listView = (ListView)fragmentView.findViewById(R.id.listView);
         listView.setOnScrollListener(this);
-        adapter = new PresentBalanceAdapter();
+        if(adapter == null){
+            adapter = new PresentBalanceAdapter();
+            // Loads page 1 once; further pages are requested from onScrollStateChanged.
+            requestPage();
+        }
         listView.setAdapter(adapter);
-
-        // Loads page 1; further pages are requested from onScrollStateChanged.
-        requestPage();
     }
 
     private void requestPage(){
@@ -93,10 +94,22 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
         super.finishQuery(responseInfo, requestId);
         if(responseInfo != null){
             parseResponse(responseInfo);
+        }else if(pageIndex > 1){
+            pageIndex--;
+        }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int requestId, String url) {
+        super.failQuery(error, content, requestId, url);
+        // A later page that failed is requested again on the next scroll.
+        if(pageIndex > 1){
+            pageIndex--;
         }
     }
 
     private void parseResponse(String responseInfo){
+        boolean fullPage = false;
         try{
             String code = CommonUtils.getJsonValue(responseInfo,"code");
             if("200".equals(code)){
@@ -123,15 +136,23 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
                     if(fetchedCount < 50){
                         noMoreData = true;
                         listView.addFooterView(footerView, null, false);
+                    }else{
+                        fullPage = true;
                     }
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Also reached after an exception, showing the empty view if nothing loaded.
+        // Also reached after an exception, showing the empty view if nothing loaded; a full page
+        // with nothing to show moves on to the next page instead.
         if(adapter.isEmpty()){
-            showEmptyView();
+            if(fullPage){
+                pageIndex++;
+                requestPage();
+            }else{
+                showEmptyView();
+            }
         }
     }
 
