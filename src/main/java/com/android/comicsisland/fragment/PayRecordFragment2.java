@@ -112,6 +112,17 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
         super.finishQuery(responseInfo, requestId);
         if(responseInfo != null){
             parseResponse(responseInfo);
+        }else if(pageIndex > 1){
+            pageIndex--;
+        }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int requestId, String url) {
+        super.failQuery(error, content, requestId, url);
+        // A later page that failed is requested again on the next scroll.
+        if(pageIndex > 1){
+            pageIndex--;
         }
     }
 
