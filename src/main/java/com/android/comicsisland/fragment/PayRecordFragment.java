@@ -127,6 +127,7 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
      * 解析充值记录
      */
     private void parseRecords(String response) {
+        boolean fullPage = false;
         try {
             String code = CommonUtils.extractJsonField(response, "code");
             if ("200".equals(code)) {
@@ -184,6 +185,8 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
                     if (depositList == null || depositList.size() < 20) {
                         reachedEnd = true;
                         listView.addFooterView(footerView, null, false);
+                    } else {
+                        fullPage = true;
                     }
                 }
             } else {
@@ -192,9 +195,15 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This also runs when parsing failed, so an error on the first page shows the empty view.
+        // This also runs when parsing failed, so an error on the first page shows the empty view;
+        // a full page with nothing to show moves on to the next page instead.
         if (adapter.isEmpty()) {
-            showEmptyView();
+            if (fullPage) {
+                pageIndex++;
+                loadRecords();
+            } else {
+                showEmptyView();
+            }
         }
     }
 
