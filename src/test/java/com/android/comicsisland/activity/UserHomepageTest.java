@@ -133,4 +133,27 @@ public class UserHomepageTest {
             }
         }));
     }
+
+    @Test
+    public void followingARowWithNoFollowStatusSendsAFollow() throws Exception {
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"42\","
+                + "\"screenname\":\"Rin\",\"followstatus\":\"\",\"userlevel\":\"1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
+                .putExtra("from", "attention").putExtra("title", "Follow").putExtra("id", "1234");
+        final FansAndFollowActivity screen = Robolectric.buildActivity(FansAndFollowActivity.class, intent).setup().get();
+        final View followPage = screen.fragments.get(0).getView();
+        assertTrue("follow list not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) followPage.findViewById(R.id.listView);
+                return list.getAdapter().getCount() == 1 && list.getChildCount() == 1;
+            }
+        }));
+        TextView add = (TextView) ((ListView) followPage.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.item_add);
+        assertEquals("+Follow", add.getText().toString());
+
+        add.performClick();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(ask, 1, null);
+        assertEquals(screen.getString(R.string.user_add_follow), ShadowToast.getTextOfLatestToast());
+    }
 }
