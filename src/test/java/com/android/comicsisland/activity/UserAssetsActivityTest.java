@@ -106,6 +106,26 @@ public class UserAssetsActivityTest {
     }
 
     @Test
+    public void aFullSpendPageWithNothingToShowGoesOnToTheNextPage() throws Exception {
+        ApiConstants.ORDER_HISTORY_URL = server.url() + "/UserOrder/GetUserOrderHistory";
+        StringBuilder hidden = new StringBuilder("[");
+        for (int i = 0; i < 20; i++) {
+            hidden.append(i == 0 ? "" : ",").append("{\"status\":\"1\"}");
+        }
+        server.reply("/UserOrder/GetUserOrderHistory", 200, SealedReply.ok(hidden.append("]").toString()));
+        server.reply("/UserOrder/GetUserOrderHistory", 200, SealedReply.ok("[{\"status\":\"3\",\"ismonthly\":\"0\","
+                + "\"lines\":[{\"bookname\":\"Sea Lantern\",\"chaptername\":\"Chapter 2\"}],"
+                + "\"present\":\"0.1\",\"deposit\":\"0\",\"paymenttime\":\"2026-12-08 10:00:00\"}]"));
+        final PayRecordActivity records = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) records.fragments.get(1).getView().findViewById(R.id.listView);
+        assertTrue("the spend record on page 2 is not listed", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        }, 15000));
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void myAccountShowsTopUpAndOpensTheCouponHistoryWithItsColumns() throws Exception {
         com.android.comicsisland.bean.UserAccountBean account = new com.android.comicsisland.bean.UserAccountBean();
