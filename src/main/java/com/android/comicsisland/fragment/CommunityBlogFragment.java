@@ -499,6 +499,8 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
         super.failQuery(arg0, arg1, flag, queryKey);
         if (flag == 27) {
             isLoading = false;
+            // A later page that failed is requested again on the next scroll.
+            if (pageNo > 1) pageNo--;
         }
     }
 
