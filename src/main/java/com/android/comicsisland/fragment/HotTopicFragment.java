@@ -227,6 +227,8 @@ public class HotTopicFragment extends BaseFragment implements PullToRefreshView.
 		if(refreshMode == 2){
 			refreshView.onHeaderRefreshComplete();
 		}else if(refreshMode == 3){
+			// The failed page is requested again by the next footer refresh.
+			pageNo--;
 			refreshView.onFooterRefreshComplete();
 		}
 	}
