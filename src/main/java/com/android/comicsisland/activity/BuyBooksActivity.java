@@ -133,10 +133,13 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * Consumes every key; only back has an effect, closing the screen.
+   * Back closes the screen; other keys go to the default handling.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode != KeyEvent.KEYCODE_BACK) {
+      return super.onKeyDown(keyCode, event);
+    }
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       finish();
     }
