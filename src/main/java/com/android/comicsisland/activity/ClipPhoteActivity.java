@@ -151,8 +151,10 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Returning true consumes every key, so no other key reaches default
-        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // 4 is KEYCODE_BACK.
         if ((keyCode) == 4) {
             finish();
         }
