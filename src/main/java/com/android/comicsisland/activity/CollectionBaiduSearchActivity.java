@@ -84,7 +84,10 @@ public class CollectionBaiduSearchActivity extends BaseActivity implements View.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; all keys are consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // 4 is KEYCODE_BACK.
         if ((keyCode) == 4) {
             finish();
         }
