@@ -564,8 +564,10 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the activity. Every key event, including those that are not back, is
-        // reported as handled.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Back closes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
