@@ -188,7 +188,9 @@ public class DaodanActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed and returns true; only Back does anything, by finishing.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
 		return true;
