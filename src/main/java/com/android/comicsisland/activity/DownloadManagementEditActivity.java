@@ -356,11 +356,12 @@ public class DownloadManagementEditActivity extends BaseActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        // Every key is consumed, not only back, so other keys get no default handling on this
-        // screen.
         return true;
     }
 }
