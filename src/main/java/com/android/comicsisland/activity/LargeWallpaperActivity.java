@@ -181,9 +181,12 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 		super.onPause();
 	}
 	/**
-	 * Back closes the screen; returning true for every key also consumes keys other than back.
+	 * Back closes the screen; other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
