@@ -285,6 +285,9 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
