@@ -431,6 +431,9 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK, new Intent()); 
 			finish();
