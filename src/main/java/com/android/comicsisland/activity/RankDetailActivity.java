@@ -531,10 +531,13 @@ public class RankDetailActivity extends BaseActivity{
 
 
     /**
-     * Every key is swallowed by returning true; only Back does anything, and it closes the screen.
+     * Back closes the screen; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK)
             finish();
         return true;
