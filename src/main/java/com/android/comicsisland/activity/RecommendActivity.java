@@ -194,6 +194,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				TabSelectActivity.pendingTag = bookId12;
