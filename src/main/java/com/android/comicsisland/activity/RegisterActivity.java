@@ -182,10 +182,12 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Consumes every key, not only Back, so other keys never reach the default handling.
 		return true;
 	}
 
