@@ -1135,11 +1135,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Every key is reported as handled, so only Back has any effect, and it finishes the
-		// activity.
 		return true;
 	}
 
