@@ -256,8 +256,10 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the dialog; every key returns true, so no key reaches the default
-        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Back finishes the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
