@@ -224,10 +224,12 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Back hands the current description and cover URL to the caller, as the back button does.
-     * Every key event is reported as consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("description", topicInfo.discription);
