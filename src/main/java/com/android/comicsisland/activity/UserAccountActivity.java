@@ -498,8 +498,10 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key finishes the screen, and true is returned for every key, so no other key
-        // reaches the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // The back key finishes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
