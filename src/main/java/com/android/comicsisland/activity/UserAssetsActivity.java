@@ -229,8 +229,10 @@ public class UserAssetsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the screen directly. This returns true for every key, so no key event
-        // reaches the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Back finishes the screen directly.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         }
