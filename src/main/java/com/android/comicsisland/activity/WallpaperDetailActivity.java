@@ -1710,6 +1710,9 @@ public class WallpaperDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (fromTab) {
 				Intent fromtabIntent = new Intent(this, TabSelectActivity.class);
@@ -1724,7 +1727,6 @@ public class WallpaperDetailActivity extends BaseActivity implements
 			notifyLikeChanged();
 			this.finish();
 		}
-		// Every key is consumed, not only Back, so other hardware keys get no default handling.
 		return true;
 	}
 
