@@ -148,6 +148,9 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
