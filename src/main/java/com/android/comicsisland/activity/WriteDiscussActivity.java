@@ -49,6 +49,9 @@ public class WriteDiscussActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
 			finish();
 		} 
