@@ -110,6 +110,9 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
     //用于捕捉用户点击物理返回键
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		    if (keyCode == KeyEvent.KEYCODE_BACK) { 
 		    	finish();
 		    }
