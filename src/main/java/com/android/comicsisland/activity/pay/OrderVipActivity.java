@@ -1053,6 +1053,9 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if (paySuccess) {
 				setResult(RESULT_OK);
@@ -1061,8 +1064,7 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 			}
 			finish();
 		}
-		// Every key is consumed, not only BACK. The result tells the caller whether the payment
-		// succeeded.
+		// The result tells the caller whether the payment succeeded.
 		return true;
 	}
 
