@@ -871,6 +871,9 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(paySucceeded){
 				setResult(RESULT_OK);
@@ -879,7 +882,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 			}
 			finish();
 		}
-		// Every key press is reported as consumed, not only back.
 		return true;
 	}
 
