@@ -281,7 +281,7 @@ public class ResultSearchActivity extends BaseActivity implements
 				.showImageForEmptyUri(R.drawable.loading_bookrack)
 				.showImageOnFail(R.drawable.loading_bookrack).cacheInMemory(
 						true).cacheOnDisc(true).bitmapConfig(
-						Bitmap.Config.ALPHA_8).build();
+						Bitmap.Config.RGB_565).build();
 
 		database = DatabaseOperator.getInstance(ResultSearchActivity.this);
 		database.open();
