@@ -113,8 +113,8 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 		this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_read);
-		// ALPHA_8 keeps the list thumbnails small in memory.
-		imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.unnormal_bg, false, ImageScaleType.EXACTLY, Bitmap.Config.ALPHA_8);
+		// RGB_565 keeps the list thumbnails small in memory.
+		imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.unnormal_bg, false, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 		dbHelper10 = DatabaseOperator.getInstance(this);
 		dbHelper10.open();
 		// Registering twice throws in EventBus, so registration is guarded; onDestroy unregisters.
