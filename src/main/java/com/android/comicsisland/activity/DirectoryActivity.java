@@ -92,7 +92,7 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_directory);
-        imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.unnormal_bg, false, ImageScaleType.EXACTLY, Bitmap.Config.ALPHA_8);
+        imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.unnormal_bg, false, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
         database = DatabaseOperator.getInstance(this);
         database.open();
         initViews();
