@@ -173,7 +173,7 @@ public class BookListFragment2 extends LazyLoadFragment {
                 .showImageOnFail(R.drawable.loading_bookrack)
                 .cacheInMemory(false)
                 .cacheOnDisc(true)
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }
 
