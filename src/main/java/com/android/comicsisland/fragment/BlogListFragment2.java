@@ -958,6 +958,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 			// "-2" marks a padding cell. It is hidden with INVISIBLE rather than GONE so that it
 			// still takes up its place in the grid.
 			if(!bean.blogid.equals("-2")){
+				iconView.setVisibility(View.VISIBLE);
 				// The GIF mark depends only on ".gif" appearing anywhere in the URL, ignoring
 				// case.
 				if (bean.smallpictureurl.toLowerCase().indexOf(".gif")!= -1) {
