@@ -1110,6 +1110,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             });
             // Cells whose blogid is "-2" are placeholders. They keep their space but show nothing.
             if(!item.blogid.equals("-2")){
+                imageView.setVisibility(View.VISIBLE);
                 // Shows the GIF mark when ".gif" appears anywhere in the lower-cased thumbnail
                 // URL.
                 if(item.smallpictureurl.toLowerCase().indexOf(".gif")!=-1){
