@@ -1184,6 +1184,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
             // Placeholder cells ("-2") stay INVISIBLE rather than GONE, so they keep their grid
             // slot and each row keeps its height.
             if (!weiboPicUrlBean.blogid.equals("-2")) {
+                image.setVisibility(View.VISIBLE);
                 if (weiboPicUrlBean.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
                     mark.setVisibility(View.VISIBLE);
                 } else {
@@ -1191,8 +1192,6 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
                 }
                 imageLoader.displayImage(weiboPicUrlBean.smallpictureurl, image, coverOptions, null);
             } else {
-                // A recycled cell keeps INVISIBLE set here, because the branch above sets only the
-                // mark's visibility and never resets the image.
                 image.setVisibility(View.INVISIBLE);
                 mark.setVisibility(View.INVISIBLE);
             }
