@@ -527,6 +527,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 	        // show nothing.
 	        if(!bean.blogid.equals("-2"))
 	        {
+			picItem.setVisibility(View.VISIBLE);
 			if (bean.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
 				mark.setVisibility(View.VISIBLE);
 			} else {
