@@ -790,6 +790,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             // "-2" marks padding cells. They are hidden with INVISIBLE rather than GONE so they
             // keep their grid slot.
             if (!pi.blogid.equals("-2")) {
+                img.setVisibility(View.VISIBLE);
                 if (pi.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
                     mark.setVisibility(View.VISIBLE);
                 } else {
