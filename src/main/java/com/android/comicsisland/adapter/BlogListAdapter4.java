@@ -1042,6 +1042,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 			// Placeholder cells stay in the layout as INVISIBLE, not GONE, so the row keeps three
 			// equal cells.
 			if (!detailPicUrlBean.blogid.equals("-2")) {
+				pngImage.setVisibility(View.VISIBLE);
 				// The mark flags GIFs, matched case-insensitively anywhere in the URL.
 				if(detailPicUrlBean.smallpictureurl.toLowerCase().indexOf(".gif") != -1 ) {
 					mark.setVisibility(View.VISIBLE);
@@ -1050,8 +1051,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 				}
                 imageLoader.displayImage(detailPicUrlBean.smallpictureurl, pngImage, coverOptions, null);
 			} else {
-				// A recycled real cell reused for a placeholder is hidden here. A placeholder cell
-				// reused for a real picture is not made visible again.
+				// A recycled real cell reused for a placeholder is hidden here.
 				pngImage.setVisibility(View.INVISIBLE);
 				mark.setVisibility(android.view.View.INVISIBLE);
 			}
