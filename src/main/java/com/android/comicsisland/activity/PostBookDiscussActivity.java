@@ -206,7 +206,12 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             @Override
             public void onChange(int from, int to) {
                 // Swapping each neighbour in turn moves the item from "from" to "to" and keeps the
-                // order of the rest. Writing movedItem at "to" again has the same result.
+                // order of the rest. Writing movedItem at "to" again has the same result. The
+                // placeholder always stays last, so a drag that starts on or reaches it is ignored.
+                int last = photoAdapter.getList().size() - 1;
+                if (from == last || to == last) {
+                    return;
+                }
                 PhotoItem movedItem = photoAdapter.getList().get(from);
                 if (from < to) {
                     for (int i = from; i < to; i++) {
