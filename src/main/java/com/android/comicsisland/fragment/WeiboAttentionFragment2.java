@@ -709,12 +709,12 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
                                 if (bean.ispraised.equals("0")) {
                                     Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                                     bean.ispraised = "1";
-                                    int count = Integer.parseInt(bean.praisecount) + 1;
+                                    int count = (bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) + 1;
                                     bean.praisecount = String.valueOf(count);
                                 } else {
                                     Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                     bean.ispraised = "0";
-                                    int count = Integer.parseInt(bean.praisecount) - 1;
+                                    int count = (bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) - 1;
                                     bean.praisecount = String.valueOf(count);
                                 }
                                 int headerOffset = (Integer) v.getTag()+1;
