@@ -426,20 +426,21 @@ public class TopicBlogFragment extends BaseFragment implements OnClickListener,
 						} else {
 							// The like is toggled locally before the server answers. ispraised "0"
 							// becomes "1" and the count rises, for example from "5" to "6". The
-							// reverse case lowers the count by one. praisecount must parse as an
-							// integer, or the exception is caught below and nothing is sent.
+							// reverse case lowers the count by one. A null praisecount counts as 0;
+							// any other must parse as an integer, or the exception is caught below
+							// and nothing is sent.
 							if (blog.ispraised.equals("0")) {
 								Toast.makeText(getActivity(),
 										R.string.zan_sucess_msg,
 										Toast.LENGTH_SHORT).show();
 								blog.ispraised = "1";
-								blog.praisecount = String.valueOf(Integer.parseInt(blog.praisecount) + 1);
+								blog.praisecount = String.valueOf((blog.praisecount == null ? 0 : Integer.parseInt(blog.praisecount)) + 1);
 							} else {
 								Toast.makeText(getActivity(),
 										R.string.zan_cancle_msg,
 										Toast.LENGTH_SHORT).show();
 								blog.ispraised = "0";
-								blog.praisecount = String.valueOf(Integer.parseInt(blog.praisecount) - 1);
+								blog.praisecount = String.valueOf((blog.praisecount == null ? 0 : Integer.parseInt(blog.praisecount)) - 1);
 							}
 							// The view tag holds the adapter position set by the item, so only
 							// that row is redrawn.
