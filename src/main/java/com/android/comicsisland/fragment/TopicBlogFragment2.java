@@ -362,11 +362,11 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
                                     // e.g. "5" becomes "6" on a like and "4" on an unlike. A
                                     // non-numeric count throws here, which the outer catch
                                     // swallows, so the item is not redrawn and no request is sent.
-                                    bean.praisecount = String.valueOf(Integer.parseInt(bean.praisecount) + 1);
+                                    bean.praisecount = String.valueOf((bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) + 1);
                                 } else {
                                     Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                     bean.ispraised = "0";
-                                    bean.praisecount = String.valueOf(Integer.parseInt(bean.praisecount) - 1);
+                                    bean.praisecount = String.valueOf((bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) - 1);
                                 }
                                 // The view tag holds the adapter position used by getItem above,
                                 // so the same index identifies the row to redraw.
