@@ -417,12 +417,12 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
                             Toast.makeText(getActivity(), R.string.zan_sucess_msg,
                                     Toast.LENGTH_SHORT).show();
                             blog.ispraised = "1";
-                            blog.praisecount = String.valueOf(Integer.parseInt(blog.praisecount) + 1);
+                            blog.praisecount = String.valueOf((blog.praisecount == null ? 0 : Integer.parseInt(blog.praisecount)) + 1);
                         } else {
                             Toast.makeText(getActivity(), R.string.zan_cancle_msg,
                                     Toast.LENGTH_SHORT).show();
                             blog.ispraised = "0";
-                            blog.praisecount = String.valueOf(Integer.parseInt(blog.praisecount) - 1);
+                            blog.praisecount = String.valueOf((blog.praisecount == null ? 0 : Integer.parseInt(blog.praisecount)) - 1);
                         }
                         // The tag read here is the same value read as index above, so the row
                         // being refreshed is the one that was clicked.
