@@ -151,11 +151,11 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
                             if (blogListBean.ispraised.equals("0")) {
                                 Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                                 blogListBean.ispraised = "1";
-                                blogListBean.praisecount = String.valueOf(Integer.parseInt(blogListBean.praisecount) + 1);
+                                blogListBean.praisecount = String.valueOf((blogListBean.praisecount == null ? 0 : Integer.parseInt(blogListBean.praisecount)) + 1);
                             } else {
                                 Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                 blogListBean.ispraised = "0";
-                                blogListBean.praisecount = String.valueOf(Integer.parseInt(blogListBean.praisecount) - 1);
+                                blogListBean.praisecount = String.valueOf((blogListBean.praisecount == null ? 0 : Integer.parseInt(blogListBean.praisecount)) - 1);
                             }
                             int position = (int)v.getTag();
                             adapter.notifyItemChanged(position);
