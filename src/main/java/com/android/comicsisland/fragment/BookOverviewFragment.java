@@ -585,16 +585,16 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
                     return;
                 }
                 // The like state and count are flipped locally before the request is sent, so the
-                // row updates at once. praisecount must be an integer string; otherwise parseInt
-                // throws, the outer catch swallows it, and nothing is sent.
+                // row updates at once. A null praisecount counts as 0; any other must be an integer
+                // string, otherwise parseInt throws, the outer catch swallows it, and nothing is sent.
                 if (data.ispraised.equals("0")) {
                     Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                     data.ispraised = "1";
-                    data.praisecount = String.valueOf(Integer.parseInt(data.praisecount) + 1);
+                    data.praisecount = String.valueOf((data.praisecount == null ? 0 : Integer.parseInt(data.praisecount)) + 1);
                 } else {
                     Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                     data.ispraised = "0";
-                    data.praisecount = String.valueOf(Integer.parseInt(data.praisecount) - 1);
+                    data.praisecount = String.valueOf((data.praisecount == null ? 0 : Integer.parseInt(data.praisecount)) - 1);
                 }
                 int count = (Integer) v.getTag();
                 discussAdapter.notifyItemChanged(count);
