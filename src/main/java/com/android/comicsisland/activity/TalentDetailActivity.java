@@ -1060,11 +1060,11 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                                     // one and written back, for example "12" becomes "13". A value
                                     // that doesn't parse throws, and the catch at the end of this
                                     // listener swallows it.
-                                    info.praisecount = String.valueOf(Integer.parseInt(info.praisecount) + 1);
+                                    info.praisecount = String.valueOf((info.praisecount == null ? 0 : Integer.parseInt(info.praisecount)) + 1);
                                 } else {
                                     Toast.makeText(TalentDetailActivity.this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                     info.ispraised = "0";
-                                    info.praisecount = String.valueOf(Integer.parseInt(info.praisecount) - 1);
+                                    info.praisecount = String.valueOf((info.praisecount == null ? 0 : Integer.parseInt(info.praisecount)) - 1);
                                 }
                                 // 局部刷新
                                 int pos = (Integer) v.getTag();
