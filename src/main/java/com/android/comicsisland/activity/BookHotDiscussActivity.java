@@ -403,11 +403,11 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
                                 // The count and flag change locally before the request is sent and
                                 // are not rolled back if the request fails; a non-numeric
                                 // praisecount throws and is swallowed by the outer catch.
-                                blogListBean.praisecount = String.valueOf(Integer.parseInt(blogListBean.praisecount) + 1);
+                                blogListBean.praisecount = String.valueOf((blogListBean.praisecount == null ? 0 : Integer.parseInt(blogListBean.praisecount)) + 1);
                             } else {
                                 Toast.makeText(BookHotDiscussActivity.this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                 blogListBean.ispraised = "0";
-                                blogListBean.praisecount = String.valueOf(Integer.parseInt(blogListBean.praisecount) - 1);
+                                blogListBean.praisecount = String.valueOf((blogListBean.praisecount == null ? 0 : Integer.parseInt(blogListBean.praisecount)) - 1);
                             }
                             // The view tag holds the data position set by the item adapter; it is
                             // read again here only to refresh that row.
