@@ -195,11 +195,11 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 									// changes at once; "7" becomes "8" here, or "6" in the branch
 									// below. A non-numeric praisecount throws here and is
 									// swallowed by the outer catch with no change shown.
-									bean.praisecount = String.valueOf(Integer.parseInt(bean.praisecount) + 1);
+									bean.praisecount = String.valueOf((bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) + 1);
 								} else {//已赞
 									Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 									bean.ispraised = "0";
-									bean.praisecount = String.valueOf(Integer.parseInt(bean.praisecount) - 1);
+									bean.praisecount = String.valueOf((bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) - 1);
 								}
 								// The view tag holds the adapter position for the icon, praise,
 								// reply and more buttons. That position is used both to fetch the
