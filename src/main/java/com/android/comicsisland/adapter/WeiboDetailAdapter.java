@@ -211,14 +211,14 @@ public class WeiboDetailAdapter extends SingleLayoutRecyclerAdapter<WeiboListBea
                             activity.praiseBlog(bean.id, "0", bean.userid);
                             bean.ispraised = "1";
                             // parseInt throws if praisecount is not a whole number.
-                            int praiseCount = Integer.parseInt(bean.praisecount) + 1;
+                            int praiseCount = (bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) + 1;
                             bean.praisecount = String.valueOf(praiseCount);
                             viewHolder.favourIcon.setBackgroundResource(R.drawable.weibolist_goodred);
                             viewHolder.favourIcon.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.add_praise));
                         } else {
                             activity.praiseBlog(bean.id, "1", bean.userid);
                             bean.ispraised = "0";
-                            int praiseCount = Integer.parseInt(bean.praisecount) - 1;
+                            int praiseCount = (bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) - 1;
                             bean.praisecount = String.valueOf(praiseCount);
                             viewHolder.favourIcon.setBackgroundResource(R.drawable.weibolist_goodgrey);
                             viewHolder.favourIcon.startAnimation(AnimationUtils.loadAnimation(activity,R.anim.add_praise));
