@@ -204,9 +204,9 @@ public class WeiboReplyAdapter extends k {
                         ((ReplyHotDiscussActivity) context).praiseReply(replyInfo.id, "0",replyInfo.userid);
                         replyInfo.ispraised = "1";
                         // The local count is changed optimistically, before any server reply. A
-                        // praisecount that is null or not a number throws here after praiseReply
-                        // has already been sent.
-                        int count = Integer.parseInt(replyInfo.praisecount);
+                        // null praisecount counts as 0; one that is not a number throws here after
+                        // praiseReply has already been sent.
+                        int count = replyInfo.praisecount == null ? 0 : Integer.parseInt(replyInfo.praisecount);
                         count++;
                         replyInfo.praisecount = String.valueOf(count);
                         holder.favourIcon.setImageResource(R.drawable.item_heart_pressed);
@@ -218,7 +218,7 @@ public class WeiboReplyAdapter extends k {
                     {
                         ((ReplyHotDiscussActivity) context).praiseReply(replyInfo.id, "1",replyInfo.userid);
                         replyInfo.ispraised = "0";
-                        int count = Integer.parseInt(replyInfo.praisecount);
+                        int count = replyInfo.praisecount == null ? 0 : Integer.parseInt(replyInfo.praisecount);
                         count--;
                         replyInfo.praisecount = String.valueOf(count);
                         holder.favourIcon.setImageResource(R.drawable.item_heart_normal);
