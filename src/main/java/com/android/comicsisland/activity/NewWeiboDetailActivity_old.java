@@ -905,7 +905,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                                 getString(R.string.like_alread));
                         CommonUtils.setTextDrawable(this, praiseButton,
                                 R.drawable.weibo_heart_pressed);
-                        likeCount = Integer.parseInt(detailBean.praisecount) + 1;
+                        likeCount = (detailBean.praisecount == null ? 0 : Integer.parseInt(detailBean.praisecount)) + 1;
                         detailBean.ispraised = "1";
                         detailBean.praisecount = String.valueOf(likeCount);
 
@@ -919,7 +919,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                         CommonUtils.setTextDrawable(this, praiseButton,
                                 R.drawable.weibo_heart_normal);
                         detailBean.ispraised = "0";
-                        likeCount = Integer.parseInt(detailBean.praisecount) - 1;
+                        likeCount = (detailBean.praisecount == null ? 0 : Integer.parseInt(detailBean.praisecount)) - 1;
                         detailBean.praisecount = String.valueOf(likeCount);
                         updatePraiseList(false,
                                 ApiConstants.CURRENT_USER.profileimageurl,
