@@ -841,13 +841,13 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             if(status.equals("0")){
                 Toast.makeText(CommunityBlogHotActivity.this, com.android.comicsisland.activity.R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "1";
-                int praisecount = Integer.parseInt(blogList.get(position).praisecount)+1;
+                int praisecount = (blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount))+1;
                 blogList.get(position).praisecount = String.valueOf(praisecount);
                 adapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(CommunityBlogHotActivity.this, com.android.comicsisland.activity.R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "0";
-                int praisecount = Integer.parseInt(blogList.get(position).praisecount)-1;
+                int praisecount = (blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount))-1;
                 blogList.get(position).praisecount = String.valueOf(praisecount);
                 adapter.notifyDataSetChanged();
             }
