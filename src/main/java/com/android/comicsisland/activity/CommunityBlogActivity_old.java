@@ -517,12 +517,13 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
             return;
         } else {
             // The praise count is changed locally before the request. Any isDelete other than "0"
-            // is handled as a removal, and praisecount must hold an integer or parseInt throws.
+            // is handled as a removal, and praisecount must hold an integer or be null (counted as
+            // 0), or parseInt throws.
             if (isDelete.equals("0")) {
                 // 添加
                 Toast.makeText(this, R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "1";
-                int praisecountStr = Integer.parseInt(blogList.get(position).praisecount);
+                int praisecountStr = blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount);
                 praisecountStr += 1;
                 blogList.get(position).praisecount = String.valueOf(praisecountStr);
                 adapter.notifyDataSetChanged();
@@ -530,7 +531,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
                 // 删除
                 Toast.makeText(this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "0";
-                int praisecountStr = Integer.parseInt(blogList.get(position).praisecount);
+                int praisecountStr = blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount);
                 praisecountStr -= 1;
                 blogList.get(position).praisecount = String.valueOf(praisecountStr);
                 adapter.notifyDataSetChanged();
