@@ -981,7 +981,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
     	    Toast toast =  Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT);
     	    toast.show();
     	    blogs.get(pos).ispraised = "1";
-    	    int count = Integer.parseInt(blogs.get(pos).praisecount);
+    	    int count = blogs.get(pos).praisecount == null ? 0 : Integer.parseInt(blogs.get(pos).praisecount);
     	    count = count+1;
     	    blogs.get(pos).praisecount = String.valueOf(count);
     	    blogAdapter.notifyDataSetChanged();
@@ -989,7 +989,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
     	    Toast toast =  Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT);
     	    toast.show();
     	    blogs.get(pos).ispraised = "0";
-    	    int count = Integer.parseInt(blogs.get(pos).praisecount);
+    	    int count = blogs.get(pos).praisecount == null ? 0 : Integer.parseInt(blogs.get(pos).praisecount);
     	    count = count-1;
     	    blogs.get(pos).praisecount = String.valueOf(count);
     	    blogAdapter.notifyDataSetChanged();
