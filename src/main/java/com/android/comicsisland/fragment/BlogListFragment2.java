@@ -835,9 +835,9 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 				blogList
 						.get(curIndex).ispraised = "1";
-				// The count must be a numeric string, because a null or "" count throws
-				// NumberFormatException.
-				int newNum = Integer.parseInt(blogList.get(curIndex).praisecount)+1;
+				// A null count counts as 0; otherwise it must be a numeric string, because a ""
+				// count throws NumberFormatException.
+				int newNum = (blogList.get(curIndex).praisecount == null ? 0 : Integer.parseInt(blogList.get(curIndex).praisecount))+1;
 				blogList
 				.get(curIndex).praisecount = String.valueOf(newNum);
 				adapter.notifyDataSetChanged();
@@ -845,7 +845,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 				blogList
 						.get(curIndex).ispraised = "0";
-				int newNum = Integer.parseInt(blogList.get(curIndex).praisecount)-1;
+				int newNum = (blogList.get(curIndex).praisecount == null ? 0 : Integer.parseInt(blogList.get(curIndex).praisecount))-1;
 				blogList
 				.get(curIndex).praisecount = String.valueOf(newNum);
 				adapter.notifyDataSetChanged();
