@@ -856,8 +856,8 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
         } else {
             // The like state and count change locally before the request is sent, and the request
             // carries the old flag as "isdelete". The local change stays even when there is no
-            // network. When liking, a missing praisecount counts as 0; otherwise praisecount must
-            // be an integer string, or parseInt throws.
+            // network. A missing praisecount counts as 0; otherwise praisecount must be an
+            // integer string, or parseInt throws.
             if (ispraised.equals("0")) {
                 Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogs.get(position).ispraised = "1";
@@ -868,7 +868,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             } else {
                 Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogs.get(position).ispraised = "0";
-                int count = Integer.parseInt(blogs.get(position).praisecount);
+                int count = blogs.get(position).praisecount == null ? 0 : Integer.parseInt(blogs.get(position).praisecount);
                 count--;
                 blogs.get(position).praisecount = String.valueOf(count);
                 adapter.notifyDataSetChanged();
