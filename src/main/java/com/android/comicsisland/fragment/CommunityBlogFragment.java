@@ -224,13 +224,13 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
                         if (bean.ispraised.equals("0")) {
                             Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                             bean.ispraised = "1";
-                            int num = Integer.parseInt(bean.praisecount);
+                            int num = bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount);
                             num += 1;
                             bean.praisecount = String.valueOf(num);
                         } else {
                             Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                             bean.ispraised = "0";
-                            int num = Integer.parseInt(bean.praisecount);
+                            int num = bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount);
                             num -= 1;
                             bean.praisecount = String.valueOf(num);
                         }
