@@ -831,11 +831,11 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 						if (blog.ispraised.equals("0")) {
 							Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 							blog.ispraised = "1";
-							blog.praisecount = String.valueOf(Integer.parseInt(blog.praisecount) + 1);
+							blog.praisecount = String.valueOf((blog.praisecount == null ? 0 : Integer.parseInt(blog.praisecount)) + 1);
 						} else {
 							Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 							blog.ispraised = "0";
-							blog.praisecount = String.valueOf(Integer.parseInt(blog.praisecount) - 1);
+							blog.praisecount = String.valueOf((blog.praisecount == null ? 0 : Integer.parseInt(blog.praisecount)) - 1);
 						}
 						int headerCount = 1;
 						int notifyPosition = position + headerCount;
