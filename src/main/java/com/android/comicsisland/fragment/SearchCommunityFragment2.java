@@ -249,12 +249,12 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
                                     bean.ispraised = "1";
                                     // A non-numeric praisecount throws NumberFormatException here;
                                     // the outer catch swallows it and no request is sent.
-                                    int praisecount = Integer.parseInt(bean.praisecount);
+                                    int praisecount = bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount);
                                     bean.praisecount = String.valueOf(praisecount + 1);
                                 } else {
                                     Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                     bean.ispraised = "0";
-                                    int praisecount = Integer.parseInt(bean.praisecount);
+                                    int praisecount = bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount);
                                     bean.praisecount = String.valueOf(praisecount - 1);
                                 }
                                 int positionPraise = (int) v.getTag();
