@@ -795,17 +795,17 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                     praiseChanged=true;
                     int count;
                     // The local praise state is flipped only after the server returns 200. The
-                    // count is parsed with Integer.parseInt, so an empty or non-numeric
-                    // praisecount throws here and is only logged.
+                    // count is parsed with Integer.parseInt after a null praisecount is taken as 0,
+                    // so an empty or non-numeric praisecount throws here and is only logged.
                     if("0".equals(detail.ispraised)){
                         ToastUtil.show(this,getString(R.string.like_alread));
-                        count=Integer.parseInt(detail.praisecount)+1;
+                        count=(detail.praisecount == null ? 0 : Integer.parseInt(detail.praisecount))+1;
                         detail.ispraised="1";
                         detail.praisecount=String.valueOf(count);
                     }else{
                         Toast.makeText(this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                         detail.ispraised="0";
-                        count=Integer.parseInt(detail.praisecount)-1;
+                        count=(detail.praisecount == null ? 0 : Integer.parseInt(detail.praisecount))-1;
                         detail.praisecount=String.valueOf(count);
                     }
                     updatePraiseView();
