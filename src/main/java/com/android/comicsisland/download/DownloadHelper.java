@@ -426,7 +426,7 @@ public class DownloadHelper {
             int respCode = conn.getResponseCode();
             if (respCode == 200) {
                 InputStream is = conn.getInputStream();
-                String tempName = url.indexOf("?") != -1 ? url.substring(url.lastIndexOf("/"), url.indexOf("?")) : url.substring(url.lastIndexOf("/"));
+                String tempName = url.indexOf("?") != -1 ? url.substring(url.lastIndexOf("/", url.indexOf("?")), url.indexOf("?")) : url.substring(url.lastIndexOf("/"));
                 boolean writeSuccess = saveStream(is, tempName, "novel/" + bigbook_id + "/" + book_id + "/" + downloadPageno + "/", downloaddir);
                 if (writeSuccess) {
                     LogUtils2.debug("test", "pageTask写入执行成功,pageno：" + downloadPageno);
