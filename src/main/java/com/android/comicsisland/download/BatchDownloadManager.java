@@ -277,7 +277,7 @@ public class BatchDownloadManager {
                                 String fileName;
                                 if (imageURL.indexOf("?") != -1) {
                                     fileName = imageURL.substring(imageURL
-                                            .lastIndexOf("/"),
+                                            .lastIndexOf("/", imageURL.indexOf("?")),
                                             imageURL.indexOf("?"));
                                 } else {
                                     fileName = imageURL.substring(imageURL
