@@ -3,6 +3,7 @@ package com.android.comicsisland.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -390,7 +391,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                     if (picUri == null)
                         picUri = ImageUtils.saveCompressedImage(this, (Bitmap) data.getExtras().get("data"), Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                     if (photoAdapter != null && picUri != null) {
-                        PhotoItem item = new PhotoItem(picUri.getPath(), nextPosition++, "0");
+                        PhotoItem item = new PhotoItem(getPathFromUri(picUri), nextPosition++, "0");
                         photoAdapter.addItem(item);
                     }
                     // Pictures over the limit of four are removed from the end, so the newest ones
@@ -492,6 +493,22 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 
     }
 
+    private String getPathFromUri(Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        }
+        try {
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : uri.getPath();
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         Intent intent;
@@ -523,7 +540,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                         if (hasTypeTag) {
                             // name.length() + 1 is the length of "@" + typeTagName inside the
                             // "Reply@name:" prefix.
-                            AtItemBean tagItem = new AtItemBean(typeTagId, "2", String.valueOf(typeTagName.length() + 1));
+                            AtItemBean tagItem = new AtItemBean(typeTagId, "5", String.valueOf(typeTagName.length() + 1));
                             atItems.add(tagItem);
                         }
 
@@ -675,6 +692,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                             //上传失败后重新上传
                             if (uploadFailures[index] > 2) {
                                 ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                                dismissLoadingDialog();
                             } else {
                                 uploadFailures[index]++;
                                 uploadPhotoAt(index);
@@ -684,6 +702,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                         //上传失败后重新上传
                         if (uploadFailures[index] > 2) {
                             ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                            dismissLoadingDialog();
                         } else {
                             uploadFailures[index]++;
                             uploadPhotoAt(index);
@@ -694,6 +713,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                     //上传失败后重新上传
                     if (uploadFailures[index] > 2) {
                         ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                        dismissLoadingDialog();
                     } else {
                         uploadFailures[index]++;
                         uploadPhotoAt(index);
@@ -707,6 +727,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                 //上传失败后重新上传
                 if (uploadFailures[index] > 2) {
                     ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.upload_fail));
+                    dismissLoadingDialog();
                 } else {
                     uploadFailures[index]++;
                     uploadPhotoAt(index);
@@ -716,12 +737,15 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Builds and posts the reply JSON. It does nothing without a network connection. The picture,
+     * Builds and posts the reply JSON. Without a network connection it only closes the loading dialog and shows a message. The picture,
      * @ and topic arrays are added only when they are not empty.
      */
     private void isNightModeSupported(String content) {
-        if (!CommonUtils.isNetworkAvailable(this))
+        if (!CommonUtils.isNetworkAvailable(this)) {
+            dismissLoadingDialog();
+            ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.net_error));
             return;
+        }
         extraParams.clear();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -764,6 +788,8 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
             JSONArray topiclist = new JSONArray();
             if (topicItems != null && topicItems.size() > 0) {
                 for (int i = 0; i < topicItems.size(); i++) {
+                    if (TextUtils.isEmpty(topicItems.get(i).topicid))
+                        continue;
                     JSONObject object = new JSONObject();
                     object.put("topiccontent", topicItems.get(i).topiccontent);
                     object.put("topicid", Integer.parseInt(topicItems.get(i).topicid));//转数字

@@ -151,8 +151,10 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Returning true consumes every key, so no other key reaches default
-        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // 4 is KEYCODE_BACK.
         if ((keyCode) == 4) {
             finish();
         }
@@ -230,7 +232,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
         // order.
         int max_width = imageView.getHeight();
         int max_height = imageView.getWidth();
-        Rect position = computeClipRect(aspect, max_width, max_height);
+        Rect position = computeClipRect(1f / aspect, max_width, max_height);
         clipView.setRect(position);
         imageView.setClipRect(position);
         if (bitmap == null) {

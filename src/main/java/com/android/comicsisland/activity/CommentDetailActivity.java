@@ -564,8 +564,10 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the activity. Every key event, including those that are not back, is
-        // reported as handled.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Back closes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
@@ -666,7 +668,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // screen. noMoreData stops further requests after a short or empty page.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int count = replyAdapter.getCount();
-            if ((lastVisibleItem == count) && !noMoreData) {
+            if (count > 0 && (lastVisibleItem == count) && !noMoreData) {
                 // pageNo is raised before the request and is not rolled back if the request fails
                 // or the network is down. A later idle scroll at the bottom then asks for the
                 // following page.

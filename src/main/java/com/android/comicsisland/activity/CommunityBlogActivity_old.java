@@ -517,12 +517,13 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
             return;
         } else {
             // The praise count is changed locally before the request. Any isDelete other than "0"
-            // is handled as a removal, and praisecount must hold an integer or parseInt throws.
+            // is handled as a removal, and praisecount must hold an integer or be null (counted as
+            // 0), or parseInt throws.
             if (isDelete.equals("0")) {
                 // 添加
                 Toast.makeText(this, R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "1";
-                int praisecountStr = Integer.parseInt(blogList.get(position).praisecount);
+                int praisecountStr = blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount);
                 praisecountStr += 1;
                 blogList.get(position).praisecount = String.valueOf(praisecountStr);
                 adapter.notifyDataSetChanged();
@@ -530,7 +531,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
                 // 删除
                 Toast.makeText(this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "0";
-                int praisecountStr = Integer.parseInt(blogList.get(position).praisecount);
+                int praisecountStr = blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount);
                 praisecountStr -= 1;
                 blogList.get(position).praisecount = String.valueOf(praisecountStr);
                 adapter.notifyDataSetChanged();
@@ -1184,6 +1185,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
             // Placeholder cells ("-2") stay INVISIBLE rather than GONE, so they keep their grid
             // slot and each row keeps its height.
             if (!weiboPicUrlBean.blogid.equals("-2")) {
+                image.setVisibility(View.VISIBLE);
                 if (weiboPicUrlBean.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
                     mark.setVisibility(View.VISIBLE);
                 } else {
@@ -1191,8 +1193,6 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
                 }
                 imageLoader.displayImage(weiboPicUrlBean.smallpictureurl, image, coverOptions, null);
             } else {
-                // A recycled cell keeps INVISIBLE set here, because the branch above sets only the
-                // mark's visibility and never resets the image.
                 image.setVisibility(View.INVISIBLE);
                 mark.setVisibility(View.INVISIBLE);
             }

@@ -243,6 +243,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             // starts the first blog list request.
             sendRequest(ApiConstants.API_BASE_URL + ApiConstants.GET_PROAD_PATH, true, 26);
         }else{
+            hasLoaded=true;
             Toast.makeText(this, com.android.comicsisland.activity.R.string.detail_net_error,Toast.LENGTH_SHORT).show();
         }
 
@@ -270,7 +271,10 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
         super.onRequestFailed(throwable, callerName, requestId, responseString);
         // requestType holds the type of the most recent request only. A failed follow or praise
         // request issued after a list request leaves the refresh state untouched.
-        if(requestType==1){
+        if(requestType==2){
+            hasLoaded=true;
+            requestBlogList();
+        }else if(requestType==1){
             // Setting finish stops further paging after a failed list request. The pending header
             // or footer spinner is then completed.
             refreshView.finish=true;
@@ -837,13 +841,13 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             if(status.equals("0")){
                 Toast.makeText(CommunityBlogHotActivity.this, com.android.comicsisland.activity.R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "1";
-                int praisecount = Integer.parseInt(blogList.get(position).praisecount)+1;
+                int praisecount = (blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount))+1;
                 blogList.get(position).praisecount = String.valueOf(praisecount);
                 adapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(CommunityBlogHotActivity.this, com.android.comicsisland.activity.R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogList.get(position).ispraised = "0";
-                int praisecount = Integer.parseInt(blogList.get(position).praisecount)-1;
+                int praisecount = (blogList.get(position).praisecount == null ? 0 : Integer.parseInt(blogList.get(position).praisecount))-1;
                 blogList.get(position).praisecount = String.valueOf(praisecount);
                 adapter.notifyDataSetChanged();
             }
@@ -1106,6 +1110,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             });
             // Cells whose blogid is "-2" are placeholders. They keep their space but show nothing.
             if(!item.blogid.equals("-2")){
+                imageView.setVisibility(View.VISIBLE);
                 // Shows the GIF mark when ".gif" appears anywhere in the lower-cased thumbnail
                 // URL.
                 if(item.smallpictureurl.toLowerCase().indexOf(".gif")!=-1){
@@ -1284,8 +1289,8 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
                             }
                         });
                         // This field is shared by all rows and holds the follow state of the row
-                        // bound most recently. The avatar click passes it along rather than the
-                        // tapped row's own value.
+                        // bound most recently. The avatar click passes the tapped row's own
+                        // value instead.
                         currentFollowState = item1.isfollow;
                         if(item1.isfollow !=null &&item1.isfollow.equals("0")){
                             blogViewHolder.concernIcon.setVisibility(View.VISIBLE);
@@ -1345,7 +1350,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
                                 intent.putExtra("username", item1.screenname);
                                 intent.putExtra("level", item1.userlevel);
                                 intent.putExtra("userid", item1.userid);
-                                intent.putExtra("isfollow", currentFollowState);
+                                intent.putExtra("isfollow", item1.isfollow);
                                 startActivity(intent);
                             }
                         });

@@ -113,8 +113,8 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 		this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_read);
-		// ALPHA_8 keeps the list thumbnails small in memory.
-		imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.unnormal_bg, false, ImageScaleType.EXACTLY, Bitmap.Config.ALPHA_8);
+		// RGB_565 keeps the list thumbnails small in memory.
+		imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.unnormal_bg, false, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 		dbHelper10 = DatabaseOperator.getInstance(this);
 		dbHelper10.open();
 		// Registering twice throws in EventBus, so registration is guarded; onDestroy unregisters.
@@ -354,8 +354,9 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				selectBox.setVisibility(View.GONE);
 			}
-			// The listener from a recycled row is still attached here, so setChecked may first
-			// write this value to the bean that row showed before.
+			// The listener from a recycled row is cleared first, so setChecked does not write
+			// this value to the bean that row showed before.
+			selectBox.setOnCheckedChangeListener(null);
 			selectBox.setChecked(bean.isCheck);
 			selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

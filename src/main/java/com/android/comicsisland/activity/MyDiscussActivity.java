@@ -316,6 +316,10 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			
 		}else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+			if (refreshMode == 3) {
+				pageNo--;
+				pullRefreshView.onFooterRefreshComplete();
+			}
 		}
 	}
 	
@@ -413,12 +417,23 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			     
 		   }else{
 			 showMessage(getString(R.string.discuss_fail));
+			 if (this.requestType == 1) {
+				 if (refreshMode == 2) {
+					 pullRefreshView.onHeaderRefreshComplete();
+				 } else if (refreshMode == 3) {
+					 pageNo--;
+					 pullRefreshView.onFooterRefreshComplete();
+				 }
+			 }
 		   }
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK, new Intent()); 
 			finish();
@@ -441,7 +456,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		refreshMode = 3;
-		// pageNo advances before the request is sent, whatever the request's outcome.
+		// pageNo advances before the request is sent and steps back if the page cannot be loaded.
 		pageNo ++;
 		
 		isNightModeSupported(ApiConstants.CURRENT_USER.uid);

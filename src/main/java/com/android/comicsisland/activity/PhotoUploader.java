@@ -117,8 +117,8 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		String[] proj = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = null;
 		// A "picture" source is a content URI and must be resolved to a file path through the DATA
-		// column; a "camera" source is already a file URI.
-		if (from != null && from.equals("picture")) {
+		// column; so is a "camera" source that PhotoUploaderDialog put in the media store.
+		if (from != null && (from.equals("picture") || imageUri != null && "content".equals(imageUri.getScheme()))) {
 			try {
 				cursor = getContentResolver().query(imageUri, proj, null, null,
 						null);
@@ -136,8 +136,16 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 
 				}
 			}
-		} else if (from != null && from.equals("camera")) {
+		} else if (from != null && from.equals("camera") && imageUri != null) {
 			path = imageUri.getPath();
+		}
+		if (userId == null) {
+			Intent intentLogin = new Intent(PhotoUploader.this,
+					LoginActivity.class);
+			startActivityForResult(intentLogin,loginRequestCode);
+			Toast.makeText(PhotoUploader.this, getString(R.string.login_posted),
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		try {
 			hasRealtimeClick(path, ApiUrls.ADD_DISCUSS_URL);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -205,7 +206,12 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             @Override
             public void onChange(int from, int to) {
                 // Swapping each neighbour in turn moves the item from "from" to "to" and keeps the
-                // order of the rest. Writing movedItem at "to" again has the same result.
+                // order of the rest. Writing movedItem at "to" again has the same result. The
+                // placeholder always stays last, so a drag that starts on or reaches it is ignored.
+                int last = photoAdapter.getList().size() - 1;
+                if (from == last || to == last) {
+                    return;
+                }
                 PhotoItem movedItem = photoAdapter.getList().get(from);
                 if (from < to) {
                     for (int i = from; i < to; i++) {
@@ -422,13 +428,14 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                         savedImageUri = ImageUtils.saveCompressedImage(this, bitmap, Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                     }
                     if (photoAdapter != null && savedImageUri != null) {
-                        photoAdapter.addItem(new PhotoItem(savedImageUri.getPath(), nextPictureId++, "0"));
+                        photoAdapter.getList().add(photoAdapter.getCount() - 1, new PhotoItem(getPathFromUri(savedImageUri), nextPictureId++, "0"));
+                        photoAdapter.notifyDataSetChanged();
                     }
                     boolean trimmedToLimit = false;
-                    // No placeholder is removed here, so this limit of MAX_PICTURES counts the
-                    // placeholder too, and the last entry is removed while over it.
-                    while (photoAdapter != null && photoAdapter.getCount() > MAX_PICTURES) {
-                        photoAdapter.removeItem(photoAdapter.getCount() - 1);
+                    // The photo is inserted before the placeholder, so as in onEventMainThread the
+                    // limit is MAX_PICTURES + 1 entries, and the last photo before it is removed while over it.
+                    while (photoAdapter != null && photoAdapter.getCount() > MAX_PICTURES + 1) {
+                        photoAdapter.removeItem(photoAdapter.getCount() - 2);
                         trimmedToLimit = true;
                     }
                     if (trimmedToLimit) {  //弹框提示
@@ -675,6 +682,22 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    private String getPathFromUri(Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        }
+        try {
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : uri.getPath();
+        } finally {
+            cursor.close();
+        }
+    }
+
     public void openCamera() {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         startActivityForResult(intentCamera, REQUEST_CAMERA);
@@ -733,9 +756,8 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
             keyWordBean.topicid = "";
             topics.add(keyWordBean);
             i++;
-            // lastIndex is built from the shifted offset, so it can run ahead of the unshifted
-            // string; indexOf resumes from there.
-            lastIndex = Integer.parseInt(keyWordBean.beginindex) + Integer.parseInt(keyWordBean.length);
+            // lastIndex is built from the unshifted offset; indexOf resumes from there.
+            lastIndex = index + length;
         }
         // Topic ids come from topics picked in the topic list; a typed topic with no match keeps
         // an empty id.

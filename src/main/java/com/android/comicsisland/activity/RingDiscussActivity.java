@@ -137,6 +137,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
             if (refreshMode == 2) {
                 refreshView.onHeaderRefreshComplete();
             } else if (refreshMode == 3) {
+                if (pageNo > 1) pageNo--;
                 refreshView.onFooterRefreshComplete();
             }
         }
@@ -309,6 +310,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
             if (refreshMode == 2) {
                 refreshView.onHeaderRefreshComplete();
             } else if (refreshMode == 3) {
+                if (pageNo > 1) pageNo--;
                 refreshView.onFooterRefreshComplete();
             }
         }
@@ -391,6 +393,12 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
                 }
             } else {
                 Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
+                if (refreshMode == 2) {
+                    refreshView.onHeaderRefreshComplete();
+                } else if (refreshMode == 3) {
+                    if (pageNo > 1) pageNo--;
+                    refreshView.onFooterRefreshComplete();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,8 +408,8 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         refreshMode = 3;
-        // pageNo is raised before the request and is not lowered if the request fails, so a later
-        // footer pull asks for the next page after that.
+        // pageNo is raised before the request and is lowered again if the request fails, so a
+        // later footer pull asks for the same page.
         pageNo++;
         loadData();
     }

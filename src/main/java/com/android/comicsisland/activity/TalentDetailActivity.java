@@ -913,10 +913,10 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         httpClient2.post(this, url, rp, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
+                dismissProgressDialog();
                 try {
                     if (statusCode == 200) {
-                        // Only a code of "200" in the body updates the background and closes the
-                        // progress dialog.
+                        // Only a code of "200" in the body updates the background.
                         if ("200".equals(JsonUtils2.getValue(content, "code"))) {
                             String info = JsonUtils2.getValue(content, "info");
                             bigPictureUrl = JsonUtils2.getValue(info, "bigpicture");
@@ -925,13 +925,14 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                             // user edit request. Its request code -1 is not handled in
                             // onRequestSuccess.
                             saveBackgroundUrl(bigPictureUrl);
-                            dismissProgressDialog();
                             ToastUtil.showShort(TalentDetailActivity.this, "Background change successful");
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                ToastUtil.showShort(TalentDetailActivity.this, getString(R.string.post_fail));
             }
 
             @Override
@@ -1059,11 +1060,11 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                                     // one and written back, for example "12" becomes "13". A value
                                     // that doesn't parse throws, and the catch at the end of this
                                     // listener swallows it.
-                                    info.praisecount = String.valueOf(Integer.parseInt(info.praisecount) + 1);
+                                    info.praisecount = String.valueOf((info.praisecount == null ? 0 : Integer.parseInt(info.praisecount)) + 1);
                                 } else {
                                     Toast.makeText(TalentDetailActivity.this, R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                                     info.ispraised = "0";
-                                    info.praisecount = String.valueOf(Integer.parseInt(info.praisecount) - 1);
+                                    info.praisecount = String.valueOf((info.praisecount == null ? 0 : Integer.parseInt(info.praisecount)) - 1);
                                 }
                                 // 局部刷新
                                 int pos = (Integer) v.getTag();

@@ -110,6 +110,9 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
     //用于捕捉用户点击物理返回键
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		    if (keyCode == KeyEvent.KEYCODE_BACK) { 
 		    	finish();
 		    }
@@ -168,7 +171,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					downloadApk(System.getProperty("zhuishu.host", "http://jump.zhuishushenqi.com") + "/manhuadao", AppConstants.ZHUISHU_APK);
+					downloadApk(System.getProperty("zhuishu.host", "https://jump.zhuishushenqi.com") + "/manhuadao", AppConstants.ZHUISHU_APK);
 				}
 			});
         }

@@ -182,6 +182,7 @@ public class WeiboReplyAdapter extends k {
         // The heart drawable is set as the background here, but the click handler sets the image
         // resource instead, so the two can stack until the next rebind.
         holder.favourIcon.setBackgroundResource("0".equals(replyInfo.ispraised)?R.drawable.item_heart_normal:R.drawable.item_heart_pressed);
+        holder.favourIcon.setImageDrawable(null);
         holder.favourLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -203,9 +204,9 @@ public class WeiboReplyAdapter extends k {
                         ((ReplyHotDiscussActivity) context).praiseReply(replyInfo.id, "0",replyInfo.userid);
                         replyInfo.ispraised = "1";
                         // The local count is changed optimistically, before any server reply. A
-                        // praisecount that is null or not a number throws here after praiseReply
-                        // has already been sent.
-                        int count = Integer.parseInt(replyInfo.praisecount);
+                        // null praisecount counts as 0; one that is not a number throws here after
+                        // praiseReply has already been sent.
+                        int count = replyInfo.praisecount == null ? 0 : Integer.parseInt(replyInfo.praisecount);
                         count++;
                         replyInfo.praisecount = String.valueOf(count);
                         holder.favourIcon.setImageResource(R.drawable.item_heart_pressed);
@@ -217,7 +218,7 @@ public class WeiboReplyAdapter extends k {
                     {
                         ((ReplyHotDiscussActivity) context).praiseReply(replyInfo.id, "1",replyInfo.userid);
                         replyInfo.ispraised = "0";
-                        int count = Integer.parseInt(replyInfo.praisecount);
+                        int count = replyInfo.praisecount == null ? 0 : Integer.parseInt(replyInfo.praisecount);
                         count--;
                         replyInfo.praisecount = String.valueOf(count);
                         holder.favourIcon.setImageResource(R.drawable.item_heart_normal);

@@ -195,11 +195,11 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 									// changes at once; "7" becomes "8" here, or "6" in the branch
 									// below. A non-numeric praisecount throws here and is
 									// swallowed by the outer catch with no change shown.
-									bean.praisecount = String.valueOf(Integer.parseInt(bean.praisecount) + 1);
+									bean.praisecount = String.valueOf((bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) + 1);
 								} else {//已赞
 									Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 									bean.ispraised = "0";
-									bean.praisecount = String.valueOf(Integer.parseInt(bean.praisecount) - 1);
+									bean.praisecount = String.valueOf((bean.praisecount == null ? 0 : Integer.parseInt(bean.praisecount)) - 1);
 								}
 								// The view tag holds the adapter position for the icon, praise,
 								// reply and more buttons. That position is used both to fetch the
@@ -387,16 +387,16 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 
 	/**
 	 * currentPage is set before the request is sent, because parseBlogList reads it to tell
-	 * whether the response is the first page. When there is no network, the page number still
-	 * advances but no request goes out.
+	 * whether the response is the first page. When there is no network, the page number stays
+	 * and no request goes out.
 	 */
 	private void loadPage(int page) {
-		currentPage = page;
 		if (page == 1){
 			allLoaded = false;
 		}
 
 		if (CommonUtils.isNetworkConnected(getActivity())) {
+			currentPage = page;
 			// reqParam is shared by every query from this fragment, so it is cleared before each
 			// one. That keeps earlier parameters out of this request.
 			reqParam.clear();
@@ -482,7 +482,7 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 				String list = CommonUtils.getJsonValue(info, "list");
 				if (!TextUtils.isEmpty(list)) {
 					// A length of 2 or less covers an empty JSON array "[]". Such a response
-					// leaves allLoaded and the footer untouched.
+					// marks the list as fully loaded.
 					if (list.length() > 2) {
 						Type type = new TypeToken<ArrayList<BlogListBean>>() {}.getType();
 						List<BlogListBean> tmpList = JsonUtils2.parseList(list, type);
@@ -528,6 +528,9 @@ public class BigBookBlogFragment extends BaseQueryFragment2<BigBookBean> impleme
 							// The footer is made visible whenever more pages may follow.
 							blogAdapter.getFooterView().setVisibility(View.VISIBLE);
 						}
+					} else {
+						allLoaded = true;
+						showNoMoreData();
 					}
 				}
 			} else {

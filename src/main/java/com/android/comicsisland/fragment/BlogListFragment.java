@@ -160,12 +160,15 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             switch (method) {
                 case 27:
                     parseBlogList(strResult);
-                    // The empty view is shown only when the list has no rows after parsing. A
-                    // later non-empty page never hides it again here.
+                    // The empty view is shown only when the list has no rows after parsing.
+                    // Otherwise the list is shown and the empty view hidden.
                     if (adapter == null || adapter.getCount() <= 0) {
                         listView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.VISIBLE);
                         imageLoader.displayImage("drawable://2131231430", emptyImage, emptyOptions, null);
+                    } else {
+                        listView.setVisibility(View.VISIBLE);
+                        emptyImage.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -250,12 +253,13 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                 adapter.notifyDataSetChanged();
             }
         }
-        // Clears and reloads from page 1 but leaves noMoreData as it was. If an earlier short page
-        // set it, scroll paging stays off after the reload.
+        // Clears and reloads from page 1 and clears noMoreData, so scroll paging works again after
+        // the reload.
         if ("top".equals(evenType)) {
             adapter.clearBlogs();
             adapter.notifyDataSetChanged();
             pageNo = 1;
+            noMoreData = false;
             loadBlogs(ApiConstants.CURRENT_USER.uid);
         }
     }
@@ -461,6 +465,9 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                 holder.repostLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (blog.type.equals("3") && blog.forwardinfo == null) {
+                            return;
+                        }
                         selectedPosition = position;
                         Intent intent = new Intent(BlogListFragment.this.getActivity(), RePostDiscussActivity.class);
                         if (blog.type.equals("3")) {
@@ -783,6 +790,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             // "-2" marks padding cells. They are hidden with INVISIBLE rather than GONE so they
             // keep their grid slot.
             if (!pi.blogid.equals("-2")) {
+                img.setVisibility(View.VISIBLE);
                 if (pi.smallpictureurl.toLowerCase().indexOf(".gif") != -1) {
                     mark.setVisibility(View.VISIBLE);
                 } else {
@@ -812,6 +820,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             adapter.clearBlogs();
             adapter.notifyDataSetChanged();
             pageNo = 1;
+            noMoreData = false;
             loadBlogs(ApiConstants.CURRENT_USER.uid);
         }
     }
@@ -847,18 +856,19 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
         } else {
             // The like state and count change locally before the request is sent, and the request
             // carries the old flag as "isdelete". The local change stays even when there is no
-            // network. praisecount must be an integer string, otherwise parseInt throws.
+            // network. A missing praisecount counts as 0; otherwise praisecount must be an
+            // integer string, or parseInt throws.
             if (ispraised.equals("0")) {
                 Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 blogs.get(position).ispraised = "1";
-                int count = Integer.parseInt(blogs.get(position).praisecount);
+                int count = blogs.get(position).praisecount == null ? 0 : Integer.parseInt(blogs.get(position).praisecount);
                 count++;
                 blogs.get(position).praisecount = String.valueOf(count);
                 adapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 blogs.get(position).ispraised = "0";
-                int count = Integer.parseInt(blogs.get(position).praisecount);
+                int count = blogs.get(position).praisecount == null ? 0 : Integer.parseInt(blogs.get(position).praisecount);
                 count--;
                 blogs.get(position).praisecount = String.valueOf(count);
                 adapter.notifyDataSetChanged();

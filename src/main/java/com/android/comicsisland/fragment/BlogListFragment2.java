@@ -217,9 +217,8 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
                         // counted, not earlier pages.
                         stickCount = 5;
                         for (int i = 0; i < infoList.size(); i++) {
-                            // A post with a null toptype throws here, and the catch below then
-                            // drops the whole page.
-                            if (infoList.get(i).toptype.equals("4")) {
+                            // A post with a null toptype is counted as not pinned.
+                            if ("4".equals(infoList.get(i).toptype)) {
                                 stickCount -= 1;
                             }
                         }
@@ -792,6 +791,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
            adapter.clearBlogs();
            adapter.notifyDataSetChanged();
            pageNo = 1;
+           noMoreData = false;
            loadBlogs(ApiConstants.CURRENT_USER.uid);
        }
 	}
@@ -835,9 +835,9 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 				blogList
 						.get(curIndex).ispraised = "1";
-				// The count must be a numeric string, because a null or "" count throws
-				// NumberFormatException.
-				int newNum = Integer.parseInt(blogList.get(curIndex).praisecount)+1;
+				// A null count counts as 0; otherwise it must be a numeric string, because a ""
+				// count throws NumberFormatException.
+				int newNum = (blogList.get(curIndex).praisecount == null ? 0 : Integer.parseInt(blogList.get(curIndex).praisecount))+1;
 				blogList
 				.get(curIndex).praisecount = String.valueOf(newNum);
 				adapter.notifyDataSetChanged();
@@ -845,7 +845,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 				blogList
 						.get(curIndex).ispraised = "0";
-				int newNum = Integer.parseInt(blogList.get(curIndex).praisecount)-1;
+				int newNum = (blogList.get(curIndex).praisecount == null ? 0 : Integer.parseInt(blogList.get(curIndex).praisecount))-1;
 				blogList
 				.get(curIndex).praisecount = String.valueOf(newNum);
 				adapter.notifyDataSetChanged();
@@ -882,6 +882,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 			adapter.clearBlogs();
 			adapter.notifyDataSetChanged();
 			pageNo = 1;
+			noMoreData = false;
 			loadBlogs(ApiConstants.CURRENT_USER.uid);
 		} 
 	}
@@ -957,6 +958,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 			// "-2" marks a padding cell. It is hidden with INVISIBLE rather than GONE so that it
 			// still takes up its place in the grid.
 			if(!bean.blogid.equals("-2")){
+				iconView.setVisibility(View.VISIBLE);
 				// The GIF mark depends only on ".gif" appearing anywhere in the URL, ignoring
 				// case.
 				if (bean.smallpictureurl.toLowerCase().indexOf(".gif")!= -1) {

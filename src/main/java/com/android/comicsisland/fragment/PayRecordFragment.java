@@ -75,9 +75,17 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_view_shelf, null);
         listView = (ListView) contentView.findViewById(R.id.listView);
         listView.setOnScrollListener(this);
-        adapter = new PayRecordAdapter();
+        if (adapter == null) {
+            adapter = new PayRecordAdapter();
+            loadRecords();
+        }
         listView.setAdapter(adapter);
-        loadRecords();
+    }
+
+    private void rollBackPage() {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     private void loadRecords() {
@@ -94,6 +102,8 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            rollBackPage();
         }
     }
 
@@ -102,13 +112,22 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
         super.finishQuery(response, tag);
         if (response != null) {
             parseRecords(response);
+        } else {
+            rollBackPage();
         }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int tag, String url) {
+        super.failQuery(error, content, tag, url);
+        rollBackPage();
     }
 
     /**
      * 解析充值记录
      */
     private void parseRecords(String response) {
+        boolean fullPage = false;
         try {
             String code = CommonUtils.extractJsonField(response, "code");
             if ("200".equals(code)) {
@@ -166,15 +185,25 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
                     if (depositList == null || depositList.size() < 20) {
                         reachedEnd = true;
                         listView.addFooterView(footerView, null, false);
+                    } else {
+                        fullPage = true;
                     }
                 }
+            } else {
+                rollBackPage();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This also runs when parsing failed, so an error on the first page shows the empty view.
+        // This also runs when parsing failed, so an error on the first page shows the empty view;
+        // a full page with nothing to show moves on to the next page instead.
         if (adapter.isEmpty()) {
-            showEmptyView();
+            if (fullPage) {
+                pageIndex++;
+                loadRecords();
+            } else {
+                showEmptyView();
+            }
         }
     }
 

@@ -66,11 +66,12 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_view_shelf, null);
         listView = (ListView)fragmentView.findViewById(R.id.listView);
         listView.setOnScrollListener(this);
-        adapter = new PresentBalanceAdapter();
+        if(adapter == null){
+            adapter = new PresentBalanceAdapter();
+            // Loads page 1 once; further pages are requested from onScrollStateChanged.
+            requestPage();
+        }
         listView.setAdapter(adapter);
-
-        // Loads page 1; further pages are requested from onScrollStateChanged.
-        requestPage();
     }
 
     private void requestPage(){
@@ -93,16 +94,29 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
         super.finishQuery(responseInfo, requestId);
         if(responseInfo != null){
             parseResponse(responseInfo);
+        }else if(pageIndex > 1){
+            pageIndex--;
+        }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int requestId, String url) {
+        super.failQuery(error, content, requestId, url);
+        // A later page that failed is requested again on the next scroll.
+        if(pageIndex > 1){
+            pageIndex--;
         }
     }
 
     private void parseResponse(String responseInfo){
+        boolean fullPage = false;
         try{
             String code = CommonUtils.getJsonValue(responseInfo,"code");
             if("200".equals(code)){
                 String info = CommonUtils.getJsonValue(responseInfo, "info");
                 if(!TextUtils.isEmpty(info)){
                     List<PresentHistoryBean> list = GsonUtils.fromJson(info,new TypeToken<ArrayList<PresentHistoryBean>>(){}.getType());
+                    int fetchedCount = list == null ? 0 : list.size();
                     if(list != null && !list.isEmpty()){
                         for(Iterator<PresentHistoryBean> iterator = list.iterator(); iterator.hasNext(); )
                         {
@@ -117,20 +131,28 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
                             adapter.addList(list);
                         }
                     }
-                    // Measured after filtering, so a full page of 50 with any entries removed is
-                    // taken as the last page and paging stops early.
-                    if(list == null || list.size() < 50){
+                    // Measured before filtering, so only a page of fewer than 50 fetched entries
+                    // is taken as the last page.
+                    if(fetchedCount < 50){
                         noMoreData = true;
                         listView.addFooterView(footerView, null, false);
+                    }else{
+                        fullPage = true;
                     }
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Also reached after an exception, showing the empty view if nothing loaded.
+        // Also reached after an exception, showing the empty view if nothing loaded; a full page
+        // with nothing to show moves on to the next page instead.
         if(adapter.isEmpty()){
-            showEmptyView();
+            if(fullPage){
+                pageIndex++;
+                requestPage();
+            }else{
+                showEmptyView();
+            }
         }
     }
 

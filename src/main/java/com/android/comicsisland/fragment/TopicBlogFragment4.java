@@ -823,6 +823,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 			// A blogid of "-2" marks a padding cell, which stays INVISIBLE so it still takes up
 			// grid space.
 			if(!weibopicbean.blogid.equals("-2")){
+				imageview.setVisibility(View.VISIBLE);
 				if(weibopicbean.smallpictureurl.toLowerCase().indexOf(".gif")!=-1)
 					markImage.setVisibility(View.VISIBLE);
 				else
@@ -980,7 +981,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
     	    Toast toast =  Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT);
     	    toast.show();
     	    blogs.get(pos).ispraised = "1";
-    	    int count = Integer.parseInt(blogs.get(pos).praisecount);
+    	    int count = blogs.get(pos).praisecount == null ? 0 : Integer.parseInt(blogs.get(pos).praisecount);
     	    count = count+1;
     	    blogs.get(pos).praisecount = String.valueOf(count);
     	    blogAdapter.notifyDataSetChanged();
@@ -988,7 +989,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
     	    Toast toast =  Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT);
     	    toast.show();
     	    blogs.get(pos).ispraised = "0";
-    	    int count = Integer.parseInt(blogs.get(pos).praisecount);
+    	    int count = blogs.get(pos).praisecount == null ? 0 : Integer.parseInt(blogs.get(pos).praisecount);
     	    count = count-1;
     	    blogs.get(pos).praisecount = String.valueOf(count);
     	    blogAdapter.notifyDataSetChanged();

@@ -1,12 +1,14 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -103,6 +105,15 @@ public class LegacyCommunityTest {
     }
 
     @Test
+    public void volumeKeyLeavesTheThreadOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
+                .putExtra("id", "5").putExtra("communityid", "2");
+        CircleDetailActivity thread = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup().get();
+        thread.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse("a volume key closed the thread", thread.isFinishing());
+    }
+
+    @Test
     public void likeKeepsTheThreadListAsItIs() throws Exception {
         SERVER.reply(ApiConstants.GET_DISCUSS_LIST_V2_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"5\","
                 + "\"title\":\"Best chapter\",\"ispraised\":\"0\",\"praisenum\":\"1\",\"replycount\":\"0\"}]}");
@@ -128,5 +139,26 @@ public class LegacyCommunityTest {
             }
         }, 1000);
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void sectionWithAnAdGroupAsksForItsBannersAndListsEachThreadOnce() throws Exception {
+        SERVER.reply(ApiConstants.COMMUNITY_SECTION_INFO_PATH, 200,
+                "{\"code\":\"200\",\"info\":{\"sectiontitle\":\"Comics\",\"iscollected\":\"0\",\"adgroupid\":\"26\"}}");
+        SERVER.reply(ApiConstants.GET_DISCUSS_LIST_V2_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"5\","
+                + "\"title\":\"Best chapter\",\"ispraised\":\"0\",\"praisenum\":\"1\",\"replycount\":\"0\"}]}");
+        SERVER.reply(ApiConstants.GET_PROAD_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityComicActivity.class)
+                .putExtra("communityid", "1");
+        CommunityComicActivity section = Robolectric.buildActivity(CommunityComicActivity.class, intent).setup().get();
+        assertTrue("no banner request for the section's ad group", hit(ApiConstants.GET_PROAD_PATH));
+        assertTrue(SERVER.hits(ApiConstants.GET_PROAD_PATH).get(0).query.contains("adgroupid=26"));
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 2000);
+        // header, the one thread, footer
+        assertEquals(3, ((ListView) section.findViewById(R.id.listview)).getAdapter().getCount());
     }
 }
