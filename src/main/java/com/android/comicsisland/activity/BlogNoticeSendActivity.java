@@ -370,7 +370,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 
 					if (adapter != null && uri != null) {
 						// 插入到添加按钮之前
-						adapter.insertItem(new PhotoItem(getPathFromUri(uri), nextImageId++, "0"), Math.max(adapter.getCount() - 1, 0));
+						adapter.insertItem(new PhotoItem(ImageUtils.getFilePathFromUri(uri, this), nextImageId++, "0"), Math.max(adapter.getCount() - 1, 0));
 					}
 					boolean overFlag = false;
 					// Same cap as the gallery path: MAX_PHOTOS photos plus the add-picture entry.
@@ -587,25 +587,6 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 			}
 			break;
 		}
-	}
-
-	private String getPathFromUri(Uri uri) {
-		if ("content".equals(uri.getScheme())) {
-			Cursor c = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (c != null) {
-				try {
-					if (c.moveToFirst()) {
-						String p = c.getString(0);
-						if (p != null) {
-							return p;
-						}
-					}
-				} finally {
-					c.close();
-				}
-			}
-		}
-		return uri.getPath();
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.android.comicsisland.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -391,7 +390,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                     if (picUri == null)
                         picUri = ImageUtils.saveCompressedImage(this, (Bitmap) data.getExtras().get("data"), Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                     if (photoAdapter != null && picUri != null) {
-                        PhotoItem item = new PhotoItem(getPathFromUri(picUri), nextPosition++, "0");
+                        PhotoItem item = new PhotoItem(ImageUtils.getFilePathFromUri(picUri, this), nextPosition++, "0");
                         photoAdapter.addItem(item);
                     }
                     // Pictures over the limit of four are removed from the end, so the newest ones
@@ -491,22 +490,6 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
             }
         }
 
-    }
-
-    private String getPathFromUri(Uri uri) {
-        if (!"content".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor == null) {
-            return uri.getPath();
-        }
-        try {
-            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : uri.getPath();
-        } finally {
-            cursor.close();
-        }
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.android.comicsisland.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -274,7 +273,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                     Bitmap photo = (Bitmap) extras.get("data");
                     uri = ImageUtils.saveCompressedImage(this, photo, Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                 }
-                String path = uri == null ? null : getPathFromUri(uri);
+                String path = ImageUtils.getFilePathFromUri(uri, this);
                 if(picAdapter != null && path != null) {
                     picAdapter.addItem(new PicItem(path, picIndex++));
                 }
@@ -289,21 +288,6 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showLong(NoticeSendActivity.this, getString(R.string.upload_photo_over6));
                 }
             }
-        }
-    }
-    private String getPathFromUri(Uri uri) {
-        if (!"content".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
-        } finally {
-            cursor.close();
         }
     }
     /**

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -428,7 +427,7 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                         savedImageUri = ImageUtils.saveCompressedImage(this, bitmap, Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                     }
                     if (photoAdapter != null && savedImageUri != null) {
-                        photoAdapter.getList().add(photoAdapter.getCount() - 1, new PhotoItem(getPathFromUri(savedImageUri), nextPictureId++, "0"));
+                        photoAdapter.getList().add(photoAdapter.getCount() - 1, new PhotoItem(ImageUtils.getFilePathFromUri(savedImageUri, this), nextPictureId++, "0"));
                         photoAdapter.notifyDataSetChanged();
                     }
                     boolean trimmedToLimit = false;
@@ -679,22 +678,6 @@ public class PostBookDiscussActivity extends BaseActivity implements View.OnClic
                 break;
             default:
                 break;
-        }
-    }
-
-    private String getPathFromUri(Uri uri) {
-        if (!"content".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor == null) {
-            return uri.getPath();
-        }
-        try {
-            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : uri.getPath();
-        } finally {
-            cursor.close();
         }
     }
 

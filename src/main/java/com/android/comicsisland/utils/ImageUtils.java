@@ -379,7 +379,7 @@ public class ImageUtils {
 	 * @param uri
 	 * @return
 	 */
-	private static String getFilePathFromUri(Uri uri, Context contxt) {
+	public static String getFilePathFromUri(Uri uri, Context contxt) {
 		String path = null;
 		if (uri != null) {
 			String scheme = uri.getScheme();
