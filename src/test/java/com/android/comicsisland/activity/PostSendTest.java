@@ -93,6 +93,18 @@ public class PostSendTest {
         assertTrue(send.isFinishing());
     }
 
+    /** Types the reply, sends it and waits for the screen to close; returns the body the server got. */
+    private static JSONObject send(final BlogReplyActivity reply, String text) throws Exception {
+        ((EditText) reply.findViewById(R.id.topic_content_et)).setText(text);
+        reply.findViewById(R.id.topic_show_tv).performClick();
+        assertTrue("reply not sent", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply.isFinishing();
+            }
+        }, 15000));
+        return EncryptedApi.body(reply, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
+    }
+
     private BlogReplyActivity openReply() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogReplyActivity.class)
                 .putExtra("blogid", "55").putExtra("type", "0").putExtra("bloguserid", "77");
@@ -103,14 +115,7 @@ public class PostSendTest {
     public void replyIsSentAndTheScreenClosesOnSuccess() throws Exception {
         SERVER.reply(ApiConstants.BLOG_REPLY_ADD_PATH, 200, EncryptedApi.reply("{}"));
         final BlogReplyActivity reply = openReply();
-        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("me too");
-        reply.findViewById(R.id.topic_show_tv).performClick();
-        assertTrue("reply not sent", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply.isFinishing();
-            }
-        }, 15000));
-        JSONObject body = EncryptedApi.body(reply, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
+        JSONObject body = send(reply, "me too");
         assertEquals("55", body.getString("blogid"));
         assertEquals("77", body.getString("bloguserid"));
         assertEquals("me too", body.getString("content"));
@@ -124,14 +129,7 @@ public class PostSendTest {
                 .putExtra("blogid", "55").putExtra("type", "1").putExtra("bloguserid", "77")
                 .putExtra("typetagid", "900").putExtra("typetagname", "Cats");
         final BlogReplyActivity reply = Robolectric.buildActivity(BlogReplyActivity.class, intent).setup().get();
-        ((EditText) reply.findViewById(R.id.topic_content_et)).setText("#fun# me too");
-        reply.findViewById(R.id.topic_show_tv).performClick();
-        assertTrue("reply not sent", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply.isFinishing();
-            }
-        }, 15000));
-        JSONObject body = EncryptedApi.body(reply, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).get(0).body);
+        JSONObject body = send(reply, "#fun# me too");
         assertEquals("900", body.getString("typetagid"));
         assertEquals("Cats", body.getString("typetagname"));
     }

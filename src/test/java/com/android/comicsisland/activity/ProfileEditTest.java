@@ -67,6 +67,15 @@ public class ProfileEditTest {
         SERVER.reset();
     }
 
+    private static void saveAndAwaitClose(final UserInfoEditActivity edit) throws Exception {
+        edit.findViewById(R.id.tv_save).performClick();
+        assertTrue("no save request", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        }, 15000));
+    }
+
     private String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -92,12 +101,7 @@ public class ProfileEditTest {
         shadowOf(edit).receiveResult(editor, Activity.RESULT_OK,
                 new Intent().putExtra("nickname", "Tora"));
         assertEquals("Tora", text(edit, R.id.tv_nickname));
-        edit.findViewById(R.id.tv_save).performClick();
-        assertTrue("no save request", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        }, 15000));
+        saveAndAwaitClose(edit);
         assertEquals(1, SERVER.hits(ApiConstants.USER_INFO_EDIT_PATH).size());
         assertEquals("Tora", ApiConstants.CURRENT_USER.screenname);
         assertEquals(edit.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
@@ -118,12 +122,7 @@ public class ProfileEditTest {
         Intent editor = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("address", "Lisbon"));
         assertEquals("Lisbon", text(edit, R.id.tv_country));
-        edit.findViewById(R.id.tv_save).performClick();
-        assertTrue("no save request", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        }, 15000));
+        saveAndAwaitClose(edit);
         assertEquals("Lisbon", ApiConstants.CURRENT_USER.fromarea);
     }
 
@@ -135,12 +134,7 @@ public class ProfileEditTest {
         SERVER.reply(ApiConstants.USER_INFO_EDIT_PATH, 200, "{\"code\":\"200\",\"info\":\"\"}");
         final UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
         assertEquals(edit.getString(R.string.gender_boy), text(edit, R.id.tv_sex));
-        edit.findViewById(R.id.tv_save).performClick();
-        assertTrue("no save request", LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        }, 15000));
+        saveAndAwaitClose(edit);
         assertEquals(1, SERVER.hits(ApiConstants.USER_INFO_EDIT_PATH).size());
     }
 
