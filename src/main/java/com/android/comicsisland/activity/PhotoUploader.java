@@ -58,6 +58,14 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		setResult(2);
 	}
 
+	private void startLogin() {
+		Intent intentLogin = new Intent(PhotoUploader.this,
+				LoginActivity.class);
+		startActivityForResult(intentLogin,loginRequestCode);
+		Toast.makeText(PhotoUploader.this, getString(R.string.login_posted),
+				Toast.LENGTH_SHORT).show();
+	}
+
 	private void getClicksInfo() {
 		Intent intent = getIntent();
 		imageUri = intent.getData();
@@ -70,11 +78,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		// Without a logged-in user, login is started for result; this screen stays open
 		// underneath, and userId is read again in onActivityResult.
 		if (userId == null) {
-			Intent intentLogin = new Intent(PhotoUploader.this,
-					LoginActivity.class);
-			startActivityForResult(intentLogin,loginRequestCode);
-			Toast.makeText(PhotoUploader.this, getString(R.string.login_posted),
-					Toast.LENGTH_SHORT).show();
+			startLogin();
 		}
 
 	}
@@ -140,11 +144,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 			path = imageUri.getPath();
 		}
 		if (userId == null) {
-			Intent intentLogin = new Intent(PhotoUploader.this,
-					LoginActivity.class);
-			startActivityForResult(intentLogin,loginRequestCode);
-			Toast.makeText(PhotoUploader.this, getString(R.string.login_posted),
-					Toast.LENGTH_SHORT).show();
+			startLogin();
 			return;
 		}
 		try {
