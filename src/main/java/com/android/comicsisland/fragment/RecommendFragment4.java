@@ -80,11 +80,13 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
     private List<Object> baiduRecommendAdItems = null;
     private AdInterface gdtRecommendAd = null;
     private AdInterface baiduRecommendAd = null;
+    private int pendingRecommendAds = 0;
 
     /**
      * viewpager data
      */
     private List<View> bannerViews = null;
+    private List<BookShopBannerBean> pageBanners = new ArrayList<>();
     private BannerPagerAdapter pagerAdapter;
     private AutoScrollThread autoScrollThread;
     private boolean destroyed=false;
@@ -197,6 +199,13 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
     private void refreshRecommendList(){
         adapter.addBanners(recommendBanners);
         adapter.notifyDataSetChanged();
+    }
+
+    private void recommendAdsDone() {
+        pendingRecommendAds--;
+        if (pendingRecommendAds <= 0) {
+            refreshRecommendList();
+        }
     }
 
 
@@ -352,9 +361,9 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void adLoadComplete(List<Object> nativeADDataRefList) {
-                    // An empty or null result returns without calling showBanners, so the banners
-                    // are not shown from this callback.
-                    if (nativeADDataRefList == null || nativeADDataRefList.isEmpty()) {
+                    // A null result returns without calling showBanners; an empty one drops this
+                    // SDK's slots below and shows the banners.
+                    if (nativeADDataRefList == null) {
                         return;
                     } else {
                         gdtTopAdItems = nativeADDataRefList;
@@ -414,7 +423,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void adLoadComplete(List<Object> nativeADDataRefList) {
-                    if(nativeADDataRefList==null || nativeADDataRefList.isEmpty()){
+                    if(nativeADDataRefList==null){
                         return;
                     } else {
                         baiduTopAdItems = nativeADDataRefList;
@@ -473,6 +482,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                 }
             }
         }
+        pendingRecommendAds = (gdtCount > 0 ? 1 : 0) + (baiduCount > 0 ? 1 : 0);
         if (gdtCount > 0) {
             gdtRecommendAd = new GDTAdvert(getActivity(), new AdLoadListener() {
                 @Override
@@ -486,12 +496,12 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                             }
                         }
                     }
-                    refreshRecommendList();
+                    recommendAdsDone();
                 }
 
                 @Override
                 public void adLoadComplete(List<Object> nativeADDataRefList) {
-                    if (nativeADDataRefList == null || nativeADDataRefList.isEmpty()) {
+                    if (nativeADDataRefList == null) {
                         return;
                     } else {
                         gdtRecommendAdItems = nativeADDataRefList;
@@ -519,7 +529,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                                 }
                             }
                             //推荐区加载完毕，开始展示
-                            refreshRecommendList();
+                            recommendAdsDone();
                         }
                     }
                 }
@@ -541,13 +551,13 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                                 iterator.remove();
                             }
                         }
-                        refreshRecommendList();
+                        recommendAdsDone();
                     }
                 }
 
                 @Override
                 public void adLoadComplete(List<Object> nativeADDataRefList) {
-                    if(nativeADDataRefList==null || nativeADDataRefList.isEmpty()){
+                    if(nativeADDataRefList==null){
                         return;
                     } else {
                         baiduRecommendAdItems = nativeADDataRefList;
@@ -576,7 +586,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                                 }
                             }
                             //推荐区加载完毕，开始展示
-                            refreshRecommendList();
+                            recommendAdsDone();
                         }
                     }
                 }
@@ -682,8 +692,9 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
      * 展示头部广告
      */
     private void showBanners() {
-        if(getActivity() != null) {
+        if(getActivity() != null && !topBanners.isEmpty()) {
             bannerViews = new ArrayList<>();
+            pageBanners = new ArrayList<>();
             // Dots follow topBanners, while pages follow bannerViews. An ad slot without a loaded
             // ad adds a dot but no page.
             dotViews = new ImageView[topBanners.size()];
@@ -730,6 +741,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                                 imageLoader.displayImage(banner.imageurl, image, bannerOptions, null);
                                 bannerViews.add(image);
+                                pageBanners.add(banner);
                                 if (gdtTopAd != null) {
                                     gdtTopAd.onExposured(headerView, banner.imageurl);
                                 }
@@ -742,6 +754,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                                 imageLoader.displayImage(banner.imageurl, image, bannerOptions, null);
                                 bannerViews.add(image);
+                                pageBanners.add(banner);
                                 if (baiduTopAd != null) {
                                     baiduTopAd.onExposured(headerView, banner.imageurl);
                                 }
@@ -758,6 +771,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                         e.printStackTrace();
                     }
                     bannerViews.add(pic);
+                    pageBanners.add(banner);
                 }
             }
 
@@ -771,9 +785,9 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                 public void onSingleTouch() {
                     if(topBanners != null && topBanners.size()>0) {
                         // The tapped banner is found with the same modulo the adapter uses, so it
-                        // matches the page on screen as long as topBanners and bannerViews line up
+                        // matches the page on screen because pageBanners and bannerViews line up
                         // one to one.
-                        BookShopBannerBean banner = topBanners.get(currentPage % bannerViews.size());
+                        BookShopBannerBean banner = pageBanners.get(currentPage % bannerViews.size());
                         onBannerClick(banner, bannerViews.get(currentPage % bannerViews.size()));
                     }
                 }
@@ -807,7 +821,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
             int newPos = pos % bannerViews.size();
 
             int i = 0;
-            titleView.setText(topBanners.get(newPos).title);
+            titleView.setText(pageBanners.get(newPos).title);
             // Only the first bannerViews.size() dots are restyled; the selected one gets the
             // larger size and the selected drawable.
             for (i = 0; i < bannerViews.size(); i++) {
@@ -962,7 +976,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
                 // Position 0 of the list is the header view, so item n of the adapter sits at list
                 // position n + 1.
                 BookShopBannerBean banner = (BookShopBannerBean) adapter.getItem(position - 1);
-                onBannerClick(banner, listView);
+                onRecommendClick(banner, view, position - 1);
             }catch (Exception e){
                 e.printStackTrace();
             }
