@@ -167,6 +167,7 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
             mapPutValue("pageno",pageNo+"");
             mapPutValue("pagesize",pageSize+"");
             mapPutValue("version","2");
+            reloading=true;
             exeGetQueryAddToken(ApiConstants.API_BASE_URL+ApiConstants.SEARCH_BOOK_AUTHOR_V2_ALT_PATH,true,0);
         }else{
             Toast.makeText(context,com.comics.hotoon.oversea.R.string.detail_net_error,Toast.LENGTH_SHORT).show();
@@ -194,6 +195,13 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
         }
     }
 
+    @Override
+    protected void failQuery(Throwable error,String content,int type,String url){
+        super.failQuery(error,content,type,url);
+        if(type==0)
+            reloading=false;
+    }
+
     /**
      * Dispatches on the request type passed to the query call: 0 is a search page and 1 is
      * recommendations. Only a "200" code with a non-null info is handled. Any parse exception is
@@ -202,6 +210,8 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
     @Override
     protected void finishQuery(String result,int type){
         super.finishQuery(result,type);
+        if(type==0)
+            reloading=false;
         try{
             if(result!=null){
                 String code=CommonUtils.getJsonString(result,"code");
@@ -253,7 +263,7 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
             // that order and adds nothing before them.
             if(listMatch!=null){
                 bookResults.addAll(listMatch);
-                resultAdapter.prependItems(listMatch);
+                resultAdapter.appendItems(listMatch);
             }
             if(listRelat!=null&&listRelat.size()>0){
                 bookResults.addAll(listRelat);
@@ -385,7 +395,7 @@ public class SearchAnimeFragment extends BaseQueryFragment implements View.OnCli
             itemCount=recyclerView.getLayoutManager().getItemCount();
             childCount=recyclerView.getLayoutManager().getChildCount();
             if(childCount>0){
-                if(lastVisiblePos==itemCount-1&&!loadFinished){
+                if(lastVisiblePos==itemCount-1&&!loadFinished&&!reloading){
                     pageNo++;
                     requestSearch(keyword);
                 }
