@@ -181,6 +181,7 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
             mapPutValue("pageno",pageNo+"");
             mapPutValue("pagesize",pageSize+"");
             mapPutValue("version","2");
+            reloading=true;
             exeGetQueryAddToken(ApiConstants.API_BASE_URL+ApiConstants.SEARCH_BOOK_AUTHOR_V2_ALT_PATH,true,0);
         }else{
             Toast.makeText(context,com.comics.hotoon.oversea.R.string.detail_net_error,Toast.LENGTH_SHORT).show();
@@ -242,6 +243,13 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
         }
     }
 
+    @Override
+    protected void failQuery(Throwable error,String content,int type,String url){
+        super.failQuery(error,content,type,url);
+        if(type==0)
+            reloading=false;
+    }
+
     /**
      * Dispatches on the request type passed to the query call: 0 is a search page and 1 is
      * recommended books. Only a "200" code with a non-null info is handled. Any parse exception is
@@ -250,6 +258,8 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
     @Override
     protected void finishQuery(String result,int type){
         super.finishQuery(result,type);
+        if(type==0)
+            reloading=false;
         try{
             if(result!=null){
                 String code=CommonUtils.getJsonString(result,"code");
@@ -286,6 +296,7 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
             noneResultTip.setText(sb);
             // The tip button's listener is attached only once the no-result panel is shown.
             noneResultTipButton.setOnClickListener(this);
+            requestRecommend();
         }
         //有搜索结果
         else{
@@ -435,7 +446,7 @@ public class SearchBookFragment extends BaseQueryFragment implements View.OnClic
             itemCount=recyclerView.getLayoutManager().getItemCount();
             childCount=recyclerView.getLayoutManager().getChildCount();
             if(childCount>0){
-                if(lastVisiblePos==itemCount-1&&!loadFinished){
+                if(lastVisiblePos==itemCount-1&&!loadFinished&&!reloading){
                     pageNo++;
                     requestSearch(keyword);
                 }
