@@ -313,6 +313,7 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
             emptyView = View.inflate(getActivity(), R.layout.newbookshelf_empty2, null);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(params);
+        }
             TextView textView = (TextView) emptyView.findViewById(R.id.notRead);
             textView.setText("Sorry，No Results Found\"" + keyword + "\"");
             SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText());
@@ -328,7 +329,6 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
                 }
             });
 
-        }
         rootView.removeView(emptyView);
         rootView.addView(emptyView);
     }
@@ -405,6 +405,7 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
                     e.printStackTrace();
                 }
                 reqParam.clear();
+                canLoadMore = false;
                 exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, json.toString(), false, 27);
             }
         }
@@ -423,7 +424,9 @@ public class SearchCommunityFragment extends BaseQueryFragment implements OnClic
     @Override
     protected void failQuery(Throwable t, String strMsg, int id, String strResult) {
         super.failQuery(t, strMsg, id, strResult);
-
+        if (id == 27 && pageNo > 1) {
+            canLoadMore = true;
+        }
     }
 
     @Override
