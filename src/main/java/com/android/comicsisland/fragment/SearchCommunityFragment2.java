@@ -66,6 +66,7 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
     private int pageNo = 1;
     private int lastVisiblePos = 0;
     private boolean noMoreData = false;
+    private boolean isLoading = false;
     public List<com.quadelia.hfrecyleviewlib.m_2> items = new ArrayList<>();
     private String keyword;
     private boolean canDelete = false;
@@ -363,9 +364,12 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
             if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePos >= (totalItemCount - preload)) {
                 // Without this check scrolling near the end after the last page would keep
                 // incrementing pageNo and re-requesting.
-                if (!noMoreData) {
+                if (!noMoreData && !isLoading) {
                     pageNo++;
                     requestSearchPage();
+                    if (!isLoading) {
+                        pageNo--;
+                    }
                 }
             }
         }
@@ -407,6 +411,7 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
                 e.printStackTrace();
             }
             reqParam.clear();
+            isLoading = true;
             // Flag 27 routes the response to parseBlogList; pagesize "20" here must match the 20
             // used there to decide whether more pages exist.
             exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, json.toString(), false, 27);
@@ -430,6 +435,12 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
     @Override
     protected void failQuery(Throwable error, String content, int flag, String msg) {
         super.failQuery(error, content, flag, msg);
+        if (flag == 27) {
+            isLoading = false;
+            if (pageNo > 1) {
+                pageNo--;
+            }
+        }
     }
 
     /**
@@ -438,6 +449,9 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
     @Override
     protected void finishQuery(String json, int flag) {
         super.finishQuery(json, flag);
+        if (flag == 27) {
+            isLoading = false;
+        }
         // Any response, success or not, first removes the empty view; parseBlogList re-adds it if
         // the first page is still empty.
         if (rootView != null && emptyView != null) {
