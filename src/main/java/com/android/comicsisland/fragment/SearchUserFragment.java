@@ -111,10 +111,12 @@ public class SearchUserFragment extends BaseQueryFragment implements OnScrollLis
 			users = JsonUtils2.parseList(info, new TypeToken<ArrayList<SearchUserBean>>() {
 			}.getType());
 
-			// An empty reply on a later page still shows the empty view if noMoreData is false,
-			// even when earlier users are on screen.
+			// An empty reply on a later page ends paging and keeps the users already on screen;
+			// otherwise the empty view is shown if noMoreData is false.
 			if (users == null || users.isEmpty()) {
-				if (!noMoreData) {
+				if (loadType == UserLoadType.SlideUpLoadingMore) {
+					noMoreData = true;
+				} else if (!noMoreData) {
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			} else {
