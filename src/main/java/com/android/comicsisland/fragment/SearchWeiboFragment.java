@@ -122,9 +122,10 @@ public class SearchWeiboFragment extends BaseFragment implements OnScrollListene
 			// A list string of two characters or fewer, such as "[]", is treated as empty, so it
 			// is never parsed.
 			if (TextUtils.isEmpty(list) || list.length() <= 2) {
-				if (!noMoreData) {
+				if (!noMoreData && loadType == WeiboLoadType.Normal) {
 					emptyView.setVisibility(View.VISIBLE);
 				}
+				noMoreData = true;
 			} else {
 				List<BlogListBean> data = JsonUtils2.parseList(list, new TypeToken<ArrayList<BlogListBean>>() {
 				}.getType());
