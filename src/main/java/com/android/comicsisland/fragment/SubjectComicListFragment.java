@@ -207,6 +207,10 @@ public class SubjectComicListFragment extends LazyLoadFragment<List<VisitBookMod
     @Override
     protected void failQuery(Throwable t, String strMsg, int rspTpCd, String rspCd) {
         super.failQuery(t, strMsg, rspTpCd, rspCd);
+        // With rows on screen, step page back so the next load-more asks for the same page again.
+        if (adapter.getDataCount() > 0 && page > 0) {
+            page--;
+        }
         showErrorState();
         // The load state is reset so that a later scroll can start another load-more request.
         loadMoreListener.resetLoadState();
