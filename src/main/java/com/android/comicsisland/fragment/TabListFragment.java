@@ -66,6 +66,7 @@ public class TabListFragment extends BaseQueryFragment {
     private String sortMode = "1";
     private boolean noMoreData = false;
     private int lastVisiblePosition = 0;
+    private boolean loadingPage = false;
 
     @Override
     public void onAttach(Activity activity) {
@@ -177,6 +178,7 @@ public class TabListFragment extends BaseQueryFragment {
                     reqParam.clear();
                     // Action -1 is passed, so finishQuery cannot tell this reply apart from
                     // loadMore's.
+                    loadingPage = true;
                     exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.COMICS_FILTER_LIST_V2_PATH, jobj.toString(), false, -1);
                     reportGenreClick(progressType);
                 } catch (Exception e) {
@@ -197,6 +199,7 @@ public class TabListFragment extends BaseQueryFragment {
             jobj.put("sort","5");
             jobj.put("subject","-1");
             reqParam.clear();
+            loadingPage = true;
             exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.COMICS_FILTER_LIST_V2_PATH, jobj.toString(), false, -1);
         } catch (Exception e) {
         }
@@ -205,11 +208,16 @@ public class TabListFragment extends BaseQueryFragment {
     @Override
     protected void failQuery(Throwable error, String url, int type, String responseString) {
         super.failQuery(error, url, type, responseString);
+        loadingPage = false;
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     @Override
     protected void finishQuery(String t, int action) {
         super.finishQuery(t, action);
+        loadingPage = false;
         if (t != null) {
             try {
                 String code = CommonUtils.getJsonString(t, "code");
@@ -231,6 +239,8 @@ public class TabListFragment extends BaseQueryFragment {
                         } else {
                             adapter.addItems(pageList);
                         }
+                    } else if (pageNo == 1) {
+                        adapter.setItems(new ArrayList<VisitBookModel>());
                     }
                     // The footer shows on a short or empty page, which marks the end of the list,
                     // and hides on a full page of 20.
@@ -328,9 +338,9 @@ public class TabListFragment extends BaseQueryFragment {
                     // Loading starts 3 items before the end. Example: 20 items plus a footer gives
                     // a count of 21, so lastItemIndex is 17.
                     int lastItemIndex = adapter.getItemCount() - 1 - preLoad;
-                    if (lastVisiblePosition >= lastItemIndex && !noMoreData) {
-                        // pageNo advances before the request. A failed request does not roll it
-                        // back, so that page is skipped.
+                    if (lastVisiblePosition >= lastItemIndex && !noMoreData && !loadingPage) {
+                        // pageNo advances before the request. A failed request rolls it back in
+                        // failQuery, so that page is requested again.
                         pageNo++;
                         if (isRefreshing) {
                             loadMore();
