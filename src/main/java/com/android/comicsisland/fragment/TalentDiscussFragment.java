@@ -122,7 +122,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
 
         // The database is opened before the first load, because addToCollection queries it and
         // inserts into it.
-        dbHelper = DatabaseOperator.getInstance(talentActivity);
+        dbHelper = DatabaseOperator.getInstance(getActivity());
         dbHelper.open();
 
         // Loading only starts when the host is a TalentDetailActivity, because currentUserId and
@@ -197,6 +197,15 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
                     handlePraiseResponse(result);
                     break;
             }
+        }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int requestCode, String url) {
+        super.failQuery(error, content, requestCode, url);
+        // A failed page steps pageNo back so the same page is asked for again.
+        if (requestCode == 111 && pageNo > 1) {
+            pageNo--;
         }
     }
 
@@ -344,6 +353,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
             adapter.notifyDataSetChanged();
             //重置帖子页码
             pageNo = 1;
+            noMoreData = false;
             //重新加载
             if (talentActivity != null) {
                 loadDiscussList(talentActivity.currentUserId);
@@ -425,6 +435,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
                                     mycValues.put("CLICKPID", 0);
                                 }
                             }
+                            bookId = null;
                             String comicsSourceJson = CommonUtils.getJsonValue(CommonUtils.getJsonValue(bookDetail, "info"), "comicssource");
                             ArrayList<SourceBean> sourcesList = new ArrayList<SourceBean>();
                             // A length of 2 or less covers an empty array "[]". The book is then
@@ -512,8 +523,9 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
                 if (!noMoreData) {
                     // The page number goes up before the request is built, because loadDiscussList
                     // reads pageNo when it fills the "pageno" field.
-                    pageNo++;
-                    if (talentActivity != null && !TextUtils.isEmpty(talentActivity.currentUserId)) {
+                    if (talentActivity != null && !TextUtils.isEmpty(talentActivity.currentUserId)
+                            && CommonUtils.isNetworkAvailable(talentActivity)) {
+                        pageNo++;
                         loadDiscussList(talentActivity.currentUserId);
                     }
                 }
@@ -576,9 +588,10 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
         @Override
         public int getItemViewType(int position) {
             // The view type is the parsed discusstype. getView only builds a holder for 0, 1 and
-            // 2, so every value must fall in that range, which getViewTypeCount also requires.
+            // 2, so any other value is shown with the type 0 layout.
             DiscussBookListBean item = (DiscussBookListBean) getItem(position);
-            return !TextUtils.isEmpty(item.discusstype) ? Integer.parseInt(item.discusstype) : -1;
+            int type = !TextUtils.isEmpty(item.discusstype) ? Integer.parseInt(item.discusstype) : -1;
+            return type >= 0 && type < getViewTypeCount() ? type : 0;
         }
 
         @Override
