@@ -545,7 +545,7 @@ public class TopicBlogFragment extends BaseFragment implements OnClickListener,
 			// footer counts, since it is added to the adapter) and the previous page was full. The
 			// lastVisiblePosition used here is the one recorded by onScrolled, and noMoreData
 			// stops further requests once a short page has arrived.
-			if((visibleitemcount>0 && lastVisiblePosition==lastItemPosition && !noMoreData)){
+			if((newState == RecyclerView.SCROLL_STATE_IDLE && visibleitemcount>0 && lastVisiblePosition==lastItemPosition && !noMoreData)){
 				pageNo++;
 				requestBlogList();
 			}
@@ -629,12 +629,12 @@ public class TopicBlogFragment extends BaseFragment implements OnClickListener,
 			if (followIsDelete.equals("0") && position != -1) {
 				Toast.makeText(getActivity(), R.string.user_add_follow,
 						Toast.LENGTH_SHORT).show();
-				blogList.get(position).isfollow = "1";
+				((BlogListBean) ((WeiboItem) adapter.c(position)).getData()).isfollow = "1";
 				adapter.notifyDataSetChanged();
 			} else if (followIsDelete.equals("1") && position != -1) {
 				Toast.makeText(getActivity(), R.string.user_remove_follow,
 						Toast.LENGTH_SHORT).show();
-				blogList.get(position).isfollow = "0";
+				((BlogListBean) ((WeiboItem) adapter.c(position)).getData()).isfollow = "0";
 				adapter.notifyDataSetChanged();
 			}
 			if (CommonUtils.isNetworkAvailable(getActivity())) {
