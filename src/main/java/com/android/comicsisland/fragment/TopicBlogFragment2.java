@@ -66,6 +66,7 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
     private int pageNo = 1;
     private int lastVisibleItem = 0;
     private boolean loadingFinished = false;
+    private boolean isLoading = false;
     private List<BlogListBean> blogs = new ArrayList<>();
 
     @Override
@@ -209,6 +210,7 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
             reqParam.clear();
             // The response arrives in finishQuery under tag 27. Without a network the page number
             // is left as it is and only a toast is shown.
+            isLoading = true;
             exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, params.toString(), false, 27);
         } else {
             ToastUtil.showShortRes(getActivity(), R.string.detail_net_error);
@@ -220,6 +222,7 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
      */
     private void refreshBlogs() {
         adapter.clearItems();
+        blogs.clear();
         pageNo = 1;
         lastVisibleItem = 0;
         loadingFinished = false;
@@ -228,11 +231,17 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
     @Override
     protected void failQuery(Throwable t, String strMsg, int errorNo,String intentTag) {
         super.failQuery(t, strMsg, errorNo,intentTag);
+        if (errorNo == 27) {
+            isLoading = false;
+        }
     }
 
     @Override
     protected void finishQuery(String result, int intentTag) {
         super.finishQuery(result, intentTag);
+        if (intentTag == 27) {
+            isLoading = false;
+        }
         // The no-connection view is removed on every finished query, whatever its tag, so a
         // successful retry clears it.
         if (rootLayout != null && noConnectView != null) {
@@ -281,6 +290,7 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
                             weiboItem.setShowTopMark(true);
                             items.add(weiboItem);
                         }
+                        blogs.addAll(getlists);
                         adapter.addItems(items);
                     } else {
                         // An empty first page shows the empty view. An empty later page only marks
@@ -476,7 +486,8 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
             int childCount = recyclerView.getLayoutManager().getChildCount();
             // load the next page once the last item is visible
             if (childCount > 0
-                    && (lastVisibleItem == itemCount) && !loadingFinished  ) {
+                    && (lastVisibleItem == itemCount) && !loadingFinished && !isLoading
+                    && CommonUtils.isNetworkAvailable(getActivity())) {
                 // The page number goes up before the request is sent, so loadBlogs asks for the
                 // next page. refreshBlogs resets it to 1.
                 pageNo++;
