@@ -77,6 +77,7 @@ public class TopicBlogFragment3 extends BaseQueryFragment implements View.OnClic
     private int pageNo = 1;
     private int lastVisiblePosition = 0;
     private boolean reachedEnd = false;
+    private boolean loadingPage = false;
 
     public static final String contentTypeKey = "TYPE_CONTENT";
     public DatabaseOperator dataManager;
@@ -350,6 +351,7 @@ public class TopicBlogFragment3 extends BaseQueryFragment implements View.OnClic
                 e.printStackTrace();
             }
             reqParam.clear();
+            loadingPage = true;
             exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, jsonObject.toString(), false, 27);
         }
     }
@@ -362,8 +364,19 @@ public class TopicBlogFragment3 extends BaseQueryFragment implements View.OnClic
     }
 
     @Override
+    protected void failQuery(Throwable error, String content, int tag, String url) {
+        super.failQuery(error, content, tag, url);
+        if (tag == 27) {
+            loadingPage = false;
+        }
+    }
+
+    @Override
     protected void finishQuery(String v, int tag) {
         super.finishQuery(v, tag);
+        if (tag == 27) {
+            loadingPage = false;
+        }
         // A response of any kind, including an error, clears the no-connection view before the
         // result is handled.
         if (rootView != null && noConnectView != null) {
@@ -545,9 +558,10 @@ public class TopicBlogFragment3 extends BaseQueryFragment implements View.OnClic
             } else {
                 //如果界面上个数>0条 && 最后一条可见条目为最后一条 && 未到最后一页
                 if (recyclerView.getLayoutManager().getChildCount() > 0
-                        && lastVisiblePosition == lastPosition && !reachedEnd) {
-                    // pageNo is raised before the request is sent. A request that is never sent
-                    // because the network is down still moves the page forward.
+                        && lastVisiblePosition == lastPosition && !reachedEnd
+                        && !loadingPage && CommonUtils.isNetworkAvailable(getActivity())) {
+                    // pageNo is raised before the request is sent, only when the network is up
+                    // and no page request is still waiting for its reply.
                     pageNo++;
                     loadBlogPage();
                 }
