@@ -68,6 +68,7 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
     private int pageNo = 1;
     private int lastVisiblePosition = 0;
     private boolean noMoreData = false;
+    private boolean loadingPage = false;
 
     private List<BlogListBean> blogs = new ArrayList<>();
     public List<m_2> dataItems = new ArrayList<m_2>();
@@ -244,6 +245,7 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
                 e.printStackTrace();
             }
             reqParam.clear();
+            loadingPage = true;
             exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, item.toString(), false,
                     27);
         }
@@ -256,6 +258,7 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
      */
     private void refreshBlogs() {
         adapter.d();
+        blogs.clear();
         pageNo = 1;
         lastVisiblePosition = 0;
         noMoreData = false;
@@ -265,11 +268,17 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
     @Override
     protected void failQuery(Throwable error, String content, int code, String oriJson) {
         super.failQuery(error, content, code, oriJson);
+        if (code == 27) {
+            loadingPage = false;
+        }
     }
 
     @Override
     protected void finishQuery(String dataStr, int code) {
         super.finishQuery(dataStr, code);
+        if (code == 27) {
+            loadingPage = false;
+        }
 
         // Removes the no-connection view on any finished response, including a null one.
         if (rootLayout != null && noConnectView != null) {
@@ -332,6 +341,7 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
                 // and paging adding one page at a time, each page ends up after the earlier ones.
                 // An empty page adds nothing and only reveals the footer.
                 if (blogListBeens != null && !blogListBeens.isEmpty() && adapter != null) {
+                    blogs.addAll(blogListBeens);
                     dataItems = FeedItemFactory.buildViewItems(blogListBeens, iconOptions, imageOptions);
                     adapter.e(dataItems);
                 } else {
@@ -607,7 +617,8 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
             // final adapter item. One is subtracted from getItemCount() because positions start at
             // zero. Example: with 21 items, totalItemCount is 20, so the request fires when
             // position 20 is visible. noMoreData stops further requests after a short page.
-            if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition == totalItemCount && !noMoreData) {
+            if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition == totalItemCount && !noMoreData
+                    && !loadingPage) {
                 pageNo += 1;
                 loadBlogs();
             }
