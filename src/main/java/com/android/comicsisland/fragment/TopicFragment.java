@@ -142,6 +142,7 @@ public class TopicFragment extends BaseQueryFragment implements AdapterView.OnIt
         super.failQuery(error, content, requestCode, url);
         if (requestCode == REQUEST_TOPICS) {
             loading = false;
+            pageNo--;
         }
     }
 
