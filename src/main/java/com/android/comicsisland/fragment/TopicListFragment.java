@@ -160,6 +160,9 @@ public class TopicListFragment extends BaseFragment implements OnClickListener, 
 		}
 		if (strJson == null) {
 			showMsg("Please try again later.", 0);
+			if (refreshMode == 2) {
+				refreshView.onHeaderRefreshComplete();
+			}
 		} else {
 			try {
 				String code = CommonUtils.getJsonValue(strJson, "code");
@@ -198,7 +201,11 @@ public class TopicListFragment extends BaseFragment implements OnClickListener, 
 								refreshView.onHeaderRefreshComplete();
 							}
 						}
+					} else if (refreshMode == 2) {
+						refreshView.onHeaderRefreshComplete();
 					}
+				} else if (refreshMode == 2) {
+					refreshView.onHeaderRefreshComplete();
 				}
 
 			} catch (Exception e) {
