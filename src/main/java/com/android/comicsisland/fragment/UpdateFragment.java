@@ -133,6 +133,9 @@ public class UpdateFragment extends BaseFragment implements PullToRefreshView.On
                                 if (x == null && adapter.getCount() == 0) {
                                     if (retried) {
                                         refreshView.finish = true;
+                                        if (refreshType == 2) {
+                                            refreshView.onHeaderRefreshComplete();
+                                        }
                                         listView.setVisibility(View.GONE);
                                         showEmptyView();
 
