@@ -161,6 +161,8 @@ public class VideoCollectionFragment extends BaseFragment implements View.OnClic
             listAdapter.setList(videoList);
             listAdapter.notifyDataSetChanged();
         } else {
+            listAdapter.setList(videoList);
+            listAdapter.notifyDataSetChanged();
             showEmptyState();
         }
     }
