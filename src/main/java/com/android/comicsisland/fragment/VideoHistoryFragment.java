@@ -154,12 +154,16 @@ public class VideoHistoryFragment extends BaseFragment implements OnClickListene
         // Removing first keeps a reload from stacking a second empty view; removeView does nothing
         // for a view that is not attached.
         container.removeView(emptyView);
+        if (noConnectView != null) {
+            container.removeView(noConnectView);
+        }
         if (!historyList.isEmpty()) {
             // 这里要先用一个列表装起来，然后设置给适配器
             historyAdapter.setList(historyList);
             historyAdapter.notifyDataSetChanged();
         } else {
             // With no history, the recommendation grid replaces the list.
+            historyAdapter.notifyDataSetChanged();
             loadContent();
         }
     }
