@@ -42,6 +42,8 @@ public class GifExportTask extends AsyncTask<Integer, Integer, Integer> {
 
     private ExportProgressDialog progressDialog;//此类应该是编辑完图片的保存进度条
 
+    private boolean writeFailed;
+
     public GifExportTask(ExportProgressDialog progressDialog,Bitmap frameBitmap,
             List<SingleTouchView> touchViews, String outputPath,
             Activity hostActivity, Intent resultIntent, int requestCode) {
@@ -77,8 +79,9 @@ public class GifExportTask extends AsyncTask<Integer, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         progressDialog.dismiss();
         progressDialog = null;
-        // The host activity finishes with RESULT_OK even if writing the file failed.
-        hostActivity.setResult(Activity.RESULT_OK, resultIntent);
+        // The host activity finishes with RESULT_CANCELED if the output file could not be opened.
+        hostActivity.setResult(writeFailed ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                resultIntent);
         hostActivity.finish();
     }
 
@@ -97,6 +100,7 @@ public class GifExportTask extends AsyncTask<Integer, Integer, Integer> {
             fos = new FileOutputStream(gifFile);
         } catch (Exception e) {
             e.printStackTrace();
+            writeFailed = true;
             // If the file cannot be created or opened, nothing is encoded and progress stays
             // unset.
             return;
@@ -130,7 +134,7 @@ public class GifExportTask extends AsyncTask<Integer, Integer, Integer> {
         for (int i = 0; i < frameCount; i++) {
             // Each frame starts from a fresh copy of the base bitmap so earlier frames' drawings
             // do not accumulate.
-            Bitmap output = Bitmap.createBitmap(frameBitmap);
+            Bitmap output = frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             Canvas canvas = new Canvas(output);
 
