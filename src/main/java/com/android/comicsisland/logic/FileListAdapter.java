@@ -63,9 +63,18 @@ public class FileListAdapter extends BaseAdapter {
     public View getView(final int position, View contentView, ViewGroup parent) {
         ViewHolder holder;
         View view;
-        // Rows are inflated only when the position is past lastPosition; lastPosition is never
-        // advanced here, so every call with a position of 0 or more inflates again.
+        // Rows are inflated only when the position is past lastPosition; lastPosition is advanced
+        // to each newly inflated position, so earlier positions reuse their cached row.
         if (position != lastPosition && position > lastPosition) {
+            while (views.size() < position) {
+                View gap = LayoutInflater.from(context).inflate(R.layout.imgfileadapter, null);
+                ViewHolder gapHolder = new ViewHolder();
+                gapHolder.image = (ImageView) gap.findViewById(R.id.filephoto_imgview);
+                gapHolder.countView = (TextView) gap.findViewById(R.id.filecount_textview);
+                gapHolder.nameView = (TextView) gap.findViewById(R.id.filename_textview);
+                gap.setTag(gapHolder);
+                views.add(gap);
+            }
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.imgfileadapter, null);
             holder.image = (ImageView) view.findViewById(R.id.filephoto_imgview);
@@ -73,9 +82,9 @@ public class FileListAdapter extends BaseAdapter {
             holder.nameView = (TextView) view.findViewById(R.id.filename_textview);
             view.setTag(holder);
             views.add(view);
+            lastPosition = position;
         } else {
-            // Reuse looks views up by position, which only works while views holds one entry per
-            // position in order.
+            // Reuse looks views up by position; skipped positions got placeholder rows above.
             holder = (ViewHolder) views.get(position).getTag();
             view = views.get(position);
         }
