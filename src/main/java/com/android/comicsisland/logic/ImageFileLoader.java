@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -181,7 +183,12 @@ public class ImageFileLoader {
         // Two passes: first read only the bounds, then decode with a sample size.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        InputStream in = context.getContentResolver().openInputStream(imageUri);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
         // For 1000x600 with a 200x200 request, the ratios are 5 and 3, so inSampleSize becomes 5.
         int widthRatio = (int) Math.ceil(options.outWidth / (float) reqWidth);
         int heightRatio = (int) Math.ceil(options.outHeight / (float) reqHeight);
@@ -195,7 +202,22 @@ public class ImageFileLoader {
             }
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+        in = context.getContentResolver().openInputStream(imageUri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
