@@ -68,9 +68,17 @@ public class ImageGridAdapter extends BaseAdapter {
         View view;
         ViewHolder holder;
         // Positions above selectedPosition are inflated and appended; lower ones reuse
-        // views.get(position), so positions must first arrive in increasing order with no gaps.
+        // views.get(position); skipped positions get placeholder views so indices stay aligned.
         if (position != selectedPosition && position > selectedPosition) {
             selectedPosition = position;
+            while (views.size() < position) {
+                View gap = LayoutInflater.from(context).inflate(R.layout.imgsitem, null);
+                ViewHolder gapHolder = new ViewHolder();
+                gapHolder.image = (ImageView) gap.findViewById(R.id.imageView1);
+                gapHolder.checkBox = (CheckBox) gap.findViewById(R.id.checkBox1);
+                gap.setTag(gapHolder);
+                views.add(gap);
+            }
             view = LayoutInflater.from(context).inflate(R.layout.imgsitem, null);
             holder = new ViewHolder();
             holder.image = (ImageView) view.findViewById(R.id.imageView1);
