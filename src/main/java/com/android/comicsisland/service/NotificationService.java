@@ -102,6 +102,7 @@ public class NotificationService extends Service {
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
                     notification.tickerText = appName + getString(R.string.down_fail);
                     notification.contentIntent = contentIntent;
+                    notificationManager.notify(R.layout.notification_item, notification);
                     stopSelf();
                     break;
                 case MSG_SUCCESS:
