@@ -143,9 +143,8 @@ public class StorageServiceImpl {
 
     public static String getSingleChapterKocDirectory(String bookid, String chapterid) {
         if(TextUtils.isEmpty(bookid)) bookid = StorageServiceImpl.defaultUserName;
-        // appOnlineCacheDir is read without a null check here, so the path starts with "null"
-        // until one of the init or getter methods has set it.
-        return new StringBuilder(appOnlineCacheDir).append("/").append(bookid).append("/").append(chapterid)
+        // The cache directory is read through getOnlineCacheDir, which sets it when still unset.
+        return new StringBuilder(getOnlineCacheDir()).append("/").append(bookid).append("/").append(chapterid)
                 .append("/").toString();
     }
 
