@@ -69,11 +69,13 @@ public class CacheFileUtil extends ChapterDownloadUtil {
 
 
     /**
-     * Each task builds its own ChapterReader and stream but stores them in the shared KOCHelp and
-     * os fields.
+     * Each task builds its own ChapterReader and stream and keeps them in its own KOCHelp and os
+     * fields.
      */
     public class DownThread extends Thread {
         ChapterData item;
+        private ChapterReader KOCHelp;
+        private FileOutputStream os;
 
         public DownThread(ChapterData item) {
             this.item = item;
