@@ -262,7 +262,7 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
         if (bean != null) {
             story = bean;
             updateChapterCount(story);
-            fetchParts(String.valueOf(bean.bid), 1, DataState.REFRESH);
+            loadParts(String.valueOf(bean.bid), 1, DataState.REFRESH);
         }
     }
 
@@ -281,24 +281,24 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
     public void loadParts(String storyId, int fromOid, DataState state) {
         //传参有效性判断
         if (TextUtils.isEmpty(storyId)) return;
+        if (fromOid == NO_VALUE) {
+            // A REFRESH, or an empty adapter (partAdapter.b() == 0), starts from oid 1.
+            // Otherwise the request continues after the last shown part. For example, a last
+            // oid of 200 gives a fromOid of 201.
+            if (state == DataState.REFRESH || partAdapter.b() == 0) {//如果是刷新则默认从oid=1开始
+                fromOid = 1;
+            } else {
+                fromOid = (partAdapter.c(partAdapter.b() - 1)).getOid() + 1;
+            }
+        }
         //如果没有网络，从数据库取出数据
         if (!CommonUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-            // When offline, parts come from the local database starting at fromOid and always
-            // replace the list (REFRESH), whatever state the caller asked for.
-            parts = StoryCollectDbOperator.getStoryChaptersList(GlobalStoryApi.instance().getDbo(), storyId, fromOid, 200);
-            applyParts(parts, DataState.REFRESH);//加载完成，显示数据
+            // When offline, parts come from the local database starting at fromOid and are
+            // applied with the state the caller asked for.
+            List<StoryPartBean> dbParts = StoryCollectDbOperator.getStoryChaptersListByOID(GlobalStoryApi.instance().getDbo(), storyId, fromOid, 200);
+            applyParts(dbParts, state);//加载完成，显示数据
         } else {
             //如果有网络，请求网络数据
-            if (fromOid == NO_VALUE) {
-                // A REFRESH, or an empty adapter (partAdapter.b() == 0), starts from oid 1.
-                // Otherwise the request continues after the last shown part. For example, a last
-                // oid of 200 gives a fromOid of 201.
-                if (state == DataState.REFRESH || partAdapter.b() == 0) {//如果是刷新则默认从oid=1开始
-                    fromOid = 1;
-                } else {
-                    fromOid = (partAdapter.c(partAdapter.b() - 1)).getOid() + 1;
-                }
-            }
             // Loading from oid 1 re-enables paging, because a later short page sets isLastPage
             // again.
             if (fromOid == 1) isLastPage = false;//第一页数据则重置最后一页状态为false
@@ -413,14 +413,22 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
             storyReadBean.cid=""+StoryPart.getVid();
             storyReadBean.oid=StoryPart.getOid();
             storyReadBean.story=story.clone();
-            // The reader receives up to 100 parts built from the parts list around the tapped
+            // The reader receives up to 100 parts built from the shown parts around the tapped
             // part's vid.
-            storyReadBean.partList= ChangeModelUtils.buildPreReadParts(String.valueOf(StoryPart.getVid()),parts,100);
+            storyReadBean.partList= ChangeModelUtils.buildPreReadParts(String.valueOf(StoryPart.getVid()),shownParts(),100);
             storyReadBean.userAccount=userAccount;
             Intent intent = new Intent(getActivity(), KingReaderActivity.class).putExtra("storyReadBean", storyReadBean);
             // Request code 6 is the one onActivityResult checks to refresh the read marker.
             getActivity().startActivityForResult(intent, 6);
         }
+    }
+
+    private List<StoryPartBean> shownParts() {
+        List<StoryPartBean> shown = new ArrayList<>(partAdapter.b());
+        for (int i = 0; i < partAdapter.b(); i++) {
+            shown.add(partAdapter.c(i));
+        }
+        return shown;
     }
 
     @Override
@@ -477,9 +485,10 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
                         if (partAdapter.b() > 0 &&
                                 rangeItem.start >= (partAdapter.c(0)).getOid() &&
                                 rangeItem.start <= ( partAdapter.c(partAdapter.b() - 1)).getOid()) {
-                            // The scroll position is rangeItem.start, minus one when
-                            // partAdapter.f() is null.
-                            recyclerView.scrollToPosition(partAdapter.f() == null ? (rangeItem.start - 1) : (rangeItem.start));
+                            // The scroll position is the offset of rangeItem.start from the first
+                            // shown oid, plus one when partAdapter.f() is not null.
+                            int offset = rangeItem.start - (partAdapter.c(0)).getOid();
+                            recyclerView.scrollToPosition(partAdapter.f() == null ? offset : (offset + 1));
                         } else {//加载新的一页
                             loadParts(storyId, rangeItem.start, DataState.REFRESH);
                         }
