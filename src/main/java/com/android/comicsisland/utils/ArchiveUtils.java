@@ -124,8 +124,9 @@ public class ArchiveUtils {
     public static String unzipToDir(File oldZipFile, String oldZipDir) {
         String outPaht = "";
         int buffer = 1024;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(oldZipFile, "GBK");
+            zipFile = new ZipFile(oldZipFile, "GBK");
             Enumeration<com.file.zip.ZipEntry> entries = zipFile.getEntries();
             com.file.zip.ZipEntry zipEntry = null;
             File tempFile = null;
@@ -152,16 +153,26 @@ public class ArchiveUtils {
                     }
 
                     InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-                            new FileOutputStream(tempFile));
+                    BufferedOutputStream bufferedOutputStream = null;
+                    try {
+                        bufferedOutputStream = new BufferedOutputStream(
+                                new FileOutputStream(tempFile));
 
-                    byte[] buf = new byte[buffer];
-                    int c;
-                    while ((c = inputStream.read(buf)) > 0) {
-                        bufferedOutputStream.write(buf, 0, c);
+                        byte[] buf = new byte[buffer];
+                        int c;
+                        while ((c = inputStream.read(buf)) > 0) {
+                            bufferedOutputStream.write(buf, 0, c);
+                        }
+                        bufferedOutputStream.flush();
+                    } finally {
+                        try {
+                            if (bufferedOutputStream != null) {
+                                bufferedOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                 }
             }
             if (!TextUtils.isEmpty(outPaht)) {
@@ -170,6 +181,14 @@ public class ArchiveUtils {
         } catch (Exception e) {
             e.printStackTrace();
             outPaht = "";
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return outPaht;
@@ -179,13 +198,14 @@ public class ArchiveUtils {
     public static String extractZip(File zipFile, String targetDir) throws Exception {
         InputStream is = null;
         OutputStream os = null;
+        java.util.zip.ZipFile zp = null;
         String outPaht = "";
         try {
             File destDir = new File(targetDir);
             if (!destDir.exists()) {
                 destDir.mkdirs();
             }
-            java.util.zip.ZipFile zp = new java.util.zip.ZipFile(zipFile);
+            zp = new java.util.zip.ZipFile(zipFile);
             Enumeration e = zp.entries();
             java.util.zip.ZipEntry entry = null;
             while (e.hasMoreElements()) {
@@ -197,7 +217,6 @@ public class ArchiveUtils {
                 if (!isInsideDir(targetDir, new File(entryPath))) {
                     continue;
                 }
-                is = zp.getInputStream(entry);
                 outPaht = entryPath.substring(0, entryPath.lastIndexOf('/'));
                 File file = new File(outPaht);
                 if(!file.exists()){ //判断存储文件的文件夹是否存在
@@ -206,12 +225,17 @@ public class ArchiveUtils {
                 if (new File(entryPath).isDirectory()) {
                     continue;
                 }
+                is = zp.getInputStream(entry);
                 os = new FileOutputStream(entryPath);
                 int len = 0;
                 byte buffer[] = new byte[1024];
                 while ((len = is.read(buffer)) > 0) {
                     os.write(buffer, 0, len);
                 }
+                os.close();
+                os = null;
+                is.close();
+                is = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,6 +246,9 @@ public class ArchiveUtils {
             }
             if (os != null) {
                 os.close();
+            }
+            if (zp != null) {
+                zp.close();
             }
         }
 
