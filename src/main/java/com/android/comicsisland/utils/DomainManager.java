@@ -505,12 +505,12 @@ public class DomainManager {
                     builder.append("//");
                     builder.append(host);
                 }
-                if (uri.getPath() != null) {
-                    builder.append(uri.getPath());
+                if (uri.getRawPath() != null) {
+                    builder.append(uri.getRawPath());
                 }
-                if (uri.getQuery() != null) {
+                if (uri.getRawQuery() != null) {
                     builder.append('?');
-                    builder.append(uri.getQuery());
+                    builder.append(uri.getRawQuery());
                 }
             }
             if (uri.getFragment() != null) {
