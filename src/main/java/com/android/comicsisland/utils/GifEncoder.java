@@ -86,6 +86,7 @@ public class GifEncoder {
             return false;
         }
         started = false;
+        firstFrame = true;
         try {
             out.write(0x3b);
             out.flush();
