@@ -194,12 +194,14 @@ public class ImageUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		try {
-			out.flush();
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (out != null) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try {
+				out.flush();
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// The returned Uri is built from the name, whether or not the write succeeded.
 		return Uri.parse("file://" + name);
@@ -414,6 +416,9 @@ public class ImageUtils {
 	 */
 	public static Bitmap loadScaledFromUri(Uri uri, Activity ac, boolean isGif) {
 		String path = getFilePathFromUri(uri, ac.getApplicationContext());
+		if (path == null) {
+			return null;
+		}
 		return loadScaledBitmap(path, ac, isGif);
 	}
 
