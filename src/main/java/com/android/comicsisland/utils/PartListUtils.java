@@ -41,7 +41,7 @@ public class PartListUtils {
         int partIndex = NumberUtils.parseInt(partNumber, -1);
         
         if (comicPartList == null || comicPartList.isEmpty() || 
-            partIndex >= comicPartList.size() || partIndex < 0) {
+            partIndex < 0) {
             return null;
         }
         
