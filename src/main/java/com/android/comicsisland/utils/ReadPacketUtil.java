@@ -283,8 +283,8 @@ public class ReadPacketUtil {
     }
 
     /**
-     * Runs on the network callback, not the UI thread. It looks the state up by zhuishuId, whereas
-     * states are stored by uid, so it finds one only when the two values match. A "no more"
+     * Runs on the network callback, not the UI thread. It looks the state up by uid, the same key
+     * the states are stored by. A "no more"
      * response ends the chain. Any other parsed response schedules the next report.
      */
     private static void onReadTaskResponse(String uid,
@@ -294,7 +294,7 @@ public class ReadPacketUtil {
                                            long currTaskTime,
                                            String response) {
         ReadingPacketBean bean = JsonUtils.fromJson(response, ReadingPacketBean.class);
-        final ReadKeepState readState = findState(runningTasks, zhuishuId);
+        final ReadKeepState readState = findState(runningTasks, uid);
         if (readState != null) {
             ReadTask nextTask = new ReadTask(uid, zhuishuId, hongbaoId, readState.startTime, readState.getReadTime(), fromDialog);
             if (bean != null) {
