@@ -45,7 +45,19 @@ public class SkinManager {
                         SkinConfigBean newConfig = parseAndSaveSkinConfig(context, value);
                         
                         if (newConfig != null && !newConfig.isSelfVersion(oldConfig)) {
-                            downloadSkin(newConfig.getSourcepackage(), getSkinPackagePath(context));
+                            final Context appContext = context;
+                            final String skinPackagePath = getSkinPackagePath(context);
+                            downloadSkinWithCallback(newConfig.getSourcepackage(), skinPackagePath,
+                                    new ResultCallback<Boolean>() {
+                                        @Override
+                                        public void onResult(Boolean result) {
+                                            if (result == null || !result) {
+                                                // 下载失败时清除配置和残留文件，以便下次重新下载
+                                                parseAndSaveSkinConfig(appContext, "empty");
+                                                CommonUtils.deleteFile(skinPackagePath);
+                                            }
+                                        }
+                                    });
                             return;
                         }
                     }
