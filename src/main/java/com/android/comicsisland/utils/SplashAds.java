@@ -84,6 +84,7 @@ public class SplashAds {
                 } else {
                     if (splashSize >= maxSplashPerDay) {
                         SharedPrefUtil.putInt2(context, "splashSize", 1);
+                        SharedPrefUtil.putInt2(context, "adCount", 0);
                     }
                 }
             }
