@@ -31,12 +31,13 @@ public class ZipUtil {
                     continue;
                 }
                 if (ze.isDirectory()) {
-                    // Arguments are passed in reverse order and the two paths are joined with no
-                    // separator, so the directory is made beside the output root, not inside it.
-                    ensureDirectory(ze.getName(), outputDirectory);
+                    // The output root is passed with a trailing separator, so the directory is made
+                    // inside the output root.
+                    ensureDirectory(ze.getName(), outputDirectory + File.separator);
                 } else {
-                    // Parent directories are not created here, so a file whose folder entry came
-                    // later or is absent fails and stops the whole extraction.
+                    // Parent directories are created here, so a file whose folder entry came
+                    // later or is absent is still extracted.
+                    ensureDirectory(new File(outputDirectory + File.separator + ze.getName()).getParent(), "");
                     FileOutputStream fos = new FileOutputStream(outputDirectory + File.separator + ze.getName());
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
                     byte[] buffer = new byte[1024];
