@@ -147,6 +147,7 @@ public class DragGrid extends GridView
 				if (pointToPosition(X, Y) != AdapterView.INVALID_POSITION) {
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The floating window is removed before onDrop so the adapter refresh is not drawn
 				// under a stale drag image.
