@@ -115,8 +115,8 @@ public class EnterPathDialog extends AlertDialog {
 	}
 	
 	/**
-	 * Returns true only when the directory did not exist and mkdir created it; an existing
-	 * directory or a missing parent gives false.
+	 * Returns true when the path is an existing directory or mkdir created it; a missing parent
+	 * gives false.
 	 */
 	public boolean initDownPath(String path){
 		boolean result = false;
@@ -124,6 +124,8 @@ public class EnterPathDialog extends AlertDialog {
 			File dj = new File(path);
 			if(!dj.exists()){
 				result = dj.mkdir();
+			}else{
+				result = dj.isDirectory();
 			}
 		} catch (Exception e) {
 			result = false;
