@@ -543,9 +543,9 @@ public class VipWaitDialog extends VipDialog implements
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-    // The superclass handles the key first. While in the wait-chosen state, Back is consumed so
-    // the dialog returns to the wait screen instead of closing.
-    boolean issTrue=super.onKeyDown(keyCode, event);
+    // The superclass handles the key first, except Back in the wait-chosen state. There Back is
+    // consumed so the dialog returns to the wait screen instead of closing.
+    boolean issTrue=(keyCode == KeyEvent.KEYCODE_BACK && timerClick) ? false : super.onKeyDown(keyCode, event);
 
     switch (keyCode) {
       case KeyEvent.KEYCODE_BACK:
