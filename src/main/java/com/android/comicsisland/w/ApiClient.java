@@ -319,7 +319,7 @@ public class ApiClient {
 								}
 							}else if("902".equals(code)){
 								if(retryCount < 3){
-									fetchAesKey(context, url, params, encrypt,retryCount,callback);
+									fetchAesKey(context, url, params, encrypt,retryCount+1,callback);
 								}else{
 									onFailure(new Exception(""), "");
 								}
@@ -616,6 +616,9 @@ public class ApiClient {
     											callback.onResponseFail(new Exception(" try Again request Count >3 "), "");
                                     		}
                                     	}
+                                    }else{
+                                    	onResponseFail(new Throwable("fail"),
+                                    			content);
                                     }
 								} else {
 									onResponseFail(new Throwable("fail"),
