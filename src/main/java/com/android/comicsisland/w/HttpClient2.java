@@ -281,6 +281,7 @@ public class HttpClient2 {
                 try {
                     HttpResponse response = httpClient.execute(request);
                     if (Thread.currentThread().isInterrupted()) {
+                        request.abort();
                         return;
                     }
                     if (responseHandler != null) {
