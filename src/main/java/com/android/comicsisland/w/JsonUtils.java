@@ -1,6 +1,9 @@
 package com.android.comicsisland.w;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -55,10 +58,12 @@ public class JsonUtils {
 	public static <T> ArrayList<T> parseList(String json, Class<T> clazz) {
 		ArrayList<T> mList = null;
 		try {
-			Type listType = new TypeToken<ArrayList<T>>() {
-			}.getType();
 			Gson gson = new Gson();
-			mList = gson.fromJson(json, listType);
+			JsonArray array = new JsonParser().parse(json).getAsJsonArray();
+			mList = new ArrayList<T>();
+			for (JsonElement element : array) {
+				mList.add(gson.fromJson(element, clazz));
+			}
 		} catch (Exception ex) {
 		}
 		return mList;
