@@ -70,6 +70,7 @@ public class SingleTouchView extends GifMovieView {
         }
         this.drawable = drawable;
         this.bitmap = null;
+        setMovie(null);
         refresh();
     }
 
