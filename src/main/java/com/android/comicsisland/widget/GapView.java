@@ -22,6 +22,11 @@ public class GapView extends View {
      */
     private int bottomDriverLineHeight;
     /**
+     * 属性中设置的顶部、底部分割线高度
+     */
+    private int topDriverLineHeightAttr;
+    private int bottomDriverLineHeightAttr;
+    /**
      * 绘制直线画笔
      */
     private Paint driverLinePaint;
@@ -66,6 +71,8 @@ public class GapView extends View {
         bottomDriverLineColor = ta.getColor(R.styleable.GapView_bottom_driver_line_color, 0);
         topDriverLineHeight = ta.getDimensionPixelSize(R.styleable.GapView_top_driver_line_height, 0);
         bottomDriverLineHeight = ta.getDimensionPixelSize(R.styleable.GapView_bottom_driver_line_height, 0);
+        topDriverLineHeightAttr = topDriverLineHeight;
+        bottomDriverLineHeightAttr = bottomDriverLineHeight;
         driverLineMarginLeft = ta.getDimensionPixelSize(R.styleable.GapView_driver_line_margin_left, 0);
         driverLineMarginRight = ta.getDimensionPixelSize(R.styleable.GapView_driver_line_margin_right, 0);
         ta.recycle();
@@ -86,13 +93,14 @@ public class GapView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Clamps margins to the width and line heights to the height given by the parent. The
-        // clamped value replaces the field, so a later larger spec does not restore it. Example:
+        // Clamps margins to the width and line heights to the height given by the parent. A
+        // clamped margin replaces the field, so a later larger spec does not restore it; line
+        // heights are clamped from their attribute values on each pass. Example:
         // margin 50 with spec width 30 becomes 30.
         driverLineMarginLeft = driverLineMarginLeft > widthSpecSize ? widthSpecSize : driverLineMarginLeft;
         driverLineMarginRight = driverLineMarginRight > widthSpecSize ? widthSpecSize : driverLineMarginRight;
-        topDriverLineHeight = topDriverLineHeight > heightSpecSize ? heightSpecSize : topDriverLineHeight;
-        bottomDriverLineHeight = bottomDriverLineHeight > heightSpecSize ? heightSpecSize : bottomDriverLineHeight;
+        topDriverLineHeight = topDriverLineHeightAttr > heightSpecSize ? heightSpecSize : topDriverLineHeightAttr;
+        bottomDriverLineHeight = bottomDriverLineHeightAttr > heightSpecSize ? heightSpecSize : bottomDriverLineHeightAttr;
     }
 
     @Override
