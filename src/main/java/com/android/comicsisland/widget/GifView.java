@@ -26,6 +26,7 @@ public class GifView extends GifMovieView {
 
     private int playTimes;
     private long startTime;
+    private long pauseStart;
     private int lastRun;
     private boolean ended;
     private OnPlayListener listener;
@@ -58,6 +59,16 @@ public class GifView extends GifMovieView {
 
     @Override
     public void setPaused(boolean paused) {
+        if (paused) {
+            if (pauseStart == 0 && startTime != 0) {
+                pauseStart = SystemClock.uptimeMillis();
+            }
+        } else {
+            if (pauseStart != 0 && startTime != 0) {
+                startTime += SystemClock.uptimeMillis() - pauseStart;
+            }
+            pauseStart = 0;
+        }
         super.setPaused(paused);
         if (listener != null && startTime != 0) {
             listener.onPlayPause(paused);
