@@ -126,13 +126,14 @@ public class PaintingView extends View {
             int delta = pointData.angle - prevAngle;
             prevAngle = pointData.angle;
             matrix.postRotate(delta);
-            // A new rotated copy of the brush bitmap is created for every stored position on every
-            // onDraw, so cost grows with the number of points in the current stroke.
+            // A new rotated copy of the brush bitmap is created for every stored position; each
+            // position is drawn once and then dropped.
             tmpBitmap = Bitmap.createBitmap(mBitmapBrush, 0, 0, mBitmapBrush.getWidth(),
                     mBitmapBrush.getHeight(), matrix, true);
             brushPaint.setColorFilter(pointData.color);
             totalCanvas.drawBitmap(tmpBitmap, pointData.x, pointData.y, brushPaint);
         }
+        mPositions.clear();
     }
 
     /**
@@ -165,8 +166,6 @@ public class PaintingView extends View {
         initDrawPaint();
         mInvertMatrix = new Matrix();
         Matrix imageMatrix = imgView.getImageMatrix();
-        // The inverse is captured once here; if the ImageView's matrix changes later,
-        // touch-to-pixel mapping will use the old one.
         imageMatrix.invert(mInvertMatrix);
         imgView.setDrawingCacheEnabled(true);
         imgView.buildDrawingCache();
@@ -353,9 +352,8 @@ public class PaintingView extends View {
     private Point calculatePositionInBmp(MotionEvent event){
         Point point = new Point();
         float[] point_arr = {event.getX(), event.getY()};
-        mInvertMatrix.mapPoints(point_arr);
-        // Touch coordinates are mapped through the inverted image matrix into bitmap pixels, then
-        // clamped to 0..width-1 and 0..height-1 so getPixel stays in range.
+        // mBgImage is the view-sized drawing cache, so touch coordinates are used as bitmap
+        // pixels, then clamped to 0..width-1 and 0..height-1 so getPixel stays in range.
         Integer x = (int)(point_arr[0]);
         Integer y = (int)(point_arr[1]);
         if(x < 0 ){
