@@ -28,6 +28,7 @@ public class PullableListView extends android.widget.ListView implements AbsList
     private final View blankView;
     private boolean loading;
     private boolean loadMoreEnabled = true;
+    private boolean blankAdded;
 
     public PullableListView(Context context) {
         this(context, null);
@@ -74,10 +75,12 @@ public class PullableListView extends android.widget.ListView implements AbsList
     }
 
     public void setBottomBlankView(boolean show) {
-        if (show && blankView.getParent() == null) {
+        if (show && !blankAdded) {
             addFooterView(blankView, null, false);
+            blankAdded = true;
         } else if (!show) {
             removeFooterView(blankView);
+            blankAdded = false;
         }
     }
 
