@@ -103,12 +103,12 @@ public class TagView extends ViewGroup {
 			tag.measure(0, 0);
 			int tagWidth = tag.getMeasuredWidth();
 			int tagHeight = tag.getMeasuredHeight();
-			int bufferWidth = DensityUtil.dipToPx(context, TAG_MARGIN_HOR);
+			int bufferWidth = DensityUtil.dipToPx(context, i == 0 ? SIDE_MARGIN : TAG_MARGIN_HOR);
 			//计算width
 			int newRowWidth = tagWidth + bufferWidth + rowWidth;
 			if(newRowWidth > width){//超过父view宽度
 				row ++;
-				rowWidth = tagWidth;
+				rowWidth = tagWidth + DensityUtil.dipToPx(context, SIDE_MARGIN);
 			} else {
 				rowWidth = newRowWidth;
 			}
