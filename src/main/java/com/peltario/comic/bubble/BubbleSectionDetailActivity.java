@@ -40,10 +40,12 @@ public class BubbleSectionDetailActivity extends AppCompatActivity {
         recommendFragment.setArguments(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction tran = fm.beginTransaction();
-        tran.add(R.id.sectionDetail_contentView,recommendFragment, RecommendFragment.class.getCanonicalName());
-        // The state-loss variant lets the fragment be added even after the state has been saved.
-        tran.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction tran = fm.beginTransaction();
+            tran.add(R.id.sectionDetail_contentView,recommendFragment, RecommendFragment.class.getCanonicalName());
+            // The state-loss variant lets the fragment be added even after the state has been saved.
+            tran.commitAllowingStateLoss();
+        }
         TextView textView = (TextView)findViewById(R.id.bubbleToolbar_title);
         textView.setText(title);
 
