@@ -211,6 +211,10 @@ public class RecommendFragment extends LazyFragment<String> implements OnItemCli
 
     @Override
     public void onError(RemoteResult.Error error) {
+        if (loadMode == 2) {
+            page--;
+            loadMode = 0;
+        }
         finishLoading();
     }
 
@@ -220,7 +224,7 @@ public class RecommendFragment extends LazyFragment<String> implements OnItemCli
         public void onLoadMore() {
             if (!isLastPage) {
                 loadMode = 2;
-                // page is advanced before the request, and is not rolled back when onError is
+                // page is advanced before the request, and is rolled back when onError is
                 // reported.
                 page++;
                 adapter.setFooterView(loadingView);
