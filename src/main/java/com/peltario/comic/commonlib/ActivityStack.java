@@ -68,14 +68,15 @@ public class ActivityStack {
 	 */
 	public void finishActivitiesAbove(Activity activity) {
 		// Classes are compared by simple name, so different classes that share a simple name count
-		// as equal. Entries are popped until the top matches. The given activity itself is kept.
+		// as equal. Entries are popped until the top matches or the stack is empty. The given
+		// activity itself is kept.
 		if (activity != null) {
-			Activity lastActivity = activityStack.peek();
-			while (!activity.getClass().getSimpleName()
+			Activity lastActivity = activityStack.isEmpty() ? null : activityStack.peek();
+			while (lastActivity != null && !activity.getClass().getSimpleName()
 					.equals(lastActivity.getClass().getSimpleName())) {
 				activityStack.remove(lastActivity);
 				lastActivity.finish();
-				lastActivity = activityStack.peek();
+				lastActivity = activityStack.isEmpty() ? null : activityStack.peek();
 			}
 		}
 	}
@@ -103,9 +104,9 @@ public class ActivityStack {
 	 * 判断是否存在这个Activity
 	 */
 	public boolean hasActivityOfClass(Class<?> cls) {
-		// The loop stops at index 1, so an activity held only at index 0 is not reported.
+		// The loop walks from the top down to index 0, so every entry is examined.
 		if (cls != null && activityStack.size() > 0) {
-			for (int i = activityStack.size() - 1; i > 0; i--) {
+			for (int i = activityStack.size() - 1; i >= 0; i--) {
 				Activity activity = activityStack.elementAt(i);
 				if (cls.getSimpleName().equals(
 						activity.getClass().getSimpleName())) {
