@@ -3,9 +3,12 @@ package com.peltario.comic.commonlib.util;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -78,14 +81,19 @@ public class JsonUtils {
     }
 
     /**
-     * The TypeToken captures an erased T, so elements come back as Gson's default objects (maps),
-     * not instances of clazz.
+     * Each element of the array is converted to an instance of clazz.
      */
     public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
         List<T> list = null;
         try {
             Gson gson = new Gson();
-            list = gson.fromJson(json, new TypeToken<List<T>>() {}.getType());
+            JsonArray array = gson.fromJson(json, JsonArray.class);
+            if (array != null) {
+                list = new ArrayList<T>();
+                for (JsonElement element : array) {
+                    list.add(gson.fromJson(element, clazz));
+                }
+            }
         } catch (Exception e) {}
         return list;
     }
