@@ -31,6 +31,7 @@ public abstract class LazyFragment<T> extends BaseFragment<T> {
         super.onResume();
         if (!isLazyLoad() && !firstVisibleDone) {
             firstVisibleDone = true;
+            visible = getUserVisibleHint();
             onFirstVisible();
         }
         if (getUserVisibleHint()) {
