@@ -257,11 +257,11 @@ public class ChmBookParser extends FileCatalog {
 	}
 	
 	private final String resolvePath(String path) {
-		// Relative paths resolve against the directory of the current page; this dereferences
-		// currentUnit whenever a file is open.
+		// Relative paths resolve against the directory of the current page, or against the root
+		// before a page has been loaded.
 		if (path != null && path.length() > 0 && path.charAt(0) != '/') {
 			return FileItem.resolvePath(
-				hasEntries() ? FileItem.getParentDirectory(currentUnit.e) : null, path);
+				hasEntries() && currentUnit != null ? FileItem.getParentDirectory(currentUnit.e) : "/", path);
 		}
 		return path;
 	}	
