@@ -27,12 +27,21 @@ class StreamHeader {
     }
 
     public boolean read(BinaryReader reader) {
-        this.magic = reader.readInt();
-        this.kind = reader.readByte();
-        this.version = reader.readShort();
-        this.count = reader.readShort();
-        this.format = reader.readByte();
-        this.flags = reader.readShort();
+        Integer magic = reader.readInt();
+        Byte kind = reader.readByte();
+        Short version = reader.readShort();
+        Short count = reader.readShort();
+        Byte format = reader.readByte();
+        Short flags = reader.readShort();
+        if (magic == null || kind == null || version == null || count == null || format == null || flags == null) {
+            return false;
+        }
+        this.magic = magic;
+        this.kind = kind;
+        this.version = version;
+        this.count = count;
+        this.format = format;
+        this.flags = flags;
         return true;
     }
     public boolean isMagicValid() {
