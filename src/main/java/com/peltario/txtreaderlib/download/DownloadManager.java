@@ -152,8 +152,10 @@ public final class DownloadManager
     {
       this.scheduler.pauseTask(task);
       this.tasks.remove(task);
-      // peekInstance is not null-checked here, unlike the constructor and release.
-      ReaderFacade.peekInstance().isUsable(task);
+      // peekInstance is null-checked here, as in the constructor and release.
+      if (ReaderFacade.peekInstance() != null) {
+        ReaderFacade.peekInstance().isUsable(task);
+      }
       task.deleteFile();
       notifyRemoved(task);
       retval = true;
@@ -206,7 +208,9 @@ public final class DownloadManager
       if ((task != null) && (task.isFinished()))
       {
         this.tasks.remove(i);
-        ReaderFacade.peekInstance().isUsable(task);
+        if (ReaderFacade.peekInstance() != null) {
+          ReaderFacade.peekInstance().isUsable(task);
+        }
       }
       else
       {
