@@ -187,9 +187,9 @@ public class DownloadTask2 extends Thread {
                 supportsRange = response.getFirstHeader("Accept-Ranges")
                         .getValue().equalsIgnoreCase("bytes") ? true : false;
             }
-            // Without a 206 and Accept-Ranges: bytes the body is the full file, so writing
+            // Without a 206 the body is the full file, so writing
             // restarts at 0; stale bytes past the new end are not truncated.
-            if (status.getStatusCode() != 206 || !supportsRange) {
+            if (status.getStatusCode() != 206) {
                 startOffset = 0L;
             }
             if (response.getFirstHeader("ETag") != null) {
