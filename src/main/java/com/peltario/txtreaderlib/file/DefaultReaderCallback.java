@@ -36,7 +36,7 @@ public class DefaultReaderCallback implements BinaryReader {
         }
         try {
             int n = file.read(buffer);
-            return n < 0 ? 0 : n;
+            return n;
         } catch (IOException e) {
             return -1;
         }
