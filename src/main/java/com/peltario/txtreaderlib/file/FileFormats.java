@@ -80,7 +80,7 @@ public class FileFormats {
     {
         boolean result = false;
 
-        result = (ext.equalsIgnoreCase("TXT")) || (ext.equalsIgnoreCase("LOG")) || (ext.equalsIgnoreCase("UMD")) || (ext.equalsIgnoreCase("CHM")) || (ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("HTM")) || (ext.equalsIgnoreCase("XHTML")) || (ext.equalsIgnoreCase("XML")) || (ext.equalsIgnoreCase("KEB"));
+        result = (ext.equalsIgnoreCase("TXT")) || (ext.equalsIgnoreCase("LOG")) || (ext.equalsIgnoreCase("UMD")) || (ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("HTM")) || (ext.equalsIgnoreCase("XHTML")) || (ext.equalsIgnoreCase("XML")) || (ext.equalsIgnoreCase("KEB"));
 
         return result;
     }
