@@ -44,7 +44,7 @@ public final class FileItem implements Comparable {
             if (i < SIZE_UNITS.length) {
                 // Once the size is below d, d is divided back down to the divisor of the unit that
                 // matched.
-                if (size < d) {
+                if (size < d || i == SIZE_UNITS.length - 1) {
                     d /= 1024;
                     break;
                 }
@@ -102,22 +102,22 @@ public final class FileItem implements Comparable {
             this.extension = "";
             range.end = this.name.length();
         }
-        // Scans left from the last character before the dot until it meets a digit; start then
-        // points just past that digit.
+        // Scans left from the last character before the dot until it meets a non-digit; start then
+        // points just past that character.
         range.start = range.end - 1;
         while (true) {
             if (range.start <= 0) {
                 break;
             }
             char ch2 = this.name.charAt((int) range.start);
-            if (ch2 >= '0' && ch2 <= '9') {
+            if (ch2 < '0' || ch2 > '9') {
                 range.start++;
                 break;
             }
             range.start--;
         }
-        // If the scan reached index 0 without meeting a digit, start is set to 1 so the first
-        // character always stays in the prefix.
+        // If the scan reached index 0 without meeting a non-digit, start is set to 1 when the first
+        // character is not a digit, so that character stays in the prefix.
         if (range.start == 0 && ((ch = this.name.charAt(0)) < '0' || ch > '9')) {
             range.start = 1L;
         }
