@@ -86,6 +86,7 @@ public class BookVolume {
 			jObject.put("v_size", size);
 			jObject.put("v_downloadType", downloadType);
 			jObject.put("v_id", volumeId);
+			if (book != null) {
 			jObject.put("b_id", book.bookId);
 			jObject.put("b_name", book.name);
 			jObject.put("b_author", book.author);
@@ -99,6 +100,7 @@ public class BookVolume {
 			// back the same way, so the round trip holds.
 			jObject.put("b_coverUrl", book.freeMark);
 			jObject.put("b_bookUrl", book.coverUrl);
+			}
 			json = jObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -115,7 +117,7 @@ public class BookVolume {
 			volume = new BookVolume();
 			try {
 				volume.volumeName = jObject.getString("v_name");
-				volume.extension = jObject.getString("v_extName");
+				volume.extension = jObject.optString("v_extName", null);
 				volume.size = jObject.getInt("v_size");
 				volume.downloadType = jObject.getInt("v_downloadType");
 				volume.volumeId = jObject.getString("v_id");
@@ -123,14 +125,15 @@ public class BookVolume {
 				volume.book = new BookInfo();
 				volume.book.bookId = jObject.getString("b_id");
 				volume.book.name = jObject.getString("b_name");
-				volume.book.category = jObject.getString("b_category");
+				volume.book.author = jObject.optString("b_author", null);
+				volume.book.category = jObject.optString("b_category", null);
 				volume.book.esFlag = jObject.getInt("b_status");
 				volume.book.statusText = jObject.getString("b_size");
-				volume.book.summary = jObject.getString("b_summary");
+				volume.book.summary = jObject.optString("b_summary", null);
 				volume.book.star = (float) jObject.getDouble("b_star");
 				volume.book.serialStatus = jObject.getInt("b_downloadType");
-				volume.book.freeMark = jObject.getString("b_coverUrl");
-				volume.book.coverUrl = jObject.getString("b_bookUrl");
+				volume.book.freeMark = jObject.optString("b_coverUrl", null);
+				volume.book.coverUrl = jObject.optString("b_bookUrl", null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				volume = null;
