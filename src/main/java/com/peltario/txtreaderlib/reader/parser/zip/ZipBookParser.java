@@ -133,12 +133,18 @@ public class ZipBookParser extends FileCatalog {
 				// it is replaced with '_'.
 				tmpPath = new String (Base64Codec.encode(tmpPath.getBytes())).replace('/', '_');
 				File file = ReaderFiles.getRootFile(tmpPath);
-				// An existing cache file is reused as is, so a partial write from an earlier
-				// failure is never refreshed.
+				// An existing cache file is reused as is; extraction writes a side file first so
+				// only a complete write takes the cache file name.
 				if (!file.exists()) {
-					FileOutputStream out = new FileOutputStream(file);
-					zipFile.a(zipEntry, out);
-					out.close();
+					File part = new File(file.getPath() + ".part");
+					FileOutputStream out = new FileOutputStream(part);
+					try {
+						zipFile.a(zipEntry, out);
+					} finally {
+						out.close();
+					}
+					if (!part.renameTo(file))
+						part.delete();
 				}
 				
 				String tmpFileName = file.getAbsolutePath();
