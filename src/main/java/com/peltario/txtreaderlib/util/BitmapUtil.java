@@ -218,7 +218,9 @@ public class BitmapUtil {
                     R.drawable.bkg_kingreader, opts);
             if (bkg != null) {
                 bmp = Bitmap.createScaledBitmap(bkg, width, height, true);
-                bkg.recycle();
+                if (bmp != bkg) {
+                    bkg.recycle();
+                }
             }
         } catch (Error e) {
         } catch (Exception e) {
