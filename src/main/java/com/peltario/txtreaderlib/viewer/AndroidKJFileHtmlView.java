@@ -469,7 +469,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                         + "imgs[i].style.width='100%';"
                         + "}"
                         + "document.getElementsByTagName('body')[0].style.color = '#"
-                        + Integer.toHexString(reader.settings.settings.textStyle.color & 0xFFFFFF)
+                        + String.format("%06x", reader.settings.settings.textStyle.color & 0xFFFFFF)
                         + "'; ";
                 webView.loadUrl(js);
             }
@@ -510,7 +510,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                 webView.getSettings().setDefaultFontSize(
                         (int) (fontSizeDp + 0.5f));
                 String js = "javascript:document.getElementsByTagName('body')[0].style.color = '#"
-                        + Integer.toHexString(reader.settings.settings.textStyle.color & 0xFFFFFF) + "'; ";
+                        + String.format("%06x", reader.settings.settings.textStyle.color & 0xFFFFFF) + "'; ";
                 webView.loadUrl(js);
                 AndroidKJFileHtmlView.this.setPadding(
                         reader.settings.margins.left,
