@@ -214,9 +214,9 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.p
         int pos1 = mCPos.j();
         int pos2 = mCPos.k();
         int pos3 = mCPos.l();
-        // Chapter is multiplied as a long, but paragraph * 1000000 is int arithmetic and overflows
-        // past paragraph 2147; e.g. chapter 3, paragraph 12, char 45 gives 30000012000045.
-        long pos = pos1 * 10000000000L + pos2 * 1000000 + pos3;
+        // Chapter and paragraph are multiplied as longs; e.g. chapter 3, paragraph 12, char 45
+        // gives 30000012000045.
+        long pos = pos1 * 10000000000L + (long) pos2 * 1000000 + pos3;
         return pos;
     }
 
@@ -301,7 +301,11 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.p
                             int pos3 = (int)(pos.chapterOffset % 1000000);
                             bookmark = new org.geometerplus.zlibrary.b.c.g(pos1, pos2, pos3);
                         }
-                        fbReader.a(book, bookmark, null);
+                        synchronized (EpubBook.this) {
+                            if (fbReader != null) {
+                                fbReader.a(book, bookmark, null);
+                            }
+                        }
                     } catch (org.geometerplus.a.b.d_2 bookReaderException) {
                     }
                 }
@@ -341,7 +345,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.p
     }
 
     @Override
-    public boolean close() {
+    public synchronized boolean close() {
         boolean ret = false;
         if (isOpen()) {
             ret = true;
@@ -446,7 +450,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.p
                 int pos1 = node.j();
                 int pos2 = node.k();
                 int pos3 = node.l();
-                long pos = pos1 * 10000000000L + pos2 * 1000000 + pos3;
+                long pos = pos1 * 10000000000L + (long) pos2 * 1000000 + pos3;
                 bookmark = new PageContent(pos, title);
                 bookmark.percent = getPercent();
             }
