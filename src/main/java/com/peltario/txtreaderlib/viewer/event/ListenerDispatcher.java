@@ -13,7 +13,7 @@ import java.util.Iterator;
 public class ListenerDispatcher {
     private ArrayList<ReaderListener> listeners = new ArrayList<>();
     private ReadWriteLock lock = new ReadWriteLock();
-    private ArrayList<ReaderListener> snapshot;
+    private ArrayList<ReaderListener> snapshot = new ArrayList<>();
 
     /**
      * Duplicates are allowed, and a listener added twice receives each event twice.
@@ -36,21 +36,21 @@ public class ListenerDispatcher {
     }
 
     /**
-     * Clears the current snapshot in place instead of replacing it, so an iterator already handed
-     * out by iterateListeners can fail once the list changes under it.
+     * Replaces the current snapshot with an empty one instead of clearing it in place, so an
+     * iterator already handed out by iterateListeners keeps walking the old list.
      */
     public void clearListeners() {
         this.lock.lockWrite();
         this.listeners.clear();
         if (this.snapshot != null) {
-            this.snapshot.clear();
+            this.snapshot = new ArrayList<>();
         }
         this.lock.unlockWrite();
     }
 
     /**
-     * Until the first addListener the snapshot is null, so any dispatch before a listener is added
-     * throws NullPointerException.
+     * Until the first addListener the snapshot is empty, so any dispatch before a listener is added
+     * reaches no listener.
      */
     private Iterator<ReaderListener> iterateListeners() {
         this.lock.lockRead();
