@@ -168,9 +168,9 @@ public final class IntRect implements Cloneable {
     }
 
     public void scaleFromCenter(float scaleX, float scaleY) {
-        // Both half-extents use scaleX; scaleY has no effect on the result.
+        // The horizontal half-extent uses scaleX and the vertical half-extent uses scaleY.
         int scaledWidht = (int)((right - left) * scaleX / 2);
-        int scaledHeight = (int)((bottom - top) * scaleX / 2);
+        int scaledHeight = (int)((bottom - top) * scaleY / 2);
 
         int centerX = (right + left) / 2;
         int centerY = (bottom + top) / 2;
