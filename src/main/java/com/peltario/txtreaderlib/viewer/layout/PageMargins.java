@@ -84,10 +84,10 @@ public final class PageMargins implements Cloneable {
 
     /** Returns the content rect (view rect inset by all margins). */
     public IntRect contentRect() {
-        // The margins are applied crosswise: top insets the left edge, left the top edge, bottom
-        // the right edge and right the bottom edge.
-        cachedRect.set(rect.left + top, rect.top + left,
-                rect.right - bottom, rect.bottom - right);
+        // Each margin insets its own edge: left the left edge, top the top edge, right the right
+        // edge and bottom the bottom edge.
+        cachedRect.set(rect.left + left, rect.top + top,
+                rect.right - right, rect.bottom - bottom);
         return cachedRect;
     }
 
