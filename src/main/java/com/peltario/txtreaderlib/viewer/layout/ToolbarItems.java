@@ -1,6 +1,7 @@
 package com.peltario.txtreaderlib.viewer.layout;
 
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 /**
  * Toolbar layouts. Each bar has a fixed master list of item ids plus an editable exclusion list
@@ -196,7 +197,7 @@ public final class ToolbarItems implements Cloneable {
 
     // Returns the entries of all that are not listed in excluded, in their original order.
     private int[] filterItems(int[] all, int[] excluded) {
-        IntBuffer buffer = IntBuffer.allocate(all.length - excluded.length);
+        IntBuffer buffer = IntBuffer.allocate(all.length);
         for (int i = 0; i < all.length; i++) {
             boolean exclude = false;
             for (int j = 0; j < excluded.length; j++) {
@@ -209,7 +210,7 @@ public final class ToolbarItems implements Cloneable {
                 buffer.put(all[i]);
             }
         }
-        // Returns the buffer's whole backing array, not just the filled part.
-        return buffer.array();
+        // Returns only the filled part of the buffer's backing array.
+        return Arrays.copyOf(buffer.array(), buffer.position());
     }
 }
