@@ -392,7 +392,8 @@ public final class TextDrawer implements TextRenderer {
 					// drawn at alpha 25 so the text stays readable.
 					lineRect.set(xOff, yOff + paint.ascent() - fmt.leading / 2, xOff + visualLine.widths[i] + visualLine.extraSpacing, yOff + fmt.leading / 2);
 				} else {
-					bkColor = theme.layout.selectedBackground;
+					if (anchor != null && anchor.contains(visualLine.offsets[i]))
+						bkColor = theme.layout.selectedBackground;
 					fontColor = theme.layout.selectedText;
 
 					lineRect.set(xOff - visualLine.extraSpacing / 2.0f - 1.0f, yOff + paint.ascent() - fmt.leading / 2, xOff
