@@ -626,7 +626,7 @@ public final class TextNavigator {
             } else if (adjustedT < tl && start + adjustedT < tl) {
                 titleLines[i] = title.substring(start, start + adjustedT);
             } else {
-                titleLines[i] = title.substring(start, tl);
+                titleLines[i] = title.substring(Math.min(start, tl), tl);
             }
             // Once start passes the title length, later entries hold an empty substring or the
             // whole title when it fits in one line.
@@ -647,7 +647,7 @@ public final class TextNavigator {
         int tmpWidth = 0;
 
         // Each wrapped line is built from a fresh 128-char buffer, so a line is at most 128 chars
-        // and the unused tail stays as zero chars in the string.
+        // and only the filled part goes into the string.
         char[] feedLineChars = new char[128];
         ArrayList<String> idx = new ArrayList<String>();
         for (int i = 0; i < autoWrapL; i++) {
@@ -660,14 +660,14 @@ public final class TextNavigator {
             feedLineChars[tmpIndex++] = ch;
 
             if ((charWidth * 3 / 2 + tmpWidth) >= availableW && tmpWidth <= availableW) {
+                String oneLine = new String(feedLineChars, 0, tmpIndex);
                 tmpIndex = 0;
                 tmpWidth = 0;
-                String oneLine = new String(feedLineChars);
                 idx.add(oneLine);
                 //重新开始
                 feedLineChars = new char[128];
             } else if (i == autoWrapL - 1) {
-                String oneLine = new String(feedLineChars);
+                String oneLine = new String(feedLineChars, 0, tmpIndex);
                 idx.add(oneLine);
             }
 
