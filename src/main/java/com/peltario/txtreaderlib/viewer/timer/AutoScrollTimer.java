@@ -48,7 +48,12 @@ public class AutoScrollTimer extends TimerTask {
 
 			timer = new Timer();
 			// A duration of 0 or less makes Timer.schedule throw.
-			timer.schedule(this, duration, duration);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					AutoScrollTimer.this.run();
+				}
+			}, duration, duration);
 		}
 	}
 
