@@ -54,9 +54,10 @@ public class FlingScroller {
 
     synchronized public void extend() {
         if (this.startTime > 0) {
-            // Pushes the end time back by one more duration and resets the position base, so the
-            // next steps measure their offsets again from zero.
-            this.startTime += this.duration;
+            // Restarts the timing from the current time, so the end time lies one full duration
+            // from now, and resets the position base, so the next steps measure their offsets
+            // again from zero.
+            this.startTime = this.currentTime;
             this.lastPosition = 0;
         }
     }
