@@ -44,6 +44,9 @@ public class SmoothScrollTimer extends TimerTask {
 					controller.isAtEnd();
 				}
 			}
+			synchronized (SmoothScrollTimer.this) {
+				running = false;
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -79,7 +82,7 @@ public class SmoothScrollTimer extends TimerTask {
 	@Override
 	public void run() {
 		synchronized (this) {
-			// Only the first tick posts a message, because nothing here clears running.
+			// A tick posts a message only after the previous message has been handled.
 			if (!running) {
 				running = true;
 				handler.sendEmptyMessage(1);
