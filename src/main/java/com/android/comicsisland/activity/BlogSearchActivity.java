@@ -367,6 +367,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 					// When a later page comes back empty after results are already showing, the
 					// list stays visible. The "no result" view appears only when the list holds
 					// no rows.
+					reachedEnd = true;
 					if (userAdapter.getCount() == 0) {
 						resultListView.setVisibility(View.GONE);
 						noResultView.setVisibility(View.VISIBLE);
@@ -403,6 +404,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 					}
 					noResultView.setVisibility(View.GONE);
 				} else {
+					reachedEnd = true;
 					if (topicAdapter.getCount() == 0) {
 						resultListView.setVisibility(View.GONE);
 						noResultView.setVisibility(View.VISIBLE);
@@ -440,6 +442,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 					}
 					noResultView.setVisibility(View.GONE);
 				} else {
+					reachedEnd = true;
 					if (blogAdapter.getCount() == 0) {
 						resultListView.setVisibility(View.GONE);
 						noResultView.setVisibility(View.VISIBLE);
