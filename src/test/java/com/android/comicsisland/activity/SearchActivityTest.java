@@ -97,6 +97,17 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aSearchWithNoResultsAsksForTheRecommendedComics() throws Exception {
+        server.reply(SEARCH, 200, "{\"code\":\"200\",\"info\":{\"matchbook\":[],\"relationbook\":[]}}");
+        server.reply(ApiConstants.COMICS_FILTER_LIST_V2_PATH, 200, "{\"code\":\"200\",\"info\":{\"comicsList\":[]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultSearchNewActivity.class).putExtra("keyword", "zzz");
+        Robolectric.buildActivity(ResultSearchNewActivity.class, intent).setup();
+        assertTrue(hit(SEARCH));
+        // the no-result panel's grid is filled from this request
+        assertTrue(hit(ApiConstants.COMICS_FILTER_LIST_V2_PATH));
+    }
+
+    @Test
     public void theResultsPagerShowsInsideTheStateViewNotBelowIt() throws Exception {
         server.reply(SEARCH, 200, "{\"code\":\"200\",\"info\":\"[]\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultSearchNewActivity.class).putExtra("keyword", "harbor");
