@@ -1,17 +1,21 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.fragment.SearchUserFragment;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -104,6 +108,43 @@ public class CommunitySearchTest {
             }
         }, 15000));
         assertEquals("Ben", new JSONObject(SERVER.hits(ApiConstants.USER_LIST_PATH).get(0).body).getString("username"));
+    }
+
+    @Test
+    public void anEmptySecondPageOfUsersKeepsTheFirstPageShown() throws Exception {
+        StringBuilder twenty = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            twenty.append(i == 0 ? "" : ",").append("{\"id\":\"").append(600 + i).append("\",\"screenname\":\"Ben").append(i).append("\"}");
+        }
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[" + twenty + "]}");
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        final ResultSearchCommunityActivity results = Robolectric.buildActivity(ResultSearchCommunityActivity.class,
+                new Intent().putExtra("keyword", "Ben")).setup().get();
+        ((ViewPager) results.findViewById(R.id.search_result_rv_viewPager)).setCurrentItem(1);
+        final ListView users = (ListView) results.findViewById(R.id.lv_user);
+        assertTrue("no users listed", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return users.getAdapter().getCount() == 20;
+            }
+        }, 15000));
+        // the user scrolls to the last row and stops: page 2 is asked for and comes back empty
+        SearchUserFragment page = null;
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchUserFragment) page = (SearchUserFragment) f;
+        }
+        page.onScroll(users, 12, 8, 20);
+        page.onScrollStateChanged(users, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("no second page asked for", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.USER_LIST_PATH).size() == 2;
+            }
+        }, 15000));
+        assertFalse("the empty view covers the users", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.findViewById(R.id.rl_no_content).getVisibility() == View.VISIBLE;
+            }
+        }, 3000));
+        assertEquals(20, users.getAdapter().getCount());
     }
 
     @Test
