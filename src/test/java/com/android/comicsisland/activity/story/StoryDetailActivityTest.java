@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.story.StoryPartBean;
 import com.android.comicsisland.bean.story.StoryReadBean;
+import com.android.comicsisland.story.GlobalStoryApi;
+import com.android.comicsisland.story.db.StoryCollectDbOperator;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
@@ -28,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J19: a novel's detail page loads the novel it is given, its chapters, and opens the reader at chapter 1. */
@@ -89,5 +97,38 @@ public class StoryDetailActivityTest {
 
         activity.findViewById(R.id.stroyDetail_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineTheChaptersListShowsTheChaptersSavedOnThePhone() throws Exception {
+        server.reply("/comic/lightbookinfo", 200, SealedReply.ok(
+                "{\"bid\":\"123\",\"bn\":\"Moon Tale\",\"au\":\"Ann\",\"bt\":\"fantasy\",\"lvct\":2,\"fm\":\"\"}"));
+        List<StoryPartBean> saved = new ArrayList<StoryPartBean>();
+        for (int oid = 1; oid <= 2; oid++) {
+            StoryPartBean part = new StoryPartBean();
+            part.setBid(123);
+            part.setVid(9000 + oid);
+            part.setVn("Part " + oid);
+            part.setOid(oid);
+            saved.add(part);
+        }
+        StoryCollectDbOperator.insertStoryChapters(GlobalStoryApi.instance().getDbo(), saved);
+        final StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class,
+                new Intent(app, StoryDetailActivity.class).putExtra("story_id", "123")).setup().get();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.story != null && !server.hits("/comic/lightchapterlist").isEmpty();
+            }
+        }, 15000));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The phone goes offline; the chapters list is shown again for the same novel.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.refreshFragments(activity.story);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the saved chapters are shown", activity.parts);
+        assertEquals(2, activity.parts.size());
+        assertEquals(9001, activity.parts.get(0).getVid());
     }
 }
