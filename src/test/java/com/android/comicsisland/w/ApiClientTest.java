@@ -142,4 +142,30 @@ public class ApiClientTest {
         assertNull(result[0]);
         assertEquals(1, server.hits("/comic_v2/userinfo").size());
     }
+
+    @Test
+    public void keyExpired902OnTheTokenCallEndsAfterRetries() throws Exception {
+        String savedKeyUrl = ApiConstants.ENCRYPTION_KEY_URL;
+        ApiConstants.ENCRYPTION_KEY_URL = server.url() + "/key";
+        try {
+            server.reply("/key", 200, "{\"code\":\"200\",\"info\":\"" + AES_KEY + "\"}");
+            server.reply("/comic_v2/gettoken", 200, "{\"code\":\"902\"}");
+            ApiClient.postPlainString(context, ApiConstants.API_BASE_URL + "/comic_v2/userinfo", "{}", recorder());
+
+            assertTrue("no callback: key and token are fetched for ever", answered());
+            assertNull(result[0]);
+            assertTrue(server.hits("/comic_v2/gettoken").size() <= 3);
+        } finally {
+            ApiConstants.ENCRYPTION_KEY_URL = savedKeyUrl;
+        }
+    }
+
+    @Test
+    public void checkOkReplyWithoutOkFieldFails() throws Exception {
+        server.reply("/activity/hongbao/reading", 200, "{\"code\":\"200\"}");
+        ApiClient.postJsonCheckOk(context, server.url() + "/activity/hongbao/reading", new JSONObject(), 1, recorder());
+
+        assertTrue("no callback for a reply without ok", answered());
+        assertNull(result[0]);
+    }
 }
