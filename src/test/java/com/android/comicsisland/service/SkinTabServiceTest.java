@@ -92,4 +92,25 @@ public class SkinTabServiceTest {
         SkinManager.applySkinConfig(context, config(""));
         assertFalse(skin.exists());
     }
+
+    @Test
+    public void failedSkinDownloadIsTriedAgainWithTheSameConfig() throws Exception {
+        String v3 = new JSONObject().put("version", "3").put("sourcepackage", server.url() + "/skin/v3.skin").toString();
+        server.reply("/skin/v3.skin", 500, "");
+        server.reply("/skin/v3.skin", 200, "SKINDATA3");
+        final File skin = new File(SkinManager.getSkinPackagePath(context));
+
+        SkinManager.applySkinConfig(context, config(v3));
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 1000);
+        SkinManager.applySkinConfig(context, config(v3));
+        assertTrue("the skin is never downloaded again", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return skin.length() == 9;
+            }
+        }, 15000));
+    }
 }
