@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.story.StoryAutobuySettingActivity;
+import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J03: the "Mine" tab (MoreActivity), started by TabSelectActivity with a plain Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,21 @@ public class MoreActivityTest {
             more.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), next());
         }
+    }
+
+    @Test
+    public void anExistingFolderEnteredAsDownloadPathIsSaved() {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File oldDir = new java.io.File(app.getCacheDir(), "oldDownloads");
+        java.io.File newDir = new java.io.File(app.getCacheDir(), "newDownloads");
+        oldDir.mkdirs();
+        newDir.mkdirs();
+        PrefsUtils.putString(app, "DownloadPath", "path", oldDir.getPath());
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class).setup().get();
+        ((TextView) change.findViewById(R.id.change_path)).setText(newDir.getPath());
+        change.findViewById(R.id.enter).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(newDir.getPath(), PrefsUtils.getString(app, "DownloadPath", "path", ""));
     }
 }
