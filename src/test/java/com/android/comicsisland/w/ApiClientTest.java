@@ -168,4 +168,54 @@ public class ApiClientTest {
         assertTrue("no callback for a reply without ok", answered());
         assertNull(result[0]);
     }
+
+    @Test
+    public void requestsCancelledWhileTheirAnswerArrivesLeaveConnectionsForLaterRequests() throws Exception {
+        // A server that answers each request only once the test lets it (a slow page load).
+        final java.util.concurrent.Semaphore arrived = new java.util.concurrent.Semaphore(0);
+        final java.util.concurrent.Semaphore release = new java.util.concurrent.Semaphore(0);
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        slow.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                arrived.release();
+                release.acquireUninterruptibly();
+                byte[] body = "{\"code\":\"200\"}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        slow.start();
+        HttpClient2 client = new HttpClient2();
+        client.setTimeout(3000);
+        try {
+            // Ten screens close while their loads are answered (the client holds ten connections).
+            for (int i = 0; i < 10; i++) {
+                Context screen = new android.content.ContextWrapper(context);
+                client.get(screen, "http://127.0.0.1:" + slow.getAddress().getPort() + "/list", null, null);
+                assertTrue(arrived.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS));
+                client.cancelRequests(screen, true);
+                release.release();
+            }
+            server.reply("/comic_v2/getproad", 200, "{\"code\":\"200\"}");
+            client.get(context, server.url() + "/comic_v2/getproad", null, new ResponseHandler() {
+                @Override
+                public void onSuccess(String content) {
+                    result[0] = content;
+                }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    result[1] = "fail:" + error;
+                }
+            });
+            assertTrue(answered());
+            assertEquals("{\"code\":\"200\"}", result[0]);
+        } finally {
+            release.release(10);
+            slow.stop(0);
+        }
+    }
 }
