@@ -80,4 +80,45 @@ public class BubbleHistoryTest {
         recommend.onStoriesLoaded(Collections.singletonList(story));
         assertNull(((BaseHFAdapter<?>) list.getAdapter()).getFooterView().findViewById(R.id.comicRead_progress));
     }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() {
+        HttpBootstrap.init(RuntimeEnvironment.getApplication());
+        BubbleStoryMainActivity main = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();
+        RecommendFragment recommend = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            recommend = f instanceof RecommendFragment ? (RecommendFragment) f : recommend;
+        }
+        final RecommendFragment view = recommend;
+        final List<Integer> pages = new java.util.ArrayList<Integer>();
+        // The first request for the next page fails (a brief network drop), the second is answered.
+        recommend.setPresenter(new com.peltario.bubble.middleware.presenter.BubblePresenter(BubbleManager.getDataSource(), recommend) {
+            @Override
+            public void loadStories(String uid, String type, String categoryId, String specialId, int pageNo, int pageSize) {
+                pages.add(pageNo);
+                if (pages.size() == 1) {
+                    view.onError(null);
+                }
+            }
+        });
+        recommend.loadMoreListener.onLoadMore();
+        recommend.loadMoreListener.onLoadMore();
+        assertEquals(java.util.Arrays.asList(2, 2), pages);
+    }
+
+    @Test
+    public void aSectionPageMadeAgainAfterTurningShowsOneStoryList() {
+        HttpBootstrap.init(RuntimeEnvironment.getApplication());
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.peltario.comic.bubble.BubbleSectionDetailActivity.class)
+                .putExtra("categoryid", "3").putExtra("uid", "u1").putExtra("title", "Mystery");
+        org.robolectric.android.controller.ActivityController<com.peltario.comic.bubble.BubbleSectionDetailActivity> page =
+                Robolectric.buildActivity(com.peltario.comic.bubble.BubbleSectionDetailActivity.class, intent).setup();
+        page.recreate();
+        int lists = 0;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof RecommendFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
 }
