@@ -102,4 +102,33 @@ public class DiyActivityTest {
         painting.draw(new Canvas(drawn));
         assertEquals(app.getResources().getColor(R.color.paint_light_green), drawn.getPixel(painting.getWidth() / 2, painting.getHeight() / 2));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBrushStrokeKeepsItsShadeWhenTheScreenIsDrawnAgain() {
+        Uri photo = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.egttxl01);
+        DiyActivity diy = Robolectric.buildActivity(DiyActivity.class,
+                new Intent(app, DiyActivity.class).setData(photo).putExtra("from", "camera")).setup().get();
+        diy.findViewById(R.id.paint).performClick();
+        diy.findViewById(R.id.brushpaint).performClick();
+        View painting = diy.findViewById(R.id.paintingview);
+        int[] at = new int[2];
+        painting.getLocationInWindow(at);
+        float x = at[0] + painting.getWidth() / 2f;
+        float y = at[1] + painting.getHeight() / 2f;
+        painting.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        painting.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        Bitmap drawn = Bitmap.createBitmap(painting.getWidth(), painting.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            drawn.eraseColor(0);
+            painting.draw(new Canvas(drawn));
+        }
+        Bitmap shade = drawn.copy(Bitmap.Config.ARGB_8888, false);
+        // Each move of the finger draws the view again.
+        for (int i = 0; i < 5; i++) {
+            drawn.eraseColor(0);
+            painting.draw(new Canvas(drawn));
+        }
+        assertTrue(shade.sameAs(drawn));
+    }
 }
