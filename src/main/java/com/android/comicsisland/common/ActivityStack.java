@@ -58,14 +58,14 @@ public class ActivityStack {
 	 */
 	public void finishUntilSameClass(Activity newActivity) {
 		if (newActivity == null) return;
-		Activity activity = activityStack.peek();
+		Activity activity = activityStack.isEmpty() ? null : activityStack.peek();
 		
 		// Only simple names are compared, so classes with the same name in different packages
 		// count as equal.
-		while(!newActivity.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+		while(activity != null && !newActivity.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
 			activityStack.remove(activity);
 			activity.finish();
-			activity = activityStack.peek();
+			activity = activityStack.isEmpty() ? null : activityStack.peek();
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ActivityStack {
 	public boolean hasActivityOfClass(Class<?> clss) {
 		if (clss != null) {
 			if (activityStack.size() > 0) {
-				for (int i = activityStack.size() - 1; i > 0; i--) {
+				for (int i = activityStack.size() - 1; i >= 0; i--) {
 					Activity activity = activityStack.elementAt(i);
 					if (clss.getSimpleName().equals(activity.getClass().getSimpleName())) {
 						return true;
