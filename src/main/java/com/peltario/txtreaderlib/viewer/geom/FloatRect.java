@@ -161,9 +161,9 @@ final public class FloatRect implements Cloneable {
     }
 
     public void scaleFromCenter(float scaleX, float scaleY) {
-        // scaleX scales both width and height; scaleY is ignored.
+        // The horizontal half-extent uses scaleX and the vertical half-extent uses scaleY.
         float scaledWidht = (float)((right - left) * scaleX / 2);
-        float scaledHeight = (float)((bottom - top) * scaleX / 2);
+        float scaledHeight = (float)((bottom - top) * scaleY / 2);
 
         float centerX = (right + left) / 2;
         float centerY = (bottom + top) / 2;
