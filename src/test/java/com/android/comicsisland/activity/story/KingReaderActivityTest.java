@@ -300,4 +300,44 @@ public class KingReaderActivityTest {
         assertEquals(reader.getString(R.string.story_exit_collect_prompt), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.extraDialog_content)).getText().toString());
     }
+
+    @Test
+    public void theChapterTitleAtThePageHeadHoldsOnlyItsOwnCharacters() throws Exception {
+        server.reply("/file/9001.txt", 200, "ONE Rain kept falling on the old harbor town.");
+        StoryReadBean bean = readBean(1);
+        ChapterData chapter = ChangeModelUtils.changePartModel(bean.partList.get(0));
+        chapter.file = server.url() + "/file/9001.txt";
+        List<ChapterData> chapters = new ArrayList<ChapterData>();
+        chapters.add(chapter);
+        StorageServiceImpl.initAppRootDir();
+        ChapterDownloadUtil download = new ChapterDownloadUtil(app);
+        download.setInital("", "123", "Moon Tale", chapters);
+        final List<Object> done = new ArrayList<Object>();
+        download.setCompleteListener(new ResponseListener() {
+            public void onError(ApiError error) {
+            }
+
+            public void onComplete(Object chapters) {
+                done.add(chapters);
+            }
+        });
+        download.start();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !done.isEmpty();
+            }
+        }, 15000));
+
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class,
+                new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", bean)).setup().get();
+        settle();
+        ReaderView view = ReflectionHelpers.getField(reader, "viewer");
+        PageLayout2 layout = ReflectionHelpers.getField(view.kjViewer.engine, "layout");
+        List<String> lines = new ArrayList<String>();
+        for (TextLine line : layout.lines) {
+            lines.add(new String(line.chars, 0, line.length));
+        }
+        // the title line is the chapter's name alone, with no zero chars after it
+        assertTrue(lines.toString(), lines.contains("One"));
+    }
 }
