@@ -154,9 +154,12 @@ public class VideoCollectionFragment extends BaseFragment implements View.OnClic
     }
 
     private void refreshList() {
-        // The empty view is detached first so that a reload with results does not leave it over
-        // the list.
+        // The empty and offline views are detached first so that a reload with results does not
+        // leave them over the list.
         rootView.removeView(emptyView);
+        if (noConnectView != null) {
+            rootView.removeView(noConnectView);
+        }
         if (!videoList.isEmpty()) {
             listAdapter.setList(videoList);
             listAdapter.notifyDataSetChanged();
