@@ -75,6 +75,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
     private int pageNo = 1,selectedPosition = -1,lastVisibleIndex = 0;
     private TalentDetailActivity talentActivity;
     private boolean noMoreData = false;
+    private boolean loadingPage = false;
     private View footerDivider;
     private ImageView emptyImage;
     private TextView emptyText;
@@ -116,12 +117,10 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // talentActivity is still null on the first call here, because it is assigned on the next
-        // line.
+        // Must run before the helper, initViews and loadBlogs, which all use it.
+        talentActivity = (TalentDetailActivity) getActivity();
         stateHelper = DatabaseOperator.getInstance(talentActivity);
 		stateHelper.open();
-        // Must run before initViews and loadBlogs, which both read targetUserId from it.
-        talentActivity = (TalentDetailActivity) getActivity();
         initViews();
         loadBlogs(talentActivity.targetUserId);
     }
@@ -146,8 +145,8 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
     }
     
     /**
-     * Does nothing when offline or when targetId is empty, so pageNo may already have been
-     * incremented without a request being sent.
+     * Does nothing when offline or when targetId is empty. pageNo advances only when a page of
+     * posts arrives.
      */
     private void loadBlogs(String targetId) {
 		if (CommonUtils.isNetworkAvailable(talentActivity) && !TextUtils.isEmpty(targetId)) {
@@ -166,13 +165,21 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
 			reqParam.clear();
 			String likeUrl = ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH;
 			// Request code 27 routes the reply to the case 27 branch in finishQuery.
+			loadingPage = true;
 			exePostQureyAddToken(likeUrl, json.toString(), false, 27);
 		}
 	}
     
     @Override
+    protected void failQuery(Throwable error, String content, int requestCode, String url) {
+        super.failQuery(error, content, requestCode, url);
+        if(requestCode == 27) loadingPage = false;
+    }
+    
+    @Override
     protected void finishQuery(String result, int requestCode) {
         super.finishQuery(result, requestCode);
+        if(requestCode == 27) loadingPage = false;
         if(result == null) return;
         switch(requestCode) {
         case 27:
@@ -202,6 +209,10 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
 	        		}
 	        		emptyImage.setLayoutParams(params);
             	}
+        	} else {
+        		listView.setVisibility(View.VISIBLE);
+        		emptyImage.setVisibility(View.GONE);
+        		emptyText.setVisibility(View.GONE);
         	}
         	break;
         }
@@ -231,13 +242,13 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
 						// one.
 						stickCount = 5;
 						for (int i = 0; i < blogs.size(); i++) {
-							// toptype is compared without a null check; a null throws and the
-							// catch below drops the whole page.
-							if(blogs.get(i).toptype.equals("4"))
+							// A null toptype counts as not pinned.
+							if("4".equals(blogs.get(i).toptype))
 								stickCount--;
 						}
 						PrefsUtils.putLong(talentActivity, "stick_count", ApiConstants.CURRENT_USER.uid, stickCount);
 						adapter.appendBlogs(blogs);
+						pageNo++;
 					} 
 				} 
 			} else {
@@ -881,7 +892,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
                 Toast.makeText(getActivity(), getString(R.string.login_reply), Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (Integer.parseInt(blogList.get(position).replycount) > 0) {
+            if (blogList.get(position).replycount != null && Integer.parseInt(blogList.get(position).replycount) > 0) {
                 Intent intent = new Intent(getActivity(), NewWeiboDetailActivity.class);
                 intent.putExtra("WeiboDetailBean", toWeiboDetailBean(blogList.get(position)));
                 intent.putExtra("id", blogList.get(position).id);
@@ -1053,8 +1064,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
             int itemsLastIndex = adapter.getCount(); 
             // Loads the next page only when scrolling stops with the last row visible and the
             // previous page was full.
-            if (lastVisibleIndex == itemsLastIndex && !noMoreData) {
-            	pageNo++;
+            if (lastVisibleIndex == itemsLastIndex && !noMoreData && !loadingPage) {
 				loadBlogs(talentActivity.targetUserId);
             }
         }
