@@ -258,9 +258,8 @@ public class TalentFansFragment extends BaseFragment implements AbsListView.OnSc
                     } else {
                         listView.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.mView).setVisibility(View.GONE);
-                        // The last page is detected by a size under 200, not the page size of 20,
-                        // so a 20-item page also sets noMoreData.
-                        if (pendingList.size() < 200)
+                        // A page shorter than the page size of 20 is the last one.
+                        if (pendingList.size() < pageSize)
                             noMoreData = true;
                         adapter.addList(pendingList);
                         adapter.notifyDataSetChanged();
