@@ -253,9 +253,8 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
                         } else {
                             getView().findViewById(R.id.mView).setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            // Pages shorter than 200 items are treated as the last page, while 20
-                            // is stored in pageSize and never sent.
-                            if (newList.size() < 200) {
+                            // A page shorter than the page size of 20 is the last one.
+                            if (newList.size() < pageSize) {
                                 allLoaded = true;
                             }
                             // The adapter list and dataList are appended in step so that the item
