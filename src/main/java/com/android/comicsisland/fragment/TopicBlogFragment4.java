@@ -89,8 +89,8 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 	 */
 	private int pageNo = 1;
 	/**
-	 * Set once a page comes back with fewer than 20 items, and never reset here, so a full reload
-	 * still stops paging after the first page.
+	 * Set once a page comes back with fewer than 20 items, and cleared again on every full
+	 * reload.
 	 */
 	private boolean  noMoreData = false;
 	private DisplayImageOptions avatarOptions,picOptions,emptyOptions;
@@ -140,13 +140,11 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Runs before topicActivity is assigned two lines below, so on the first attach
-		// getInstance receives null.
+		// Must come before the database helper, initViews and requestBlogList, which read
+		// topicType, topicId, userId and the host flags from this activity.
+		topicActivity = (WeiboTopicDetailActivity)getActivity();
 		topicDataManager = DatabaseOperator.getInstance(topicActivity);
 		topicDataManager.open();
-		// Must come before initViews and requestBlogList, which read topicType, topicId, userId
-		// and the host flags from this activity.
-		topicActivity = (WeiboTopicDetailActivity)getActivity();
 		initViews();
 		requestBlogList(topicActivity.userId);
 	}
@@ -252,9 +250,8 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 						//取出置顶数据
 						stickCount = 5;
 						for (int i = 0; i < tempList.size(); i++) {
-							// An item with a null toptype throws here; the catch below then drops
-							// the whole page, and stickCount is not stored.
-							if (tempList.get(i).toptype.equals("4")) {//置顶
+							// An item with a null toptype is not a stick item.
+							if ("4".equals(tempList.get(i).toptype)) {//置顶
 								stickBlogList.add(tempList.get(i));
 								--stickCount;
 							}
@@ -844,6 +841,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 			blogAdapter.clearBlogs();
 			blogAdapter.notifyDataSetChanged();
 			pageNo = 1;
+			noMoreData = false;
 			requestBlogList(topicActivity.userId);
 		}
 		super.onResume();
@@ -1023,6 +1021,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 			blogAdapter.clearBlogs();
 			blogAdapter.notifyDataSetChanged();
 			pageNo = 1;
+			noMoreData = false;
 			requestBlogList(topicActivity.userId);
 		}
 		if (requestCode==22){
@@ -1034,13 +1033,9 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 				 selectedPosition = -1;
 				 blogAdapter.notifyDataSetChanged();
 			 }
-			// Result 100 reloads the list now and sets checking, so onResume reloads once more.
+			// Result 100 sets checking, so onResume reloads the list once.
 			if (resultCode==100) {
 				topicActivity.checking = true;
-				blogAdapter.clearBlogs();
-				blogAdapter.notifyDataSetChanged();
-				pageNo = 1;
-				requestBlogList(topicActivity.userId);
 			}
 		}
 	}
