@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -155,5 +157,39 @@ public class UserHomepageTest {
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(ask, 1, null);
         assertEquals(screen.getString(R.string.user_add_follow), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFullFirstPageOfFansLetsTheNextPageLoad() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 + i)
+                    .append("\",\"screenname\":\"Fan ").append(i).append("\",\"followstatus\":\"0\",\"userlevel\":\"1\"}");
+        }
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[" + rows + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
+                .putExtra("from", "fans").putExtra("title", "Fans").putExtra("id", "1234");
+        final FansAndFollowActivity screen = Robolectric.buildActivity(FansAndFollowActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.fragments.get(1).getView().findViewById(R.id.listView);
+        assertTrue("fans list not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 20 && list.getChildCount() > 0;
+            }
+        }));
+
+        // the user scrolls to the last fan and the list comes to rest there
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener fans = (AbsListView.OnScrollListener) screen.fragments.get(1);
+        fans.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        fans.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("second page not asked", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (LocalServer.Hit hit : SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH)) {
+                    if (hit.body.contains("\"type\":2") && hit.body.contains("\"pageno\":2")) return true;
+                }
+                return false;
+            }
+        }));
     }
 }
