@@ -57,6 +57,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
     private ArrayList<AnimationDetailBean> items = new ArrayList<>();
     private String flag = "1";
     private int pageNo = 1;
+    private boolean loadingPage = false;
     private int pageSize = 30;
     private boolean endReached = false;//是否已加载全部内容
     private String specialFlag = "1";
@@ -140,6 +141,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
                 } else if (TextUtils.equals(flag, subjectFlag)) {
                     jsonObject.put("subjectid", subjectId);
                 }
+                loadingPage = true;
                 requestWithUserToken(ApiUrls.API_BASE_URL + ApiUrls.VIDEO_FILTER_LIST_ALT_PATH, jsonObject.toString(), false, -1);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -150,6 +152,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
     @Override
     protected void onRequestSuccess(String result, int mark) {
         super.onRequestSuccess(result, mark);
+        loadingPage = false;
         if (notConnectView != null)
             notConnectView.setVisibility(View.GONE);
         if (result == null) {
@@ -175,6 +178,13 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
         } else {
             showToast("Please try again later.", Toast.LENGTH_SHORT);
         }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        loadingPage = false;
+        pageNo--;
     }
 
     @Override
@@ -285,7 +295,8 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
                         lastVisiblePosition = view.getLastVisiblePosition();
                         lastVisibleTop = y;
                         break;
-                    } else if (view.getLastVisiblePosition() == lastVisiblePosition && lastVisibleTop == y) {
+                    } else if (view.getLastVisiblePosition() == lastVisiblePosition && lastVisibleTop == y
+                            && !loadingPage && CommonUtils.isNetworkAvailable(this)) {
                         pageNo++;
                         loadEpisodes();
                     }
