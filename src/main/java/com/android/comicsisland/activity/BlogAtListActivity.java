@@ -53,6 +53,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
     private int pageNo = 1;            //当前请求页数
     private int lastVisibleItem = 0;   //listview最后可见项
     private boolean reachedEnd = false;//到达最后的标识
+    private boolean loadingPage = false;
     private View footerView;           //列表footer
     private String keyword="";         //关键字
 
@@ -187,6 +188,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                     jsonObject.put("type","1");
                 } catch (Exception e) {
                 }
+                loadingPage = true;
                 requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.USER_FOLLOW_LIST_PATH, jsonObject.toString(), true, 1);
             }
         }
@@ -206,6 +208,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
             }
             // The last argument (1 here, -1 for follow list) is the request type passed back to
             // onRequestResult, which ignores it.
+            loadingPage = true;
             requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.USER_LIST_PATH, jsonObject.toString(), true, -1);
         }
     }
@@ -213,6 +216,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onRequestResult(String result, int type) {
         super.onRequestResult(result, type);
+        loadingPage = false;
         if(result == null){
             showToast("Please try again later.",Toast.LENGTH_SHORT);
         }else{
@@ -255,6 +259,13 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        loadingPage = false;
+        pageNo--;
     }
 
     @Override
@@ -316,7 +327,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
             int itemsLastIndex = adapter.getCount();//获得数据条数
             // Paging starts when scrolling stops with the last data row in view and more pages
             // remain. With 20 rows, lastVisibleItem reaches 20 once row 20 is visible.
-            if (lastVisibleItem == itemsLastIndex && !reachedEnd){//如果最后一个可视项索引等于ListView的适配器中的数据条数
+            if (lastVisibleItem == itemsLastIndex && !reachedEnd && !loadingPage && CommonUtils.isNetworkAvailable(this)){//如果最后一个可视项索引等于ListView的适配器中的数据条数
                 pageNo++;
                 if(isDefaultList){
                     getFollowList();
