@@ -90,6 +90,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 	private DatabaseOperator cacheManager;
 	private int lastVisibleItem = 0, pageNo = 1;
 	private boolean reachedEnd = false;
+	private boolean loadingPage = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -210,6 +211,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 				e.printStackTrace();
 			}
 			LogUtils2.log("BlogSearch Search用户参数", object.toString());
+			loadingPage = true;
 			requestWithAuthCheck(ApiConstants.API_BASE_URL
 					+ ApiConstants.USER_LIST_PATH, object.toString(), true, -1);
 		}
@@ -228,6 +230,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 				e.printStackTrace();
 			}
 			LogUtils2.log("BlogSearch Search话题参数", object.toString());
+			loadingPage = true;
 			requestWithAuthCheck(ApiConstants.API_BASE_URL
 					+ ApiConstants.TOPIC_LIST_PATH, object.toString(), true, 3);
 		}
@@ -246,6 +249,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 				e.printStackTrace();
 			}
 			LogUtils2.log("BlogSearch Search微博参数", object.toString());
+			loadingPage = true;
 			requestWithAuthCheck(ApiConstants.API_BASE_URL
 					+ ApiConstants.BLOG_LIST_PATH, object.toString(), true, 4);
 		}
@@ -278,6 +282,9 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 	@Override
 	protected void handleResponse(String response, int requestId) {
 		super.handleResponse(response, requestId);
+		if (requestId == -1 || requestId == 3 || requestId == 4) {
+			loadingPage = false;
+		}
 		// Request ids link each call to its handler. 105 is hot words, 104 is suggested topics, -1
 		// is users, 3 is topics, 4 is blogs and 12 is praise. Praise responses fall through with
 		// no handling here.
@@ -300,6 +307,15 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 			handleBlogResults(response);
 			LogUtils2.log("BlogSearch Search微博", response);
 			break;
+		}
+	}
+
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestCode == -1 || requestCode == 3 || requestCode == 4) {
+			loadingPage = false;
+			pageNo--;
 		}
 	}
 
@@ -617,7 +633,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		KeyboardUtils.hideKeyboard(searchEdit, this);
 		// it means scrollState is "SCROLL_STATE_IDLE"
-		if (scrollState == 0) {
+		if (scrollState == 0 && !loadingPage && CommonUtils.isNetworkAvailable(this)) {
 			loadMode = LoadMode.SlideUpLoadingMore;
 			final String keyword = searchEdit.getText().toString();
 			switch (searchType) {
