@@ -156,7 +156,8 @@ public class BlogTopicListActivity extends BaseActivity implements
 			// row reaches it and more pages may exist, the next page is requested.
 			int dataCount = topicAdapter.getItemCount() - 1;
 			if ((recyclerView.getLayoutManager().getChildCount() > 0)
-					&& (lastVisiblePos == dataCount) && !noMoreData && !loadingPage) {
+					&& (lastVisiblePos == dataCount) && !noMoreData && !loadingPage
+					&& CommonUtils.isNetworkAvailable(BlogTopicListActivity.this)) {
 				page++;
 				// Paging keeps the current mode: type "5" for the recommended list, type "1" for
 				// keyword search.
@@ -210,6 +211,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 				@Override
 				public void onResponseFail(Throwable ex, String error) {
 					loadingPage = false;
+					page--;
 				}
 			});
 		}else{
