@@ -250,6 +250,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
         super.onRequestFailed(t, response, requestCode, url);
         if (requestCode == 27) {
             pageLoading = false;
+            pageNo--;
         }
     }
 
@@ -563,7 +564,8 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
             // The footer counts as an adapter item, so the last index is item count minus one;
             // reaching it while idle or settling requests the next page unless the last page was
             // already short.
-            if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition == checkAvl && !loadingFinished && !pageLoading) {//true为列表底部
+            if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition == checkAvl && !loadingFinished && !pageLoading
+                    && CommonUtils.isNetworkAvailable(BookHotDiscussActivity.this)) {//true为列表底部
                 pageNo++;
                 loadDiscussList();
             }
