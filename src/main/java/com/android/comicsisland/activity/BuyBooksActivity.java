@@ -42,6 +42,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
   private int pageIndex = startIndex;
   private int lastVisibleIndex = 0;
   private boolean reachedEnd = false;
+  private boolean loadingPage = false;
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -81,8 +82,8 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
   }
 
   /**
-   * Without a network the request is skipped silently and pageIndex is not rolled back. parseInt
-   * throws if the user id is not numeric, which is logged.
+   * Without a network the request is skipped silently. parseInt throws if the user id is not
+   * numeric, which is logged.
    */
   private void requestBooks() {
     if (!CommonUtils.isNetworkAvailable(this))
@@ -92,6 +93,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
       requestJson.put("userid", Integer.parseInt(ApiConstants.CURRENT_USER.uid));
       requestJson.put("pagesize", pageSize);
       requestJson.put("pageindex", pageIndex);
+      loadingPage = true;
       requestWithUserToken(ApiConstants.PURCHASE_ORDER_BOOKS_URL, requestJson.toString(), true, 0);
     } catch (Exception e) {
       e.printStackTrace();
@@ -101,6 +103,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onResponse(String json, int eventType) {
     super.onResponse(json, eventType);
+    loadingPage = false;
     try {
       String code = CommonUtils.getJsonValue(json, "code");
       if ("200".equals(code)) {
@@ -120,6 +123,13 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  @Override
+  protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+    super.onRequestFailed(t, response, requestCode, url);
+    loadingPage = false;
+    pageIndex--;
   }
 
   @Override
@@ -163,7 +173,8 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
     int itemsLastIndex = adapter.getCount() - 1;
-    if(scrollState == SCROLL_STATE_IDLE && !reachedEnd && itemsLastIndex == lastVisibleIndex){
+    if(scrollState == SCROLL_STATE_IDLE && !reachedEnd && itemsLastIndex == lastVisibleIndex
+        && !loadingPage && CommonUtils.isNetworkAvailable(this)){
       pageIndex++;
       requestBooks();
     }
