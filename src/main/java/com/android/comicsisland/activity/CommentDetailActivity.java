@@ -53,6 +53,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     private boolean resetList = false;
     private int replyCount;
     private boolean noMoreData = false;
+    private boolean loadingPage = false;
     private PopupWindow popupWindow;
     private LinearLayout bottomLayout;
     private boolean superPermission = false;
@@ -167,6 +168,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             extraParams.put("discussid", discussId);
             extraParams.put("pageno", pageNo + "");//页码
             extraParams.put("pagesize", "20");//每页数量
+            loadingPage = true;
             sendRequest(ApiConstants.API_BASE_URL + ApiConstants.REPLY_LIST_PATH, true, 20);
         }
     }
@@ -249,6 +251,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 handleReplyResult(response);
                 break;
             case 20:
+                loadingPage = false;
                 handleReplyListResult(response);
                 break;
             case 30:
@@ -259,6 +262,15 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        if (requestCode == 20) {
+            loadingPage = false;
+            pageNo--;
         }
     }
 
@@ -668,10 +680,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // screen. noMoreData stops further requests after a short or empty page.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int count = replyAdapter.getCount();
-            if (count > 0 && (lastVisibleItem == count) && !noMoreData) {
-                // pageNo is raised before the request and is not rolled back if the request fails
-                // or the network is down. A later idle scroll at the bottom then asks for the
-                // following page.
+            if (count > 0 && (lastVisibleItem == count) && !noMoreData
+                    && !loadingPage && CommonUtils.isNetworkAvailable(this)) {
+                // pageNo is raised only when the request is sent, and stepped back if it fails.
                 pageNo++;
                 loadReplies(discussBook.id);
             }
