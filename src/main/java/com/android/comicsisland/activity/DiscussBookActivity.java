@@ -80,6 +80,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
 
     private int unusedCounter = 0;
     private boolean loadedAll=false;
+    private boolean loadingPage=false;
     /**
      * Page size sent with every request. It is also the threshold for deciding whether the last
      * page has arrived.
@@ -195,6 +196,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
             try {
                 // The whole JSON text is URL-encoded as UTF-8 and sent as the raw body. Its
                 // response comes back to onRequestResult with id -1.
+                loadingPage = true;
                 postRawBody(ApiUrls.API_BASE_URL + ApiUrls.GET_COMMUNITY_LIST_PATH, URLEncoder.encode(params.toString(),"utf-8"), false, -1);
             }catch (UnsupportedEncodingException e){
                 e.printStackTrace();
@@ -225,6 +227,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onRequestResult(String result, int id) {
         super.onRequestResult(result, id);
+        if (id == -1) loadingPage = false;
         // A null result means the request failed. The lists and footer stay as they were.
         if (result == null){
             showToast("Please try again later.", Toast.LENGTH_SHORT);
@@ -485,6 +488,15 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        if (requestCode == -1) {
+            loadingPage = false;
+            pageNo--;
+        }
+    }
+
     /**
      * 打开发帖页面
      */
@@ -512,9 +524,9 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
             // The equality only holds once the footer row is visible, because the footer is added
             // to the ListView but not counted by the adapter.
             if(lastVisibleIndex == itemsLastIndex){
-                if(!loadedAll){
+                if(!loadedAll && !loadingPage){
                     // The page number moves forward before the request is sent, so the request
-                    // asks for the next page.
+                    // asks for the next page; a failed request steps it back.
                     pageNo++;
                     loadDiscussions();
                 }
