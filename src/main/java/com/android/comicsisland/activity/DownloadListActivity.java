@@ -52,6 +52,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     private Context context;// 上下文
     private DownloadReceiver receiver;
     private int pageNo = 1;
+    private boolean loadingPage = false;
     List<GameCenterListBean> serverList = new ArrayList<GameCenterListBean>();// 保存从服务器返回的所有游戏信息
     private List<GameCenterListBean> gameList;
     List<GameCenterListBean> filteredList = new ArrayList<GameCenterListBean>();// 用于筛选手机已存在的游戏
@@ -91,6 +92,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
             extraParams.put("pagesize", "50");
             extraParams.put("sort", "1");
             extraParams.put("grouptype", "1");
+            loadingPage = true;
             sendRequest(ApiUrls.API_BASE_URL + ApiUrls.APPLICATION_LIST_PATH, true, -1);
         }
     }
@@ -108,7 +110,15 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     @Override
     protected void handleResponse(String result, int type) {
         super.handleResponse(result, type);
+        loadingPage = false;
         parseResponse(result, 1);
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        loadingPage = false;
+        pageNo--;
     }
 
     /**
@@ -320,7 +330,8 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
         // item显示完就加载更多
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int itemsLastIndex = adapter.getCount() - 1;
-            if (lastVisibleIndex == itemsLastIndex && !noMoreData) {
+            if (lastVisibleIndex == itemsLastIndex && !noMoreData && !loadingPage
+                    && CommonUtils.isNetworkAvailable(DownloadListActivity.this)) {
                 pageNo++;
                 com.b.a.g.d_2.a("pageno= " + pageNo);
                 getClicksInfo();
