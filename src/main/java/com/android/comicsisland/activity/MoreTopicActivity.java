@@ -282,6 +282,7 @@ public class MoreTopicActivity extends BaseActivity implements OnClickListener, 
 						if (refreshMode == 2) {
 							pullRefreshView.onHeaderRefreshComplete();
 						} else if (refreshMode == 3){
+							pageNo--;
 							pullRefreshView.onFooterRefreshComplete();
 						}
 					}
@@ -297,8 +298,8 @@ public class MoreTopicActivity extends BaseActivity implements OnClickListener, 
 		@Override
 		public void onFooterRefresh(PullToRefreshView view) {
 			refreshMode = 3;
-			// pageNo is incremented even if the request later fails, so a failed page is skipped
-			// on the next pull.
+			// pageNo is incremented before the request; a failed reply steps it back, and a failed
+			// request ends footer loads until a header refresh sets pageNo to 1.
 			pageNo++;
 			loadTopics();
 		}
