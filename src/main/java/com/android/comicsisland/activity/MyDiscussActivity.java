@@ -324,6 +324,15 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 	}
 	
 	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestType == 1 && refreshMode == 3) {
+			pageNo--;
+			pullRefreshView.onFooterRefreshComplete();
+		}
+	}
+
+	@Override
 	protected void onRequestSuccess(String result, int requestType) {
 		super.onRequestSuccess(result, requestType);
 		if(result==null){
