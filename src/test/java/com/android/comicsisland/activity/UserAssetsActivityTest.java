@@ -93,6 +93,37 @@ public class UserAssetsActivityTest {
     }
 
     @Test
+    public void aNextPageOfBoughtBooksThatFailedIsAskedForAgain() throws Exception {
+        final String path = "/Order/GetPurchaseOrderBooks";
+        ApiConstants.PURCHASE_ORDER_BOOKS_URL = server.url() + path;
+        StringBuilder full = new StringBuilder("[");
+        for (int i = 0; i < 20; i++) {
+            full.append(i == 0 ? "" : ",").append("{\"id\":\"").append(1000 + i).append("\",\"name\":\"Book\"}");
+        }
+        server.reply(path, 200, SealedReply.ok(full.append("]").toString()));
+        server.reply(path, 500, "");
+        server.reply(path, 200, SealedReply.ok("[{\"id\":\"2000\",\"name\":\"Last Book\"}]"));
+        final BuyBooksActivity books = Robolectric.buildActivity(BuyBooksActivity.class).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) books.findViewById(R.id.listView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 20;
+            }
+        }, 15000));
+        // The list rests at its end again and again while the next page fails and is then answered.
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                books.onScroll(list, 0, 20, 20);
+                books.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                return list.getAdapter().getCount() == 21;
+            }
+        }, 15000));
+        assertEquals(3, server.hits(path).size());
+        assertEquals(1, new JSONObject(SealedReply.open(app, server.hits(path).get(1).body)).getInt("pageindex"));
+        assertEquals(1, new JSONObject(SealedReply.open(app, server.hits(path).get(2).body)).getInt("pageindex"));
+    }
+
+    @Test
     public void anEmptyTopUpHistorySaysThereAreNoRecords() throws Exception {
         ApiConstants.DEPOSIT_HISTORY_URL = server.url() + "/UserDeposit/GetUserDepositHistory";
         server.reply("/UserDeposit/GetUserDepositHistory", 200, SealedReply.ok("[]"));
