@@ -91,6 +91,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
     private int clickedPosition = 0;
 
     private boolean loadingFinished = false;
+    private boolean loadingReplies = false;
     private int lastVisiblePosition = 0;
 
     private boolean fromPush = false;
@@ -358,6 +359,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                 jbObj.put("pageno", page);
                 jbObj.put("pagesize", "20");
                 if (ApiConstants.CURRENT_USER.uid != null) jbObj.put("userid", ApiConstants.CURRENT_USER.uid);
+                loadingReplies = true;
                 requestWithAuthCheck(ApiConstants.API_BASE_URL + ApiConstants.BLOG_REPLY_LIST_PATH, jbObj.toString(), false, 20);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -380,6 +382,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                 handlePraiseResult(result);
                 break;
             case 20:
+                loadingReplies = false;
                 parseReplies(result);
                 break;
             case 28:
@@ -390,6 +393,15 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        if (requestCode == 20) {
+            loadingReplies = false;
+            page--;
         }
     }
 
@@ -1116,10 +1128,12 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
              // The last adapter position counts the header and footer as well as the replies.
              int position = replyAdapter.getItemCount()-1;
             if (recyclerView.getLayoutManager().getChildCount() > 0) {
-             // The next page is requested only when the last visible row is the final adapter row
-             // and parseReplies has not yet set loadingFinished.
-             if(lastVisiblePosition==position&&!loadingFinished) {
-                    // page is advanced before the request, and loadReplies sends it as pageno.
+             // The next page is requested only when the last visible row is the final adapter row,
+             // parseReplies has not yet set loadingFinished, no page is still loading and the
+             // network is up.
+             if(lastVisiblePosition==position&&!loadingFinished&&!loadingReplies&&CommonUtils.isNetworkAvailable(NewWeiboDetailActivity.this)) {
+                    // page is advanced before the request, and loadReplies sends it as pageno;
+                    // a failed request steps it back.
                     page++;
                     loadReplies();
                 }
