@@ -63,6 +63,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
      * Once true, it is never reset, so no more loads are requested for the life of this screen.
      */
     private boolean noMoreData = false;
+    private boolean loading = false;
     private DisplayImageOptions imageOptions;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
             GlobalStoryApi.instance().init(this).getService().getBooksByCategory(categoryId, 0, page, size, new StoryRemoteCallBack<CateGoryBookBean>() {
                 @Override
                 public void onSuccess(CateGoryBookBean entity) {
+                    loading = false;
                     // A null entity, a failed request and no network all leave the list unchanged.
                     if (entity != null) {
                         showBooks(entity.data);
@@ -136,7 +138,8 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
 
                 @Override
                 public void onError(StoryRemoteResult.Error error) {
-
+                    loading = false;
+                    NovelMoreListActivity.this.page--;
                 }
             });
         }
@@ -148,12 +151,15 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
        RequestApi.requestSpecialList(NovelMoreListActivity.this, specialId, page, size, new ResponseCallback() {
            @Override
            public void onResponseSuc(String response) {
+               loading = false;
                List<StoryCategoryBookBean> list = isNightModeSupported(response);
                showBooks(list);
            }
 
            @Override
            public void onResponseFail(Throwable arg0, String response) {
+               loading = false;
+               NovelMoreListActivity.this.page--;
            }
        });
     }
@@ -211,7 +217,10 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int itemCount = adapter.getCount();
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollBottom == itemCount && !noMoreData) {
+        // No further page is asked for while one is still loading or without a network.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollBottom == itemCount && !noMoreData
+                && !loading && CommonUtils.isNetworkAvailable(NovelMoreListActivity.this)) {
+            loading = true;
             page++;
             if (!TextUtils.isEmpty(categoryId)){
                 // The page argument is (page - 1) * 10 + 1. For example, page 2 sends 11 and page
