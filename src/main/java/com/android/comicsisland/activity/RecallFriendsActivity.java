@@ -19,6 +19,7 @@ import com.android.comicsisland.w.ResponseCallback;
 import com.android.comicsisland.common.WrapContentLinearLayoutManager;
 import com.android.comicsisland.image.ImageOptionsBuilder;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.utils.JsonUtils2;
 import com.android.comicsisland.utils.RequestApi;
 import com.android.comicsisland.view.TaskAwardDialog;
@@ -48,13 +49,17 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
      */
     private int currentPage = 1;
     private int pageSize = 20;
+    private boolean loading = false;
     private TextView ruleDetailView;
 
     NestedScrollView.OnScrollChangeListener scrollListener = new NestedScrollView.OnScrollChangeListener() {
         @Override
         public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             // 滚动到底部时加载下一页
-            if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+            // Not while a page is still loading or without a network, so no page is skipped.
+            if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()
+                    && !loading && CommonUtils.isNetworkConnected(RecallFriendsActivity.this)) {
+                loading = true;
                 currentPage++;
                 loadShareList();
             }
@@ -206,12 +211,14 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
         RequestApi.requestShareList(this, ApiConstants.CURRENT_USER.uid, currentPage, pageSize, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
+                loading = false;
                 handleShareListResponse(response);
             }
 
             @Override
             public void onResponseFail(Throwable error, String content) {
                 error.printStackTrace();
+                loading = false;
                 if (currentPage > 1) {
                     currentPage--;
                 }
