@@ -41,6 +41,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
     private DisplayImageOptions imageOptions;
     private int pageIndex = 1;
     private boolean noMoreData = false;
+    private boolean loading = false;
     private int lastVisiblePosition = 0;
 
     @Override
@@ -137,7 +138,9 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
             int toalCount = adapter.getItemCount();
             int lastPos = toalCount - 1 - 3;// 数据总数-1（提示栏）-3（刷新item数）
             if (recyclerView.getLayoutManager().getChildCount() > 0 && lastVisiblePosition >= lastPos) {
-                if (!noMoreData) {
+                // Not while a page is still loading or without a network, so no page is skipped.
+                if (!noMoreData && !loading && NetUtils.isNetworkAvailable(RecommendUserActivity.this)) {
+                    loading = true;
                     pageIndex++;
                     loadRecommendUsers();
                 }
@@ -149,12 +152,14 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
         RequestApi.requestBlogRecommendList(this, "", pageIndex, "", new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
+                loading = false;
                 isNightModeSupported(response);
             }
 
             @Override
             public void onResponseFail(Throwable t, String response) {
-
+                loading = false;
+                pageIndex--;
             }
         });
     }
