@@ -248,6 +248,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 		super.onRequestFailed(t, response, requestCode, url);
 		if (requestCode == 20) {
 			isRefreshing = false;
+			pageNo--;
 		}
 	}
 
@@ -368,9 +369,10 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 			super.onScrollStateChanged(view, scrollState);
 			int itemCount = replyAdapter.getItemCount();
 			// Loads the next page only when the last item is visible and a scroll state change
-			// occurs and no page request is still awaiting its response.
-			if (view.getLayoutManager().getChildCount()>0 && lastVisiblePosition == itemCount -1 && !isLastPage && !isRefreshing) {
-				// pageNo advances before the request, so a failed load skips that page.
+			// occurs, no page request is still awaiting its response and the network is up.
+			if (view.getLayoutManager().getChildCount()>0 && lastVisiblePosition == itemCount -1 && !isLastPage && !isRefreshing
+					&& CommonUtils.isNetworkAvailable(ReplyHotDiscussActivity.this)) {
+				// pageNo advances before the request and steps back if the request fails.
 				pageNo ++;
 				loadReplies();
 			}
