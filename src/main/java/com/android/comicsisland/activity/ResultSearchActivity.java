@@ -1477,10 +1477,10 @@ public class ResultSearchActivity extends BaseActivity implements
 				count = keywordAdapter.getCount();
 			}
 			// Loads the next page only when the footer row is on screen after scrolling stops.
-			// pageIndex advances only when no request is in flight, so repeated idle events during
-			// a load do not skip pages.
+			// pageIndex advances only when no request is in flight and the network is up, so
+			// repeated idle events during a load, or a scroll while offline, do not skip pages.
 			if (!allLoaded && lastVisibleItem == count) {
-				if (!loading)
+				if (!loading && CommonUtils.isNetworkAvailable(ResultSearchActivity.this))
 					pageIndex++;
 				// A non-empty selector means the filter list (request type 7); otherwise keyword
 				// or subject search continues (types 2 or 4).
