@@ -548,6 +548,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestType == BOOK_AUTHOR_SEARCH) {
+			pageIndex--;
+		}
+	}
+
+	@Override
 	protected void onResponse(String paramString, int flag) {
 		super.onResponse(paramString, flag);
 		try {
@@ -1085,9 +1093,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Loads the next page only when the list has stopped scrolling (state 0 is idle) and the
 		// last visible position equals the adapter count. With a footer view attached that
 		// position is the footer itself, so the footer coming into view is what triggers paging.
-		if ((this.lastVisibleIndex == resultAdapter.getCount()) && (scrollState == 0)) {
-			// The page number rises before the request and is never rolled back here. bbs keeps
-			// growing through addAll in onResponse, so results pile up across pages.
+		// Not while a page is still loading or without a network, so no page is skipped.
+		if ((this.lastVisibleIndex == resultAdapter.getCount()) && (scrollState == 0)
+				&& !loading && CommonUtils.isNetworkConnected(this)) {
+			// The page number rises before the request and steps back in onRequestFailed. bbs
+			// keeps growing through addAll in onResponse, so results pile up across pages.
 			pageIndex += 1;
 			isSearch = false;
 			searchKeyword(keyword, false);
