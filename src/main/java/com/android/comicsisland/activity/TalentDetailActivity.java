@@ -96,6 +96,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     private int headerOffset = 0;
     private int scrollOffset = 0;
     private int pageNo=1;
+    private boolean loadingWeibo = false;
     public String userLevel;
     public String headUrl;
     public String screenName;
@@ -305,10 +306,13 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
             @Override
             public void a(h refreshlayout) {
-                // pageNo only ever goes up and is never reset, and the finish call comes straight
-                // away instead of waiting for the reply. A new page is appended through adapter.e.
-                pageNo++;
-                loadWeiboList();
+                // pageNo is never reset, and the finish call comes straight away instead of waiting
+                // for the reply, so pageNo rises only when no page is loading and the network is
+                // up, and steps back on a failed request. A new page is appended through adapter.e.
+                if (!loadingWeibo && CommonUtils.isNetworkAvailable(TalentDetailActivity.this)) {
+                    pageNo++;
+                    loadWeiboList();
+                }
                 refreshlayout.A();
             }
         });
@@ -340,6 +344,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             extraParams.clear();
             // Request code 27 sends the reply to isNightModeSupported and any failure to
             // onRequestFailed.
+            loadingWeibo = true;
             requestWithAuthCheck(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, jo.toString(), false, 27);
         } else {
             dynamicView.setVisibility(View.GONE);
@@ -441,6 +446,9 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onRequestSuccess(String content, int reqCode) {
         super.onRequestSuccess(content, reqCode);
+        if (reqCode == 27) {
+            loadingWeibo = false;
+        }
         if (content == null) {
             showToast("Please try again later.", 0);
         } else {
@@ -545,6 +553,8 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onRequestFailed(Throwable ex, String content, int reqCode, String url) {
         if (reqCode == 27) { // 获取帖子列表出错的情况显示出空视图
+            loadingWeibo = false;
+            pageNo--;
             findViewById(R.id.mView).setVisibility(View.VISIBLE);
         }
     }
