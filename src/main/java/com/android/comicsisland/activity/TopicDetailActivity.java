@@ -71,6 +71,7 @@ public class TopicDetailActivity extends BaseActivity{
 	public int pageSize = 20;
 	private String adSource;
 	private boolean noMoreData = false; 
+	private boolean loadingTopics = false;
 	private View footerView; 
 	private TopicDetailAdapter topicAdapter;
 	public String topicTag;
@@ -221,7 +222,8 @@ public class TopicDetailActivity extends BaseActivity{
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if(view.getLastVisiblePosition() == view.getCount() - 1 ){
 						//判断是否有下一页，有就调用加载下一页的方法
-						if(noMoreData)
+						// Not while a page is still loading or without a network, so no page is skipped.
+						if(noMoreData || loadingTopics || !CommonUtils.isNetworkAvailable(TopicDetailActivity.this))
 							return;
 						pageNo++;
 						loadTopicList();
@@ -291,7 +293,7 @@ public class TopicDetailActivity extends BaseActivity{
 			extraParams.put("specialid", keyword);
 			extraParams.put("pageno", pageNo + "");
 			extraParams.put("pagesize", pageSize + "");
-			
+			loadingTopics = true;
 			sendRequest(ApiConstants.API_BASE_URL + ApiConstants.SPECIAL_DESC_PATH,
 					true,
 					-1);
@@ -325,6 +327,8 @@ public class TopicDetailActivity extends BaseActivity{
 	@Override
 	protected void handleResponse(String jsonData, int what) {
 		super.handleResponse(jsonData, what);
+		if(loadType == 1)
+			loadingTopics = false;
 		if(jsonData == null){
 			showToast("Please try again later.",0);
 		}else{
@@ -423,6 +427,15 @@ public class TopicDetailActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if(loadType == 1){
+			loadingTopics = false;
+			pageNo--;
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
