@@ -43,6 +43,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 
     private int pageNo = 1, lastVisibleIndex = 0, touchDownY, touchMoveY;
     private boolean noMoreData = false;
+    private boolean loading = false;
     private String keyword = "";
     private boolean isRefresh = false;
     private boolean isDefaultList = true;
@@ -160,6 +161,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onRequestResult(String s, int type) {
         super.onRequestResult(s, type);
+        loading = false;
         if (s == null) {
             showToast("Please try again later." , 0);
         } else {
@@ -187,6 +189,15 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+        super.onRequestFailed(t, response, requestCode, url);
+        if (loading) {
+            loading = false;
+            pageNo--;
         }
     }
 
@@ -219,7 +230,10 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             int itemsLastIndex = adapter.getCount(); //数据集的条目数
-            if (lastVisibleIndex == itemsLastIndex && !noMoreData) { //滑动到最后一项
+            // Not while a page is still loading or without a network, so no page is skipped.
+            if (lastVisibleIndex == itemsLastIndex && !noMoreData && !loading
+                    && CommonUtils.isNetworkAvailable(VideoListActivity.this)) { //滑动到最后一项
+                loading = true;
                 pageNo++;
                 if (isDefaultList)
                     getClicksInfo();
