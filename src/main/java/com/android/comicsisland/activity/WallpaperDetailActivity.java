@@ -98,6 +98,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 	private String discussId;
 	private int pageNo = 1;
 	private boolean noMoreReplies = false;
+	private boolean loadingReplies = false;
 	private boolean reloadReplies = false;
 	private ListView mainListView;
 	private ListView hotListView;
@@ -327,6 +328,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		extraParams.put("discussid", discussId);
 		extraParams.put("pageno", "" + pageNo);
 		extraParams.put("pagesize", "20");
+		loadingReplies = true;
 		sendRequest(ApiUrls.API_BASE_URL + ApiUrls.REPLY_LIST_PATH, true, 20);
 	}
 
@@ -410,6 +412,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 			handleReplySent(result);
 			break;
 		case 20:
+			loadingReplies = false;
 			handleReplies(result);
 			break;
 		case 21:
@@ -428,6 +431,15 @@ public class WallpaperDetailActivity extends BaseActivity implements
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
+		super.onRequestFailed(t, response, requestCode, url);
+		if (requestCode == 20) {
+			loadingReplies = false;
+			pageNo--;
+		}
 	}
 
 	private void handleManageResult(String result) {
@@ -1570,13 +1582,12 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		if (scrollState == SCROLL_STATE_IDLE) {
 			int count = mainAdapter.getCount();
 			// The next page is requested only when the list has stopped scrolling at the bottom
-			// and the last page was full, so a fling cannot fire several page loads.
-			if (lastVisibleIndex == count && !noMoreReplies) {// 滑动到底部
-				// pageNo is raised even when discussBook is still null and no request is sent.
+			// and the last page was full, so a fling cannot fire several page loads. pageNo is
+			// raised only when a request is sent and no page is still loading.
+			if (lastVisibleIndex == count && !noMoreReplies && discussBook != null
+					&& !loadingReplies && CommonUtils.isNetworkConnected(this)) {// 滑动到底部
 				pageNo++;
-				if (discussBook != null) {
-					loadReplies(discussBook.id);
-				}
+				loadReplies(discussBook.id);
 			}
 		}
 	}
