@@ -133,7 +133,7 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
     }
 
     private void loadBySpecial(String topicId, int page, int number){
-        if(!TextUtils.isEmpty(topicId)){
+        if(!TextUtils.isEmpty(topicId) && CommonUtils.isNetworkAvailable(this)){
             loading = true;
             RequestApi.requestSpecialList(this, topicId, page, number, new ResponseCallback() {
                 @Override
@@ -149,6 +149,8 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
                     NovelMoreListActivity.this.page--;
                 }
             });
+        } else {
+            NovelMoreListActivity.this.page--;
         }
     }
 
