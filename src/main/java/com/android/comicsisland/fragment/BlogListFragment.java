@@ -80,6 +80,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
     private ImageView emptyImage;
     private int pageNo = 1;
     private boolean noMoreData = false;
+    private boolean loadingPage = false;
     private String pendingQuery = null;
     private int lastVisibleIndex = 0;
     private List<BlogListBean> blogs = new ArrayList<>();
@@ -148,6 +149,7 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                 reqParam.clear();
                 // Method id 27 routes the response to the case 27 branch in finishQuery. The two
                 // must match.
+                loadingPage = true;
                 exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, jsonObject.toString(), true, 27);
             }
         }
@@ -156,6 +158,9 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void finishQuery(String strResult, int method) {
         super.finishQuery(strResult, method);
+        if (method == 27) {
+            loadingPage = false;
+        }
         if (strResult != null) {
             switch (method) {
                 case 27:
@@ -172,6 +177,15 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
             }
+        }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int method, String url) {
+        super.failQuery(error, content, method, url);
+        if (method == 27) {
+            loadingPage = false;
+            pageNo--;
         }
     }
 
@@ -901,9 +915,10 @@ public class BlogListFragment extends BaseFragment implements View.OnClickListen
             int itemsLastIndex = adapter.getCount();
             int lastIndex = itemsLastIndex;
             // Paging fires only when the scroll settles with the last row showing and the previous
-            // page held a full 20 items. The page number is bumped before the request and is never
-            // rolled back, so a failed request skips that page.
-            if (lastVisibleIndex == lastIndex && !noMoreData) {
+            // page held a full 20 items. The page number is bumped only when the request is sent
+            // and no page is still loading, and is rolled back in failQuery.
+            if (lastVisibleIndex == lastIndex && !noMoreData && !loadingPage
+                    && CommonUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid)) {
                 pageNo++;
                 loadBlogs(ApiConstants.CURRENT_USER.uid);
             }
