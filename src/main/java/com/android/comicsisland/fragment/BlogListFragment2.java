@@ -77,6 +77,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 	private int selectedPosition = -1;
 	private int pageNo = 1;
 	private boolean noMoreData = false;
+	private boolean loadingPage = false;
 	private int lastVisibleIndex = 0;
 	private long stickCount;
 	private ImageView emptyView;
@@ -152,8 +153,8 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
     }
 
 	/**
-	 * Sends nothing when the network is down or the uid is empty, so pageNo may already have been
-	 * advanced with no request made for it.
+	 * Sends nothing when the network is down or the uid is empty; onScrollStateChanged checks the
+	 * same before it advances pageNo.
 	 */
 	private void loadBlogs(String uid){
 		if(CommonUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(uid)){
@@ -170,6 +171,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 			}
 			reqParam.clear();
 			// Request id 27 routes the response to parseBlogList in finishQuery.
+			loadingPage = true;
 			exePostQureyAddToken(ApiConstants.API_BASE_URL
 					+ ApiConstants.BLOG_LIST_PATH, jsobj.toString(), true, 27);
 		}
@@ -178,6 +180,9 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 	@Override
 	protected void finishQuery(String data, int reqid) {
         super.finishQuery(data, reqid);
+        if (reqid == 27) {
+            loadingPage = false;
+        }
         if (data != null) {
             switch (reqid) {
                 case 27:
@@ -194,6 +199,15 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
         }
     }
 	
+	@Override
+	protected void failQuery(Throwable error, String content, int reqid, String url) {
+		super.failQuery(error, content, reqid, url);
+		if (reqid == 27) {
+			loadingPage = false;
+			pageNo--;
+		}
+	}
+
 	/**
 	 * Appends one page of posts. The code must be "200", and a list string of length 2 or less
 	 * (such as "[]") is treated as empty.
@@ -893,7 +907,10 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 			int visibleCount = adapter.getCount();
 			// lastVisibleIndex, set in onScroll, equals the item count only when the last row is
 			// visible, so the next page is loaded when scrolling stops at the bottom.
-			if (lastVisibleIndex == visibleCount && noMoreData == false) {
+			// pageNo rises only when the request is sent and no page is still loading; failQuery
+			// steps it back.
+			if (lastVisibleIndex == visibleCount && noMoreData == false && !loadingPage
+					&& CommonUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid)) {
 				pageNo++;
 				loadBlogs(ApiConstants.CURRENT_USER.uid);
 			}
