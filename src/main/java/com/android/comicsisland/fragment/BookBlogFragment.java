@@ -259,6 +259,8 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		super.failQuery(error, content, requestCode, url);
 		if (requestCode == listRequestCode) {
 			isLoading = false;
+			// The failed page is asked again by the next scroll.
+			pageNo--;
 		}
 	}
 	
