@@ -82,6 +82,7 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
 
     private int pageNo = 1;
     private boolean noMoreData = false;
+    private boolean loadingPage = false;
     private boolean canDeleteWeibo = false;
     private List<com.android.comicsisland.bean.RoleListBean> roleList = new ArrayList<com.android.comicsisland.bean.RoleListBean>();
     private int lastVisiblePosition = 0;
@@ -182,7 +183,7 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
                 // footer's spinner once the last page is known.
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     if (!noMoreData) {
-                        loadPage(pageNo + 1);
+                        if (!loadingPage) loadPage(pageNo + 1);
                     } else {
                         showNoMore();
                     }
@@ -336,8 +337,7 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
     private void loadPage(int pageNo) {
         // The requested page number is stored before the request goes out, so
         // finishQuery/parseBlogList know whether to replace or append when the response arrives.
-        // If the request is never sent (no network), pageNo has still moved forward, and a later
-        // loadPage(pageNo + 1) skips that page.
+        // If the request is never sent (no network), pageNo steps back to the page before it.
         this.pageNo = pageNo;
         // Starting over from page 1 clears the end-of-list flag, so paging can resume after a
         // refresh.
@@ -359,11 +359,13 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
                 jsonObj.put("bigbookid", book.bigbook_id);
                 jsonObj.put("type", "3");
                 // Request code 27 routes the response to parseBlogList in finishQuery.
+                loadingPage = true;
                 exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, jsonObj.toString(), false, 27);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
+            this.pageNo = pageNo - 1;
             if (getActivity() != null)
                 ToastUtil.showLong(getActivity(), getString(R.string.net_not_connect));
         }
@@ -439,8 +441,21 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
 
 
     @Override
+    protected void failQuery(Throwable error, String content, int code, String url) {
+        super.failQuery(error, content, code, url);
+        if (code == 27) {
+            loadingPage = false;
+            // The failed page is asked again at the next end of the scroll.
+            pageNo--;
+        }
+    }
+
+    @Override
     protected void finishQuery(String results, int code) {
         super.finishQuery(results, code);
+        if (code == 27) {
+            loadingPage = false;
+        }
         if (results != null) {
             if (code == 27) {
                 parseBlogList(results);
