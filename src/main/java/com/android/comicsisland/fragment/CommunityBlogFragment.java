@@ -396,8 +396,10 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
             // The footer occupies the last adapter slot, so the last data row is at count minus 1.
             int totalItemCount = adapter.getItemCount() - 1;
             // isLoading stays set while a page request is in flight, so repeated scroll-state
-            // changes at the bottom do not request further pages until it returns.
-            if (visibleItemCount > 0 && lastVisiblePosition == totalItemCount && !noMoreData && !isLoading) {
+            // changes at the bottom do not request further pages until it returns. Offline no
+            // request is sent, so pageNo stays.
+            if (visibleItemCount > 0 && lastVisiblePosition == totalItemCount && !noMoreData && !isLoading
+                    && CommonUtils.isNetworkAvailable(getActivity())) {
                 pageNo++;
                 requestBlogList();
             }
