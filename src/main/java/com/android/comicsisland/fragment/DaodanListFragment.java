@@ -210,6 +210,15 @@ public class DaodanListFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    @Override
+    protected void failQuery(Throwable error, String content, int requestCode, String url) {
+        super.failQuery(error, content, requestCode, url);
+        // The failed page is asked again by the next scroll.
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
+    }
+
     private void handleResponse(String response) {
         try {
             String code = CommonUtils.getJsonValue(response, "code");
@@ -286,7 +295,7 @@ public class DaodanListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && CommonUtils.isNetworkConnected(getActivity())) {
             switch (type) {
                 case TYPE_RECHARGE:
                     int count = rechargeAdapter.getCount();
