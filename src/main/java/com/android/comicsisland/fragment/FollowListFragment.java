@@ -231,6 +231,15 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Override
+    protected void failQuery(Throwable error, String content, int id, String url) {
+        super.failQuery(error, content, id, url);
+        // The failed page is asked again by the next scroll.
+        if (id == 27) {
+            pageNo--;
+        }
+    }
+
+    @Override
     protected void finishQuery(String ret, int id) {
         super.finishQuery(ret, id);
         if (ret == null) {
@@ -310,7 +319,7 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
                 return;
             }
             if (view.getLastVisiblePosition() == lastVisiblePosition && lastTop == top) {
-                if (!allLoaded) {
+                if (!allLoaded && CommonUtils.isNetworkConnected(getActivity())) {
                     pageNo++;
                     loadFollowList();
                 }
