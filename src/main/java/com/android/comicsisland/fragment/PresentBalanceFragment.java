@@ -205,7 +205,7 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
             int itemsLastIndex = adapter.getCount();
             // Requests the next page when scrolling stops with the last row on screen and more
             // data may exist.
-            if (!noMoreData && lastVisibleItem == itemsLastIndex) {
+            if (!noMoreData && lastVisibleItem == itemsLastIndex && CommonUtils.isNetworkAvailable(getActivity())) {
                 pageIndex++;
                 requestPage();
             }
