@@ -74,8 +74,8 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
     }
 
     private void requestPage(){
-        // Without a network or uid no request is sent, yet pageIndex has already advanced when
-        // called from scrolling.
+        // Without a network or uid no request is sent; scrolling advances pageIndex only when the
+        // network is up.
         if(CommonUtils.isNetworkAvailable(getActivity()) && ApiConstants.CURRENT_USER.uid != null){
             JSONObject jsonObject = vipJsonObject();
             try {
@@ -95,6 +95,15 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
         super.finishQuery(responseInfo, requestId);
         if(responseInfo != null){
             parseResponse(responseInfo);
+        }
+    }
+
+    @Override
+    protected void failQuery(Throwable error, String content, int requestId, String url) {
+        super.failQuery(error, content, requestId, url);
+        // A later page that failed is requested again on the next scroll.
+        if(pageIndex > 1){
+            pageIndex--;
         }
     }
 
@@ -174,7 +183,7 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
             int itemsLastIndex = adapter.getCount();
             // Fires once per idle scroll state with the last row visible; noMoreData blocks
             // requests after the final page.
-            if (!noMoreData && lastVisibleItem == itemsLastIndex) {
+            if (!noMoreData && lastVisibleItem == itemsLastIndex && CommonUtils.isNetworkAvailable(getActivity())) {
                 pageIndex++;
                 requestPage();
             }
