@@ -53,6 +53,7 @@ public class RankListFragment extends BaseQueryFragment {
     private int pageNo = 1;
     private String rankType="1";
     private boolean noMoreData = false;
+    private boolean loadingPage = false;
     private int lastVisiblePosition = 0;
 
 
@@ -142,7 +143,8 @@ public class RankListFragment extends BaseQueryFragment {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int lastPrefect = adapter.getItemCount() - 1 - 3;
                 if (recyclerView.getLayoutManager().getChildCount() > 0) {
-                    if (lastVisiblePosition >= lastPrefect && !noMoreData) {
+                    if (lastVisiblePosition >= lastPrefect && !noMoreData && !loadingPage
+                            && CommonUtils.isNetworkAvailable(getActivity())) {
                         pageNo++;
                         requestData();
                     }
@@ -173,6 +175,7 @@ public class RankListFragment extends BaseQueryFragment {
                 json.put("pageno", pageNo);
                 json.put("pagesize", "20");
                 reqParam.clear();
+                loadingPage = true;
                 exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.COMICS_RANK_PATH,json.toString(),false,-1);
             } catch (Exception e) {
             }
@@ -187,11 +190,15 @@ public class RankListFragment extends BaseQueryFragment {
     @Override
     protected void failQuery(Throwable t, String strMsg, int errorNo, String url) {
         super.failQuery(t, strMsg, errorNo, url);
+        loadingPage = false;
+        // The failed page is asked again by the next scroll.
+        pageNo--;
     }
 
     @Override
     protected void finishQuery(String t, int flag) {
         super.finishQuery(t, flag);
+        loadingPage = false;
         if (t == null) return;
         try {
             String code = CommonUtils.getJsonValue(t, "code");
