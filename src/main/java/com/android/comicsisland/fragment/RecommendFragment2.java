@@ -73,6 +73,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 	private int currentPage = 0;
 	private int lastVisibleIndex = 0;
 	private int pageNo = 1;
+	private boolean loadingPage = false;
 	private List<GameCenterListBean> gameList = new ArrayList<GameCenterListBean>();
 	private String targetType = "33";
 	private DisplayImageOptions bannerOptions;
@@ -183,6 +184,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 			reqParam.put("pagesize", "20");
 			reqParam.put("sort", "1");
 			reqParam.put("grouptype", "0");
+			loadingPage = true;
 			exeGetQuery(ApiConstants.API_BASE_URL + ApiConstants.APPLICATION_LIST_PATH, false, -1);
 		}
 	}
@@ -197,6 +199,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 			reqParam.put("pagesize", "20");
 			reqParam.put("sort", "1");
 			reqParam.put("grouptype", "1");
+			loadingPage = true;
 			exeGetQuery(ApiConstants.API_BASE_URL + ApiConstants.APPLICATION_LIST_PATH, false, -1);
 		}
 	}
@@ -222,6 +225,11 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 	protected void failQuery(Throwable t, String strMsg, int errorNo,
 			String method) {
 		super.failQuery(t, strMsg, errorNo, method);
+		loadingPage = false;
+		// A failed book page is requested again on the next scroll.
+		if(requestType == 2 && pageNo > 1){
+			pageNo--;
+		}
 		// The no-connection view is shown only when the banner request fails. Failures of later
 		// requests leave the list as it is.
 		if(requestType == 1){
@@ -236,6 +244,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 	@Override
 	protected void finishQuery(String content, int flag) {
 		super.finishQuery(content, flag);
+		loadingPage = false;
 		handleResponse(content,1);
 		if(rootView!=null){
 			// Any successful response hides the no-connection view.
@@ -605,7 +614,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 			// The next page loads only when the last visible position equals the adapter count
 			// plus the header views. onScroll counts the header views in that position as well.
 			int indexnums = adapter.getCount()+listView.getHeaderViewsCount();
-			if (lastVisibleIndex == indexnums) {
+			if (lastVisibleIndex == indexnums && !loadingPage && CommonUtils.isNetworkAvailable(getActivity())) {
 				pageNo++;
 				requestBooks();
 			}
