@@ -73,6 +73,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 	private ViewGroup rootLayout;// 放置noConnectView的parentView
 	private int lastVisibleItem = 0;//当前显示的最后一个item
 	private int pageNo = 1;//请求漫画更新信息时的页数
+	private boolean loadingPage = false;
 	/**
 	 * One field is shared by both requests because finishQuery and failQuery get no request id. It
 	 * must be set before each query is sent so the reply is parsed as the right kind.
@@ -181,6 +182,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 			reqParam.clear();
 			// reqParam is cleared because this request sends its parameters as a JSON body
 			// instead.
+			loadingPage = true;
 			exePostQuery(ApiConstants.BASE_URL + ApiConstants.UPDATE_BOOKS_PATH, obj, false, -1);
 		}
 	}
@@ -203,6 +205,11 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 	@Override
 	protected void failQuery(Throwable t, String strMsg, int errorNo, String errorDesc) {
 		super.failQuery(t, strMsg, errorNo, errorDesc);
+		// A failed list page is requested again on the next scroll.
+		if (requestType == 1) {
+			loadingPage = false;
+			if (pageNo > 1) pageNo--;
+		}
 		// Only a failed banner request shows the no-connection view. A failed list page leaves the
 		// current list in place.
 		if (requestType == 2) {
@@ -216,6 +223,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 	@Override
 	protected void finishQuery(String result, int type) {
 		super.finishQuery(result, type);
+		if (requestType == 1) loadingPage = false;
 		// Type 1 makes empty or failed replies show a message. The reply kind is decided by
 		// requestType, not by the type argument.
 		parseResponse(result, 1);
@@ -620,7 +628,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 			// first visible is 5 and 6 rows are visible, lastVisibleItem is 11 and the next page
 			// is requested.
 			int itemsLastIndex = bookAdapter.getCount() + 1;
-			if (lastVisibleItem == itemsLastIndex) {
+			if (lastVisibleItem == itemsLastIndex && !loadingPage && CommonUtils.isNetworkAvailable(getActivity())) {
 				pageNo += 1;
 				requestUpdateBooks();
 			}
