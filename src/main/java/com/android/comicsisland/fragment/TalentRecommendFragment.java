@@ -44,6 +44,7 @@ public class TalentRecommendFragment extends BaseFragment {
     private View footerView;
     private int pageIndex = 1;
     private boolean loadingMore = false;
+    private boolean loadingPage = false;
     private int lastVisiblePosition = 0;
 
     @Override
@@ -109,7 +110,9 @@ public class TalentRecommendFragment extends BaseFragment {
             int count = adapter.getItemCount() - 1;
             int diff = 3;
             boolean reachBottom = lastVisiblePosition >= count - diff;
-            if (recyclerView.getLayoutManager().getChildCount() > 0 && reachBottom && !loadingMore) {
+            if (recyclerView.getLayoutManager().getChildCount() > 0 && reachBottom && !loadingMore
+                    && !loadingPage && NetUtils.isNetworkAvailable(getActivity())) {
+                loadingPage = true;
                 pageIndex++;
                 loadUsers();
             }
@@ -135,12 +138,18 @@ public class TalentRecommendFragment extends BaseFragment {
         RequestApi.requestBlogRecommendList(getActivity(), "", pageIndex, "", new ResponseListener() {
             @Override
             public void onResponseSuc(String s) {
+                loadingPage = false;
                 refreshLayout.finishRefresh();
                 handleUserResponse(s);
             }
 
             @Override
             public void onResponseFail(Throwable e, String s) {
+                // A failed next page is requested again on the next scroll.
+                if (loadingPage) {
+                    loadingPage = false;
+                    pageIndex--;
+                }
                 refreshLayout.finishRefresh(false);
             }
         });
