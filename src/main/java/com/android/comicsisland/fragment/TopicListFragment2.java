@@ -41,6 +41,7 @@ public class TopicListFragment2 extends BaseFragment {
 
     private int page = 1;
     private boolean isLastPage = false;
+    private boolean loadingPage = false;
     private int lastVisiblePosition = 0;
 
     public NestedRefreshLayout.a_2 refreshListener = new NestedRefreshLayout.a_2() {
@@ -76,7 +77,9 @@ public class TopicListFragment2 extends BaseFragment {
 
             int threshold = adapter.getItemCount() - 1 - 3;
             if (recyclerView.getLayoutManager().getChildCount() > 0
-                    && lastVisiblePosition >= threshold && !isLastPage) {
+                    && lastVisiblePosition >= threshold && !isLastPage
+                    && !loadingPage && CommonUtils.isNetworkConnected(getActivity())) {
+                loadingPage = true;
                 page++;
                 loadData();
             }
@@ -141,6 +144,7 @@ public class TopicListFragment2 extends BaseFragment {
         RequestApi.requestBlogListPaged(getActivity(), "", null, page, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
+                loadingPage = false;
                 refreshLayout.a();
                 handleResponse(response);
 
@@ -148,6 +152,11 @@ public class TopicListFragment2 extends BaseFragment {
 
             @Override
             public void onResponseFail(Throwable ex, String msg) {
+                // A failed next page is requested again on the next scroll.
+                if (loadingPage) {
+                    loadingPage = false;
+                    page--;
+                }
                 refreshLayout.a(false);
             }
         });
