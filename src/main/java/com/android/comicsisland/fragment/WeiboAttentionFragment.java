@@ -359,7 +359,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
     		super.onScrollStateChanged(view, state);
     		if (!loadingMore) {
     			if (view.getLayoutManager().getChildCount() > 0) {
-    				if (lastVisiblePosition >= (listAdapter.getItemCount()-1-3) && !noMoreData) {
+    				if (lastVisiblePosition >= (listAdapter.getItemCount()-1-3) && !noMoreData && CommonUtils.isNetworkConnected(getActivity())) {
     					pageNo++;
     					loadNextPage();
     				}
@@ -408,6 +408,11 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 	protected void failQuery(Throwable t, String strMsg, int type, String code) {
 		super.failQuery(t, strMsg, type, code);
 		refreshLayout.setRefreshing(false);
+		// The failed page is asked again by the next scroll.
+		if (type == 27) {
+			loadingMore = false;
+			pageNo--;
+		}
 	}
     
 	@Override
