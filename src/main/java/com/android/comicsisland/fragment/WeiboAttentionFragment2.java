@@ -419,7 +419,8 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
                 int totalItemCount = adapter.getItemCount();
                 totalItemCount = totalItemCount - 1;
                 if (recyclerView.getLayoutManager().getChildCount() > 0
-                        && lastVisiblePosition >= totalItemCount - visibleThreshold && !isLastPage) {
+                        && lastVisiblePosition >= totalItemCount - visibleThreshold && !isLastPage
+                        && CommonUtils.isNetworkAvailable(getActivity())) {
                     pageNo++;
                     loadMoreBlogs();
                 }
@@ -529,6 +530,11 @@ public class WeiboAttentionFragment2 extends BaseFragment implements View.OnClic
     protected void failQuery(Throwable error, String content, int what, String errorInfo) {
         super.failQuery(error, content, what, errorInfo);
         refreshLayout.setRefreshing(false);
+        // The failed page is asked again by the next scroll.
+        if (what == 27) {
+            isLoading = false;
+            pageNo--;
+        }
     }
 
 
