@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -191,5 +192,61 @@ public class UserHomepageTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void aFailedNextPageOfFollowsIsAskedAgain() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 + i)
+                    .append("\",\"screenname\":\"Pal ").append(i).append("\",\"followstatus\":\"1\",\"userlevel\":\"1\"}");
+        }
+        // the first pages of the follows and of the fans page beside it, then the failed second page
+        String page = "{\"code\":\"200\",\"info\":[" + rows + "]}";
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, page).reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, page)
+                .reply(ApiConstants.USER_FOLLOW_LIST_PATH, 500, "")
+                .reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"300\","
+                        + "\"screenname\":\"Sora\",\"followstatus\":\"1\",\"userlevel\":\"1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
+                .putExtra("from", "attention").putExtra("title", "Follow").putExtra("id", "1234");
+        final FansAndFollowActivity screen = Robolectric.buildActivity(FansAndFollowActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.fragments.get(0).getView().findViewById(R.id.listView);
+        assertTrue("follow list not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 20 && list.getChildCount() > 0
+                        && SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH).size() == 2;
+            }
+        }));
+
+        // the user pulls at the last follow; the second page fails
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener follows = (AbsListView.OnScrollListener) screen.fragments.get(0);
+        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("failed second page not settled", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pagesAsked(2) == 1 && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+
+        // pulling again asks the second page again, not the third
+        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("second page not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 21;
+            }
+        }));
+        assertEquals(2, pagesAsked(2));
+        assertEquals(0, pagesAsked(3));
+    }
+
+    private static int pagesAsked(int pageNo) {
+        int n = 0;
+        for (LocalServer.Hit hit : SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH)) {
+            if (hit.body.contains("\"type\":1") && hit.body.contains("\"pageno\":" + pageNo)) n++;
+        }
+        return n;
     }
 }
