@@ -162,11 +162,7 @@ public class UserHomepageTest {
 
     @Test
     public void aFullFirstPageOfFansLetsTheNextPageLoad() throws Exception {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < 20; i++) {
-            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 + i)
-                    .append("\",\"screenname\":\"Fan ").append(i).append("\",\"followstatus\":\"0\",\"userlevel\":\"1\"}");
-        }
+        String rows = twentyUsers("Fan ", "0");
         SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[" + rows + "]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
                 .putExtra("from", "fans").putExtra("title", "Fans").putExtra("id", "1234");
@@ -179,11 +175,7 @@ public class UserHomepageTest {
         }));
 
         // the user scrolls to the last fan and the list comes to rest there
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener fans = (AbsListView.OnScrollListener) screen.fragments.get(1);
-        fans.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        fans.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        restAtTheEnd(list, screen.fragments.get(1));
         assertTrue("second page not asked", waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (LocalServer.Hit hit : SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH)) {
@@ -196,11 +188,7 @@ public class UserHomepageTest {
 
     @Test
     public void aFailedNextPageOfFollowsIsAskedAgain() throws Exception {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < 20; i++) {
-            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 + i)
-                    .append("\",\"screenname\":\"Pal ").append(i).append("\",\"followstatus\":\"1\",\"userlevel\":\"1\"}");
-        }
+        String rows = twentyUsers("Pal ", "1");
         // the first pages of the follows and of the fans page beside it, then the failed second page
         String page = "{\"code\":\"200\",\"info\":[" + rows + "]}";
         SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, page).reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, page)
@@ -219,11 +207,7 @@ public class UserHomepageTest {
         }));
 
         // the user pulls at the last follow; the second page fails
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener follows = (AbsListView.OnScrollListener) screen.fragments.get(0);
-        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        restAtTheEnd(list, screen.fragments.get(0));
         assertTrue("failed second page not settled", waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pagesAsked(2) == 1 && !ShadowDialog.getLatestDialog().isShowing();
@@ -231,8 +215,7 @@ public class UserHomepageTest {
         }));
 
         // pulling again asks the second page again, not the third
-        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        follows.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        restAtTheEnd(list, screen.fragments.get(0));
         assertTrue("second page not shown", waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 21;
@@ -248,5 +231,23 @@ public class UserHomepageTest {
             if (hit.body.contains("\"type\":1") && hit.body.contains("\"pageno\":" + pageNo)) n++;
         }
         return n;
+    }
+
+    private static String twentyUsers(String name, String followStatus) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 + i).append("\",\"screenname\":\"")
+                    .append(name).append(i).append("\",\"followstatus\":\"").append(followStatus).append("\",\"userlevel\":\"1\"}");
+        }
+        return rows.toString();
+    }
+
+    /** The user scrolls to the last row and the list comes to rest there. */
+    private static void restAtTheEnd(ListView list, Object page) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) page;
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

@@ -245,25 +245,7 @@ public class KingReaderActivityTest {
             chapter.file = server.url() + "/file/" + part.getVid() + ".txt";
             chapters.add(chapter);
         }
-        // As the app starts its story storage and downloads chapters (KingReaderActivity.downloadChapters).
-        StorageServiceImpl.initAppRootDir();
-        ChapterDownloadUtil download = new ChapterDownloadUtil(app);
-        download.setInital("", "123", "Moon Tale", chapters);
-        final List<Object> done = new ArrayList<Object>();
-        download.setCompleteListener(new ResponseListener() {
-            public void onError(ApiError error) {
-            }
-
-            public void onComplete(Object chapters) {
-                done.add(chapters);
-            }
-        });
-        download.start();
-        assertTrue(LocalServer.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !done.isEmpty();
-            }
-        }, 15000));
+        download(chapters);
         // The chapter list as the index screen stores it, the novel collected; then offline.
         DatabaseOperator db = DatabaseOperator.getInstance(app);
         db.open();
@@ -309,6 +291,23 @@ public class KingReaderActivityTest {
         chapter.file = server.url() + "/file/9001.txt";
         List<ChapterData> chapters = new ArrayList<ChapterData>();
         chapters.add(chapter);
+        download(chapters);
+
+        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class,
+                new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", bean)).setup().get();
+        settle();
+        ReaderView view = ReflectionHelpers.getField(reader, "viewer");
+        PageLayout2 layout = ReflectionHelpers.getField(view.kjViewer.engine, "layout");
+        List<String> lines = new ArrayList<String>();
+        for (TextLine line : layout.lines) {
+            lines.add(new String(line.chars, 0, line.length));
+        }
+        // the title line is the chapter's name alone, with no zero chars after it
+        assertTrue(lines.toString(), lines.contains("One"));
+    }
+
+    /** Downloads the chapters as the reader does (KingReaderActivity.downloadChapters) and waits for them. */
+    private void download(List<ChapterData> chapters) throws Exception {
         StorageServiceImpl.initAppRootDir();
         ChapterDownloadUtil download = new ChapterDownloadUtil(app);
         download.setInital("", "123", "Moon Tale", chapters);
@@ -327,17 +326,5 @@ public class KingReaderActivityTest {
                 return !done.isEmpty();
             }
         }, 15000));
-
-        KingReaderActivity reader = Robolectric.buildActivity(KingReaderActivity.class,
-                new Intent(app, KingReaderActivity.class).putExtra("storyReadBean", bean)).setup().get();
-        settle();
-        ReaderView view = ReflectionHelpers.getField(reader, "viewer");
-        PageLayout2 layout = ReflectionHelpers.getField(view.kjViewer.engine, "layout");
-        List<String> lines = new ArrayList<String>();
-        for (TextLine line : layout.lines) {
-            lines.add(new String(line.chars, 0, line.length));
-        }
-        // the title line is the chapter's name alone, with no zero chars after it
-        assertTrue(lines.toString(), lines.contains("One"));
     }
 }
