@@ -231,6 +231,15 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Override
+    protected void failQuery(Throwable error, String content, int id, String url) {
+        super.failQuery(error, content, id, url);
+        // The failed page is asked again by the next scroll.
+        if (id == 27) {
+            pageNo--;
+        }
+    }
+
+    @Override
     protected void finishQuery(String ret, int id) {
         super.finishQuery(ret, id);
         if (ret == null) {
@@ -253,9 +262,8 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
                         } else {
                             getView().findViewById(R.id.mView).setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            // Pages shorter than 200 items are treated as the last page, while 20
-                            // is stored in pageSize and never sent.
-                            if (newList.size() < 200) {
+                            // A page shorter than the page size of 20 is the last one.
+                            if (newList.size() < pageSize) {
                                 allLoaded = true;
                             }
                             // The adapter list and dataList are appended in step so that the item
@@ -311,7 +319,7 @@ public class FollowListFragment extends BaseFragment implements AbsListView.OnSc
                 return;
             }
             if (view.getLastVisiblePosition() == lastVisiblePosition && lastTop == top) {
-                if (!allLoaded) {
+                if (!allLoaded && CommonUtils.isNetworkConnected(getActivity())) {
                     pageNo++;
                     loadFollowList();
                 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -155,5 +158,96 @@ public class UserHomepageTest {
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(ask, 1, null);
         assertEquals(screen.getString(R.string.user_add_follow), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFullFirstPageOfFansLetsTheNextPageLoad() throws Exception {
+        String rows = twentyUsers("Fan ", "0");
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[" + rows + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
+                .putExtra("from", "fans").putExtra("title", "Fans").putExtra("id", "1234");
+        final FansAndFollowActivity screen = Robolectric.buildActivity(FansAndFollowActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.fragments.get(1).getView().findViewById(R.id.listView);
+        assertTrue("fans list not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 20 && list.getChildCount() > 0;
+            }
+        }));
+
+        // the user scrolls to the last fan and the list comes to rest there
+        restAtTheEnd(list, screen.fragments.get(1));
+        assertTrue("second page not asked", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (LocalServer.Hit hit : SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH)) {
+                    if (hit.body.contains("\"type\":2") && hit.body.contains("\"pageno\":2")) return true;
+                }
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void aFailedNextPageOfFollowsIsAskedAgain() throws Exception {
+        String rows = twentyUsers("Pal ", "1");
+        // the first pages of the follows and of the fans page beside it, then the failed second page
+        String page = "{\"code\":\"200\",\"info\":[" + rows + "]}";
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, page).reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, page)
+                .reply(ApiConstants.USER_FOLLOW_LIST_PATH, 500, "")
+                .reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"300\","
+                        + "\"screenname\":\"Sora\",\"followstatus\":\"1\",\"userlevel\":\"1\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansAndFollowActivity.class)
+                .putExtra("from", "attention").putExtra("title", "Follow").putExtra("id", "1234");
+        final FansAndFollowActivity screen = Robolectric.buildActivity(FansAndFollowActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.fragments.get(0).getView().findViewById(R.id.listView);
+        assertTrue("follow list not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 20 && list.getChildCount() > 0
+                        && SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH).size() == 2;
+            }
+        }));
+
+        // the user pulls at the last follow; the second page fails
+        restAtTheEnd(list, screen.fragments.get(0));
+        assertTrue("failed second page not settled", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pagesAsked(2) == 1 && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+
+        // pulling again asks the second page again, not the third
+        restAtTheEnd(list, screen.fragments.get(0));
+        assertTrue("second page not shown", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 21;
+            }
+        }));
+        assertEquals(2, pagesAsked(2));
+        assertEquals(0, pagesAsked(3));
+    }
+
+    private static int pagesAsked(int pageNo) {
+        int n = 0;
+        for (LocalServer.Hit hit : SERVER.hits(ApiConstants.USER_FOLLOW_LIST_PATH)) {
+            if (hit.body.contains("\"type\":1") && hit.body.contains("\"pageno\":" + pageNo)) n++;
+        }
+        return n;
+    }
+
+    private static String twentyUsers(String name, String followStatus) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 + i).append("\",\"screenname\":\"")
+                    .append(name).append(i).append("\",\"followstatus\":\"").append(followStatus).append("\",\"userlevel\":\"1\"}");
+        }
+        return rows.toString();
+    }
+
+    /** The user scrolls to the last row and the list comes to rest there. */
+    private static void restAtTheEnd(ListView list, Object page) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) page;
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
