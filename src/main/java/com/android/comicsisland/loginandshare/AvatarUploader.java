@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import b.ab;
-import b.ad;
-import b.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import com.android.comicsisland.w.HttpClient2;
 import com.android.comicsisland.w.RequestParams;
@@ -42,24 +42,24 @@ public class AvatarUploader {
     private ShareCallback listener;
 
     public void downloadAvatar(String url) {
-        y mHttpUtils = new y();
+        OkHttpClient mHttpUtils = new OkHttpClient();
         try {
-            ab request = new ab.a_2()
-                    .a()
-                    .a(url)
-                    .d();
+            Request request = new Request.Builder()
+                    .get()
+                    .url(url)
+                    .build();
             // The request runs asynchronously; a failed download is only printed and nothing else
             // happens.
-            mHttpUtils.a(request).a(new b.f() {
+            mHttpUtils.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void onFailure(b.e call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onResponse(b.e call, ad response) throws IOException {
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
                     try {
-                        byte[] inputstream = response.h().e();
+                        byte[] inputstream = response.body().bytes();
                         // A body that is not an image yields a null bitmap; compressing it throws
                         // and the catch swallows it.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(inputstream, 0, inputstream.length);
