@@ -17,16 +17,17 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
-import de.a.a.a_2;
-import de.a.a.e.g;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
+import com.github.junrar.volume.FileVolume;
 
 /**
  * Lists a zip archive as a catalog of chapters; with the strict decoder only TXT and UMD entries
  * are listed and opened as text, otherwise every named entry is listed and opened as an image.
  */
 public class ZipBookParser extends FileCatalog {
-	protected a_2 zipFile;
-	protected List<g> zipEntries;
+	protected Archive zipFile;
+	protected List<FileHeader> zipEntries;
 	protected boolean useStrictDecoder = true;
 	
 	public ZipBookParser(boolean strict) {
@@ -45,9 +46,9 @@ public class ZipBookParser extends FileCatalog {
 		// zipFile null.
 		clear();
 		try {
-			zipFile = new a_2(new File(path));
-			zipEntries = zipFile.c();
-			for (g zipEntry : zipEntries) {
+			zipFile = new Archive(new File(path));
+			zipEntries = zipFile.getFileHeaders();
+			for (FileHeader zipEntry : zipEntries) {
 				String name = entryName(zipEntry);
 				if (name == null)
 					continue;
@@ -96,7 +97,7 @@ public class ZipBookParser extends FileCatalog {
 		// Positions at or past the list size return null; a negative pos is not guarded here.
 		if (hasEntries() && (entryList != null && pos < entryList.size()) && (zipEntries != null)) {
 			String path = entryList.get(pos).path;
-			g zipEntry = (g)entryList.get(pos).tag;
+			FileHeader zipEntry = (FileHeader)entryList.get(pos).tag;
 			result = loadChapter(zipEntry);
 			if (result != null) {
 				index = pos;
@@ -110,25 +111,25 @@ public class ZipBookParser extends FileCatalog {
 	 * Returns null for entries the loop must skip; when the stored name is empty, a name is built
 	 * by converting the raw form between the converter's encodings.
 	 */
-	private String entryName(g zipEntry) {
+	private String entryName(FileHeader zipEntry) {
 		String name = null;
-		if (!zipEntry.Q() && zipEntry.t() != null) {
-			name = zipEntry.t();
+		if (!zipEntry.isDirectory() && zipEntry.getFileNameW() != null) {
+			name = zipEntry.getFileNameW();
 			if (name.length() < 1)
-				name = EncodingConverter.convert(zipEntry.s(),
+				name = EncodingConverter.convert(zipEntry.getFileNameString(),
 						EncodingConverter.FROM_ENCODING, EncodingConverter.TO_ENCODING);
 		}
 		return name;
 	}
 
-	protected Document loadChapter(g zipEntry) {
+	protected Document loadChapter(FileHeader zipEntry) {
 		Document result = null;
 		if (zipEntry != null) {
 			try {
 				String path = entryName(zipEntry);
 				// The cache file name encodes the archive path plus entry path in Base64 so
 				// different archives holding the same entry name do not collide.
-				String tmpPath = PathPair.join(zipFile.a().getAbsolutePath(), path);
+				String tmpPath = PathPair.join(((FileVolume) zipFile.getVolume()).getFile().getAbsolutePath(), path);
 				// Base64 output can contain '/', which would be read as a directory separator, so
 				// it is replaced with '_'.
 				tmpPath = new String (Base64Codec.encode(tmpPath.getBytes())).replace('/', '_');
@@ -139,7 +140,7 @@ public class ZipBookParser extends FileCatalog {
 					File part = new File(file.getPath() + ".part");
 					FileOutputStream out = new FileOutputStream(part);
 					try {
-						zipFile.a(zipEntry, out);
+						zipFile.extractFile(zipEntry, out);
 					} finally {
 						out.close();
 					}
