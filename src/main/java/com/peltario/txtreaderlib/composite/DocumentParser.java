@@ -3,7 +3,7 @@ package com.peltario.txtreaderlib.composite;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import org.b.e_2;
+import org.htmlparser.Parser;
 
 import com.peltario.txtreaderlib.file.data.CharsetDetector;
 
@@ -24,13 +24,13 @@ final class DocumentParser
 		{
 			if (data.length > 0)
 			{
-				org.b.g.e.a = false;
+				org.htmlparser.scanners.ScriptScanner.STRICT = false;
 
 				stream = new ByteArrayInputStream(data);
 
-				org.b.d.c_2 lexer = new org.b.d.c_2(new org.b.d.d_2(stream, null));
+				org.htmlparser.lexer.Lexer lexer = new org.htmlparser.lexer.Lexer(new org.htmlparser.lexer.Page(stream, null));
 
-				e_2 document = new e_2(lexer);
+				Parser document = new Parser(lexer);
 
 				String encoding = CharsetDetector.toCharsetName(CharsetDetector.detect(data, 0, data.length));
 
@@ -57,7 +57,7 @@ final class DocumentParser
 		return reader;
 	}
 
-	public static TextFactory parseTree(e_2 document, int capacity, String encoding)
+	public static TextFactory parseTree(Parser document, int capacity, String encoding)
 	{
 		TextFactory result = null;
 		try
@@ -67,21 +67,21 @@ final class DocumentParser
 				TextExtractor extractor = new TextExtractor(capacity);
 
 				if (encoding != null)
-					document.c(encoding);
+					document.setEncoding(encoding);
 
 				try
 				{
-					document.b(extractor);
+					document.extractAllNodesThatMatch(extractor);
 				}
-				catch (org.b.i.e parseException)
+				catch (org.htmlparser.util.EncodingChangeException parseException)
 				{
 					// retry once from scratch with the encoding the parser reports
-					String str = document.f();
+					String str = document.getEncoding();
 
 					extractor.clear();
-					document.j();
-					document.c(str);
-					document.b(extractor);
+					document.reset();
+					document.setEncoding(str);
+					document.extractAllNodesThatMatch(extractor);
 				}
 
 				result = extractor.build();

@@ -1,22 +1,22 @@
 package com.peltario.txtreaderlib.composite;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.h.ad;
-import org.b.h.ae;
-import org.b.h.aj;
-import org.b.h.n;
-import org.b.h.r;
-import org.b.h.u;
-import org.b.h.w;
-import org.b.h.x;
-import org.b.h.y;
-import org.b.i.p;
+import org.htmlparser.Attribute;
+import org.htmlparser.Node;
+import org.htmlparser.tags.OptionTag;
+import org.htmlparser.tags.TableRow;
+import org.htmlparser.tags.TextareaTag;
+import org.htmlparser.tags.HeadTag;
+import org.htmlparser.tags.ScriptTag;
+import org.htmlparser.tags.LinkTag;
+import org.htmlparser.tags.StyleTag;
+import org.htmlparser.tags.TitleTag;
+import org.htmlparser.tags.ParagraphTag;
+import org.htmlparser.util.Translate;
 
 import com.peltario.txtreaderlib.viewer.model.Chapter;
 import com.peltario.txtreaderlib.viewer.model.ChapterIndex;
 
-final class TextExtractor implements org.b.d_2
+final class TextExtractor implements org.htmlparser.NodeFilter
 {
 	private static final int DEFAULT_CAPACITY = 512 * 1024;
 
@@ -40,39 +40,39 @@ final class TextExtractor implements org.b.d_2
 	}
 
 	@Override
-	public boolean a(b_2 node)
+	public boolean accept(Node node)
 	{
-		if ((node instanceof org.b.e.d_2))
+		if ((node instanceof org.htmlparser.nodes.TextNode))
 		{
-			b_2 parent = node.f();
+			Node parent = node.getParent();
 
-			if ((parent != null) && (!(parent instanceof r)) && (!(parent instanceof w)) && (!(parent instanceof x)) && (!(parent instanceof ad)) && (!(parent instanceof u))
-					&& (!(parent instanceof n)) && (!(parent instanceof aj)))
+			if ((parent != null) && (!(parent instanceof ScriptTag)) && (!(parent instanceof StyleTag)) && (!(parent instanceof TitleTag)) && (!(parent instanceof OptionTag)) && (!(parent instanceof LinkTag))
+					&& (!(parent instanceof HeadTag)) && (!(parent instanceof TextareaTag)))
 			{
-				String fullText = p.a(node.l());
+				String fullText = Translate.decode(node.getText());
 
 				this.text.append(fullText);
 			}
 		}
-		else if ((node instanceof u))
+		else if ((node instanceof LinkTag))
 		{
-			u link = (u) node;
+			LinkTag link = (LinkTag) node;
 
-			String fullText = p.a(link.F()).trim();
+			String fullText = Translate.decode(link.getLinkText()).trim();
 
 			Chapter anchor = new Chapter(this.text.length(), this.text.length() + fullText.length());
 
-			anchor.title = link.E();
+			anchor.title = link.getLink();
 
 			// ex:<a name="aa"></a>
-			a_2 attribute = link.d("name");
+			Attribute attribute = link.getAttributeEx("name");
 
 			// <a id="aa"></a>
 			if (attribute == null)
-				attribute = link.d("id");
+				attribute = link.getAttributeEx("id");
 
 			if (attribute != null)
-				anchor.name = attribute.c();
+				anchor.name = attribute.getValue();
 
 			if (fullText.length() > 0)
 			{
@@ -81,7 +81,7 @@ final class TextExtractor implements org.b.d_2
 
 			this.anchors.add(anchor);
 		}
-		else if ((node instanceof y) || (node instanceof ae) || (node instanceof org.b.h.d_2))
+		else if ((node instanceof ParagraphTag) || (node instanceof TableRow) || (node instanceof org.htmlparser.tags.Div))
 		{
 			this.text.append(LINE_BREAK);
 		}
