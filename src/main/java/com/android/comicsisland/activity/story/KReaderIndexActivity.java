@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -35,7 +36,7 @@ import com.android.comicsisland.utils.ToastUtil;
 import com.quadelia.hfrecyleviewlib.NestedRefreshLayout;
 import com.quadelia.hfrecyleviewlib.c_2;
 import com.quadelia.hfrecyleviewlib.q;
-import com.peltario.txtreaderlib.util.n;
+import com.peltario.txtreaderlib.util.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
         recyclerView.setAdapter(partAdapter);
         recyclerView.addItemDecoration(new com.quadelia.hfrecyleviewlib.i(1, Color.GRAY));
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(scrollListener);
 		refreshLayout.setOnRefreshListener(new NestedRefreshLayout.a_2() {
 
@@ -120,7 +121,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 				if (CommonUtils.isNetworkAvailable(getApplicationContext())) {
 					// An empty list counts as starting at oid 1, so pull-to-refresh has nothing
 					// above it and just closes.
-					int firstOid = partAdapter.b() == 0 ? 1 : ((StoryPartBean)partAdapter.c(0)).getOid();
+					int firstOid = partAdapter.b() == 0 ? 1 : partAdapter.c(0).getOid();
 					if (firstOid == 1) {
 						refreshLayout.a(false);
 					} else {
@@ -207,7 +208,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 			// at oid 1, otherwise the next oid is last loaded oid + 1.
 			if (oid == AUTO_OID) {
 				oid = (state == DataState.REFRESH || partAdapter.b() == 0) ? 1
-						: ((StoryPartBean)partAdapter.c(partAdapter.b() - 1)).getOid() + 1;
+						: partAdapter.c(partAdapter.b() - 1).getOid() + 1;
 			}
 
 			boolean auto = false;
@@ -312,7 +313,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
         if (partAdapter.b() > 0) {
             // The list is complete once a page comes back short or the last item's oid reaches the
             // book's chapter count ibvo.
-            allPartsLoaded = (parts.size() < 200) || (((StoryPartBean)partAdapter.c(partAdapter.b() - 1)).getOid() >= bookBean.ibvo);
+            allPartsLoaded = (parts.size() < 200) || (partAdapter.c(partAdapter.b() - 1).getOid() >= bookBean.ibvo);
             if (allPartsLoaded) {
                 hideLoading(R.string.load_all_part);
             }
@@ -321,8 +322,8 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 
     @Override
 	public void onClick(View v) {
-		// n.a() returning true skips the click entirely.
-		if(n.a())return;
+		// ClickGuard.isFastClick() returning true skips the click entirely.
+		if(ClickGuard.isFastClick())return;
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
@@ -342,12 +343,12 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 				if (null == popupWindow) {
 					View view = View.inflate(this, R.layout.popup_part_list, null);
 					RecyclerView partRecycler = (RecyclerView) view.findViewById(R.id.partRecycle);
-					popupWindow = new PopupWindow(view, -1, -2);
+					popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					rangeAdapter = new RangeAdapter(R.layout.layout_popup_rangeitem);
 					partRecycler.setAdapter(rangeAdapter);
-					partRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+					partRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 				}
-				popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popupWindow.setFocusable(true);
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.isOutsideTouchable();
@@ -363,13 +364,13 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 						if (rangeAdapter == null || partAdapter == null) {
 							return;
 						}
-						RangeAdapter.RangeItem range = (RangeAdapter.RangeItem)rangeAdapter.c(position);
+						RangeAdapter.RangeItem range = rangeAdapter.c(position);
 						// If the chosen range's first chapter is already loaded, the list scrolls
 						// to it; otherwise the whole list is replaced by a REFRESH from that oid.
-						if (partAdapter.b() > 0 && range.start >= ((StoryPartBean)partAdapter.c(0)).getOid() && range.start <= ((StoryPartBean)partAdapter.c(partAdapter.b() - 1)).getOid()) {
+						if (partAdapter.b() > 0 && range.start >= partAdapter.c(0).getOid() && range.start <= partAdapter.c(partAdapter.b() - 1).getOid()) {
 							int positionTemp = -1;
 							for (int i = 0; i < partAdapter.b(); i++) {
-								StoryPartBean part = (StoryPartBean)partAdapter.c(i);
+								StoryPartBean part = partAdapter.c(i);
 								if (null != part && part.getOid() == range.start) {
 									positionTemp = i;
 									break;
@@ -442,7 +443,7 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 	public void OnItemClick(View view, int position) {
 		// d(position) turns the clicked adapter position into an index in the chapter list, and a
 		// clone is returned to the caller.
-		StoryPartBean part = ((StoryPartBean)partAdapter.c(partAdapter.d(position))).clone();
+		StoryPartBean part = partAdapter.c(partAdapter.d(position)).clone();
 
 		Intent intent = new Intent();
 		intent.putExtra(
