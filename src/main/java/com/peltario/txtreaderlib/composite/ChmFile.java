@@ -106,12 +106,12 @@ public class ChmFile extends CompositeTextFile
 		if (anchor != null)
 		{
 			ChmBookParser parser = (ChmBookParser) this.archive;
-			String str1 = normalizePath(anchor.title);
-			if ((str1 != null) && (parser.hasPath(str1)))
+			String path = normalizePath(anchor.title);
+			if ((path != null) && (parser.hasPath(path)))
 			{
-				String str2 = (String) getDisplayName();
+				String bookName = (String) getDisplayName();
 
-				return PathPair.join(str2, str1);
+				return PathPair.join(bookName, path);
 			}
 		}
 		return null;

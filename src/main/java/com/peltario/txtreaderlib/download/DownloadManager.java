@@ -121,7 +121,7 @@ public final class DownloadManager
           src = src.substring(0, src.indexOf("?k"));
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     return src;
   }
@@ -204,7 +204,7 @@ public final class DownloadManager
     // The index only advances when nothing is removed, so the next item is not skipped.
     for (int i = 0; i < this.tasks.size();)
     {
-      DownloadTask task = (DownloadTask)this.tasks.get(i);
+      DownloadTask task = this.tasks.get(i);
       if ((task != null) && (task.isFinished()))
       {
         this.tasks.remove(i);
@@ -232,10 +232,10 @@ public final class DownloadManager
   private final int countByState(int matchFlags)
   {
     int retval = 0;
-    Iterator localIterator = this.tasks.iterator();
-    while ((localIterator.hasNext()) && (this.scheduler.hasFreeSlot()))
+    Iterator iterator = this.tasks.iterator();
+    while ((iterator.hasNext()) && (this.scheduler.hasFreeSlot()))
     {
-      DownloadTask task = (DownloadTask)localIterator.next();
+      DownloadTask task = (DownloadTask)iterator.next();
       if ((task != null) && ((task.state & matchFlags) > 0) && 
         (this.scheduler.startTask(task, this.handler)))
       {
@@ -245,7 +245,7 @@ public final class DownloadManager
           Thread.currentThread();
           Thread.sleep(20L);
         }
-        catch (InterruptedException localInterruptedException) {}
+        catch (InterruptedException e) {}
       }
     }
     return retval;
@@ -316,7 +316,7 @@ public final class DownloadManager
       Thread.currentThread();
       Thread.sleep(200L);
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException e) {}
     for (DownloadListener2 l : this.listeners) {
       l.onFinished(task);
     }

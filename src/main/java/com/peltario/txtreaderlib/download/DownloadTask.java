@@ -55,7 +55,7 @@ public final class DownloadTask
   public DownloadTask(String href, String basePath, String title)
   {
     // -1 sizes mean unknown; state 1 is waiting.
-    this(href, basePath, title, -1L, -1L, 1);
+    this(href, basePath, title, -1L, -1L, STATE_WAITING);
   }
   
   public synchronized String getStateText()
@@ -63,19 +63,19 @@ public final class DownloadTask
     String sState = "";
     switch (this.state)
     {
-    case 1: 
+    case STATE_WAITING: 
       sState = "等待调度";
       break;
-    case 2: 
+    case STATE_DOWNLOADING: 
       sState = "下载中";
       break;
-    case 4: 
+    case STATE_PAUSED: 
       sState = "下载暂停";
       break;
-    case 8: 
+    case STATE_FINISHED: 
       sState = "下载完毕";
       break;
-    case 16: 
+    case STATE_ERROR: 
       sState = "下载时发现错误";
       break;
     default: 
@@ -86,12 +86,12 @@ public final class DownloadTask
   
   public synchronized boolean isWaiting()
   {
-    return this.state == 1;
+    return this.state == STATE_WAITING;
   }
   
   public synchronized boolean isDownloading()
   {
-    return this.state == 2;
+    return this.state == STATE_DOWNLOADING;
   }
   
   /**
@@ -100,35 +100,35 @@ public final class DownloadTask
    */
   public synchronized boolean canResume()
   {
-    return ((this.state == 4) || (this.state == 16)) && (this.downloadedSize > 0L) && (this.downloadedSize < this.totalSize);
+    return ((this.state == STATE_PAUSED) || (this.state == STATE_ERROR)) && (this.downloadedSize > 0L) && (this.downloadedSize < this.totalSize);
   }
   
   public synchronized boolean isPaused()
   {
-    return this.state == 4;
+    return this.state == STATE_PAUSED;
   }
   
   public synchronized boolean isFinished()
   {
-    return this.state == 8;
+    return this.state == STATE_FINISHED;
   }
   
   public synchronized boolean isError()
   {
-    return this.state == 16;
+    return this.state == STATE_ERROR;
   }
   
   public synchronized void pause()
   {
     if (isDownloading()) {
-      this.state = 4;
+      this.state = STATE_PAUSED;
     }
   }
   
   public synchronized void resume()
   {
     if (isPaused()) {
-      this.state = 2;
+      this.state = STATE_DOWNLOADING;
     }
   }
   
@@ -136,7 +136,7 @@ public final class DownloadTask
   {
     this.totalSize = -1L;
     this.downloadedSize = -1L;
-    this.state = 1;
+    this.state = STATE_WAITING;
     this.errorCode = 0;
   }
   
@@ -144,14 +144,14 @@ public final class DownloadTask
   {
     if (isDownloading())
     {
-      this.state = 8;
+      this.state = STATE_FINISHED;
       this.errorCode = 0;
     }
   }
   
   public synchronized void markError(int errorCode)
   {
-    this.state = 16;
+    this.state = STATE_ERROR;
     this.errorCode = errorCode;
   }
   
@@ -163,18 +163,18 @@ public final class DownloadTask
   {
     switch (this.state)
     {
-    case 1: 
+    case STATE_WAITING: 
       this.totalSize = contentLength;
       this.downloadedSize = 0L;
-      this.state = 2;
+      this.state = STATE_DOWNLOADING;
       break;
-    case 4: 
-    case 16: 
+    case STATE_PAUSED: 
+    case STATE_ERROR: 
       this.totalSize = contentLength;
       if ((this.downloadedSize < 0L) || (this.downloadedSize > this.totalSize)) {
         this.downloadedSize = 0L;
       }
-      this.state = 2;
+      this.state = STATE_DOWNLOADING;
     }
   }
   
@@ -201,7 +201,7 @@ public final class DownloadTask
       f.delete();
       retval = true;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return retval;
   }
   
@@ -213,12 +213,12 @@ public final class DownloadTask
       {
         JSONObject obj = new JSONObject();
         for (Map.Entry<String, String> entry : this.extras.entrySet()) {
-          obj.put((String)entry.getKey(), entry.getValue());
+          obj.put(entry.getKey(), entry.getValue());
         }
         return obj.toString();
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return null;
   }
   
@@ -239,7 +239,7 @@ public final class DownloadTask
         }
         this.extras = new HashMap(map);
       }
-      catch (Exception localException) {}catch (Error localError) {}
+      catch (Exception e) {}catch (Error error) {}
     }
   }
   

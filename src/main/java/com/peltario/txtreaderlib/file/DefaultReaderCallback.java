@@ -35,8 +35,7 @@ public class DefaultReaderCallback implements BinaryReader {
             return -1;
         }
         try {
-            int n = file.read(buffer);
-            return n;
+            return file.read(buffer);
         } catch (IOException e) {
             return -1;
         }

@@ -80,7 +80,7 @@ public class FileFormats {
     {
         boolean result = false;
 
-        result = (ext.equalsIgnoreCase("TXT")) || (ext.equalsIgnoreCase("LOG")) || (ext.equalsIgnoreCase("UMD")) || (ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("HTM")) || (ext.equalsIgnoreCase("XHTML")) || (ext.equalsIgnoreCase("XML")) || (ext.equalsIgnoreCase("KEB"));
+        result = (ext.equalsIgnoreCase(TXT_EXT)) || (ext.equalsIgnoreCase(LOG_EXT)) || (ext.equalsIgnoreCase(UMD_EXT)) || (ext.equalsIgnoreCase(HTML_EXT)) || (ext.equalsIgnoreCase(HTM_EXT)) || (ext.equalsIgnoreCase(XHTML_EXT)) || (ext.equalsIgnoreCase(XML_EXT)) || (ext.equalsIgnoreCase(KEB_EXT));
 
         return result;
     }
@@ -97,33 +97,33 @@ public class FileFormats {
         {
             if (reader != null)
             {
-                if ((ext.equalsIgnoreCase("TXT")) || (ext.equalsIgnoreCase("LOG")))
+                if ((ext.equalsIgnoreCase(TXT_EXT)) || (ext.equalsIgnoreCase(LOG_EXT)))
                 {
                     result = new TextReader(reader);
-                } else if (ext.equalsIgnoreCase("UMD"))
+                } else if (ext.equalsIgnoreCase(UMD_EXT))
                 {
                     result = new UmdReader(reader);
-                } else if ((ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("HTM")) || (ext.equalsIgnoreCase("XHTML")) || (ext.equalsIgnoreCase("XML")))
+                } else if ((ext.equalsIgnoreCase(HTML_EXT)) || (ext.equalsIgnoreCase(HTM_EXT)) || (ext.equalsIgnoreCase(XHTML_EXT)) || (ext.equalsIgnoreCase(XML_EXT)))
                 {
                     result = new HtmlReader(reader);
-                } else if (ext.equalsIgnoreCase("KEB"))
+                } else if (ext.equalsIgnoreCase(KEB_EXT))
                 {
                     result = new KebReader(reader);
                 }
             }
-            else if (ext.equalsIgnoreCase("CHM"))
+            else if (ext.equalsIgnoreCase(CHM_EXT))
             {
                 result = new ChmFile();
-            } else if (ext.equalsIgnoreCase("RAR"))
+            } else if (ext.equalsIgnoreCase(RAR_EXT))
             {
                 result = new RarReader();
-            } else if (ext.equalsIgnoreCase("ZIP"))
+            } else if (ext.equalsIgnoreCase(ZIP_EXT))
             {
                 result = new ZipReader();
-            } else if (ext.equalsIgnoreCase("EPUB2"))
+            } else if (ext.equalsIgnoreCase(EPUB2_EXT))
             {
                 result = new Epub2File();
-            } else if (ext.equalsIgnoreCase("KOC"))
+            } else if (ext.equalsIgnoreCase(KOC_EXT))
             {
                 result = new KocReader();
             }
@@ -149,16 +149,16 @@ public class FileFormats {
 
         if ((ext != null) && (reader != null))
         {
-            if ((ext.equalsIgnoreCase("XHTML")) || (ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("HTM")))
+            if ((ext.equalsIgnoreCase(XHTML_EXT)) || (ext.equalsIgnoreCase(HTML_EXT)) || (ext.equalsIgnoreCase(HTM_EXT)))
             {
                 result = new HtmlParser(reader);
-            } else if (ext.equalsIgnoreCase("WEBSITE"))
+            } else if (ext.equalsIgnoreCase(WEBSITE_EXT))
             {
                 result = new WebsiteParser();
-            } else if (ext.equalsIgnoreCase("CHM"))
+            } else if (ext.equalsIgnoreCase(CHM_EXT))
             {
                 result = new ChmParser();
-            } else if (ext.equalsIgnoreCase("EPUB"))
+            } else if (ext.equalsIgnoreCase(EPUB_EXT))
             {
                 result = new EpubParser();
             }
@@ -182,22 +182,22 @@ public class FileFormats {
 
         if ((ext != null) && (reader != null))
         {
-            if ((ext.equalsIgnoreCase("BMP")) || (ext.equalsIgnoreCase("JPG")) || (ext.equalsIgnoreCase("JPEG")) || (ext.equalsIgnoreCase("GIF")) || (ext.equalsIgnoreCase("PNG")))
+            if ((ext.equalsIgnoreCase(BMP_EXT)) || (ext.equalsIgnoreCase(JPG_EXT)) || (ext.equalsIgnoreCase(JPEG_EXT)) || (ext.equalsIgnoreCase(GIF_EXT)) || (ext.equalsIgnoreCase(PNG_EXT)))
             {
                 result = new BitmapDecoder(reader);
-            } else if (ext.equalsIgnoreCase("DIR"))
+            } else if (ext.equalsIgnoreCase(DIR_EXT))
             {
                 result = new DirImageDecoder();
-            } else if (ext.equalsIgnoreCase("UMD"))
+            } else if (ext.equalsIgnoreCase(UMD_EXT))
             {
                 result = new UmdImageDecoder(reader);
-            } else if (ext.equalsIgnoreCase("ZIP"))
+            } else if (ext.equalsIgnoreCase(ZIP_EXT))
             {
                 result = new ZipImageDecoder();
-            } else if ((ext.equalsIgnoreCase("RAR")) || (ext.equalsIgnoreCase("CBR")))
+            } else if ((ext.equalsIgnoreCase(RAR_EXT)) || (ext.equalsIgnoreCase(CBR_KIND)))
             {
                 result = new RarImageDecoder();
-            } else if (ext.equalsIgnoreCase("CBZ"))
+            } else if (ext.equalsIgnoreCase(CBZ_EXT))
             {
                 result = new ZipImageDecoder();
             }
@@ -296,11 +296,11 @@ public class FileFormats {
     {
         boolean result = false;
         if (ext != null)
-            result = (ext.equalsIgnoreCase("TXT")) || (ext.equalsIgnoreCase("UMD")) || (ext.equalsIgnoreCase("CHM")) || (ext.equalsIgnoreCase("HTM")) || (ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("XHTML")) ||
+            result = (ext.equalsIgnoreCase(TXT_EXT)) || (ext.equalsIgnoreCase(UMD_EXT)) || (ext.equalsIgnoreCase(CHM_EXT)) || (ext.equalsIgnoreCase(HTM_EXT)) || (ext.equalsIgnoreCase(HTML_EXT)) || (ext.equalsIgnoreCase(XHTML_EXT)) ||
 
-                    (ext.equalsIgnoreCase("RAR")) || (ext.equalsIgnoreCase("ZIP")) || (ext.equalsIgnoreCase("KEB")) || (ext.equalsIgnoreCase("LOG")) ||
+                    (ext.equalsIgnoreCase(RAR_EXT)) || (ext.equalsIgnoreCase(ZIP_EXT)) || (ext.equalsIgnoreCase(KEB_EXT)) || (ext.equalsIgnoreCase(LOG_EXT)) ||
 
-                    (ext.equalsIgnoreCase("PDF")) || (ext.equalsIgnoreCase("KOC"));
+                    (ext.equalsIgnoreCase(PDF_EXT)) || (ext.equalsIgnoreCase(KOC_EXT));
 
         return result;
     }
@@ -310,7 +310,7 @@ public class FileFormats {
         boolean result = false;
 
         if (ext != null)
-            result = (ext.equalsIgnoreCase("JPG")) || (ext.equalsIgnoreCase("JPEG")) || (ext.equalsIgnoreCase("PNG")) || (ext.equalsIgnoreCase("BMP")) || (ext.equalsIgnoreCase("GIF"));
+            result = (ext.equalsIgnoreCase(JPG_EXT)) || (ext.equalsIgnoreCase(JPEG_EXT)) || (ext.equalsIgnoreCase(PNG_EXT)) || (ext.equalsIgnoreCase(BMP_EXT)) || (ext.equalsIgnoreCase(GIF_EXT));
 
         return result;
     }
@@ -319,7 +319,7 @@ public class FileFormats {
     {
         boolean result = false;
         if (ext != null) {
-            result = (ext.equalsIgnoreCase("HTM")) || (ext.equalsIgnoreCase("HTML")) || (ext.equalsIgnoreCase("XHTML")) || (ext.equalsIgnoreCase("WEBSITE")) || (ext.equalsIgnoreCase("EPUB")) || (ext.equalsIgnoreCase("CHM"));
+            result = (ext.equalsIgnoreCase(HTM_EXT)) || (ext.equalsIgnoreCase(HTML_EXT)) || (ext.equalsIgnoreCase(XHTML_EXT)) || (ext.equalsIgnoreCase(WEBSITE_EXT)) || (ext.equalsIgnoreCase(EPUB_EXT)) || (ext.equalsIgnoreCase(CHM_EXT));
         }
 
         return result;
@@ -332,7 +332,7 @@ public class FileFormats {
     {
         boolean result = false;
         if (ext != null) {
-            result = (ext.equalsIgnoreCase("JPG")) || (ext.equalsIgnoreCase("JPEG")) || (ext.equalsIgnoreCase("PNG")) || (ext.equalsIgnoreCase("BMP"));
+            result = (ext.equalsIgnoreCase(JPG_EXT)) || (ext.equalsIgnoreCase(JPEG_EXT)) || (ext.equalsIgnoreCase(PNG_EXT)) || (ext.equalsIgnoreCase(BMP_EXT));
         }
 
         return result;
@@ -345,9 +345,9 @@ public class FileFormats {
     {
         boolean result = false;
         if (ext != null) {
-            result = (ext.equalsIgnoreCase("JPG")) || (ext.equalsIgnoreCase("JPEG")) || (ext.equalsIgnoreCase("PNG")) || (ext.equalsIgnoreCase("BMP")) || (ext.equalsIgnoreCase("GIF")) ||
+            result = (ext.equalsIgnoreCase(JPG_EXT)) || (ext.equalsIgnoreCase(JPEG_EXT)) || (ext.equalsIgnoreCase(PNG_EXT)) || (ext.equalsIgnoreCase(BMP_EXT)) || (ext.equalsIgnoreCase(GIF_EXT)) ||
 
-                    (ext.equalsIgnoreCase("UMD")) || (ext.equalsIgnoreCase("ZIP")) || (ext.equalsIgnoreCase("CBZ")) || (ext.equalsIgnoreCase("RAR")) || (ext.equalsIgnoreCase("CBR"));
+                    (ext.equalsIgnoreCase(UMD_EXT)) || (ext.equalsIgnoreCase(ZIP_EXT)) || (ext.equalsIgnoreCase(CBZ_EXT)) || (ext.equalsIgnoreCase(RAR_EXT)) || (ext.equalsIgnoreCase(CBR_KIND));
         }
 
         return result;
@@ -358,7 +358,7 @@ public class FileFormats {
         boolean result = false;
 
         if (ext != null) {
-            result = ext.equalsIgnoreCase("TTF");
+            result = ext.equalsIgnoreCase(TTF_KIND);
         }
         return result;
     }
@@ -368,7 +368,7 @@ public class FileFormats {
         boolean result = false;
 
         if (ext != null) {
-            result = ext.equalsIgnoreCase("THM");
+            result = ext.equalsIgnoreCase(THM_KIND);
         }
         return result;
     }

@@ -43,13 +43,13 @@ public class FileFormatsLite {
 
         if ((ext != null) && (reader != null))
         {
-            if (ext.equalsIgnoreCase("WEBSITE"))
+            if (ext.equalsIgnoreCase(WEBSITE_EXT))
             {
                 result = new WebsiteParser();
-            } else if (ext.equalsIgnoreCase("CHM"))
+            } else if (ext.equalsIgnoreCase(CHM_EXT))
             {
                 result = new ChmParser();
-            } else if (ext.equalsIgnoreCase("EPUB"))
+            } else if (ext.equalsIgnoreCase(EPUB_EXT))
             {
                 result = new EpubParser();
             }
@@ -160,7 +160,7 @@ public class FileFormatsLite {
     {
         boolean result = false;
         if (ext != null) {
-            result = (ext.equalsIgnoreCase("WEBSITE")) || (ext.equalsIgnoreCase("EPUB")) || (ext.equalsIgnoreCase("CHM"));
+            result = (ext.equalsIgnoreCase(WEBSITE_EXT)) || (ext.equalsIgnoreCase(EPUB_EXT)) || (ext.equalsIgnoreCase(CHM_EXT));
         }
 
         return result;
@@ -176,7 +176,7 @@ public class FileFormatsLite {
         boolean result = false;
 
         if (ext != null) {
-            result = ext.equalsIgnoreCase("KTT");
+            result = ext.equalsIgnoreCase(KTT_EXT);
         }
         return result;
     }
@@ -186,7 +186,7 @@ public class FileFormatsLite {
         boolean result = false;
 
         if (ext != null) {
-            result = ext.equalsIgnoreCase("KSK");
+            result = ext.equalsIgnoreCase(KSK_EXT);
         }
         return result;
     }

@@ -322,8 +322,7 @@ public final class FileUtils {
         String[] segs = filename.split("\\/");
         String filename2 = segs[segs.length - 1];
         if (filename2 != null && filename2.length() > 0 && (segs = filename2.split("\\.")).length > 0) {
-            String filename3 = segs[0];
-            return filename3;
+            return segs[0];
         }
         return filename2;
     }

@@ -1,8 +1,8 @@
 package com.peltario.txtreaderlib.net;
 
 /**
- * Hosts of the novel content service. The first commit holds no value for them; these are
- * placeholders in the project's style, to be set to the real service.
+ * Hosts of the novel content service: placeholders in the project's style, to be set to the
+ * real service.
  */
 public class ApiConfig {
 

@@ -39,6 +39,8 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
@@ -545,9 +547,9 @@ public class HttpApiClient {
 
     private HttpClient createClient(String requestUrl, HashMap<String, String> headers) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-        httpClient.getParams().setParameter("http.connection.timeout", 30000);
-        httpClient.getParams().setParameter("http.socket.timeout", 30000);
+        httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
         return this.applyParams(requestUrl, headers, httpClient);
     }
 
@@ -680,8 +682,8 @@ public class HttpApiClient {
         public static final int STATE_ERROR = 1;
         public static final int STATE_SUCCESS = 2;
         public static final int STATE_CANCELLED = 3;
-        public int state = 1;
-        public int kind = 2;
+        public int state = STATE_ERROR;
+        public int kind = KIND_DEFAULT;
         public ApiError errorInfo;
         public Object payload;
 
@@ -717,23 +719,23 @@ public class HttpApiClient {
         }
 
         public ApiResult markCancelled() {
-            this.state = 3;
-            this.kind = 2;
+            this.state = STATE_CANCELLED;
+            this.kind = KIND_DEFAULT;
             this.errorInfo = null;
             this.payload = null;
             return this;
         }
 
         public ApiResult markError(ApiError error) {
-            this.state = 1;
-            this.kind = 2;
+            this.state = STATE_ERROR;
+            this.kind = KIND_DEFAULT;
             this.errorInfo = error;
             this.payload = null;
             return this;
         }
 
         public ApiResult setResult(int kind, Object payload) {
-            this.state = 2;
+            this.state = STATE_SUCCESS;
             this.kind = kind;
             this.errorInfo = null;
             this.payload = payload;
@@ -741,12 +743,12 @@ public class HttpApiClient {
         }
 
         public ApiResult markText(String text) {
-            return this.setResult(1, text);
+            return this.setResult(KIND_TEXT, text);
         }
 
         public ApiResult markSuccess() {
-            this.state = 2;
-            this.kind = 2;
+            this.state = STATE_SUCCESS;
+            this.kind = KIND_DEFAULT;
             this.errorInfo = null;
             this.payload = null;
             return this;
@@ -765,23 +767,23 @@ public class HttpApiClient {
         }
 
         public boolean isSuccess() {
-            return this.state == 2;
+            return this.state == STATE_SUCCESS;
         }
 
         public boolean isError() {
-            return this.state == 1;
+            return this.state == STATE_ERROR;
         }
 
         public boolean isCancelled() {
-            return this.state == 3;
+            return this.state == STATE_CANCELLED;
         }
 
         public boolean isText() {
-            return this.kind == 1;
+            return this.kind == KIND_TEXT;
         }
 
         public boolean isData() {
-            return this.kind == 2;
+            return this.kind == KIND_DATA;
         }
     }
 }

@@ -76,8 +76,7 @@ public class DateUtil {
     public static String currentDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date();
-        String curTime = sdf.format(curDate);
-        return curTime;
+        return sdf.format(curDate);
     }
 
     /**

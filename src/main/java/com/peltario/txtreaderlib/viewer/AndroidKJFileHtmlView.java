@@ -109,7 +109,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                 Gravity.BOTTOM));
         ViewRegistry.putView(2, this);
         // A transparent background lets the frame's own background and padding show through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
 
@@ -702,7 +702,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
 
         public void sendScrollKey() {
             try {
-                dispatchKeyEvent(new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_SHIFT_LEFT, 0,
+                dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0,
                         0));
             } catch (Error e) {
             } catch (Exception e) {
@@ -712,9 +712,8 @@ public class AndroidKJFileHtmlView extends FrameLayout
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             super.onLayout(changed, l, t, r, b);
-            if (changed && Build.VERSION.SDK_INT >= 11) {
-                // An almost transparent background is applied after each layout change;
-                // Build.VERSION.SDK_INT 11 is Honeycomb.
+            if (changed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // An almost transparent background is applied after each layout change.
                 setBackgroundColor(Color.argb(1, 0, 0, 0));
             }
         }
@@ -723,11 +722,11 @@ public class AndroidKJFileHtmlView extends FrameLayout
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    reader.setRegion(0, (int) event.getX(), (int) event.getY());
+                    reader.dispatchDown(0, (int) event.getX(), (int) event.getY());
                     break;
                 case MotionEvent.ACTION_UP:
                     if (isScrollEnabled()) {
-                        reader.setRegionAlt(0, (int) event.getX(), (int) event.getY());
+                        reader.dispatchUp(0, (int) event.getX(), (int) event.getY());
                     } else {
                         super.onTouchEvent(event);
                         HitTestResult result = webView.getHitTestResult();
@@ -735,7 +734,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                         // links and other hit types go to the touch listener.
                         if (result == null || result.getType() == WebView.HitTestResult.IMAGE_TYPE
                                 || result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
-                            reader.setRegionAlt(0, (int) event.getX(), (int) event.getY());
+                            reader.dispatchUp(0, (int) event.getX(), (int) event.getY());
                         } else {
                             reader.getRenderer().onHitClick();
                         }
@@ -745,7 +744,7 @@ public class AndroidKJFileHtmlView extends FrameLayout
                     // has already been passed to super.
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    reader.clearRegion(0, (int) event.getX(), (int) event.getY());
+                    reader.dispatchMove(0, (int) event.getX(), (int) event.getY());
                     break;
             }
             return super.onTouchEvent(event);

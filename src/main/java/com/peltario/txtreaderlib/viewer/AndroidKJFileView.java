@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -117,7 +118,7 @@ public class AndroidKJFileView extends SurfaceView implements
         if (background != null) {
             background.draw(canvas);
         } else {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         if (pageAnimation != null) {
@@ -370,10 +371,10 @@ public class AndroidKJFileView extends SurfaceView implements
             int action_code = action & ACTION_MASK;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    controller.setRegion(0, (int) event.getX(), (int) event.getY());
+                    controller.dispatchDown(0, (int) event.getX(), (int) event.getY());
                     return true;
                 case MotionEvent.ACTION_UP:
-                    controller.setRegionAlt(0, (int) event.getX(), (int) event.getY());
+                    controller.dispatchUp(0, (int) event.getX(), (int) event.getY());
                     return true;
                 default:
                     Integer pointerCount = 1;
@@ -405,20 +406,20 @@ public class AndroidKJFileView extends SurfaceView implements
                     switch (action_code) {
                         case POINTER_DOWN:
                             if (pointerCount > 1) {
-                                controller.setRegionRect(0, x1, y1, x2, y2);
+                                controller.dispatchPinchStart(0, x1, y1, x2, y2);
                             }
                             return true;
                         case POINTER_UP:
                             if (pointerCount > 1) {
-                                controller.setRegionRectAlt(0, x1, y1, x2, y2);
+                                controller.dispatchPinchEnd(0, x1, y1, x2, y2);
                             }
                             return true;
                         case MotionEvent.ACTION_MOVE:
                             if (pointerCount < 2) {
-                                controller.clearRegion(0, (int) event.getX(),
+                                controller.dispatchMove(0, (int) event.getX(),
                                         (int) event.getY());
                             } else {
-                                controller.clearRegionRect(0, x1, y1, x2, y2);
+                                controller.dispatchPinchMove(0, x1, y1, x2, y2);
                             }
                             return true;
                     }

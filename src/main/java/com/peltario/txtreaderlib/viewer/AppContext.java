@@ -53,9 +53,9 @@ public class AppContext
     return appContext;
   }
 
-  public static void setAppContext(Context paramContext)
+  public static void setAppContext(Context context)
   {
-    appContext = paramContext;
+    appContext = context;
   }
 
   /**
@@ -68,9 +68,9 @@ public class AppContext
     return dataSource;
   }
 
-  public static void setDataSource(DataSource2 paramReaderDataSource)
+  public static void setDataSource(DataSource2 source)
   {
-    dataSource = paramReaderDataSource;
+    dataSource = source;
   }
 
   public static String getUserName()
@@ -78,9 +78,9 @@ public class AppContext
     return userName;
   }
 
-  public static void setUserName(String paramString)
+  public static void setUserName(String name)
   {
-    userName = paramString;
+    userName = name;
   }
 
   public static String getRootPath()
@@ -103,9 +103,9 @@ public class AppContext
     return settings;
   }
 
-  public static void setSettings(ViewState paramViewSettings)
+  public static void setSettings(ViewState viewState)
   {
-    settings = paramViewSettings;
+    settings = viewState;
   }
 
   /**
@@ -117,11 +117,11 @@ public class AppContext
     String str = null;
     try
     {
-      File localFile = Environment.getExternalStorageDirectory();
-      if (localFile != null)
-         str = localFile.getAbsolutePath() + suffix;
+      File storageDir = Environment.getExternalStorageDirectory();
+      if (storageDir != null)
+         str = storageDir.getAbsolutePath() + suffix;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return str;
@@ -132,27 +132,27 @@ public class AppContext
     return imageDir;
   }
 
-  public static void setImageDir(String paramString)
+  public static void setImageDir(String dir)
   {
-    imageDir = paramString;
+    imageDir = dir;
   }
 
   public static Activity getActivity()
   {
     if (activityRef == null)
       return null;
-    return (Activity)activityRef.get();
+    return activityRef.get();
   }
 
   /**
    * Passing null clears the reference.
    */
-  public static void setActivity(Activity paramActivity)
+  public static void setActivity(Activity activity)
   {
-    if (paramActivity == null)
+    if (activity == null)
       activityRef = null;
     else
-      activityRef = new SoftReference(paramActivity);
+      activityRef = new SoftReference(activity);
   }
 
   public static BookUrlList getCurrentProgress()
@@ -160,9 +160,9 @@ public class AppContext
     return currentProgress;
   }
 
-  public static void setCurrentProgress(BookUrlList paramBookUrlList)
+  public static void setCurrentProgress(BookUrlList progress)
   {
-    currentProgress = paramBookUrlList;
+    currentProgress = progress;
   }
 
   public static String getBookPath()
@@ -170,9 +170,9 @@ public class AppContext
     return bookPath;
   }
 
-  public static void setBookPath(String paramString)
+  public static void setBookPath(String path)
   {
-    bookPath = paramString;
+    bookPath = path;
   }
 
   public static String getCachePath()
@@ -180,9 +180,9 @@ public class AppContext
     return cachePath;
   }
 
-  public static void setCachePath(String paramString)
+  public static void setCachePath(String path)
   {
-    cachePath = paramString;
+    cachePath = path;
   }
 
   public static ChapterProvider getChapterProvider()

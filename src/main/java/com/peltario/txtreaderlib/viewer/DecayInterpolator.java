@@ -15,8 +15,8 @@ public class DecayInterpolator implements Interpolator {
 		this.normalizeFactor = (1 / viscousFluid(1));
 	}
 
-	private float viscousFluid(float paramFloat) {
-		float f = this.viscousScale * paramFloat;
+	private float viscousFluid(float input) {
+		float f = this.viscousScale * input;
 		if (f < 1.0F)
 			f -= 1.0F - (float) Math.exp(-f);
 		else

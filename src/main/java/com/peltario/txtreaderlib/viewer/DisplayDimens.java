@@ -14,21 +14,21 @@ public class DisplayDimens {
 	  private static int thirdSize = 0;
 	  
 	  // base size is 30dp in pixels, computed once from the display density
-	  public static int computeBaseSize(Context paramContext)
+	  public static int computeBaseSize(Context context)
 	  {
 	    // A null context returns the current value, which is 0 if no call has measured the display
 	    // yet.
-	    if (paramContext == null)
+	    if (context == null)
 	      return baseSize;
 	    // Once measured, later calls skip the lookup; derived sizes are filled only after baseSize
 	    // is set so they are not cached as 0.
 	    if (baseSize == 0)
 	    {
-	      WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-	      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	      localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+	      WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+	      DisplayMetrics metrics = new DisplayMetrics();
+	      windowManager.getDefaultDisplay().getMetrics(metrics);
 	      // Rounds to the nearest pixel, e.g. density 1.5 gives 30*1.5+0.5 = 45.5, stored as 45.
-	      baseSize = (int)(30.0F * localDisplayMetrics.density + 0.5F);
+	      baseSize = (int)(30.0F * metrics.density + 0.5F);
 	      twoThirdsSize = getTwoThirdsSize();
 	      fullSize = getFullSize();
 	      thirdSize = getThirdSize();

@@ -32,7 +32,7 @@ public final class PageHistory
   {
     if ((this.index <= 0) || (this.index >= this.pages.size()))
       return null;
-    return (BookUrl)this.pages.get(this.index - 1);
+    return this.pages.get(this.index - 1);
   }
 
   public boolean hasNext()
@@ -44,7 +44,7 @@ public final class PageHistory
   {
     if ((this.index < 0) || (this.index + 1 >= this.pages.size()))
       return null;
-    return (BookUrl)this.pages.get(this.index + 1);
+    return this.pages.get(this.index + 1);
   }
 
   /**
@@ -52,7 +52,7 @@ public final class PageHistory
    */
   public BookUrl getCurrent()
   {
-    return (BookUrl)this.pages.get(this.index);
+    return this.pages.get(this.index);
   }
 
   /**
@@ -61,13 +61,13 @@ public final class PageHistory
   public BookUrl moveBack()
   {
     this.index -= 1;
-    return (BookUrl)this.pages.get(this.index);
+    return this.pages.get(this.index);
   }
 
   public BookUrl moveForward()
   {
     this.index += 1;
-    return (BookUrl)this.pages.get(this.index);
+    return this.pages.get(this.index);
   }
 
   public void push(BookUrl url, boolean forceAppend)

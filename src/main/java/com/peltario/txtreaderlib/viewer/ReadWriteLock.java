@@ -18,7 +18,7 @@ public class ReadWriteLock
       {
         wait();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     this.readers = (1 + this.readers);
@@ -42,7 +42,7 @@ public class ReadWriteLock
       {
         wait();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     this.pendingWriters = (-1 + this.pendingWriters);

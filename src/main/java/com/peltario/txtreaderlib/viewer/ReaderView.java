@@ -858,7 +858,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
 
             case 301:
                 if (functionListener != null && functionListener.get() != null) {
-                    functionListener.get().getClicksInfo();
+                    functionListener.get().goBack();
                 }
                 break;
 

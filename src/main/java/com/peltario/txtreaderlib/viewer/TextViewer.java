@@ -326,7 +326,7 @@ public class TextViewer extends ListenerDispatcher {
      * exception yields false.
      */
     public boolean loadBook(final String bookName, final ReadPosition params) {
-        boolean b = true;
+        boolean ok = true;
         boolean b2 = false;
         try {
             if (this.isBusy() || bookName == null) {
@@ -338,32 +338,32 @@ public class TextViewer extends ListenerDispatcher {
             } else {
                 readPostion = params;
             }
-            String string = null;
-            boolean b3 = false;
+            String linkTarget = null;
+            boolean isLink = false;
             // an open engine may resolve the path as a link inside the current book
             if (this.hasEngine()) {
-                string = this.engine.getLinkTarget(bookName);
-                if (string != null) {
-                    b3 = true;
+                linkTarget = this.engine.getLinkTarget(bookName);
+                if (linkTarget != null) {
+                    isLink = true;
                 }
-                if (!b3) {
-                    this.closeEngine(b);
+                if (!isLink) {
+                    this.closeEngine(ok);
                 }
             }
-            if (b3) {
+            if (isLink) {
                 this.syncBookmark(false);
-                b = this.engine.gotoLink(string, readPostion);
+                ok = this.engine.gotoLink(linkTarget, readPostion);
             } else {
                 this.engine = this.createEngineFor(bookName, readPostion);
                 if (this.engine == null) {
-                    b = false;
+                    ok = false;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            b = false;
+            ok = false;
         }
-        b2 = b;
+        b2 = ok;
         return b2;
     }
 
@@ -756,39 +756,39 @@ public class TextViewer extends ListenerDispatcher {
         return renderer;
     }
 
-    public void setRegion(final int n, final int n2, final int n3) {
+    public void dispatchDown(final int pointerId, final int x, final int y) {
         if (this.hasEngine()) {
-            this.engine.getEventDispatcher().dispatchDown(n, n2, n3);
+            this.engine.getEventDispatcher().dispatchDown(pointerId, x, y);
         }
     }
 
-    public void setRegionAlt(final int n, final int n2, final int n3) {
+    public void dispatchUp(final int pointerId, final int x, final int y) {
         if (this.hasEngine()) {
-            this.engine.getEventDispatcher().dispatchUp(n, n2, n3);
+            this.engine.getEventDispatcher().dispatchUp(pointerId, x, y);
         }
     }
 
-    public void clearRegion(final int n, final int n2, final int n3) {
+    public void dispatchMove(final int pointerId, final int x, final int y) {
         if (this.hasEngine()) {
-            this.engine.getEventDispatcher().dispatchMove(n, n2, n3);
+            this.engine.getEventDispatcher().dispatchMove(pointerId, x, y);
         }
     }
 
-    public void setRegionRect(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void dispatchPinchStart(final int pointerId, final int x1, final int y1, final int x2, final int y2) {
         if (this.hasEngine()) {
-            this.engine.getEventDispatcher().dispatchPinchStart(n, n2, n3, n4, n5);
+            this.engine.getEventDispatcher().dispatchPinchStart(pointerId, x1, y1, x2, y2);
         }
     }
 
-    public void setRegionRectAlt(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void dispatchPinchEnd(final int pointerId, final int x1, final int y1, final int x2, final int y2) {
         if (this.hasEngine()) {
-            this.engine.getEventDispatcher().dispatchPinchEnd(n, n2, n3, n4, n5);
+            this.engine.getEventDispatcher().dispatchPinchEnd(pointerId, x1, y1, x2, y2);
         }
     }
 
-    public void clearRegionRect(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void dispatchPinchMove(final int pointerId, final int x1, final int y1, final int x2, final int y2) {
         if (this.hasEngine()) {
-            this.engine.getEventDispatcher().dispatchPinchMove(n, n2, n3, n4, n5);
+            this.engine.getEventDispatcher().dispatchPinchMove(pointerId, x1, y1, x2, y2);
         }
     }
 
@@ -1037,7 +1037,7 @@ public class TextViewer extends ListenerDispatcher {
      * as "dir\\book.txt", the text is cut at the first dot to "dir\\book" and then after the first
      * backslash to "book"; a backslash in the last position is kept.
      */
-    public void syncSettings(final boolean b, final boolean b2) {
+    public void syncSettings(final boolean b, final boolean refreshIfChanged) {
         this.bookmarkStore.copyFrom(this.settings.spacing);
         if (this.hasEngine()) {
             this.settings.spacing.setProgress(this.engine.getPercent());
@@ -1060,12 +1060,12 @@ public class TextViewer extends ListenerDispatcher {
             }
             this.settings.spacing.setText(text);
         }
-        if (b2 && this.settings.spacing.isContentChanged(this.bookmarkStore)) {
+        if (refreshIfChanged && this.settings.spacing.isContentChanged(this.bookmarkStore)) {
             this.dispatchResume(null);
         }
     }
 
-    public TimerTask createTimerTask(final long n, final long n2, final TaskScheduler taskScheduler) {
+    public TimerTask createTimerTask(final long delay, final long period, final TaskScheduler taskScheduler) {
         return null;
     }
 

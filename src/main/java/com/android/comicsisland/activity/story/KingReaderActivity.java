@@ -280,7 +280,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
     }
 
     @Override
-    public void getClicksInfo() {
+    public void goBack() {
         showCollectionPrompt();
     }
 
@@ -372,7 +372,7 @@ public class KingReaderActivity extends BaseActivity implements ReadPacketUtil.R
                 KocReader reader = (KocReader) engine.getChapterCatalog();
                 if (reader != null) {
                     PageLayout info = reader.getBookInfo();
-                    ChapterData data = (ChapterData) reader.getLockedChapter();
+                    ChapterData data = reader.getLockedChapter();
                     if (data != null) {
                         StoryPartPayActivity.start(this, buildPayBean(ChangeModelUtils.changePartModel(data), false), REQUEST_BUY);
                     } else if (reader.isAtEnd()) {

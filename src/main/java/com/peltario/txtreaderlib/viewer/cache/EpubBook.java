@@ -144,7 +144,7 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.p
         byte storedLineSpace = (byte) reader.settings.settings.textStyle.leading;
         fbReader.a(storedLineSpace);
         org.geometerplus.zlibrary.ui.android.b.b_2 normalScope =
-                (org.geometerplus.zlibrary.ui.android.b.b_2) org.geometerplus.zlibrary.ui.android.b.b_2.a();
+                org.geometerplus.zlibrary.ui.android.b.b_2.a();
         int i = normalScope.h.a();
         // Passes whether the engine's current line spacing is below the stored setting.
         fbReader.a(i < storedLineSpace);

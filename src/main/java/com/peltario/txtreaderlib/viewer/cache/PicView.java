@@ -79,11 +79,11 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 			return ret;
 		
         // A position is a chapter index into the list, checked above to be below its size.
-        Entry chapterInfo = (Entry)chapterList.get((int)pos);
+        Entry chapterInfo = chapterList.get((int)pos);
         // The chapter is opened by joining the book name with the chapter's inner path and passing
         // that link to the host.
         String path = PathPair.join(
-                (String)this.getName(), (String)chapterInfo.path);
+                (String)this.getName(), chapterInfo.path);
 
         ret = viewer.openBookByName(path);
 		return ret;
@@ -114,7 +114,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
         }
 
         // Only links into the currently open source resolve to an entry
-        PathPair pathPair = PathPair.parse((String) name);
+        PathPair pathPair = PathPair.parse(name);
         if (pathPair.hasPrimaryPath()) {
             if (pathPair.primaryPath.equalsIgnoreCase((String) this.getName())) {
                 uri = pathPair.secondaryPath;
@@ -243,7 +243,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             Entry chapterInfo = this.bookTheme.previousChapter();
             if (null != chapterInfo) {
                 String path = PathPair.join(
-                        (String)this.getName(), (String)chapterInfo.path);
+                        (String)this.getName(), chapterInfo.path);
                 ret = this.viewer.openBookByName(path);
             }
         }
@@ -259,7 +259,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             Entry chapterInfo = this.bookTheme.nextChapter();
             if (null != chapterInfo) {
                 String path = PathPair.join(
-                        (String)this.getName(), (String)chapterInfo.path);
+                        (String)this.getName(), chapterInfo.path);
                 ret = this.viewer.openBookByName(path);
             }
         }
@@ -312,7 +312,7 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
                 if (null == chapterList || bmi.chapterOffset >= chapterList.size()) {
                     bmi.appendSequence("Image" + Long.toString(bmi.chapterOffset + 1));
                 } else {
-                    Entry chapterInfo = (Entry) chapterList.get((int) bmi.chapterOffset);
+                    Entry chapterInfo = chapterList.get((int) bmi.chapterOffset);
                     bmi.appendSequence(chapterInfo.name);
                 }
                 // A bookmark is returned only for supported content; otherwise the result is null.
@@ -820,16 +820,16 @@ public boolean isActionEnabled(int action) {
                                              ReadPosition pdi) {
         String type = null;
 
-        PathPair pathPair = PathPair.parse((String) path);
+        PathPair pathPair = PathPair.parse(path);
         if (pathPair.hasSecondaryPath()) {
             // With an embedded path, the primary path names the container
-            type = FileItem.getFileExtension((String) pathPair.primaryPath);
+            type = FileItem.getFileExtension(pathPair.primaryPath);
             if (null == type) {
                 type = "DIR";
             }
         } else {
-            type = FileItem.getExtension((String) path);
-            if (FileUtils.isFile((String) path) && FileFormats.isArchiveOrComic(type)) {
+            type = FileItem.getExtension(path);
+            if (FileUtils.isFile(path) && FileFormats.isArchiveOrComic(type)) {
                 // UMD, CBZ, CBR, ZIP and RAR are opened directly. Any other archive or comic type
                 // is opened as an entry inside its parent directory, and the path is rewritten as
                 // a pair of parent directory and file name.
@@ -842,8 +842,8 @@ public boolean isActionEnabled(int action) {
                     type = "DIR";
 
                     path =
-                            PathPair.join(FileItem.getParentDirectory((String) path),
-                                    FileItem.getFileName((String) path));
+                            PathPair.join(FileItem.getParentDirectory(path),
+                                    FileItem.getFileName(path));
                 }
             } else {
                 // A plain path that is not an existing archive or comic file yields no reader.

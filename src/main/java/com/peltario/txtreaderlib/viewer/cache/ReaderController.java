@@ -61,8 +61,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
      */
     public float getPercent() {
         PositionedRenderer renderer = this.viewport;
-        float percent = renderer != null ? renderer.getPercent() : 0f;
-        return percent;
+        return renderer != null ? renderer.getPercent() : 0f;
     }
 
     public boolean seekToPercent(float pos) {
@@ -139,8 +138,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public boolean isOpen() {
-        boolean open = this.book != null ? this.book.isOpen() : false;
-        return open;
+        return this.book != null ? this.book.isOpen() : false;
     }
 
     /**
@@ -163,7 +161,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
             }
         }
 
-        return ((String)target);
+        return target;
     }
 
     /**
@@ -203,7 +201,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public CharSequence getSummary() {
         CharSequence summary = "";
         if (this.isOpen()) {
-            summary = ((CharSequence)this.book.getFormatType());
+            summary = this.book.getFormatType();
         }
 
         return summary;
@@ -251,13 +249,11 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public boolean hasNextPage() {
-        boolean hasPage = this.isSupported() ? this.book.hasNextPage(): false;
-        return hasPage;
+        return this.isSupported() ? this.book.hasNextPage(): false;
     }
 
     public List<Entry> getChapters() {
-        List<Entry> chapters = !this.isOpen() ? null :  this.book.getChapters();
-        return chapters;
+        return !this.isOpen() ? null :  this.book.getChapters();
     }
 
     public Entry getCurrentChapter() {
@@ -266,8 +262,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public int getChapterIndex() {
-        int index = !this.isOpen() ? -1 : this.book.getChapterIndex();
-        return index;
+        return !this.isOpen() ? -1 : this.book.getChapterIndex();
     }
 
     /**
@@ -332,8 +327,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public boolean isWebsite() {
-        boolean website = this.isOpen() ? "WEBSITE".equalsIgnoreCase((String) this.book.getFormatType()) : false;
-        return website;
+        return this.isOpen() ? "WEBSITE".equalsIgnoreCase((String) this.book.getFormatType()) : false;
     }
 
     public PageContent getBookmark() {
@@ -423,8 +417,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     public List<Entry> getTableOfContents() {
-        List<Entry> contents = this.isOpen() ? this.book.getTableOfContents() : null;
-        return contents;
+        return this.isOpen() ? this.book.getTableOfContents() : null;
     }
 
     public boolean isBusy() {

@@ -12,7 +12,7 @@ public final class ViewRegistry {
     private static SparseArray<Renderer> views = new SparseArray<>();
 
     public static Renderer getView(int viewID) {
-        Renderer view = (Renderer) views.get(viewID);
+        Renderer view = views.get(viewID);
         return view == null ? null : view;
     }
 

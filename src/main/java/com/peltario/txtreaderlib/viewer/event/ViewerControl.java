@@ -6,7 +6,7 @@ import com.peltario.txtreaderlib.file.koc.model.ChapterData;
  * Control surface for the viewer: menus, locking, page and format updates, and lifecycle.
  */
 public interface ViewerControl {
-    void getClicksInfo();
+    void goBack();
 
     void hideMenu();
 
@@ -16,13 +16,13 @@ public interface ViewerControl {
 
     void onRefresh();
 
-    void setAutoTurn(boolean z);
+    void setAutoTurn(boolean isAutomatic);
 
-    void setFormat(ChapterData chapterData, boolean z);
+    void setFormat(ChapterData chapterData, boolean isAutomatic);
 
-    void setLocked(boolean z);
+    void setLocked(boolean isLocked);
 
-    void setPage(ChapterData chapterData, boolean z);
+    void setPage(ChapterData chapterData, boolean isAutomatic);
 
     void showMenu();
 

@@ -110,11 +110,11 @@ final public class FloatRect implements Cloneable {
     }
 
     public float centerX() {
-        return (float) ((this.right + this.left) / 2);
+        return (this.right + this.left) / 2;
     }
 
     public float centerY() {
-        return (float) ((this.top + this.bottom) / 2);
+        return (this.top + this.bottom) / 2;
     }
 
     public boolean contains(float x, float y) {
@@ -162,8 +162,8 @@ final public class FloatRect implements Cloneable {
 
     public void scaleFromCenter(float scaleX, float scaleY) {
         // The horizontal half-extent uses scaleX and the vertical half-extent uses scaleY.
-        float scaledWidht = (float)((right - left) * scaleX / 2);
-        float scaledHeight = (float)((bottom - top) * scaleY / 2);
+        float scaledWidht = (right - left) * scaleX / 2;
+        float scaledHeight = (bottom - top) * scaleY / 2;
 
         float centerX = (right + left) / 2;
         float centerY = (bottom + top) / 2;

@@ -116,11 +116,11 @@ public final class IntRect implements Cloneable {
 
     public int centerX() {
         // Integer division truncates toward zero, e.g. left 1, right 4 gives 2.
-        return (int) ((this.right + this.left) / 2);
+        return (this.right + this.left) / 2;
     }
 
     public int centerY() {
-        return (int) ((this.top + this.bottom) / 2);
+        return (this.top + this.bottom) / 2;
     }
 
     public boolean contains(int x, int y) {

@@ -120,8 +120,8 @@ public class PageLayout {
             // The switch reads align as just set by saveLayout, so it equals horizontalAlign.
             switch (align) {
                 case ALIGN_CENTER:
-                    offset.set((float) (viewWidth - scaledW) / 2.0f, 0.0f,
-                            (float) (viewWidth - scaledW) / 2.0f + scaledW, (float) viewHeight);
+                    offset.set((viewWidth - scaledW) / 2.0f, 0.0f,
+                            (viewWidth - scaledW) / 2.0f + scaledW, (float) viewHeight);
                     break;
                 case ALIGN_END:
                     offset.set((float) viewWidth - scaledW, 0.0f,

@@ -2,6 +2,7 @@ package com.peltario.txtreaderlib.viewer.gesture;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -9,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -48,16 +50,15 @@ public class DeviceUtil {
 	 * Returns false below API 11, and also when the reflective lookup or call throws.
 	 */
 	public static boolean isXLargeScreen(Context context) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Configuration configuration = context.getResources().getConfiguration();
 			try {
 				// The Method is looked up once and kept in a static field for later calls.
 				if (isLayoutSizeAtLeastMethod == null) {
 					isLayoutSizeAtLeastMethod = configuration.getClass().getMethod("isLayoutSizeAtLeast", new Class[]{Integer.TYPE});
 				}
-				// 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE, so this is true for xlarge layouts
-				// only.
-				return ((Boolean) isLayoutSizeAtLeastMethod.invoke(configuration, new Object[]{Integer.valueOf(4)})).booleanValue();
+				// True for xlarge layouts only.
+				return ((Boolean) isLayoutSizeAtLeastMethod.invoke(configuration, new Object[]{Integer.valueOf(Configuration.SCREENLAYOUT_SIZE_XLARGE)})).booleanValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (Error error) {
@@ -92,20 +93,19 @@ public class DeviceUtil {
 	}
 
 	/**
-	 * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing true sets it and passing false
-	 * clears it.
+	 * Passing true sets FLAG_FULLSCREEN and passing false clears it.
 	 */
 	public static void setFullScreen(Activity activity, boolean visible) {
 		if (visible) {
-			activity.getWindow().setFlags(1024, 1024);
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			activity.getWindow().clearFlags(1024);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 
 	public static boolean isLandscape(Activity activity) {
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. Portrait and undefined both give false.
-		return activity.getResources().getConfiguration().orientation == 2;
+		// Portrait and undefined both give false.
+		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**
@@ -115,9 +115,9 @@ public class DeviceUtil {
 	 */
 	public static int getOrientationMode(Activity activity) {
 		switch (activity.getRequestedOrientation()) {
-		case 0:
+		case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 			return 3;
-		case 1:
+		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 			return 2;
 		default:
 			return 1;
@@ -131,13 +131,13 @@ public class DeviceUtil {
 	public static void setOrientationMode(Activity activity, int mode) {
 		switch (mode) {
 		case 1:
-			activity.setRequestedOrientation(-1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			return;
 		case 2:
-			activity.setRequestedOrientation(1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			return;
 		case 3:
-			activity.setRequestedOrientation(0);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			return;
 		default:
 			return;
@@ -164,7 +164,7 @@ public class DeviceUtil {
 		if (activity != null) {
 			WindowManager.LayoutParams attri = activity.getWindow().getAttributes();
 			if (p < 0 || p > 100) {
-				attri.screenBrightness = -1.0f;
+				attri.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			} else {
 				attri.screenBrightness = ((float) p) / 100.0f;
 			}
@@ -178,7 +178,7 @@ public class DeviceUtil {
 	 */
 	public static void backupScreenTimeout(Activity activity) {
 		try {
-			savedScreenTimeout = Settings.System.getInt(activity.getContentResolver(), "screen_off_timeout");
+			savedScreenTimeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
 		} catch (Settings.SettingNotFoundException e) {
 			savedScreenTimeout = -1;
 		}
@@ -190,9 +190,9 @@ public class DeviceUtil {
 	 */
 	public static void setKeepScreenOn(Activity activity, int policy) {
 		if (policy > 0) {
-			activity.getWindow().clearFlags(128);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			activity.getWindow().addFlags(128);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -202,22 +202,22 @@ public class DeviceUtil {
 	 * per-window one.
 	 */
 	public static void setScreenPolicy(Activity activity, int mode, int local) {
-		if (mode != 0) {
+		if (mode != SCREEN_MODE_ALWAYS_ON) {
 			switch (mode) {
-			case 1:
-				activity.getWindow().clearFlags(128);
+			case SCREEN_MODE_SYSTEM:
+				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				return;
-			case 2:
-				Settings.System.putInt(activity.getContentResolver(), "screen_off_timeout", local);
+			case SCREEN_MODE_TIMEOUT:
+				Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, local);
 				return;
 			case 3:
-				Settings.System.putInt(activity.getContentResolver(), "screen_off_timeout", local);
+				Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, local);
 				return;
 			default:
 				return;
 			}
 		} else {
-			activity.getWindow().setFlags(128, 128);
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -246,24 +246,23 @@ public class DeviceUtil {
 	 * token is valid.
 	 */
 	public static void hideKeyboard(Activity activity, View v) {
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}
 
 	/**
-	 * Type 1 is ConnectivityManager.TYPE_WIFI. Any exception, including a missing service, gives
-	 * false.
+	 * Any exception, including a missing service, gives false.
 	 */
 	public static boolean isWifiConnected(Context context) {
-		boolean z = false;
+		boolean connected = false;
 		try {
-			NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == 1) {
-				z = true;
+			NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+				connected = true;
 			}
-			return z;
+			return connected;
 		} catch (Exception e) {
 			return false;
 		}
@@ -276,36 +275,36 @@ public class DeviceUtil {
 	 */
 	public static String getNetworkType(Context context) {
 		try {
-			NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+			NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (activeNetwork == null || !activeNetwork.isAvailable()) {
 				return null;
 			}
-			if (activeNetwork.getType() == 1) {
+			if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 				return "wifi";
 			}
-			if (activeNetwork.getType() != 0) {
+			if (activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE) {
 				return null;
 			}
 			switch (activeNetwork.getSubtype()) {
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				return "unknown";
-			case 1:
-			case 2:
-			case 4:
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return "2g";
-			case 3:
-			case 5:
-			case 6:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return "3g";
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				return "4g";
 			default:
 				return "other";
@@ -317,7 +316,7 @@ public class DeviceUtil {
 
 	public static boolean isNetworkConnected(Context context) {
 		try {
-			NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+			NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			return networkInfo != null && networkInfo.isConnectedOrConnecting();
 		} catch (Exception e) {
 			return false;
@@ -328,7 +327,7 @@ public class DeviceUtil {
 	 * Returns null unless the storage is mounted and its root directory is writable.
 	 */
 	public static String getExternalStoragePath() {
-		if ("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()) {
 			return Environment.getExternalStorageDirectory().getPath();
 		}
 		return null;
@@ -336,10 +335,9 @@ public class DeviceUtil {
 
 	/**
 	 * permissionName holds the permission string as bytes and is decoded with the default charset.
-	 * A result of 0 is PackageManager.PERMISSION_GRANTED.
 	 */
 	public static boolean hasPermission(Context context, byte[] permissionName) {
-		return context.checkPermission(new String(permissionName), android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+		return context.checkPermission(new String(permissionName), android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class SelectionTool extends BaseTool implements FloatingTextToolbar.OnToo
 
 	private BitmapDrawable handleDrawable = null;
 	private IntPoint dragOffset = new IntPoint();
-	private int handleType = 0;
+	private int handleType = HIT_NONE;
 	private IntRect hitRect = new IntRect();
 
 	private int[] menuIds = new int[] { R.string.anno_menu_add, R.string.anno_menu_share, R.string.anno_menu_copy,

@@ -39,14 +39,14 @@ public final class ColorScheme
    */
   public Object clone()
   {
-    Object localObject = null;
+    Object copy = null;
     try
     {
-      localObject = super.clone();
+      copy = super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
-    return localObject;
+    return copy;
   }
 }

@@ -18,15 +18,15 @@ public final class FlagSet
    */
   public Object clone()
   {
-    Object localObject = null;
+    Object copy = null;
     try
     {
-      localObject = super.clone();
+      copy = super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
-    return localObject;
+    return copy;
   }
 
   public FlagSet()

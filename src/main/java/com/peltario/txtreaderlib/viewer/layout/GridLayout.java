@@ -17,15 +17,15 @@ public final class GridLayout
 
   public Object clone()
   {
-    Object localObject = null;
+    Object copy = null;
     try
     {
-      localObject = super.clone();
+      copy = super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
-    return localObject;
+    return copy;
   }
 
   void reset()
@@ -46,9 +46,9 @@ public final class GridLayout
    * Throws ClassCastException for other types, and ignores expanded; hashCode is not overridden to
    * match.
    */
-  public boolean equals(Object paramGridLayout)
+  public boolean equals(Object other)
   {
-    GridLayout localGridLayout = (GridLayout)paramGridLayout;
-    return (this.rows == localGridLayout.rows) && (this.columns == localGridLayout.columns);
+    GridLayout layout = (GridLayout)other;
+    return (this.rows == layout.rows) && (this.columns == layout.columns);
   }
 }

@@ -43,15 +43,15 @@ public final class PanSettings
    */
   public Object clone()
   {
-    Object localObject = null;
+    Object copy = null;
     try
     {
-      localObject = super.clone();
+      copy = super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
-    return localObject;
+    return copy;
   }
 
   public void reset()
@@ -78,22 +78,22 @@ public final class PanSettings
   /**
    * Does not copy timestamp, visible or the tool ids.
    */
-  public void copyFrom(PanSettings paramPanSettings)
+  public void copyFrom(PanSettings other)
   {
-    this.mode = paramPanSettings.mode;
-    this.orientation = paramPanSettings.orientation;
-    this.lastIndex = paramPanSettings.lastIndex;
-    this.offset = paramPanSettings.offset;
-    this.allowHorizontal = paramPanSettings.allowHorizontal;
-    this.allowVertical = paramPanSettings.allowVertical;
-    this.speed = paramPanSettings.speed;
-    this.pending = paramPanSettings.pending;
-    this.scale = paramPanSettings.scale;
+    this.mode = other.mode;
+    this.orientation = other.orientation;
+    this.lastIndex = other.lastIndex;
+    this.offset = other.offset;
+    this.allowHorizontal = other.allowHorizontal;
+    this.allowVertical = other.allowVertical;
+    this.speed = other.speed;
+    this.pending = other.pending;
+    this.scale = other.scale;
   }
 
-  public void setMode(byte paramByte)
+  public void setMode(byte mode)
   {
-    this.mode = paramByte;
+    this.mode = mode;
   }
 
   public int getMode()
@@ -121,14 +121,14 @@ public final class PanSettings
   /**
    * Compares only the mode.
    */
-  public boolean differsFrom(PanSettings paramPanSettings)
+  public boolean differsFrom(PanSettings other)
   {
-    return this.mode != paramPanSettings.mode;
+    return this.mode != other.mode;
   }
 
-  public void setOrientation(byte paramByte)
+  public void setOrientation(byte orientation)
   {
-    this.orientation = paramByte;
+    this.orientation = orientation;
   }
 
   public int getOrientation()
@@ -143,7 +143,7 @@ public final class PanSettings
   {
     if (this.orientation < 4)
       return (byte)(1 + this.orientation);
-    return (byte)DIRECTION_1;
+    return DIRECTION_1;
   }
 
   public byte orientationPlusTwo()

@@ -37,15 +37,15 @@ public final class ReadingStatus implements Cloneable {
 	 * Does not copy visible, day or month; caches start empty so they are rebuilt from the copied
 	 * values.
 	 */
-	public ReadingStatus(ReadingStatus paramReadingStatus) {
-		this.progress = paramReadingStatus.progress;
-		this.battery = paramReadingStatus.battery;
-		this.minute = paramReadingStatus.minute;
-		this.hour = paramReadingStatus.hour;
-		this.pageNumber = (paramReadingStatus.pageNumber > 36 ? paramReadingStatus.pageNumber
-				: 36);
-		this.lineSpacing = paramReadingStatus.lineSpacing;
-		this.text = paramReadingStatus.text;
+	public ReadingStatus(ReadingStatus status) {
+		this.progress = status.progress;
+		this.battery = status.battery;
+		this.minute = status.minute;
+		this.hour = status.hour;
+		this.pageNumber = (status.pageNumber > MIN_PAGE_NUMBER ? status.pageNumber
+				: MIN_PAGE_NUMBER);
+		this.lineSpacing = status.lineSpacing;
+		this.text = status.text;
 		this.timeCache = null;
 		this.batteryCache = null;
 		this.percentCache = null;
@@ -59,15 +59,15 @@ public final class ReadingStatus implements Cloneable {
 	 * Returns the whole text when the length is negative or longer than the text, and "" when the
 	 * text is null.
 	 */
-	public String getTextPrefix(int paramInt) {
+	public String getTextPrefix(int length) {
 		if (this.text == null)
 			return "";
-		return (paramInt > this.text.length()) || (paramInt < 0) ? this.text
-				: this.text.substring(0, paramInt);
+		return (length > this.text.length()) || (length < 0) ? this.text
+				: this.text.substring(0, length);
 	}
 
-	public void setText(String paramString) {
-		this.text = paramString;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public float getProgress() {
@@ -77,10 +77,10 @@ public final class ReadingStatus implements Cloneable {
 	/**
 	 * Each setter clears only the cache its value feeds, and only when the value really changes.
 	 */
-	public void setProgress(float paramFloat) {
-		if (this.progress != paramFloat) {
+	public void setProgress(float progress) {
+		if (this.progress != progress) {
 			this.percentCache = null;
-			this.progress = paramFloat;
+			this.progress = progress;
 		}
 	}
 
@@ -88,10 +88,10 @@ public final class ReadingStatus implements Cloneable {
 		return this.battery;
 	}
 
-	public void setBattery(byte paramByte) {
-		if (this.battery != paramByte) {
+	public void setBattery(byte battery) {
+		if (this.battery != battery) {
 			this.batteryCache = null;
-			this.battery = paramByte;
+			this.battery = battery;
 		}
 	}
 
@@ -99,10 +99,10 @@ public final class ReadingStatus implements Cloneable {
 		return this.minute;
 	}
 
-	public void setMinute(int paramInt) {
-		if (this.minute != paramInt) {
+	public void setMinute(int minute) {
+		if (this.minute != minute) {
 			this.timeCache = null;
-			this.minute = paramInt;
+			this.minute = minute;
 		}
 	}
 
@@ -110,10 +110,10 @@ public final class ReadingStatus implements Cloneable {
 		return this.hour;
 	}
 
-	public void setHour(int paramInt) {
-		if (this.hour != paramInt) {
+	public void setHour(int hour) {
+		if (this.hour != hour) {
 			this.timeCache = null;
-			this.hour = paramInt;
+			this.hour = hour;
 		}
 	}
 
@@ -121,25 +121,25 @@ public final class ReadingStatus implements Cloneable {
 		return this.day;
 	}
 
-	public void setDay(int paramInt) {
-		if (this.day != paramInt)
-			this.day = paramInt;
+	public void setDay(int day) {
+		if (this.day != day)
+			this.day = day;
 	}
 
 	public int getMonth() {
 		return this.month;
 	}
 
-	public void setMonth(int paramInt) {
-		if (this.month != paramInt)
-			this.month = paramInt;
+	public void setMonth(int month) {
+		if (this.month != month)
+			this.month = month;
 	}
 
 	/**
 	 * Day and month are set only through updateTime.
 	 */
 	public void reset() {
-		this.pageNumber = 36;
+		this.pageNumber = MIN_PAGE_NUMBER;
 		this.progress = 0.0F;
 		this.battery = 100;
 		this.lineSpacing = 3;
@@ -151,14 +151,13 @@ public final class ReadingStatus implements Cloneable {
 	}
 
 	public void updateTime() {
-		// Fields 12, 11, 5 and 2 are Calendar.MINUTE, HOUR_OF_DAY, DAY_OF_MONTH and MONTH.
-		this.calendar.clear(12);
+		this.calendar.clear(Calendar.MINUTE);
 		this.calendar.setTimeInMillis(System.currentTimeMillis());
-		setHour(this.calendar.get(11));
-		setMinute(this.calendar.get(12));
-		setDay(this.calendar.get(5));
+		setHour(this.calendar.get(Calendar.HOUR_OF_DAY));
+		setMinute(this.calendar.get(Calendar.MINUTE));
+		setDay(this.calendar.get(Calendar.DAY_OF_MONTH));
 		// Calendar months start at 0, so 1 is added to give 1 to 12.
-		setMonth(1 + this.calendar.get(2));
+		setMonth(1 + this.calendar.get(Calendar.MONTH));
 	}
 
 	/**
@@ -181,7 +180,7 @@ public final class ReadingStatus implements Cloneable {
 		this.visible = status.visible;
 		this.minute = status.minute;
 		this.hour = status.hour;
-		this.pageNumber = (status.pageNumber > 36 ? status.pageNumber : 36);
+		this.pageNumber = (status.pageNumber > MIN_PAGE_NUMBER ? status.pageNumber : MIN_PAGE_NUMBER);
 		this.lineSpacing = status.lineSpacing;
 		this.text = status.text;
 		this.timeCache = null;
@@ -227,31 +226,31 @@ public final class ReadingStatus implements Cloneable {
 		return this.batteryCache;
 	}
 
-	public boolean isPageChanged(ReadingStatus paramReadingStatus) {
-		return this.pageNumber != paramReadingStatus.pageNumber;
+	public boolean isPageChanged(ReadingStatus status) {
+		return this.pageNumber != status.pageNumber;
 	}
 
 	/**
 	 * True when any shown field differs; text counts only when the status fields are equal, and
 	 * two null texts count as equal.
 	 */
-	public boolean isContentChanged(ReadingStatus paramReadingStatus) {
-		boolean bool = true;
+	public boolean isContentChanged(ReadingStatus status) {
+		boolean changed = true;
 		boolean statusChanged;
-		if (getProgressValue() == paramReadingStatus.getProgressValue()
-				&& this.minute == paramReadingStatus.minute
-				&& this.hour == paramReadingStatus.hour
-				&& this.battery == paramReadingStatus.battery)
+		if (getProgressValue() == status.getProgressValue()
+				&& this.minute == status.minute
+				&& this.hour == status.hour
+				&& this.battery == status.battery)
 			statusChanged = false;
 		else
 			statusChanged = true;
 		if (statusChanged)
-			bool = statusChanged;
-		else if (this.text != null && paramReadingStatus.text != null) {
-			if (this.text.equals(paramReadingStatus.text))
-				bool = false;
-		} else if (this.text == paramReadingStatus.text)
-			bool = false;
-		return bool;
+			changed = statusChanged;
+		else if (this.text != null && status.text != null) {
+			if (this.text.equals(status.text))
+				changed = false;
+		} else if (this.text == status.text)
+			changed = false;
+		return changed;
 	}
 }

@@ -36,15 +36,15 @@ public class StyleSet
    */
   public Object clone()
   {
-    Object localObject = null;
+    Object copy = null;
     try
     {
-      localObject = super.clone();
+      copy = super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
     }
-    return localObject;
+    return copy;
   }
 
   /**
@@ -68,83 +68,83 @@ public class StyleSet
   /**
    * Sets every style width; title and subtitle are assigned twice with no other effect.
    */
-  public void setAllWidths(int paramInt)
+  public void setAllWidths(int width)
   {
-    this.titleStyle.width = paramInt;
-    this.subtitleStyle.width = paramInt;
-    this.rightStyle.width = paramInt;
-    this.rightAltStyle.width = paramInt;
-    this.centerStyle.width = paramInt;
-    this.centerAltStyle.width = paramInt;
-    this.leftStyle.width = paramInt;
-    this.leftAltStyle.width = paramInt;
-    this.topStyle.width = paramInt;
-    this.topAltStyle.width = paramInt;
-    this.titleStyle.width = paramInt;
-    this.subtitleStyle.width = paramInt;
+    this.titleStyle.width = width;
+    this.subtitleStyle.width = width;
+    this.rightStyle.width = width;
+    this.rightAltStyle.width = width;
+    this.centerStyle.width = width;
+    this.centerAltStyle.width = width;
+    this.leftStyle.width = width;
+    this.leftAltStyle.width = width;
+    this.topStyle.width = width;
+    this.topAltStyle.width = width;
+    this.titleStyle.width = width;
+    this.subtitleStyle.width = width;
   }
 
-  public void applyLeftKind(int paramInt)
+  public void applyLeftKind(int kind)
   {
-    applyKindPair(this.leftAltStyle, this.leftStyle, paramInt);
+    applyKindPair(this.leftAltStyle, this.leftStyle, kind);
   }
 
-  public void applyRightKind(int paramInt)
+  public void applyRightKind(int kind)
   {
-    applyKindPair(this.rightAltStyle, this.rightStyle, paramInt);
+    applyKindPair(this.rightAltStyle, this.rightStyle, kind);
   }
 
-  public void applyTopKind(int paramInt)
+  public void applyTopKind(int kind)
   {
     // Arguments are main then alternate here, unlike left and right which pass the alternate style
     // first.
-    applyKindPair(this.topStyle, this.topAltStyle, paramInt);
+    applyKindPair(this.topStyle, this.topAltStyle, kind);
   }
 
   // paired kinds (odd/even) are split between the two styles; others apply to both
-  private void applyKindPair(TextStyle paramTextStyle1, TextStyle paramTextStyle2, int paramInt)
+  private void applyKindPair(TextStyle oddStyle, TextStyle evenStyle, int kind)
   {
     // Kind 11 and any unknown code fall to default, setting both styles to that same kind.
-    switch (paramInt)
+    switch (kind)
     {
     default:
-      paramTextStyle1.kind = paramInt;
-      paramTextStyle2.kind = paramInt;
+      oddStyle.kind = kind;
+      evenStyle.kind = kind;
       break;
     case 1:
     case 2:
-      paramTextStyle1.kind = TextStyle.KIND_1;
-      paramTextStyle2.kind = TextStyle.KIND_2;
+      oddStyle.kind = TextStyle.KIND_1;
+      evenStyle.kind = TextStyle.KIND_2;
       break;
     case 3:
     case 4:
-      paramTextStyle1.kind = TextStyle.KIND_3;
-      paramTextStyle2.kind = TextStyle.KIND_4;
+      oddStyle.kind = TextStyle.KIND_3;
+      evenStyle.kind = TextStyle.KIND_4;
       break;
     case 5:
     case 6:
-      paramTextStyle1.kind = TextStyle.KIND_5;
-      paramTextStyle2.kind = TextStyle.KIND_6;
+      oddStyle.kind = TextStyle.KIND_5;
+      evenStyle.kind = TextStyle.KIND_6;
       break;
     case 7:
     case 8:
-      paramTextStyle1.kind = TextStyle.KIND_7;
-      paramTextStyle2.kind = TextStyle.KIND_8;
+      oddStyle.kind = TextStyle.KIND_7;
+      evenStyle.kind = TextStyle.KIND_8;
       break;
     case 9:
     case 10:
-      paramTextStyle1.kind = TextStyle.KIND_9;
-      paramTextStyle2.kind = TextStyle.KIND_10;
+      oddStyle.kind = TextStyle.KIND_9;
+      evenStyle.kind = TextStyle.KIND_10;
       break;
     case 12:
     case 13:
-      paramTextStyle1.kind = TextStyle.KIND_12;
-      paramTextStyle2.kind = TextStyle.KIND_13;
+      oddStyle.kind = TextStyle.KIND_12;
+      evenStyle.kind = TextStyle.KIND_13;
       break;
     case 14:
     case 15:
-      paramTextStyle1.kind = TextStyle.KIND_14;
-      paramTextStyle2.kind = TextStyle.KIND_15;
+      oddStyle.kind = TextStyle.KIND_14;
+      evenStyle.kind = TextStyle.KIND_15;
     }
   }
 }

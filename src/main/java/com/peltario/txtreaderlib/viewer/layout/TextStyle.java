@@ -43,38 +43,38 @@ public class TextStyle
   public static final TextStyle STYLE_9 = new TextStyle(9);
   public static final TextStyle STYLE_10 = new TextStyle(10);
   public int kind = 0;
-  public int width = 300;
+  public int width = DEFAULT_WIDTH;
 
   public TextStyle()
   {
   }
 
-  public TextStyle(int paramInt)
+  public TextStyle(int kind)
   {
-    this.kind = paramInt;
+    this.kind = kind;
   }
 
-  public TextStyle(int paramInt1, int paramInt2)
+  public TextStyle(int kind, int width)
   {
-    this.kind = paramInt1;
-    this.width = paramInt2;
+    this.kind = kind;
+    this.width = width;
   }
 
-  public TextStyle(TextStyle paramTextStyle)
+  public TextStyle(TextStyle style)
   {
-    copyFrom(paramTextStyle);
+    copyFrom(style);
   }
 
-  public void copyFrom(TextStyle paramTextStyle)
+  public void copyFrom(TextStyle style)
   {
-    this.kind = paramTextStyle.kind;
-    this.width = paramTextStyle.width;
+    this.kind = style.kind;
+    this.width = style.width;
   }
 
-  public void setKindAndWidth(int paramInt1, int paramInt2)
+  public void setKindAndWidth(int kind, int width)
   {
-    this.kind = paramInt1;
-    this.width = paramInt2;
+    this.kind = kind;
+    this.width = width;
   }
 
   /**

@@ -162,9 +162,9 @@ public final class ToolbarItems implements Cloneable {
         ToolbarItems items;
         try {
             items = (ToolbarItems) super.clone();
-            items.excludedTop = (int[]) excludedTop.clone();
-            items.excludedBottom = (int[]) excludedBottom.clone();
-            items.excludedSide = (int[]) excludedSide.clone();
+            items.excludedTop = excludedTop.clone();
+            items.excludedBottom = excludedBottom.clone();
+            items.excludedSide = excludedSide.clone();
         } catch (CloneNotSupportedException e) {
             items = null;
         }

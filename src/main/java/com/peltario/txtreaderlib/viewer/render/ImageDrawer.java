@@ -52,8 +52,7 @@ public class ImageDrawer implements ImageRenderer {
 			try {
 				Class<?> optionsClass = BitmapFactory.Options.class;
 				Field field = optionsClass.getField("inNativeAlloc");
-				boolean value = true;
-				field.setBoolean(decodeOptions, value);
+				field.setBoolean(decodeOptions, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

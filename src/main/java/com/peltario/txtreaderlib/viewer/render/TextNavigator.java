@@ -955,8 +955,7 @@ public final class TextNavigator {
     }
 
     public ReadPosition getPosition() {
-        ReadPosition position = new ReadPosition(reader.length());
-        return position;
+        return new ReadPosition(reader.length());
     }
 
 }

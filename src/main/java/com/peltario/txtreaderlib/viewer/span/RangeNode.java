@@ -15,29 +15,29 @@ public final class RangeNode
   /**
    * Throws ClassCastException for anything but a RangeNode.
    */
-  public int compareTo(Object paramObject)
+  public int compareTo(Object other)
   {
-    return compareRange((RangeNode)paramObject);
+    return compareRange((RangeNode)other);
   }
 
-  public RangeNode(long paramLong1, long paramLong2)
+  public RangeNode(long start, long end)
   {
-    this.range = new Range(paramLong1, paramLong2);
+    this.range = new Range(start, end);
   }
 
   /**
    * Copies the range so the two nodes do not share it.
    */
-  public RangeNode(RangeNode paramRangeNode)
+  public RangeNode(RangeNode other)
   {
-    this.range = new Range(paramRangeNode.range);
-    this.label = paramRangeNode.label;
-    this.state = paramRangeNode.state;
+    this.range = new Range(other.range);
+    this.label = other.label;
+    this.state = other.state;
   }
 
-  public RangeNode(Range paramRange)
+  public RangeNode(Range range)
   {
-    this.range = new Range(paramRange);
+    this.range = new Range(range);
   }
 
   public RangeNode()
@@ -48,9 +48,9 @@ public final class RangeNode
   /**
    * Only the start is compared, so in a TreeSet two nodes with equal starts count as one element.
    */
-  public int compareRange(RangeNode paramRangeRange)
+  public int compareRange(RangeNode other)
   {
-    return this.range.compareStart(paramRangeRange.range);
+    return this.range.compareStart(other.range);
   }
 
   public boolean isEmpty()
@@ -73,14 +73,14 @@ public final class RangeNode
   /**
    * The second argument receives the intersection; the result tells whether the ranges overlap.
    */
-  public boolean containsRange(RangeNode paramRangeNode1, RangeNode paramRangeNode2)
+  public boolean containsRange(RangeNode other, RangeNode intersection)
   {
-    return this.range.intersect(paramRangeNode1.range, paramRangeNode2.range);
+    return this.range.intersect(other.range, intersection.range);
   }
 
-  public boolean containsOffset(long paramLong)
+  public boolean containsOffset(long offset)
   {
-    return this.range.contains(paramLong);
+    return this.range.contains(offset);
   }
 
   /**

@@ -14,39 +14,39 @@ public class SpanSet extends TreeSet<RangeNode>
    */
   private RangeNode probe = new RangeNode();
 
-  public SpanSet findOverlapping(RangeNode paramRangeNode)
+  public SpanSet findOverlapping(RangeNode query)
   {
-    SpanSet localSpan = new SpanSet();
-    Iterator localIterator = super.iterator();
-    while (localIterator.hasNext())
+    SpanSet result = new SpanSet();
+    Iterator iterator = super.iterator();
+    while (iterator.hasNext())
     {
-      RangeNode localRangeNode = (RangeNode)localIterator.next();
+      RangeNode node = (RangeNode)iterator.next();
       // Sorted by start, so no later node can overlap once a start passes the query end.
-      if (localRangeNode.range.start > paramRangeNode.range.end)
+      if (node.range.start > query.range.end)
         break;
-      if (localRangeNode.isValid())
-        if (localRangeNode.containsRange(paramRangeNode, this.probe))
-          localSpan.add(localRangeNode);
+      if (node.isValid())
+        if (node.containsRange(query, this.probe))
+          result.add(node);
     }
-    return localSpan;
+    return result;
   }
 
-  public RangeNode findAt(long paramLong)
+  public RangeNode findAt(long offset)
   {
     if (!isEmpty())
     {
-      Iterator localIterator = super.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = super.iterator();
+      while (iterator.hasNext())
       {
-        RangeNode localRangeNode = (RangeNode)localIterator.next();
+        RangeNode node = (RangeNode)iterator.next();
         // Returns null as soon as a node starts after the offset; earlier empty nodes are skipped.
-        if (localRangeNode.range.start > paramLong)
+        if (node.range.start > offset)
           return null;
-        if (localRangeNode.isValid())
+        if (node.isValid())
         {
-          if (!localRangeNode.containsOffset(paramLong))
+          if (!node.containsOffset(offset))
             continue;
-          return localRangeNode;
+          return node;
         }
       }
     }
