@@ -121,7 +121,7 @@ class Community {
                     info.addProperty("uid", req.param("uid"));
                     return info;
                 }
-                // sign-in through another platform: the platforms are not rebuilt
+                // sign-in through another platform: no platform is connected
                 return Server.Reply.fail("824", "Sign-in with this platform is not available");
             }
         });

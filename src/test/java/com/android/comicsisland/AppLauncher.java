@@ -460,8 +460,8 @@ public class AppLauncher {
 
     /** Draws a dialog's or popup's window at its size, where its gravity and offsets put it (centred with none), kept on the screen as the window manager does. */
     private static void place(View window, WindowManager.LayoutParams params, Canvas canvas) {
-        window.measure(View.MeasureSpec.makeMeasureSpec(params.width < 0 ? W : params.width, params.width == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(params.height < 0 ? H : params.height, params.height == -2 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+        window.measure(View.MeasureSpec.makeMeasureSpec(params.width < 0 ? W : params.width, params.width == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(params.height < 0 ? H : params.height, params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
         window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
         Rect at = new Rect();
         int gravity = params.gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : params.gravity;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
@@ -110,7 +111,7 @@ public class ComicPortraitViewActivityTest {
         assertEquals(2, pages.getFirstVisiblePosition());
         assertEquals("2/3", ((TextView) list.findViewById(R.id.textprogress)).getText().toString());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.android.comicsisland", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.android.comicsisland", Context.MODE_PRIVATE).edit()
                 .putString("readmodle", "isViewPager").commit();
         ComicPortraitViewActivity paged = Robolectric.buildActivity(ComicPortraitViewActivity.class, localIntent(1)).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

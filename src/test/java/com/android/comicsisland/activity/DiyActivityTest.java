@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,13 +121,13 @@ public class DiyActivityTest {
         painting.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 40, y, 0));
         Bitmap drawn = Bitmap.createBitmap(painting.getWidth(), painting.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {
-            drawn.eraseColor(0);
+            drawn.eraseColor(Color.TRANSPARENT);
             painting.draw(new Canvas(drawn));
         }
         Bitmap shade = drawn.copy(Bitmap.Config.ARGB_8888, false);
         // Each move of the finger draws the view again.
         for (int i = 0; i < 5; i++) {
-            drawn.eraseColor(0);
+            drawn.eraseColor(Color.TRANSPARENT);
             painting.draw(new Canvas(drawn));
         }
         assertTrue(shade.sameAs(drawn));
