@@ -186,7 +186,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder;
-		final BlogListBean blog = (BlogListBean) blogList.get(position);
+		final BlogListBean blog = blogList.get(position);
 		if (view == null) {
 			holder = new ViewHolder();
 			view = View.inflate(context, R.layout.item_search_weibo, null);
@@ -1029,7 +1029,7 @@ public class BlogListAdapter4 extends BaseAdapter {
 		@SuppressLint("DefaultLocale")
 		@Override
 		public void initView(View view, int position, ViewGroup parent) {
-			WeiboPicUrlBean detailPicUrlBean = (WeiboPicUrlBean) getItem(position);
+			WeiboPicUrlBean detailPicUrlBean = getItem(position);
 			ImageView pngImage = (ImageView) getView(view, com.facebook.R.id.image);
 			ImageView mark = (ImageView) getView(view, R.id.mark);
 			// Same width formula as in getView, so cells are square and match the grid height set

@@ -189,13 +189,12 @@ public class BookShopAdapter2 extends BaseAdapter {
 	 * Activity.
 	 */
 	private void openTarget(BookShopBean item) {
-		int temptarget = Integer.parseInt(item.targetmethod);
-		switch (temptarget) {
+		switch (Integer.parseInt(item.targetmethod)) {
 		case 1:
 			// A URI that cannot be parsed or opened shows the error toast instead of crashing.
 			try {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(item.targetargument);
 				intent.setData(content_url);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,33 +67,33 @@ public class BookShopGridAdapter extends BaseAdapter {
   }
 
   @Override
-  public Object getItem(int paramInt) {
+  public Object getItem(int position) {
     // Positions past the end return null instead of throwing.
-    if (paramInt >= getCount()) {
+    if (position >= getCount()) {
       return null;
     }
-    return banners.get(paramInt);
+    return banners.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt) {
-    return paramInt;
+  public long getItemId(int position) {
+    return position;
   }
 
   @SuppressWarnings("unused")
-  private int getScreenWidth(Activity paramTreasureCaseActivity) {
-    return paramTreasureCaseActivity.getWindowManager().getDefaultDisplay()
+  private int getScreenWidth(Activity activity) {
+    return activity.getWindowManager().getDefaultDisplay()
         .getWidth();
   }
 
   @SuppressWarnings("unused")
-  private int getScreenHeight(Activity paramTreasureCaseActivity) {
-    return paramTreasureCaseActivity.getWindowManager().getDefaultDisplay()
+  private int getScreenHeight(Activity activity) {
+    return activity.getWindowManager().getDefaultDisplay()
         .getHeight();
   }
 
   @Override
-  public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+  public View getView(int position, View convertView, ViewGroup parent) {
     GridViewHolder holder;
     if (convertView != null && convertView.getTag() != null) {
       holder = (GridViewHolder) convertView.getTag();
@@ -125,7 +125,7 @@ public class BookShopGridAdapter extends BaseAdapter {
       convertView.setTag(holder);
     }
 
-    BookShopBannerBean info = this.banners.get(paramInt);
+    BookShopBannerBean info = this.banners.get(position);
     imageLoader.displayImage(info.imageurl,
         holder.cover, displayOptions, null);
     holder.title.setText(info.title);

@@ -65,25 +65,25 @@ public class DiscussBookAdapter extends BaseAdapter {
 			convertView.setTag(discussViewHolder);
 		}
 		discussViewHolder = (DiscussViewHolder) convertView.getTag();
-		RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) discussViewHolder.picView
+		RelativeLayout.LayoutParams picParams = (RelativeLayout.LayoutParams) discussViewHolder.picView
 				.getLayoutParams();
 		// The image starts as a square of imageSize. The height changes only when picurls is
 		// present.
-		localLayoutParams.width = imageSize;
-		localLayoutParams.height = imageSize;
+		picParams.width = imageSize;
+		picParams.height = imageSize;
 		if(item.picurls != null && !item.picurls.isEmpty()) {
 			// Width and height arrive as strings. Null, the literal "null" and "0" all fall back
 			// to a 1:1 ratio, which avoids division by zero in computeHeight.
 			if (item.picurls.get(0).width != null && item.picurls.get(0).height != null && !item.picurls.get(0).width.equals("null") && !item.picurls.get(0).height.equals("null")) { 
 				if (!item.picurls.get(0).width.equals("0") && !item.picurls.get(0).height.equals("0"))
-					localLayoutParams.height = computeHeight(imageSize, Integer.parseInt(item.picurls.get(0).width), Integer.parseInt(item.picurls.get(0).height));
+					picParams.height = computeHeight(imageSize, Integer.parseInt(item.picurls.get(0).width), Integer.parseInt(item.picurls.get(0).height));
 				else
-					localLayoutParams.height = computeHeight(imageSize, 1, 1);
+					picParams.height = computeHeight(imageSize, 1, 1);
 			} else {
-				localLayoutParams.height = computeHeight(imageSize, 1, 1);
+				picParams.height = computeHeight(imageSize, 1, 1);
 			}
 		}
-		discussViewHolder.picView.setLayoutParams(localLayoutParams);
+		discussViewHolder.picView.setLayoutParams(picParams);
 		loadImage(discussViewHolder.picView, item.picurls == null || item.picurls.isEmpty() ? "" : item.picurls.get(0).smallpicture);
 		loadImage(discussViewHolder.avatar, item.profileimageurl);
 		discussViewHolder.nameText.setText(item.title);

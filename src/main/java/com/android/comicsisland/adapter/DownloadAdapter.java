@@ -282,7 +282,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadBean> {
                     Cursor cursor = null;
                     // The storage permission is checked at runtime only on API 23 and later.
                     // Without it, resuming stops at a toast and nothing is queued.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Context context = parent.getContext();
                         if (context != null) {
                             int permissionCheck = context.checkSelfPermission(

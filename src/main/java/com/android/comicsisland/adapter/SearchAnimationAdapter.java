@@ -134,8 +134,7 @@ public class SearchAnimationAdapter extends RecyclerView.Adapter {
             return new AnimationViewHolder(headerView);
         } else
             view = inflate2(R.layout.item_rv_search_animation_result);
-        AnimationViewHolder mHolder = new AnimationViewHolder(view);
-        return mHolder;
+        return new AnimationViewHolder(view);
     }
 
     public void bindViewHolder(final AnimationViewHolder holder, int position) {

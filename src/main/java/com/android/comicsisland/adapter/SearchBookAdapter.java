@@ -134,8 +134,7 @@ public class SearchBookAdapter extends RecyclerView.Adapter {
             return new BookViewHolder(headerView);
         } else
             view = inflate3(R.layout.item_rv_search_book_result);
-        BookViewHolder mHolder = new BookViewHolder(view);
-        return mHolder;
+        return new BookViewHolder(view);
     }
 
     public void bindViewHolder(final BookViewHolder holder, int position) {

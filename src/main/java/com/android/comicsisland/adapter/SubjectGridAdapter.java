@@ -67,26 +67,26 @@ public class SubjectGridAdapter extends BaseAdapter {
   }
 
   @Override
-  public Object getItem(int paramInt) {
+  public Object getItem(int position) {
     // Positions past the end return null instead of throwing.
-    if (paramInt >= getCount()) {
+    if (position >= getCount()) {
       return null;
     }
-    return subjects.get(paramInt);
+    return subjects.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt) {
-    return paramInt;
+  public long getItemId(int position) {
+    return position;
   }
 
   @SuppressWarnings("unused")
-  private int getScreenWidth(Activity paramTreasureCaseActivity) {
-    return paramTreasureCaseActivity.getWindowManager().getDefaultDisplay().getWidth();
+  private int getScreenWidth(Activity activity) {
+    return activity.getWindowManager().getDefaultDisplay().getWidth();
   }
 
   @Override
-  public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+  public View getView(int position, View convertView, ViewGroup parent) {
     SubjectViewHolder holder;
     if (convertView != null && convertView.getTag() != null) {
       holder = (SubjectViewHolder) convertView.getTag();
@@ -108,7 +108,7 @@ public class SubjectGridAdapter extends BaseAdapter {
       convertView.setTag(holder);
     }
 
-    CgySubjectModel info = subjects.get(paramInt);
+    CgySubjectModel info = subjects.get(position);
     imageLoader.displayImage(info.cover2url, holder.cover, displayOptions, null);
     holder.name.setText(info.name);
     // The subject name and id are stored on the holder so a click handler can read them from the

@@ -319,7 +319,7 @@ public class WeiboReplyAdapter extends k {
         public void initView(View convertView, int pos, ViewGroup parent) {
             ImageView iv_pic = (ImageView) getView(convertView, com.facebook.R.id.image);
             ImageView diffImage = (ImageView) getView(convertView, R.id.mark);
-            WeiboPicUrlBean info = (WeiboPicUrlBean)getItem(pos);
+            WeiboPicUrlBean info = getItem(pos);
             // A GIF marker is shown when the small picture URL contains ".gif" in any case; a null
             // URL throws here.
             if(info.smallpictureurl.toLowerCase().indexOf(".gif")!=-1){

@@ -47,8 +47,7 @@ public class RmListType6 extends RmListBasicType<AdPositionEntity, RmListType6.V
             public void OnItemClick(View v, int position) {
                 // The clicked adapter position is mapped to a data position before the lookup,
                 // because the adapter's positions can be offset from its data indices.
-                int tmp = adapter.getDataPosition(position);
-                BookShopBannerBean banner = (BookShopBannerBean) adapter.getItem(tmp);
+                BookShopBannerBean banner = adapter.getItem(adapter.getDataPosition(position));
                 // The click is not handled here; it is posted on the default EventBus as a JSON
                 // banner, addressed by the RecommendFragment simple name.
                 EventBus.getDefault().post(new EventMessage(RecommendFragment.class.getSimpleName(), JsonUtils2.toJson(banner)));

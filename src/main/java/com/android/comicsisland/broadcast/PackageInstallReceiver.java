@@ -20,7 +20,7 @@ public class PackageInstallReceiver extends BroadcastReceiver{
 		try {
 			if(intent != null){
 				String action = intent.getAction();
-				if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+				if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 					// The "package:" prefix makes this string never empty, so the isEmpty check
 					// below always passes; matching relies on the intent's data string.
 					String pkgName = "package:" + TabSelectActivity.apkPackageName;

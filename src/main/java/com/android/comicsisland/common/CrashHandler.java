@@ -309,8 +309,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			byte[] allBytes = stringBuffer.toByteArray();
 
 			// Decoded with the platform default charset.
-			String temp = new String(allBytes);
-			return temp;
+			return new String(allBytes);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -252,7 +252,7 @@ public class BatchDownloadManager {
                     return;
                 }
                 String locationState = cursor.getString(cursor.getColumnIndex("STATES"));
-                if(locationState.equals("1")){
+                if(locationState.equals(STATE_COMPLETE)){
                     String sourceparturl = cursor.getString(cursor.getColumnIndex("SOURCEPARTURL"));
                     String str = DownloadHelper.fetchText(context, sourceparturl);
                     if(str!=null&&str.length()>1){
@@ -271,8 +271,8 @@ public class BatchDownloadManager {
                                 cancelled = false;
                                 return;
                             }
-                            String imageURL = (((NovelContentBean) chapters.get(i)).imagesource == null) ? EMPTY_VALUE
-                                    : ((NovelContentBean) chapters.get(i)).imagesource;
+                            String imageURL = (chapters.get(i).imagesource == null) ? EMPTY_VALUE
+                                    : chapters.get(i).imagesource;
                             if(!CommonUtils.isEmpty(imageURL)){
                                 String fileName;
                                 if (imageURL.indexOf("?") != -1) {
@@ -328,7 +328,7 @@ public class BatchDownloadManager {
                                 null);
 
                     }else if (str == null || str.length() <= 1) {
-                        updateTaskState(novelId, chapterId, pageId,"6");
+                        updateTaskState(novelId, chapterId, pageId,STATE_FAILED);
                     }
                 }
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.comicsisland.bean.ComicReadBean;
@@ -255,7 +256,7 @@ public class DownloadManager2 {
 					});
 
 			AlertDialog alertDialog = builder.create();
-			alertDialog.getWindow().setType(2003);
+			alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			try {
 				alertDialog.show();
 			} catch (Throwable ignored) {
@@ -736,7 +737,7 @@ public class DownloadManager2 {
 		if (download) {
 			// 1.标记page为完成状态
 			ContentValues cv = new ContentValues();
-			cv.put("PAGESTATES", "7");
+			cv.put("PAGESTATES", STATE_FINISHED);
 			this.database.updateRow("PAGE_INFO", cv, "MID = ? and CID = ? and PID = ?", new String[] { mid, cid, pid });
 
 			ContentValues cv1 = new ContentValues();
@@ -804,7 +805,7 @@ public class DownloadManager2 {
 			handler.post(new Runnable() {
 					    @Override
 						public void run() {
-							Toast.makeText(context,context.getString(com.comics.hotoon.oversea.R.string.down_complate_toast, bigName, cName), 0).show();
+							Toast.makeText(context,context.getString(com.comics.hotoon.oversea.R.string.down_complate_toast, bigName, cName), Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {
@@ -812,7 +813,7 @@ public class DownloadManager2 {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context,context.getString(com.comics.hotoon.oversea.R.string.down_all_complate), 0).show();
+						Toast.makeText(context,context.getString(com.comics.hotoon.oversea.R.string.down_all_complate), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

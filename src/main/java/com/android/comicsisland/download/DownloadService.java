@@ -560,7 +560,7 @@ public class DownloadService extends Service {
 		if(contentMap != null && !contentMap.isEmpty()){
 			Iterator<Entry<String, String>> iterator = contentMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+				Map.Entry<String, String> entry = iterator
 						.next();
 				params.put(entry.getKey(), entry.getValue());
 			}

@@ -9,8 +9,7 @@ public class UrlRecordSet {
     private StringBuilder urls = new StringBuilder();
 
     public boolean contains(String key, String type) {
-        boolean contain = (this.urls.indexOf(SEPARATOR + type + key + SEPARATOR)) > -1;
-        return contain;
+        return (this.urls.indexOf(SEPARATOR + type + key + SEPARATOR)) > -1;
     }
 
     public void add(String key, String type) {
@@ -35,7 +34,6 @@ public class UrlRecordSet {
     }
 
     public boolean isEmpty() {
-        boolean isEmpty = this.urls.length() < 1;
-        return isEmpty;
+        return this.urls.length() < 1;
     }
 }

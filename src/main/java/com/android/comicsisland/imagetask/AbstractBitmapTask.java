@@ -19,8 +19,7 @@ public abstract class AbstractBitmapTask extends AsyncLoadTask<String, Void, Bit
         // Only the first URL is loaded; a null or empty array yields null.
         if (urls != null && urls.length > 0) {
             try {
-                Bitmap bmpDownload = ImageLoaderUtil.loadBitmap(imageLoader, urls[0], "");
-                return bmpDownload;
+                return ImageLoaderUtil.loadBitmap(imageLoader, urls[0], "");
             } catch (Throwable e){
                 e.printStackTrace();
             }

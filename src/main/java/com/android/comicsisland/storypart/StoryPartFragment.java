@@ -141,7 +141,7 @@ public class StoryPartFragment extends BaseQueryFragment2<StoryBean> implements 
                         // Pull-to-refresh loads the page before the first shown oid. If nothing is
                         // shown yet, or the list already starts at oid 1, there is nothing earlier
                         // and the spinner is simply stopped.
-                        int startOid = partAdapter.b() == 0 ? 1 : ((StoryPartBean) partAdapter.c(0)).getOid();
+                        int startOid = partAdapter.b() == 0 ? 1 : partAdapter.c(0).getOid();
                         if (startOid == 1) {
                             refreshLayout.a(false);
                         } else {

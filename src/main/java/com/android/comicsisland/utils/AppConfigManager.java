@@ -455,8 +455,7 @@ public class AppConfigManager {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject != null) {
                         if (jsonObject.has("readPackTime")) {
-                            long time = jsonObject.getLong("readPackTime");
-                            return time;
+                            return jsonObject.getLong("readPackTime");
                         }
                     }
                 }

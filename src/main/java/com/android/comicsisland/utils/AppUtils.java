@@ -25,7 +25,7 @@ import java.util.UUID;
 
 /**
  * App, package and process facts; the game-centre files; opening other apps; the app's event
- * tracking (its statistics service is not rebuilt, so events are written to the log).
+ * tracking (no statistics service is called: events are written to the log).
  */
 public class AppUtils {
 

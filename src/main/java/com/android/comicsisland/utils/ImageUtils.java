@@ -69,7 +69,7 @@ public class ImageUtils {
 	@SuppressLint("NewApi")
 	public static int getBitmapSize(Bitmap bitmap) {
 		// Before API 12 getByteCount is unavailable, so size is row bytes times height.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return bitmap.getRowBytes() * bitmap.getHeight();
 		}
 		return bitmap.getByteCount();
@@ -835,7 +835,7 @@ public class ImageUtils {
             int color = view.getDrawingCacheBackgroundColor();
             // The background colour is cleared while capturing; a cache built with a non-zero
             // colour is discarded so it is rebuilt without it.
-            view.setDrawingCacheBackgroundColor(0);
+            view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
             if (color != 0) {
             	view.destroyDrawingCache();

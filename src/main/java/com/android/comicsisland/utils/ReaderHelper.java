@@ -2,6 +2,7 @@ package com.android.comicsisland.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -684,10 +685,10 @@ public class ReaderHelper {
 			// Only MODE_LAND_LIST uses orientation 0; every other mode uses 1.
 			if (mode != null && mode == ReaderMode.MODE_LAND_LIST) {
 				// 横屏列表模式
-				AppUtils.setOrientation(activity, 0);
+				AppUtils.setOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
 				// 竖屏模式
-				AppUtils.setOrientation(activity, 1);
+				AppUtils.setOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
 	}

@@ -734,8 +734,8 @@ public class RequestApi {
 	                // subscribe true gives iscollected "1"; false gives "0".
 	                jsonObject.put("iscollected", subscribe?"1":"0");
 	                ApiClient.postEncryptedJson(context.getApplicationContext(), ApiUrls.API_BASE_URL + ApiUrls.COLLECT_ADD_PATH, jsonObject, responseCallback);
-	            } catch (Exception localException) {
-	                localException.printStackTrace();
+	            } catch (Exception e) {
+	                e.printStackTrace();
                 }
 	        }
         }else{
@@ -942,7 +942,7 @@ public class RequestApi {
 				jsonObject.put("followuserid",followuserid);
 				jsonObject.put("isdelete",isdelete);
 				ApiClient.postEncryptedJson(context.getApplicationContext(), ApiUrls.API_BASE_URL + ApiUrls.USER_FOLLOW_ADD_PATH, jsonObject, responseCallback);
-			}catch (JSONException localJSONException){
+			}catch (JSONException e){
 
 			}
 		}

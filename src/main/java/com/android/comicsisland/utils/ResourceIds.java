@@ -66,8 +66,8 @@ public class ResourceIds {
 	public int getResourceId(String type ,String id) {
 		int resourceId = -1;
 		try {
-			Class localClass = Class.forName(packageName + ".R$" + type);
-			resourceId =  localClass.getField(id).getInt(localClass);
+			Class rClass = Class.forName(packageName + ".R$" + type);
+			resourceId =  rClass.getField(id).getInt(rClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

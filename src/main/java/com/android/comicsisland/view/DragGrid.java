@@ -184,11 +184,11 @@ public class DragGrid extends GridView
 	private void onDrop(int x, int y)
 	{
 		dropPosition = pointToPosition(x, y);// 拖拽选中的位置
-		GridDragAdapter localAdapter = (GridDragAdapter) getAdapter();
+		GridDragAdapter adapter = (GridDragAdapter) getAdapter();
 		// Passes true on drop, while hideDropItem passes false at drag start; the adapter reads
 		// this flag on refresh.
-		localAdapter.setHideDropItem(true);
-		localAdapter.notifyDataSetChanged(); // 刷新adapter界面
+		adapter.setHideDropItem(true);
+		adapter.notifyDataSetChanged(); // 刷新adapter界面
 
 	}
 
@@ -202,9 +202,9 @@ public class DragGrid extends GridView
 		setOnItemLongClickListener(new OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				boolean bool = false;
+				boolean dragStarted = false;
 
 				int X = (int) ev.getX();
 				int Y = (int) ev.getY();
@@ -219,13 +219,13 @@ public class DragGrid extends GridView
 
 					// getChildAt takes a visible-child index, so the first visible position is
 					// subtracted.
-					ViewGroup localViewGroup = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
+					ViewGroup itemView = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
 
-					TextView localTextView = (TextView) localViewGroup.findViewById(R.id.text_item);
-					localTextView.setSelected(true);
-					localTextView.setEnabled(false);
-					itemHeight = localViewGroup.getHeight();
-					itemWidth = localViewGroup.getWidth();
+					TextView textView = (TextView) itemView.findViewById(R.id.text_item);
+					textView.setSelected(true);
+					textView.setEnabled(false);
+					itemHeight = itemView.getHeight();
+					itemWidth = itemView.getWidth();
 					itemTotalCount = DragGrid.this.getCount();
 					// Rounds the row count up: for example, 10 items in 4 columns gives 2 full
 					// rows plus a remainder of 2, so 3 rows.
@@ -238,33 +238,33 @@ public class DragGrid extends GridView
 
 					if (dragPosition != AdapterView.INVALID_POSITION) {
 
-						win_view_x = windowX - localViewGroup.getLeft();
-						win_view_y = windowY - localViewGroup.getTop();
+						win_view_x = windowX - itemView.getLeft();
+						win_view_y = windowY - itemView.getTop();
 						dragOffsetX = (int) (ev.getRawX() - X);
 						dragOffsetY = (int) (ev.getRawY() - Y);
 
-						dragItemView = localViewGroup;
+						dragItemView = itemView;
 						// Destroying the old cache before enabling it makes the snapshot reflect
 						// the item's current, selected and disabled, state.
-						localViewGroup.destroyDrawingCache();
-						localViewGroup.setDrawingCacheEnabled(true);
-						Bitmap bm = Bitmap.createBitmap(localViewGroup.getDrawingCache());
+						itemView.destroyDrawingCache();
+						itemView.setDrawingCacheEnabled(true);
+						Bitmap bm = Bitmap.createBitmap(itemView.getDrawingCache());
 
 						mVibrator.vibrate(50);
 						startDrag(bm, (int) ev.getRawX(), (int) ev.getRawY());
 						hideDropItem();
 						// The real cell is hidden so only the floating copy is visible while
 						// dragging.
-						localViewGroup.setVisibility(View.INVISIBLE);
+						itemView.setVisibility(View.INVISIBLE);
 						isMoving = false;
 
 						// Stops parent scroll containers from taking the move events away from the
 						// drag.
 						requestDisallowInterceptTouchEvent(true);
-						bool = true;
+						dragStarted = true;
 
 					}
-					return bool;
+					return dragStarted;
 				}
 
 			}
@@ -273,7 +273,7 @@ public class DragGrid extends GridView
 	}
 
 	// 开始拖拽
-	public void startDrag(Bitmap paramBitmap, int x, int y)
+	public void startDrag(Bitmap bitmap, int x, int y)
 	{
 		// Removes any floating image from an earlier drag so only one overlay window exists.
 		stopDrag();
@@ -283,8 +283,8 @@ public class DragGrid extends GridView
 		windowParams.x = x - win_view_x;// 手指点下去的坐标相对于拖动View的位置
 		windowParams.y = y - win_view_y;
 
-		windowParams.width = (int) (dragScale * paramBitmap.getWidth());// 缩放比为1.2，长宽*1.2
-		windowParams.height = (int) (dragScale * paramBitmap.getHeight());
+		windowParams.width = (int) (dragScale * bitmap.getWidth());// 缩放比为1.2，长宽*1.2
+		windowParams.height = (int) (dragScale * bitmap.getHeight());
 
 		// NOT_TOUCHABLE and NOT_FOCUSABLE let touches pass through the overlay to this grid, which
 		// keeps receiving the move events.
@@ -294,7 +294,7 @@ public class DragGrid extends GridView
 		windowParams.windowAnimations = 0; // 窗口所使用的动画设置
 
 		ImageView imageview = new ImageView(getContext());
-		imageview.setImageBitmap(paramBitmap);
+		imageview.setImageBitmap(bitmap);
 		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE); // "window"
 		windowManager.addView(imageview, windowParams);
 		dragImageView = imageview;
@@ -333,12 +333,12 @@ public class DragGrid extends GridView
 	public Animation getMoveAnimation(float Xvalue, float Yvalue)
 	{
 
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
 				Animation.RELATIVE_TO_SELF, Xvalue, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, Yvalue);
-		localTranslateAnimation.setFillAfter(true);
-		localTranslateAnimation.setDuration(300);
+		animation.setFillAfter(true);
+		animation.setDuration(300);
 
-		return localTranslateAnimation;
+		return animation;
 	}
 
 	public void OnMove(int x, int y)
@@ -366,8 +366,8 @@ public class DragGrid extends GridView
 				// 有移动，把当前physical的window位置对应的View隐藏
 				if (tmpPosition != dragPosition)
 				{
-					ViewGroup localViewGroup1 = (ViewGroup) getChildAt(dragPosition);
-					localViewGroup1.setVisibility(View.INVISIBLE);
+					ViewGroup dragView = (ViewGroup) getChildAt(dragPosition);
+					dragView.setVisibility(View.INVISIBLE);
 
 					// One cell step as a fraction of item width: for example, 15 px spacing with
 					// 150 px items gives 0.1 + 1.0 = 1.1.
@@ -425,9 +425,9 @@ public class DragGrid extends GridView
 
 						// holdPosition is used directly as a child index, so this matches adapter
 						// positions only when the first visible position is 0.
-						ViewGroup localViewGroup = (ViewGroup) getChildAt(holdPosition);
+						ViewGroup itemView = (ViewGroup) getChildAt(holdPosition);
 						Animation moveAnimation = getMoveAnimation(moveXvalue, moveYvalue);
-						localViewGroup.startAnimation(moveAnimation);
+						itemView.startAnimation(moveAnimation);
 						if (holdPosition == dropPosition)// 动画是继续运动，但是判断是最后一个
 						{
 							// Only the animation that ends at the drop target is tagged; its end
@@ -439,22 +439,22 @@ public class DragGrid extends GridView
 						{
 
 							@Override
-							public void onAnimationStart(Animation paramAnimation)
+							public void onAnimationStart(Animation animation)
 							{
 								isMoving = true;
 							}
 
 							@Override
-							public void onAnimationRepeat(Animation paramAnimation)
+							public void onAnimationRepeat(Animation animation)
 							{
 							}
 
 							@Override
-							public void onAnimationEnd(Animation paramAnimation)
+							public void onAnimationEnd(Animation animation)
 							{
 								// Animations are matched by their toString identity, so only the
 								// tagged last animation commits the move.
-								if (paramAnimation.toString().equalsIgnoreCase(LastAnimationID)) {
+								if (animation.toString().equalsIgnoreCase(LastAnimationID)) {
 									// 当为动画的列表的始末时，执行下面的方法
 									((GridDragAdapter) DragGrid.this.getAdapter()).swapItems(startPosition, dropPosition);
 									startPosition = dropPosition;

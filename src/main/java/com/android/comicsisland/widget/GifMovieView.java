@@ -297,7 +297,7 @@ public class GifMovieView extends ImageView {
     @SuppressLint("NewApi")
     private void invalidateView() {
         if (mVisible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // From API 16 the redraw waits for the next display frame instead of running at
                 // once.
                 postInvalidateOnAnimation();

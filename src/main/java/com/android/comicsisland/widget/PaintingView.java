@@ -103,7 +103,7 @@ public class PaintingView extends View {
                 break;
             case BRUSH:
                 // Each width step adds 10 percent; width 5 gives a ratio of 1.5.
-                mBrushRatio = (float) (1.0f + 0.1f * width);
+                mBrushRatio = 1.0f + 0.1f * width;
                 break;
         }
     }

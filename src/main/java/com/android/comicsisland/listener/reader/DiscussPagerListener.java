@@ -581,7 +581,7 @@ public class DiscussPagerListener implements ComicsReaderListener, IComicsReader
                 DiscussListAdapter adapter = adapterRef.get();
                 // The position is mapped through getItemAt before lookup, so any offset the
                 // adapter applies is handled there.
-                BlogListBean bean = (BlogListBean) adapter.getItemData(adapter.getItemAt(position));
+                BlogListBean bean = adapter.getItemData(adapter.getItemAt(position));
                 if (bean != null) {
                     listenerRef.get().showBlogDetail(bookId, bean);
                 }

@@ -84,7 +84,7 @@ public class ReaderSettingsStore implements DataSource2 {
             // This must run before loadTextSettings, because the row gap clamp there reads
             // DisplayDimens sizes derived from the context.
             DisplayDimens.computeBaseSize(contextRef.get());
-            SharedPreferences preferences = contextRef.get().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences preferences = contextRef.get().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             loadCommonSettings(settings, preferences);
             loadTextSettings(settings, preferences);
             loadDaytimeSettings(settings, preferences);
@@ -102,7 +102,7 @@ public class ReaderSettingsStore implements DataSource2 {
         // This writes every settings group into the preference file. Without a context, nothing is
         // written.
         if (contextRef != null && contextRef.get() != null) {
-            SharedPreferences sharedPreferences = contextRef.get().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = contextRef.get().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             saveCommonSettings(settings, editor);
             saveTextSettings(settings, editor);

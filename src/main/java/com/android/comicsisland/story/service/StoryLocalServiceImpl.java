@@ -38,8 +38,7 @@ public class StoryLocalServiceImpl implements StoryLocalService {
 
     @Override
     public StoryBean queryCollectStroy(String userId, String bookId) {
-        StoryBean bean = StoryCollectDbOperator.getStoryCollect(GlobalStoryApi.instance().getDbo(),bookId);
-        return bean;
+        return StoryCollectDbOperator.getStoryCollect(GlobalStoryApi.instance().getDbo(),bookId);
     }
 
     @Override
