@@ -945,7 +945,7 @@ public class BlogListFragment2 extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void initView(View view, final int index, final ViewGroup group) {
-			WeiboPicUrlBean bean=(WeiboPicUrlBean) getItem(index);
+			WeiboPicUrlBean bean=getItem(index);
 			ImageView iconView = getView(view, com.facebook.R.id.image);
 			ImageView markView = getView(view, R.id.mark);
 			ImageView moreView = getView(view, R.id.more);

@@ -495,7 +495,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 		
 		@Override
 		public void initView(View v, int position, ViewGroup parent) {
-			WeiboPicUrlBean bean = (WeiboPicUrlBean) this.getItem(position);
+			WeiboPicUrlBean bean = this.getItem(position);
 			final ImageView picItem = (ImageView) this.getView(v, com.facebook.R.id.image);
 			ImageView mark = (ImageView) this.getView(v, com.comics.hotoon.oversea.R.id.mark);
 			ImageView more = (ImageView) this.getView(v, com.comics.hotoon.oversea.R.id.more);
@@ -520,7 +520,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			
 			// Must match the cell width computed in bindHolder so the cells fill the grid height
 			// set there.
-			int cellWidth = (int) ((screenWidth - DensityUtils.dpToPx(getActivity(), 20))/3);
+			int cellWidth = (screenWidth - DensityUtils.dpToPx(getActivity(), 20))/3;
 	        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)picItem.getLayoutParams();
 	        params.height = cellWidth;
 	        picItem.setLayoutParams(params);
@@ -880,7 +880,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 				int picNum = list.size();
 				
 				//显示gridview
-				int cellWidth = (int) ((screenWidth - DensityUtils.dpToPx(getActivity(), 20))/3); 
+				int cellWidth = (screenWidth - DensityUtils.dpToPx(getActivity(), 20))/3; 
 		        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.picGrid.getLayoutParams();
 		        // The grid height follows the row count: 7–9 pictures take 3 rows, 4–6 take 2, 1–3
 		        // take 1. Each row adds 5dp. For example, 5 pictures give 2*340 + 10dp.
@@ -990,18 +990,18 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			if(!CommonUtils.isTopActivity(topActivity, ".LoginDialogActivity")){
 				Intent intent =new Intent(getActivity(),LoginActivity.class);
 				startActivityForResult(intent, 20);
-				Toast.makeText(getActivity(), getString(com.comics.hotoon.oversea.R.string.login_like), 0).show();
+				Toast.makeText(getActivity(), getString(com.comics.hotoon.oversea.R.string.login_like), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			//点赞
 			if (ispraised.equals("0")) {
-				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.zan_sucess_msg, 0).show();
+				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
 				((BlogListBean) adapter.c(position)).ispraised = "1";
 				int count = parseCount(((BlogListBean) adapter.c(position)).praisecount)+1;
 				((BlogListBean) adapter.c(position)).praisecount = String.valueOf(count);
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.zan_cancle_msg, 0).show();
+				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
 				((BlogListBean) adapter.c(position)).ispraised = "0";
 				int count = parseCount(((BlogListBean) adapter.c(position)).praisecount)-1;
 				((BlogListBean) adapter.c(position)).praisecount = String.valueOf(count);
@@ -1023,7 +1023,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 				reqParam.clear();
 				exePostQureyForEncrypt(ApiConstants.API_BASE_URL+ApiConstants.BLOG_PRAISE_ADD_PATH, obj.toString(), false, -1);
 			} else {
-				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.detail_net_error, 0).show();
+				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1035,7 +1035,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			if(!CommonUtils.isTopActivity(topActivity, ".LoginDialogActivity")){
 				Intent intent =new Intent(getActivity(),LoginActivity.class);
 				startActivityForResult(intent, 20);
-				Toast.makeText(getActivity(), getString(com.comics.hotoon.oversea.R.string.login_reply), 0).show();
+				Toast.makeText(getActivity(), getString(com.comics.hotoon.oversea.R.string.login_reply), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// Posts that already have replies open the detail screen. Posts with none go straight
@@ -1094,7 +1094,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 			if(!CommonUtils.isTopActivity(topActivity, ".LoginDialogActivity")){
 				Intent intent =new Intent(getActivity(),LoginActivity.class);
 				startActivityForResult(intent, 20);
-				Toast.makeText(getActivity(), getString(com.comics.hotoon.oversea.R.string.login_attention), 0).show();
+				Toast.makeText(getActivity(), getString(com.comics.hotoon.oversea.R.string.login_attention), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// position -1 skips the local row update, but the follow request is still sent.
@@ -1126,7 +1126,7 @@ public class BookBlogFragment extends BaseFragment implements OnClickListener, c
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.detail_net_error, 0).show();
+				Toast.makeText(getActivity(), com.comics.hotoon.oversea.R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

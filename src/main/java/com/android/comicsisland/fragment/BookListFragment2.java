@@ -125,7 +125,7 @@ public class BookListFragment2 extends LazyLoadFragment {
         public void OnItemClick(View view, int position) {
             // The adapter position is mapped through d() before c() reads the item, so the footer
             // slot does not shift the data index.
-            VisitBookModel data=(VisitBookModel) bookAdapter.c(bookAdapter.d(position));
+            VisitBookModel data=bookAdapter.c(bookAdapter.d(position));
             if (!TextUtils.isEmpty(data.bigbook_id)) {
                 Intent i = new Intent(getActivity(), BookDetailActivity.class);
                 i.putExtra("bigBookId", data.bigbook_id);

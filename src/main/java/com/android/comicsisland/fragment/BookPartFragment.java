@@ -206,11 +206,11 @@ public class BookPartFragment extends BaseQueryFragment2<BigBookBean> implements
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         migu.dismiss();
-                        openPart((PartInfoBean) partAdapter.getItem(realPosition));
+                        openPart(partAdapter.getItem(realPosition));
                     }
                 }, 3000);
             } else {
-                openPart((PartInfoBean) partAdapter.getItem(realPosition));
+                openPart(partAdapter.getItem(realPosition));
             }
     }
 
@@ -759,7 +759,7 @@ public class BookPartFragment extends BaseQueryFragment2<BigBookBean> implements
         @Override
         public void OnItemClick(View view, int position) {
             if (popupAdapter == null || partAdapter == null || layoutManager == null) return;
-            PopupPartAdapter.PopupPartHolder item = (PopupPartAdapter.PopupPartHolder) popupAdapter.getItem(position);
+            PopupPartAdapter.PopupPartHolder item = popupAdapter.getItem(position);
             int partsCount = partAdapter.getDataCount();
             if (item != null && item.position < partsCount) {
                 if (descending) {

@@ -1496,7 +1496,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
             case "1":
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(advert.targetargument));
                     startActivity(intent);
                 } catch (Exception e) {

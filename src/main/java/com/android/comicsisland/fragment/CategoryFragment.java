@@ -72,8 +72,7 @@ public class CategoryFragment extends BaseQueryFragment implements RadioGroup.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.comics.hotoon.oversea.R.layout.layout_fragment_category, null);
-        return view;
+        return inflater.inflate(com.comics.hotoon.oversea.R.layout.layout_fragment_category, null);
     }
 
     public void initViews(){

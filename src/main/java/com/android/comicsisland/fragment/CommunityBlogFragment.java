@@ -237,22 +237,22 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
                         position = (int) v.getTag();
                         adapter.notifyItemChanged(position);
                         if (CommonUtils.isNetworkAvailable(getActivity())) {
-                            JSONObject localJSONObject = new JSONObject();
+                            JSONObject params = new JSONObject();
                             try {
-                                localJSONObject.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
-                                localJSONObject.put("praisetype", "0");
-                                localJSONObject.put("praisetagid", bean.id);
+                                params.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
+                                params.put("praisetype", "0");
+                                params.put("praisetagid", bean.id);
                                 // isdelete is derived after the toggle: a post that is now
                                 // unpraised sends "1", which removes the praise.
-                                localJSONObject.put("isdelete", (bean.ispraised.equals("0")) ? "1" : "0");
-                                localJSONObject.put("bloguserid", bean.userid);
+                                params.put("isdelete", (bean.ispraised.equals("0")) ? "1" : "0");
+                                params.put("bloguserid", bean.userid);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             reqParam.clear();
                             // Flag -1 matches no case in finishQuery, so the response is not
                             // parsed.
-                            exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH, localJSONObject.toString(), false, -1);
+                            exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH, params.toString(), false, -1);
                         } else {
                             Toast.makeText(getActivity(), R.string.detail_net_error, Toast.LENGTH_SHORT).show();
                         }
@@ -467,22 +467,22 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
      */
     private void requestBlogList() {
         if (CommonUtils.isNetworkAvailable(getActivity())) {
-            JSONObject localJSONObject2 = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                localJSONObject2.put("pageno", pageNo);
+                params.put("pageno", pageNo);
                 // The page size of 20 must match the 20 checked in parseBlogList, which uses it to
                 // detect the last page.
-                localJSONObject2.put("pagesize", "20");
-                localJSONObject2.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
-                localJSONObject2.put("type", "4");
-                localJSONObject2.put("topicid", activity.topicId);
+                params.put("pagesize", "20");
+                params.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
+                params.put("type", "4");
+                params.put("topicid", activity.topicId);
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
             reqParam.clear();
             // Flag 27 routes the response to parseBlogList in finishQuery.
             isLoading = true;
-            exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, localJSONObject2.toString(), false, 27);
+            exePostQureyAddToken(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, params.toString(), false, 27);
         }
     }
 
@@ -547,8 +547,8 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -611,16 +611,16 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
                 adapter.notifyDataSetChanged();
             }
             if (CommonUtils.isNetworkAvailable(getActivity())) {
-                JSONObject localJSONObject = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    localJSONObject.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
-                    localJSONObject.put("followuserid", followuserid);
-                    localJSONObject.put("isdelete", isdelete);
+                    params.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
+                    params.put("followuserid", followuserid);
+                    params.put("isdelete", isdelete);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 reqParam.clear();
-                exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.USER_FOLLOW_ADD_PATH, localJSONObject.toString(), false, -1);
+                exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.USER_FOLLOW_ADD_PATH, params.toString(), false, -1);
                 // Following a user marks every normal row (viewType "0") by that author as
                 // followed, not only the row that was clicked.
                 if (isdelete.equals("0")) {
@@ -670,18 +670,18 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
                 adapter.notifyDataSetChanged();
             }
             if (CommonUtils.isNetworkAvailable(getActivity())) {
-                JSONObject localJSONObject = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    localJSONObject.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
-                    localJSONObject.put("praisetype", "0");
-                    localJSONObject.put("praisetagid", blogid);
-                    localJSONObject.put("isdelete", isdelete);
-                    localJSONObject.put("bloguserid", bloguserid);
+                    params.put("userid", (ApiConstants.CURRENT_USER.uid == null ? "" : ApiConstants.CURRENT_USER.uid));
+                    params.put("praisetype", "0");
+                    params.put("praisetagid", blogid);
+                    params.put("isdelete", isdelete);
+                    params.put("bloguserid", bloguserid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 reqParam.clear();
-                exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH, localJSONObject.toString(), false, -1);
+                exePostQureyForEncrypt(ApiConstants.API_BASE_URL + ApiConstants.BLOG_PRAISE_ADD_PATH, params.toString(), false, -1);
             } else {
                 Toast.makeText(getActivity(), R.string.detail_net_error, Toast.LENGTH_SHORT).show();
             }

@@ -62,8 +62,7 @@ public class HotTopicFragment extends BaseFragment implements PullToRefreshView.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.ground_topic_fragment, container,false);
-		return view;
+		return inflater.inflate(R.layout.ground_topic_fragment, container,false);
 	}
 
 	@Override

@@ -369,7 +369,7 @@ public class NovelTabFragment extends BaseQueryFragment implements View.OnClickL
             summary2.setText(novelOverBean.novellist.get(1).summary);
             summary3.setText(novelOverBean.novellist.get(2).summary);
             // On API 19 and below, ellipsizing is turned off for the multi-line summaries.
-            if (Build.VERSION.SDK_INT <= 19){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                 summary1.setEllipsize(null);
                 summary2.setEllipsize(null);
                 summary3.setEllipsize(null);

@@ -263,7 +263,7 @@ public class PayRecordFragment extends BaseFragment implements View.OnClickListe
             TextView freeNameView = (TextView) getView(convertView, R.id.freeName);
             TextView timeView = (TextView) getView(convertView, com.facebook.R.id.time);
 
-            PayRecordItem recordItem = (PayRecordItem) getItem(position);
+            PayRecordItem recordItem = getItem(position);
             // Unknown channel ids fall back to the same label as channel 1.
             if (recordItem.channelId.equals("1")) {
                 payTypeView.setText(getString(R.string.pay_type_zfb2));

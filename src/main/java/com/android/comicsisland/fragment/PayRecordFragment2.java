@@ -61,8 +61,7 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
     }
 
     public static PayRecordFragment2 newInstance(){
-        PayRecordFragment2 fragment = new PayRecordFragment2();
-        return fragment;
+        return new PayRecordFragment2();
     }
 
     @Override
@@ -211,7 +210,7 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
         try{
             if(emptyView == null){
                 emptyView = View.inflate(getActivity(), R.layout.newbookshelf_empty, null);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 emptyView.setLayoutParams(params);
                 ((TextView)emptyView.findViewById(R.id.notRead)).setText(getString(R.string.not_vip_record));
             }
@@ -265,10 +264,10 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // first visible position plus visible count, e.g. 12 + 8 = 20 when the 20th row is the
         // last on screen.
-        lastVisibleItem = i + i2;
+        lastVisibleItem = firstVisibleItem + visibleItemCount;
     }
 
     public class PayRecordAdapter extends BaseListAdapter<MyRecordBean>{
@@ -286,7 +285,7 @@ public class PayRecordFragment2 extends BaseFragment implements View.OnClickList
             TextView costName2Txt = (TextView) getView(view, R.id.costName2);
             ImageView moreImg = (ImageView) getView(view, R.id.more);
 
-            final MyRecordBean record = (MyRecordBean) getItem(position);
+            final MyRecordBean record = getItem(position);
             productNameTxt.setText(record.productName);
             timeTxt.setText(DateUtils.formatTime(record.time));
             costName2Txt.setVisibility(View.GONE);

@@ -54,8 +54,7 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
     }
 
     public static PresentBalanceFragment newInstance(){
-        PresentBalanceFragment fragment = new PresentBalanceFragment();
-        return fragment;
+        return new PresentBalanceFragment();
     }
 
     @Override
@@ -160,7 +159,7 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
         try{
             if(emptyView == null){
                 emptyView = View.inflate(getActivity(), R.layout.newbookshelf_empty, null);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 emptyView.setLayoutParams(params);
                 ((TextView)emptyView.findViewById(R.id.notRead)).setText(getString(R.string.not_vip_record));
             }
@@ -213,9 +212,9 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // One past the last visible position, e.g. 30 + 10 = 40.
-        lastVisibleItem = i + i2;
+        lastVisibleItem = firstVisibleItem + visibleItemCount;
     }
 
     public  class PresentBalanceAdapter extends BaseListAdapter<PresentHistoryBean>   {
@@ -232,7 +231,7 @@ public class PresentBalanceFragment extends BaseFragment implements View.OnClick
             TextView mEndTimeView = (TextView) getView(view, R.id.endtime);
             // A parsing failure leaves the row partly filled instead of crashing the list.
             try{
-                PresentHistoryBean m = (PresentHistoryBean) getItem(position);
+                PresentHistoryBean m = getItem(position);
                 mPresentView.setText(String.valueOf((int)PreciseMath.round(Float.parseFloat(m.present)*100,0)) + "漫画券");
                 // Remaining amount in the same ×100 units as present, e.g. "0.45" gives 45;
                 // rounding first stops 44 from float error.

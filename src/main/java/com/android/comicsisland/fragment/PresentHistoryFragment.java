@@ -54,8 +54,7 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
     }
 
     public static PresentHistoryFragment newInstance(){
-        PresentHistoryFragment fragment = new PresentHistoryFragment();
-        return fragment;
+        return new PresentHistoryFragment();
     }
 
     @Override
@@ -138,7 +137,7 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
         try{
             if(emptyView == null){
                 emptyView = View.inflate(getActivity(), R.layout.newbookshelf_empty, null);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 emptyView.setLayoutParams(params);
                 ((TextView)emptyView.findViewById(R.id.notRead)).setText(getString(R.string.not_vip_record));
             }
@@ -191,9 +190,9 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Position just past the last visible row, e.g. 0 + 20 = 20 when 20 rows fit.
-        lastVisibleItem = i + i2;
+        lastVisibleItem = firstVisibleItem + visibleItemCount;
     }
 
     public  class PresentHistoryAdapter extends BaseListAdapter<PresentHistoryBean>   {
@@ -211,7 +210,7 @@ public class PresentHistoryFragment extends BaseFragment implements View.OnClick
             // Any bad field, such as a non-numeric present or amount or a null type, leaves the
             // row partly filled instead of failing the list.
             try{
-                PresentHistoryBean m = (PresentHistoryBean) getItem(position);
+                PresentHistoryBean m = getItem(position);
                 // Present is a decimal string shown times 100, rounded first so float error does
                 // not drop a unit, e.g. "0.3" gives 30.
                 mPresentView.setText(String.valueOf((int)PreciseMath.round(Float.parseFloat(m.present)*100,0)) + "漫画券");

@@ -157,8 +157,7 @@ public class RecommendFragment extends BaseQueryFragment implements BannerViewPa
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recommendnew, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recommendnew, container, false);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_recommend, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_recommend, container, false);
 	}
 
 	@Override
@@ -526,7 +525,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnClickList
 			String url = ADD_USER_URL + "?userId=" + ApiConstants.CURRENT_USER.uid + "&userName=" + Uri.encode(ApiConstants.CURRENT_USER.screenname);
 			if (!TextUtils.isEmpty(url)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				startActivity(intent);

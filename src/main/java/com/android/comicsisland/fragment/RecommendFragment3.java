@@ -100,8 +100,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_recommend, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_recommend, container, false);
 }
 
 	@Override
@@ -409,7 +408,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 				try {
 					String url = banner.targetargument;
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -623,7 +622,7 @@ public class RecommendFragment3 extends BaseFragment implements View.OnClickList
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// 滑动停止时，若已到列表末尾则加载下一页
-		if (scrollState == 0){
+		if (scrollState == SCROLL_STATE_IDLE){
 			// Adapter count plus one header row. For example, 10 comics give 11 rows, and when the
 			// first visible is 5 and 6 rows are visible, lastVisibleItem is 11 and the next page
 			// is requested.

@@ -701,7 +701,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
             // Header height is 240/800 of the screen height plus 10dp. For example, a 1280px-tall
             // screen gives a 384px pager inside a header that is 10dp taller.
             headerView.setLayoutParams(new PLA_AbsListView.LayoutParams(PLA_AbsListView.LayoutParams.MATCH_PARENT,
-                    (int) ((screenHeight) * 240 / 800 + DensityUtils.dip2px(getActivity(), 10.0F))));
+                    (screenHeight) * 240 / 800 + DensityUtils.dip2px(getActivity(), 10.0F)));
             viewPager = (MyViewPager) headerView.findViewById(R.id.viewpager);
             viewPager.getLayoutParams().height = screenHeight * 240 / 800;
             dotLayout = (LinearLayout) headerView.findViewById(R.id.layout_point);
@@ -985,8 +985,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
 
     @Override
     public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-        // 0: idle
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             // Adds 1 for the header, so this equals totalItemCount when the list is scrolled to
             // the end.
             int adaCount = adapter.getCount() + 1;
@@ -1107,8 +1106,7 @@ public class RecommendFragment4 extends BaseFragment implements View.OnClickList
          * 缩放高度
          */
         private int scaleHeight(int w, int scrW, int scrH) {
-            int h = w * scrH / scrW;
-            return h;
+            return w * scrH / scrW;
         }
 
         /**

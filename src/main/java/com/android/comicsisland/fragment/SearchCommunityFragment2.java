@@ -587,8 +587,8 @@ public class SearchCommunityFragment2 extends BaseQueryFragment implements View.
         if (!TextUtils.isEmpty(str)) {
             // Captures each 《…》 title including the brackets; the lazy match keeps two titles on
             // one line separate.
-            String str1 = "《(.*?)》";
-            Pattern p = Pattern.compile(str1);
+            String titleRegex = "《(.*?)》";
+            Pattern p = Pattern.compile(titleRegex);
             Matcher m = p.matcher(str);
             while (m.find()) {
                 String item = m.group();

@@ -45,8 +45,7 @@ public class SearchTabsFragment extends BaseFragment implements RadioGroup.OnChe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_search_result, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_search_result, container, false);
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_publish_discuss, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_publish_discuss, container, false);
     }
 
     @Override
@@ -274,7 +273,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
             if (!CommonUtils.contains(packageName, ".LoginActivity")) {
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(loginIntent, 20);
-                Toast.makeText(getActivity(), getString(R.string.login_reply), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.login_reply), Toast.LENGTH_SHORT).show();
             }
         } else {
             Intent intent = new Intent(getActivity(), ReplyActivity.class);
@@ -291,13 +290,13 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
             if (!CommonUtils.contains(packageName, ".LoginActivity")) {
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(loginIntent, 20);
-                Toast.makeText(getActivity(), getString(R.string.login_like), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.login_like), Toast.LENGTH_SHORT).show();
             }
         } else {
             // "0" means the user has not liked the post yet, so this tap likes it. Any other value
             // is treated as liked, and the tap removes the like.
             if (ispraised.equals("0")) {
-                Toast.makeText(getActivity(), R.string.zan_sucess_msg, 0).show();
+                Toast.makeText(getActivity(), R.string.zan_sucess_msg, Toast.LENGTH_SHORT).show();
                 // The row is updated right away, before the server replies, so the icon and count
                 // change immediately even if the request later fails.
                 if (adapter != null && adapter.getItem(position) != null) {
@@ -309,7 +308,7 @@ public class TalentDiscussFragment extends BaseFragment implements View.OnClickL
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(getActivity(), R.string.zan_cancle_msg, 0).show();
+                Toast.makeText(getActivity(), R.string.zan_cancle_msg, Toast.LENGTH_SHORT).show();
                 if (adapter != null && adapter.getItem(position) != null) {
                     DiscussBookListBean discussBean = (DiscussBookListBean)adapter.getItem(position);
                     discussBean.ispraised = "0";

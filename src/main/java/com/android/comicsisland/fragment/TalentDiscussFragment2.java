@@ -110,8 +110,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.newfragment_publish_discuss, container, false);
-        return mView;
+        return inflater.inflate(R.layout.newfragment_publish_discuss, container, false);
     }
     
     @Override
@@ -135,7 +134,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
         
         emptyImage = (ImageView) getView().findViewById(R.id.emptyView);
     	emptyText = (TextView) getView().findViewById(R.id.emptyView_text);
-    	footerDivider = (View) getView().findViewById(R.id.view);
+    	footerDivider = getView().findViewById(R.id.view);
     	
     	// The divider is hidden when the signed-in user views their own page.
     	if(!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid) && ApiConstants.CURRENT_USER.uid.equals(talentActivity.targetUserId))
@@ -339,7 +338,7 @@ public class TalentDiscussFragment2 extends BaseFragment implements View.OnClick
 
         @Override
         public void initView(View view, int position, ViewGroup parent) {
-            WeiboPicUrlBean bean = (WeiboPicUrlBean) getItem(position);
+            WeiboPicUrlBean bean = getItem(position);
             ImageView image = (ImageView) this.getView(view, com.facebook.R.id.image);
             ImageView markImage = (ImageView) this.getView(view, R.id.mark);
             ImageView moreImage = (ImageView) this.getView(view, R.id.more);

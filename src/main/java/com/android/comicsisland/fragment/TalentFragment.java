@@ -45,8 +45,7 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
 	
 	@Override
 	public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
-		View mView = inflate.inflate(R.layout.fragment_talent, container, false);
-		return mView;
+		return inflate.inflate(R.layout.fragment_talent, container, false);
 	}
 	
 	@Override

@@ -99,8 +99,7 @@ public class TopicBlogFragment2 extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_topic_blog, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_topic_blog, container, false);
     }
 
     @Override

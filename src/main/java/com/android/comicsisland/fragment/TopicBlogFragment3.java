@@ -123,8 +123,7 @@ public class TopicBlogFragment3 extends BaseQueryFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_topic_blog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_topic_blog, container, false);
     }
 
     @Override
@@ -469,7 +468,7 @@ public class TopicBlogFragment3 extends BaseQueryFragment implements View.OnClic
     public void OnItemClick(View v, int postion) {
         // The adapter position includes the header and footer, so it is mapped to a data index
         // before the lookup. The part id is passed in the blogId slot.
-        BlogListBean bean = (BlogListBean) adapter.getItem(adapter.toDataPosition(postion));
+        BlogListBean bean = adapter.getItem(adapter.toDataPosition(postion));
         BlogActionListener listener = adapter.getListener();
         if (bean != null && listener != null) {
             listener.onBlogClick(partId, bean);

@@ -790,7 +790,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 
 		@Override
 		public void initView(View convertView, int position,ViewGroup parent) {
-			WeiboPicUrlBean weibopicbean = (WeiboPicUrlBean)getItem(position);
+			WeiboPicUrlBean weibopicbean = getItem(position);
 			ImageView imageview = (ImageView)getView(convertView, com.facebook.R.id.image);
 			ImageView markImage = (ImageView)getView(convertView, R.id.mark);
 			ImageView moreImage = (ImageView)getView(convertView, R.id.more);

@@ -107,8 +107,7 @@ public class TopicBlogFragment5 extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = inflater.inflate(R.layout.fragment_topic_blog, container, false);
-        return localView;
+        return inflater.inflate(R.layout.fragment_topic_blog, container, false);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class UpdateFragment extends BaseFragment implements PullToRefreshView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.comics.hotoon.oversea.R.layout.ground_topic_fragment, container, false);
-        return view;
+        return inflater.inflate(com.comics.hotoon.oversea.R.layout.ground_topic_fragment, container, false);
     }
 
     @Override

@@ -350,13 +350,13 @@ public class VideoCollectionFragment extends BaseFragment implements View.OnClic
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         if (listAdapter != null) {
             if (parent.getAdapter() == listAdapter) {
-                deleteDialog = new CommonDialog(getActivity(), String.format(getResources().getString(com.comics.hotoon.oversea.R.string.video_history_delete), ((VideoInfoBean) listAdapter.getItem(position)).name), new View.OnClickListener() {
+                deleteDialog = new CommonDialog(getActivity(), String.format(getResources().getString(com.comics.hotoon.oversea.R.string.video_history_delete), listAdapter.getItem(position).name), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.cancel();
                         // The id is read again from position when the user confirms. This relies
                         // on the list not changing while the dialog is open.
-                        String videoId = ((VideoInfoBean) listAdapter.getItem(position)).id;
+                        String videoId = listAdapter.getItem(position).id;
                         database2.delete("VIDEO_COLLECTION", "VID = ?", new String[]{videoId});
                         // 仅删除该视频且不在观看历史中的信息
                         database2.delete("VIDEO_INFO", "VID = ? AND VID NOT IN (select VID from VIDEO_HISTORY)", new String[]{videoId});
@@ -380,7 +380,7 @@ public class VideoCollectionFragment extends BaseFragment implements View.OnClic
         if (listAdapter != null) {
             if (parent.getAdapter() == listAdapter) {
                 getActivity().startActivity(new Intent(getActivity(), AnimeDetailActivity.class).
-                        putExtra("videoid", ((VideoInfoBean) listAdapter.getItem(position)).id));
+                        putExtra("videoid", listAdapter.getItem(position).id));
             }
         }
     }

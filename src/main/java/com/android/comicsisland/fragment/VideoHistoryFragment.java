@@ -222,7 +222,7 @@ public class VideoHistoryFragment extends BaseFragment implements OnClickListene
     private void showEmptyView() {
         if (emptyView == null) {
             emptyView = View.inflate(getActivity(), com.comics.hotoon.oversea.R.layout.fragment_history_empty, null);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(params);
             ((TextView) emptyView.findViewById(com.comics.hotoon.oversea.R.id.notRead)).setText(getString(com.comics.hotoon.oversea.R.string.bookshelf_notread_video));
             emptyImage = (ImageView) emptyView.findViewById(com.comics.hotoon.oversea.R.id.iamgeView);
@@ -346,7 +346,7 @@ public class VideoHistoryFragment extends BaseFragment implements OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter check ignores clicks that come from any other list.
         if (historyAdapter != null && parent.getAdapter() == historyAdapter) {
-            getActivity().startActivity(new Intent(getActivity(), AnimeDetailActivity.class).putExtra("videoid", ((VideoInfoBean) historyAdapter.getItem(position)).id));
+            getActivity().startActivity(new Intent(getActivity(), AnimeDetailActivity.class).putExtra("videoid", historyAdapter.getItem(position).id));
         }
     }
 
@@ -355,13 +355,13 @@ public class VideoHistoryFragment extends BaseFragment implements OnClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         if (historyAdapter != null && parent.getAdapter() == historyAdapter) {
-            deleteDialog = new CommonDialog(getActivity(), String.format(getResources().getString(com.comics.hotoon.oversea.R.string.video_collection_delete), ((VideoInfoBean) historyAdapter.getItem(position)).name), new OnClickListener() {
+            deleteDialog = new CommonDialog(getActivity(), String.format(getResources().getString(com.comics.hotoon.oversea.R.string.video_collection_delete), historyAdapter.getItem(position).name), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteDialog.cancel();
                     // Read again when the button is pressed; the position is the one captured at
                     // the long press.
-                    String vid = ((VideoInfoBean) historyAdapter.getItem(position)).id;
+                    String vid = historyAdapter.getItem(position).id;
                     // 这里是直接删除数据库里的值
                     dbHelper.delete("VIDEO_HISTORY", "VID = ?", new String[] { vid });
                     // 只删除该视频的信息，且该视频未被收藏

@@ -147,7 +147,7 @@ public class VideoPartFragment extends BaseFragment {
 				startActivity(intent);
 			}else{
 				Intent intentDown = new Intent();  
-		        intentDown.setAction("android.intent.action.VIEW");  
+		        intentDown.setAction(Intent.ACTION_VIEW);  
 		        Uri content_url = Uri.parse(adapter.getEpisode(position).playurlh5);
 		        intentDown.setData(content_url);  
 		        startActivity(intentDown);  

@@ -652,7 +652,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 			ViewGroup.LayoutParams layoutParams = topImageView.getLayoutParams();
 			layoutParams.height = screenWidth * 238 /720;
 			if(TextUtils.isEmpty(banners.get(0).title)){
-				View infoView = (View) bannerHeaderView.findViewById(R.id.layout_pointInfo);
+				View infoView = bannerHeaderView.findViewById(R.id.layout_pointInfo);
 				infoView.setVisibility(View.GONE);
 			}
 			imageLoader.displayImage(banners.get(0).imageurl, topImageView, contentImageOptions, null);
@@ -1026,9 +1026,9 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 		if (!TextUtils.isEmpty(body)) {
 			String regex = "";
 			Pattern pattern = Pattern.compile(regex);
-			Matcher localMatcher = pattern.matcher(body);
-			while (localMatcher.find()) {
-				String name = localMatcher.group();
+			Matcher matcher = pattern.matcher(body);
+			while (matcher.find()) {
+				String name = matcher.group();
 				int Index = body.indexOf(name);
 				int Length = name.length();
 				ExtendInfoBean info = new ExtendInfoBean();
