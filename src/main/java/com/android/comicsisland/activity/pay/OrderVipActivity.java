@@ -222,14 +222,14 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 			String status = JsonUtils2.getString(response, "status");
 			// A null status throws here and ends in the catch without any toast.
 			if (status.equals("1")) {
-				ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_success), 2, 0, 0);
+				ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_success), ToastUtil.POSITION_CENTER, 0, 0);
 				resetAutoPayRecord();
 				setResult(RESULT_OK);
 				finish();
 			}else if(status.equals("0")){
-				ToastUtil.showShortAtPosition(this, getString(R.string.pay_not_enough_daodan), 2, 0, 0);
+				ToastUtil.showShortAtPosition(this, getString(R.string.pay_not_enough_daodan), ToastUtil.POSITION_CENTER, 0, 0);
 			}else{
-				ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), 2, 0, 0);
+				ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 					if (TextUtils.equals(status, "3")) {
 						paySuccess = true;
 						resetAutoPayRecord();
-						ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_success), 2, 0, 0);
+						ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_success), ToastUtil.POSITION_CENTER, 0, 0);
 						EventBus.getDefault().post("pay_success");
 						setResult(RESULT_OK);
 						finish();
@@ -298,18 +298,18 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 							}
 						}, 500);
 					} else if (repeatSendCount > 10) {
-						ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), 2, 0, 0);
+						ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 					}
 				}
 			}else{
 				if(repeatSendCount>10){
-					ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), 2, 0, 0);
+					ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 			if(repeatSendCount>10){
-				ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), 2, 0, 0);
+				ToastUtil.showShortAtPosition(this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 			}
 		}
 	}
@@ -780,7 +780,7 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 			TextView originalPrice = (TextView) getView(view, R.id.text3);
 			TextView mPrice = (TextView) getView(view, R.id.price);
 			try{
-				final ProductItem item = (ProductItem)getItem(position);
+				final ProductItem item = getItem(position);
 				name.setText(item.name);
 				autoBuyView.setVisibility(item.autoBuy ? View.VISIBLE : View.GONE);
 				autoBuyHelp.setVisibility(item.autoBuy ? View.VISIBLE : View.GONE);
@@ -982,7 +982,7 @@ public class OrderVipActivity extends BaseActivity implements View.OnClickListen
 					}
               });
             }else{
-                ToastUtil.showLongAtPosition(this, getString(R.string.netWrong), 2, 0, 0);
+                ToastUtil.showLongAtPosition(this, getString(R.string.netWrong), ToastUtil.POSITION_CENTER, 0, 0);
             }
 		 }
 	}

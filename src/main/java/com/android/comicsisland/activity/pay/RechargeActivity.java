@@ -110,7 +110,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 			EventBus.getDefault().register(this);
 		}
 		AppUtils.trackEvent(RechargeActivity.this, "22", null, getIntent().getStringExtra("flag"));
-		getClicksInfo();
+		initViews();
 		// The rdo config is requested before the product list, but the replies may arrive in
 		// either order.
 		requestRdoConfig();
@@ -118,7 +118,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 		initBilling();
 	}
 
-	public void getClicksInfo(){
+	public void initViews(){
 		taskId = getIntent().getStringExtra("taskId");
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 					if(TextUtils.equals(t,"3")){ //充值成功
 						paySucceeded = true;
 						clearPromotionFlags();
-						ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_success), 2, 0, 0);
+						ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_success), ToastUtil.POSITION_CENTER, 0, 0);
 						EventBus.getDefault().post("pay_success");
 						setResult(RESULT_OK);
 						finish();
@@ -255,19 +255,19 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 								}
 							},500);
 						}else{
-							ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
+							ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 						}
 					}
 				}
 			}else{
 				if(queryCount>10){
-					ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
+					ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 				}
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 			if(queryCount>10){
-				ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_fail), 2, 0, 0);
+				ToastUtil.showShortAtPosition(RechargeActivity.this, getString(R.string.vip_pay_fail), ToastUtil.POSITION_CENTER, 0, 0);
 			}
 		}
 	}
@@ -569,7 +569,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 				}
 			});
 		} else { // 无网络
-			ToastUtil.showLongAtPosition(this, getString(R.string.netWrong), 2, 0, 0);
+			ToastUtil.showLongAtPosition(this, getString(R.string.netWrong), ToastUtil.POSITION_CENTER, 0, 0);
 		}
 	}
 
@@ -744,7 +744,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener,Bi
 			TextView originalPrice = (TextView) this.getView(view, R.id.text3);
 			TextView price = (TextView) this.getView(view, R.id.price);
 			try {
-				final ProductItem item = (ProductItem) this.getItem(position);
+				final ProductItem item = this.getItem(position);
 				coins.setText(item.coinsText);
 				if (!TextUtils.isEmpty(item.pointsText)) {
 					points.setText("| + "+item.pointsText);

@@ -58,7 +58,7 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
 
         imageOption = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 
-        getClicksInfo();
+        initViews();
 
         if(!TextUtils.isEmpty(cv)){
             // A non-empty cv selects category mode; otherwise the list loads the topic given by
@@ -69,7 +69,7 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
         }
     }
 
-    private void getClicksInfo(){
+    private void initViews(){
         titleView = (TextView)findViewById(R.id.title);
         backButton = (Button)findViewById(R.id.back);
 
@@ -139,7 +139,7 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
                 @Override
                 public void onResponseSuc(String response) {
                     loading = false;
-                    List<StoryCategoryBookBean> books = isNightModeSupported(response);
+                    List<StoryCategoryBookBean> books = parseBooks(response);
                     showBooks(books);
                 }
 
@@ -158,7 +158,7 @@ public class NovelMoreListActivity extends BaseActivity implements AbsListView.O
      * Despite its name, this parses a topic list response. It returns chapter-like category beans
      * only when code is "200" and info holds at least one entry; otherwise it returns null.
      */
-    public List<StoryCategoryBookBean> isNightModeSupported(String jsonStr) {
+    public List<StoryCategoryBookBean> parseBooks(String jsonStr) {
         String code = CommonUtils.getJsonValue(jsonStr, "code");
         if ("200".equals(code)) {
             String infoJSON = CommonUtils.getJsonValue(jsonStr, "info");

@@ -91,8 +91,7 @@ public class StoryAutobuySettingActivity extends BaseActivity{
     class AutobuyBookAdapter extends RecyclerView.Adapter<StoryAutobuySettingActivity.AutobuyBookAdapter.BookViewHolder> {
         @Override
         public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BookViewHolder viewHolder = createBookViewHolder(parent, viewType);
-            return viewHolder;
+            return createBookViewHolder(parent, viewType);
         }
 
         @Override

@@ -61,14 +61,14 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.layout_activity_story_category);
 
 		GlobalStoryApi.instance().init(this);
-		getClicksInfo();
+		initViews();
         loadCategories();
 	}
     
 	/**
 	 * 初始化分类界面的视图和列表
 	 */
-	public void getClicksInfo() {
+	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
         footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_view_shelf, null);
@@ -114,7 +114,7 @@ public class StoryCategoryActivity extends BaseActivity implements View.OnClickL
 			public void OnItemClick(View viewHolder, int position) {
 				int valuePos = rightAdapter.getDataPosition(position);
 				if(rightAdapter.getItemData(valuePos)!=null){
-					String bookId = ""+((StoryCategoryBookBean) rightAdapter.getItemData(valuePos)).bid;
+					String bookId = ""+rightAdapter.getItemData(valuePos).bid;
 					Intent it = new Intent(StoryCategoryActivity.this, StoryDetailActivity.class);
 					it.putExtra("story_id", bookId);
 					startActivity(it);

@@ -56,7 +56,7 @@ public class StoryListActivity extends BaseActivity {
         setContentView(R.layout.activity_story_list);
         initViews();
         // The first request uses no category filter, matching the first grid entry.
-        hasRealtimeClick(sortType, categoryKey);
+        loadCategories(sortType, categoryKey);
     }
 
     private void initViews() {
@@ -95,7 +95,7 @@ public class StoryListActivity extends BaseActivity {
             @Override
             public void OnItemClick(View view, int position) {
                 Intent intent = new Intent(StoryListActivity.this, StoryListDetailActivity.class);
-                intent.putExtra(StoryListDetailActivity.categoryExtra, ((StoryCategoryAsBean) storyAdapter.c(storyAdapter.d(position))).cv);
+                intent.putExtra(StoryListDetailActivity.categoryExtra, storyAdapter.c(storyAdapter.d(position)).cv);
                 startActivity(intent);
 
             }
@@ -141,7 +141,7 @@ public class StoryListActivity extends BaseActivity {
                 // Resets the scroll marker so a stale position from the old list cannot show the
                 // footer.
                 lastVisiblePosition = 0;
-                hasRealtimeClick(sortType, categoryKey);
+                loadCategories(sortType, categoryKey);
                 AppUtils.trackEvent(StoryListActivity.this, "53", "44", String.valueOf(position), categoryNames[position]);
             }
         });
@@ -151,25 +151,25 @@ public class StoryListActivity extends BaseActivity {
      * The callback only fills the adapter on success; on failure the error view appears only when
      * the list is empty.
      */
-    private void hasRealtimeClick(String sort, String constellation) {
+    private void loadCategories(String sort, String constellation) {
         GlobalStoryApi.instance().init(this).getService().getGroupCategory(sort, constellation, new StoryRemoteCallBack() {
             @Override
             public void onSuccess(Object result) {
-                a((List<StoryCategoryAsBean>) result);
+                showCategories((List<StoryCategoryAsBean>) result);
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
 
-            public void a(List<StoryCategoryAsBean> array) {
+            public void showCategories(List<StoryCategoryAsBean> array) {
                 storyAdapter.d(array);
             }
 
             @Override
             public void onError(StoryRemoteResult.Error error) {
-                getClicksInfo();
+                showLoadError();
             }
         });
     }
-    public void getClicksInfo() {
+    public void showLoadError() {
         if (recyclerView != null) {
             // A failure with items already showing leaves them in place and shows no error.
             if (storyAdapter.b() == 0) {
@@ -183,7 +183,7 @@ public class StoryListActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Retries with the current sort and category, so the chosen filter is kept.
-            hasRealtimeClick(sortType, categoryKey);
+            loadCategories(sortType, categoryKey);
         }
     };
     View.OnClickListener networkListener = new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class StoryListDetailActivity extends BaseActivity {
             public void OnItemClick(View view, int position) {
                 // The bid is turned into a String by concatenation because the detail screen reads
                 // the id as a String extra.
-                String storyId = ((StoryCategoryBookBean) bookAdapter.c(bookAdapter.d(position))).bid + "";
+                String storyId = bookAdapter.c(bookAdapter.d(position)).bid + "";
                 Intent intent = new Intent(StoryListDetailActivity.this, StoryDetailActivity.class);
                 intent.putExtra(StoryDetailActivity.STORY_ID_KEY, storyId);
                 startActivity(intent);
@@ -133,10 +133,10 @@ public class StoryListDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 StoryCategoryAsBean bean = (StoryCategoryAsBean) result;
-                a(bean);
+                showCategory(bean);
             }
 
-            public void a(StoryCategoryAsBean result) {
+            public void showCategory(StoryCategoryAsBean result) {
                 // A null category still moves on to loading the books; only the title is skipped.
                 if (result != null) {
                     titleView.setText(result.cn);
@@ -146,7 +146,7 @@ public class StoryListDetailActivity extends BaseActivity {
 
             @Override
             public void onError(StoryRemoteResult.Error error) {
-                getClicksInfo();
+                showLoadError();
             }
         });
     }
@@ -164,10 +164,10 @@ public class StoryListDetailActivity extends BaseActivity {
                     return;
                 }
                 loading = false;
-                a((CateGoryBookBean) result);
+                showBooks((CateGoryBookBean) result);
             }
 
-            public void a(CateGoryBookBean result) {
+            public void showBooks(CateGoryBookBean result) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                 List<StoryCategoryBookBean> bookBeens = result.data;
                 // An empty or null page adds nothing but is not marked as the end, so scrolling to
@@ -196,12 +196,12 @@ public class StoryListDetailActivity extends BaseActivity {
                 if (page > 1) {
                     page--;
                 }
-                getClicksInfo();
+                showLoadError();
             }
         });
     }
 
-    public void getClicksInfo() {
+    public void showLoadError() {
         if (recyclerView != null) {
             // The error view appears only when nothing is listed yet; a failed later page leaves
             // the loaded books in place.

@@ -110,7 +110,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
         // state through dbHelper.
         dbHelper = DatabaseOperator.getInstance(this);
         dbHelper.open();
-        getClicksInfo();
+        hideOtherWindowViews();
         // readIntent must run before initViews, which reads payBean and the flags set here. With a
         // missing extra payBean stays null, and initViews then fails on payBean.bid.
         readIntent();
@@ -121,7 +121,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
      * Hides every sibling of the content view inside its parent, for example a decor title bar, so
      * only this layout shows.
      */
-    public void getClicksInfo() {
+    public void hideOtherWindowViews() {
 
         View localView = findViewById(android.R.id.content);
 
@@ -220,7 +220,7 @@ public class StoryPartPayActivity extends BaseActivity implements OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                StoryPayItemBean itemBean = (StoryPayItemBean) adapter.getItem(position);
+                StoryPayItemBean itemBean = adapter.getItem(position);
 
                 // Disabled items do not change the selection and do not trigger a price request.
                 if (itemBean == null || !itemBean.enable) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -128,7 +129,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
 
         // Must run after initViews, because the listeners are attached to fields that initViews
         // fills in.
-        getClicksInfo();
+        bindListeners();
 
         // 上报统计事件
         AppUtils.trackEvent2(this, "61");
@@ -137,7 +138,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
     /*
      * 添加点击事件监听
      */
-    private void getClicksInfo() {
+    private void bindListeners() {
         deleteButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -235,7 +236,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
                 // list is hidden and no request is made.
                 if (searchEnabled) {
                     String word = s.toString().trim();
-                    isNightModeSupported(word);
+                    requestSuggestions(word);
                 } else suggestList.setVisibility(View.GONE);
 
                 // Empty or whitespace-only input brings back the home layout and hides the delete
@@ -395,7 +396,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
      * Despite the name, this fetches keyword suggestions, up to 10 starting at page 1. Responses
      * can come back out of order, so the last one to arrive wins.
      */
-    public void isNightModeSupported(String keyword) {
+    public void requestSuggestions(String keyword) {
         if (!CommonUtils.isNetworkAvailable(this)) {
             ToastUtil.showShortRes(this, R.string.detail_net_error);
         } else {
@@ -413,7 +414,7 @@ public class StorySearchActivity extends BaseActivity implements View.OnClickLis
                     // A new adapter is built per response, and its list is the same one stored in
                     // suggestWords, so click positions match the rows shown.
                     suggestAdapter = new SearchSuggestAdapter(books);
-                    suggestList.setCacheColorHint(0);
+                    suggestList.setCacheColorHint(Color.TRANSPARENT);
                     suggestList.setAdapter(suggestAdapter);
                 }
 

@@ -27,14 +27,14 @@ public class StorySearchResultActivity extends BaseActivity {
         // Keeps the keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        getClicksInfo();
+        initViews();
         showResultFragment();
     }
 
     /*
 	 * 初始化状态视图
 	 */
-    private void getClicksInfo() {
+    private void initViews() {
         stateView = (MultiStateView) findViewById(R.id.search_result_rv_stateview);
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
     }
