@@ -49,10 +49,10 @@ public class AnimationSectionActivity extends BaseActivity {
         setContentView(R.layout.activity_animation_section);
         imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_land);
         title = getIntent().getStringExtra("title");
-        getClicksInfo();
+        initViews();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.result_title);
         titleView.setText(title);
         notConnectView = (ViewGroup) findViewById(R.id.notConnect);

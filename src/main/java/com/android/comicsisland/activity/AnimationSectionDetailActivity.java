@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -70,12 +71,12 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_animation_section);
         imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_land);
-        getClicksInfo();
+        readExtras();
         initViews();
         AppUtils.reportEvent(this, "58" ,"55");
     }
 
-    private void getClicksInfo() {
+    private void readExtras() {
         Intent intent = getIntent();
         flag = intent.getStringExtra("flag");
         if (!TextUtils.isEmpty(flag)) {
@@ -111,7 +112,7 @@ public class AnimationSectionDetailActivity extends BaseActivity implements AbsL
             }
         });
         gridView = (GridView) findViewById(R.id.gridview);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnScrollListener(this);
         adapter = new DetailAdapter();
         gridView.setAdapter(adapter);

@@ -320,7 +320,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(episode.playurlh5);
                 intent.setData(uri);
                 startActivity(intent);
@@ -345,7 +345,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(AnimeDetailActivity.this, R.string.detail_net_error, 0).show();
+            Toast.makeText(AnimeDetailActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -363,7 +363,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(AnimeDetailActivity.this, R.string.detail_net_error, 0).show();
+            Toast.makeText(AnimeDetailActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -383,7 +383,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(AnimeDetailActivity.this, R.string.detail_net_error, 0).show();
+            Toast.makeText(AnimeDetailActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -517,7 +517,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
             startActivity(intent);
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(episodes.get(0).playurlh5);
             intent.setData(uri);
             startActivity(intent);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class AnimeViewActivity extends BaseActivity implements android.view.View
         Intent intent = getIntent();
         playUrl = intent.getStringExtra("playUrl") == null ? "" : intent
                 .getStringExtra("playUrl");
-        getClicksInfo();
+        initWebView();
     }
 
     @Override
@@ -70,7 +71,7 @@ public class AnimeViewActivity extends BaseActivity implements android.view.View
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void getClicksInfo() {
+    public void initWebView() {
         try {
             webView = (WebView) findViewById(R.id.webview);
             WebSettings webSettings = webView.getSettings();
@@ -124,7 +125,7 @@ public class AnimeViewActivity extends BaseActivity implements android.view.View
                     return webResourceResponse;
                 }
 
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
                     WebResourceResponse webResourceResponse = null;

@@ -19,7 +19,7 @@ public class AppBoxActivity extends BaseActivity implements android.view.View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appbox);
-        getClicksInfo();
+        initViews();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AppBoxActivity extends BaseActivity implements android.view.View.On
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(this);
 

@@ -38,7 +38,7 @@ public class ApplyTopicHostActivity extends BaseActivity {
 				.showImageOnFail(R.drawable.shdow).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		getClicksInfo();
+		initViews();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ApplyTopicHostActivity extends BaseActivity {
 	/**
 	 * Binds the title bar and the channel list and sets their listeners.
 	 */
-	public void getClicksInfo() {
+	public void initViews() {
 		backButton = (Button) findViewById(R.id.btn_back);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backButton.setOnClickListener(new View.OnClickListener() {

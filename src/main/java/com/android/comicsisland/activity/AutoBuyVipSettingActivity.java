@@ -68,15 +68,15 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
 
         emptyView = findViewById(R.id.autobuyVipChannel_emptyLay);
         openVipView = (TextView) findViewById(R.id.autobuyVipChannel_openVip);
-        getClicksInfo();
+        requestAutoBuyBooks();
     }
 
-    public void getClicksInfo() {
+    public void requestAutoBuyBooks() {
         // A failed request leaves the empty view in its layout default state, with no message.
         RequestApi.requestBookPartDownload(this,  ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
-                isNightModeSupported(response);
+                showAutoBuyBooks(response);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
      * Only code "200" is handled; any other code or a list that does not parse leaves the screen
      * unchanged, while a null list shows the empty view.
      */
-    public void isNightModeSupported(String responseString) {
+    public void showAutoBuyBooks(String responseString) {
         String code = CommonUtils.getJsonValue(
                 responseString, "code");
         if ("200".equals(code)) {
@@ -127,7 +127,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
         public void onClick(View v) {
             // Throws if the tag is missing or not an Integer.
             int position = (Integer) v.getTag();
-            AutoBuyChannelBean bean = (AutoBuyChannelBean) adapter.getItem(position);
+            AutoBuyChannelBean bean = adapter.getItem(position);
             if (bean != null) {
                 if (bean.isSigned()) {
                     confirmCancel(bean, position);
@@ -221,7 +221,7 @@ public class AutoBuyVipSettingActivity extends BaseActivity {
             if (adapter != null && adapter.getItem(position) != null) {
                 // a header view shifts the adapter positions by one
                 int postion = adapter.getHeaderView() != null ? 1 : 0;
-                ((AutoBuyChannelBean) adapter.getItem(position)).updateSigned(false);
+                adapter.getItem(position).updateSigned(false);
 
                 // With a header at slot 0, data index 2 is adapter position 3.
                 adapter.notifyItemChanged(postion == 0 ? position : position + 1);

@@ -35,7 +35,7 @@ public class AutobuySettingActivity extends BaseActivity {
         // The database must be open before getAutoBuyList reads it below.
         autoBuyDb = DatabaseOperator.getInstance(AutobuySettingActivity.this);
         autoBuyDb.open();
-        getClicksInfo();
+        initViews();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AutobuySettingActivity extends BaseActivity {
         super.onPause();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
 

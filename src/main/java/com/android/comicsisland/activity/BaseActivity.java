@@ -1534,8 +1534,7 @@ public class BaseActivity extends AppCompatActivity {
         // getPackageName()是你当前类的包名，0代表是获取版本信息
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
                 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
@@ -1702,7 +1701,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void installApk(File file) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         startActivity(intent);
@@ -1905,15 +1904,14 @@ public class BaseActivity extends AppCompatActivity {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
         if (runningTaskInfos != null) {
             ComponentName cn = runningTaskInfos.get(0).topActivity;
-            String currentActivity = cn.getShortClassName().toString();
-            return currentActivity;
+            return cn.getShortClassName().toString();
         }
         return null;
     }
 
 
     public void fixPopupWindowScroll(final PopupWindow popupWindow) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 final Field mAnchorField = PopupWindow.class.getDeclaredField("mAnchor");
                 mAnchorField.setAccessible(true);
@@ -2046,7 +2044,7 @@ public class BaseActivity extends AppCompatActivity {
                     try {
                         final String url = bannerbean.targetargument;
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         intent.putExtra("ad", adName);
                         startActivity(intent);
@@ -2429,7 +2427,7 @@ public class BaseActivity extends AppCompatActivity {
                 default:
                     try {
                         Intent urlIntent = new Intent();
-                        urlIntent.setAction("android.intent.action.VIEW");
+                        urlIntent.setAction(Intent.ACTION_VIEW);
                         urlIntent.setData(Uri
                                 .parse("http://www.comicsite.example/upload/"));
                         startActivity(urlIntent);
@@ -3866,7 +3864,7 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Intent urlIntent = new Intent();
-            urlIntent.setAction("android.intent.action.VIEW");
+            urlIntent.setAction(Intent.ACTION_VIEW);
             urlIntent.setData(Uri.parse(urlInfo.url));
             BaseActivity.this.startActivity(urlIntent);
 

@@ -99,9 +99,9 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 SearchAtBean bean;
                 //如果有头部view
                 if(listView.getHeaderViewsCount()>0){
-                    bean = (SearchAtBean) adapter.getItem(position-1);
+                    bean = adapter.getItem(position-1);
                 }else{
-                    bean = (SearchAtBean) adapter.getItem(position);
+                    bean = adapter.getItem(position);
                 }
                 Intent intent = new Intent();
                 intent.putExtra("id",bean.id);
@@ -310,7 +310,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
             try {
                 TextView name = (TextView) getView(view,R.id.name);
                 ImageView headImage = (ImageView) getView(view,R.id.icon);
-                SearchAtBean bean = (SearchAtBean) getItem(i);
+                SearchAtBean bean = getItem(i);
                 //设置名称和头像
                 name.setText(bean.screenname);
                 imageLoader.displayImage(bean.profileimageurl, headImage, imageOptions, null);

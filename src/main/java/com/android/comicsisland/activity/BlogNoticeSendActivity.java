@@ -159,10 +159,10 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 		});
 		tempPhotoUri = Uri.parse(TEMP_PHOTO_URI);
 		initViews();
-		getClicksInfo();
+		readLinkPermission();
 	}
 
-	private void getClicksInfo() {
+	private void readLinkPermission() {
 		try {
 			// Sets haveLink from the first role whose function type is "4"; own=="1" allows links.
 			// With no such role, haveLink stays false, and any failure while reading roles is
@@ -459,7 +459,7 @@ public class BlogNoticeSendActivity extends BaseActivity implements OnClickListe
 			startActivity(gotoIntent);
 			break;
 		case R.id.blog_photo_bt: // 拍照
-			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(cameraIntent, REQUEST_PHOTO);
 			break;
 		case R.id.blog_topic_btn: // 话题

@@ -123,16 +123,16 @@ public class BlogPageSendActivity extends BaseActivity implements
         if(TextUtils.isEmpty(partId)){
             finish();
         }
-        getClicksInfo();
+        initViews();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         contentEdit = (EditText) findViewById(R.id.topic_content_et);
         contentEdit.addTextChangedListener(textWatcher);
         sendButton = (TextView) findViewById(R.id.topic_show_tv);
         sendButton.setOnClickListener(this);
         countText = (TextView) findViewById(R.id.text_count);
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         emptyView.setOnClickListener(this);
 
         faceButton = (ImageView) findViewById(R.id.blog_face_btn);

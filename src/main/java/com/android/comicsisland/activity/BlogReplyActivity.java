@@ -97,10 +97,10 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
         setFinishOnTouchOutside(true);
         initViews();
         imageOptions = new ImageOptionsBuilder().buildOptionsWithDiskFlag(R.color.new_text_color1, false, false);
-        getClicksInfo();
+        readExtras();
     }
 
-    private void getClicksInfo(){
+    private void readExtras(){
         faceButton =  (ImageView) findViewById(R.id.blog_face_btn);
         atButton = (ImageView) findViewById(R.id.blog_at_btn);
         atButton.setOnClickListener(this);
@@ -224,8 +224,8 @@ public class BlogReplyActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int arg0, int arg1, Intent data) {
         super.onActivityResult(arg0, arg1, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled or empty results are ignored.
-        if (arg1 == -1 && data != null) {
+        // Cancelled or empty results are ignored.
+        if (arg1 == RESULT_OK && data != null) {
             switch (arg0) {
 
                 // 3 is the request code used when the mention list is opened from the "@" button.

@@ -304,7 +304,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
             ImageView imageView = (ImageView) getView(view, R.id.simple_image_item);
             ImageView deleteImageView = (ImageView) getView(view, R.id.simple_image_item_delete);
 
-            imageLoader.displayImage("file://" + ((PhotoItem) getItem(position)).path, imageView, imageOptions, null);
+            imageLoader.displayImage("file://" + getItem(position).path, imageView, imageOptions, null);
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -317,10 +317,10 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     //DIY
-                    String filePath = ((PhotoItem) getItem(position)).path;
+                    String filePath = getItem(position).path;
                     // editingPosition is set only when a Uri could be made for the file. The crop
                     // result later replaces the picture at that index.
-                    Uri cameraUri = BitmapUtils.getImageUri(BlogReplyActivity_old.this, new File(((PhotoItem) getItem(position)).path));
+                    Uri cameraUri = BitmapUtils.getImageUri(BlogReplyActivity_old.this, new File(getItem(position).path));
                     if (cameraUri != null) {
                         editingPosition = position;
                         startClip(cameraUri, requestCrop);
@@ -373,8 +373,8 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled or data-less results are ignored.
-        if (resultCode == -1 && data != null) {
+        // Cancelled or data-less results are ignored.
+        if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case requestCamera:
                     if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -535,10 +535,10 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
 
                         if (pendingCount != 0) {
                             //先上传图片
-                            getClicksInfo();
+                            startPictureUpload();
                         } else {
                             //直接发布回复
-                            isNightModeSupported(replyContent);
+                            sendReply(replyContent);
                         }
                     }
                 }
@@ -551,7 +551,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                 break;
             case R.id.blog_photo_bt:
                 //拍照
-                intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, requestCamera);
                 break;
             case R.id.blog_topic_btn:
@@ -588,7 +588,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
      * Starts the picture upload. It resets the counters and the result list, so a repeated send
      * starts over from the first picture.
      */
-    public void getClicksInfo() {
+    public void startPictureUpload() {
         uploadKey = CommonUtils.digest((ApiConstants.SALT_VALUE + ApiConstants.CURRENT_USER.uid).getBytes());
         //上传图片
         uploadedCount = 0;
@@ -665,7 +665,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
                             // succeeded.
                             if (uploadedCount == pendingCount) {
                                 //上传完成
-                                isNightModeSupported(replyContent);
+                                sendReply(replyContent);
 
                             } else
                                 //上传下一张图片
@@ -723,7 +723,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
      * Builds and posts the reply JSON. Without a network connection it only closes the loading dialog and shows a message. The picture,
      * @ and topic arrays are added only when they are not empty.
      */
-    private void isNightModeSupported(String content) {
+    private void sendReply(String content) {
         if (!CommonUtils.isNetworkAvailable(this)) {
             dismissLoadingDialog();
             ToastUtil.showLong(BlogReplyActivity_old.this, getString(R.string.net_error));
@@ -812,7 +812,7 @@ public class BlogReplyActivity_old extends BaseActivity implements View.OnClickL
         switch (extraCode) {
             case -1:
                 // extraCode -1 matches the code passed by the reply request in
-                // isNightModeSupported.
+                // sendReply.
                 handleReplyResponse(result);
                 break;
             default:

@@ -114,7 +114,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 		bindListeners();
 		loadBlogs();
 
-		getClicksInfo();
+		requestHotSearch();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 	/**
 	 * 获取热门搜索词
 	 */
-	public void getClicksInfo() {
+	public void requestHotSearch() {
 		if (CommonUtils.isNetworkAvailable(this)) {
 			extraParams.clear();
 			sendRequest(ApiConstants.API_BASE_URL
@@ -594,7 +594,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 		conditionPopup.update();
 		// A non-null background lets the outside-touch setting dismiss the popup on some platform
 		// versions.
-		conditionPopup.setBackgroundDrawable(new ColorDrawable(0));
+		conditionPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		int of = DensityUtils.dip2px(this, 10);// 单位dp
 		int offset = of;
 		int hOffSet = DensityUtils.dip2px(this, 70);// 单位dp
@@ -632,8 +632,7 @@ public class BlogSearchActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		KeyboardUtils.hideKeyboard(searchEdit, this);
-		// it means scrollState is "SCROLL_STATE_IDLE"
-		if (scrollState == 0 && !loadingPage && CommonUtils.isNetworkAvailable(this)) {
+		if (scrollState == SCROLL_STATE_IDLE && !loadingPage && CommonUtils.isNetworkAvailable(this)) {
 			loadMode = LoadMode.SlideUpLoadingMore;
 			final String keyword = searchEdit.getText().toString();
 			switch (searchType) {

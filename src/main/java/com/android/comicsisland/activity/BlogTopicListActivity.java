@@ -66,11 +66,11 @@ public class BlogTopicListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blog_topic_list);
 		imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_bookrack);
-		getClicksInfo();
-		hasRealtimeClick(null,"5");
+		initViews();
+		requestTopics(null,"5");
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		rootView = (ViewGroup) findViewById(R.id.rootView);
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 					// list keeps showing the last results.
 					if(!TextUtils.isEmpty(s.toString())){
 						keyword = s.toString();
-						hasRealtimeClick(keyword,"1");
+						requestTopics(keyword,"1");
 						clearButton.setVisibility(View.VISIBLE);
 					}else{
 						clearButton.setVisibility(View.GONE);
@@ -162,9 +162,9 @@ public class BlogTopicListActivity extends BaseActivity implements
 				// Paging keeps the current mode: type "5" for the recommended list, type "1" for
 				// keyword search.
 				if(recommendMode){
-					hasRealtimeClick(keyword,"5");
+					requestTopics(keyword,"5");
 				}else{
-					hasRealtimeClick(keyword,"1");
+					requestTopics(keyword,"1");
 				}
 			}
 		}
@@ -192,7 +192,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 		return flag;
 	}
 
-	public void hasRealtimeClick(String searchWord, String type) {
+	public void requestTopics(String searchWord, String type) {
 		if(CommonUtils.isNetworkAvailable(this)){
 			loadingPage = true;
 			RequestApi.requestBlogListPaged(this, type, searchWord, page, new ResponseCallback() {
@@ -205,7 +205,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 						rootView.removeView(footerView);
 						rootView.removeView(emptyView);
 					}
-					isNightModeSupported(response);
+					showTopics(response);
 				}
 
 				@Override
@@ -219,7 +219,7 @@ public class BlogTopicListActivity extends BaseActivity implements
 		}
 	}
 
-	private void isNightModeSupported(String response) {
+	private void showTopics(String response) {
 		if(!TextUtils.isEmpty(response)){
 			try {
 				if ("200".equals(JsonUtils2.getString(response, "code"))) {

@@ -129,7 +129,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
 
         // Views and fragments must exist before parseIntent and requestDetail, because a cached
         // detail is bound synchronously inside requestDetail.
-        getClicksInfo();
+        initViews();
         parseIntent();
         // A cached copy is shown at once and a network request follows; parseDetailResponse
         // decides whether the second result replaces the first.
@@ -187,7 +187,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
     /*
      * 获取界面上的各控件并设置监听
      */
-    public void getClicksInfo() {
+    public void initViews() {
         shareIcon = (ImageView) findViewById(R.id.share);
         discussIcon = (ImageView) findViewById(R.id.discuss);
         titleText = (TextView) findViewById(R.id.toolbar_title);
@@ -300,17 +300,17 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
 
     }
 
-    public void onEventMainThread(EventMessage paramEventMessage) {
+    public void onEventMainThread(EventMessage message) {
         // Only messages whose target is this class's simple name are handled; other pages' events
         // pass through.
-        if (BookDetailActivity.class.getSimpleName().equals(paramEventMessage.target)) {
-            if (EVENT_CLOSE_PAGE == paramEventMessage.what) {
+        if (BookDetailActivity.class.getSimpleName().equals(message.target)) {
+            if (EVENT_CLOSE_PAGE == message.what) {
                 if (viewPager != null) {
                 }
                 // Closes the activity stack back to an instance of this class, not just this one
                 // page.
                 ActivityStack.getInstance().finishUntilSameClass(this);
-            } else if (EVENT_BOOKRACK_ADDED == paramEventMessage.what) {
+            } else if (EVENT_BOOKRACK_ADDED == message.what) {
                 // Sets collected without touching the database; the sender of the event is
                 // expected to have stored the record.
                 this.collected = true;
@@ -378,17 +378,17 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
         RequestApi.requestAppConfig(this, false, 10008);
     }
 
-    public void updateDiscussCount(int paramInt) {
+    public void updateDiscussCount(int delta) {
         if (book != null) {
             // The count is kept as a string, so it is parsed, adjusted and turned back into text;
             // how a non-numeric value parses depends on NumberUtils.parseInt.
-            book.discusscount = ("" + (NumberUtils.parseInt(book.discusscount) + paramInt));
+            book.discusscount = ("" + (NumberUtils.parseInt(book.discusscount) + delta));
             refreshDiscussState(book);
         }
     }
 
-    public void refreshDiscussState(BigBookBean paramBigBookBean) {
-        if ((paramBigBookBean != null) && (!TextUtils.equals("0", paramBigBookBean.discusscount))) {
+    public void refreshDiscussState(BigBookBean bigBook) {
+        if ((bigBook != null) && (!TextUtils.equals("0", bigBook.discusscount))) {
             return;
         }
     }
@@ -488,7 +488,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
                     // This reply fills userAccount, which is read for the monthly-member check and
                     // the purchase dialog.
                     case 10000000:// 获取用户详情的用户信息，目的是为了取出用户是否有日月读的状态
-                        isNightModeSupported(info);
+                        parseUserAccount(info);
                         break;
                     default:
                         break;
@@ -504,7 +504,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
     /**
      * 保存用户账户信息
      */
-    private void isNightModeSupported(String response) {
+    private void parseUserAccount(String response) {
         try{
             UserAccountBean bRespAccount = JsonUtils2.parseObject(response, UserAccountBean.class);
             if (bRespAccount != null) {
@@ -738,7 +738,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
         if (fragments == null || fragments.size() == 0) {
             return;
         }
-        // Index 1 must be the BookPartFragment, as set up in getClicksInfo; a different order
+        // Index 1 must be the BookPartFragment, as set up in initViews; a different order
         // would make this cast fail.
         BookPartFragment bookPartFragment = (BookPartFragment) fragments.get(1);
         if (isFrist){
@@ -897,8 +897,7 @@ public class BookDetailActivity extends BaseActivity implements AppBarLayout.OnO
      * 获取当前书籍的最后阅读历史
      */
     public HistoryBean getHistory() {
-        HistoryBean historyBean = HistoryDao.getLatestByBigMid(dbHelper2,bookId2);
-        return historyBean;
+        return HistoryDao.getLatestByBigMid(dbHelper2,bookId2);
     }
 
     /**

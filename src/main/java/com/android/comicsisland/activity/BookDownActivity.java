@@ -147,14 +147,14 @@ public class BookDownActivity extends BaseActivity implements View.OnClickListen
 
 		JSONObject deviceInfo = buildDeviceJson();
 		if(CommonUtils.isNetworkAvailable(this)){
-			// Request code 15 routes the reply to isNightModeSupported through handleResponse.
+			// Request code 15 routes the reply to showRecommendations through handleResponse.
 			postJsonRequest(ApiUrls.API_BASE_URL+ApiUrls.GLTJ_V2_PATH, deviceInfo,true,15);
 		}else{
 			Toast.makeText(BookDownActivity.this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	public void isNightModeSupported(String value) {
+	public void showRecommendations(String value) {
 		if(!TextUtils.isEmpty(value)){
 			try {
 				if(value==null) return;
@@ -185,14 +185,14 @@ public class BookDownActivity extends BaseActivity implements View.OnClickListen
 		super.handleResponse(value, requestCode);
 		switch (requestCode) {
 		case 15:
-			isNightModeSupported(value);
+			showRecommendations(value);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void getClicksInfo() {
+	public void loadDownloads() {
 		Cursor cursor = null;
 		List<DownloadBean> list = new ArrayList<DownloadBean>(5);
 		try {
@@ -309,7 +309,7 @@ public class BookDownActivity extends BaseActivity implements View.OnClickListen
 		// download callbacks do not reload a paused screen.
 		DownloadManager2.getInstance(BookDownActivity.this).setListener(
 				BookDownActivity.this);
-		getClicksInfo();
+		loadDownloads();
 	}
 	@Override
 	public void onPause() {
@@ -327,7 +327,7 @@ public class BookDownActivity extends BaseActivity implements View.OnClickListen
 			BookDownActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getClicksInfo();
+					loadDownloads();
 				}
 			});
 		}

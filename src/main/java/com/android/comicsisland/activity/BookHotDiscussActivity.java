@@ -84,7 +84,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
         coverUrl = getIntent().getStringExtra("coverurl");
         fromSource = getIntent().getStringExtra("from");
 
-        getClicksInfo();
+        initViews();
         bindListeners();
         loadDiscussList();
         // Role functions are fetched only for a signed-in user; loadRoleFunctions also checks for
@@ -110,7 +110,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
         super.onPause();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(BookHotDiscussActivity.this);
         commentView = (TextView) findViewById(R.id.tv_com);
@@ -271,7 +271,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
                         parseBlogList(json);
                         break;
                     case 30:
-                        isNightModeSupported(json);
+                        parseRoleFunctions(json);
                         break;
                 }
             } catch (Exception e) {
@@ -280,7 +280,7 @@ public class BookHotDiscussActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void isNightModeSupported(String json) {
+    private void parseRoleFunctions(String json) {
         try {
             String code = "";
             if (json != null) {

@@ -78,17 +78,17 @@ public class BookShelfActivity2 extends BaseActivity implements
         fragments.add(new DownloadShelfFragment());
         fragments.add(new BookShelfController());
         databaseHelper = DatabaseOperator.getInstance(this);
-        // The database is opened before syncHistoryUpdates() and getClicksInfo() run their queries
+        // The database is opened before syncHistoryUpdates() and requestBookUpdates() run their queries
         // below.
         databaseHelper.open();
         initViews();
         syncHistoryUpdates();
-        getClicksInfo();
+        requestBookUpdates();
         // Runs after initViews() because it needs the radio buttons. Checking the collection radio
         // fires onCheckedChanged, which moves the pager to page 0.
-        isNightModeSupported(collectionTab);
+        selectTab(collectionTab);
         // The status bar spacer view is shown only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             findViewById(R.id.bookself2_status_bar_view).setVisibility(View.VISIBLE);
         }else {
             findViewById(R.id.bookself2_status_bar_view).setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class BookShelfActivity2 extends BaseActivity implements
             // unchanged and skips checkVersion.
             if (response != null && "200".equals(CommonUtils.getJsonValue(response, "code"))) {
                 String info = CommonUtils.getJsonValue(response, "info");
-                versionInfo = (VersionInfoBean) CommonUtils.fromJson(info, VersionInfoBean.class);
+                versionInfo = CommonUtils.fromJson(info, VersionInfoBean.class);
                 checkVersion(1);
             }
         }catch (Exception e){
@@ -167,7 +167,7 @@ public class BookShelfActivity2 extends BaseActivity implements
      * checked. Together with setCurrentItem on the current page, this stops the tab and page
      * listeners from calling each other in a loop. Unknown names change nothing.
      */
-    public void isNightModeSupported(String currentFragment) {
+    public void selectTab(String currentFragment) {
         if (downloadTab.equals(currentFragment)) {
             if (!downloadRadio.isChecked()) {
                 downloadRadio.setChecked(true);
@@ -193,13 +193,13 @@ public class BookShelfActivity2 extends BaseActivity implements
         public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    isNightModeSupported(collectionTab);
+                    selectTab(collectionTab);
                     break;
                 case 1:
-                    isNightModeSupported(downloadTab);
+                    selectTab(downloadTab);
                     break;
                 case 2:
-                    isNightModeSupported(historyTab);
+                    selectTab(historyTab);
                     break;
             }
         }
@@ -221,7 +221,7 @@ public class BookShelfActivity2 extends BaseActivity implements
      * BOOK_INFO and posts nothing when the table is empty. Query errors are printed, and whatever
      * rows were read before the error are still sent.
      */
-    public void getClicksInfo() {
+    public void requestBookUpdates() {
         if (CommonUtils.isNetworkAvailable(this)) {
             JSONArray array = new JSONArray();
             Cursor cursor = null;
@@ -253,7 +253,7 @@ public class BookShelfActivity2 extends BaseActivity implements
     }
 
     /**
-     * Unlike getClicksInfo(), this does not check the network first. A failing post is only
+     * Unlike requestBookUpdates(), this does not check the network first. A failing post is only
      * printed.
      */
     public void syncHistoryUpdates() {

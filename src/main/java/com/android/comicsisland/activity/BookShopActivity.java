@@ -99,12 +99,12 @@ public class BookShopActivity extends BaseActivity implements View.OnClickListen
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		initViews();
-		getClicksInfo();
+		loadBanners();
 	}
 	/**
 	 * @function 获取漫画广告以及点击率
 	 */
-    private void getClicksInfo() {
+    private void loadBanners() {
         if (CommonUtils.isNetworkAvailable(this)) {
             requestType = 2;
             extraParams.clear();

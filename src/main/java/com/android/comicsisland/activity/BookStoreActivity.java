@@ -113,7 +113,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setAspectRatio(1.77f);
         imageView.setBackgroundResource(R.drawable.sex_guide);
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         rootView.addView(imageView);
         imageView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
 
     /**
      * Null responses are dropped before dispatch. 10016 carries the check-in reward list, 10015
-     * the sign-in result from getClicksInfo, and 10017 the share result requested in
+     * the sign-in result from requestUserInfo, and 10017 the share result requested in
      * onActivityResult.
      */
     @Override
@@ -180,7 +180,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
         if (json == null)
             return;
         if (eventType == 10016) {
-            isNightModeSupported(json);
+            parseSignSkus(json);
         } else if (eventType == 10015) {
             handleSignInResult(json);
         } else if (eventType == 10017) {
@@ -193,7 +193,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
      * later; shows the check dialog, broadcasts "checked" and stores per-user check time and flag.
      * Any parse failure, including a null list, is only logged.
      */
-    public void isNightModeSupported(String result) {
+    public void parseSignSkus(String result) {
         try {
             if ("200".equals(CommonUtils.getJsonValue(result, "code"))) {
                 String info = CommonUtils.getJsonValue(result, "info");
@@ -212,7 +212,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
                 dialog.setOnCheckClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
-                        getClicksInfo();
+                        requestUserInfo();
                     }
                 });
                 dialog.show();
@@ -229,11 +229,11 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
      * On failure of the user request, falls back to the plain reward dialog; success arrives later
      * as event 10015.
      */
-    public void getClicksInfo() {
+    public void requestUserInfo() {
         RequestApi.requestUserInfo(BookStoreActivity.this, ApiConstants.CURRENT_USER, new RequestApi.FailureCallback() {
             @Override
             public void onFailure() {
-                hasRealtimeClick(calcQuantity, signDays);
+                showDaodanDialog(calcQuantity, signDays);
             }
         }, true, 10015);
     }
@@ -386,14 +386,14 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
                 if (signShareBean.getPresent() > 0) {
                     showSignInSuccessDialog(signShareBean, calcQuantity, signDays);
                 } else {
-                    hasRealtimeClick(calcQuantity, signDays);
+                    showDaodanDialog(calcQuantity, signDays);
                 }
             } else {
-                hasRealtimeClick(calcQuantity, signDays);
+                showDaodanDialog(calcQuantity, signDays);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            hasRealtimeClick(calcQuantity, signDays);
+            showDaodanDialog(calcQuantity, signDays);
         }
     }
 
@@ -440,7 +440,7 @@ public class BookStoreActivity extends BaseActivity implements ViewPager.OnPageC
         }
     }
 
-    public void hasRealtimeClick(String calc, String days) {
+    public void showDaodanDialog(String calc, String days) {
         daodanDialog = new GetDaodanDialog(this, calc, days);
         if (!isFinishing()) {
             daodanDialog.show();

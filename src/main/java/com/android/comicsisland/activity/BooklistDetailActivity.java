@@ -377,7 +377,7 @@ public class BooklistDetailActivity extends BaseActivity{
 						}
 						
 						//如果已在书架中，点击收藏删除书架记录和服务器收藏,如果不是，
-						if(isNightModeSupported(bigBookId)){
+						if(isCollected(bigBookId)){
 							removeFromBookrack();
 							uploadCollectStatus(bigBookId, "0");
 						}else{
@@ -393,7 +393,7 @@ public class BooklistDetailActivity extends BaseActivity{
 							Type sourceTypeToken = new TypeToken<ArrayList<SourceBean>>(){}.getType();
 							bigBookSource = new Gson().fromJson(comicssource, sourceTypeToken);
 							saveToBookrack(bigBookSource);
-							getClicksInfo();
+							uploadAwardTasks();
 						}else{
 							showToast("Please try again later.",0);
 						}
@@ -409,7 +409,7 @@ public class BooklistDetailActivity extends BaseActivity{
 		}
 	}
     
-    public void getClicksInfo(){
+    public void uploadAwardTasks(){
     	// Award tasks "2004" and "1004" are uploaded only while running for the current user,
     	// after a successful add.
     	if(ExtraAwardTaskManager.isTaskRunning(BooklistDetailActivity.this,ApiConstants.CURRENT_USER.uid,"2004")){
@@ -577,7 +577,7 @@ public class BooklistDetailActivity extends BaseActivity{
 				Drawable drawable = getResources().getDrawable(R.drawable.icon_intro);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()); 
 				SpannableString sp = new SpannableString(getString(R.string.brief_synopsis));
-				ImageSpan imgspan = new ImageSpan(drawable,1);
+				ImageSpan imgspan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
 				// Replaces the first three characters of brief_synopsis with the intro icon. The
 				// string resource must be at least 3 characters long, or setSpan throws.
 				sp.setSpan(imgspan, 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -586,7 +586,7 @@ public class BooklistDetailActivity extends BaseActivity{
 	        }
 	    }
   	}
-  	private boolean isNightModeSupported(String bigBookId){
+  	private boolean isCollected(String bigBookId){
 		Cursor cursor = null;
 		try{
 			String sql = "select * from " + "MY_COLLECTION" + " where BIGMID = ?";
@@ -690,10 +690,10 @@ public class BooklistDetailActivity extends BaseActivity{
 			final ItemViewHolder clickHolder = holder;
 			
 			final String bookId = book.bigbook_id;
-			// isNightModeSupported only checks whether bookId has a row in MY_COLLECTION, so this
+			// isCollected only checks whether bookId has a row in MY_COLLECTION, so this
 			// picks the collected or uncollected button image. getView runs this database query
 			// for every row bound.
-			if(isNightModeSupported(bookId)){
+			if(isCollected(bookId)){
 				holder.addFavorite.setBackgroundResource(R.drawable.but_collect);
 			}else{
 				holder.addFavorite.setBackgroundResource(R.drawable.but_collect_);
@@ -708,7 +708,7 @@ public class BooklistDetailActivity extends BaseActivity{
 						// requestBigBook is asynchronous, so the collection table has not changed
 						// yet. The image is set to the opposite of the current state on the
 						// expectation that the request-3 handler will toggle it.
-						if(isNightModeSupported(bookId)){
+						if(isCollected(bookId)){
 							clickHolder.addFavorite.setBackgroundResource(R.drawable.but_collect_);
 						}else{
 							clickHolder.addFavorite.setBackgroundResource(R.drawable.but_collect);

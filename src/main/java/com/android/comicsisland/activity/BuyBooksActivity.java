@@ -50,7 +50,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
     imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(
         R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY,
         Bitmap.Config.RGB_565);
-    getClicksInfo();
+    initViews();
     requestBooks();
   }
 
@@ -58,7 +58,7 @@ public class BuyBooksActivity extends BaseActivity implements View.OnClickListen
    * Despite its name, this sets up the title and list views; it must run before requestBooks so
    * the adapter exists when results arrive.
    */
-  private void getClicksInfo() {
+  private void initViews() {
     titleView = (TextView) findViewById(R.id.title);
     titleView.setText(getString(R.string.pay_books));
     bookListView = (ListView) findViewById(R.id.listView);

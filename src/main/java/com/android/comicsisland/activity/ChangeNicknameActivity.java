@@ -25,11 +25,11 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_nickname);
 		nickname = getIntent().getStringExtra("nickname");
-		getClicksInfo();
+		initViews();
 		setListeners();
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		backView = (ImageView)findViewById(R.id.iv_back);
 		okView = (TextView)findViewById(R.id.tv_ok);
 		nicknameEdit = (EditText)findViewById(R.id.et_nickname);

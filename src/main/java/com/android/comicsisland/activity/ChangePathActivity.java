@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class ChangePathActivity extends BaseActivity {
 		setContentView(R.layout.change_path);
 		Intent intent = getIntent();
 		downloadedFlag = intent.getBooleanExtra("haveDown", false);
-		getClicksInfo();
+		initViews();
 	}
 
 	@Override
@@ -62,7 +63,7 @@ public class ChangePathActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 		activity = this;
 		backButton = (Button) findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +155,7 @@ public class ChangePathActivity extends BaseActivity {
 		});
 	}
 
-	public void isNightModeSupported(String path) {
+	public void showPath(String path) {
 		pathView.setText(path);
 		File file = new File(path);
 		String realPath;
@@ -207,7 +208,7 @@ public class ChangePathActivity extends BaseActivity {
 
 			fileNameView.setText(currentFiles[position].getName());
 			if (position % 2 == 0) {
-				fileNameView.setBackgroundColor(0);
+				fileNameView.setBackgroundColor(Color.TRANSPARENT);
 
 			} else {
 				fileNameView

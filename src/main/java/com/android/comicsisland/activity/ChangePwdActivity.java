@@ -59,7 +59,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(this,"验证码不能为空");
                     return;
                 }
-                getClicksInfo();
+                loginWithSmsCode();
                 break;
             case R.id.tv_change_get_code:
                 requestSmsCode();
@@ -68,7 +68,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
     }
-    private void getClicksInfo(){
+    private void loginWithSmsCode(){
             showLoading();
             RequestApi.registerAccount(this,"", mobile, mobile, "",codeInput.getText().toString(), PrefsUtils.getString(this, "com.android.comicsisland", "",""), ChannelUtil.getCpsId(this),
                     DeviceInfo.getModel(this),DeviceInfo.getOsVersion(this),new ResponseCallback() {

@@ -39,10 +39,10 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channel);
 		initViews();
-		getClicksInfo();
+		initChannels();
 	}
 
-	private void getClicksInfo() {
+	private void initChannels() {
 		userChannels.add(new ChannelItem(1,"",1,1));
 		userChannels.add(new ChannelItem(2,"",2,1));
 		userChannels.add(new ChannelItem(3,"",3,1));
@@ -103,7 +103,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 										otherGridView.getChildAt(otherGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 										animateMove(moveImageView, startLocation, endLocation, channel, userGridView);
 										userAdapter.removeItem(position);
-									} catch (Exception localException) {
+									} catch (Exception e) {
 									}
 								}
 							}, 50L);
@@ -128,7 +128,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
 									userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
 									animateMove(moveImageView, startLocation, endLocation, channel, otherGridView);
 									otherAdapter.removeItem(position);
-								} catch (Exception localException) {
+								} catch (Exception e) {
 
 								}
 							}

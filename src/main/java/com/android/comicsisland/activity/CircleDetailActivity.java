@@ -161,7 +161,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         discussId = toDetail.getStringExtra("id");
         fromPage = toDetail.getStringExtra("ad");
         // The views must be bound before requestDetail, because the detail response fills them.
-        getClicksInfo();
+        initViews();
         requestDetail(discussId);
         // Registration is needed to receive "5" (reply posted) in onEventMainThread. It is undone
         // in onDestroy.
@@ -218,7 +218,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      * Inflates the list header and binds both header and footer views. The header is added before
      * setAdapter. Passing false as isSelectable keeps the header from being clicked as a row.
      */
-    public void getClicksInfo() {
+    public void initViews() {
         headerView = View.inflate(this, R.layout.listview_head_circledetail, null);
         headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         rightButton = (ImageView) findViewById(R.id.btnRight);
@@ -330,7 +330,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             reportView.findViewById(R.id.layout_function3).setVisibility(View.GONE);
         }
         // 设置popwindow的背景
-        reportPopup.setBackgroundDrawable(new ColorDrawable(0));
+        reportPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportPopup.setFocusable(true);
         reportPopup.setOutsideTouchable(false);
         reportPopup.isOutsideTouchable();
@@ -360,7 +360,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      * Action 19. The server receives type "3" for reporting the main post and "4" for reporting a
      * reply.
      */
-    private void hasRealtimeClick(String feedbackdiscussid, String type) {
+    private void reportDiscuss(String feedbackdiscussid, String type) {
         if (CommonUtils.isNetworkAvailable(CircleDetailActivity.this)) {
             JSONObject object = new JSONObject();
             try {
@@ -582,9 +582,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                 // by one.
                                 if (isHotReply) { //置顶转普通
                                     str = getString(R.string.disscuss_manage_success5);
-                                    ((DiscussReplyBean)hotAdapter.getList().get(selectedPosition)).toptype = "0";
+                                    hotAdapter.getList().get(selectedPosition).toptype = "0";
                                     List<DiscussReplyBean> reply = new ArrayList<>();
-                                    reply.add((DiscussReplyBean)hotAdapter.getList().get(selectedPosition));
+                                    reply.add(hotAdapter.getList().get(selectedPosition));
                                     // The bean must be copied to the main list before removeItem.
                                     // Otherwise the index in hotAdapter would no longer point to
                                     // it.
@@ -599,9 +599,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                     replyCountView.setText(String.format(getString(R.string.discuss_replycount), ++replyTotal));
                                 } else { //普通置顶
                                     str = getString(R.string.disscuss_manage_success2);
-                                    ((DiscussReplyBean)mainAdapter.getList().get(selectedPosition)).toptype = "2";
+                                    mainAdapter.getList().get(selectedPosition).toptype = "2";
                                     List<DiscussReplyBean> reply = new ArrayList<>();
-                                    reply.add((DiscussReplyBean)mainAdapter.getList().get(selectedPosition));
+                                    reply.add(mainAdapter.getList().get(selectedPosition));
                                     hotAdapter.addTopList(reply);
                                     mainAdapter.removeItem(selectedPosition);
                                     hotReplyCountView.setText(String.format(getString(R.string.discuss_hotreplycount), ++hotReplyTotal));
@@ -1102,16 +1102,16 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 morePopup.dismiss();
             }
             if (isHotReply) { //selectedPosition 是对应 adapter 中的位置
-                if (((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).replyList == null) {
-                    ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).replyList = new ArrayList<>();
+                if (hotAdapter.getItem(selectedPosition).replyList == null) {
+                    hotAdapter.getItem(selectedPosition).replyList = new ArrayList<>();
                 }
-                ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).replyList.add(new ReplyBean(data.getStringExtra("content"), ApiConstants.CURRENT_USER.screenname));
+                hotAdapter.getItem(selectedPosition).replyList.add(new ReplyBean(data.getStringExtra("content"), ApiConstants.CURRENT_USER.screenname));
                 hotAdapter.notifyDataSetChanged();
             } else {
-                if (((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).replyList == null) {
-                    ((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).replyList = new ArrayList<>();
+                if (mainAdapter.getItem(selectedPosition).replyList == null) {
+                    mainAdapter.getItem(selectedPosition).replyList = new ArrayList<>();
                 }
-                ((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).replyList.add(new ReplyBean(data.getStringExtra("content"), ApiConstants.CURRENT_USER.screenname));
+                mainAdapter.getItem(selectedPosition).replyList.add(new ReplyBean(data.getStringExtra("content"), ApiConstants.CURRENT_USER.screenname));
                 mainAdapter.notifyDataSetChanged();
             }
         }
@@ -1300,7 +1300,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
-                                            hasRealtimeClick(discussBean.id, "3");
+                                            reportDiscuss(discussBean.id, "3");
                                         }
                                     })
                             .setNegativeButton(getResources().getString(R.string.cancle),
@@ -1434,11 +1434,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     Intent reply = new Intent(CircleDetailActivity.this, ReplyActivity.class);
                     reply.putExtra("id", discussId);
                     if (isHotReply) {
-                        reply.putExtra("userid", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).userid);
-                        reply.putExtra("screenname", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).screenname);
+                        reply.putExtra("userid", hotAdapter.getItem(selectedPosition).userid);
+                        reply.putExtra("screenname", hotAdapter.getItem(selectedPosition).screenname);
                     } else {
-                        reply.putExtra("userid", ((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).userid);
-                        reply.putExtra("screenname", ((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).screenname);
+                        reply.putExtra("userid", mainAdapter.getItem(selectedPosition).userid);
+                        reply.putExtra("screenname", mainAdapter.getItem(selectedPosition).screenname);
                     }
                     startActivityForResult(reply, 21);
                 }
@@ -1454,7 +1454,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        hasRealtimeClick(discussId, "4");
+                                        reportDiscuss(discussId, "4");
                                     }
                                 })
                         .setNegativeButton(getResources().getString(R.string.cancle),
@@ -1468,7 +1468,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // 设置popwindow的背景
-        morePopup.setBackgroundDrawable(new ColorDrawable(0));
+        morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         morePopup.setFocusable(true);
         morePopup.setOutsideTouchable(false);
         morePopup.isOutsideTouchable();
@@ -1550,11 +1550,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                     Intent reply = new Intent(CircleDetailActivity.this, ReplyActivity.class);
                     reply.putExtra("id", discussId);
                     if (isHotReply) {
-                        reply.putExtra("userid", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).userid);
-                        reply.putExtra("screenname", ((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).screenname);
+                        reply.putExtra("userid", hotAdapter.getItem(selectedPosition).userid);
+                        reply.putExtra("screenname", hotAdapter.getItem(selectedPosition).screenname);
                     } else {
-                        reply.putExtra("userid", ((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).userid);
-                        reply.putExtra("screenname", ((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).screenname);
+                        reply.putExtra("userid", mainAdapter.getItem(selectedPosition).userid);
+                        reply.putExtra("screenname", mainAdapter.getItem(selectedPosition).screenname);
                     }
                     startActivityForResult(reply, 21);
                 }
@@ -1570,7 +1570,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        hasRealtimeClick(discussId, "4");
+                                        reportDiscuss(discussId, "4");
                                     }
                                 })
                         .setNegativeButton(getResources().getString(R.string.cancle),
@@ -1583,7 +1583,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 alert.show();
             }
         });
-        morePopup.setBackgroundDrawable(new ColorDrawable(0));
+        morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         morePopup.setFocusable(true);
         morePopup.setOutsideTouchable(false);
         morePopup.isOutsideTouchable();
@@ -1635,7 +1635,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void initView(View convertView, int position, ViewGroup parent) {
-            final ReplyBean reply = (ReplyBean) getItem(position);
+            final ReplyBean reply = getItem(position);
             TextView contentView = (TextView) getView(convertView, R.id.text);
             String completeStr = reply.screenname + ": " + reply.content;
             SpannableStringBuilder builderHead = new SpannableStringBuilder(completeStr);
@@ -1658,7 +1658,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void initView(View convertView, final int position, final ViewGroup parent) {
-            final DiscussReplyBean reply = (DiscussReplyBean) getItem(position);
+            final DiscussReplyBean reply = getItem(position);
             TextView name = (TextView) getView(convertView, R.id.item_name);
             TextView time = (TextView) getView(convertView, R.id.item_time);
             TextView content = (TextView) getView(convertView, R.id.item_content);

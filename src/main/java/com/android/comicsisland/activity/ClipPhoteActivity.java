@@ -66,7 +66,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
         dataUri = getIntent().getData();
         // Must run before the imageView and clipView calls below, because it is what finds both
         // views.
-        getClicksInfo();
+        initViews();
         ratioListView = (HorizontalListView) findViewById(R.id.horizontalScrollListView1);
         ratioAdapter = new RatioAdapter();
         ratioListView.setAdapter(ratioAdapter);
@@ -80,7 +80,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16; older systems need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -125,7 +125,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         clipView = (ClipView) findViewById(R.id.clipview);
         imageView = (TouchImageView) findViewById(R.id.imageView);
         // If loading fails the dialog below closes the activity; applyAspect then shows its own
@@ -207,8 +207,7 @@ public class ClipPhoteActivity extends BaseActivity implements View.OnClickListe
         } else {
             height = (int) (width * aspect);
         }
-        Rect rect = new Rect(0, 0, width, height);
-        return rect;
+        return new Rect(0, 0, width, height);
     }
 
     /**

@@ -47,10 +47,10 @@ public class CollectListActivity extends BaseActivity {
         // Any type other than 1 or 2 leaves the title unchanged and sets no adapter, which gives
         // an empty list.
         listType = getIntent().getIntExtra("type", 0);
-        getClicksInfo();
+        initViews();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_view_shelf, null);
         footerView.findViewById(R.id.rootView).setBackgroundColor(Color.parseColor("#ffffff"));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){

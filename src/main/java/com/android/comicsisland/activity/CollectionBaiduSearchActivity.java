@@ -40,14 +40,14 @@ public class CollectionBaiduSearchActivity extends BaseActivity implements View.
         database = DatabaseOperator.getInstance(getApplicationContext());
         database.open();
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.shdow).showImageOnFail(R.drawable.shdow).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
-        getClicksInfo();
+        readExtras();
         initViews();
         fillViews();
         // The row count is for debug logging only; the query runs on every create.
         LogUtils2.debug("devuser", "collections search ==============" + database.rawQuery("select * from SEARCH_COLLECTION", (String[]) null).getCount());
     }
 
-    public void getClicksInfo() {
+    public void readExtras() {
         Intent intentData = getIntent();
         Uri uri = intentData.getParcelableExtra("imageuri");
 

@@ -14,6 +14,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -712,7 +713,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                     R.id.portrait_waitting_load);
             gifWebView = (WebView) waitingView
                     .findViewById(R.id.gif1);
-            gifWebView.setBackgroundColor(0); // 设置背景色
+            gifWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
             gifWebView
                     .loadDataWithBaseURL(
                             null,
@@ -781,7 +782,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         readList.setVerticalScrollBarEnabled(false);
         readList.setDividerHeight(10);
         readList.setSelection(pagePosition);
-        readList.setCacheColorHint(0);
+        readList.setCacheColorHint(Color.TRANSPARENT);
         readList.setSelector(R.color.transparent);
         readList.setOnScrollListener(new AbsListView.OnScrollListener() {
             int firstVisible = 0;
@@ -1532,7 +1533,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
      * Stores the fetched user account. loginStep is set before profile requests, and no step
      * currently triggers extra action.
      */
-    public void isNightModeSupported(String responseBody) {
+    public void parseUserAccount(String responseBody) {
         if (!TextUtils.isEmpty(responseBody)) {
             try {
                 if ("200".equals(JsonUtils2.getValue(responseBody, "code"))) {
@@ -1563,7 +1564,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         if (requestCode == 10004) {
             parsePartList(responseBody);
         } else if (requestCode == 10000000) {
-            isNightModeSupported(responseBody);
+            parseUserAccount(responseBody);
         } else if (requestCode == 13) {
             handleBannerResponse(responseBody);
         } else if (requestCode == 23) {
@@ -1882,7 +1883,10 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 nightCoverView = new View(this);
                 nightCoverView.setBackgroundColor(-1308622848);
             }
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2, 1048, -3);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             windowManager.addView(nightCoverView, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1978,7 +1982,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                             if (currentTimeMillis - lastNavTime >= 600L) {
                                 lastNavTime = currentTimeMillis;
                                 Intent intent = new Intent(ComicLandscapeViewActivity.this, ComicChapterListActivity.class);
-                                intent.putExtra("TAG", 0);
+                                intent.putExtra("TAG", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 intent.putExtra("bigBookId", bigBookId);
                                 intent.putExtra("DATA", bigBookBean);
                                 startActivityForResult(intent, 1);
@@ -2089,7 +2093,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                         public void onClick(View v) {
                             if (!CommonUtils.isNetworkAvailable(ComicLandscapeViewActivity.this)) {
                                 ToastUtil.showLongAtPosition(ComicLandscapeViewActivity.this,
-                                        getString(R.string.detail_net_error), 2, 0, 100);
+                                        getString(R.string.detail_net_error), ToastUtil.POSITION_CENTER, 0, 100);
                             } else {
                                 shareComic();
                             }
@@ -2245,7 +2249,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 public void onClick(View v) {
                     if (!CommonUtils.isNetworkAvailable(ComicLandscapeViewActivity.this)) {
                         ToastUtil.showLongAtPosition(ComicLandscapeViewActivity.this,
-                                getString(R.string.detail_net_error), 2, 0, 100);
+                                getString(R.string.detail_net_error), ToastUtil.POSITION_CENTER, 0, 100);
                     } else if (!CommonUtils.isBlank(communitySectionId)) {
                         Intent intent = new Intent(ComicLandscapeViewActivity.this, CommunityComicActivity.class);
                         intent.putExtra("communityid", "2");
@@ -2464,7 +2468,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                                         R.string.sharecomicsbookChart_title),
                         bookName);
         if (!TextUtils.isEmpty(shareTitle)) {
-            shareTitleDef = hasRealtimeClick(
+            shareTitleDef = fillBookName(
                     shareTitle, bookName);
         }
         Intent shareIntent = new Intent(this, ShareDialogNewActivity.class);
@@ -2481,7 +2485,7 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
     /**
      * 把书名填进分享标题的《》中
      */
-    public String hasRealtimeClick(String orignal, String name) {
+    public String fillBookName(String orignal, String name) {
         if (!TextUtils.isEmpty(orignal) && !TextUtils.isEmpty(name)) {
             return orignal.replace("《》", "《" + name + "》");
         }
@@ -3420,9 +3424,9 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
         @Override
         public void onDismiss(DialogInterface dialog) {
             int action = ((ReadActionDialog) dialog).getAction();
-            if (action == 1) {
+            if (action == ReadActionDialog.ACTION_SHARE_COMIC) {
                 shareComic();
-            } else if (action == 2) {
+            } else if (action == ReadActionDialog.ACTION_SHARE_PAGE) {
                 shareImageWithWatermark();
             }
         }
@@ -3886,21 +3890,21 @@ public class ComicLandscapeViewActivity extends BaseActivity implements GestureD
                 case R.id.biaoqing:
                     imageQuality = 2;
                     if (qualityChangeCount > 1) {
-                        ToastUtil.showLongResAtPosition(ComicLandscapeViewActivity.this, R.string.image_quality_2, 2, 0, 0);
+                        ToastUtil.showLongResAtPosition(ComicLandscapeViewActivity.this, R.string.image_quality_2, ToastUtil.POSITION_CENTER, 0, 0);
                     }
                     sourceConfig = getSourceConfigByLevel(imageQuality);// 使用选定配置
                     break;
                 case R.id.gaoqing:
                     imageQuality = 3;
                     if (qualityChangeCount > 1) {
-                        ToastUtil.showLongResAtPosition(ComicLandscapeViewActivity.this, R.string.image_quality_3, 2, 0, 0);
+                        ToastUtil.showLongResAtPosition(ComicLandscapeViewActivity.this, R.string.image_quality_3, ToastUtil.POSITION_CENTER, 0, 0);
                     }
                     sourceConfig = getSourceConfigByLevel(imageQuality);// 使用选定配置
                     break;
                 case R.id.liuchang:
                     imageQuality = 1;
                     if (qualityChangeCount > 1) {
-                        ToastUtil.showLongResAtPosition(ComicLandscapeViewActivity.this, R.string.image_quality_1, 2, 0, 0);
+                        ToastUtil.showLongResAtPosition(ComicLandscapeViewActivity.this, R.string.image_quality_1, ToastUtil.POSITION_CENTER, 0, 0);
                     }
                     sourceConfig = getSourceConfigByLevel(imageQuality);// 使用选定配置
                     break;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -226,7 +227,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
             initBottomInfo();
         }
 
-        PartInfoBean partInfo = (PartInfoBean) readAdapter.getDataList().get(partIndexForList);
+        PartInfoBean partInfo = readAdapter.getDataList().get(partIndexForList);
         final int oldAdapterSize = readAdapter.getPageCount();
         final boolean hasHeader = (readAdapter.getHeaderView() != null);
         for (int i = 0; i < rb.pages.size(); i++) {
@@ -258,8 +259,8 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
 
     @Override
     public void onItemClick(RecyclerItemListeners vh, int position) {
-        int pageIndex = ((SourceReadBean) readAdapter.getItem(position)).index;
-        int partIndex = ((SourceReadBean) readAdapter.getItem(position)).partIndexForList;
+        int pageIndex = readAdapter.getItem(position).index;
+        int partIndex = readAdapter.getItem(position).partIndexForList;
         PartInfoBean partInfo = readAdapter.getPartAt(partIndex);
         if(partInfo != null) {
             if(progressText != null){
@@ -297,7 +298,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
         }
 
         int viewPosition = toPrevious ? (readAdapter.getPageCount()-1) : 0;
-        int partNum = ((SourceReadBean) readAdapter.getItem(viewPosition)).partIndexForList;
+        int partNum = readAdapter.getItem(viewPosition).partIndexForList;
         PartInfoBean partInfo = readAdapter.getPartAt(partNum);
         if(partInfo == null){
             scrollEdgeListener.reset();
@@ -306,7 +307,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
 
         int openPos = PartListUtils.getAdjacentIndex(readAdapter.getDataList(), partInfo.getPartnumber(), toPrevious);
         if(openPos != -1 && openPos < readAdapter.getDataList().size()){
-            PartInfoBean toOpenPart = (PartInfoBean) readAdapter.getDataList().get(openPos);
+            PartInfoBean toOpenPart = readAdapter.getDataList().get(openPos);
             openPart(toOpenPart, openPos);
         }
         else{
@@ -584,7 +585,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
         String jsonTitleName = String.format(getResources().getString(R.string.sharecomicsbookChart_title), bigBook.bigbook_name);
 
         if (!TextUtils.isEmpty(sharetitle)) {
-            sharetitle = hasRealtimeClick(sharetitle, bigBook.bigbook_name);
+            sharetitle = fillBookName(sharetitle, bigBook.bigbook_name);
         } else {
             sharetitle = jsonTitleName;
         }
@@ -593,7 +594,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
         ShareHelper.share(this, 1, sharetitle, bigBook.coverurl, shareUrl, desc);
     }
 
-    public String hasRealtimeClick(String strJson,String rule) {
+    public String fillBookName(String strJson,String rule) {
         String strRule = null;
         if (TextUtils.isEmpty(strJson)) {
         } else {
@@ -741,7 +742,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
         hideNavBars();
 
         Intent intent = new Intent(this, ComicChapterListActivity.class);
-        intent.putExtra("TAG", 1);
+        intent.putExtra("TAG", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         intent.putExtra("bigBookId", bigBookId);
         intent.putExtra("DATA", bigBook);
         startActivityForResult(intent, 1);

@@ -1758,11 +1758,11 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         int pagerIndex = pagerBean == null ? 0 : pagerBean.pagerIndex;
         /** 提示当前画质 */
         if (sourceConfig.isLowQuality()) {
-            ToastUtil.showWithOffset(this, R.string.image_quality_1, 2, 0, 0);
+            ToastUtil.showWithOffset(this, R.string.image_quality_1, ToastUtil.POSITION_CENTER, 0, 0);
         } else if (sourceConfig.isStanardQuality()) {
-            ToastUtil.showWithOffset(this, R.string.image_quality_2, 2, 0, 0);
+            ToastUtil.showWithOffset(this, R.string.image_quality_2, ToastUtil.POSITION_CENTER, 0, 0);
         } else {
-            ToastUtil.showWithOffset(this, R.string.image_quality_3, 2, 0, 0);
+            ToastUtil.showWithOffset(this, R.string.image_quality_3, ToastUtil.POSITION_CENTER, 0, 0);
         }
         updateImgSourceIcon(sourceConfig);
         dataManager.setSourceConfig(sourceConfig);

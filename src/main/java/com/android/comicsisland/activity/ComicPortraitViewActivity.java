@@ -639,7 +639,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 
         // If loading the path fails, the exception is only printed, and the parser is still fed
         // whatever data source the loader holds.
-        master.flame.danmaku.b.a.a.a_2 loader = (master.flame.danmaku.b.a.a.a_2) master.flame.danmaku.b.a.a.c_2.a(master.flame.danmaku.b.a.a.c_2.b);
+        master.flame.danmaku.b.a.a.a_2 loader = master.flame.danmaku.b.a.a.c_2.a(master.flame.danmaku.b.a.a.c_2.b);
         try {
             loader.b(path);
         } catch (master.flame.danmaku.b.a.b_2 e) {
@@ -656,7 +656,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
      * @param name asset file name
      * @return file contents, or null on error
      */
-    public String isNightModeSupported(String name) {
+    public String readAsset(String name) {
         String result = null;
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(
@@ -908,7 +908,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
         // Global danmaku config must be set before the parser is created and prepared below.
         master.flame.danmaku.b.b.a.c_2.a.a(2, new float[]{3.0F}).h(true).a(80).a(new DanmuCacheStuffer());
         if (danmakuView != null) {
-            danmakuParser = createDanmakuParser(isNightModeSupported("json.json"));
+            danmakuParser = createDanmakuParser(readAsset("json.json"));
             danmakuView.setCallback(new master.flame.danmaku.a.c_2.a_2() {
                 @Override
                 public void a(master.flame.danmaku.b.b.e entity) {}
@@ -1121,7 +1121,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
             windowLayoutParams = getWindow().getAttributes();
             if (checkBrightness) {//是否开启亮度调节
                 brightness = BrightnessReader.getInstance(this).getBrightness();
-                brightnessValue = (int) brightness;
+                brightnessValue = brightness;
             }
 
             setScreenBrightness(brightnessValue, getBooleanPref("isNightModel1712",false));
@@ -1240,13 +1240,13 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                 requestUserProfile(ApiConstants.CURRENT_USER.uid);
 
                 //获取点击量
-                getClicksInfo();
+                requestBookDetail();
             }
         }
     }
 
     //获取整本点击量
-    public void getClicksInfo(){
+    public void requestBookDetail(){
         if(CommonUtils.isNetworkAvailable(this) && !CommonUtils.isBlank(bookId6)){
             extraParams.clear();
             JSONObject jsonObject = new JSONObject();
@@ -1341,7 +1341,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 	public void initViews() {
 		hintLayout = (RelativeLayout) this
 				.findViewById(R.id.comic_portrait_rootView);
-		danmuView = (View) hintLayout.findViewById(R.id.view);
+		danmuView = hintLayout.findViewById(R.id.view);
 		danmuCountText = (TextView) hintLayout.findViewById(R.id.danMuCount);
 		danmakuContainer = (RelativeLayout) hintLayout
 				.findViewById(R.id.danMuSend);
@@ -1480,7 +1480,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 		if (loadingView != null) {
 			contentWebView = (WebView) loadingView.findViewById(R.id.gif1);
 			// A colour of 0 makes the WebView background transparent behind the loading gif.
-			contentWebView.setBackgroundColor(0); // 0表示透明
+			contentWebView.setBackgroundColor(Color.TRANSPARENT);
 			try {
 				String data = "<center><img src='file:///android_asset/gif2.gif'></center>";
 				contentWebView.loadDataWithBaseURL(null, data, "text/html",
@@ -2064,7 +2064,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 									showPages();
 								}
 								else {
-									Toast.makeText(this, com.android.comicsisland.activity.R.string.detail_net_error, 0).show();
+									Toast.makeText(this, com.android.comicsisland.activity.R.string.detail_net_error, Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -2232,7 +2232,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 				@Override
 				public void onGlobalLayout() {
 					Log.w(TAG, "addOnGlobalLayoutListener selectPostion="+selectPos);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						pager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 					else {
@@ -2873,8 +2873,8 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 
     public void updateBottomLayout() {
         if (adLayout != null) {
-            // 0 is View.VISIBLE, so the ad bar is shown only when an overlay exists and is hidden.
-            if (overlayView == null || overlayView.getVisibility() == 0) {
+            // The ad bar is shown only when an overlay exists and is hidden.
+            if (overlayView == null || overlayView.getVisibility() == View.VISIBLE) {
                 adLayout.setVisibility(View.GONE);
             } else {
                 adLayout.setVisibility(View.VISIBLE);
@@ -2946,7 +2946,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 
         // A configured title has 《》 filled with the comic name. Without one, the formatted default
         // title is used.
-        shareTree = !TextUtils.isEmpty(shareTree) ? hasRealtimeClick(shareTree, comicName) : defaultTitle;
+        shareTree = !TextUtils.isEmpty(shareTree) ? fillBookName(shareTree, comicName) : defaultTitle;
 
         Intent intent = new Intent(this, ShareDialogNewActivity.class);
         intent.putExtra("shareCallNick", "");
@@ -2963,7 +2963,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
      * Returns null for an empty title. A non-empty title is returned unchanged when name is empty,
      * otherwise every "《》" becomes "《name》".
      */
-    public String hasRealtimeClick(String shareTree, String name) {
+    public String fillBookName(String shareTree, String name) {
         String titleString = shareTree;
         if (TextUtils.isEmpty(shareTree)) {
             titleString = null;
@@ -3159,7 +3159,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                 @Override
                 public void onClick(View v) {
                     Intent intent1 = new Intent(ComicPortraitViewActivity.this, ComicChapterListActivity.class);
-                    intent1.putExtra("TAG", 1);
+                    intent1.putExtra("TAG", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     intent1.putExtra("bigBookId", bigBookId);
                     intent1.putExtra("DATA", bigBook);
                     // The chapter list and the download screen both use request code 1, so their
@@ -3290,7 +3290,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                         // edge.
                         ToastUtil.showLongAtPosition(ComicPortraitViewActivity.this,
                                 getString(R.string.detail_net_error),
-                                2, 0,
+                                ToastUtil.POSITION_CENTER, 0,
                                 100);
                     } else {
                         shareBook();
@@ -3589,7 +3589,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                     boolean isNetAvailable = CommonUtils.isNetworkAvailable(ComicPortraitViewActivity.this);
                     if (!isNetAvailable) {
                         ToastUtil.showLongAtPosition(ComicPortraitViewActivity.this, getString(R.string.detail_net_error),
-                                2, 0, 100);
+                                ToastUtil.POSITION_CENTER, 0, 100);
                     } else {
                         if (!CommonUtils.isEmpty(lastUrl)) {
                             Intent intent = new Intent(ComicPortraitViewActivity.this, CommunityComicActivity.class);
@@ -4685,7 +4685,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
 			BalanceEntity response_data = (BalanceEntity) data
 					.getParcelableExtra("DATA");
 			if (response_data != null) {
-			    isNightModeSupported(response_data.resultJson);
+			    readAsset(response_data.resultJson);
 				if (userAccount != null) {
 					userAccount.updateSelfBy(response_data);
 				}
@@ -5189,7 +5189,7 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
     public void showTurnPageHint(){
         final ImageView hint=new ImageView(ComicPortraitViewActivity.this);
         RelativeLayout.LayoutParams lP=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         hint.setLayoutParams(lP);
         if(isListMode){
             hint.setBackgroundResource(R.drawable.turnpage_lv);
@@ -5236,21 +5236,21 @@ public class ComicPortraitViewActivity extends BaseActivity implements AbsListVi
                 case R.id.liuchang:
                     currentChapterIndex=1;
                     if(pageOffset>1){
-                        ToastUtil.showLongResAtPosition(ComicPortraitViewActivity.this, R.string.image_quality_1, 2,0,0);
+                        ToastUtil.showLongResAtPosition(ComicPortraitViewActivity.this, R.string.image_quality_1, ToastUtil.POSITION_CENTER,0,0);
                     }
                     sourceConfig = getSourceConfigByLevel(currentChapterIndex);
                     break;
                 case R.id.biaoqing:
                     currentChapterIndex=2;
                     if(pageOffset>1){
-                        ToastUtil.showLongResAtPosition(ComicPortraitViewActivity.this, R.string.image_quality_2, 2,0,0);
+                        ToastUtil.showLongResAtPosition(ComicPortraitViewActivity.this, R.string.image_quality_2, ToastUtil.POSITION_CENTER,0,0);
                     }
                     sourceConfig = getSourceConfigByLevel(currentChapterIndex);
                     break;
                 case R.id.gaoqing:
                     currentChapterIndex=3;
                     if(pageOffset>1){
-                        ToastUtil.showLongResAtPosition(ComicPortraitViewActivity.this, R.string.image_quality_3, 2,0,0);
+                        ToastUtil.showLongResAtPosition(ComicPortraitViewActivity.this, R.string.image_quality_3, ToastUtil.POSITION_CENTER,0,0);
                     }
                     sourceConfig = getSourceConfigByLevel(currentChapterIndex);
                     break;

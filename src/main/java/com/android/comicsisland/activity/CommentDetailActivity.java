@@ -85,8 +85,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 : intent.getStringExtra("communityid");
         // The header and list views must exist before the detail request is sent, because the
         // response binds data into them.
-        getClicksInfo();
-        isNightModeSupported(intent.getStringExtra("id"));
+        initViews();
+        requestDiscussInfo(intent.getStringExtra("id"));
         context = this;
         // Registered here and unregistered in onDestroy. Without the unregister, EventBus would
         // keep a reference to the finished activity.
@@ -96,7 +96,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 请求帖子详情
      */
-    private void isNightModeSupported(String id){
+    private void requestDiscussInfo(String id){
         if (CommonUtils.isNetworkAvailable(this)) {
             // extraParams is shared between requests, so it is cleared first. Otherwise keys from
             // an earlier request would be sent again.
@@ -120,7 +120,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         headerView = View.inflate(this, com.android.comicsisland.activity.R.layout.gamecenter_listview_item, null);
         headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         headerView.findViewById(R.id.boot_view).setVisibility(View.VISIBLE);
@@ -178,16 +178,16 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void reportDiscuss(String discussId) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            JSONObject localJSONObject = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
                 // A feedtype of "3" marks this feedback as a report on a post, identified by
                 // feedbackdiscussid.
-                localJSONObject.put("feedtype", "3");
-                localJSONObject.put("feedbackdiscussid", discussId);
+                params.put("feedtype", "3");
+                params.put("feedbackdiscussid", discussId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postJsonRequest(ApiConstants.API_BASE_URL + ApiConstants.ADD_FEEDBACK_PATH, localJSONObject, true, 19);
+            postJsonRequest(ApiConstants.API_BASE_URL + ApiConstants.ADD_FEEDBACK_PATH, params, true, 19);
         }
     }
 
@@ -196,17 +196,17 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void likeDiscuss(String uid, DiscussBookListBean discuss) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            JSONObject localJSONObject = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                localJSONObject.put("userid", uid);
-                localJSONObject.put("discussid", discuss.id);
-                localJSONObject.put("discusstype", "1");
+                params.put("userid", uid);
+                params.put("discussid", discuss.id);
+                params.put("discusstype", "1");
                 // The post's current ispraised value is sent as the praise type.
-                localJSONObject.put("praisetype", discuss.ispraised);
+                params.put("praisetype", discuss.ispraised);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            postJsonRequest(ApiConstants.API_BASE_URL + ApiConstants.PRAISE_ADD_PATH, localJSONObject, true, 18);
+            postJsonRequest(ApiConstants.API_BASE_URL + ApiConstants.PRAISE_ADD_PATH, params, true, 18);
         }
     }
 
@@ -656,21 +656,21 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void sendManageOperation() {
         if (CommonUtils.isNetworkAvailable(this)) {
-            JSONObject localJSONObject = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
                 // Uses discussBook.id directly, so the post detail must already be loaded.
                 // operatevalue is always "1".
-                localJSONObject.put("id", discussBook.id);
-                localJSONObject.put("idtype", "1");
-                localJSONObject.put("operatetype", manageType);
-                localJSONObject.put("userid", ApiConstants.CURRENT_USER.uid);
-                localJSONObject.put("operatevalue", "1");
+                params.put("id", discussBook.id);
+                params.put("idtype", "1");
+                params.put("operatetype", manageType);
+                params.put("userid", ApiConstants.CURRENT_USER.uid);
+                params.put("operatevalue", "1");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Sent with the user token under flag 31, which routes the result to
             // handleManageResult.
-            requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.DISCUSS_MANAGE_PATH, localJSONObject.toString(), true, 31);
+            requestWithUserToken(ApiConstants.API_BASE_URL + ApiConstants.DISCUSS_MANAGE_PATH, params.toString(), true, 31);
         }
     }
 
@@ -706,7 +706,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void initView(View view, int position, ViewGroup container) {
-            DiscussReplyBean reply = (DiscussReplyBean) getItem(position);
+            DiscussReplyBean reply = getItem(position);
             TextView nameText = (TextView) getView(view, R.id.item_name);
             TextView timeText = (TextView) getView(view, R.id.item_time);
             TextView contentText = (TextView) getView(view, R.id.item_content);

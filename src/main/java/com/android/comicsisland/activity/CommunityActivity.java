@@ -82,7 +82,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		collectOptions = new ImageOptionsBuilder().buildOptionsWithDiskFlag(R.drawable.no_collect, true, false);
 		// Must run before loadDiscussPage, which uses adapter, listView, moreText and progressBar.
 		// All of them are created here.
-		getClicksInfo();
+		initViews();
 		loadCollectionIds();
 		loadDiscussPage(currentPage);
 		fromSource=getIntent().getStringExtra("ad");
@@ -253,7 +253,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		int height = 200*width/318;
 	}
 
-	public void getClicksInfo(){
+	public void initViews(){
 		backButton = (Button) findViewById(R.id.btnBack);
 		backButton.setOnClickListener(this);
 		notConnectLayout = (ViewGroup) findViewById(R.id.notConnect);

@@ -124,11 +124,11 @@ public class CommunityBlogActivity extends BaseActivity implements View.OnClickL
         fragments.add(new TopicBlogFragment5());
         // The views must be bound before loadTopicInfo, because its callback writes into those
         // fields.
-        getClicksInfo();
+        initViews();
         loadTopicInfo();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
 
         //标题栏
         topTitleLayout = findViewById(R.id.top_title);
@@ -562,7 +562,7 @@ public class CommunityBlogActivity extends BaseActivity implements View.OnClickL
      * isChecked guard avoids calling setChecked again, and onCheckedChanged would otherwise set
      * the same page once more.
      */
-    public void isNightModeSupported(String id) {
+    public void selectTab(String id) {
         switch (id) {
             case updateTabKey:
                 if (!updateTabButton.isChecked()) updateTabButton.setChecked(true);
@@ -584,10 +584,10 @@ public class CommunityBlogActivity extends BaseActivity implements View.OnClickL
         // is hot.
         switch ((i + 1)) {
             case 1:
-                isNightModeSupported(updateTabKey);
+                selectTab(updateTabKey);
                 break;
             case 2:
-                isNightModeSupported(hotTabKey);
+                selectTab(hotTabKey);
                 break;
         }
     }

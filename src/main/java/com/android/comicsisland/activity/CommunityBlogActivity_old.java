@@ -128,7 +128,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 
 
         // Finds the views and adds the footer; this must run before listView is used just below.
-        getClicksInfo();
+        initViews();
         adapter = new BlogListAdapter(blogList);
         listView.setAdapter(adapter);
         requestBlogList();
@@ -166,7 +166,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
     }
 
     @SuppressLint("InflateParams")
-    public void getClicksInfo() {
+    public void initViews() {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
         draftNoticeLayout = (RelativeLayout) findViewById(R.id.draft_notice_layout);
@@ -1156,7 +1156,7 @@ public class CommunityBlogActivity_old extends BaseActivity implements OnClickLi
 
         @Override
         public void initView(View convertView, final int position, ViewGroup parent) {
-            WeiboPicUrlBean weiboPicUrlBean = (WeiboPicUrlBean) getItem(position);
+            WeiboPicUrlBean weiboPicUrlBean = getItem(position);
             ImageView image = (ImageView) getView(convertView, R.id.image);
             ImageView mark = (ImageView) getView(convertView, R.id.mark);
             ImageView imageView = (ImageView) getView(convertView, R.id.more);

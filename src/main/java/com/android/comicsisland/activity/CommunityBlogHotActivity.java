@@ -136,12 +136,12 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
         dbHelper7 = DatabaseOperator.getInstance(context.getApplicationContext());
         dbHelper7.open();
         EventBus.getDefault().register(this);
-        getClicksInfo();
+        initViews();
         loadCachedHotList();
         requestBannerList();
     }
 
-    private void getClicksInfo(){
+    private void initViews(){
         //初始化view及相关事件
         title=(TextView) findViewById(com.android.comicsisland.activity.R.id.title);
         title.setText("热点");
@@ -687,7 +687,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
     }
 
     //微博正文样式
-    public ArrayList<ExtendInfoBean> isNightModeSupported(String content) {
+    public ArrayList<ExtendInfoBean> extractBookTitles(String content) {
         ArrayList<ExtendInfoBean> nameList = new ArrayList<ExtendInfoBean>();
         if(!TextUtils.isEmpty(content)){
             Pattern pattern = Pattern.compile("《(.*?)》");
@@ -1018,7 +1018,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
 
         @Override
         public void initView(View view, int position, ViewGroup parent) {
-            final RecommendUserBean item = (RecommendUserBean)getItem(position);
+            final RecommendUserBean item = getItem(position);
             TextView userName = (TextView)getView(view, com.android.comicsisland.activity.R.id.item_name);
             TextView userContent = (TextView)getView(view, com.android.comicsisland.activity.R.id.item_content);
             ImageView icon = (ImageView)getView(view, com.android.comicsisland.activity.R.id.item_icon);
@@ -1083,7 +1083,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
 
         @Override
         public void initView(View view, final int position, ViewGroup parent) {
-            WeiboPicUrlBean item = (WeiboPicUrlBean)getItem(position);
+            WeiboPicUrlBean item = getItem(position);
             ImageView imageView = (ImageView)getView(view, com.android.comicsisland.activity.R.id.image);
             ImageView mark = (ImageView)getView(view, com.android.comicsisland.activity.R.id.mark);
             ImageView more = (ImageView)getView(view, com.android.comicsisland.activity.R.id.more);
@@ -1171,8 +1171,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
             // A row's view type comes from its viewType string; an empty string gives -1.
             // getViewTypeCount returns 2, so rows are expected to be "0" (post) or "1"
             // (recommended users).
-            int viewType = !TextUtils.isEmpty(item.viewType)?Integer.parseInt(item.viewType):-1;
-            return viewType;
+            return !TextUtils.isEmpty(item.viewType)?Integer.parseInt(item.viewType):-1;
         }
 
         @Override
@@ -1189,7 +1188,7 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
 
             try {
                 int type = getItemViewType(position);
-                final BlogListBean item1 = (BlogListBean)  blogs.get(position);
+                final BlogListBean item1 = blogs.get(position);
                 // Holders are created only for new views. Recycled views reuse the holder stored
                 // in their tag.
                 if(convertView==null){
@@ -1316,11 +1315,11 @@ public class CommunityBlogHotActivity extends BaseActivity implements OnClickLis
                             blogViewHolder.contentView.setClickable(true);
                             // Posts flagged with havelink "1" use the link-aware span builder.
                             // Other posts instead get the 《…》 title ranges found by
-                            // isNightModeSupported.
+                            // extractBookTitles.
                             if(item1.havelink!=null && "1".equals(item1.havelink)){
                                 blogViewHolder.contentView.setText(buildContentSpannable(item1.content,item1.ats,item1.topics));
                             }else{
-                                ArrayList<ExtendInfoBean> colorList = CommunityBlogHotActivity.this.isNightModeSupported(item1.content);
+                                ArrayList<ExtendInfoBean> colorList = CommunityBlogHotActivity.this.extractBookTitles(item1.content);
                                 blogViewHolder.contentView.setText(buildTruncatedSpannable(item1.content,item1.ats,item1.topics,colorList,null));
                             }
 

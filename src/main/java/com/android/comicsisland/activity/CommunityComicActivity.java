@@ -160,7 +160,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
         }
 		// Must run before setAdapter, because it finds listView and attaches the header and footer
 		// views that the adapter call relies on.
-		getClicksInfo();
+		initViews();
 		discussAdapter = new DiscussAdapter(discussList);
 		listView.setAdapter(discussAdapter);
 		loadSectionInfo();
@@ -182,7 +182,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 看是否支持广告样式 是否有广告图
 	 */
-	private void isNightModeSupported(String key) {
+	private void requestAds(String key) {
 		if(CommonUtils.isNetworkAvailable(this))
 		{
 			extraParams.clear();
@@ -207,7 +207,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 		super.onPause();
 	}
 	@SuppressLint("InflateParams")
-	public void getClicksInfo() {
+	public void initViews() {
 		noticeLayout = (RelativeLayout)findViewById(R.id.draft_notice_layout);
 		noticeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -434,7 +434,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 							collectState = section.iscollected;
 							if(section.adgroupid != null && !"0".equals(section.adgroupid))
 							{
-								isNightModeSupported(section.adgroupid);
+								requestAds(section.adgroupid);
 							}
 						}
 					}
@@ -783,7 +783,7 @@ public class CommunityComicActivity extends BaseActivity implements View.OnClick
 			content.setFocusable(true);
 			content.setFocusableInTouchMode(true);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			sortPopup = new PopupWindow(content, -1, -2);
+			sortPopup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			fixPopupWindowScroll(sortPopup);
 		}
 		updateSortUi();

@@ -36,10 +36,10 @@ public class CommunityListActivity extends BaseActivity {
         // was stored under "topicList", the adapter receives null.
         topicList = (List<RecommendTopicBean>) TalentDetailViewBuilder.DataHolder.getInstance().retrieve("topicList");
         imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_bookrack);
-        getClicksInfo();
+        initViews();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
 
         TextView titleView = findViewById(R.id.title);
         // When no title is passed, the title is left blank, without even the list suffix.

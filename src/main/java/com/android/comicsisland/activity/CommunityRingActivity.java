@@ -65,13 +65,13 @@ public class CommunityRingActivity extends BaseActivity implements PullToRefresh
         // Registered before anything else so badge-clearing events from the child screens can
         // arrive; the matching unregister is in onDestroy.
         EventBus.getDefault().register(this);
-        getClicksInfo();
+        initViews();
         initData();
         loadData();
     }
 
 
-    private void getClicksInfo() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class CommunityRingActivity extends BaseActivity implements PullToRefresh
 
         @Override
         public void initView(View convertView, int index, ViewGroup parent) {
-            RingListBean item = (RingListBean) getItem(index);
+            RingListBean item = getItem(index);
             ImageView image = (ImageView) getView(convertView, R.id.item_icon);
             TextView title = (TextView) getView(convertView, R.id.item_name);
             TextView count = (TextView) getView(convertView, R.id.item_count);

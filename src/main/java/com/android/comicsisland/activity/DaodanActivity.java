@@ -53,7 +53,7 @@ public class DaodanActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_daodan);
 		type=getIntent().getStringExtra("type");
-		getClicksInfo();
+		initViews();
 		setupPages(type);
 	}
 
@@ -62,7 +62,7 @@ public class DaodanActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		rootLayout=(RelativeLayout) findViewById(R.id.rootView);
 		titleView=(TextView) findViewById(R.id.title);
 		rightButton=(TextView) findViewById(R.id.btnRight_tv);
@@ -80,8 +80,8 @@ public class DaodanActivity extends BaseActivity implements View.OnClickListener
 			titleView.setText(getString(R.string.daodan_log));
 			rightButton.setText(getString(R.string.daodan)+"？");
 			rechargeTab.setText(getString(R.string.recharge_log));	
-			fragments.add(DaodanListFragment.newInstance9(1));//充值
-			fragments.add(DaodanListFragment.newInstance9(2));//消费		
+			fragments.add(DaodanListFragment.newInstance9(DaodanListFragment.TYPE_RECHARGE));//充值
+			fragments.add(DaodanListFragment.newInstance9(DaodanListFragment.TYPE_CONSUME));//消费		
 		}else {
 			// The expired tab and its divider are looked up only in this branch, so overTimeTab
 			// stays null on the two-page screen.
@@ -92,9 +92,9 @@ public class DaodanActivity extends BaseActivity implements View.OnClickListener
 			titleView.setText(getString(R.string.ticket_log));
 			rightButton.setText(getString(R.string.mhjuan)+"？");
 			rechargeTab.setText(getString(R.string.get_ticket_log));
-			fragments.add(DaodanListFragment.newInstance9(3));//充值
-			fragments.add(DaodanListFragment.newInstance9(4));//消费	
-			fragments.add(DaodanListFragment.newInstance9(9));//过期	
+			fragments.add(DaodanListFragment.newInstance9(DaodanListFragment.TYPE_MHJUAN));//充值
+			fragments.add(DaodanListFragment.newInstance9(DaodanListFragment.TYPE_CONSUME_EXPANDED));//消费	
+			fragments.add(DaodanListFragment.newInstance9(DaodanListFragment.TYPE_OVERDUE));//过期	
 		}
 		ShelfPagerAdapter adPageAdapter = new ShelfPagerAdapter(getSupportFragmentManager(), viewPager, fragments);
 		adPageAdapter.setPageListener(this);

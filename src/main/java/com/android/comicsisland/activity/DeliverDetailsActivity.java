@@ -40,11 +40,11 @@ public class DeliverDetailsActivity extends BaseActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_deliver_details);
-		getClicksInfo();
+		initViews();
 		loadData();
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		bigBookId=getIntent().getStringExtra("bigbookid");
 		backButton=(Button) findViewById(R.id.back);
 		backButton.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class DialogResultActivity extends BaseActivity {
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         getWindow().setGravity(Gravity.CENTER);
         shareUrl = getIntent().getStringExtra("url");
-        getClicksInfo();
+        initViews();
     }
 
 
@@ -60,7 +60,7 @@ public class DialogResultActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
 
         TextView text1 = (TextView) findViewById(R.id.text_share_1);
         SpannableStringBuilder styles1 = new SpannableStringBuilder(getString(R.string.share_circle_add));

@@ -159,7 +159,7 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
     /**
      * 返回上一级目录，已在根目录时关闭页面
      */
-    public void getClicksInfo() {
+    public void goUpOneLevel() {
         // Pops one level. With only the root left, the page closes. With two entries, the parent
         // is the volume list and not a real folder, so the volumes are reloaded instead of listing
         // a parent directory.
@@ -198,7 +198,7 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
         // Only the first back-key event goes up a level; held-key repeats are swallowed and return
         // false without being passed on.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            getClicksInfo();
+            goUpOneLevel();
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -209,7 +209,7 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back: {
-                getClicksInfo();
+                goUpOneLevel();
                 break;
             }
             case R.id.btnRight_tv: {
@@ -272,7 +272,7 @@ public class DirectoryActivity extends BaseActivity implements OnClickListener{
         public void initView(View convertView, final int position, ViewGroup parent) {
             TextView fileName = (TextView) getView(convertView, R.id.fileName);
             ImageView fileIcon = (ImageView) getView(convertView, R.id.fileIcon);
-            final File file = (File) getItem(position);
+            final File file = getItem(position);
             if (file.isDirectory()) {
                 fileIcon.setImageResource(R.drawable.folder_bg);
             } else {

@@ -100,8 +100,8 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 		bigBookId = intent.getStringExtra("bigbookid");
 		bookName = intent.getStringExtra("bookname");
 		clearExpiredStars();//每次加载时，清除所有过期的星星评论缓存
-		getClicksInfo();
-		isNightModeSupported(bigBookId);
+		initViews();
+		queryStarRecord(bigBookId);
 		if(!CommonUtils.isEmpty(bigBookId)) {
 			loadDiscuss(bigBookId);
 		}
@@ -127,7 +127,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 	}
 	
 	@SuppressLint("InflateParams")
-	public void getClicksInfo() {
+	public void initViews() {
 		rootLayout = (ResizeLayout) findViewById(R.id.root_layout);
 		rootLayout.setOnResizeListener(new ResizeListener());
 		submitButton = (Button) findViewById(R.id.btn_submit);
@@ -166,7 +166,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void isNightModeSupported(String bigBookId) {
+	public void queryStarRecord(String bigBookId) {
 		if(!CommonUtils.isEmpty(bigBookId)) {
 			String sql = "select * from DISCUSS_STAR where bigbookid = ? and UID = ?";
 			// The cursor is moved but no value is read from it; the only effect is the query
@@ -397,13 +397,13 @@ public class DiscussActivity extends BaseActivity implements OnClickListener,OnF
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 20) {
-			isNightModeSupported(bigBookId);
+			queryStarRecord(bigBookId);
 		}
 		// This result code is compared directly with 21, the same number used as the request code
 		// for publishing a topic; the data intent holds the new topic, which is put at the top of
 		// the list.
 		if(resultCode == 21) {
-			isNightModeSupported(bigBookId);
+			queryStarRecord(bigBookId);
 			DiscussDetialBean draft = new DiscussDetialBean();
 			draft.profileimageurl = data.getStringExtra("profileimageurl");
 			draft.content = data.getStringExtra("content");

@@ -220,12 +220,12 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_discuss_area_submit:
-                getClicksInfo();
+                openPostScreen();
                 break;
         }
     }
 
-    public void getClicksInfo() {
+    public void openPostScreen() {
         String topName = getTopActivityName(this);
         // With no user id, the login screen is opened unless a login dialog is already on top;
         // otherwise the publish screen is opened with request code 25.
@@ -265,7 +265,7 @@ public class DiscussAreaActivity extends BaseActivity implements View.OnClickLis
             adapter.addFirst(newTopic);
             adapter.notifyDataSetChanged();
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             System.out.println("结果Cancel");
         }
     }

@@ -118,7 +118,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 .build();
         // Views and the adapter must exist before the first load, because loadDiscussions updates
         // the footer views.
-        getClicksInfo();
+        initViews();
 
         restoreFilters();
         loadDiscussions();
@@ -137,7 +137,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 添加监听
 	 */
-	public void getClicksInfo() {
+	public void initViews() {
 		visitTitleLayout = (RelativeLayout) findViewById(R.id.visittitle);
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
 

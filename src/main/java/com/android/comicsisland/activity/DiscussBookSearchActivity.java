@@ -80,11 +80,11 @@ public class DiscussBookSearchActivity extends BaseActivity implements
         // finish() only marks the activity to close, so the view setup and first search below
         // still run in this onCreate.
         this.finish();
-        getClicksInfo();
-        isNightModeSupported(keyword);
+        initViews();
+        searchBooks(keyword);
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         emptyView = (ImageView) findViewById(R.id.emptyView);
         searchInput = (EditText) findViewById(R.id.search);
         if (!TextUtils.isEmpty(keyword)) {
@@ -99,7 +99,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements
                     loading = true;
                     pageIndex = 0;
                     String keyword = s.toString();
-                    isNightModeSupported(keyword);
+                    searchBooks(keyword);
                     DiscussBookSearchActivity.this.keyword = keyword;
                 }
             }
@@ -133,7 +133,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                HistorySearchBean item = (HistorySearchBean) adapter.getItem(position);
+                HistorySearchBean item = adapter.getItem(position);
                 Intent intent = new Intent(DiscussBookSearchActivity.this, BookDetailActivity.class);
                 intent.putExtra("bigBookId", item.id);
                 startActivity(intent);
@@ -165,7 +165,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements
         return super.onKeyDown(keyCode, event);
     }
 
-    public void isNightModeSupported(String name) {
+    public void searchBooks(String name) {
         if (CommonUtils.isNetworkAvailable(this)) {
             String channelId = getChannelId();
             extraParams.clear();
@@ -262,7 +262,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements
             TextView updataPart = (TextView) getView(view, R.id.updataPart);
             ImageView imageAdd = (ImageView) getView(view, R.id.add);
             imageAdd.setVisibility(View.GONE);
-            HistorySearchBean item = (HistorySearchBean) getItem(i);
+            HistorySearchBean item = getItem(i);
             imageLoader.displayImage(item.coverurl, imageView, coverOptions, null);
             if (!TextUtils.isEmpty(item.superscript)) {
                 updateText.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class DiscussBookSearchActivity extends BaseActivity implements
             // when the last row is visible; paging stops once totalCount items are loaded.
             if (lastVisibleItem == count && count < totalCount) {
                 pageIndex++;
-                isNightModeSupported(keyword);
+                searchBooks(keyword);
 
             }
         } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {

@@ -18,11 +18,11 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_discuss_detail);
-		getClicksInfo();
+		initViews();
 	}
 
 
-	private void getClicksInfo() {
+	private void initViews() {
 		headerView = View.inflate(this, R.layout.listview_head_circledetail, null);
 		// AbsListView layout params are set because ListView needs them on header views.
 		headerView.setLayoutParams(new AbsListView.LayoutParams(

@@ -112,11 +112,11 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 		discussType = intent.getIntExtra("type", TYPE_NORMAL);
 		// Must run before the adapter is set, because it looks up listView and adds the header and
 		// footer views.
-		getClicksInfo();
+		initViews();
 		replyAdapter = new ReplyAdapter();
 		listView.setAdapter(replyAdapter);
 		// Starts the chain: the discussion info response loads the first reply page.
-		isNightModeSupported(discussId);
+		requestDiscussInfo(discussId);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 		headerView=LayoutInflater.from(this).inflate(R.layout.list_reply_head, null);
 		titleView = (TextView) headerView.findViewById(R.id.item_title);
 		ratingBar = (RatingBar) headerView.findViewById(R.id.ratingbar);
@@ -232,7 +232,7 @@ public class DiscussItemActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void isNightModeSupported(String id) {
+	private void requestDiscussInfo(String id) {
 		if (CommonUtils.isNetworkAvailable(DiscussItemActivity.this)) {
 			extraParams.clear();
 			putExtraParam("id", id);

@@ -50,7 +50,7 @@ public class DiscussSelectActivity extends BaseActivity implements View.OnClickL
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_bookrack).showImageOnFail(R.drawable.loading_bookrack).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         // The adapter is created here and must exist before loadBooks fills it.
-        getClicksInfo();
+        initViews();
         loadBooks();
     }
 
@@ -83,7 +83,7 @@ public class DiscussSelectActivity extends BaseActivity implements View.OnClickL
         super.onPause();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         backView = (ImageView) findViewById(R.id.back);
         backView.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.listview);

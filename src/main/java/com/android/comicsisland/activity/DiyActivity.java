@@ -251,7 +251,7 @@ public class DiyActivity extends BaseActivity implements OnTouchListener {
 				// The listener removes itself first so that the later setLayoutParams call does
 				// not trigger this callback again and resize the canvas in a loop. The pre-16
 				// method name is kept for older platform versions.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					canvasLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					canvasLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1138,8 +1138,7 @@ public class DiyActivity extends BaseActivity implements OnTouchListener {
 			StampPackage pkg = stampPackages.get(finalIndex);
 
 			if (pkg.isResource) {
-				int res = isPackageList ? Integer.parseInt(pkg.coverPath) : pkg.resIds[position];
-				return res;
+				return isPackageList ? Integer.parseInt(pkg.coverPath) : pkg.resIds[position];
 			} else {
 				// -1 means the stamp comes from a file, and the caller then loads it by path.
 				return -1;

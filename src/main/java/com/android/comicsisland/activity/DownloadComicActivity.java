@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -147,7 +148,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
     public void onResume() {
         super.onResume();
         if (adapter == null) {
-            getClicksInfo();//获取数据
+            loadBookInfo();//获取数据
         } else {
             requestPartList();
         }
@@ -212,7 +213,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
     @Override
     public void OnItemClick(View view, int position) {
         //选择TA
-        PartInfoBean selectedPart = (PartInfoBean) adapter.c(adapter.d(position));
+        PartInfoBean selectedPart = adapter.c(adapter.d(position));
         if (null != selectedPart && !selectedPart.isDown) {
             double price = getPartPrice(selectedPart);
             if (price > 0 && TextUtils.isEmpty(ApiUrls.CURRENT_USER.uid)) {
@@ -229,7 +230,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
     ///////////////////////////////////////
     //data
     ///////////////////////////////////////
-    public void getClicksInfo() {
+    public void loadBookInfo() {
         if (bigBook != null) {// 需要根据这个参数判断开关和月付类型
             applyBigBook(bigBook);
             setupPartList(bigBook);
@@ -981,11 +982,11 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                 balanceWarnView.setVisibility(View.GONE);
                 totalPayPriceView.getPaint().setFlags(0);
                 if (originalPrice > 0 && isVipFree && isMonthly) {
-                    totalPayPriceView.getPaint().setFlags(17);
+                    totalPayPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 }
             } else {
                 if (payPrice < originalPrice) {//有折扣
-                    totalPayPriceView.getPaint().setFlags(17);
+                    totalPayPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     finalPayPriceView.setText(String.format(getString(R.string.download_daodan), String.valueOf(payPrice)));
                     finalPayPriceView.setVisibility(View.VISIBLE);
                 } else {
@@ -1144,11 +1145,9 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
         }
 
         public int compareInt(PartInfoBean lhs, PartInfoBean rhs) {
-            int ret = 0;
             int lhsPartNumber = Integer.parseInt(lhs.getPartnumber());
             int rhsPartNumber = Integer.parseInt(rhs.getPartnumber());
-            ret = lhsPartNumber - rhsPartNumber;
-            return ret;
+            return lhsPartNumber - rhsPartNumber;
         }
 
     }
@@ -1213,7 +1212,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
         @Override
         public void onClick(View v) {
             if (bigBook == null) {
-                getClicksInfo();
+                loadBookInfo();
             } else {
                 loadPartsData();
             }

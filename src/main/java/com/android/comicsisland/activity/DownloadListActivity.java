@@ -65,7 +65,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
         context = getApplicationContext();
         downloadManager = DownloadGameService.getDownloadManager(context);
         initDisplay();
-        getClicksInfo();
+        requestAppList();
         backButton = (Button) findViewById(R.id.back_past_game_bt);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
     /**
      * 加载数据
      */
-    private void getClicksInfo() {
+    private void requestAppList() {
         if (CommonUtils.isNetworkAvailable(DownloadListActivity.this)) {
             extraParams.clear();
             extraParams.put("apptype", "1");
@@ -334,7 +334,7 @@ public class DownloadListActivity extends BaseActivity implements AbsListView.On
                     && CommonUtils.isNetworkAvailable(DownloadListActivity.this)) {
                 pageNo++;
                 com.b.a.g.d_2.a("pageno= " + pageNo);
-                getClicksInfo();
+                requestAppList();
             }
         }
     }

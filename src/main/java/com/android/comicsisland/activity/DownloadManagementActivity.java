@@ -79,7 +79,7 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 		bookName = i.getStringExtra("NAME");
 		bigBookId = i.getStringExtra("BIGBOOKID");
 
-		getClicksInfo();
+		initViews();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 
 		// The listener is registered only while the screen is in the foreground and is removed in
 		// onPause. This keeps progress callbacks away from a hidden activity. activity is set in
-		// getClicksInfo, which runs from onCreate, so it is non-null here.
+		// initViews, which runs from onCreate, so it is non-null here.
 		DownloadManager2.getInstance(activity).setListener(activity);
 	}
 
@@ -158,7 +158,7 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 		}
 	};
 
-	public void getClicksInfo() {
+	public void initViews() {
 		activity = this;
 		titleView = (TextView) findViewById(R.id.title);
 		listView = (ListView) findViewById(R.id.listView1);
@@ -389,7 +389,7 @@ public class DownloadManagementActivity extends BaseActivity implements View.OnC
 	private void startAll() {
 		// Without write permission only a toast is shown, and no row changes state.
 		if (ActivityCompat.checkSelfPermission(DownloadManagementActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			Toast.makeText(DownloadManagementActivity.this,getString(R.string.PERMISSION_WRITE_EXTERNAL_STORAGE),0).show();
+			Toast.makeText(DownloadManagementActivity.this,getString(R.string.PERMISSION_WRITE_EXTERNAL_STORAGE),Toast.LENGTH_SHORT).show();
 		} else {
 			List<ContentValues> startList = new ArrayList<ContentValues>();
 			for (int i = 0; i < adapter.downloadList.size(); i++) {

@@ -57,7 +57,7 @@ public class DownloadManagementEditActivity extends BaseActivity implements View
         final Intent intent = getIntent();
         mid = intent.getStringExtra("MID");
         name = intent.getStringExtra("NAME");
-        this.getClicksInfo();
+        this.initViews();
         this.loadData();
     }
 
@@ -81,7 +81,7 @@ public class DownloadManagementEditActivity extends BaseActivity implements View
         super.onDestroy();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         // activity must be set before the adapter and the download manager use it; onResume relies
         // on this having run in onCreate.
         activity = this;

@@ -98,7 +98,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
             return;
         }
         initViews();
-        getClicksInfo();
+        requestRecommendations();
         loadAd();
     }
 
@@ -215,11 +215,11 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
     }
 
 
-    private void isNightModeSupported(String likestatus) {
+    private void updatePartLike(String likestatus) {
         RequestApi.deleteBookPart(this,ApiUrls.CURRENT_USER.uid,partId,likestatus,null);
     }
 
-    public void getClicksInfo() {
+    public void requestRecommendations() {
         JSONObject clicksPost = null;
         if (bigBook != null) {
             clicksPost = new JSONObject();
@@ -355,7 +355,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
      */
     @Override
     public void OnItemClick(View v, int position) {
-        final BlogListBean listBean = (BlogListBean) adapter.getItemData(adapter.getDataPosition(position));
+        final BlogListBean listBean = adapter.getItemData(adapter.getDataPosition(position));
         BlogActionListener actionListener = adapter.getListener();
         if(listBean !=null && actionListener != null){
             actionListener.onBlogClick(partId,listBean);
@@ -507,7 +507,7 @@ public class EndPageActivity extends BaseActivity implements OnClickListener, Bl
                     } else {
                         // Sends the status from before the toggle; the local status and count are
                         // flipped right after.
-                        this.isNightModeSupported(partDiscussInfo.praisestatus);
+                        this.updatePartLike(partDiscussInfo.praisestatus);
                         if ("0".equals(partDiscussInfo.praisestatus)) {
                             ToastUtil.showShort(this, getString(R.string.like_alread));
                             // An empty or non-numeric praisenum counts as zero. The count view

@@ -47,10 +47,10 @@ public class EnterAppAdActivity extends BaseActivity implements OnClickListener 
             setFinishOnTouchOutside(true);
         }
         setContentView(R.layout.activity_enter_ad);
-        getClicksInfo();
+        initViews();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.transparent).showImageOnFail(R.color.transparent)
                 .cacheOnDisc(true)
@@ -81,7 +81,7 @@ public class EnterAppAdActivity extends BaseActivity implements OnClickListener 
         LogUtils2.log("result", result);
         super.onRequestResult(result, type);
         if(type == 26){
-            isNightModeSupported(result);
+            showAds(result);
         }
     }
 
@@ -89,7 +89,7 @@ public class EnterAppAdActivity extends BaseActivity implements OnClickListener 
      * Parses the ad response despite its name. The first banner is the one shown and the one
      * clicked.
      */
-    private void isNightModeSupported(String newNovel) {
+    private void showAds(String newNovel) {
         String info = "";
         if (!TextUtils.isEmpty(newNovel)) {
             try{

@@ -41,10 +41,10 @@ public class ExchangeQuanActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_quan);
-        getClicksInfo();
+        initViews();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
     	backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         attentionButton = (TextView) findViewById(R.id.attention);

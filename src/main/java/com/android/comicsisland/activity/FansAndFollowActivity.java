@@ -36,11 +36,11 @@ public class FansAndFollowActivity extends BaseActivity implements RadioGroup.On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fans_follow);
-		getClicksInfo();
+		initViews();
 		initFragments();
 	}
 	
-	private void getClicksInfo() {
+	private void initViews() {
 		tabRadioGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
 		followRadioButton = (RadioButton) findViewById(R.id.bar_follow);
 		fansRadioButton = (RadioButton) findViewById(R.id.bar_fans);
@@ -72,10 +72,10 @@ public class FansAndFollowActivity extends BaseActivity implements RadioGroup.On
 		// With no "from" extra, or an unknown one, the pager stays on its first page, the follow
 		// list.
 		if ("attention".equals(from)){
-			isNightModeSupported(TAB_FOLLOW);
+			selectTab(TAB_FOLLOW);
 			viewPager.setCurrentItem(0);
 		}else if ("fans".equals(from)){
-			isNightModeSupported(TAB_FANS);
+			selectTab(TAB_FANS);
 			viewPager.setCurrentItem(1);
 		}
 	}
@@ -89,10 +89,10 @@ public class FansAndFollowActivity extends BaseActivity implements RadioGroup.On
 	public void onPageSelected(int position) {
 		switch(position){
 		case 0:
-			isNightModeSupported(TAB_FOLLOW);
+			selectTab(TAB_FOLLOW);
 			break;
 		case 1:
-			isNightModeSupported(TAB_FANS);
+			selectTab(TAB_FANS);
 			break;
 		}
 	}
@@ -101,7 +101,7 @@ public class FansAndFollowActivity extends BaseActivity implements RadioGroup.On
 	 * Checks the radio only when it is unchecked, so a page change does not fire onCheckedChanged
 	 * again and loop back into the pager.
 	 */
-	private void isNightModeSupported(String type){
+	private void selectTab(String type){
 		if(type.equals(TAB_FOLLOW)){
 			if(!followRadioButton.isChecked()){
 				followRadioButton.setChecked(true);

@@ -157,7 +157,7 @@ public class FavourTopicActivity extends BaseActivity implements
 		}
 		if(requestType == 104){
 			try {
-				isNightModeSupported(responseInfo);
+				showTopics(responseInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -172,7 +172,7 @@ public class FavourTopicActivity extends BaseActivity implements
 		}
 	}
 
-	private void isNightModeSupported(String responseInfo){
+	private void showTopics(String responseInfo){
 		if (TextUtils.isEmpty(responseInfo)) {
 			return;
 		}

@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 } else if (TextUtils.isEmpty(codeEdit.getText().toString())) {
                     ToastUtil.showShort(this, "验证码不能为空");
                 } else {
-                    getClicksInfo();
+                    loginWithSmsCode();
                 }
                 break;
             case R.id.get_forget_phone_code:
@@ -93,7 +93,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void getClicksInfo() {
+    private void loginWithSmsCode() {
         if (CommonUtils.isNetworkConnected(this)) {
             showLoading();
             final String phone = phoneEdit.getText().toString();
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         if (!(checkBean.info.isexist)) {
                             notRegisteredDialog.show();
                         } else {
-                            isNightModeSupported(phone);
+                            requestSmsCode(phone);
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void isNightModeSupported(String phoneNum) {
+    private void requestSmsCode(String phoneNum) {
         if (CommonUtils.isNetworkConnected(this)) {
             RequestApi.requestSmsCode(this, phoneNum, new ResponseCallback() {
                 @Override

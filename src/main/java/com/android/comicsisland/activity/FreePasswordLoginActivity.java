@@ -106,7 +106,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 sendVerificationCode(phone);
-                isNightModeSupported(phone);
+                checkPhoneRegistered(phone);
                 break;
             case R.id.tv_user_protocol:
                 startActivity(new Intent(this, WebViewActivity.class).putExtra("contenturl",
@@ -148,7 +148,7 @@ public class FreePasswordLoginActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void isNightModeSupported(String phoneNum) {
+    private void checkPhoneRegistered(String phoneNum) {
         if (CommonUtils.isNetworkConnected(this)) {
             RequestApi.requestPhoneBind(this, phoneNum, new ResponseCallback() {
                 @Override

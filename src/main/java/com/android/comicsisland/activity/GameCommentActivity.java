@@ -33,9 +33,9 @@ public class GameCommentActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_comment);
         EventBus.getDefault().register(this);
-        getClicksInfo();
+        initViews();
     }
-    private void getClicksInfo() {
+    private void initViews() {
         mContext = this;
         mCommentBackButton = (Button) findViewById(R.id.back_game_comment_bt);
         mCommentButton = (TextView) findViewById(R.id.comment_game_comment);

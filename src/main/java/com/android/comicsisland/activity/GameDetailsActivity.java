@@ -655,7 +655,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void getClicksInfo() {
+	public void toggleDescription() {
 		if(descCollapsed){
 			descCollapsed = false;
 			briefText.setEllipsize(null);
@@ -711,7 +711,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.unfoldbtn_old:
-			getClicksInfo();
+			toggleDescription();
 			break;
 		case R.id.comment_game_detail:
 			Intent intent = new Intent(this,GameCommentActivity.class);

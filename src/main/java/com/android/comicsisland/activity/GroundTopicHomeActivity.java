@@ -56,11 +56,11 @@ public class GroundTopicHomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ground_topic_home);
 		tabWidth = DensityUtils.dip2px(this, 80.0F);
-		getClicksInfo();
+		initViews();
 		this.loadTopicTypes();
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		backButton = (Button) findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -135,12 +135,12 @@ public class GroundTopicHomeActivity extends BaseActivity {
 	
 	private void selectTab(int tab_postion) {
 		selectedIndex = tab_postion;
-		View localView;
+		View tabView;
 		
-			localView = tabContainer.getChildAt(tab_postion);
-			int mScreenHalfWidth = localView.getMeasuredWidth();
+			tabView = tabContainer.getChildAt(tab_postion);
+			int mScreenHalfWidth = tabView.getMeasuredWidth();
 			// scroll so the selected tab is centred on screen
-			int mCoordinateX = (localView.getLeft() + mScreenHalfWidth / 2) - screenWidth/2;
+			int mCoordinateX = (tabView.getLeft() + mScreenHalfWidth / 2) - screenWidth/2;
 			columnScrollView.smoothScrollTo(mCoordinateX, 0);
 			for (int i = 0; i < tabContainer.getChildCount(); i++) {
 				View checkView = tabContainer.getChildAt(i);

@@ -44,7 +44,7 @@ public class H5GameWebViewActivity extends BaseActivity {
 		contentUrl = it.getStringExtra("contenturl");
 		url = it.getStringExtra("url");
 		try {
-			getClicksInfo();
+			initWebView();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,7 +75,7 @@ public class H5GameWebViewActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void getClicksInfo() throws Exception {
+	public void initWebView() throws Exception {
 		webView = new WebView(this);
 		container = (LinearLayout) findViewById(R.id.h5_game_layout);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -98,7 +98,7 @@ public class H5GameWebViewActivity extends BaseActivity {
 				return super.onJsAlert(view, url, message, result);
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}

@@ -54,7 +54,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
 		int currentVersionCode = getIntPref("appversioncode",0);
 		if(currentVersionCode>0) {
 			putBooleanPref("isupdatauser", true);
-			SharedPreferences sharedPreferences = this.getSharedPreferences("welcometimeinfo", 0);
+			SharedPreferences sharedPreferences = this.getSharedPreferences("welcometimeinfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putLong("welcomeTimeInfo", System.currentTimeMillis());
 			editor.commit();
@@ -68,7 +68,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
 		gestureDetector = new GestureDetector(this);
 		// Collection sync is attempted only while no "success" marker is stored and a user id is
 		// set; the marker is written only on a code "200" reply.
-		if(!TextUtils.equals("success", getStringPref("syncCollection", null))&&!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid))getClicksInfo();
+		if(!TextUtils.equals("success", getStringPref("syncCollection", null))&&!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid))uploadCollections();
 		helpImage1Options = new ImageOptionsBuilder().buildOptionsWithConfig(R.drawable.help1,false,Bitmap.Config.ALPHA_8);
 		helpImage2Options = new ImageOptionsBuilder().buildOptionsWithConfig(R.drawable.help2,false,Bitmap.Config.ALPHA_8);
 		helpImage3Options = new ImageOptionsBuilder().buildOptionsWithConfig(R.drawable.help3,false,Bitmap.Config.ALPHA_8);
@@ -115,7 +115,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
 		// that list.
 		viewPager.setAdapter(pagerAdapter);
 	}
-	private void getClicksInfo(){
+	private void uploadCollections(){
 		// Returns quietly when offline or with no user id, so no request is sent and the sync is
 		// retried on a later launch.
 		if(!CommonUtils.isNetworkAvailable(this)||TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid))return;

@@ -57,9 +57,9 @@ public class ImagePreviewActivity extends BaseActivity implements EndViewPager.P
 			finish();
 			return;
 		}
-		getClicksInfo();
+		initViews();
 	}
-	private void getClicksInfo(){
+	private void initViews(){
 		viewPager = (EndViewPager) findViewById(R.id.viewpager);
 		PictureAdapter adapter = new PictureAdapter(pictureUrls);
 		viewPager.setEndPager(this);
@@ -178,9 +178,9 @@ public class ImagePreviewActivity extends BaseActivity implements EndViewPager.P
 		super.handleResponse(response, action);
 		// Despite its name, this parses the reply list into pictureUrls and rebuilds the pager at
 		// page 0.
-		if(action==20)isNightModeSupported(response);
+		if(action==20)addReplyPictures(response);
 	}
-	private void isNightModeSupported(String response){
+	private void addReplyPictures(String response){
 		if(response!=null){
 			try {
 				String code = JsonUtils2.getString(response, "code");

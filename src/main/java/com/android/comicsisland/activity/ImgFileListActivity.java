@@ -32,10 +32,10 @@ public class ImgFileListActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imgfilelist);
 		imageOptions = new ImageOptionsBuilder().buildOptionsWithDiskFlag(R.color.new_text_color1,false,false);
-		getClicksInfo();
+		initViews();
 		loadImageFiles();
 	}
-	private void getClicksInfo(){
+	private void initViews(){
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getString(R.string.list_photo));
 		listView = (ListView) findViewById(R.id.listView);
@@ -69,7 +69,7 @@ public class ImgFileListActivity extends BaseActivity implements View.OnClickLis
 		}
 		@Override
 		public void initView(View v, int position,ViewGroup parent) {
-			FileTraversal fileTraversal = (FileTraversal) getItem(position);
+			FileTraversal fileTraversal = getItem(position);
 			ImageView coverView = (ImageView) getView(v, R.id.cover);
 			TextView fileNameView = (TextView) getView(v, R.id.fileName);
 			if(fileTraversal!=null){
