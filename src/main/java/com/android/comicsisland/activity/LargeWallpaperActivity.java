@@ -52,14 +52,14 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 		from = intent.getIntExtra("from", 0);
 		bookBean = (DiscussBookListBean) intent.getSerializableExtra("DiscussBookListBean");
 		liked = intent.getBooleanExtra("like", false);
-		getClicksInfo();
+		initViews();
 	}
 	/**
 	 * Downloads the whole body at the given address with a plain GET and returns its bytes;
 	 * despite the name it checks no mode setting. Only the read timeout is set (5000 ms between
 	 * reads), so connecting can wait indefinitely.
 	 */
-	public static byte[] isNightModeSupported(String path) throws IOException {
+	public static byte[] readUrlBytes(String path) throws IOException {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
@@ -67,8 +67,7 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 		// A non-2xx reply makes getInputStream throw IOException, which the callers treat as "not
 		// a playable gif" and fall back to the image loader.
 		InputStream inStream = conn.getInputStream();
-		byte[] data = readStream(inStream);
-		return data;
+		return readStream(inStream);
 	}
 	/**
 	 * Reads the stream to its end in 1024-byte chunks and returns everything read; an empty stream
@@ -88,7 +87,7 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 	
 	
 	
-	public void getClicksInfo() {
+	public void initViews() {
         rootView = (RelativeLayout) findViewById(R.id.rootView);
         rootView.setOnClickListener(new View.OnClickListener() {
             
@@ -123,7 +122,7 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
                 try {
 					// This download runs on the main thread, so the screen waits on the network
 					// until it finishes or fails.
-					byte[] csd = isNightModeSupported(bookBean.picurls.get(0).bigpicture);
+					byte[] csd = readUrlBytes(bookBean.picurls.get(0).bigpicture);
 					gifView.setBytes(csd); 
 					gifView.playGif();
 					// A zero width or height means the bytes did not decode as a gif, so isGif is
@@ -151,7 +150,7 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
                 isGif = true;
                 gifView.setVisibility(View.VISIBLE);
                     try {
-                    	byte[] csd = isNightModeSupported(url);
+                    	byte[] csd = readUrlBytes(url);
     					gifView.setBytes(csd); 
     					gifView.playGif();
 						if (gifView.getGifWidth() == 0
@@ -199,7 +198,7 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.btnSave:
-			// Both views are assigned in getClicksInfo, so this check passes after onCreate; the
+			// Both views are assigned in initViews, so this check passes after onCreate; the
 			// casts below throw if the drawable is not a BitmapDrawable, and the outer catch
 			// swallows that.
 			if (imageView != null || gifView != null) {

@@ -131,7 +131,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
-		getClicksInfo();
+		initViews();
 		loadLocalFiles();
 	}
 
@@ -145,7 +145,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		cleanCacheView = (TextView) findViewById(R.id.cleanCache);
 		cleanCacheView.setOnClickListener(this);
 
@@ -181,7 +181,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				FileBean bean = (FileBean) fileAdapter.getItem(position);
+				FileBean bean = fileAdapter.getItem(position);
 				File file = bean.file;
 				if (file != null && file.exists()) {
 					String fileName = file.getName();
@@ -221,7 +221,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 							if (DownloadFileUtils.isImageFile(file)) {
 								// An image opens the reader with every entry in the list, not only
 								// images, starting at the tapped file.
-								List<FileBean> localAdapterList = (List<FileBean>) fileAdapter.getList();
+								List<FileBean> localAdapterList = fileAdapter.getList();
 								List<File> localImgFiles = new ArrayList<File>();
 								for (FileBean mbean : localAdapterList) {
 									localImgFiles.add(mbean.file);
@@ -347,7 +347,7 @@ public class LocalReadActivity extends BaseActivity implements View.OnClickListe
 			TextView filePathView = (TextView) getView(convertView, R.id.filePath);
 			ImageView fileIconView = (ImageView) getView(convertView, R.id.fileIcon);
 			CheckBox selectBox = (CheckBox) getView(convertView, R.id.checkbox);
-			final FileBean bean = (FileBean) getItem(position);
+			final FileBean bean = getItem(position);
 			File file = bean.file;
 			if (editMode) {
 				selectBox.setVisibility(View.VISIBLE);

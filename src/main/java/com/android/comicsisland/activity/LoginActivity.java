@@ -160,7 +160,7 @@ public class LoginActivity extends LoginBaseActivity implements
         }
     }
 
-    public void getClicksInfo() {
+    public void initFacebookLogin() {
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         initFacebook();
         LoginManager.getInstance().registerCallback(this.callbackManager,
@@ -247,7 +247,7 @@ public class LoginActivity extends LoginBaseActivity implements
                 break;
             case R.id.btn_login:
                 if (validateInput()) {
-                    isNightModeSupported(account);
+                    loginWithAccount(account);
                 }
                 break;
             case R.id.login_twitter:
@@ -278,7 +278,7 @@ public class LoginActivity extends LoginBaseActivity implements
             case R.id.login_facebook:
                 showLoading();
                 facebookLoginInProgress = true;
-                getClicksInfo();
+                initFacebookLogin();
                 break;
             case R.id.free_pwd_login:
                 intent = new Intent(this, FreePasswordLoginActivity.class);
@@ -290,7 +290,7 @@ public class LoginActivity extends LoginBaseActivity implements
         }
     }
 
-    private void isNightModeSupported(String account) {
+    private void loginWithAccount(String account) {
         if (account.contains("@")) {
             doLogin(false);
         } else if (CommonUtils.isNetworkAvailable(LoginActivity.this)) {

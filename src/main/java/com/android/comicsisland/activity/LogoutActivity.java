@@ -55,14 +55,14 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         dbOper = DatabaseOperator.getInstance(this);
 		dbOper.open();
 		options = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.log_icon_normal, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
-		getClicksInfo();
+		initViews();
 		bindListeners();
 		if (getIntent().getBooleanExtra("logout", false)) {
 			showLogoutDialog();
 		}
 	}
 
-	private void getClicksInfo(){
+	private void initViews(){
 		backButton = (Button) findViewById(R.id.bt_back);
 		editButton = (TextView) findViewById(R.id.tv_edit);
 		avatarView = (ImageView) findViewById(R.id.iv_avatar);

@@ -94,7 +94,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        getClicksInfo();
+                        closePage();
                     }
                 }, 2000);
             }
@@ -114,7 +114,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void getClicksInfo() {
+    public void closePage() {
         finish();
     }
 
@@ -331,7 +331,7 @@ public class MiGuWebViewActivity extends BaseActivity implements View.OnClickLis
                 LogUtils2.debug("devlog", "title==================" + title);
                 String myComics = getString(R.string.my_comics);
                 if (!TextUtils.isEmpty(title) && myComics.equals(title)) {
-                    ToastUtil.showShortAtPosition(MiGuWebViewActivity.this, getString(R.string.migu_login_success), 2, 0, 0);
+                    ToastUtil.showShortAtPosition(MiGuWebViewActivity.this, getString(R.string.migu_login_success), ToastUtil.POSITION_CENTER, 0, 0);
                     putBooleanPref("migu_login_success", true);
                     finishHandled = true;
                     finish();

@@ -47,7 +47,7 @@ public class MineVideosActivity extends BaseActivity implements View.OnClickList
 
         manager = DatabaseOperator.getInstance(this);
         manager.open();
-        getClicksInfo();
+        initViews();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MineVideosActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rootView);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabGroup = (RadioGroup) findViewById(R.id.radioGroup);
@@ -66,10 +66,10 @@ public class MineVideosActivity extends BaseActivity implements View.OnClickList
         ShelfPagerAdapter pagerAdapter = new ShelfPagerAdapter(getSupportFragmentManager(), viewPager, fragments);
         pagerAdapter.setPageListener(pageListener);
 
-        isNightModeSupported(collectionTag);
+        selectTab(collectionTag);
     }
 
-    public void isNightModeSupported(String tab) {
+    public void selectTab(String tab) {
         if (historyTag.equals(tab)) {
             if (!historyButton.isChecked())
                 historyButton.setChecked(true);
@@ -108,10 +108,10 @@ public class MineVideosActivity extends BaseActivity implements View.OnClickList
         public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    isNightModeSupported(historyTag);
+                    selectTab(historyTag);
                     break;
                 case 1:
-                    isNightModeSupported(collectionTag);
+                    selectTab(collectionTag);
                     break;
             }
         }
@@ -120,7 +120,7 @@ public class MineVideosActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         boolean flag = false;
-        if (i == 4 && keyEvent.getRepeatCount() == 0) {
+        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             finish();
             flag = true;
         } else {

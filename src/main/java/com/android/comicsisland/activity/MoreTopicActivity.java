@@ -78,7 +78,7 @@ public class MoreTopicActivity extends BaseActivity implements OnClickListener, 
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Must run before the adapter is set, because it assigns listView.
-		getClicksInfo();
+		initViews();
 		adapter = new TopicAdapter();
 		listView.setAdapter(adapter);
 		loadTopics();
@@ -122,7 +122,7 @@ public class MoreTopicActivity extends BaseActivity implements OnClickListener, 
 	}
 	 private Button backButton = null;;
 	@SuppressLint("InflateParams") 
-	public void getClicksInfo(){
+	public void initViews(){
 		titleView=(TextView)findViewById(R.id.title);
 		titleView.setText(getString(R.string.ground_hot_topic));
 		titleView.setCompoundDrawables(null,null,null,null);

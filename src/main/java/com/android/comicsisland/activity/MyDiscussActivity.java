@@ -76,11 +76,11 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 		
 		dbManager=DatabaseOperator.getInstance(this);
 		dbManager.open();
-		getClicksInfo();
+		initViews();
 		adapter = new DiscussAdapter();
 		listView.setAdapter(adapter);
 		// Despite its name, this loads the current page of the user's comments.
-		isNightModeSupported(ApiConstants.CURRENT_USER.uid);
+		requestUserDiscussions(ApiConstants.CURRENT_USER.uid);
 		
 	}
 	@Override
@@ -92,7 +92,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 		super.onPause();
 	}
 	private Button backButton = null;;
-	public void getClicksInfo(){
+	public void initViews(){
 		backButton=(Button)findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		
@@ -305,7 +305,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 		}
 	}
 	
-	private void isNightModeSupported(String userId) {
+	private void requestUserDiscussions(String userId) {
 		if (CommonUtils.isNetworkAvailable(this)) {
 			extraParams.clear();
 			putExtraParam("userid", userId);
@@ -468,7 +468,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 		// pageNo advances before the request is sent and steps back if the page cannot be loaded.
 		pageNo ++;
 		
-		isNightModeSupported(ApiConstants.CURRENT_USER.uid);
+		requestUserDiscussions(ApiConstants.CURRENT_USER.uid);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 		refreshMode = 2;
 		pageNo = 1;
 		pullRefreshView.finish = false;
-		isNightModeSupported(ApiConstants.CURRENT_USER.uid);
+		requestUserDiscussions(ApiConstants.CURRENT_USER.uid);
 	}
 
 }

@@ -50,12 +50,12 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_grade);
-        getClicksInfo();
+        readExtras();
         findViews();
         bindListeners();
     }
 
-    private void getClicksInfo() {
+    private void readExtras() {
         userId = getIntent().getStringExtra("user_id");
     }
 
@@ -109,7 +109,7 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponseSuc(String result) {
                 // Despite its name, this parses the user-info response and fills the grade views.
-                isNightModeSupported(result);
+                showGrade(result);
             }
             @Override
             public void onResponseFail(Throwable e, String msg) {
@@ -117,7 +117,7 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void isNightModeSupported(String result) {
+    private void showGrade(String result) {
         try {
             // Only a "200" code with a non-empty info object updates anything; any other response
             // leaves the views as they were.

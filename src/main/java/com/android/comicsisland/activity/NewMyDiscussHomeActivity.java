@@ -59,19 +59,19 @@ public class NewMyDiscussHomeActivity extends BaseActivity implements RadioGroup
 
 		// Views and the pager adapter must exist before the flag is handled, because selecting a
 		// tab checks a radio button and moves the pager.
-		getClicksInfo();
+		initViews();
 		// 获取标签
 		flag = getIntent().getIntExtra("flag", 0);
 		// Any non-zero flag opens the draft tab; the collection tab cannot be chosen through the
 		// intent.
 		if (flag == 0) {//默认显示历史标签
-			isNightModeSupported(historyTag);
+			selectTab(historyTag);
 		} else {//显示草稿
-			isNightModeSupported(draftTag);
+			selectTab(draftTag);
 		}
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		backButton = (Button) findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -102,13 +102,13 @@ public class NewMyDiscussHomeActivity extends BaseActivity implements RadioGroup
 		public void onPageSelected(int arg0) {
 			switch (arg0) {
 			case 0:
-				isNightModeSupported(historyTag);
+				selectTab(historyTag);
 				break;
 			case 1:
-				isNightModeSupported(collectionTag);
+				selectTab(collectionTag);
 				break;
 			case 2:
-				isNightModeSupported(draftTag);
+				selectTab(draftTag);
 				break;
 			}
 		}
@@ -117,7 +117,7 @@ public class NewMyDiscussHomeActivity extends BaseActivity implements RadioGroup
 	/**
 	 * Checks the radio button for the given tag; unknown tags do nothing.
 	 */
-	public void isNightModeSupported(String tag){
+	public void selectTab(String tag){
 		if (historyTag.equals(tag)) {
 			// Skipping an already-checked button avoids firing onCheckedChanged again when a page
 			// swipe made the pager and tabs already agree.

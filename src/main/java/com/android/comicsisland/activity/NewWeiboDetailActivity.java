@@ -127,7 +127,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
         loadDetail();
         loadReplies();
         loadRoleFunctions();
-        getClicksInfo();
+        requestRoles();
     }
 
     private void initViews() {
@@ -171,7 +171,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
         clickedPosition = position;
         // The adapter position includes the header view, so it is converted to a data index before
         // the item is read.
-        final WeiboListBean replyData = (WeiboListBean) replyAdapter.c(replyAdapter.d(position));
+        final WeiboListBean replyData = replyAdapter.c(replyAdapter.d(position));
         // Sofa items are placeholder rows added for an empty reply list, and they open no action
         // dialog.
         if (!replyData.isSofa) {
@@ -240,7 +240,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
 
     private List<RoleListBean> roleList = new ArrayList<>();
 
-    public void getClicksInfo() {
+    public void requestRoles() {
         if (!TextUtils.isEmpty(ApiConstants.CURRENT_USER.uid)) {
             RequestApi.requestRoleInfo(this, new ResponseCallback() {
                 @Override public void onResponseFail(Throwable e, String msg) {
@@ -278,7 +278,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 提交对评论的反馈
      */
-    public void hasRealtimeClick(String discussId, String type) {
+    public void reportDiscuss(String discussId, String type) {
         if (CommonUtils.isNetworkAvailable(this)) {
             JSONObject jbObj = new JSONObject();
             try {
@@ -294,7 +294,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 对指定 id 执行管理操作，结果在 handleDeleteReply 中处理
      **/
-    public void isNightModeSupported(String mid) {
+    public void deleteReply(String mid) {
         if (CommonUtils.isNetworkAvailable(this)) {
             extraParams.clear();
             JSONObject jbObj = new JSONObject();
@@ -770,7 +770,7 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
                     loadDetail();
                     refreshReplies();//回复列表
                     loadRoleFunctions();
-                    getClicksInfo();
+                    requestRoles();
                 }
             } else if(requestCode == 30){
                loadDetail();
@@ -1054,17 +1054,17 @@ public class NewWeiboDetailActivity extends BaseActivity implements View.OnClick
            }else if(event.id.equals(blogId)&&event.type==13){//收到有人在此blogId下，移除某个话题
                // Collects the indexes of every topic whose topicid equals the event value first,
                // so the list is not changed while it is being scanned.
-               List<Integer> arrayList=new ArrayList<>();
+               List<Integer> matchIndexes=new ArrayList<>();
                for (int i=0;i<detail.topics.size();i++){
                    if(TextUtils.equals(event.value, detail.topics.get(i).topicid))
-                      arrayList.add(i);
+                      matchIndexes.add(i);
                }
-               for (int i=0;i<arrayList.size();i++){
+               for (int i=0;i<matchIndexes.size();i++){
                    // Removes by index, shifting each stored index down by the number already
                    // removed. Example: matches at 1 and 3 are removed as 1, then 3-1=2, because
                    // removing index 1 moves the old index 3 to 2. The Integer is unboxed by the
                    // subtraction, so this calls remove(int), not remove(Object).
-                   detail.topics.remove(arrayList.get(i)-i);//移除每一个话题
+                   detail.topics.remove(matchIndexes.get(i)-i);//移除每一个话题
                }
                bindDetail(detail);
            }else if(event.id.equals(blogId)&&event.type==12){

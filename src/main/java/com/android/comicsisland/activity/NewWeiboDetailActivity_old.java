@@ -688,7 +688,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
     /**
      * realtime statistics
      */
-    public void hasRealtimeClick(String id, String type) {
+    public void reportDiscuss(String id, String type) {
         if (CommonUtils.isNetworkAvailable(this)) {
             JSONObject params = new JSONObject();
             try {
@@ -707,7 +707,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
      * @param id
      *            id of the reply
      */
-    public void isNightModeSupported(String id) {
+    public void deleteReply(String id) {
         // Removes a reply (idtype "2") through the manage path. On code 200, handleDeleteReply
         // drops the row at selectedPosition, so this must be called for the row last tapped.
         if (CommonUtils.isNetworkAvailable(this)) {
@@ -1756,7 +1756,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                 case ImageBlog:
                     // Own blogs are drawn from a BlogItemBean copied from detailBean. Reposts use
                     // forwardinfo directly.
-                    bean = getClicksInfo();
+                    bean = toBlogItem();
                     bindRepostBlog(bean);
                     repostLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                     break;
@@ -1766,7 +1766,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                     repostLayout.setBackgroundColor(Color.parseColor("#f8f8f8"));
                     break;
                 case ComicBookBlog:
-                    bean = getClicksInfo();
+                    bean = toBlogItem();
                     bindBookBlog(bean);
                     repostLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                     break;
@@ -2104,7 +2104,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
                 contentIntent.putExtra("coverurl", detailBean.picurls != null
                         && detailBean.picurls.size() > 0 ? detailBean.picurls
                         .get(0).smallpictureurl : detailBean.profileimageurl);
-                contentIntent.putExtra("repostBean", getClicksInfo());
+                contentIntent.putExtra("repostBean", toBlogItem());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2167,7 +2167,7 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
      * Copies detailBean's fields into a BlogItemBean. List fields such as picurls, ats and topics
      * are shared, not duplicated.
      */
-    public BlogItemBean getClicksInfo() {
+    public BlogItemBean toBlogItem() {
         BlogItemBean bean = new BlogItemBean();
         bean.typetagid = detailBean.typetagid;
         bean.id = detailBean.id;
@@ -2197,9 +2197,9 @@ public class NewWeiboDetailActivity_old extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The back key is consumed here, so it behaves exactly like
+        // The back key is consumed here, so it behaves exactly like
         // the title bar's back button.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (returnToHome) {
                 Intent intent = new Intent(NewWeiboDetailActivity_old.this,
                         TabSelectActivity.class);

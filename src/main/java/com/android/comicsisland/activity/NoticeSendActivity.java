@@ -108,11 +108,11 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
         // Build image options here, before any picture can be added, because PicGridAdapter reads
         // imageOptions while binding rows.
         imageOptions = new ImageOptionsBuilder().buildOptionsWithDiskFlag(R.color.new_text_color1,false,false);
-        // The adapter must exist before getClicksInfo runs, since that method may add a picture
+        // The adapter must exist before readExtras runs, since that method may add a picture
         // passed in the launching intent's data.
         picAdapter = new PicGridAdapter();
         picGrid.setAdapter(picAdapter);
-        getClicksInfo();
+        readExtras();
     }
     private Button picButton;
     private Button photoButton;
@@ -121,7 +121,7 @@ public class NoticeSendActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取跳转该界面时传递过来的数值
      */
-    private void getClicksInfo() {
+    private void readExtras() {
         picButton = (Button) this.findViewById(R.id.topic_picture_bt);
         photoButton = (Button) this.findViewById(R.id.topic_photo_bt);
 

@@ -71,7 +71,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
         setContentView(R.layout.activity_novel_list);
         imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 
-        getClicksInfo();
+        initViews();
 
         // A non-empty category id takes precedence; the special list is used only when no category
         // id was passed.
@@ -88,7 +88,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
      * Binds the views and reads the intent extras. This must run before the first load, because
      * the load choice in onCreate depends on categoryId and specialId.
      */
-    private void getClicksInfo() {
+    private void initViews() {
         titleView = (TextView) this.findViewById(R.id.title);
         backButton = (Button) this.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
            @Override
            public void onResponseSuc(String response) {
                loading = false;
-               List<StoryCategoryBookBean> list = isNightModeSupported(response);
+               List<StoryCategoryBookBean> list = parseBooks(response);
                showBooks(list);
            }
 
@@ -168,7 +168,7 @@ public class NovelMoreListActivity extends BaseActivity implements  AbsListView.
      * Returns null when the response code is not "200" or when "info" parses to an empty or null
      * list. showBooks treats null as "add nothing".
      */
-    public List<StoryCategoryBookBean> isNightModeSupported(String result) {
+    public List<StoryCategoryBookBean> parseBooks(String result) {
         List<StoryCategoryBookBean> list = null;
         if ("200".equals(CommonUtils.getJsonValue(result, "code"))) {
             String bookInfoStr = CommonUtils.getJsonValue(result, "info");

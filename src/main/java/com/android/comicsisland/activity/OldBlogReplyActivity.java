@@ -72,7 +72,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
         // carries the key.
         blogUserId =  getIntent().getStringExtra("bloguserid")==null?"":getIntent().getStringExtra("bloguserid");
         LogUtils2.log("typetagname",typeTagName);
-        getClicksInfo();
+        initViews();
     }
 
     /**
@@ -98,7 +98,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
                     jsonObject1.put("userid", typeTagId);
                     // The mention record uses the index of the at-sign in the content as begin index
                     // and a length of the name length plus one. For a name "abc", length is "4". The
-                    // result intent in isNightModeSupported uses the same values.
+                    // result intent in handleReplyResult uses the same values.
                     jsonObject1.put("beginindex", String.valueOf("Reply".length()));
                     jsonObject1.put("length", String.valueOf(typeTagName.length() + 1));
                     jsonArray.put(jsonObject1);
@@ -123,7 +123,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
         super.onResponse(result, td);
         switch (td) {
             case -1:
-                isNightModeSupported(result);
+                handleReplyResult(result);
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
     /**
      * Acts only on code "200". Any other result leaves the screen open with no message.
      */
-    private void isNightModeSupported(String result) {
+    private void handleReplyResult(String result) {
         LogUtils2.log("replylog","Reply结果==============="+result);
         try {
             if (result != null) {
@@ -188,7 +188,7 @@ public class OldBlogReplyActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         inputEdit = (EditText) findViewById(R.id.input);
         if (!CommonUtils.isEmpty(typeTagName)){
             inputEdit.setHint("Reply"+typeTagName+":");

@@ -29,7 +29,7 @@ public class PayRecordActivity extends BaseActivity implements RadioGroup.OnChec
     private String flag;
     public List<Fragment> fragments = new ArrayList<>();
     /**
-     * These are static so that the static isNightModeSupported can reach them. They point at the
+     * These are static so that the static selectTab can reach them. They point at the
      * views of the most recently created instance.
      */
     public static RadioButton putRadio, useRadio;
@@ -110,7 +110,7 @@ public class PayRecordActivity extends BaseActivity implements RadioGroup.OnChec
      * would throw. The isChecked guards avoid re-firing onCheckedChanged when the tab is already
      * selected.
      */
-    public static void isNightModeSupported(String idTag){
+    public static void selectTab(String idTag){
         if (putRadio == null || useRadio == null) {
             return;
         }
@@ -146,10 +146,10 @@ public class PayRecordActivity extends BaseActivity implements RadioGroup.OnChec
         // the use tab.
         switch (position+1) {
             case 1:
-                isNightModeSupported(putTabTag);
+                selectTab(putTabTag);
                 break;
             case 2:
-                isNightModeSupported(useTabTag);
+                selectTab(useTabTag);
                 break;
         }
     }

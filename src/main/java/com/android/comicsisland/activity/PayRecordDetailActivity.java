@@ -32,7 +32,7 @@ public class PayRecordDetailActivity extends BaseActivity {
             // products null.
             products = (List<PayProductLine>) bundle.getSerializable("list");
         }
-        getClicksInfo();
+        initViews();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PayRecordDetailActivity extends BaseActivity {
         super.onPause();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (Button) this.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

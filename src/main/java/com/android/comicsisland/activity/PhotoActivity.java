@@ -46,10 +46,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			// at all, paths stays null and the grid starts empty.
 			paths = fileTraversal.filePaths;
 		}
-		getClicksInfo();
+		initViews();
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 		// 标题
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getString(R.string.photo_));
@@ -115,7 +115,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void initView(View convertView, int position, ViewGroup parent) {
-			final PhotoBean photo=(PhotoBean) getItem(position);
+			final PhotoBean photo=getItem(position);
 			ImageView imgView=(ImageView) getView(convertView, R.id.imageView);
 			final ImageView checkBox=(ImageView) getView(convertView, R.id.checkBox);
 			// Views are recycled, so the check state must be set here on every bind from the bean,

@@ -52,7 +52,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photouploader);
-		getClicksInfo();
+		readExtras();
 		initViews();
 		// Result code 2 is set up front, so any exit, including back, reports 2 to the caller.
 		setResult(2);
@@ -66,7 +66,7 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 				Toast.LENGTH_SHORT).show();
 	}
 
-	private void getClicksInfo() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		imageUri = intent.getData();
 		from = intent.getStringExtra("from");
@@ -148,13 +148,13 @@ public class PhotoUploader extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		try {
-			hasRealtimeClick(path, ApiUrls.ADD_DISCUSS_URL);
+			postPictureDiscuss(path, ApiUrls.ADD_DISCUSS_URL);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}
 
-	public void hasRealtimeClick(String mPath, String mUrl)
+	public void postPictureDiscuss(String mPath, String mUrl)
 			throws Exception {
 		DiscussBookListBean bean = new DiscussBookListBean();
 		Map<String, String> maps = new HashMap<String, String>();

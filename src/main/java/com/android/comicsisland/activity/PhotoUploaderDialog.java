@@ -60,10 +60,10 @@ public class PhotoUploaderDialog extends BaseActivity implements
 		communityId = intent.getStringExtra("communityid");
 		communitySectionId = intent.getStringExtra("communitysectionid");
 		toAllDiscuss = intent.getStringExtra("toalldiscuss");
-		getClicksInfo();
+		initViews();
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		tempUri = android.net.Uri.parse(TEMP_IMAGE_URL);
 		cameraButton = (Button) findViewById(R.id.mBtn_camera);
 		cancelButton = (Button) findViewById(R.id.mBtn_cancel);
@@ -300,17 +300,17 @@ public class PhotoUploaderDialog extends BaseActivity implements
 		// started.
 		if (bitmap == null) {
 			Dialog dialog = null;
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-			localBuilder.setMessage("解码图片失败(图片尺寸过大)");
-			localBuilder.setTitle(getResources().getString(R.string.app_name));
-			localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage("解码图片失败(图片尺寸过大)");
+			builder.setTitle(getResources().getString(R.string.app_name));
+			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramAnonymousDialogInterface,
-						int paramAnonymousInt) {
-					paramAnonymousDialogInterface.dismiss();
+				public void onClick(DialogInterface dialogInterface,
+						int which) {
+					dialogInterface.dismiss();
 				}
 			});
-			dialog = localBuilder.create();
+			dialog = builder.create();
 			dialog.show();
 		} else {
 			// The scaled bitmap is written back to temp.jpg before cropping, so the crop screen

@@ -292,7 +292,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
         RequestApi.requestFollowInfo(PostComicDiscussActivity.this, high14Idstr, ApiUrls.CURRENT_USER.uid, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {
-                isNightModeSupported(response);
+                showOwnDiscuss(response);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
      *
      * @param response
      */
-    private void isNightModeSupported(String response) {
+    private void showOwnDiscuss(String response) {
         try {
             if (response != null && JsonUtils2.getString(response, "code").equals("200")) {
                 String info = JsonUtils2.getString(response, "info");
@@ -577,7 +577,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
     /**
      * 打开相机拍照
      */
-    public void getClicksInfo() {
+    public void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
@@ -590,7 +590,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
         if (!PermissionUtils.hasPermission(this, mPermission[0])) {//未授权时申请权限
             PermissionUtils.requestPermissions(this, mPermission, CAMERA_PERMISSION_REQUEST);
         } else {
-            getClicksInfo();
+            openCamera();
         }
     }
 
@@ -604,7 +604,7 @@ public class PostComicDiscussActivity extends BaseActivity implements View.OnCli
             for (int j = 0; j < permissions.length; j++) {
                 if (grantResults[j] == PackageManager.PERMISSION_GRANTED && Manifest.permission.CAMERA.equals(permissions[j])) {
                     isPermission = true;
-                    getClicksInfo();
+                    openCamera();
                     break;
                 }
             }

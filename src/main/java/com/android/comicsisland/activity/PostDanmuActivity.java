@@ -52,7 +52,7 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
         pageType=intent.getStringExtra("pagetype");
         // Missing extra means danmu is treated as shown; the button then offers the "off" icon.
         showDanmu=intent.getBooleanExtra("isShowDanmu", true);
-        getClicksInfo();
+        initViews();
     }
      
     /**
@@ -72,7 +72,7 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
 	/**
      * 获得所有界面组件
      */
-    private void getClicksInfo() {
+    private void initViews() {
     	danmuButton=(ImageView) findViewById(R.id.danMu);
     	danmuButton.setOnClickListener(this);
     	// The icon shows the action a tap would take, so a shown danmu displays the "off"
@@ -199,7 +199,7 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
         			} catch (OutOfMemoryError e) {
         				e.printStackTrace();
         			}
-            		 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.danmu_open), 2, 0, 100); 
+            		 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.danmu_open), ToastUtil.POSITION_CENTER, 0, 100); 
                      // Readers listen for the string "00" to show danmu and "11" to hide them.
                      EventBus.getDefault().post("00");
             	}else{
@@ -208,7 +208,7 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
             		} catch (OutOfMemoryError e) {
         			e.printStackTrace();
         		}
-            		 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.danmu_close), 2, 0, 100); 
+            		 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.danmu_close), ToastUtil.POSITION_CENTER, 0, 100); 
         			EventBus.getDefault().post("11");
             		// Turning danmu off also closes the page, since there is nothing left to post
             		// onto.
@@ -224,11 +224,11 @@ public class PostDanmuActivity extends BaseActivity implements View.OnClickListe
 	       	     	} else {
 	       	     		String content=contentInput.getText().toString().trim();
 	       	     		if(TextUtils.isEmpty(content)){
-	       	     			 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.post_danmu_null), 2, 0, 100); 
+	       	     			 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.post_danmu_null), ToastUtil.POSITION_CENTER, 0, 100); 
 	       	     		}else if(content.length()<5){
-	       	     			 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.post_danmu_5), 2, 0, 100);
+	       	     			 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.post_danmu_5), ToastUtil.POSITION_CENTER, 0, 100);
 	       	     		}else if(content.length()>30){
-	       	     			 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.post_danmu_30), 2, 0, 100);
+	       	     			 ToastUtil.showLongAtPosition(PostDanmuActivity.this, getString(R.string.post_danmu_30), ToastUtil.POSITION_CENTER, 0, 100);
 	       	     		}else{
 	       	        		// The local bean is posted whether or not the request was made, so the
 	       	        		// user sees their danmu at once.

@@ -265,7 +265,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 				if (!TextUtils.isEmpty(daodanOrder)) {
 					String status = JsonUtils2.getValue(daodanOrder,"status");
 					if (TextUtils.equals("1",status)) {
-						ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_success),2,0,0);
+						ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_success),ToastUtil.POSITION_CENTER,0,0);
 						EventBus.getDefault().post("pay_success");
 						// On success, any open OrderVipActivity screens are closed along with this
 						// one, so the user returns past the whole purchase flow.
@@ -276,9 +276,9 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			} else if ("203".equals(code)) {
-				ToastUtil.showShortAtPosition(ProductPayActivity.this,JsonUtils2.getValue(result,"code_msg"),2,0,0);
+				ToastUtil.showShortAtPosition(ProductPayActivity.this,JsonUtils2.getValue(result,"code_msg"),ToastUtil.POSITION_CENTER,0,0);
 			} else {
-				ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),2,0,0);
+				ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),ToastUtil.POSITION_CENTER,0,0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -353,7 +353,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 			} else {
-				ToastUtil.showLongAtPosition(ProductPayActivity.this, getString(R.string.netWrong), 2, 0, 0);
+				ToastUtil.showLongAtPosition(ProductPayActivity.this, getString(R.string.netWrong), ToastUtil.POSITION_CENTER, 0, 0);
 			}
 		}
 	}
@@ -461,7 +461,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             } else {
-                ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),2,0,0);
+                ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),ToastUtil.POSITION_CENTER,0,0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,7 +700,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 					final String internalNo = JsonUtils2.getValue(orders, "internalno");
 					String status = JsonUtils2.getValue(orders, "status");
 					if (TextUtils.equals(status, "1")) {
-						ToastUtil.showShortAtPosition(ProductPayActivity.this, getString(R.string.vip_pay_success), 2, 0, 0);
+						ToastUtil.showShortAtPosition(ProductPayActivity.this, getString(R.string.vip_pay_success), ToastUtil.POSITION_CENTER, 0, 0);
 						LogUtils2.e("zhjunliu","=======短信订单支付成功=====2========result==="+result);
 						EventBus.getDefault().post("pay_success");
 						ActivityStack.getInstance().finishActivitiesOfClass(OrderVipActivity.class);
@@ -719,16 +719,16 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 							}
 						},500);
 					} else if (checkCount > 10){
-						ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),2,0,0);
+						ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),ToastUtil.POSITION_CENTER,0,0);
 					}
 				}
 			} else if (checkCount > 10){
-				ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),2,0,0);
+				ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),ToastUtil.POSITION_CENTER,0,0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (checkCount > 10){
-				ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),2,0,0);
+				ToastUtil.showShortAtPosition(ProductPayActivity.this,getString(R.string.vip_pay_fail),ToastUtil.POSITION_CENTER,0,0);
 			}
 		}
 	}

@@ -54,13 +54,13 @@ public class PubTopicActivity extends BaseActivity implements View.OnClickListen
         // count.
         db.open();
 
-        getClicksInfo();
+        initViews();
     }
 
     /**
      * 布局初始化
      */
-    private void getClicksInfo() {
+    private void initViews() {
         publishButton = (ImageView) findViewById(R.id.btn_publish_topic);
         cancelButton = (ImageView) findViewById(R.id.btn_cancle_publish);
 
@@ -75,7 +75,7 @@ public class PubTopicActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancle_publish:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
 
@@ -153,11 +153,11 @@ public class PubTopicActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode)
         {
-            // Key code 4 is the back key; it finishes with result 0, the same as the cancel
+            // The back key finishes cancelled, the same as the cancel
             // button.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
             {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return true;
             }

@@ -57,25 +57,25 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
         db = DatabaseOperator.getInstance(this);
         db.open();
 
-        getClicksInfo();
+        deleteOldStars();
         Intent intent = getIntent();
         bigBookId = intent.getStringExtra("bigbookid");
         fromSource = intent.getIntExtra("from", 0);
 
-        isNightModeSupported(bigBookId);
+        restoreTodayRating(bigBookId);
         initViews();
     }
 
     /**
      * 清除不是今天的评分记录
      */
-    private void getClicksInfo() {
+    private void deleteOldStars() {
         // Runs before the rating lookup in onCreate, so a star record only blocks rating on the
         // same local day it was written.
         db.execSQL("DELETE FROM DISCUSS_STAR WHERE date(CREATETIME) <> date('now','localtime');");
     }
 
-    public void isNightModeSupported(String bigbookid) {
+    public void restoreTodayRating(String bigbookid) {
         if (!CommonUtils.isEmpty(bigbookid)) {
             // A row for this book and user means a rating already exists today. It restores the
             // earlier score and locks the rating bar.
@@ -127,7 +127,7 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
                             values.put("uid", ApiConstants.CURRENT_USER.uid);
                             values.put("bigbookid", bigBookId);
                             values.put("gradescore", gradeScore);
-                            // discusstime stores epoch milliseconds. The cleanup in getClicksInfo
+                            // discusstime stores epoch milliseconds. The cleanup in deleteOldStars
                             // compares CREATETIME with date(), so rows depend on CREATETIME being
                             // set as a date string.
                             values.put("discusstime", System.currentTimeMillis());
@@ -169,7 +169,7 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_canclepub:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
 
@@ -276,8 +276,8 @@ public class PublishtopicActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4: {
-                setResult(0);
+            case KeyEvent.KEYCODE_BACK: {
+                setResult(RESULT_CANCELED);
                 finish();
                 return true;
             }

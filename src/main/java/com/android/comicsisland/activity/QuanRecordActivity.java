@@ -102,7 +102,7 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
      * Static, so it works through the static radio buttons set in onCreate; calling it before
      * onCreate throws NullPointerException. A null tag also throws, at equals.
      */
-    public static void isNightModeSupported(String tag) {
+    public static void selectTab(String tag) {
         if (tag == putTag || tag.equals(putTag)) {
             // The isChecked guards keep a swipe from re-checking the radio button, which would
             // call onCheckedChanged and set the page again.
@@ -137,10 +137,10 @@ public class QuanRecordActivity extends BaseActivity implements RadioGroup.OnChe
         // page is ignored.
         switch (position + 1) {
             case 1:
-                isNightModeSupported(QuanRecordActivity.putTag);
+                selectTab(QuanRecordActivity.putTag);
                 break;
             case 2:
-                isNightModeSupported(QuanRecordActivity.useTag);
+                selectTab(QuanRecordActivity.useTag);
                 break;
         }
 

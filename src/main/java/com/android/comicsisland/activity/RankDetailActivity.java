@@ -115,7 +115,7 @@ public class RankDetailActivity extends BaseActivity{
         }
     }
 
-    public void getClicksInfo(){
+    public void requestExpInfo(){
         if (CommonUtils.isNetworkAvailable(RankDetailActivity.this)) {
             // Clears the shared extra parameters before the request so values from an earlier
             // request are not sent again.
@@ -144,7 +144,7 @@ public class RankDetailActivity extends BaseActivity{
             showToast(toast, 0);
         } else {
             try {
-                // Result code 0 is the exp-info reply from getClicksInfo, and 1 is the check-in
+                // Result code 0 is the exp-info reply from requestExpInfo, and 1 is the check-in
                 // reply from requestCheckIn.
                 if (result == 0) {
                     String code = CommonUtils.getJsonValue(content, "code");
@@ -521,7 +521,7 @@ public class RankDetailActivity extends BaseActivity{
         // Without this they would grow on every resume.
         todayTotalValue = 0;
         todayGetValue = 0;
-        getClicksInfo();
+        requestExpInfo();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class RdoPayWebActivity extends BaseActivity implements View.OnClickListe
 				handler.removeMessages(MSG_POLL_PAY);
 			}
 			if (!TextUtils.isEmpty(tip)) {
-				ToastUtil.showLongAtPosition(this, tip, 2, 0, 0);
+				ToastUtil.showLongAtPosition(this, tip, ToastUtil.POSITION_CENTER, 0, 0);
 			}
 			// Both events are posted so listeners for either name learn that the top-up succeeded.
 			EventBus.getDefault().post("pay_success");
@@ -252,7 +252,7 @@ public class RdoPayWebActivity extends BaseActivity implements View.OnClickListe
 				if (handler != null) {
 					handler.removeMessages(MSG_POLL_PAY);
 				}
-				ToastUtil.showLongAtPosition(this, this.getString(R.string.pay_timeout), 2, 0, 0);
+				ToastUtil.showLongAtPosition(this, this.getString(R.string.pay_timeout), ToastUtil.POSITION_CENTER, 0, 0);
 				finish();
 			}else {
 				// Every non-success reply, failed request or unparsable body lands here, so

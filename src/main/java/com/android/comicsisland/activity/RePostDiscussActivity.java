@@ -114,7 +114,7 @@ public class RePostDiscussActivity extends BaseActivity implements
 		repostBlogId = repostBean.id;
 		// This must run before the fields below are read. It fills the editor and seeds
 		// searchAtList from intent extras that are separate from "author" and "repost_content".
-		getClicksInfo();
+		initViews();
 		author = intent.getStringExtra("author");
 		repostContent = intent.getStringExtra("repost_content");
 		coverUrl = intent.getStringExtra("coverurl");
@@ -133,7 +133,7 @@ public class RePostDiscussActivity extends BaseActivity implements
 	 * 获得页面控件信息并做相关的设置
 	 * 
 	 * */
-	private void getClicksInfo() {
+	private void initViews() {
 		faceButton = (ImageView) findViewById(R.id.face);
 		topicButton = (ImageView) findViewById(R.id.topic);
 		atButton = (ImageView) findViewById(R.id.at);
@@ -428,7 +428,7 @@ public class RePostDiscussActivity extends BaseActivity implements
 			// posted.
 			if ( ApiUrls.CURRENT_USER.uid == null) {
 				startActivity(new Intent(this, LoginActivity.class));
-				Toast.makeText(this,getString(R.string.login_forward), 0).show();
+				Toast.makeText(this,getString(R.string.login_forward), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String repostDiscussContent = contentEditText.getText().toString()
@@ -519,13 +519,13 @@ public class RePostDiscussActivity extends BaseActivity implements
 		dismissLoadingDialog();
 		switch (TaskId) {
 		case -1:
-	        isNightModeSupported(result);
+	        handleReplyResult(result);
 
 			break;
 		}
 	}
 
-    private void isNightModeSupported(String result) {
+    private void handleReplyResult(String result) {
         LogUtils2.debug("repost_dev", "Reply结果===============" + result);
         try {
             if (result != null) {

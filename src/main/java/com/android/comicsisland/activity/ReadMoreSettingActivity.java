@@ -116,7 +116,7 @@ public class ReadMoreSettingActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.back:
-                getClicksInfo();
+                finishWithResult();
                 break;
             case R.id.scaletype_fitxy:
                 // Clicking the already selected option does nothing, so the result code and
@@ -149,7 +149,7 @@ public class ReadMoreSettingActivity extends BaseActivity implements View.OnClic
      * Every exit path goes through here, so the caller always receives the result code; the
      * returned Intent carries no extras.
      */
-    public void getClicksInfo(){
+    public void finishWithResult(){
         Intent clicksinfo = new Intent();
         setResult(resultCode, clicksinfo);
         finish();
@@ -160,7 +160,7 @@ public class ReadMoreSettingActivity extends BaseActivity implements View.OnClic
         // Back is consumed here so the result is set before finishing instead of leaving through
         // the default handler.
         if (keyCode == event.KEYCODE_BACK) {
-            getClicksInfo();
+            finishWithResult();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -73,10 +73,10 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
         imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_bookrack);
         initViews();
         // Must run after initViews, because backButton is only assigned there.
-        getClicksInfo();
+        bindListeners();
     }
 
-    private void getClicksInfo() {
+    private void bindListeners() {
         backButton.setOnClickListener(this);
     }
 
@@ -147,7 +147,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(info)) {
                             String present = JsonUtils2.getValue(info, "present");
                             if (!TextUtils.isEmpty(present)) {
-                                isNightModeSupported(present);
+                                showAwardDialog(present);
                                 markItemClaimed(position);
                             }
                         }
@@ -181,7 +181,7 @@ public class RecallFriendsActivity extends BaseActivity implements View.OnClickL
     /**
      * Despite its name, this only shows the award dialog with the received amount.
      */
-    public void isNightModeSupported(String number) {
+    public void showAwardDialog(String number) {
         awardDialog = new TaskAwardDialog(this);
         awardDialog.setTitle(getString(R.string.activity_finish_title));
         awardDialog.setGift(number + "漫画券");

@@ -101,7 +101,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		deviceId = NetUtils.getJsonValue(deviceInfoJson, "device_id");
 		macAddress = NetUtils.getJsonValue(deviceInfoJson, "mac");
 
-		getClicksInfo();
+		initViews();
 
 		if(NetUtils.isNetworkAvailable(this)){
 			loadData();
@@ -119,7 +119,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 	}
-	public void getClicksInfo(){
+	public void initViews(){
 		contentLayout = (LinearLayout)findViewById(R.id.layout1);
 		errorLayout	= (RelativeLayout)findViewById(R.id.layout2);
 		disconnectButton = (Button)findViewById(R.id.disconnect);
@@ -225,7 +225,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.sub_image_1:
 			if (subjectBooks.size() >= 1) {
-				hasRealtimeClick(subjectBooks.get(0).getBigbook_id(), subjectBooks.get(0).getBigbook_name());
+				openBookDetail(subjectBooks.get(0).getBigbook_id(), subjectBooks.get(0).getBigbook_name());
 				String bookName = subjectBooks.get(0).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -235,7 +235,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.sub_image_2:
 			if (subjectBooks.size() >= 2) {
-				hasRealtimeClick(subjectBooks.get(1).getBigbook_id(), subjectBooks.get(1).getBigbook_name());
+				openBookDetail(subjectBooks.get(1).getBigbook_id(), subjectBooks.get(1).getBigbook_name());
 				String bookName = subjectBooks.get(1).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -245,7 +245,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.sub_image_3:
 			if (subjectBooks.size() >= 3) {
-				hasRealtimeClick(subjectBooks.get(2).getBigbook_id(), subjectBooks.get(2).getBigbook_name());
+				openBookDetail(subjectBooks.get(2).getBigbook_id(), subjectBooks.get(2).getBigbook_name());
 				String bookName = subjectBooks.get(2).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -255,7 +255,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.aut_image_1:
 			if (authorBooks.size() >= 1) {
-				hasRealtimeClick(authorBooks.get(0).getBigbook_id(), authorBooks.get(0).getBigbook_name());
+				openBookDetail(authorBooks.get(0).getBigbook_id(), authorBooks.get(0).getBigbook_name());
 				String bookName = authorBooks.get(0).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -265,7 +265,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.aut_image_2:
 			if (authorBooks.size() >= 2) {
-				hasRealtimeClick(authorBooks.get(1).getBigbook_id(), authorBooks.get(1).getBigbook_name());
+				openBookDetail(authorBooks.get(1).getBigbook_id(), authorBooks.get(1).getBigbook_name());
 				String bookName = authorBooks.get(1).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -275,7 +275,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.aut_image_3:
 			if (authorBooks.size() >= 3) {
-				hasRealtimeClick(authorBooks.get(2).getBigbook_id(), authorBooks.get(2).getBigbook_name());
+				openBookDetail(authorBooks.get(2).getBigbook_id(), authorBooks.get(2).getBigbook_name());
 				String bookName = authorBooks.get(2).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -285,7 +285,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.top_image_1:
 			if (topBooks.size() >= 1) {
-				hasRealtimeClick(topBooks.get(0).getBigbook_id(), topBooks.get(0).getBigbook_name());
+				openBookDetail(topBooks.get(0).getBigbook_id(), topBooks.get(0).getBigbook_name());
 				String bookName = topBooks.get(0).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -295,7 +295,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.top_image_2:
 			if (topBooks.size() >= 2) {
-				hasRealtimeClick(topBooks.get(1).getBigbook_id(), topBooks.get(1).getBigbook_name());
+				openBookDetail(topBooks.get(1).getBigbook_id(), topBooks.get(1).getBigbook_name());
 				String bookName = topBooks.get(1).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -305,7 +305,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.top_image_3:
 			if (topBooks.size() >= 3) {
-				hasRealtimeClick(topBooks.get(2).getBigbook_id(), topBooks.get(2).getBigbook_name());
+				openBookDetail(topBooks.get(2).getBigbook_id(), topBooks.get(2).getBigbook_name());
 				String bookName = topBooks.get(2).getBigbook_name();
 				Map<String, String> mapText = new HashMap<>();
 				if (bookName != null && !"".equals(bookName)) {
@@ -437,7 +437,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			showToast("Please try again later.", 0);
 		}
 	}
-	public void hasRealtimeClick(String bookId,String bookName){
+	public void openBookDetail(String bookId,String bookName){
 		if(bookId!=null && !"".equals(bookId) && bookName!=null && !"".equals(bookName)){
 			Intent i = new Intent(RecommendActivity.this,BookDetailActivity.class);
 			i.putExtra("bigBookId",bookId);

@@ -49,10 +49,10 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_hotdiscuss);
         imageOptions = new ImageOptionsBuilder().buildDiskCacheOptions(R.drawable.loading_bookrack);
-        getClicksInfo();
+        initViews();
     }
 
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
@@ -153,7 +153,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponseSuc(String response) {
                 loading = false;
-                isNightModeSupported(response);
+                showUsers(response);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class RecommendUserActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    private void isNightModeSupported(String response) {
+    private void showUsers(String response) {
         if (!TextUtils.isEmpty(response)) {
             try {
                 String code = JsonUtils2.getString(response, "code");

@@ -39,13 +39,13 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		getClicksInfo();
+		initViews();
 	}
 
 	/**
 	 * initialize the controls
 	 */
-	public void getClicksInfo() {
+	public void initViews() {
 		
 		emailInput = (EditTextWithDel) findViewById(R.id.edit_postbox);
 		passwordInput = (EditTextWithDel) findViewById(R.id.edit_password);

@@ -65,7 +65,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		discussId = getIntent().getStringExtra("id");
 		replyUserId = getIntent().getStringExtra("userid");
 		screenName = getIntent().getStringExtra("screenname");
-		getClicksInfo();
+		initViews();
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		super.onPause();
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 		inputEdit = (EditText) findViewById(R.id.input);
 		if (!CommonUtils.isEmpty(screenName)) {
 			inputEdit.setHint("Reply" + screenName+":");

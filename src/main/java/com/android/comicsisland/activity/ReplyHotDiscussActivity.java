@@ -71,11 +71,11 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 		// Throws if the launching intent has no "bundle" extra; callers must always supply it.
 		blogDetail = (WeiboDetailBean) intent.getBundleExtra("bundle").getSerializable("bean");
 		blogId = intent.getStringExtra("id");
-		getClicksInfo();
+		initViews();
 		loadReplies();
 		loadRoles();
 	}
-	private void getClicksInfo() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText("精彩评论");
 		backButton = (ImageView) findViewById(R.id.back);
@@ -135,7 +135,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 			}
 		}
 	}
-	public void hasRealtimeClick(String feedbackdiscussid,String feedtype) {
+	public void reportDiscuss(String feedbackdiscussid,String feedtype) {
 		if (CommonUtils.isNetworkAvailable(this)) {
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -151,7 +151,7 @@ public class ReplyHotDiscussActivity extends BaseActivity implements View.OnClic
 	 * Posts request 28, whose "200" result removes the selected row, so this acts as the delete
 	 * call despite its name.
 	 */
-	public void isNightModeSupported(String isdiscuss) {
+	public void deleteReply(String isdiscuss) {
 		if (CommonUtils.isNetworkAvailable(this)) {
 			extraParams.clear();
 			JSONObject jsonObject = new JSONObject();

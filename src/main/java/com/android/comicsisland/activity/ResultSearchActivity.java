@@ -797,7 +797,7 @@ public class ResultSearchActivity extends BaseActivity implements
 	 * Parses the banner response. Any non-200 code, empty info or empty list hides the banner
 	 * area.
 	 */
-	private void isNightModeSupported(String result) {
+	private void showBanners(String result) {
 		try {
 			String code = CommonUtils.getJsonValue(result, "code");
 			if (("200").equals(code)) {
@@ -815,7 +815,7 @@ public class ResultSearchActivity extends BaseActivity implements
 						bannerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								handleBannerClick(ResultSearchActivity.this, (BookShopBannerBean) bannerAdapter.getItem(position), null);
+								handleBannerClick(ResultSearchActivity.this, bannerAdapter.getItem(position), null);
 							}
 						});
 						bannerAdapter.addList(bannerList2);
@@ -843,7 +843,7 @@ public class ResultSearchActivity extends BaseActivity implements
 		// The banner request is told apart by its request code, not by requestType, so it does not
 		// disturb the search chain and does not clear loading.
 		if (reqCode == requestCode) {
-			isNightModeSupported(response);
+			showBanners(response);
 			return;
 		}
 		if (response == null) {
@@ -1687,38 +1687,38 @@ public class ResultSearchActivity extends BaseActivity implements
 			// Without collections the interest slots show topList entries 3-5; with collections
 			// they show interestList entries 0-2. The size checks guard against short lists.
 			if (topList.size() >= 4 && collectionCount == 0) {
-				hasRealtimeClick(topList.get(3).getBigbook_id(),topList.get(3).getBigbook_name());
+				openBookDetail(topList.get(3).getBigbook_id(),topList.get(3).getBigbook_name());
 			} else if (interestList.size() >= 1 && collectionCount != 0) {
-				hasRealtimeClick(interestList.get(0).getBigbook_id(),interestList.get(0).getBigbook_name());
+				openBookDetail(interestList.get(0).getBigbook_id(),interestList.get(0).getBigbook_name());
 			}
 			break;
 		case R.id.img_interest_2:
 			if (topList.size() >= 5 && collectionCount == 0) {
-				hasRealtimeClick(topList.get(4).getBigbook_id(),topList.get(4).getBigbook_name());
+				openBookDetail(topList.get(4).getBigbook_id(),topList.get(4).getBigbook_name());
 			} else if (interestList.size() >= 2 && collectionCount != 0) {
-				hasRealtimeClick(interestList.get(1).getBigbook_id(),interestList.get(1).getBigbook_name());
+				openBookDetail(interestList.get(1).getBigbook_id(),interestList.get(1).getBigbook_name());
 			}
 			break;
 		case R.id.img_interest_3:
 			if (topList.size() >= 6 && collectionCount == 0) {
-				hasRealtimeClick(topList.get(5).getBigbook_id(),topList.get(5).getBigbook_name());
+				openBookDetail(topList.get(5).getBigbook_id(),topList.get(5).getBigbook_name());
 			} else if (interestList.size() >= 3 && collectionCount != 0) {
-				hasRealtimeClick(interestList.get(2).getBigbook_id(),interestList.get(2).getBigbook_name());
+				openBookDetail(interestList.get(2).getBigbook_id(),interestList.get(2).getBigbook_name());
 			}
 			break;
 		case R.id.img_top_1:
 			if (topList.size() >= 1) {
-				hasRealtimeClick(topList.get(0).getBigbook_id(),topList.get(0).getBigbook_name());
+				openBookDetail(topList.get(0).getBigbook_id(),topList.get(0).getBigbook_name());
 			}
 			break;
 		case R.id.img_top_2:
 			if (topList.size() >= 2) {
-				hasRealtimeClick(topList.get(1).getBigbook_id(),topList.get(1).getBigbook_name());
+				openBookDetail(topList.get(1).getBigbook_id(),topList.get(1).getBigbook_name());
 			}
 			break;
 		case R.id.img_top_3:
 			if (topList.size() >= 3) {
-				hasRealtimeClick(topList.get(2).getBigbook_id(),topList.get(2).getBigbook_name());
+				openBookDetail(topList.get(2).getBigbook_id(),topList.get(2).getBigbook_name());
 			}
 			break;
 		case R.id.btn_filter_show:
@@ -1842,7 +1842,7 @@ public class ResultSearchActivity extends BaseActivity implements
 		return object;
 	}
 
-	public void hasRealtimeClick(String bigbook_id, String title) {
+	public void openBookDetail(String bigbook_id, String title) {
 
 		if ((bigbook_id != null) && (!"".equals(bigbook_id)) && (title != null) && (!"".equals(title))) {
 			Intent intent = new Intent(ResultSearchActivity.this, BookDetailActivity.class);

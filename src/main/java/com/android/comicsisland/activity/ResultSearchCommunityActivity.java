@@ -68,7 +68,7 @@ public class ResultSearchCommunityActivity extends BaseActivity implements
 		// The keyboard starts hidden even though the search box is prefilled, so the results are
 		// not covered when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		getClicksInfo();
+		readExtras();
 		initViews();
 	}
 
@@ -85,7 +85,7 @@ public class ResultSearchCommunityActivity extends BaseActivity implements
 		clearButton = (TextView) findViewById(R.id.search_input_delete);
 		searchButton = ((Button) findViewById(R.id.search_result_rv_search));
 		titleEdit.setText(keyword);
-		// keyword is read from the "keyword" extra in getClicksInfo, so this line depends on that
+		// keyword is read from the "keyword" extra in readExtras, so this line depends on that
 		// extra being present; without it keyword is null and length() throws.
 		titleEdit.setSelection(this.keyword.length());
 
@@ -165,7 +165,7 @@ public class ResultSearchCommunityActivity extends BaseActivity implements
 	 * Reads the search keyword and the starting tab from the launch intent; with no intent both
 	 * keep their defaults.
 	 */
-	public void getClicksInfo() {
+	public void readExtras() {
 
 		intent = getIntent();
 

@@ -60,7 +60,7 @@ public class ResultSearchNewActivity extends BaseActivity implements
         // The keyboard starts hidden even though the search box is prefilled, so the results are
         // not covered on open.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        getClicksInfo();
+        readExtras();
         initViews();
     }
 
@@ -159,7 +159,7 @@ public class ResultSearchNewActivity extends BaseActivity implements
      * Reads the keyword, title, starting tab and top icon flag from the launch intent; with no
      * intent all keep their defaults.
      */
-    public void getClicksInfo() {
+    public void readExtras() {
 
         intent = getIntent();
 

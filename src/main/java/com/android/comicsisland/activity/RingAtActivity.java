@@ -98,7 +98,7 @@ public class RingAtActivity extends BaseActivity implements
 		
 		EventBus.getDefault().register(this);
 		
-		getClicksInfo();
+		initViews();
 		adapter = new NoticeAdapter(noticeList);
 		listView.setAdapter(adapter);
 		requestList();
@@ -137,7 +137,7 @@ public class RingAtActivity extends BaseActivity implements
 	}
 
 	@SuppressLint("InflateParams")
-	public void getClicksInfo() {
+	public void initViews() {
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getString(R.string.ring_all_message));
 		titleView.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class RingAtActivity extends BaseActivity implements
 			this.fixPopupWindowScroll(titlePopup);
 		}
 
-		titlePopup.setBackgroundDrawable(new ColorDrawable(0));
+		titlePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		titlePopup.setFocusable(true);
 		titlePopup.setOutsideTouchable(false);
 		titlePopup.isOutsideTouchable();

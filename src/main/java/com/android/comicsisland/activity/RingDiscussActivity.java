@@ -115,11 +115,11 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
                 .build();
 
         EventBus.getDefault().register(this);
-        getClicksInfo();
+        initViews();
         // The adapter is built on this activity's notices list, not a copy, so clearing notices
         // here also empties the adapter.
         adapter = new NoticeAdapter(notices);
-        // getClicksInfo must run before this line because it assigns listView.
+        // initViews must run before this line because it assigns listView.
         listView.setAdapter(adapter);
         loadData();
     }
@@ -162,7 +162,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 
 
     @SuppressLint("InflateParams")
-	public void getClicksInfo() {
+	public void initViews() {
         titleView = (TextView) findViewById(R.id.title);
 
 		titleView.setText(getString(R.string.ring_all_message));
@@ -275,7 +275,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
         }
         // Setting a background drawable is what allows the focusable popup to be dismissed by back
         // and outside touches on older platforms.
-        titlePopup.setBackgroundDrawable(new ColorDrawable(0));
+        titlePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         titlePopup.setFocusable(true);
         titlePopup.setOutsideTouchable(false);
         titlePopup.isOutsideTouchable();
@@ -461,7 +461,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
                 span.setSpan(fSpan, Integer.parseInt(topics.get(i).beginindex), Integer.parseInt(topics.get(i).beginindex) + Integer.parseInt(topics.get(i).length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-		// extendInfos is not null-checked; it always comes from isNightModeSupported, which never
+		// extendInfos is not null-checked; it always comes from extractBookTitles, which never
 		// returns null.
 		for (int i = 0; i < extendInfos.size(); i++) {
 
@@ -486,7 +486,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
 	 * length and text (the brackets included), with numbers stored as strings. An empty or null
 	 * content gives an empty list.
 	 */
-	public ArrayList<ExtendInfoBean> isNightModeSupported(String content) {
+	public ArrayList<ExtendInfoBean> extractBookTitles(String content) {
 		ArrayList<ExtendInfoBean> infoList = new ArrayList<ExtendInfoBean>();
 		if (!TextUtils.isEmpty(content)) {
 			// The reluctant .*? keeps two titles on one line as separate matches instead of one
@@ -679,7 +679,7 @@ public class RingDiscussActivity extends BaseActivity implements OnClickListener
                     holder.contentView.setVisibility(View.GONE);
                 } else {
 
-					ArrayList<ExtendInfoBean> extendInfos = isNightModeSupported(notice.replydata.content);
+					ArrayList<ExtendInfoBean> extendInfos = extractBookTitles(notice.replydata.content);
 					// Book-title spans are worked out from the full content, while display may use
 					// only the first 80 characters; positions beyond 80 are dropped in
 					// buildContentSpannable.

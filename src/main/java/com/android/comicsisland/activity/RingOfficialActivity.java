@@ -80,8 +80,8 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
 	    imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
 	    headerImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.log_icon_normal).showImageOnFail(R.drawable.log_icon_normal).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 	    EventBus.getDefault().register(this);
-	    getClicksInfo();
-	    // getClicksInfo must run first because it assigns listView, which setAdapter uses here.
+	    initViews();
+	    // initViews must run first because it assigns listView, which setAdapter uses here.
 	    adapter = new OfficialAdapter(items);
 		listView.setAdapter(adapter);
 		requestList();
@@ -118,7 +118,7 @@ public class RingOfficialActivity extends BaseActivity implements View.OnClickLi
 		super.onPause();
 	}
 
-    @SuppressLint("InflateParams") public void getClicksInfo() {
+    @SuppressLint("InflateParams") public void initViews() {
     	titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getString(R.string.ring_title_official));
 		titleView.setCompoundDrawables(null, null, null, null);

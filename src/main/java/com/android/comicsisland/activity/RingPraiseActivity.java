@@ -119,7 +119,7 @@ public class RingPraiseActivity extends BaseActivity implements View.OnClickList
 
         // Views must be found here before the adapter is attached, because listView is assigned
         // inside this method.
-        getClicksInfo();
+        initViews();
         adapter = new CommentAdapter(dataList);
         listView.setAdapter(adapter);
         loadData();
@@ -156,7 +156,7 @@ public class RingPraiseActivity extends BaseActivity implements View.OnClickList
     }
 
     @SuppressLint("InflateParams")
-    public void getClicksInfo() {
+    public void initViews() {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getString(R.string.ring_title_praise));
         titleView.setCompoundDrawables(null, null, null, null);
@@ -416,7 +416,7 @@ public class RingPraiseActivity extends BaseActivity implements View.OnClickList
      * Collects each 《...》 match, including the brackets, as an ExtendInfoBean with Index, Length
      * and name stored as strings. Empty or null text gives an empty list.
      */
-    public ArrayList<ExtendInfoBean> isNightModeSupported(String orginaltext) {
+    public ArrayList<ExtendInfoBean> extractBookTitles(String orginaltext) {
         ArrayList<ExtendInfoBean> list = new ArrayList<ExtendInfoBean>();
         if (!TextUtils.isEmpty(orginaltext)) {
             Pattern pattern = Pattern.compile("《(.*?)》");

@@ -31,10 +31,10 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sms);
-		getClicksInfo();
+		initViews();
 	}
 
-	private void getClicksInfo() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.title);
 		nextView = (TextView) findViewById(R.id.next);
 		inputView = (EditText) findViewById(R.id.input);

@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			AppUtils.trackEvent(this,"6",null,origin);
 		}
 
-		getClicksInfo();
+		initViews();
 		loadHotWords();
 	}
 
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
 
-	public void getClicksInfo(){
+	public void initViews(){
 		hotSearchBgLayout = (RelativeLayout)findViewById(R.id.rlyt_hotsearchbg);
 		hotLayout1 = (LinearLayout)findViewById(R.id.hot_layout1);
 		hotLayout2 = (LinearLayout)findViewById(R.id.hot_layout2);
@@ -442,7 +442,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						// Suggestions are requested on every change only while isSearch is true.
 						// Code that sets the text itself clears it first so that no suggestion
 						// request follows.
-						isNightModeSupported(s.toString().trim());
+						requestSuggestions(s.toString().trim());
 					}else{
 						associatelist.setVisibility(View.GONE);
 					}
@@ -523,7 +523,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public void isNightModeSupported(String keyword) {
+	public void requestSuggestions(String keyword) {
 		boolean isNetworkConnected = CommonUtils.isNetworkConnected(this);
 		if (isNetworkConnected) {
 			// Requests suggestions only for non-empty text. Without a network connection nothing
@@ -556,10 +556,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onResponse(String paramString, int flag) {
-		super.onResponse(paramString, flag);
+	protected void onResponse(String response, int flag) {
+		super.onResponse(response, flag);
 		try {
-			if(paramString == null){
+			if(response == null){
 				showToast("Please try again later.", Toast.LENGTH_SHORT);
 			}
 			// This flag is set back on for every response, so typing after any reply asks for
@@ -567,9 +567,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			isSearch =true;
 			// Only a body whose "code" field is the string "200" is processed. Anything else is
 			// ignored without a message.
-			if ("200".equals(CommonUtils.getJsonValue(paramString, "code"))) {
-				if (requestType == HOT_SEARCH || !TextUtils.isEmpty(CommonUtils.getJsonValue(CommonUtils.getJsonValue(paramString, "info"), "hotWordsList"))) {
-					String temp_mWords = CommonUtils.getJsonValue(CommonUtils.getJsonValue(paramString, "info"), "hotWordsList");
+			if ("200".equals(CommonUtils.getJsonValue(response, "code"))) {
+				if (requestType == HOT_SEARCH || !TextUtils.isEmpty(CommonUtils.getJsonValue(CommonUtils.getJsonValue(response, "info"), "hotWordsList"))) {
+					String temp_mWords = CommonUtils.getJsonValue(CommonUtils.getJsonValue(response, "info"), "hotWordsList");
 					Type type = new TypeToken<ArrayList<HotWordBean>>(){}.getType();
 					mWords = new Gson().fromJson(temp_mWords,type);
 					if (mWords != null && mWords.size() >= 1) {
@@ -585,7 +585,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if(associateView != null){
 						associateView.setVisibility(View.GONE);
 					}
-					String info = CommonUtils.getJsonValue(paramString, "info");
+					String info = CommonUtils.getJsonValue(response, "info");
 					ArrayList<SearchAssociateBean> assLists = new ArrayList<SearchAssociateBean>();
 					// A value of two characters or fewer, such as "[]", is treated as an empty
 					// list and not parsed.
@@ -598,7 +598,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					final ArrayList<SearchAssociateBean> resultList = new ArrayList<SearchAssociateBean>();
 					resultList.addAll(assLists);
 					havetag = new AssociateAdapter(this, assLists);
-					associatelist.setCacheColorHint(0);
+					associatelist.setCacheColorHint(Color.TRANSPARENT);
 					associatelist.setAdapter(havetag);
 					associatelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -666,7 +666,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						}
 					});
 				} else if (requestType == BOOK_AUTHOR_SEARCH) {
-					String temp_bookcomment = CommonUtils.getJsonValue(paramString, "info");
+					String temp_bookcomment = CommonUtils.getJsonValue(response, "info");
 					temp_bookcomment = CommonUtils.getJsonValue(temp_bookcomment, "data");
 					temp_bookcomment = CommonUtils.getJsonValue(temp_bookcomment, "items");
 
@@ -709,7 +709,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						loading =false;
 					}
 				} else if (requestType == RECOMMON_LIST_SEARCH) {
-					String s = CommonUtils.getJsonValue(paramString, "info");
+					String s = CommonUtils.getJsonValue(response, "info");
 					s = CommonUtils.getJsonValue(s, "subjects");
 					Type type = new TypeToken<ArrayList<SearchGridViewBean>>(){}.getType();
 					ArrayList<SearchGridViewBean> subjectsList = new Gson().fromJson(s, type);
@@ -744,7 +744,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// footerFlag is true while the footer is detached, so it is added back at most once.
 			resultListView.addFooterView(footerView);
 			footerFlag = false;
-			resultListView.setCacheColorHint(0);
+			resultListView.setCacheColorHint(Color.TRANSPARENT);
 			resultListView.setAdapter(resultAdapter);
 			resultListView.setOnScrollListener(this);
 			resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1090,11 +1090,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads the next page only when the list has stopped scrolling (state 0 is idle) and the
+		// Loads the next page only when the list has stopped scrolling (idle) and the
 		// last visible position equals the adapter count. With a footer view attached that
 		// position is the footer itself, so the footer coming into view is what triggers paging.
 		// Not while a page is still loading or without a network, so no page is skipped.
-		if ((this.lastVisibleIndex == resultAdapter.getCount()) && (scrollState == 0)
+		if ((this.lastVisibleIndex == resultAdapter.getCount()) && (scrollState == SCROLL_STATE_IDLE)
 				&& !loading && CommonUtils.isNetworkConnected(this)) {
 			// The page number rises before the request and steps back in onRequestFailed. bbs
 			// keeps growing through addAll in onResponse, so results pile up across pages.
@@ -1176,7 +1176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						associatelist.setVisibility(View.GONE);
 						scrollView.setVisibility(View.GONE);
 					} else {
-						isNightModeSupported(etSearch.getText().toString().trim());
+						requestSuggestions(etSearch.getText().toString().trim());
 					}
 				}
 			}
@@ -1191,7 +1191,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						associatelist.setVisibility(View.GONE);
 						scrollView.setVisibility(View.VISIBLE);
 					} else {
-						isNightModeSupported(etSearch.getText().toString().trim());
+						requestSuggestions(etSearch.getText().toString().trim());
 					}
 				}
 			}

@@ -79,13 +79,13 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
                 }else if(!newPwd.equals(againNewPwd)){
                     ToastUtil.showShort(this,"password must be consistent, please input your password again ");
                 }else {
-                    getClicksInfo();
+                    submitPassword();
                 }
                 break;
         }
     }
 
-    private void getClicksInfo() {
+    private void submitPassword() {
         if(CommonUtils.isNetworkConnected(SettingPwdActivity.this)) {
             showProgressDialog();
 

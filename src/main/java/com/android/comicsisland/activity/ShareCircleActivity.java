@@ -60,7 +60,7 @@ public class ShareCircleActivity extends BaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sharecircle);
-		getClicksInfo();
+		initViews();
 		Intent intent = getIntent();
 		from = intent.getStringExtra("from");
 		url = intent.getStringExtra("url");
@@ -128,7 +128,7 @@ public class ShareCircleActivity extends BaseActivity implements View.OnClickLis
 	private long lastWeixinClickTime = 0;
 	private long lastSinaClickTime = 0;
 	private long lastQzoneClickTime = 0;
-	public void getClicksInfo() {
+	public void initViews() {
 		weixinButton = (TextView) findViewById(R.id.weixing);
 		sinaButton = (TextView) findViewById(R.id.sina);
 		qzoneButton = (TextView) findViewById(R.id.qzone);
@@ -147,26 +147,26 @@ public class ShareCircleActivity extends BaseActivity implements View.OnClickLis
 			case R.id.weixing:
 				if (System.currentTimeMillis() - lastWeixinClickTime >= 5000) {
 					lastWeixinClickTime = System.currentTimeMillis();
-					isNightModeSupported(wechatMomentsName);
+					ensureShareContent(wechatMomentsName);
 				}
 				break;
 			case R.id.sina:
 				if (System.currentTimeMillis() - lastSinaClickTime >= 5000) {
 					lastSinaClickTime = System.currentTimeMillis();
-					isNightModeSupported(sinaWeiboName);
+					ensureShareContent(sinaWeiboName);
 				}
 				break;
 			case R.id.qzone:
 				if (System.currentTimeMillis() - lastQzoneClickTime >= 5000) {
 					lastQzoneClickTime = System.currentTimeMillis();
-					isNightModeSupported(qzoneName);
+					ensureShareContent(qzoneName);
 				}
 				break;
 			case R.id.weixing_friend:
-				isNightModeSupported(wechatName);
+				ensureShareContent(wechatName);
 				break;
 			case R.id.qq:
-				isNightModeSupported(qqName);
+				ensureShareContent(qqName);
 				break;
 			case R.id.cancel:
 				finish();
@@ -202,7 +202,7 @@ public class ShareCircleActivity extends BaseActivity implements View.OnClickLis
 	/*
 	 * 分享内容为空时使用默认文案
 	 */
-	public void isNightModeSupported(String platformName) {
+	public void ensureShareContent(String platformName) {
 		if (from == "WebViewActivity" || from.equals("WebViewActivity")) {
 		}
 		if (shareContent == null || "".equals(shareContent)) {

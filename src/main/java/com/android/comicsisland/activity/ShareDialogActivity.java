@@ -76,7 +76,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		fromActivity = intent.getStringExtra("from");
 		shareCount = intent.getStringExtra("count");
 		pictureUrl = getStringPref("sharerenrenpicurl", "");
-		getClicksInfo();
+		initViews();
 		setResult(2);
 	}
 	
@@ -90,7 +90,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 
 		findViewById(R.id.empty_view).setOnClickListener(closeListener);
 		findViewById(R.id.tv_cancel).setOnClickListener(closeListener);
@@ -180,7 +180,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 			fromBookDetail = true;
 		} else if (from.equals("ViewPic")) {
 			String shareContent = getStringPref("sharecontent", "");
-			hasRealtimeClick(shareContent, platformName);
+			sharePicture(shareContent, platformName);
 		} else {
 			shareText(shareCount, null, platformName);
 		}
@@ -197,7 +197,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		return true;
 	}
 
-	public void hasRealtimeClick(String sharecontent, String platform) {
+	public void sharePicture(String sharecontent, String platform) {
 		if (fromActivity == "WebViewActivity" || "WebViewActivity".equals(fromActivity)) {
 			String shareUrl = "http://www.comicshare.example/s/znq?" + sharecontent;
 		}

@@ -75,7 +75,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
         if (ViewPic.class.getSimpleName().equals(tag)) {
             bitmap = ((BaseApplication)getApplication()).getCachedBitmap();
         }
-        getClicksInfo();
+        initViews();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
         super.onPause();
     }
 
-    public void getClicksInfo(){
+    public void initViews(){
         findViewById(R.id.empty_view).setOnClickListener(finishListener);
         findViewById(R.id.tv_cancel).setOnClickListener(finishListener);
         LinearLayout llSaveLocal = (LinearLayout) findViewById(R.id.ll_save_local);
@@ -138,7 +138,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
             // activity and closes.
             if (this.getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE){
-                isNightModeSupported(platform);
+                openShareHub(platform);
             }else {
                 // The 1 is passed to ShareLauncher as is; results come back through
                 // shareResultListener as toasts.
@@ -197,7 +197,7 @@ public class ShareDialogNewActivity extends BaseActivity implements View.OnClick
      * Forwards every share field plus the chosen platform to the landscape activity, then closes
      * this dialog so only one share screen stays open.
      */
-    public void isNightModeSupported(String platform){
+    public void openShareHub(String platform){
         Intent intent = new Intent(ShareDialogNewActivity.this,LandscapeShareHubActivity.class);
         intent.putExtra("shareCallNick",shareCallNick);
         intent.putExtra("shareIconUrl",shareIconUrl);

@@ -60,9 +60,9 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.layout_share_for_reward);
         // -1 is MATCH_PARENT, so the window covers the whole screen and the overlay can catch
         // outside taps.
-        getWindow().setLayout(-1,-1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadParams();
-        getClicksInfo();
+        hideOtherWindowViews();
         initViews();
         bindListeners();
     }
@@ -70,7 +70,7 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
      * Hides every sibling of the content view in its parent, leaving only this activity's own
      * layout shown.
      */
-    private void getClicksInfo() {
+    private void hideOtherWindowViews() {
         View contentView = findViewById(android.R.id.content);
         if (contentView != null && contentView.getParent() != null) {
             ViewGroup contentParent = (ViewGroup) contentView.getParent();
@@ -171,7 +171,7 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
                             String info = JsonUtils2.getValue(response, "info");
                             if (!TextUtils.isEmpty(info)) {
                                 final String imgUrl = JsonUtils2.getValue(info, "imgurl");
-                                hasRealtimeClick(selectedPlatform, imgUrl);
+                                share(selectedPlatform, imgUrl);
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class ShareForRewardActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void hasRealtimeClick(String platform, final String imgUrl) {
+    private void share(String platform, final String imgUrl) {
         ShareLauncher.share(this, platform, description, imgUrl, imgUrl, description, ShareLauncher.MODE_FACEBOOK, new ShareActionListener() {
             @Override
             public void onSuccess() {

@@ -99,7 +99,7 @@ public class SplashLogoActivity extends BaseActivity implements View.OnClickList
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getClicksInfo();
+                initApp();
             }
         }, 600);
         handleLaunchIntent(true);
@@ -132,7 +132,7 @@ public class SplashLogoActivity extends BaseActivity implements View.OnClickList
             }
         }
     }
-    public void getClicksInfo() {
+    public void initApp() {
         Context context = this.getApplicationContext();
         String channel = ChannelUtil.getChannel(this);
         initLogging(context);

@@ -87,7 +87,7 @@ public class StampDownloadActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_download_stamp);
 		initImageOptions();
-		getClicksInfo();
+		requestStampPackages();
 		initListView();
 		dbHelper11 = new StampPackageDao(getApplicationContext());
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class StampDownloadActivity extends BaseActivity {
 				// A length of 2 or less is treated as no data, which excludes an empty JSON array
 				// "[]".
 				if (!TextUtils.isEmpty(info) && info.length() > 2) {
-					isNightModeSupported(info);
+					showPackages(info);
 					setupList();
 				}else{
 					showToast("Please try again later.", Toast.LENGTH_SHORT);
@@ -130,7 +130,7 @@ public class StampDownloadActivity extends BaseActivity {
 	 * Builds the package array from the server list and merges in local install state; an empty or
 	 * null list leaves packages unchanged.
 	 */
-	private void isNightModeSupported(String info) {
+	private void showPackages(String info) {
 		Type listType = new TypeToken<ArrayList<StampPackageBean>>(){}.getType();	
 		Gson gson = new Gson();
 		ArrayList<StampPackageBean> stamps = gson.fromJson(info, listType);
@@ -170,7 +170,7 @@ public class StampDownloadActivity extends BaseActivity {
 		DownloadTask task = new DownloadTask(item.downloadurl, position);
 		// On API 11 and later, plain execute runs tasks one after another, so the thread pool lets
 		// several packages download at the same time.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -693,7 +693,7 @@ public class StampDownloadActivity extends BaseActivity {
 		}
 	}
 	
-	public void getClicksInfo() {
+	public void requestStampPackages() {
 		if(CommonUtils.isNetworkConnected(this)){
 			// Parameters are cleared first so that values from an earlier request are not resent.
 			extraParams.clear();

@@ -71,7 +71,7 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject_comiclist);
-        getClicksInfo();
+        readExtras();
         initViews();
     }
 
@@ -120,7 +120,7 @@ public class SubjectComicListActivity extends BaseActivity implements View.OnCli
         AppUtils.trackEvent(this, funType, posId, "0", keyword, title);
     }
 
-    public void getClicksInfo() {
+    public void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             keyword = intent.getStringExtra("keyword");

@@ -108,11 +108,11 @@ public class TabBooklistActivity extends BaseActivity implements View.OnClickLis
                 .showImageForEmptyUri(R.drawable.loading_bookrack).showImageOnFail(R.drawable.loading_bookrack)
                 .cacheInMemory(true).cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        getClicksInfo();
+        initViews();
         loadBanners();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getString(R.string.fragment_topic));
         backButton = (ImageView) findViewById(R.id.back);

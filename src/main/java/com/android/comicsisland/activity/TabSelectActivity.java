@@ -699,7 +699,7 @@ public class TabSelectActivity extends BaseTabActivity implements OnClickListene
 					bigBookBeanList = JsonUtils2.fromJson(data, type);
 					if (bigBookBeanList == null || bigBookBeanList.size() <= 0)
 						return;
-					BigBookBean bigBookBean = (BigBookBean) bigBookBeanList.get(0);
+					BigBookBean bigBookBean = bigBookBeanList.get(0);
 					if (bigBookBean != null) {
 						if (!TextUtils.isEmpty(userId)) {
 							if (!TextUtils.isEmpty(bigBookBean.bigbook_name) && !TextUtils.isEmpty(bigBookBean.coverurl)) {
@@ -1033,7 +1033,7 @@ public class TabSelectActivity extends BaseTabActivity implements OnClickListene
 		try {
 			String info = CommonUtils.getJsonField(response, "info");
 			if (!TextUtils.isEmpty(info)) {
-				UpdataAppInfoBean bean = (UpdataAppInfoBean) CommonUtils.fromJson(info, UpdataAppInfoBean.class);
+				UpdataAppInfoBean bean = CommonUtils.fromJson(info, UpdataAppInfoBean.class);
 				if (bean != null && !TextUtils.isEmpty(bean.type)) {
 					handleUpdateBean(bean);
 				}

@@ -63,11 +63,11 @@ public class TabTopicActivity extends BaseActivity implements
 		.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Views and the adapter must exist before loadTopics, since the response handler writes
 		// into the adapter.
-		getClicksInfo();
+		initViews();
 		loadTopics();
 	}
 
-	private void getClicksInfo(){
+	private void initViews(){
 		backView = (ImageView) findViewById(R.id.back);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override

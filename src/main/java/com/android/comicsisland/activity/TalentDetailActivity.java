@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -205,11 +206,11 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // The toolbar starts out transparent. It is painted white on the first scroll event.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         // Roles are fetched only for a logged-in user. They decide whether posts can be deleted
         // and topics pinned or removed.
         if (ApiConstants.CURRENT_USER.uid != null) {
-            getClicksInfo();
+            requestRoles();
         }
     }
 
@@ -324,7 +325,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             try {
                 jo.put("pageno", pageNo); // 页码
                 // This size of 20 per page must match the check against 20 in
-                // isNightModeSupported, which ends load-more after a short page.
+                // showPosts, which ends load-more after a short page.
                 jo.put("pagesize", "20"); // 每页条数
                 // Both branches send the viewed user's id, since the two are equal whenever the
                 // first one applies.
@@ -342,7 +343,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             extraParams.clear();
-            // Request code 27 sends the reply to isNightModeSupported and any failure to
+            // Request code 27 sends the reply to showPosts and any failure to
             // onRequestFailed.
             loadingWeibo = true;
             requestWithAuthCheck(ApiConstants.API_BASE_URL + ApiConstants.BLOG_LIST_PATH, jo.toString(), false, 27);
@@ -384,7 +385,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         // Nothing happens until the profile has loaded, because isFollow is null before then. The
         // request is sent with the old state, which the server reads as isdelete.
         if (isFollow != null) {
-            hasRealtimeClick(targetUserId, isFollow);
+            updateFollow(targetUserId, isFollow);
             if (FLAG_YES.equals(isFollow)) {
                 isFollow = FLAG_NO;
                 followButton.setVisibility(View.VISIBLE);
@@ -463,7 +464,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     break;
                 //获取帖子列表
                 case 27:
-                    isNightModeSupported(content);
+                    showPosts(content);
                     break;
                 //获取角色功能
                 case 30:
@@ -479,7 +480,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
      * Despite its name, this handles the post list reply: it turns each post into a WeiboItem and
      * appends them to the adapter.
      */
-    private void isNightModeSupported(String content){
+    private void showPosts(String content){
         if(content == null){
             dynamicView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -876,7 +877,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 // Request code 20 is used for every login screen opened here. Coming back logged
                 // in reloads the role list, so delete and pin options can be shown.
                 case 20:
-                    getClicksInfo();
+                    requestRoles();
                     break;
 
             }
@@ -994,7 +995,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         startActivity(intent);
     }
 
-    public void hasRealtimeClick(String targetUserId, String isDelete) {
+    public void updateFollow(String targetUserId, String isDelete) {
         // isDelete "0" means a follow is being added: pending award tasks are uploaded and the
         // added toast is shown. "1" shows the removed toast.
         if (FLAG_NO.equals(isDelete)) {
@@ -1152,7 +1153,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                                 if (!currentHave) {// 防止TopicBean重复
                                     // A post topic is collected only when its id appears in
                                     // roleList, so with an empty roleList, such as before
-                                    // getClicksInfo answers or for a user with no roles, both
+                                    // requestRoles answers or for a user with no roles, both
                                     // lists stay empty and nothing is passed on to the next
                                     // screen.
                                     boolean isMatched = roleList.get(i).topicid.equals(info.topics.get(j).topicid);
@@ -1263,7 +1264,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取个人角色信息接口
      */
-    public void getClicksInfo() {
+    public void requestRoles() {
         RequestApi.requestRoleInfo(this, new ResponseCallback() {
             @Override
             public void onResponseSuc(String response) {

@@ -907,12 +907,12 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if(bean.isFinish()) {
-            requestTaskStatusUpdate(bean, position, 6);
+            requestTaskStatusUpdate(bean, position, ExtraAwardTaskBean.STATUS_AWARDED);
         } else {
             if(bean.isStart()) {
                 executeTaskAction(bean);
             }else {
-                requestTaskStatusUpdate(bean, position, 2);
+                requestTaskStatusUpdate(bean, position, ExtraAwardTaskBean.STATUS_STARTED);
             }
         }
     }
@@ -940,7 +940,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             if (position < dayTaskAdapter.getDataCount()  && TextUtils.equals(bean.getId(), dayTaskAdapter.getItem(position).getId())) {
                 dayTaskAdapter.getItem(position).setStatus(status);
                 dayTaskAdapter.notifyItemChanged(dayTaskAdapter.getHeaderView() == null?position:position + 1);
-                if(status == 6) {
+                if(status == ExtraAwardTaskBean.STATUS_AWARDED) {
                     String expva =  dayTaskAdapter.getItem(position).getExpva();
                     List skusList = dayTaskAdapter.getItem(position).getSkus();
                     if(TextUtils.isEmpty(expva) && !skusList.isEmpty()) {
@@ -953,7 +953,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             } else if (position < activityTaskAdapter.getDataCount() && TextUtils.equals(bean.getId(), activityTaskAdapter.getItem(position).getId())) {
                 activityTaskAdapter.getItem(position).setStatus(status);
                 activityTaskAdapter.notifyItemChanged(activityTaskAdapter.getHeaderView() == null?position:position + 1);
-                if(status == 6) {
+                if(status == ExtraAwardTaskBean.STATUS_AWARDED) {
                     String expva =  activityTaskAdapter.getItem(position).getExpva();
                     List skusList =  activityTaskAdapter.getItem(position).getSkus();
                     if(TextUtils.isEmpty(expva) && !skusList.isEmpty()) {
@@ -966,7 +966,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             } else if (position < newUserTaskAdapter.getDataCount() && TextUtils.equals(bean.getId(), newUserTaskAdapter.getItem(position).getId())) {
                 newUserTaskAdapter.getItem(position).setStatus(status);
                 newUserTaskAdapter.notifyItemChanged(newUserTaskAdapter.getHeaderView() == null?position:position + 1);
-                if(status == 6) {
+                if(status == ExtraAwardTaskBean.STATUS_AWARDED) {
                     String expva =  newUserTaskAdapter.getItem(position).getExpva();
                     List skusList =  newUserTaskAdapter.getItem(position).getSkus();
                     if(TextUtils.isEmpty(expva) && !skusList.isEmpty()) {

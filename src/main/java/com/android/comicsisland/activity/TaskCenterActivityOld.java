@@ -103,7 +103,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
 
         scrollThreshold = DensityUtils.dp2px(50.0F); //设置标题栏浮现的临界值
 
-        getClicksInfo(); //初始化页面控件和点击事件
+        initViews(); //初始化页面控件和点击事件
         initSignViews(); //初始化签到模块view
         loadSignCenter();//加载签到模块内容
         loadTaskList(); //加载任务列表
@@ -118,7 +118,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         refreshTasks();
     }
 
-    public void getClicksInfo(){
+    public void initViews(){
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         backWhiteButton = (ImageView) findViewById(R.id.back_white);
@@ -232,7 +232,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         RequestApi.requestUserData(this, ApiConstants.CURRENT_USER.uid, new ResponseCallback() {
             @Override
             public void onResponseSuc(String result) {
-                isNightModeSupported(result);
+                showTasks(result);
             }
 
             @Override
@@ -263,7 +263,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         });
     }
 
-    public void isNightModeSupported(String strResult) {
+    public void showTasks(String strResult) {
         List<ExtraAwardTaskBean> dayTaskList = new ArrayList<>();
         List<ExtraAwardTaskBean> newUserTaskList = new ArrayList<>();
         if ("200".equals(CommonUtils.getJsonValue(strResult, "code"))) {
@@ -485,10 +485,10 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
         }
 
         //显示签到成功弹窗
-        hasRealtimeClick(firstGift,giftText);
+        showSignInDialog(firstGift,giftText);
     }
 
-    public void hasRealtimeClick(String mfirstGift,String minformText){
+    public void showSignInDialog(String mfirstGift,String minformText){
         if(currentSignDay != 7){
             signInDialog = new SignInDialog(this);
             signInDialog.setTitle(getResources().getString(R.string.sigin_suc_title));
@@ -570,7 +570,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
             public void onFailure() {
                 //刷新签到状态
                 markTodaySigned();
-                hasRealtimeClick(firstGift,giftText);
+                showSignInDialog(firstGift,giftText);
             }
         },true,10015);
     }
@@ -869,12 +869,12 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
             if(!mExtraAwardTaskBean.isGetAward()){//如果奖励未领取
                 if(mExtraAwardTaskBean.isFinish()){ //可领取奖励
                     //请求领取任务
-                    requestTaskAward(mExtraAwardTaskBean, adapterPosition, 6);
+                    requestTaskAward(mExtraAwardTaskBean, adapterPosition, ExtraAwardTaskBean.STATUS_AWARDED);
                 }else if(mExtraAwardTaskBean.isStart()){
                     jumpToTask(mExtraAwardTaskBean);
                 }else{
                     //请求开始任务
-                    requestTaskAward(mExtraAwardTaskBean, adapterPosition, 2);
+                    requestTaskAward(mExtraAwardTaskBean, adapterPosition, ExtraAwardTaskBean.STATUS_STARTED);
                 }
             }
         }
@@ -915,7 +915,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
                 dayTaskAdapter.getItem(adapterPosition).setStatus(status);
                 // 如果dayTaskAdapter设置了title，则需要整体调整position
                 dayTaskAdapter.notifyItemChanged(dayTaskAdapter.getHeaderView()==null?adapterPosition:adapterPosition+1);
-                if(status == 6){
+                if(status == ExtraAwardTaskBean.STATUS_AWARDED){
                     String decodeSkus = ExtraAwardTaskManager.decodeSkus(dayTaskAdapter.getItem(adapterPosition).getSkus(),this);
                     showTaskAwardDialog(decodeSkus);
                 }
@@ -923,7 +923,7 @@ public class TaskCenterActivityOld extends BaseActivity implements View.OnClickL
                 newUserTaskAdapter.getItem(adapterPosition).setStatus(status);
                 // 如果newUserTaskAdapter设置了title，则需要整体调整position
                 newUserTaskAdapter.notifyItemChanged(newUserTaskAdapter.getHeaderView()==null?adapterPosition:adapterPosition+1);
-                if(status == 6){
+                if(status == ExtraAwardTaskBean.STATUS_AWARDED){
                     String decodeSkus = ExtraAwardTaskManager.decodeSkus(newUserTaskAdapter.getItem(adapterPosition).getSkus(),this);
                     showTaskAwardDialog(decodeSkus);
                 }

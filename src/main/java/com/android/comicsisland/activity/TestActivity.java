@@ -49,10 +49,10 @@ public class TestActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the domain walk is repeated each time the screen comes back.
-        getClicksInfo();
+        resolveAllDomains();
     }
 
-    public void getClicksInfo(){
+    public void resolveAllDomains(){
         boolean isEnd = false;
         String url = "http://api.host.example/comic_v2/comicsread?token=YOUR_TOKEN&apptype=6&channel=samplechannel&appversion=4.2.10";
         // Keeps asking DomainManager for the next domain URL, feeding each result back in, until

@@ -70,7 +70,7 @@ public class TestDownActivity extends BaseActivity{
         autoBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getClicksInfo();
+                addTestAutoBuyBooks();
             }
         });
 
@@ -84,7 +84,7 @@ public class TestDownActivity extends BaseActivity{
 
     }
 
-    private void getClicksInfo(){
+    private void addTestAutoBuyBooks(){
         // Turns on auto-buy for four fixed book ids under the current user. This needs
         // ApiConstants.CURRENT_USER to be set, or a NullPointerException is thrown.
         StoryBookDbOperator.updateAutoBuyState(dbHelper, true, "100", "测试书1", ApiConstants.CURRENT_USER.uid);
@@ -128,7 +128,7 @@ public class TestDownActivity extends BaseActivity{
             ChapterData data3 = StorageServiceImpl.readChapter(ApiConstants.CURRENT_USER.uid,
                     "测试书", "1234", 101);
             Log.e("------test3 id--------", data3.chapterId);
-            byte[] buffer = (byte[]) data3.content;
+            byte[] buffer = data3.content;
             Log.e("----content-------", new String(buffer, "UTF-8"));
             int total = data3.chapterNo;
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class ThemeComicListActivity extends BaseActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_comiclist);
-		getClicksInfo();
+		readExtras();
         initViews();
 	}
 
@@ -114,7 +114,7 @@ public class ThemeComicListActivity extends BaseActivity implements View.OnClick
 		titleView.setText(title);
 	}
 
-	public void getClicksInfo() {
+	public void readExtras() {
 		Intent intent = getIntent();
         if (intent != null) {
             keyword = intent.getStringExtra("keyword");

@@ -35,10 +35,10 @@ public class TopicApplyManagerActivity extends BaseActivity implements View.OnCl
             return;
         }
         topicName = getIntent().getStringExtra("topicName");
-        getClicksInfo();
+        initViews();
         loadInfo();
     }
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);

@@ -92,7 +92,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
         // looked up or bound.
         topicInfo = (TopicInfoBean) this.getIntent().getSerializableExtra("TopicInfoBean");
         if (topicInfo != null) {
-            getClicksInfo();
+            initViews();
             bindData();
         }
     }
@@ -101,7 +101,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
      * Looks up the views and registers this activity as click listener for the back button, owner
      * icon, cover row, brief row and the three talent icons.
      */
-    public void getClicksInfo() {
+    public void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(this);
         ownerIcon = (ImageView) findViewById(R.id.jiaozhu_icon);
@@ -379,7 +379,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File decodeFile = new File(list.get(0).getPath());
                         if (decodeFile.exists()) {
-                            isNightModeSupported(list.get(0).getPath());
+                            uploadPicture(list.get(0).getPath());
                         }
                     }
                     break;
@@ -391,7 +391,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                         // there is no cover yet. topicInfo is updated right after the request is
                         // made, and the success handler reads the description from topicInfo to
                         // refresh the text.
-                        hasRealtimeClick(content, topicInfo.coverurl == null ? "" : topicInfo.coverurl);
+                        updateTopicInfo(content, topicInfo.coverurl == null ? "" : topicInfo.coverurl);
                         topicInfo.discription = content;
                     }
                     break;
@@ -404,7 +404,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
      * Builds and sends the cover upload for the given picture path. The request key is a hash of
      * the salt plus the user id, and both the key and the user id are sent with the image.
      */
-    private void isNightModeSupported(String picture) {
+    private void uploadPicture(String picture) {
         byte[] encode = (ApiUrls.SALT_VALUE + ApiUrls.CURRENT_USER.uid).getBytes();
         String key = CommonUtils.hashBytes(encode);
         RequestParams params = new RequestParams();
@@ -450,7 +450,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                             // The returned "bigpicture" becomes the new cover, and the topic is
                             // then updated with it while keeping the current description.
                             topicInfo.coverurl = JsonUtils2.getJsonValue(co, "bigpicture");
-                            hasRealtimeClick(topicInfo.discription, topicInfo.coverurl);
+                            updateTopicInfo(topicInfo.discription, topicInfo.coverurl);
                         } else {
                             ToastUtil.showShort(TopicDataActivity.this, getString(R.string.post_fail));
                         }
@@ -469,7 +469,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(TopicDataActivity.this, getString(R.string.post_fail));
                     uploadFailCount = 0;
                 } else {
-                    isNightModeSupported(picture);
+                    uploadPicture(picture);
                 }
             }
         });
@@ -479,7 +479,7 @@ public class TopicDataActivity extends BaseActivity implements View.OnClickListe
      * Saves both description and cover to the topic, since the update call always carries the two
      * together. On code "200" the views are refreshed from topicInfo, and failures are silent.
      */
-    private void hasRealtimeClick(String topicDesc, String topicCover) {
+    private void updateTopicInfo(String topicDesc, String topicCover) {
         RequestApi.updateTopicIcon(TopicDataActivity.this, topicInfo.id, topicDesc, topicCover, new ResponseCallback() {
             @Override
             public void onResponseSuc(String s) {

@@ -464,16 +464,16 @@ public class TopicDetailActivity extends BaseActivity{
 		 
 		try {
 			if (!TextUtils.isEmpty(coverUrl)) {
-				final Bitmap b1 = imageLoader.loadImageSync(coverUrl);
-				int width = b1.getWidth();
-				int height = b1.getHeight();
+				final Bitmap cover = imageLoader.loadImageSync(coverUrl);
+				int width = cover.getWidth();
+				int height = cover.getHeight();
 				int newWidth = 80;
 				int newHeight = 70;
 				float scaleWidth = (float) ((double) newWidth / width);
 				float scaleHeight = (float) ((double) newHeight / height);
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleWidth, scaleHeight);
-				thumb = Bitmap.createBitmap(b1, 0, 0, width, height, matrix, true);
+				thumb = Bitmap.createBitmap(cover, 0, 0, width, height, matrix, true);
 			}else{
 				coverUrl = "http://images.example/book/logo/logo3.jpg";
 			}

@@ -28,10 +28,10 @@ public class UnicomFreeBookActivity extends BaseActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unicom_freebook);
-		getClicksInfo();
+		initWebView();
 	}
 
-	public void getClicksInfo() {
+	public void initWebView() {
 		webLayout=(ViewGroup) findViewById(R.id.webLayout);
 		webView=new WebView(this);
 		webLayout.addView(webView);

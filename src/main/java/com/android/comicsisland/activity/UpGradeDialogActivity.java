@@ -46,10 +46,10 @@ public class UpGradeDialogActivity extends BaseActivity{
 			}
 		}
 		privilegeCount = levelRoles.size();
-		getClicksInfo();
+		initViews();
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 		ImageView bgImage=(ImageView) findViewById(R.id.bg_image);
 		textLayout=(LinearLayout) findViewById(R.id.lay_text);
 		privilegeLayout=(LinearLayout) findViewById(R.id.lay_privilege);

@@ -46,7 +46,7 @@ public class UpdataBookActivity extends BaseActivity {
 		locals.close();
 		
 		 if(!CommonUtils.isNetworkAvailable(this)){
-				Toast.makeText(this, getResources().getString(R.string.update_notice), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.update_notice), Toast.LENGTH_LONG).show();
 				finish();
 		 }
 		 //查询有多少没有大神的书
@@ -70,11 +70,11 @@ public class UpdataBookActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		 } else {
-			 getClicksInfo();
+			 openMainScreen();
 			 putBooleanPref("updatabigbook",true);
 		 }
 	}
-	public void getClicksInfo() {
+	public void openMainScreen() {
 		startActivity(new Intent(this, TabSelectActivity.class));
 		finish();
 	}
@@ -91,18 +91,18 @@ public class UpdataBookActivity extends BaseActivity {
 			result = CommonUtils.getJsonString(result, "info");
 			String cahpters = CommonUtils.getJsonString(result, "comic");
 			if(cahpters==null||"".equals(cahpters)||(cahpters.length()<=2)){
-				getClicksInfo();
+				openMainScreen();
 			} else {
 				Type type = new TypeToken<ArrayList<BigBook_BookBean>>(){}.getType();
 				bigBooks = new Gson().fromJson(cahpters,type);
 				if(bigBooks==null||bigBooks.isEmpty()){
-					getClicksInfo();
+					openMainScreen();
 				} else {
 					updateLocalBooks(bigBooks);
 				}
 			}
 		} else {
-			getClicksInfo();
+			openMainScreen();
 		}
 	}
 	public void updateLocalBooks(final List<BigBook_BookBean> books) {
@@ -125,7 +125,7 @@ public class UpdataBookActivity extends BaseActivity {
 						}
 					}
 					List<BigBookBean> bigBookCHapters = parseBigBooks(chapters);
-					List<SourceBean> sourceBeans = isNightModeSupported(details);
+					List<SourceBean> sourceBeans = parseSources(details);
 					if (bigBookCHapters != null && sourceBeans != null && bigBookCHapters.size() > 0 && sourceBeans.size() > 0) {
 						boolean isUpdate = false;
 						for (int j = 0; j < sourceBeans.size(); j++) {
@@ -164,7 +164,7 @@ public class UpdataBookActivity extends BaseActivity {
 				}
 				putBooleanPref("updatabigbook",true);
 				hideLoading();
-				getClicksInfo();
+				openMainScreen();
 			}
 		});
 		pthread.start();
@@ -173,7 +173,7 @@ public class UpdataBookActivity extends BaseActivity {
 		return name != null && name.length() > 0 && !".".equals(name) && !"..".equals(name)
 				&& new File(name).getName().equals(name);
 	}
-	protected List<SourceBean> isNightModeSupported(String result) {
+	protected List<SourceBean> parseSources(String result) {
 		List<SourceBean> isNightSupport= new ArrayList<SourceBean>();
 		if(result==null){
 			showToast("Please try again later.", 0);

@@ -59,14 +59,14 @@ public class UpdateActivity extends BaseActivity implements ColumnHorizontalScro
         // first.
         tabWidth = DensityUtils.dip2px(this, 55.0F);
         // This binds the views that buildTabViews and initPager use, so it must run before them.
-        getClicksInfo();
+        initViews();
         // Tabs must exist before buildTabViews and initPager, which both loop over this list.
         initTabs();
         buildTabViews();
         initPager();
     }
 
-    private void getClicksInfo() {
+    private void initViews() {
         AppUtils.trackEvent(this, "46", "41");
       /*
        * 导航条

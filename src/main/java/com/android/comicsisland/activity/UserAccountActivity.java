@@ -73,7 +73,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         userAccount = (UserAccountBean) getIntent().getSerializableExtra("userAccountBean");
         // finish() does not stop onCreate, so the code below still runs with a null account; the
-        // later null checks in showAccountInfo and getClicksInfo cover this, but the onClick paths
+        // later null checks in showAccountInfo and requestUserDetail cover this, but the onClick paths
         // that read userAccount do not.
         if (userAccount == null) {
             finish();
@@ -91,7 +91,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // The balance is refreshed every time the screen comes back, e.g. after returning from
         // recharge or buying a VIP; the reply comes back under request code 10003.
-        getClicksInfo();
+        requestUserDetail();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     /**
      * Failures are ignored on purpose, and the last shown balance stays on screen.
      */
-    public void getClicksInfo() {
+    public void requestUserDetail() {
         if (null != userAccount) {
             RequestApi.requestUserDetail(this, userAccount.userid, new RequestApi.FailureCallback() {
                 @Override
@@ -211,9 +211,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
     protected void onRequestResult(String result, int requestCode) {
         super.onRequestResult(result, requestCode);
         // The 10003 branch is checked before the null test, so a null user-detail result never
-        // shows the retry toast; isNightModeSupported ignores empty input itself.
+        // shows the retry toast; parseAccount ignores empty input itself.
         if (requestCode == 10003) {
-            isNightModeSupported(result);
+            parseAccount(result);
         } else if (result == null) {
             showToast("Please try again later.", 0);
         } else if (requestCode == changeVipRequestCode) {
@@ -293,7 +293,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
      * Despite its name, this parses the user-detail reply and replaces the cached account with it;
      * parse errors keep the old account.
      */
-    public void isNightModeSupported(String result) {
+    public void parseAccount(String result) {
         if (!TextUtils.isEmpty(result)) {
             String resultCode = null;
             try {

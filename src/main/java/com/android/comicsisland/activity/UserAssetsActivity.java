@@ -81,7 +81,7 @@ public class UserAssetsActivity extends BaseActivity implements View.OnClickList
         accountBean = (UserAccountBean) getIntent().getSerializableExtra("userAccountBean");
 
         bindViews();
-        getClicksInfo();
+        requestChannelActivities();
     }
 
     private void bindViews(){
@@ -182,14 +182,14 @@ public class UserAssetsActivity extends BaseActivity implements View.OnClickList
             showToast("Please try again later.", 0);
             return;
         }
-        isNightModeSupported(response);
+        parseAccount(response);
     }
 
     /**
      * Only a "200" code with non-empty info replaces accountBean and redraws. Other codes and
      * parse errors leave the current view as it is.
      */
-    public void isNightModeSupported(String s) {
+    public void parseAccount(String s) {
         if (TextUtils.isEmpty(s)) {
             return;
         }
@@ -278,7 +278,7 @@ public class UserAssetsActivity extends BaseActivity implements View.OnClickList
      * Fetches the channel activity list once per creation. Nothing is requested when offline, and
      * failures are only logged.
      */
-    public void getClicksInfo() {
+    public void requestChannelActivities() {
         if(CommonUtils.isNetworkConnected(this)){
             HashMap<String,String> parameters = new HashMap<String,String>();
             parameters.clear();

@@ -177,7 +177,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void isNightModeSupported(String imagePath) {
+    private void uploadAvatar(String imagePath) {
         String tk = ApiUrls.SALT_VALUE + ApiUrls.CURRENT_USER.uid;
         String token = CommonUtils.md5(tk.getBytes());
         RequestParams params = new RequestParams();
@@ -227,7 +227,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 if (uploadFailCount >= 3) {
                     ToastUtil.showShort(UserInfoEditActivity.this, getString(R.string.upload_fail));
                 } else {
-                    isNightModeSupported(imagePath);
+                    uploadAvatar(imagePath);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         cursor.close();
                         File file = new File(imagePath);
                         if (file.exists()) {
-                            isNightModeSupported(imagePath);
+                            uploadAvatar(imagePath);
                         }
                     } catch (Exception e) {
                     }
@@ -359,7 +359,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         Uri imageUri = ImageUtils.saveCompressedImage(UserInfoEditActivity.this, bitmap, Environment.getExternalStorageDirectory() + "/manhuadao/saveimage", true);
                         File file = new File(imageUri.getPath());
                         if (file.exists()) {
-                            isNightModeSupported(imageUri.getPath());
+                            uploadAvatar(imageUri.getPath());
                         }
                     }
                     break;
@@ -508,9 +508,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         checkCameraPermission();
     }
 
-    public void getClicksInfo() {
+    public void startCapture() {
         try {
-            Intent capturePhoto = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent capturePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(capturePhoto, REQUEST_CAPTURE_IMAGE);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -526,7 +526,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (!permission)
             PermissionUtils.requestPermissions(UserInfoEditActivity.this, permissions, REQUEST_CAMERA_PERMISSION);
         else
-            getClicksInfo();
+            startCapture();
     }
 
     @Override
@@ -540,7 +540,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 String permission = permissions[i];
                 if (Manifest.permission.CAMERA.equals(permission)) {
                     //打开相机
-                    getClicksInfo();
+                    startCapture();
                     return;
                 }
             }

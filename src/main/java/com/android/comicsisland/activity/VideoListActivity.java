@@ -56,7 +56,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.loading_bookrack, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
         initViews();
         category = getIntent().getStringExtra("targetargument") == null ? "top" : getIntent().getStringExtra("targetargument");
-        getClicksInfo();
+        requestVideos();
     }
 
     private void initViews() {
@@ -70,7 +70,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    IqiyiAlbumBean bean = (IqiyiAlbumBean) adapter.getItem(position);
+                    IqiyiAlbumBean bean = adapter.getItem(position);
                     Intent intent = new Intent(VideoListActivity.this, VideoViewActivity.class);
                     intent.putExtra("tvId", bean.tvIds.get(bean.tvIds.size() - 1) + "");
                     startActivity(intent);
@@ -95,7 +95,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     pageNo = 1;
                     if (!CommonUtils.isEmpty(s.toString())) {
                         keyword = s.toString();
-                        isNightModeSupported(keyword);
+                        searchVideos(keyword);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void getClicksInfo() {
+    public void requestVideos() {
         if (CommonUtils.isNetworkAvailable(VideoListActivity.this)) {
             extraParams.clear();
             if (category.equals("album")) {
@@ -147,7 +147,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void isNightModeSupported(String name) {
+    public void searchVideos(String name) {
         if (CommonUtils.isNetworkAvailable(VideoListActivity.this)) {
             extraParams.clear();
             extraParams.put("apiKey", "YOUR_IQIYI_API_KEY");
@@ -236,9 +236,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 loading = true;
                 pageNo++;
                 if (isDefaultList)
-                    getClicksInfo();
+                    requestVideos();
                 else
-                    isNightModeSupported(keyword);
+                    searchVideos(keyword);
             }
         }
     }
@@ -264,7 +264,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 TextView albumType = (TextView) getView(convertView, R.id.albumType);
                 TextView albumTime = (TextView) getView(convertView, R.id.albumTime);
                 TextView playCnt = (TextView) getView(convertView, R.id.playCnt);
-                IqiyiAlbumBean bean = (IqiyiAlbumBean) getItem(position);
+                IqiyiAlbumBean bean = getItem(position);
                 imageLoader.displayImage(bean.picUrl, albumImage, imageOptions, null);
                 albumName.setText(bean.albumName);
                 albumType.setText(bean.albumType);

@@ -132,9 +132,9 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		discussId = intent.getStringExtra("id");
 		sourceFrom = intent.getStringExtra("ad");
-		getClicksInfo();
+		initViews();
 		// 加载帖子详情
-		isNightModeSupported(discussId);
+		requestDiscussInfo(discussId);
 		// 注册evenbus event接收
 		EventBus.getDefault().register(this);
 	}
@@ -144,7 +144,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 	 * 
 	 * @param id
 	 */
-	private void isNightModeSupported(String id) {
+	private void requestDiscussInfo(String id) {
 		if (!CommonUtils.isNetworkConnected(this)) {
 			return;
 		}
@@ -186,13 +186,13 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		}
 	}
 
-	public void getClicksInfo() {
+	public void initViews() {
 		footerView = View.inflate(this, R.layout.listview_foot_wallpaperdetail,
 				null);
 		headerView = View.inflate(this, R.layout.listview_head_wallpaperdetail,
 				null);
 		// The header must have AbsListView layout params because it is placed inside a ListView.
-		headerView.setLayoutParams(new LayoutParams(-1, -2));
+		headerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		moreButton = (ImageView) findViewById(R.id.btnRight);
 		moreButton.setVisibility(View.VISIBLE);
 		moreButton.setImageResource(R.drawable.report_bg);
@@ -332,19 +332,19 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		sendRequest(ApiUrls.API_BASE_URL + ApiUrls.REPLY_LIST_PATH, true, 20);
 	}
 
-	private void hasRealtimeClick(String discussId, String type) {
+	private void reportDiscuss(String discussId, String type) {
 		if (!CommonUtils.isNetworkConnected(this)) {
 			return;
 		}
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject params = new JSONObject();
 		try {
-			localJSONObject.put("feedtype", type);
-			localJSONObject.put("feedbackdiscussid", discussId);
+			params.put("feedtype", type);
+			params.put("feedbackdiscussid", discussId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		postJsonRequest(ApiUrls.API_BASE_URL + ApiUrls.ADD_FEEDBACK_PATH,
-				localJSONObject, true, 19);
+				params, true, 19);
 	}
 
 	private void loadHotReplies(String discussId) {
@@ -363,15 +363,15 @@ public class WallpaperDetailActivity extends BaseActivity implements
 
 	private void recordDownload(DiscussBookListBean discussBook) {
 		if (CommonUtils.isNetworkConnected(this)) {
-			JSONObject localJSONObject = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				localJSONObject.put("discussid", discussBook.id);
-				localJSONObject.put("discusstype", "3");
+				params.put("discussid", discussBook.id);
+				params.put("discusstype", "3");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			postJsonRequest(ApiUrls.API_BASE_URL + ApiUrls.PRAISE_ADD_PATH,
-					localJSONObject, false, 21);
+					params, false, 21);
 		}
 	}
 
@@ -385,17 +385,17 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		if (!CommonUtils.isNetworkConnected(this)) {
 			return;
 		}
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject params = new JSONObject();
 		try {
-			localJSONObject.put("userid", userId);
-			localJSONObject.put("discussid", discussBook.id);
-			localJSONObject.put("discusstype", "1");
-			localJSONObject.put("praisetype", discussBook.ispraised);
+			params.put("userid", userId);
+			params.put("discussid", discussBook.id);
+			params.put("discusstype", "1");
+			params.put("praisetype", discussBook.ispraised);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		postJsonRequest(ApiUrls.API_BASE_URL + ApiUrls.PRAISE_ADD_PATH,
-				localJSONObject, true, 18);
+				params, true, 18);
 	}
 
 	@Override
@@ -481,8 +481,8 @@ public class WallpaperDetailActivity extends BaseActivity implements
 							// is moved.
 							if (isHotReply) {// 热评置顶为取消置顶
 								msg = getString(R.string.disscuss_manage_success5);
-								((DiscussReplyBean) hotAdapter.getList().get(
-										selectedPosition)).toptype = "0";
+								hotAdapter.getList().get(
+										selectedPosition).toptype = "0";
 								List<DiscussReplyBean> mList = new ArrayList<DiscussReplyBean>();
 								mList.add(hotAdapter.getList().get(
 										selectedPosition));
@@ -505,8 +505,8 @@ public class WallpaperDetailActivity extends BaseActivity implements
 								// Pinning does the reverse: the reply goes from the main list to
 								// the hot list, and replyCount goes down by one.
 								msg = getString(R.string.disscuss_manage_success2);
-								((DiscussReplyBean) mainAdapter.getList().get(
-										selectedPosition)).toptype = "2";
+								mainAdapter.getList().get(
+										selectedPosition).toptype = "2";
 								List<DiscussReplyBean> mList = new ArrayList<DiscussReplyBean>();
 								mList.add(mainAdapter.getList().get(
 										selectedPosition));
@@ -1075,7 +1075,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 									public void onClick(DialogInterface dialog,
 											int id) {
 										dialog.cancel();
-										hasRealtimeClick(discussBook.id, "3");
+										reportDiscuss(discussBook.id, "3");
 									}
 								})
 						.setNegativeButton(
@@ -1284,21 +1284,21 @@ public class WallpaperDetailActivity extends BaseActivity implements
 							if (isHotReply) {
 								intent.putExtra(
 										"userid",
-										((DiscussReplyBean) hotAdapter
-												.getItem(selectedPosition)).userid);
+										hotAdapter
+												.getItem(selectedPosition).userid);
 								intent.putExtra(
 										"screenname",
-										((DiscussReplyBean) hotAdapter
-												.getItem(selectedPosition)).screenname);
+										hotAdapter
+												.getItem(selectedPosition).screenname);
 							} else {
 								intent.putExtra(
 										"userid",
-										((DiscussReplyBean) mainAdapter
-												.getItem(selectedPosition)).userid);
+										mainAdapter
+												.getItem(selectedPosition).userid);
 								intent.putExtra(
 										"screenname",
-										((DiscussReplyBean) mainAdapter
-												.getItem(selectedPosition)).screenname);
+										mainAdapter
+												.getItem(selectedPosition).screenname);
 							}
 							startActivityForResult(intent, 21);
 						}
@@ -1322,7 +1322,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 													DialogInterface dialog,
 													int id) {
 												dialog.cancel();
-												hasRealtimeClick(discussId, "4");
+												reportDiscuss(discussId, "4");
 											}
 										})
 								.setNegativeButton(
@@ -1339,7 +1339,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 						alert.show();
 					}
 				});
-		morePopup.setBackgroundDrawable(new ColorDrawable(0));
+		morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		morePopup.setFocusable(true);
 		morePopup.setOutsideTouchable(false);
 		morePopup.isOutsideTouchable();
@@ -1448,21 +1448,21 @@ public class WallpaperDetailActivity extends BaseActivity implements
 							if (isHotReply) {
 								intent.putExtra(
 										"userid",
-										((DiscussReplyBean) hotAdapter
-												.getItem(selectedPosition)).userid);
+										hotAdapter
+												.getItem(selectedPosition).userid);
 								intent.putExtra(
 										"screenname",
-										((DiscussReplyBean) hotAdapter
-												.getItem(selectedPosition)).screenname);
+										hotAdapter
+												.getItem(selectedPosition).screenname);
 							} else {
 								intent.putExtra(
 										"userid",
-										((DiscussReplyBean) mainAdapter
-												.getItem(selectedPosition)).userid);
+										mainAdapter
+												.getItem(selectedPosition).userid);
 								intent.putExtra(
 										"screenname",
-										((DiscussReplyBean) mainAdapter
-												.getItem(selectedPosition)).screenname);
+										mainAdapter
+												.getItem(selectedPosition).screenname);
 							}
 							startActivityForResult(intent, 21);
 						}
@@ -1486,7 +1486,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 													DialogInterface dialog,
 													int id) {
 												dialog.cancel();
-												hasRealtimeClick(discussId, "4");
+												reportDiscuss(discussId, "4");
 											}
 										})
 								.setNegativeButton(
@@ -1503,7 +1503,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 						alert.show();
 					}
 				});
-		morePopup.setBackgroundDrawable(new ColorDrawable(0));
+		morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		morePopup.setFocusable(true);
 		morePopup.setOutsideTouchable(false);
 		morePopup.isOutsideTouchable();
@@ -1535,22 +1535,22 @@ public class WallpaperDetailActivity extends BaseActivity implements
 					morePopup.dismiss();
 				}
 				if (isHotReply) {
-					if (((DiscussReplyBean) hotAdapter
-							.getItem(selectedPosition)).replyList == null) {
-						((DiscussReplyBean) hotAdapter
-								.getItem(selectedPosition)).replyList = new ArrayList<ReplyBean>();
+					if (hotAdapter
+							.getItem(selectedPosition).replyList == null) {
+						hotAdapter
+								.getItem(selectedPosition).replyList = new ArrayList<ReplyBean>();
 					}
-					((DiscussReplyBean) hotAdapter.getItem(selectedPosition)).replyList
+					hotAdapter.getItem(selectedPosition).replyList
 							.add(new ReplyBean(data.getStringExtra("content"),
 									ApiUrls.CURRENT_USER.screenname));
 					hotAdapter.notifyDataSetChanged();
 				} else {
-					if (((DiscussReplyBean) mainAdapter
-							.getItem(selectedPosition)).replyList == null) {
-						((DiscussReplyBean) mainAdapter
-								.getItem(selectedPosition)).replyList = new ArrayList<ReplyBean>();
+					if (mainAdapter
+							.getItem(selectedPosition).replyList == null) {
+						mainAdapter
+								.getItem(selectedPosition).replyList = new ArrayList<ReplyBean>();
 					}
-					((DiscussReplyBean) mainAdapter.getItem(selectedPosition)).replyList
+					mainAdapter.getItem(selectedPosition).replyList
 							.add(new ReplyBean(data.getStringExtra("content"),
 									ApiUrls.CURRENT_USER.screenname));
 					mainAdapter.notifyDataSetChanged();
@@ -1610,7 +1610,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 
 		@Override
 		public void initView(View view, final int position, final ViewGroup parent) {
-			final DiscussReplyBean discussBook = (DiscussReplyBean) getItem(position);
+			final DiscussReplyBean discussBook = getItem(position);
 			// 赋值view组件
 			TextView userName = getView(view, R.id.item_name);
 			TextView date = getView(view, R.id.item_time);
@@ -1688,7 +1688,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 
 		@Override
 		public void initView(View view, int position, ViewGroup parent) {
-			final ReplyBean reply = (ReplyBean) getItem(position);
+			final ReplyBean reply = getItem(position);
 			TextView content = getView(view, R.id.text);
 			String text = reply.screenname + ": " + reply.content;
 			SpannableStringBuilder spannableString = new SpannableStringBuilder(

@@ -64,7 +64,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
 		Intent intent = getIntent();
 		comicTitle = intent.getStringExtra("title");
 		baiduUrl = intent.getStringExtra("baiduurl");
-		getClicksInfo();
+		initViews();
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void getClicksInfo(){
+	public void initViews(){
 		refreshButton = (ImageView) findViewById(R.id.refresh);
 		refreshButton.setOnClickListener(this);
 		
@@ -125,7 +125,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null); 
 			}
 		} catch (NoSuchMethodError e) {
@@ -230,7 +230,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
 	private class PageUrl {
 		@JavascriptInterface
 		public void getPageUrls(String urls) {
-			pageUrls = isNightModeSupported(urls);
+			pageUrls = toReadPages(urls);
 			if (compressButton != null) {
 				runOnUiThread(new Runnable() {
 
@@ -338,7 +338,7 @@ public class WebViewBaiduSearchActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private List<SourceReadBean> isNightModeSupported(String nigthmdurl) {
+	private List<SourceReadBean> toReadPages(String nigthmdurl) {
 		List<SourceReadBean> nightModeList = null;
 		if (!TextUtils.isEmpty(nigthmdurl)) {
 			String[] points = nigthmdurl.split(",");

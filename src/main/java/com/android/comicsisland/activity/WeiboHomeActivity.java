@@ -136,7 +136,7 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
         getClicksInfo();
 
         // The spacer under the status bar is shown only on API 21 and above.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             findViewById(R.id.weibo_status_bar_view).setVisibility(View.VISIBLE);
         }else {
             findViewById(R.id.weibo_status_bar_view).setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
         // through to the big V tab.
         if(ev!=null && WeiboHomeActivity.class.getSimpleName().equals(ev.target)){
             if(attentionTag.equals(ev.tag)){
-                isNightModeSupported(attentionTag);
+                selectTab(attentionTag);
             }else if(groundTag.equals(ev.tag)){
-                isNightModeSupported(groundTag);
+                selectTab(groundTag);
             }else{
-                isNightModeSupported(bigVTag);
+                selectTab(bigVTag);
             }
         }
     }
@@ -268,7 +268,7 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     //选中与标签对应的单选按钮
-    public void isNightModeSupported(String tag){
+    public void selectTab(String tag){
         // Accepting either identity or equals lets the static tag constants match quickly, while
         // equal strings from other sources still match.
         if(tag == attentionTag || tag.equals(attentionTag)){
@@ -310,13 +310,13 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
         // button), matching the order of the fragments list.
         switch (i+1){
             case 1:
-                isNightModeSupported(attentionTag);
+                selectTab(attentionTag);
                 break;
             case 2:
-                isNightModeSupported(groundTag);
+                selectTab(groundTag);
                 break;
             case 3:
-                isNightModeSupported(bigVTag);
+                selectTab(bigVTag);
                 break;
             default:
                 break;
@@ -345,10 +345,10 @@ public class WeiboHomeActivity extends BaseActivity implements RadioGroup.OnChec
             if (searchBoxVisible) {
                 switch (event.getAction()) {
                     // 0 and 2 are the MotionEvent values for ACTION_DOWN and ACTION_MOVE.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         touchDownY = event.getY();
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         touchMoveY = event.getY();
                         // 按下的y>滑动时的y 说明上滑，隐藏查询框
                         if (touchDownY - touchMoveY > 30) {

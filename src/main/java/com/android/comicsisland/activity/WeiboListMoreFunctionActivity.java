@@ -75,7 +75,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 		setContentView(R.layout.activity_weibolist_more_function);
 		this.setFinishOnTouchOutside(true);
 		loadIntentData();
-        getClicksInfo();
+        readShareSettings();
         initViews();
         setListeners();
     } 
@@ -116,7 +116,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
     /**
      * 读取分享配置
      */
-    public void getClicksInfo(){
+    public void readShareSettings(){
         // Share settings come from a text file under the user's download path. The "blogshare"
         // section holds sharetitle, shareurl and parameters.
         String content =  CommonUtils.readFileContent(PrefsUtils.getPrefValue(this,"DownloadPath","path","") + "/change/comicShareCP.txt");
@@ -158,7 +158,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 		removeTopicLayout =(RelativeLayout) findViewById(R.id.layout_removetopic);
 		removeTopicLayout.setOnClickListener(this);
 		removeTopicLayout.setVisibility(removeTopics.isEmpty() ? View.GONE : View.VISIBLE);
-		emptyView =(View)findViewById(R.id.empty_view);
+		emptyView =findViewById(R.id.empty_view);
 		updateButtonVisibility();
 	}
 	
@@ -217,7 +217,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 	 * @param operateType
 	 * @param operateValue
 	 */
-	public void hasRealtimeClick(String operateType,String operateValue){
+	public void operateBlog(String operateType,String operateValue){
 		// This flag is set before the network check, so it is true even when the request is never
 		// sent. It only chooses which success message handleOperateResult shows.
 		if("2".equals(operateType)){
@@ -247,7 +247,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
     /**
      * 添加反馈
      */
-    public void isNightModeSupported(String discussId){
+    public void reportDiscuss(String discussId){
         if (CommonUtils.isNetworkAvailable(WeiboListMoreFunctionActivity.this)) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -378,13 +378,13 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 				toggleTop();
 				break;
 			case R.id.layout_delete:
-				hasRealtimeClick("1", "1");//删除（主页删除）
+				operateBlog("1", "1");//删除（主页删除）
 				// finish() runs right after sending, so the response may arrive after the popup is
 				// gone. Its toast and event still fire then.
 				finish();
 				break;
 			case R.id.layout_report:
-				isNightModeSupported(blog.id);
+				reportDiscuss(blog.id);
 				// The success toast is shown without waiting for the feedback request; with no
 				// network nothing is sent and the network error is shown instead.
 				if (CommonUtils.isNetworkAvailable(this)) {
@@ -441,9 +441,9 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 				Toast.makeText(WeiboListMoreFunctionActivity.this, getResources().getString(R.string.stick_max_tips), Toast.LENGTH_SHORT).show();
 			} else {
 				if (!isTop) {
-					hasRealtimeClick("2", "1");//主页置顶
+					operateBlog("2", "1");//主页置顶
 				} else {
-					hasRealtimeClick("2", "0");
+					operateBlog("2", "0");
 				}
 				if (isTop) {
 					topImage.setBackgroundResource(R.drawable.function_no_top);
@@ -482,7 +482,7 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 	
 	private void prepareShare(String platformIdent) {
         // The share title is built from the shareweibo_title format string with the author's
-        // screen name. It overwrites the title read in getClicksInfo, as the URL below overwrites
+        // screen name. It overwrites the title read in readShareSettings, as the URL below overwrites
         // shareUrl.
         String title = String.format(getResources().getString(R.string.shareweibo_title), blog.screenname);
         String shareUrl = "http://www.comics.example/Share/Comic/ComicBlog?blogid="+blog.id;

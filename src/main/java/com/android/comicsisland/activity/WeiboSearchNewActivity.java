@@ -169,7 +169,7 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
         dbHelper14 = DatabaseOperator.getInstance(this);
         dbHelper14.open();
         initViews();
-        getClicksInfo();
+        requestHotSearch();
         bindClickListeners();
     }
 
@@ -198,7 +198,7 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                getClicksInfo();
+                requestHotSearch();
                 return false;
             }
         });
@@ -223,7 +223,7 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
      * Fetches hot words with searchtype "2" only while a network is available. Offline the method
      * does nothing and the current words stay. The response comes back with tag -1.
      */
-    public void getClicksInfo() {
+    public void requestHotSearch() {
         if(CommonUtils.isNetworkAvailable(this)) {
             extraParams.clear();
             extraParams.put("searchtype", "2");
@@ -393,7 +393,7 @@ public class WeiboSearchNewActivity extends BaseActivity implements View.OnClick
                 searchInput.setText("");
                 break;
             case R.id.rightbtn:
-                getClicksInfo();
+                requestHotSearch();
                 break;
             case R.id.search_back:
                 finish();

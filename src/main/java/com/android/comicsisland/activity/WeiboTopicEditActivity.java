@@ -54,7 +54,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weibo_topic_edit);
         imageOptions = new ImageOptionsBuilder().buildOptionsWithScaleType(R.drawable.log_icon_normal, true, ImageScaleType.EXACTLY, Bitmap.Config.RGB_565);
-        getClicksInfo();
+        initViews();
         bindListeners();
 	}
 
@@ -66,7 +66,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
     /**
      * 初始化控件信息
      * */
-    private void getClicksInfo() {
+    private void initViews() {
     	backButton=(Button) findViewById(R.id.btn_back);
     	titleView=(TextView) findViewById(R.id.tv_title);
     	saveView=(TextView) findViewById(R.id.tv_save);
@@ -95,7 +95,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
     /**
      * 准备头像上传参数，大于1M的图片先压缩
      * */
-    private void isNightModeSupported(final String path){
+    private void uploadTopicImage(final String path){
     	final String userid=ApiConstants.CURRENT_USER.uid;
     	String key = CommonUtils.encode((ApiConstants.SALT_VALUE + userid).getBytes());
         RequestParams requestParams = new RequestParams();
@@ -258,7 +258,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
 
                     File file = new File(imgPath);
                     if(file.exists()) {
-                    	isNightModeSupported(imgPath);
+                    	uploadTopicImage(imgPath);
                         break;
                     }
                 default:

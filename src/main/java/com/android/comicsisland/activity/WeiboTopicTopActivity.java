@@ -49,7 +49,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
         if (type.equals("3") && getIntent().getSerializableExtra("topTopics") != null) {
             topTopics = (ArrayList<TopicBean>) getIntent().getSerializableExtra("topTopics");
         }
-        getClicksInfo();
+        initTopicList();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化控件信息
      * */
-    private void getClicksInfo() {
+    private void initTopicList() {
 
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         LinearLayoutManager layout = new LinearLayoutManager(this);
@@ -85,12 +85,12 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
         adapter = new TopicAdapter(recommendTopics);
         recyclerView.setAdapter(adapter);
         cancelView = (TextView) findViewById(R.id.tv_cancel);
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         cancelView.setOnClickListener(this);
         emptyView.setOnClickListener(this);
     }
 
-    private void hasRealtimeClick(final String id, final String type) {
+    private void setTopicTop(final String id, final String type) {
         RequestApi.updateTopicTag(this, id, type, blogId, new ResponseCallback() {
             @Override
             public void onResponseSuc(String suc) {
@@ -116,7 +116,7 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void isNightModeSupported(final String id) {
+    private void removeTopic(final String id) {
         RequestApi.updateTopicTag(this, id, "2", blogId, new ResponseCallback() {
             @Override
             public void onResponseSuc(String suc) {
@@ -160,9 +160,9 @@ public class WeiboTopicTopActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     if (type.equals("2")) {
-                        isNightModeSupported(recommendTopic.id);
+                        removeTopic(recommendTopic.id);
                     } else if (type.equals("3")){
-                        hasRealtimeClick(recommendTopic.id,recommendTopic.isTop?"4":"3");
+                        setTopicTop(recommendTopic.id,recommendTopic.isTop?"4":"3");
                     }
                 }
             });

@@ -46,7 +46,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 		.cacheOnDisc(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		getClicksInfo();
+		initViews();
 		loadBooks();
 	}
 	
@@ -63,7 +63,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	
-	public void getClicksInfo(){
+	public void initViews(){
 		backButton = (Button) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.listview);
@@ -135,7 +135,7 @@ public class ZhuiShuActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		BookListBean.ZhuiShuBean book = (BookListBean.ZhuiShuBean) adapter.getItem(position);
+		BookListBean.ZhuiShuBean book = adapter.getItem(position);
 		openBookInfo(book);
 		
 	}

@@ -141,11 +141,11 @@ public class DiscussActionDialog extends Dialog implements View.OnClickListener 
             return;
         }
         if (context instanceof NewWeiboDetailActivity) {
-            ((NewWeiboDetailActivity) context).hasRealtimeClick(reply.id, REPORT_FEED_TYPE);
+            ((NewWeiboDetailActivity) context).reportDiscuss(reply.id, REPORT_FEED_TYPE);
         } else if (context instanceof NewWeiboDetailActivity_old) {
-            ((NewWeiboDetailActivity_old) context).hasRealtimeClick(reply.id, REPORT_FEED_TYPE);
+            ((NewWeiboDetailActivity_old) context).reportDiscuss(reply.id, REPORT_FEED_TYPE);
         } else if (context instanceof ReplyHotDiscussActivity) {
-            ((ReplyHotDiscussActivity) context).hasRealtimeClick(reply.id, REPORT_FEED_TYPE);
+            ((ReplyHotDiscussActivity) context).reportDiscuss(reply.id, REPORT_FEED_TYPE);
         }
         Toast.makeText(context, R.string.action_reported, Toast.LENGTH_SHORT).show();
     }
@@ -156,11 +156,11 @@ public class DiscussActionDialog extends Dialog implements View.OnClickListener 
             return;
         }
         if (context instanceof NewWeiboDetailActivity) {
-            ((NewWeiboDetailActivity) context).isNightModeSupported(reply.id);
+            ((NewWeiboDetailActivity) context).deleteReply(reply.id);
         } else if (context instanceof NewWeiboDetailActivity_old) {
-            ((NewWeiboDetailActivity_old) context).isNightModeSupported(reply.id);
+            ((NewWeiboDetailActivity_old) context).deleteReply(reply.id);
         } else if (context instanceof ReplyHotDiscussActivity) {
-            ((ReplyHotDiscussActivity) context).isNightModeSupported(reply.id);
+            ((ReplyHotDiscussActivity) context).deleteReply(reply.id);
         }
     }
 }

@@ -77,7 +77,7 @@ public class RepostDialog extends Dialog implements View.OnClickListener {
             }
         } else if (id == R.id.action_report) {
             if (repost != null && context instanceof NewWeiboDetailActivity_old) {
-                ((NewWeiboDetailActivity_old) context).hasRealtimeClick(repost.id, REPORT_FEED_TYPE);
+                ((NewWeiboDetailActivity_old) context).reportDiscuss(repost.id, REPORT_FEED_TYPE);
                 Toast.makeText(context, R.string.action_reported, Toast.LENGTH_SHORT).show();
             }
         }
@@ -97,7 +97,7 @@ public class RepostDialog extends Dialog implements View.OnClickListener {
         if ("3".equals(blog.type) && blog.forwardinfo != null) {
             original = blog.forwardinfo;
         } else if (context instanceof NewWeiboDetailActivity_old) {
-            original = ((NewWeiboDetailActivity_old) context).getClicksInfo();
+            original = ((NewWeiboDetailActivity_old) context).toBlogItem();
         } else {
             return;
         }
