@@ -65,7 +65,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}
@@ -161,7 +162,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}
@@ -355,7 +357,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}
@@ -444,7 +447,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}
@@ -527,7 +531,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}
@@ -575,7 +580,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}
@@ -658,7 +664,8 @@ public class ApiClient {
 						public void validate(Cookie cookie,
 								CookieOrigin origin)
 								throws MalformedCookieException {
-							// Oh, I am easy - override all cookie validation
+							// browser-compatible validation: a cookie must match the host and path that set it
+							super.validate(cookie, origin);
 						}
 					};
 				}

@@ -43,6 +43,7 @@ public class LocalServer {
 
     private final HttpServer server;
     private final Map<String, LinkedList<Object[]>> replies = new HashMap<String, LinkedList<Object[]>>();
+    private final List<String[]> headers = Collections.synchronizedList(new ArrayList<String[]>());
     public final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
 
     public LocalServer() throws IOException {
@@ -60,6 +61,11 @@ public class LocalServer {
                 }
                 byte[] out = (byte[]) reply[1];
                 ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+                synchronized (headers) {
+                    for (String[] header : headers) {
+                        ex.getResponseHeaders().add(header[0], header[1]);
+                    }
+                }
                 ex.sendResponseHeaders((Integer) reply[0], out.length == 0 ? -1 : out.length);
                 OutputStream os = ex.getResponseBody();
                 os.write(out);
@@ -89,6 +95,12 @@ public class LocalServer {
         return this;
     }
 
+    /** Adds a header to every reply from now on (e.g. Set-Cookie; one call per header line). */
+    public LocalServer header(String name, String value) {
+        headers.add(new String[] {name, value});
+        return this;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -109,11 +121,12 @@ public class LocalServer {
         return result;
     }
 
-    /** Forgets every queued reply and recorded request (a server shared by the tests of one class). */
+    /** Forgets every queued reply, added header and recorded request (a server shared by the tests of one class). */
     public void reset() {
         synchronized (replies) {
             replies.clear();
         }
+        headers.clear();
         hits.clear();
     }
 

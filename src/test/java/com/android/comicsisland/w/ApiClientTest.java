@@ -86,6 +86,27 @@ public class ApiClientTest {
     }
 
     @Test
+    public void cookiesForAnotherDomainOrPathAreNotKept() throws Exception {
+        server.header("Set-Cookie", "session=own; Path=/")
+                .header("Set-Cookie", "foreign=1; Domain=.other.example; Path=/")
+                .header("Set-Cookie", "elsewhere=1; Path=/other");
+        server.reply("/comic_v2/getproad", 200, "{\"code\":\"200\",\"info\":\"[]\"}");
+        server.reply("/comic_v2/userinfo", 200, "{\"code\":\"200\",\"info\":\"ok\"}");
+        ClientInfo.saveToken(context, "T1");
+        ApiClient.getWithParams(context, ApiConstants.API_BASE_URL + "/comic_v2/getproad", null, recorder());
+        assertTrue(answered());
+        result[0] = null;
+        ApiClient.postPlainString(context, ApiConstants.API_BASE_URL + "/comic_v2/userinfo", "{}", recorder());
+        assertTrue(answered());
+
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (org.apache.http.cookie.Cookie cookie : new PersistentCookieStore(context).getCookies()) {
+            names.add(cookie.getName());
+        }
+        assertEquals("[session]", names.toString());
+    }
+
+    @Test
     public void serverDownEndsInFailureCallback() throws Exception {
         ApiClient.getWithParams(context, "http://127.0.0.1:" + LocalServer.closedPort() + "/comic_v2/getproad",
                 null, recorder());
