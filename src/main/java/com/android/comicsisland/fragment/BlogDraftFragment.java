@@ -431,12 +431,13 @@ public class BlogDraftFragment extends BaseFragment {
             String iv = secretKey.substring(16);
             String encStr = CryptoUtil.encryptAndEncodeUrl(key, iv, json);
             StringEntity se = new StringEntity(encStr, "UTF-8");
-            // This cookie spec keeps the browser-compatible parsing but overrides validate with an
-            // empty body, so cookies are accepted without any validation.
+            // This cookie spec keeps the browser-compatible parsing and validation, so a cookie is
+            // kept only when it matches the host and path that set it.
             CookieSpecFactory csf = new CookieSpecFactory() {
                 public CookieSpec newInstance(HttpParams params) {
                     return new BrowserCompatSpec() {
                         public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
+                            super.validate(cookie, origin);
                         }
                     };
                 }

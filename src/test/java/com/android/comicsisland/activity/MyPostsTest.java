@@ -19,6 +19,7 @@ import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.w.PersistentCookieStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,6 +100,37 @@ public class MyPostsTest {
         RecyclerView list = (RecyclerView) drafts.findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertEquals("one draft + footer", 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, drafts.findViewById(R.id.mView).getVisibility());
+    }
+
+    @Test
+    public void draftSentAgainKeepsNoCookieOfAnotherDomainOrPath() throws Exception {
+        SERVER.header("Set-Cookie", "session=own; Path=/")
+                .header("Set-Cookie", "foreign=1; Domain=.other.example; Path=/")
+                .header("Set-Cookie", "elsewhere=1; Path=/other");
+        SERVER.reply(ApiConstants.BLOG_ADD_PATH, 200, "{\"code\":\"200\"}");
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), "DownloadPath", "path",
+                RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
+        BlogNoticeSendActivity send = Robolectric.buildActivity(BlogNoticeSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.topic_content_et)).setText("half a thought");
+        send.findViewById(R.id.topic_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMyDiscussHomeActivity.class).putExtra("flag", 1);
+        NewMyDiscussHomeActivity home = Robolectric.buildActivity(NewMyDiscussHomeActivity.class, intent).setup().get();
+        View drafts = home.fragments.get(2).getView();
+        final RecyclerView list = (RecyclerView) drafts.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        drafts.findViewById(R.id.repost).performClick();
+        assertTrue("draft not sent", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        }, 15000));
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (org.apache.http.cookie.Cookie cookie : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
+            names.add(cookie.getName());
+        }
+        assertEquals("[session]", names.toString());
     }
 
     @Test
