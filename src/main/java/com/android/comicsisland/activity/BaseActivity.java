@@ -453,7 +453,8 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void validate(Cookie cookie, CookieOrigin origin)
                             throws MalformedCookieException {
-                        // skip cookie validation
+                        // browser-compatible validation: a cookie must match the host and path that set it
+                        super.validate(cookie, origin);
                     }
                 };
             }
@@ -560,7 +561,8 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void validate(Cookie cookie, CookieOrigin origin)
                                 throws MalformedCookieException {
-                            // skip cookie validation
+                            // browser-compatible validation: a cookie must match the host and path that set it
+                            super.validate(cookie, origin);
                         }
                     };
                 }
@@ -766,7 +768,8 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void validate(Cookie cookie, CookieOrigin origin)
                             throws MalformedCookieException {
-                        // skip cookie validation
+                        // browser-compatible validation: a cookie must match the host and path that set it
+                        super.validate(cookie, origin);
                     }
                 };
             }
@@ -824,7 +827,8 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void validate(Cookie cookie, CookieOrigin origin)
                                 throws MalformedCookieException {
-                            // skip cookie validation
+                            // browser-compatible validation: a cookie must match the host and path that set it
+                            super.validate(cookie, origin);
                         }
                     };
                 }
@@ -1110,7 +1114,8 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void validate(Cookie cookie, CookieOrigin origin)
                                 throws MalformedCookieException {
-                            // skip cookie validation
+                            // browser-compatible validation: a cookie must match the host and path that set it
+                            super.validate(cookie, origin);
                         }
                     };
                 }
@@ -1180,7 +1185,8 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void validate(Cookie cookie, CookieOrigin origin)
                                 throws MalformedCookieException {
-                            // skip cookie validation
+                            // browser-compatible validation: a cookie must match the host and path that set it
+                            super.validate(cookie, origin);
                         }
                     };
                 }

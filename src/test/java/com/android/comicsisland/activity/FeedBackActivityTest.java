@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.w.PersistentCookieStore;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
@@ -72,5 +73,27 @@ public class FeedBackActivityTest {
         assertEquals("detail", sent.getString("from"));
         assertEquals("7", sent.getString("userid"));
         assertEquals(page.getString(R.string.extra_ui_feedback_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackSentKeepsNoCookieOfAnotherDomainOrPath() throws Exception {
+        server.header("Set-Cookie", "session=own; Path=/")
+                .header("Set-Cookie", "foreign=1; Domain=.other.example; Path=/")
+                .header("Set-Cookie", "elsewhere=1; Path=/other");
+        server.reply("/comic/addfeedback", 200, "{\"code\":\"200\"}");
+        final FeedBackActivity page = Robolectric.buildActivity(FeedBackActivity.class,
+                new Intent(app, FeedBackActivity.class)).setup().get();
+        ((EditText) page.findViewById(R.id.extraFeedback_content)).setText("Chapter 3 is missing");
+        page.findViewById(R.id.extraFeedback_send).performClick();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        }, 15000));
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (org.apache.http.cookie.Cookie cookie : new PersistentCookieStore(app).getCookies()) {
+            names.add(cookie.getName());
+        }
+        assertEquals("[session]", names.toString());
     }
 }
