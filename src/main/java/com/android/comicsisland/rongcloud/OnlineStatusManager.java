@@ -103,14 +103,15 @@ public class OnlineStatusManager {
                 params.put("appversion", AppUtils.getVersionName(context));
                 params.put("userid", ApiConstants.CURRENT_USER.uid);
 
-                // Registers a cookie policy whose validate() accepts every cookie; it is rebuilt
-                // and re-registered on every tick.
+                // Registers a cookie policy whose validate() keeps the browser-compatible rules (a
+                // cookie must match the host and path that set it); it is rebuilt and
+                // re-registered on every tick.
                 CookieSpecFactory csf = new CookieSpecFactory() {
                     public CookieSpec newInstance(HttpParams params) {
                         return new BrowserCompatSpec() {
                             @Override
                             public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
-
+                                super.validate(cookie, origin);
                             }
                         };
                     }

@@ -69,7 +69,8 @@ public class DownloadServiceTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {DatabaseOperator.class, DownloadManager2.class}) {
+        for (Class<?> c : new Class<?>[] {DatabaseOperator.class, DownloadManager2.class,
+                com.android.comicsisland.rongcloud.OnlineStatusManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -153,5 +154,34 @@ public class DownloadServiceTest {
         toast.invoke(DownloadManager2.getInstance(app), "Glass Harbor", "Harbor Dawn", false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Download complete: Glass Harbor Harbor Dawn", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlineStatusPollKeepsNoCookieOfAnotherDomainOrPath() throws Exception {
+        // The own cookie comes last, so once it is kept the other two have been judged.
+        server.header("Set-Cookie", "foreign=1; Domain=.other.example; Path=/")
+                .header("Set-Cookie", "elsewhere=1; Path=/other")
+                .header("Set-Cookie", "session=own; Path=/");
+        server.reply(ApiConstants.NOTICE_LIST_PATH, 200, "{\"code\":\"200\"}");
+        ApiConstants.CURRENT_USER.uid = "7";
+        try {
+            Intent intent = new Intent("com.android.comicsisland.download.DownloadService").setPackage(app.getPackageName())
+                    .putExtra("type", 24);
+            Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            final java.util.List<String> names = new ArrayList<String>();
+            assertTrue("no poll answered", LocalServer.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    names.clear();
+                    for (org.apache.http.cookie.Cookie cookie : new com.android.comicsisland.w.PersistentCookieStore(app).getCookies()) {
+                        names.add(cookie.getName());
+                    }
+                    return names.contains("session");
+                }
+            }, 15000));
+            assertEquals("[session]", names.toString());
+        } finally {
+            ApiConstants.CURRENT_USER.cleanUser();
+        }
     }
 }
