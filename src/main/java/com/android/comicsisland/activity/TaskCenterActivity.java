@@ -1042,9 +1042,9 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                     String signature = Md5Utils.md5(stringBuffer);
                     String url = "http://203.0.113.10/notification/Task/Notify";
                     String response = requestSigner.sendStat(Integer.valueOf(323), Integer.valueOf(Integer.parseInt(ApiConstants.CURRENT_USER.uid)), Integer.valueOf(bean.getCoptaskid()), signature, timestamp, url);
-                    int code = Integer.parseInt(JsonUtils2.getJsonString(response, "code"));
+                    String code = JsonUtils2.getJsonString(response, "code");
                     String errorMsg = JsonUtils2.getJsonString(response, "url");
-                    if (code == 200) {
+                    if ("200".equals(code)) {
                         ExtraAwardTaskManager.uploadTask(TaskCenterActivity.this, ApiConstants.CURRENT_USER.uid, "3001");
                         Intent intent = new Intent(TaskCenterActivity.this, WebViewActivity.class);
                         intent.putExtra("contenturl", errorMsg);

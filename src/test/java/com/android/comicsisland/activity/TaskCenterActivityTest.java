@@ -10,9 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.comicsisland.adapter.ExtraTaskAdapter;
+import com.android.comicsisland.bean.ExtraAwardTaskBean;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.JsonUtils;
 import com.comics.hotoon.oversea.R;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -75,6 +78,28 @@ public class TaskCenterActivityTest {
         center.findViewById(R.id.back).performClick();
         assertTrue(center.isFinishing());
         assertTrue(shadowOf(center).getResultIntent().getBooleanExtra("signSuccess", false));
+    }
+
+    @Test
+    public void partnerTaskStatReplyWithoutACodeTakesTheErrorPath() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "7";
+        TaskCenterActivity center = Robolectric.buildActivity(TaskCenterActivity.class,
+                new Intent(app, TaskCenterActivity.class)).setup().get();
+        // The stat host is a fixed address that is not served here: its reply is given in place.
+        center.requestSigner = new com.a.a.ApiClient() {
+            @Override
+            public String sendStat(Integer appId, Integer userId, Integer taskId, String signature, String timestamp, String url) {
+                return "{\"url\":\"Task closed\"}";
+            }
+        };
+        center.executeTaskAction(JsonUtils.parseObject("{\"id\":\"3\",\"jsonvalue\":\"3001\",\"coptaskid\":3001}",
+                ExtraAwardTaskBean.class));
+        assertTrue("no error shown", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Task closed".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
