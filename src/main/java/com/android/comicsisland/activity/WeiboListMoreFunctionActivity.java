@@ -148,6 +148,10 @@ public class WeiboListMoreFunctionActivity extends BaseActivity implements View.
 		topText = (TextView) findViewById(R.id.tv_top);
 		topLayout = (RelativeLayout) findViewById(R.id.layout_top);
 		topImage = (ImageView) findViewById(R.id.image_top);
+		// toptype "4" marks a pinned post; stick_count is stored by the post lists (5 when none has).
+		isTop = "4".equals(blog.toptype);
+		topCount = (int) PrefsUtils.getLong(this, "stick_count", ApiUrls.CURRENT_USER.uid, 5L);
+		if (isTop) topText.setText(R.string.cancle_stick);
 		reportLayout = (RelativeLayout) findViewById(R.id.layout_report);
 		deleteLayout = (RelativeLayout) findViewById(R.id.layout_delete);
 		deleteText = (TextView) findViewById(R.id.tv_delete);

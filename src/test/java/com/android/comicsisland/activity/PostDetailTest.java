@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.BlogListBean;
 import com.android.comicsisland.bean.WeiboDetailBean;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -141,6 +144,34 @@ public class PostDetailTest {
     public void moreSheetOffersUnpinForTheAuthorsPinnedPost() {
         WeiboDetailMoreFunctionActivity more = authorsMoreSheet("4");
         assertEquals(more.getString(R.string.cancle_stick), ((TextView) more.findViewById(R.id.tv_top)).getText().toString());
+    }
+
+    @Test
+    public void listMoreSheetPinsTheAuthorsPostAndOffersUnpinOncePinned() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_MANAGE_PATH, 200, "{\"code\":\"200\",\"info\":{}}");
+        WeiboListMoreFunctionActivity more = authorsListMoreSheet("0");
+        more.findViewById(R.id.layout_top).performClick();
+        assertNotEquals(more.getString(R.string.stick_max_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue("no pin request sent", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(ApiConstants.BLOG_MANAGE_PATH).isEmpty();
+            }
+        }, 15000));
+        more = authorsListMoreSheet("4");
+        assertEquals(more.getString(R.string.cancle_stick), ((TextView) more.findViewById(R.id.tv_top)).getText().toString());
+    }
+
+    /** The More sheet of post 55 as its author 77 opens it from a list of posts. */
+    private static WeiboListMoreFunctionActivity authorsListMoreSheet(String toptype) {
+        ApiConstants.CURRENT_USER.uid = "77";
+        BlogListBean blog = new BlogListBean();
+        blog.id = "55";
+        blog.userid = "77";
+        blog.toptype = toptype;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bean", blog);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboListMoreFunctionActivity.class).putExtra("bundle", bundle);
+        return Robolectric.buildActivity(WeiboListMoreFunctionActivity.class, intent).setup().get();
     }
 
     /** The More sheet of post 55 as its author 77 opens it from the detail. */
