@@ -113,7 +113,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        
+        submitRequest(this, ApiConstants.ADD_PIC_URL, requestParams, path);
     }
 
 
@@ -127,7 +127,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        
+                        hideLoading();
                         try {
                             if(statusCode != 200){
                                 return;
@@ -145,6 +145,7 @@ public class WeiboTopicEditActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Throwable error, String result) {
+                        hideLoading();
                     }
                 });
     }

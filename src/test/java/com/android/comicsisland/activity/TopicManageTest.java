@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,9 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
-/** J37: apply as topic guardian (rules, form sent), apply to host (channel list to hint), edit a topic (icon from the gallery). */
+/** J37: apply as topic guardian (rules, form sent), apply to host (channel list to hint), edit a topic (icon from the gallery, uploaded). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicManageTest {
     static final LocalServer SERVER;
@@ -43,6 +47,8 @@ public class TopicManageTest {
         System.setProperty("api.host", SERVER.url());
     }
 
+    static final String UPLOAD_PATH = "/App.FileUpload/api/Uploadapi/AddPic";
+
     @Before
     public void setUp() {
         ApiConstants.CURRENT_USER.cleanUser();
@@ -52,6 +58,7 @@ public class TopicManageTest {
         assertEquals(SERVER.url(), ApiConstants.API_BASE_URL);
         EncryptedApi.signIn(RuntimeEnvironment.getApplication());
         ApiConstants.CURRENT_USER.uid = "1234";
+        ApiConstants.ADD_PIC_URL = SERVER.url() + UPLOAD_PATH;
     }
 
     @After
@@ -110,7 +117,7 @@ public class TopicManageTest {
     }
 
     @Test
-    public void editingShowsTheTopicAndPicksTheIconFromTheGallery() {
+    public void editingShowsTheTopicAndUploadsTheIconPickedFromTheGallery() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboTopicEditActivity.class)
                 .putExtra("topicName", "Cats");
         WeiboTopicEditActivity edit = Robolectric.buildActivity(WeiboTopicEditActivity.class, intent).setup().get();
@@ -124,5 +131,21 @@ public class TopicManageTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertTrue(!choose.isShowing());
+
+        // the gallery answers with a picture of its own; the editor uploads it and closes its loading
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "icon.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        OutputStream out = edit.getContentResolver().openOutputStream(picked);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        out.close();
+        SERVER.reply(UPLOAD_PATH, 200, "{\"code\":\"200\",\"info\":{\"smallpicture\":\"http://127.0.0.1/icon.png\"}}");
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue("picture not uploaded", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SERVER.hits(UPLOAD_PATH).isEmpty() && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 15000));
     }
 }
