@@ -212,7 +212,8 @@ public class KReaderIndexActivity extends AppCompatActivity implements View.OnCl
 			}
 
 			boolean auto = false;
-			if (oid == 1) {
+			// A REFRESH replaces the list, so what follows it is loaded anew.
+			if (oid == 1 || state == DataState.REFRESH) {
 				allPartsLoaded = false;
 			}
 			auto = (state == DataState.APPEND || state == DataState.REFRESH);

@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.R;
@@ -199,6 +202,65 @@ public class KingReaderActivityTest {
         assertEquals("9002", full.cid);
         assertEquals(2, full.partList.size());
     }
+    /** Chapters from..from+count-1 of novel 123, as the chapter list answers them. */
+    private static String chapters(int from, int count) {
+        StringBuilder json = new StringBuilder("[");
+        for (int oid = from; oid < from + count; oid++) {
+            json.append(oid == from ? "" : ",").append("{\"bid\":123,\"vid\":").append(9000 + oid)
+                    .append(",\"vn\":\"Part ").append(oid).append("\",\"oid\":").append(oid).append(",\"isc\":0}");
+        }
+        return json.append("]").toString();
+    }
+
+    @Test
+    public void aMiddleRangeChosenAfterTheLastOneLoadsTheChaptersAfterIt() throws Exception {
+        server.reply("/comic/lightbookinfo", 200, SealedReply.ok("{\"bid\":\"123\",\"bn\":\"Moon Tale\",\"ibvo\":450}"));
+        server.reply("/comic/lightchapterlist", 200, SealedReply.ok(chapters(1, 200)));
+        server.reply("/comic/lightchapterlist", 200, SealedReply.ok(chapters(401, 50)));
+        server.reply("/comic/lightchapterlist", 200, SealedReply.ok(chapters(201, 200)));
+        server.reply("/comic/lightchapterlist", 200, SealedReply.ok(chapters(401, 50)));
+        final KReaderIndexActivity index = Robolectric.buildActivity(KReaderIndexActivity.class, new Intent(app, KReaderIndexActivity.class)
+                .putExtra("bid", "123").putExtra("vid", "9001").putExtra("oid", 1)).setup().get();
+        final BaseHFAdapter<?> parts = ReflectionHelpers.getField(index, "partAdapter");
+        TextView footer = ReflectionHelpers.getField(index, "moreCategoryView");
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return parts.b() == 200;
+            }
+        }, 15000));
+        chooseRange(index, 2); // 401 - 450: the end of the book
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return parts.b() == 50;
+            }
+        }, 15000));
+        assertEquals(index.getString(R.string.load_all_part), footer.getText().toString());
+        chooseRange(index, 1); // 201 - 400
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return parts.b() == 200 && ((StoryPartBean) parts.c(0)).getOid() == 201;
+            }
+        }, 15000));
+        assertEquals(index.getString(R.string.loading), footer.getText().toString());
+        index.scrollListener.a(); // the list's end reached: chapters 401 - 450 follow
+        assertTrue("no chapters after the range", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return parts.b() == 250;
+            }
+        }, 15000));
+    }
+
+    /** Opens the range popup of the chapter list and taps its range at position. */
+    private static void chooseRange(KReaderIndexActivity index, int position) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the click guard
+        index.findViewById(R.id.kReaderIndex_partDirector).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(index, "popupWindow");
+        RecyclerView ranges = (RecyclerView) popup.getContentView().findViewById(R.id.partRecycle);
+        ranges.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        ranges.layout(0, 0, 1080, 200);
+        ranges.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
