@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,18 @@ public class DownloadServiceTest {
                 URLDecoder.decode(server.hits("/comic_v2/comicsread").get(0).body, "UTF-8")).toString(), app));
         assertEquals("81", asked.getString("bookid"));
         assertEquals("9", asked.getString("partid"));
+    }
+
+    @Test
+    public void aQueuedChapterKeyHidesNoShorterKey() {
+        // comic 81: chapter 91 queued ("8191"), then chapter 9 ("819") is asked for
+        DelimitedIdSet keys = new DelimitedIdSet();
+        keys.add("8191", "url");
+        assertFalse(keys.contains("819", "url"));
+        keys.add("819", "url");
+        keys.remove("819", "url");
+        assertTrue(keys.contains("8191", "url"));
+        assertFalse(keys.contains("819", "url"));
     }
 
     @Test
