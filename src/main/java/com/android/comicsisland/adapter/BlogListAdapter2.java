@@ -187,8 +187,8 @@ public class BlogListAdapter2 extends WeiboListBasicType {
         } else if (currentType == 4 || currentType == 5 || currentType == 6) {
             item_content = blog.forwardinfo;
         }
-        // Kind 0 hides the post body but leaves the counters and their tags untouched from any
-        // earlier binding.
+        // Kinds 0 and 7 hide the post body; the counters and their tags below are set for every
+        // kind.
         if (currentType == 0) {
             listHolder.deleteLayout.setVisibility(View.GONE);
             listHolder.weiboContent.setVisibility(View.GONE);
@@ -334,30 +334,30 @@ public class BlogListAdapter2 extends WeiboListBasicType {
                 listHolder.multiPicList.setVisibility(View.GONE);
                 listHolder.bigImage.setVisibility(View.GONE);
             }
-            // A post counts as liked only when ispraised is exactly "1".
-            if (blog.ispraised != null && blog.ispraised.equals("1")) {
-                listHolder.favourCount.setTextColor(Color.parseColor("#e7370c"));
-                CommonUtils.setTextDrawable(listHolder.itemView.getContext(), listHolder.favourCount, R.drawable.weibolist_goodred);
-            } else {
-                listHolder.favourCount.setTextColor(Color.parseColor("#999999"));
-                CommonUtils.setTextDrawable(listHolder.itemView.getContext(), listHolder.favourCount, R.drawable.weibolist_goodgrey);
-            }
-            // A count of zero or null shows a caption string instead of the number.
-            if (blog.praisecount == null || blog.praisecount.equals("0")) {
-                listHolder.favourCount.setText(listHolder.itemView.getContext().getString(R.string.bloglist_praise));
-            } else {
-                listHolder.favourCount.setText(blog.praisecount);
-            }
-    
-            listHolder.favourCount.setTag(pos);
-            if (blog.replycount == null || blog.replycount.equals("0")) {
-                listHolder.discussCount.setText(listHolder.itemView.getContext().getString(R.string.bloglist_reply));
-            } else {
-                listHolder.discussCount.setText(blog.replycount);
-            }
-            listHolder.discussCount.setTag(pos);
-            listHolder.moreClickView.setTag(pos);
         }
+        // A post counts as liked only when ispraised is exactly "1".
+        if (blog.ispraised != null && blog.ispraised.equals("1")) {
+            listHolder.favourCount.setTextColor(Color.parseColor("#e7370c"));
+            CommonUtils.setTextDrawable(listHolder.itemView.getContext(), listHolder.favourCount, R.drawable.weibolist_goodred);
+        } else {
+            listHolder.favourCount.setTextColor(Color.parseColor("#999999"));
+            CommonUtils.setTextDrawable(listHolder.itemView.getContext(), listHolder.favourCount, R.drawable.weibolist_goodgrey);
+        }
+        // A count of zero or null shows a caption string instead of the number.
+        if (blog.praisecount == null || blog.praisecount.equals("0")) {
+            listHolder.favourCount.setText(listHolder.itemView.getContext().getString(R.string.bloglist_praise));
+        } else {
+            listHolder.favourCount.setText(blog.praisecount);
+        }
+
+        listHolder.favourCount.setTag(pos);
+        if (blog.replycount == null || blog.replycount.equals("0")) {
+            listHolder.discussCount.setText(listHolder.itemView.getContext().getString(R.string.bloglist_reply));
+        } else {
+            listHolder.discussCount.setText(blog.replycount);
+        }
+        listHolder.discussCount.setTag(pos);
+        listHolder.moreClickView.setTag(pos);
     }
 
     @Override

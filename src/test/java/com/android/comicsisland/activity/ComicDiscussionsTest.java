@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -82,6 +83,34 @@ public class ComicDiscussionsTest {
         assertEquals(PostComicDiscussActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("300", editor.getStringExtra(PostComicDiscussActivity.EXTRA_BOOK_ID));
         assertEquals("Cat Comic", editor.getStringExtra(PostComicDiscussActivity.EXTRA_BOOK_NAME));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheCountsOfAForwardWhoseSourceWasDeleted() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":["
+                + "{\"id\":\"1\",\"userid\":\"7\",\"screenname\":\"Mika\",\"content\":\"great art\",\"type\":\"1\",\"praisecount\":\"5\",\"replycount\":\"3\"},"
+                + "{\"id\":\"2\",\"userid\":\"8\",\"screenname\":\"Rin\",\"content\":\"see this\",\"type\":\"3\",\"praisecount\":\"0\",\"replycount\":\"2\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookHotDiscussActivity.class)
+                .putExtra("bigbookId", "300").putExtra("bigbookname", "Cat Comic")
+                .putExtra("coverurl", "").putExtra("from", PostBookDiscussActivity.bookDetailSource);
+        BookHotDiscussActivity page = Robolectric.buildActivity(BookHotDiscussActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
+        assertTrue("discussions not listed", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3;
+            }
+        }, 15000));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        // the first post's row is recycled for the forward
+        adapter.onBindViewHolder(holder, 1);
+        TextView likes = (TextView) holder.itemView.findViewById(R.id.favour_count);
+        TextView replies = (TextView) holder.itemView.findViewById(R.id.discuss_count);
+        assertEquals(page.getString(R.string.bloglist_praise), likes.getText().toString());
+        assertEquals("2", replies.getText().toString());
+        assertEquals(1, likes.getTag());
+        assertEquals(1, replies.getTag());
     }
 
     @Test
