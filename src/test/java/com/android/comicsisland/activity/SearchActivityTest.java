@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.comicsisland.adapter.SearchAnimationAdapter;
+import com.android.comicsisland.bean.SearchBookResultBean;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -24,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J15: search (SearchActivity.start3 from the shelf/store, then ResultSearchNewActivity) against a server on 127.0.0.1. */
@@ -105,6 +116,35 @@ public class SearchActivityTest {
         assertTrue(hit(SEARCH));
         // the no-result panel's grid is filled from this request
         assertTrue(hit(ApiConstants.COMICS_FILTER_LIST_V2_PATH));
+    }
+
+    @Test
+    public void animeResultsUnderAHeaderStartOneRowDown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchAnimationAdapter results = new SearchAnimationAdapter(activity, null);
+        final List<Integer> clicked = new ArrayList<Integer>();
+        results.setOnItemClickListener(new SearchAnimationAdapter.OnAnimationItemClickListener() {
+            public void onItemClick(String from, View view, int position) {
+                clicked.add(position);
+            }
+        });
+        results.setHeaderView(new TextView(activity));
+        SearchBookResultBean sky = new SearchBookResultBean();
+        sky.name = "Sky Pirates";
+        SearchBookResultBean moon = new SearchBookResultBean();
+        moon.name = "Moon Dance";
+        results.appendItems(Arrays.asList(sky, moon));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(results);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, list.getChildCount());
+        assertEquals("Sky Pirates", ((TextView) list.getChildAt(1).findViewById(R.id.animation_name)).getText().toString());
+        assertEquals("Moon Dance", ((TextView) list.getChildAt(2).findViewById(R.id.animation_name)).getText().toString());
+        list.getChildAt(2).performClick();
+        assertEquals(Collections.singletonList(1), clicked);
     }
 
     @Test
