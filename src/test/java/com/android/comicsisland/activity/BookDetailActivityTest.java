@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
+import com.android.comicsisland.common.ActivityStack;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -120,5 +121,16 @@ public class BookDetailActivityTest {
         assertNotNull(reader);
         assertEquals(ComicPicReadActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("901", reader.getStringExtra("readPartId"));
+    }
+
+    @Test
+    public void closingBackToADetailThatIsNotOpenEmptiesTheStackWithoutACrash() {
+        ActivityStack stack = ActivityStack.getInstance();
+        stack.finishAllActivities();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        stack.pushActivity(reader);
+        stack.finishUntilSameClass(new BookDetailActivity());
+        assertTrue(reader.isFinishing());
+        assertEquals(0, stack.activityCount());
     }
 }
