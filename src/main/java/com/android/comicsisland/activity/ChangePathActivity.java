@@ -104,8 +104,8 @@ public class ChangePathActivity extends BaseActivity {
 				String path = pathView.getText().toString()
 						.substring(
 								0,
-								pathView.getText().toString()
-										.lastIndexOf("/"));
+								Math.max(0, pathView.getText().toString()
+										.lastIndexOf("/")));
 				File file = new File(path);
 				if (!(path == "" || "".equals(path))) {
 					if (file.isDirectory()) {

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J03: the "Mine" tab (MoreActivity), started by TabSelectActivity with a plain Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +138,15 @@ public class MoreActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(newDir.getPath(), PrefsUtils.getString(app, "DownloadPath", "path", ""));
+    }
+
+    @Test
+    public void upOneLevelWithNoDownloadPathSavedSaysItIsTheTop() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putString(app, "DownloadPath", "path", "");
+        ChangePathActivity change = Robolectric.buildActivity(ChangePathActivity.class).setup().get();
+        change.findViewById(R.id.returnto).performClick();
+        assertEquals(change.getString(R.string.changepath_top), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) change.findViewById(R.id.change_path)).getText().toString());
     }
 }
