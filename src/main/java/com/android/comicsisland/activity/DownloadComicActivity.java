@@ -1125,9 +1125,9 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                 @Override
                 public void run() {
                     //详情
-                    CommonUtils.writeFile(dpath,bigid+"", ComicApi.getBigBookChapters(DownloadComicActivity.this,bigid));
+                    CommonUtils.writeFile(dpath,bigid+"s", ComicApi.getBigBookChapters(DownloadComicActivity.this,bigid));
                     String bigbookresponse = ComicApi.getBigBookDetail(DownloadComicActivity.this,bigid);
-                    CommonUtils.writeFile(dpath,bigid+"", bigbookresponse);
+                    CommonUtils.writeFile(dpath,bigid+"p", bigbookresponse);
                     //请求书籍详情和章节
                     String comicspath = PrefsUtils.getString(DownloadComicActivity.this, "DownloadPath", "path", "")+ "/" + mid;
                     CommonUtils.writeFile(comicspath, mid, ComicApi.getBookDetail(DownloadComicActivity.this,mid));

@@ -139,6 +139,33 @@ public class DownloadComicActivityTest {
     }
 
     @Test
+    public void aDownloadKeepsTheComicsDetailAndItsSourcesInTwoFilesOfItsFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = app.getExternalFilesDir("down");
+        PrefsUtils.putString(app, "DownloadPath", "path", root.getPath());
+        server.reply(ApiConstants.COMICS_DETAIL_V2_PATH, 200,
+                EncryptedApi.reply("{\"comicsdetail\":[{\"bigbook_id\":\"5075\"}]}"));
+        server.reply(ApiConstants.BIG_BOOK_SOURCE_V3_PATH, 200,
+                EncryptedApi.reply("{\"comicssource\":[{\"book_id\":\"75\"}]}"));
+        DownloadComicActivity download = Robolectric.buildActivity(DownloadComicActivity.class,
+                detailIntent("75", "1", part("951", "1", ""))).setup().get();
+        download.findViewById(R.id.downloadComic_allOrNot).performClick();
+        download.findViewById(R.id.downloadComic_downSure).performClick();
+
+        // the source's chapter list is written last
+        final File last = new File(root, "75/75.txt");
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return last.isFile();
+            }
+        }, 15000));
+        String detail = CommonUtils.readFile(root + "/5075/5075s.txt");
+        String sources = CommonUtils.readFile(root + "/5075/5075p.txt");
+        assertTrue(detail, detail.contains("comicsdetail"));
+        assertTrue(sources, sources.contains("comicssource"));
+    }
+
+    @Test
     public void aDownloadedChapterOpensOfflineFromTheComicsDownloadList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File root = app.getExternalFilesDir("down");
