@@ -54,6 +54,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
     private int lastVisibleItem = 0;   //listview最后可见项
     private boolean reachedEnd = false;//到达最后的标识
     private boolean loadingPage = false;
+    private int lastRequest = 0;       //最近一次请求的编号，作为请求码传回
     private View footerView;           //列表footer
     private String keyword="";         //关键字
 
@@ -189,7 +190,7 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception e) {
                 }
                 loadingPage = true;
-                requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.USER_FOLLOW_LIST_PATH, jsonObject.toString(), true, 1);
+                requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.USER_FOLLOW_LIST_PATH, jsonObject.toString(), true, ++lastRequest);
             }
         }
     }
@@ -206,16 +207,19 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The last argument (1 here, -1 for follow list) is the request type passed back to
-            // onRequestResult, which ignores it.
+            // The last argument numbers the request; onRequestResult shows only the reply to the
+            // latest one, so a reply to an earlier keyword is not mixed into the list.
             loadingPage = true;
-            requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.USER_LIST_PATH, jsonObject.toString(), true, -1);
+            requestWithAuthCheck(ApiConstants.API_BASE_URL+ApiConstants.USER_LIST_PATH, jsonObject.toString(), true, ++lastRequest);
         }
     }
 
     @Override
     protected void onRequestResult(String result, int type) {
         super.onRequestResult(result, type);
+        if (type != lastRequest) {
+            return;
+        }
         loadingPage = false;
         if(result == null){
             showToast("Please try again later.",Toast.LENGTH_SHORT);
@@ -264,6 +268,9 @@ public class BlogAtListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
         super.onRequestFailed(t, response, requestCode, url);
+        if (requestCode != lastRequest) {
+            return;
+        }
         loadingPage = false;
         pageNo--;
     }

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.comicsisland.bean.BlogItemBean;
 import com.android.comicsisland.bean.BlogListBean;
+import com.android.comicsisland.bean.SearchAtBean;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.download.DownloadService;
 import com.android.comicsisland.preferences.PrefsUtils;
@@ -149,6 +152,40 @@ public class PostSendTest {
         }, 15000));
         assertEquals(1, SERVER.hits(ApiConstants.BLOG_REPLY_ADD_PATH).size());
         assertFalse(reply.isFinishing());
+    }
+
+    @Test
+    public void mentionSearchTypedQuicklyShowsOnlyTheLastWordsUsers() throws Exception {
+        SERVER.reply(ApiConstants.USER_FOLLOW_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"501\",\"screenname\":\"Ada\"},"
+                + "{\"id\":\"504\",\"screenname\":\"Aki\"}]}");
+        SERVER.reply(ApiConstants.USER_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[{\"id\":\"501\",\"screenname\":\"Ada\"}]}");
+        BlogAtListActivity at = Robolectric.buildActivity(BlogAtListActivity.class).setup().get();
+        EditText input = (EditText) at.findViewById(R.id.input);
+        // "A" and then "Ad" are both sent before either reply is handled
+        input.setText("A");
+        waitForHits(ApiConstants.USER_LIST_PATH, 1);
+        input.setText("Ad");
+        waitForHits(ApiConstants.USER_LIST_PATH, 2);
+        final ListView list = (ListView) at.findViewById(R.id.listView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount();
+            }
+        }, 15000));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("Ada", ((SearchAtBean) list.getAdapter().getItem(list.getHeaderViewsCount())).screenname);
+    }
+
+    /** Waits, without running the main looper, until the server has had count requests on path. */
+    private static void waitForHits(String path, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (SERVER.hits(path).size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, SERVER.hits(path).size());
     }
 
     @Test
