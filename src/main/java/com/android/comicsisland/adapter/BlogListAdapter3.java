@@ -286,12 +286,11 @@ public class BlogListAdapter3 extends WeiboListBasicType {
                 } else {
                     holder.bookLayout.setVisibility(View.GONE);
                 }
-
-                // Positions are stored as tags so the repost and delete handlers can find their
-                // row.
-                holder.repostText.setTag(position);
-                holder.deleteText.setTag(position);
             }
+            // Positions are stored as tags on every row so the repost and delete handlers can find
+            // their row.
+            holder.repostText.setTag(position);
+            holder.deleteText.setTag(position);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,11 +16,17 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.comicsisland.adapter.BlogListAdapter3;
+import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.FreshDb;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.w.PersistentCookieStore;
+import com.quadelia.hfrecyleviewlib.HeaderFooterAdapter;
+import com.quadelia.hfrecyleviewlib.RecyclerItemListeners;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +55,8 @@ public class MyPostsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshDb.reset();
         ApiConstants.CURRENT_USER.cleanUser();
         if (!SERVER.url().equals(ApiConstants.API_BASE_URL)) {
             ApiConstants.API_BASE_URL = SERVER.url();
@@ -100,6 +108,32 @@ public class MyPostsTest {
         RecyclerView list = (RecyclerView) drafts.findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertEquals("one draft + footer", 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, drafts.findViewById(R.id.mView).getVisibility());
+    }
+
+    @Test
+    public void recycledDraftRowOfAForwardWhoseSourceWasDeletedActsOnItsOwnDraft() {
+        String folder = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/draft/";
+        CommonUtils.writeFile(folder, "1", "{\"type\":\"1\",\"content\":\"half a thought\",\"screenname\":\"Neko\"}");
+        CommonUtils.writeFile(folder, "2", "{\"type\":\"3\",\"content\":\"see this\",\"screenname\":\"Neko\"}");
+        for (int id = 1; id <= 2; id++) {
+            ContentValues row = new ContentValues();
+            row.put("JSONPATH", folder);
+            row.put("ID", id);
+            DatabaseOperator.getInstance(RuntimeEnvironment.getApplication()).insertRow("BLOG_DRAFT", row);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMyDiscussHomeActivity.class).putExtra("flag", 1);
+        NewMyDiscussHomeActivity home = Robolectric.buildActivity(NewMyDiscussHomeActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) home.fragments.get(2).getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) list.getAdapter();
+        assertEquals("two drafts + footer", 3, adapter.getItemCount());
+        BlogListAdapter3 own = (BlogListAdapter3) adapter.c(0);
+        BlogListAdapter3 forward = (BlogListAdapter3) adapter.c(1);
+        // the own post's row is recycled for the forward whose source was deleted
+        RecyclerItemListeners holder = own.buildHolder(list);
+        own.bindDataToHolder(holder, own.getData(), 0);
+        forward.bindDataToHolder(holder, forward.getData(), 1);
+        assertEquals(1, holder.itemView.findViewById(R.id.repost).getTag());
+        assertEquals(1, holder.itemView.findViewById(R.id.delete).getTag());
     }
 
     @Test
