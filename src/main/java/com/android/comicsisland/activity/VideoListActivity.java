@@ -47,6 +47,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private String keyword = "";
     private boolean isRefresh = false;
     private boolean isDefaultList = true;
+    private int lastRequest = 0;       //最近一次请求的编号，作为请求码传回
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,14 +136,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 extraParams.put("categoryId", "4");
                 extraParams.put("pageNo", pageNo + "");
                 extraParams.put("pageSize", "20");
-                sendRequest(ApiUrls.IQIYI_ALBUM_LIST_URL, true, 109);
+                sendRequest(ApiUrls.IQIYI_ALBUM_LIST_URL, true, ++lastRequest);
             } else {
                 extraParams.put("apiKey", "YOUR_IQIYI_API_KEY");
                 extraParams.put("topType", "4");
                 extraParams.put("categoryId", "4");
                 extraParams.put("limit", "50");
                 noMoreData = true;
-                sendRequest(ApiUrls.IQIYI_TOP_LIST_URL, true, 109);
+                sendRequest(ApiUrls.IQIYI_TOP_LIST_URL, true, ++lastRequest);
             }
         }
     }
@@ -154,13 +155,18 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             extraParams.put("keyWord", name);
             extraParams.put("pageNo", pageNo + "");
             extraParams.put("pageSize", "20");
-            sendRequest(ApiUrls.IQIYI_SEARCH_LIST_URL, true, 109);
+            // The request code numbers the request; onRequestResult shows only the reply to the
+            // latest one, so a reply to an earlier keyword is not mixed into the list.
+            sendRequest(ApiUrls.IQIYI_SEARCH_LIST_URL, true, ++lastRequest);
         }
     }
 
     @Override
     protected void onRequestResult(String s, int type) {
         super.onRequestResult(s, type);
+        if (type != lastRequest) {
+            return;
+        }
         loading = false;
         if (s == null) {
             showToast("Please try again later." , 0);
@@ -195,6 +201,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
         super.onRequestFailed(t, response, requestCode, url);
+        if (requestCode != lastRequest) {
+            return;
+        }
         if (loading) {
             loading = false;
             pageNo--;

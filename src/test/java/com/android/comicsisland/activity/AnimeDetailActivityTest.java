@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.bean.IqiyiAlbumBean;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
@@ -163,5 +164,47 @@ public class AnimeDetailActivityTest {
                 return play != null && "http://video.example/70102.html".equals(play.getStringExtra("playUrl"));
             }
         }, 15000));
+    }
+
+    @Test
+    public void partnerVideoSearchTypedQuicklyShowsOnlyTheLastWordsVideos() throws Exception {
+        ApiConstants.IQIYI_TOP_LIST_URL = server.url() + "/api/top/list.json";
+        ApiConstants.IQIYI_SEARCH_LIST_URL = server.url() + "/api/search/list.json";
+        server.reply("/api/top/list.json", 200, "{\"code\":\"A00000\",\"data\":[{\"albumName\":\"Paper Moon Dance\",\"tvIds\":[\"70201\"]},"
+                + "{\"albumName\":\"Harbor Lights\",\"tvIds\":[\"70101\",\"70102\"]}]}");
+        server.reply("/api/search/list.json", 200, "{\"code\":\"A00000\",\"data\":[{\"albumName\":\"Paper Moon Dance\",\"tvIds\":[\"70201\"]}]}");
+        server.reply("/api/search/list.json", 200, "{\"code\":\"A00000\",\"data\":[{\"albumName\":\"Harbor Lights\",\"tvIds\":[\"70101\",\"70102\"]}]}");
+        Intent intent = new Intent(app, VideoListActivity.class).putExtra("targetargument", "top");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 2;
+            }
+        }, 15000));
+        EditText input = (EditText) list.findViewById(R.id.input);
+        // "Moon" and then "Harbor" are both sent before either reply is handled
+        input.setText("Moon");
+        waitForHits("/api/search/list.json", 1);
+        input.setText("Harbor");
+        waitForHits("/api/search/list.json", 2);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1
+                        && "Harbor Lights".equals(((IqiyiAlbumBean) rows.getAdapter().getItem(0)).albumName);
+            }
+        }, 15000));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    /** Waits, without running the main looper, until the server has had count requests on path. */
+    private void waitForHits(String path, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (server.hits(path).size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, server.hits(path).size());
     }
 }
