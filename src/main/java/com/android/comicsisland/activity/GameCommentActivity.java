@@ -82,7 +82,7 @@ public class GameCommentActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                break;
+                return;
             default:
                 break;
         }

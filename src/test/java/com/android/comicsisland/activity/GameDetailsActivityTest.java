@@ -1,15 +1,18 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.comics.hotoon.oversea.R;
@@ -45,6 +48,7 @@ public class GameDetailsActivityTest {
 
     @After
     public void tearDown() {
+        ApiConstants.CURRENT_USER.cleanUser();
         server.stop();
     }
 
@@ -113,5 +117,39 @@ public class GameDetailsActivityTest {
         row.findViewById(R.id.layout).performClick();
         EventBus.getDefault().post("5");
         assertEquals("1", ((TextView) row.findViewById(R.id.discuss_count)).getText().toString());
+    }
+
+    @Test
+    public void aCommentStaysOnItsScreenUntilTheServerTakesIt() throws Exception {
+        EncryptedApi.signIn(app);
+        ApiConstants.CURRENT_USER.uid = "501";
+        server.reply(ApiConstants.ADD_DISCUSS_V2_PATH, 500, "");
+        server.reply(ApiConstants.ADD_DISCUSS_V2_PATH, 200, EncryptedApi.reply("{}"));
+        Intent intent = new Intent(app, GameCommentActivity.class).putExtra("appId", "42");
+        final GameCommentActivity comment = Robolectric.buildActivity(GameCommentActivity.class, intent).setup().get();
+        EditText text = (EditText) comment.findViewById(R.id.comment_game_edit);
+        text.setText("Fun on the ferry");
+        comment.findViewById(R.id.comment_game_comment).performClick();
+        assertFalse("closed before the reply", comment.isFinishing());
+        // the first send fails: the screen and the typed comment stay for another try
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.hits(ApiConstants.ADD_DISCUSS_V2_PATH).size() == 1;
+            }
+        }, 15000));
+        LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return comment.isFinishing();
+            }
+        }, 1000);
+        assertFalse(comment.isFinishing());
+        assertEquals("Fun on the ferry", text.getText().toString());
+        comment.findViewById(R.id.comment_game_comment).performClick();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return comment.isFinishing();
+            }
+        }, 15000));
+        assertEquals(2, server.hits(ApiConstants.ADD_DISCUSS_V2_PATH).size());
     }
 }
