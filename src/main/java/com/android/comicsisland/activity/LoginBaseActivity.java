@@ -59,6 +59,7 @@ public class LoginBaseActivity extends BaseActivity {
 				}
 			});
         }else{
+			dismissLoadingDialog();
 			showMessage(getString(R.string.detail_net_error));
         }		
 	}	

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,6 +140,18 @@ public class LoginFlowTest {
             }
         }, 300);
         assertTrue(SERVER.hits(ApiConstants.USER_LOGIN_V2_PATH).isEmpty());
+    }
+
+    @Test
+    public void accountLoginWithoutANetworkSaysSoAndClosesItsLoadingDialog() {
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type("tester@mail.example", "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.detail_net_error), ShadowToast.getTextOfLatestToast());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading);
+        assertFalse("loading dialog left open", loading.isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
