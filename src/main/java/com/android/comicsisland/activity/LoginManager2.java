@@ -309,7 +309,7 @@ public class LoginManager2 {
                                         .fromJsonType(comicssource, type12);
                                 if (resultbeanlist2 != null && !resultbeanlist2.isEmpty()) {
                                     if (cv == null) {
-                                        return;
+                                        continue;
                                     }
                                     cv.put("UPDATAPARTNAME", resultbeanlist2.get(0).updatemessage);
                                     cv.put("mid", resultbeanlist2.get(0).book_id);
@@ -318,7 +318,7 @@ public class LoginManager2 {
                                 }
                             }
                             if (cv == null) {
-                                break;
+                                continue;
                             }
                             dbHelper
                                     .insertRow("MY_COLLECTION", cv);

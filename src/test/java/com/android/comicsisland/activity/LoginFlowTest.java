@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,6 +125,34 @@ public class LoginFlowTest {
                 return "Ada".equals(name.getText().toString());
             }
         }, 15000));
+    }
+
+    @Test
+    public void aCollectionWithoutDetailsDoesNotStopTheSyncOfTheNextOnes() throws Exception {
+        SERVER.reply(ApiConstants.COLLECT_LIST_BIGBOOK_PATH, 200,
+                "{\"code\":\"200\",\"info\":[{\"bigbookid\":\"2001\"},{\"bigbookid\":\"2002\"},{\"bigbookid\":\"2003\"}]}");
+        // 2001 has a source but no details, 2002 neither, 2003 both
+        SERVER.reply(ApiConstants.COMICS_DETAIL_V2_PATH, 200, EncryptedApi.reply("{\"comicsdetail\":[]}"));
+        SERVER.reply(ApiConstants.COMICS_DETAIL_V2_PATH, 200, EncryptedApi.reply("{\"comicsdetail\":[]}"));
+        SERVER.reply(ApiConstants.COMICS_DETAIL_V2_PATH, 200,
+                EncryptedApi.reply("{\"comicsdetail\":[{\"bigbook_id\":\"2003\",\"bigbook_name\":\"Tide Clock\",\"progresstype\":\"0\"}]}"));
+        SERVER.reply(ApiConstants.BIG_BOOK_SOURCE_V3_PATH, 200, EncryptedApi.reply("{\"comicssource\":[{\"book_id\":\"2001\"}]}"));
+        SERVER.reply(ApiConstants.BIG_BOOK_SOURCE_V3_PATH, 200, EncryptedApi.reply("{\"comicssource\":[]}"));
+        SERVER.reply(ApiConstants.BIG_BOOK_SOURCE_V3_PATH, 200,
+                EncryptedApi.reply("{\"comicssource\":[{\"book_id\":\"2003\",\"updatemessage\":\"Chapter 2\",\"updatedate\":\"2026-12-08\"}]}"));
+        final DatabaseOperator db = DatabaseOperator.getInstance(login);
+        new LoginManager2(login, db, null).handleLogin("{\"uid\":\"1234\"}", "ada@mail.test");
+        assertTrue("the third collection was not synced", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor c = db.rawQuery("select BIGMNAME from MY_COLLECTION where BIGMID = ?", new String[] {"2003"});
+                try {
+                    return c.moveToFirst() && "Tide Clock".equals(c.getString(0));
+                } finally {
+                    c.close();
+                }
+            }
+        }, 15000));
+        assertEquals(3, SERVER.hits(ApiConstants.COMICS_DETAIL_V2_PATH).size());
     }
 
     @Test
