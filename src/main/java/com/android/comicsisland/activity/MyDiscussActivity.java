@@ -138,7 +138,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			// The JSON body is URL-encoded as UTF-8 before being posted.
 			result = URLEncoder.encode(object.toString(), "utf-8");
 
-			postRawBody(ApiConstants.API_BASE_URL + ApiConstants.ADD_DISCUSS_PATH, result,true,-1);
+			postRawBody(ApiConstants.API_BASE_URL + ApiConstants.ADD_DISCUSS_PATH, result,true,requestType);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -312,7 +312,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			putExtraParam("pagesize", "20");
 			putExtraParam("pageno", pageNo + "");
 			requestType = 1;
-			sendRequest(ApiConstants.API_BASE_URL + ApiConstants.USER_DISCUSS_LIST_PATH, true,-1);
+			sendRequest(ApiConstants.API_BASE_URL + ApiConstants.USER_DISCUSS_LIST_PATH, true,requestType);
 			
 		}else {
 			Toast.makeText(this, R.string.detail_net_error, Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	protected void onRequestFailed(Throwable t, String response, int requestCode, String url) {
 		super.onRequestFailed(t, response, requestCode, url);
-		if (requestType == 1 && refreshMode == 3) {
+		if (requestCode == 1 && refreshMode == 3) {
 			pageNo--;
 			pullRefreshView.onFooterRefreshComplete();
 		}
@@ -356,7 +356,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 						pullRefreshView.onFooterRefreshComplete();
 					}
 				}else{
-					switch (this.requestType) {
+					switch (requestType) {
 						case 1:
 							new ArrayList<MyDiscussBean>();
 							Type myDiscussType = new TypeToken<ArrayList<MyDiscussBean>>() {}.getType();
@@ -426,7 +426,7 @@ public class MyDiscussActivity extends BaseActivity implements OnClickListener,O
 			     
 		   }else{
 			 showMessage(getString(R.string.discuss_fail));
-			 if (this.requestType == 1) {
+			 if (requestType == 1) {
 				 if (refreshMode == 2) {
 					 pullRefreshView.onHeaderRefreshComplete();
 				 } else if (refreshMode == 3) {

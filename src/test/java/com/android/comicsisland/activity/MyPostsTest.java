@@ -13,10 +13,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.comicsisland.adapter.BlogListAdapter3;
+import com.android.comicsisland.bean.MyDiscussBean;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.preferences.PrefsUtils;
 import com.android.comicsisland.testing.EncryptedApi;
@@ -25,6 +27,7 @@ import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.CommonUtils;
 import com.android.comicsisland.w.PersistentCookieStore;
+import com.android.comicsisland.widget.PullToRefreshView;
 import com.quadelia.hfrecyleviewlib.HeaderFooterAdapter;
 import com.quadelia.hfrecyleviewlib.RecyclerItemListeners;
 
@@ -37,10 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J32: my posts (own post list request) and drafts (a post saved as draft shows in the draft tab). */
+/**
+ * J32: my posts (own post list request), drafts (a post saved as draft shows in the draft tab), and
+ * a comment deleted from my comments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsTest {
     static final LocalServer SERVER;
@@ -184,5 +191,40 @@ public class MyPostsTest {
             }
         }, 15000));
         assertEquals(View.VISIBLE, collected.findViewById(R.id.mView).getVisibility());
+    }
+
+    @Test
+    public void aDeleteRepliedAfterARefreshWasAskedIsStillReadAsTheDelete() throws Exception {
+        ApiConstants.CURRENT_USER.discusscount = "2";
+        String first = "{\"id\":\"71\",\"bigbookid\":\"1001\",\"title\":\"Loved it\",\"gradescore\":\"4\"}";
+        String second = "{\"id\":\"72\",\"bigbookid\":\"1002\",\"title\":\"Too short\",\"gradescore\":\"3\"}";
+        SERVER.reply(ApiConstants.USER_DISCUSS_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[" + first + "," + second + "]}");
+        SERVER.reply(ApiConstants.USER_DISCUSS_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[" + second + "]}");
+        SERVER.reply(ApiConstants.ADD_DISCUSS_PATH, 200, "{\"code\":\"200\",\"info\":{\"affected_rows\":\"1\"}}");
+        final MyDiscussActivity mine = Robolectric.buildActivity(MyDiscussActivity.class).setup().get();
+        final ListView list = (ListView) mine.findViewById(R.id.listview);
+        assertTrue("no comments", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
+            }
+        }, 15000));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the delete goes out; its reply is in before the user pulls to refresh, and is handled after it
+        for (int i = 0; i < 500 && SERVER.hits(ApiConstants.ADD_DISCUSS_PATH).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        mine.onHeaderRefresh((PullToRefreshView) mine.findViewById(R.id.pull_refresh_view));
+        assertTrue("the refreshed list is not in", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.USER_DISCUSS_LIST_PATH).size() == 2
+                        && list.getAdapter().getCount() - list.getFooterViewsCount() == 1;
+            }
+        }, 15000));
+        assertEquals("Post deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ApiConstants.CURRENT_USER.discusscount);
+        assertEquals("Too short", ((MyDiscussBean) list.getAdapter().getItem(0)).title);
     }
 }
