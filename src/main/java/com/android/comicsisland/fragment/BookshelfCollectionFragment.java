@@ -416,7 +416,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
 
                 @Override
                 public int compare(CollectionBean lhs, CollectionBean rhs) {
-                    return (int) (DateUtils.parseTime(rhs.getREADTIME()) - DateUtils.parseTime(lhs.getREADTIME()));
+                    return Long.compare(DateUtils.parseTime(rhs.getREADTIME()), DateUtils.parseTime(lhs.getREADTIME()));
                 }
             });
             //查询搜索

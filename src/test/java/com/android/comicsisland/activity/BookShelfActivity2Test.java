@@ -79,10 +79,20 @@ public class BookShelfActivity2Test {
         source.totalpart = "12";
         source.updatedate = "2026-12-01";
         assertTrue(CollectionDao.insertCollection(db, collected, source) > 0);
+        collected.bigbook_id = "5004";
+        collected.bigbook_name = "Old Comic";
+        source.book_id = "504";
+        assertTrue(CollectionDao.insertCollection(db, collected, source) > 0);
+        ContentValues readTime = new ContentValues();
+        readTime.put("READTIME", "2026-12-01 10:00:00");
+        db.updateRow("MY_COLLECTION", readTime, "BIGMID = ?", new String[] {"5003"});
+        readTime.put("READTIME", "2026-01-05 10:00:00");
+        db.updateRow("MY_COLLECTION", readTime, "BIGMID = ?", new String[] {"5004"});
 
         BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
-        // The shelf opens on the collection page, which lists the collected comic.
+        // The shelf opens on the collection page, which lists the collected comics, the latest read
+        // first even when they were read eleven months apart.
         assertEquals(0, shelf.viewPager.getCurrentItem());
         RecyclerView shelfList = (RecyclerView) shelf.fragments.get(0).getView().findViewById(R.id.recyclerView);
         List<String> names = new ArrayList<String>();
@@ -91,7 +101,7 @@ public class BookShelfActivity2Test {
                 names.add(((CollectionBean) item).getBIGMNAME());
             }
         }
-        assertEquals("[Kept Comic]", names.toString());
+        assertEquals("[Kept Comic, Old Comic]", names.toString());
 
         // Edit mode, select all and delete: the confirmation asks, and OK removes the collection.
         shelf.editorButton.performClick();
