@@ -42,8 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Paged theme list fragment. typeContent "1" or "2" selects the book adapter and any other value
- * selects the search-keyword adapter, but finishQuery and showError always use bookAdapter, so
- * other types depend on it being set.
+ * selects the search-keyword adapter; finishQuery and showError use whichever of the two is set.
  */
 public class BookListFragment2 extends LazyLoadFragment {
     private static final String TAG = BookListFragment2.class.getSimpleName();
@@ -282,13 +281,13 @@ public class BookListFragment2 extends LazyLoadFragment {
         try {
             if ("200".equals(CommonUtils.getJsonValue(arg0,"code"))) {
                 arg0 = CommonUtils.getJsonValue(arg0,"info");
-                Type listType = new TypeToken<ArrayList<VisitBookModel>>() {}.getType();
-                List<VisitBookModel> list = JsonUtils.fromJson(CommonUtils.getJsonValue(arg0, "comicsList"), listType);
+                Type listType = bookAdapter != null ? new TypeToken<ArrayList<VisitBookModel>>() {}.getType() : new TypeToken<ArrayList<SearchKeyWordsBean>>() {}.getType();
+                List list = JsonUtils.fromJson(CommonUtils.getJsonValue(arg0, "comicsList"), listType);
                 if (list != null && list.size() > 0) {
                     // Any page shorter than pageSize is taken as the last one. For example, 15
                     // items means more may follow, while 14 ends paging.
                     hasMore=list.size()>=pageSize;
-                    bookAdapter.e(list);
+                    if (bookAdapter != null) bookAdapter.e(list); else searchAdapter.e(list);
                     stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     if(!hasMore)showLoadAllFooter();
                 }
@@ -297,7 +296,7 @@ public class BookListFragment2 extends LazyLoadFragment {
                     hasMore=false;
                     // An empty reply shows the EMPTY state only when nothing is listed yet.
                     // Otherwise the list is simply finished.
-                    if (bookAdapter.b()==0) {
+                    if ((bookAdapter != null ? bookAdapter.b() : searchAdapter.b())==0) {
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                     }else {
                         showLoadAllFooter();
@@ -316,7 +315,7 @@ public class BookListFragment2 extends LazyLoadFragment {
      * already shown are kept and nothing is displayed.
      */
     public void showError() {
-        if (bookAdapter.b()==0) {
+        if ((bookAdapter != null ? bookAdapter.b() : searchAdapter.b())==0) {
             stateView.setViewState(MultiStateView.ViewState.ERROR);
             stateView.findViewById(com.peltario.radiusimage.R.id.repeat).setOnClickListener(retryClickListener);
             stateView.findViewById(com.comics.hotoon.oversea.R.id.checkConnected).setOnClickListener(checkConnectClickListener);
