@@ -228,8 +228,8 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
         initViews();
         bindClickListeners();
 
-        // The book's info is only bound when the network is up. Otherwise detailBook stays null,
-        // and the author and anime pages do nothing useful.
+        // The book's info is only bound when the network is up. Otherwise detailBook stays null
+        // until a retry binds it, and the author and anime pages do nothing useful.
         if (CommonUtils.isNetworkAvailable(getActivity())) {
             bindBookInfo(book);
         }
@@ -831,6 +831,7 @@ public class BookOverviewFragment  extends BaseQueryFragment2<com.android.comics
     }
 
     public void retryLoad() {
+        bindBookInfo(book);
         loadPage(pageNo);
     }
     /**

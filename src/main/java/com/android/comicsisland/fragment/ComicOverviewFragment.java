@@ -275,6 +275,7 @@ public class ComicOverviewFragment extends BaseQueryFragment2 <BigBookBean> impl
     }
 
     public void retryLoad() {
+        bindBook( pendingBook );
         loadRelatedBooks();
     }
 
