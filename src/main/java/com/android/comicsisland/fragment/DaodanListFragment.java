@@ -56,6 +56,7 @@ public class DaodanListFragment extends BaseFragment implements View.OnClickList
 
     private int lastVisibleItem = 0;
     private boolean noMoreData = false;
+    private boolean viewReused = false;
 
 
     @Override
@@ -69,6 +70,7 @@ public class DaodanListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewReused = rootView != null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_daodan_ticket, container, false);
             listView = (ListView) rootView.findViewById(R.id.listView);
@@ -168,7 +170,8 @@ public class DaodanListFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        requestData();
+        // A view kept from before already lists the pages asked so far.
+        if (!viewReused) requestData();
     }
 
     private void requestData() {
