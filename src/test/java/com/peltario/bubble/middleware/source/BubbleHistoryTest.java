@@ -59,6 +59,19 @@ public class BubbleHistoryTest {
     }
 
     @Test
+    public void clearingOneUsersHistoryKeepsAnotherUsers() {
+        HttpBootstrap.init(RuntimeEnvironment.getApplication());
+        BubbleDataSource source = BubbleManager.getDataSource();
+
+        source.saveHistory("u1", history("9", "It's a story", 3));
+        source.saveHistory("u2", history("10", "Other", 5));
+
+        source.deleteHistory("u1");
+        assertNull(source.findHistory("u1", "9"));
+        assertEquals(5, source.findHistory("u2", "10").contentIndex);
+    }
+
+    @Test
     public void theHistoryTabShowsTheHistoryPage() {
         HttpBootstrap.init(RuntimeEnvironment.getApplication());
         BubbleStoryMainActivity main = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();

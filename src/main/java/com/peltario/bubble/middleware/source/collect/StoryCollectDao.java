@@ -108,6 +108,7 @@ public class StoryCollectDao {
 
     public void deleteCollects(String uid) {
         String sql = SqlBuilder.from(CollectDbHelper.TABLE_NAME)
+                .whereEquals(CollectDbHelper.columnUid, uid)
                 .toDeleteSql();
         execSql(sql);
     }
