@@ -238,11 +238,11 @@ public class BatchDownloadManager {
         }
 
         public void run() {
+            Cursor cursor = null;
             try {
                 currentMid = novelId;
                 currentCid = chapterId;
                 currentPid = pageId;
-                Cursor cursor;
                 database.open();
                 cursor = database.rawQuery(
                         "select * from NOVEL_INFO where MID = " + novelId
@@ -334,6 +334,9 @@ public class BatchDownloadManager {
             } catch (Exception e) {
                     updateTaskState(novelId, chapterId, pageId,STATE_FAILED);
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 LogUtils2.debug("test", ""+novelId+chapterId);
                     urlRegistry.remove(novelId+chapterId+pageId, "url");
             }
