@@ -63,6 +63,9 @@ public class TxtPathTest {
         int dark = 0;
         for (int y = 0; y < 1920; y += 4) for (int x = 0; x < 1080; x += 4) if (Color.red(bmp.getPixel(x, y)) < 128) dark++;
         assertTrue("text drawn", dark > 100);
+
+        viewer.close(true);
+        assertNull("engine closed", viewer.engine);
     }
 
     @Test

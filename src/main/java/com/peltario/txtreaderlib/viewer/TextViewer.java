@@ -204,7 +204,7 @@ public class TextViewer extends ListenerDispatcher {
     }
 
     /**
-     * The loader is stopped before destroy() and closeSource(), and after this call bookmarks and
+     * The loader is stopped before closeSource() and destroy(), and after this call bookmarks and
      * source are null, so the instance cannot be reused.
      */
     public void close(final boolean recycled) {
@@ -212,8 +212,8 @@ public class TextViewer extends ListenerDispatcher {
             this.loader.stop();
             this.loader = null;
         }
-        this.destroy();
         this.closeSource(recycled);
+        this.destroy();
     }
 
     /**
