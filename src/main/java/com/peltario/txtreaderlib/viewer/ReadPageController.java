@@ -512,7 +512,8 @@ public class ReadPageController extends TextViewer {
 	public void addNote(PayloadEvent e) {
 		if (getEngineType() == 1
 				&& e != null && e.data != null && e.data instanceof RangeNode) {
-			int[] ids = new int[] {};
+			int[] ids = new int[] { R.string.txt_set_theme_bkg_color, R.string.anno_menu_share,
+					R.string.anno_menu_copy, R.string.shelf_delete };
 			
 			final RangeNode range = (RangeNode)e.data;
 			
