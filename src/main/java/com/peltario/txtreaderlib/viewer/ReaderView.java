@@ -269,6 +269,7 @@ public class ReaderView extends FrameLayout implements View.OnTouchListener {
 
     public ReaderView(Context context, AttributeSet attrs, String openFilePath) {
         super(context, attrs);
+        uiHandlerRef = new WeakReference<Handler>(hideHandler);
         this.openFilePath = openFilePath;
         initViews(context);
     }
