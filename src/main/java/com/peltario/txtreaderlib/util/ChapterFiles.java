@@ -83,8 +83,8 @@ public class ChapterFiles {
 
     /**
      * With an index, the range counts as missing when the start is cached but the end is not.
-     * Without the start in the index, the result is the existence of the start chapter's file,
-     * which reads as true when the file is present.
+     * Without the start in the index, the range counts as missing when the start chapter's file
+     * is absent.
      */
     public static boolean isChapterRangeMissing(Context context, String zone,
             String bookid,String filename, int start, int end) {
@@ -94,10 +94,10 @@ public class ChapterFiles {
             if (index.hasChapter(filename, start)) {
                 missing = !index.hasChapter(filename, end);
             } else {
-                missing = chapterFileExists(context, zone,bookid, start, true);
+                missing = !chapterFileExists(context, zone,bookid, start, true);
             }
         } else {
-            missing = chapterFileExists(context, zone,bookid, start, true);
+            missing = !chapterFileExists(context, zone,bookid, start, true);
         }
 
         return missing;

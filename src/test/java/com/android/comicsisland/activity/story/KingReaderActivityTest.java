@@ -26,6 +26,7 @@ import com.android.comicsisland.story.util.ChapterDownloadUtil;
 import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.net.ApiError;
 import com.peltario.txtreaderlib.net.ResponseListener;
+import com.peltario.txtreaderlib.util.ChapterFiles;
 import com.peltario.txtreaderlib.viewer.ReaderView;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
 import com.peltario.txtreaderlib.viewer.geom.PageLayout2;
@@ -366,6 +367,19 @@ public class KingReaderActivityTest {
         }
         // the title line is the chapter's name alone, with no zero chars after it
         assertTrue(lines.toString(), lines.contains("One"));
+    }
+
+    @Test
+    public void aDownloadedChapterCountsAsPresentAndOneNotOnTheDeviceAsMissing() throws Exception {
+        server.reply("/file/9001.txt", 200, "ONE Rain kept falling on the old harbor town.");
+        ChapterData chapter = ChangeModelUtils.changePartModel(readBean(1).partList.get(0));
+        chapter.file = server.url() + "/file/9001.txt";
+        List<ChapterData> chapters = new ArrayList<ChapterData>();
+        chapters.add(chapter);
+        download(chapters);
+        assertTrue(ChapterFiles.hasChapterInPrimary(app, "", "Moon Tale", "123", 1));
+        assertTrue(!ChapterFiles.isChapterRangeMissing(app, "", "Moon Tale", "123", 1, 2));
+        assertTrue(ChapterFiles.isChapterRangeMissing(app, "", "Moon Tale", "123", 2, 3));
     }
 
     /** Downloads the chapters as the reader does (KingReaderActivity.downloadChapters) and waits for them. */
