@@ -165,7 +165,7 @@ public class HttpApiClient {
                 new Thread() {
                     @Override
                     public void run() {
-                        ApiResult apiResult = doRequest(api, params, headers, bodyString);
+                        ApiResult apiResult = doRequest(api, headers, params, bodyString);
                         handler.sendMessage(handler.obtainMessage(1, apiResult));
                     }
                 }.start();
@@ -194,7 +194,7 @@ public class HttpApiClient {
 
             Message msg = new Message();
             msg.what = 1;
-            msg.obj = doRequest(ApiConfig.BASE_URL + api + "", params, headers, null);
+            msg.obj = doRequest(ApiConfig.BASE_URL + api + "", headers, params, null);
             handleResult(msg);
         }
     }

@@ -25,6 +25,7 @@ import com.android.comicsisland.story.util.ChangeModelUtils;
 import com.android.comicsisland.story.util.ChapterDownloadUtil;
 import com.peltario.txtreaderlib.file.koc.model.ChapterData;
 import com.peltario.txtreaderlib.net.ApiError;
+import com.peltario.txtreaderlib.net.HttpApiClient;
 import com.peltario.txtreaderlib.net.ResponseListener;
 import com.peltario.txtreaderlib.util.ChapterFiles;
 import com.peltario.txtreaderlib.viewer.ReaderView;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -380,6 +382,23 @@ public class KingReaderActivityTest {
         assertTrue(ChapterFiles.hasChapterInPrimary(app, "", "Moon Tale", "123", 1));
         assertTrue(!ChapterFiles.isChapterRangeMissing(app, "", "Moon Tale", "123", 1, 2));
         assertTrue(ChapterFiles.isChapterRangeMissing(app, "", "Moon Tale", "123", 2, 3));
+    }
+
+    @Test
+    public void theTxtClientsAsyncRequestSendsItsParametersInTheQuery() throws Exception {
+        server.reply("/novel/chapter", 200, "{}");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("bid", "123");
+        new HttpApiClient(app).getAsyncPath(server.url() + "/novel/chapter", params, null, new ResponseListener() {
+            public void onError(ApiError error) {
+            }
+        }, null);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.hits("/novel/chapter").isEmpty();
+            }
+        }, 15000));
+        assertEquals("bid=123", server.hits("/novel/chapter").get(0).query);
     }
 
     /** Downloads the chapters as the reader does (KingReaderActivity.downloadChapters) and waits for them. */
