@@ -83,6 +83,19 @@ public class TxtPathTest {
         assertTrue(text.toString(), text.toString().contains("\"You wrote to me last,\" he said."));
     }
 
+    @Test
+    public void openingAnotherBookClosesTheFirst() throws Exception {
+        File f = File.createTempFile("first", ".txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("The Map\nTarin had guarded caravans for nine years.\n".getBytes("UTF-8"));
+        out.close();
+        Robolectric.buildActivity(Activity.class).setup();
+        TextViewer viewer = open(f);
+        ReaderController2 first = (ReaderController2) viewer.engine;
+        assertTrue(viewer.openBook(f.getPath()));
+        assertFalse(first.isOpen());
+    }
+
     /** Opens the book as the reader does, on a 1080x1920 page. */
     private static TextViewer open(File f) {
         ViewRegistry.putView(1, new TextDrawer());

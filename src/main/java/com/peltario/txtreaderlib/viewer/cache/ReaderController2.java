@@ -231,8 +231,9 @@ public class ReaderController2 extends ReaderListenerAdapter implements LayoutRe
 		renderer = null;
 		toolManager.clearTools();
 		toolManager = null;
-		if (isOpen() && !isLayoutIdle()) {
-			startLayout();
+		if (isOpen()) {
+			if (!isLayoutIdle())
+				startLayout();
 			releaseResources();
 			closed = true;
 		}
