@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.peltario.txtreaderlib.viewer.AndroidKJFileHtmlView;
 import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.ViewCanvasHolder;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
@@ -94,6 +95,22 @@ public class TxtPathTest {
         ReaderController2 first = (ReaderController2) viewer.engine;
         assertTrue(viewer.openBook(f.getPath()));
         assertFalse(first.isOpen());
+    }
+
+    @Test
+    public void chapterActionsOfAWebBookMoveToTheNamedChapter() throws Exception {
+        File f = File.createTempFile("pages", ".website");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("One\tfile:///one.html\nTwo\tfile:///two.html\nThree\tfile:///three.html\n".getBytes("UTF-8"));
+        out.close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new AndroidKJFileHtmlView(activity);
+        TextViewer viewer = open(f);
+        assertEquals(2, viewer.getEngineType());
+        viewer.performAction(122);
+        assertEquals(1, viewer.engine.getChapterIndex());
+        viewer.performAction(121);
+        assertEquals(0, viewer.engine.getChapterIndex());
     }
 
     /** Opens the book as the reader does, on a 1080x1920 page. */

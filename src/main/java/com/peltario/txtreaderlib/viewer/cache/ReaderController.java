@@ -521,13 +521,13 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     }
 
     /**
-     * Uses the next chapter, and jumpToNextChapter uses the previous one; these are the targets of
+     * Uses the previous chapter, and jumpToNextChapter uses the next one; these are the targets of
      * actions 121 and 122.
      */
     public boolean jumpToPrevChapter() {
         boolean moved = false;
         if (this.isSupported()) {
-            Entry chapter = this.book.getNextChapter();
+            Entry chapter = this.book.getPrevChapter();
             if(chapter != null) {
                 moved = this.gotoLink(chapter.path, null);
             }
@@ -539,7 +539,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
     public boolean jumpToNextChapter() {
         boolean moved = false;
         if (this.isSupported()) {
-            Entry chapter = this.book.getPrevChapter();
+            Entry chapter = this.book.getNextChapter();
             if(chapter != null) {
                 moved = this.gotoLink(chapter.path, null);
             }
