@@ -136,9 +136,6 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
             }
 
             bookTheme.close();
-            // The renderer is cleared before notifyRenderer, so notifyRenderer sees null and
-            // returns false. The release call is skipped on this path.
-            renderer = null;
             this.gestures.clearTools();
             // Theme index 2 is the default, which is also set after a successful attach or
             // gotoLink.
@@ -149,6 +146,8 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
                 this.viewer.removeListener(this);
             }
             notifyRenderer();
+            // The renderer is cleared after notifyRenderer has released its image.
+            renderer = null;
         }
         return ret;
 	}
