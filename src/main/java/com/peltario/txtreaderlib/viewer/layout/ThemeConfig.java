@@ -5,14 +5,14 @@ import com.peltario.txtreaderlib.viewer.geom.IntRect;
 
 /**
  * A reading theme combining text style, background, decorations, layout and page margins. Built-in
- * themes are identified by ids 1 to 18.
+ * themes are identified by ids 1 to 9.
  */
 public final class ThemeConfig extends PageRenderer implements Cloneable {
 
     public static final int NO_THEME = 0;
     public static final int FIRST_THEME = 1;
     public static final int MIN_THEME_ID = 1;
-    public static final int MAX_THEME_ID = 18;
+    public static final int MAX_THEME_ID = 9;
     public static final int SMALL_FONT_LIMIT = 10;
     public static final int FONT_STEP = 5;
     public static final int DEFAULT_FONT_SIZE = 9;
@@ -20,8 +20,7 @@ public final class ThemeConfig extends PageRenderer implements Cloneable {
     private static final int DEFAULT_THEME_ID = R.drawable.theme_5;
 
     /**
-     * This table has nine entries while ids run up to 18, so applyTheme throws
-     * ArrayIndexOutOfBoundsException for ids 10 to 18.
+     * This table has nine entries, one for each built-in id.
      */
     private static final int[] THEME_COLORS = new int[]{
             -12830412,
@@ -91,10 +90,10 @@ public final class ThemeConfig extends PageRenderer implements Cloneable {
     }
 
     /**
-     * Returns null for ids outside 1 to 18.
+     * Returns null for ids outside 1 to 9.
      */
     public static ThemeConfig createTheme(int themeId) {
-        if (themeId >= 1 && themeId <= 18) {
+        if (themeId >= 1 && themeId <= 9) {
             ThemeConfig theme = new ThemeConfig();
             theme.applyTheme(themeId);
             return theme;
