@@ -269,6 +269,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 				}
 			});
 		}else {
+			refreshing = false;
 			refreshLayout.setRefreshing(false);
 		}
     }
@@ -411,6 +412,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 		// The failed page is asked again by the next scroll.
 		if (type == 27) {
 			loadingMore = false;
+			refreshing = false;
 			pageNo--;
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.comicsisland.adapter.WeiboItem;
+import com.android.comicsisland.fragment.WeiboAttentionFragment;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -100,6 +101,40 @@ public class CommunityHomeTest {
         assertTrue("feed lists no post", LocalServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getDataCount() == 1 && rows.getData().get(0) instanceof WeiboItem;
+            }
+        }, 15000));
+    }
+
+    @Test
+    public void followingFeedRefreshesAgainAfterAFailedPage() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1234";
+        SERVER.reply(ApiConstants.TOPIC_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 500, "");
+        WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
+        assertTrue("following page not asked", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (LocalServer.Hit hit : SERVER.hits(ApiConstants.BLOG_LIST_PATH)) {
+                    if (hit.body.contains("\"type\":\"0\"")) return true;
+                }
+                return false;
+            }
+        }, 15000));
+        LocalServer.await(new Callable<Boolean>() { // the failed replies land
+            public Boolean call() {
+                return false;
+            }
+        }, 1000);
+        SERVER.reset();
+        SERVER.reply(ApiConstants.TOPIC_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"recommendlist\":{\"recommendtopicindex\":\"0\",\"recommendtopiclist\":[]},"
+                + "\"list\":[{\"id\":\"1\",\"userid\":\"7\",\"screenname\":\"Mika\",\"content\":\"great art\",\"type\":\"1\",\"viewType\":\"0\"}]}}");
+        final WeiboAttentionFragment following = (WeiboAttentionFragment) home.fragments.get(0);
+        final HeaderFooterAdapter rows = (HeaderFooterAdapter)
+                ((RecyclerView) following.getView().findViewById(R.id.recyclerView)).getAdapter();
+        following.refreshListener.onRefresh();
+        assertTrue("pull to refresh no longer loads", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getDataCount() > 0 && rows.getData().get(0) instanceof WeiboItem;
             }
         }, 15000));
     }
