@@ -119,14 +119,26 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
             if (bookBean.picurls.get(0).bigpicture.toLowerCase().indexOf(".gif")!=-1){
                 isGif = true;
                 gifView.setVisibility(View.VISIBLE);
+                // The download runs on its own thread; the gif is shown on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        byte[] bytes = null;
+                        try {
+                            bytes = readUrlBytes(bookBean.picurls.get(0).bigpicture);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        final byte[] csd = bytes;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                 try {
-					// This download runs on the main thread, so the screen waits on the network
-					// until it finishes or fails.
-					byte[] csd = readUrlBytes(bookBean.picurls.get(0).bigpicture);
 					gifView.setBytes(csd); 
 					gifView.playGif();
-					// A zero width or height means the bytes did not decode as a gif, so isGif is
-					// reset and the save button will read the plain image view instead.
+					// A zero width or height (also after a failed download) means the bytes did not
+					// decode as a gif, so isGif is reset and the save button will read the plain
+					// image view instead.
 					if (gifView.getGifWidth() == 0
 							|| gifView.getGifHeight() == 0) {
 						isGif = false;
@@ -138,6 +150,10 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
                     imageView.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(bookBean.picurls.get(0).bigpicture, imageView, displayOptions, null);
                 }
+                            }
+                        });
+                    }
+                }).start();
             }else {
                 imageView.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(bookBean.picurls.get(0).bigpicture, imageView, displayOptions, null);
@@ -149,8 +165,20 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
             if (url.toLowerCase().indexOf(".gif")!=-1){
                 isGif = true;
                 gifView.setVisibility(View.VISIBLE);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        byte[] bytes = null;
+                        try {
+                            bytes = readUrlBytes(url);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        final byte[] csd = bytes;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                     try {
-                    	byte[] csd = readUrlBytes(url);
     					gifView.setBytes(csd); 
     					gifView.playGif();
 						if (gifView.getGifWidth() == 0
@@ -166,6 +194,10 @@ public class LargeWallpaperActivity extends BaseActivity implements View.OnClick
     					imageView.setVisibility(View.VISIBLE);
     					imageLoader.displayImage(url, imageView, displayOptions, null);
                     }
+                            }
+                        });
+                    }
+                }).start();
                 }else {
                     imageView.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(url, imageView, displayOptions, null);

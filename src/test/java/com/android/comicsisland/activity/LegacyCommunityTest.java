@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.android.comicsisland.bean.DiscussBookListBean;
+import com.android.comicsisland.bean.PicUrlBean;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -102,6 +107,25 @@ public class LegacyCommunityTest {
         assertTrue("replies not asked for after the detail", hit(ApiConstants.REPLY_LIST_PATH));
         assertTrue(hit(ApiConstants.PRAISE_INFO_LIST_PATH));
         assertTrue(SERVER.hits(ApiConstants.PRAISE_INFO_LIST_PATH).get(0).query.contains("discussid=5"));
+    }
+
+    @Test
+    public void aGifPictureOpensWhileItsHostIsStillAnswering() throws Exception {
+        ServerSocket slowHost = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            String gif = "http://127.0.0.1:" + slowHost.getLocalPort() + "/files/dance.gif";
+            DiscussBookListBean post = new DiscussBookListBean();
+            post.title = "Dance";
+            post.picurls = new ArrayList<PicUrlBean>(Collections.singletonList(new PicUrlBean(gif, gif)));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargeWallpaperActivity.class)
+                    .putExtra("DiscussBookListBean", post).putExtra("url", gif).putExtra("from", 1);
+            long start = System.currentTimeMillis();
+            Robolectric.buildActivity(LargeWallpaperActivity.class, intent).setup();
+            // the picture's read gives up after 5 s; the screen must not wait with it
+            assertTrue("the screen waited for the gif", System.currentTimeMillis() - start < 5000);
+        } finally {
+            slowHost.close();
+        }
     }
 
     @Test
