@@ -22,8 +22,10 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getString(R.string.game_center));
-        RecommendFragment2 f = new RecommendFragment2();
-        getSupportFragmentManager().beginTransaction().add(R.id.gamecenter_content, f).commit();
+        if (savedInstanceState == null) {
+            RecommendFragment2 f = new RecommendFragment2();
+            getSupportFragmentManager().beginTransaction().add(R.id.gamecenter_content, f).commit();
+        }
     }
     @Override
     public void onClick(View v) {

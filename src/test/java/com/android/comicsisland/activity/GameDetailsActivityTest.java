@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +57,17 @@ public class GameDetailsActivityTest {
     private GameDetailsActivity start() {
         Intent intent = new Intent(app, GameDetailsActivity.class).putExtra("appId", "42").putExtra("ad", "banner");
         return Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theGameCentreRecreatedShowsOneGameList() {
+        ActivityController<GameCenterActivity> centre = Robolectric.buildActivity(GameCenterActivity.class).setup();
+        centre.recreate();
+        int lists = 0;
+        for (Fragment f : centre.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.gamecenter_content) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     @Test
