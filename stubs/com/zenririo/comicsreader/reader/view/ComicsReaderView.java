@@ -201,14 +201,14 @@ public class ComicsReaderView extends FrameLayout implements Setting.OnChangeLis
         }
     }
 
-    /** startEdge: the layout's first page; reported as NEXT_CHAPTER, the end edge as PREV_CHAPTER. */
+    /** startEdge: the layout's first page; reported as PREV_CHAPTER, the end edge as NEXT_CHAPTER. */
     private void reportEdge(boolean startEdge) {
         if (listener == null || pages.isEmpty() || edgeReported) {
             return;
         }
         edgeReported = true;
         PagerBean edge = pages.get(toStory(startEdge ? 0 : pages.size() - 1));
-        listener.onChapterChanged(startEdge ? ChapterMode.NEXT_CHAPTER : ChapterMode.PREV_CHAPTER,
+        listener.onChapterChanged(startEdge ? ChapterMode.PREV_CHAPTER : ChapterMode.NEXT_CHAPTER,
                 edge.chapterId, edge.chapterIndex);
     }
 

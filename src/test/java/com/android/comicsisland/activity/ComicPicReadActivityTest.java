@@ -164,6 +164,31 @@ public class ComicPicReadActivityTest {
     }
 
     @Test
+    public void pagingPastAChaptersLastPageOpensTheNextChapter() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        PartInfoBean one = part("911", "");
+        one.partnumber = "1";
+        PartInfoBean two = part("912", "");
+        two.partnumber = "2";
+        final ComicPicReadActivity reader = open(one, two);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.readerView.getCurrentPagerBean() != null;
+            }
+        }, 15000));
+        // the default list reader: pages forward until its end, which asks for the chapter after it
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                reader.onNextPager();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return server.hits(READ).size() == 2;
+            }
+        }, 15000));
+        assertEquals("912", EncryptedApi.body(reader, server.hits(READ).get(1).body).getString("partid"));
+    }
+
+    @Test
     public void aChapterWhoseStatusIsZeroInTheStandInsDataOffersNoQualityChoice() throws Exception {
         server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
                 + "\"width\":\"800\",\"height\":\"1200\"}]}"));

@@ -86,15 +86,15 @@ public class DiscussPagerListener implements ComicsReaderListener, IComicsReader
                 // The screen width is passed through in the slot the forwarded methods name
                 // qulity.
                 if (setting.getHabit() == Habit.LEFT_HABIT && setting.getReaderMode() == ReaderMode.MODE_VIEWPAGER) {
-                    nextChapter(bookId, screenWidth);
-                } else {
                     prevChapter(bookId, screenWidth);
+                } else {
+                    nextChapter(bookId, screenWidth);
                 }
             } else if (mode == ChapterMode.PREV_CHAPTER) {
                 if (setting.getHabit() == Habit.LEFT_HABIT && setting.getReaderMode() == ReaderMode.MODE_VIEWPAGER) {
-                    prevChapter(bookId, screenWidth);
-                } else {
                     nextChapter(bookId, screenWidth);
+                } else {
+                    prevChapter(bookId, screenWidth);
                 }
             }
         }
