@@ -13,6 +13,7 @@ import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
 import com.peltario.txtreaderlib.viewer.cache.ViewRegistry;
 import com.peltario.txtreaderlib.viewer.geom.TextLine;
 import com.peltario.txtreaderlib.viewer.layout.NullReaderCallback;
+import com.peltario.txtreaderlib.viewer.render.ImageDrawer;
 import com.peltario.txtreaderlib.viewer.render.TextDrawer;
 
 import org.junit.Test;
@@ -110,6 +111,26 @@ public class TxtPathTest {
         viewer.performAction(122);
         assertEquals(1, viewer.engine.getChapterIndex());
         viewer.performAction(121);
+        assertEquals(0, viewer.engine.getChapterIndex());
+    }
+
+    @Test
+    public void chapterSkipsOfAPictureBookMoveTheNamedWay() throws Exception {
+        File f = File.createTempFile("pictures", ".cbz");
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(f));
+        for (int i = 1; i <= 3; i++) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("page" + i + ".png"));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            zip.closeEntry();
+        }
+        zip.close();
+        Robolectric.buildActivity(Activity.class).setup();
+        ViewRegistry.putView(3, new ImageDrawer());
+        TextViewer viewer = open(f);
+        assertEquals(3, viewer.getEngineType());
+        viewer.engine.skipToNextChapter();
+        assertEquals(1, viewer.engine.getChapterIndex());
+        viewer.engine.skipToPrevChapter();
         assertEquals(0, viewer.engine.getChapterIndex());
     }
 

@@ -372,9 +372,9 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 	@Override
 	public boolean skipToPrevChapter() {
         if (this.isOpen() && this.isSupported()) {
-            // This method takes the next chapter from the theme and returns true even when nothing
-            // was opened.
-            Entry chapterInfo = this.bookTheme.nextChapter();
+            // This method takes the previous chapter from the theme and returns true even when
+            // nothing was opened.
+            Entry chapterInfo = this.bookTheme.previousChapter();
             if (null != chapterInfo) {
                 return this.gotoLink(chapterInfo.path, null);
             }
@@ -386,9 +386,9 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
 	@Override
 	public boolean skipToNextChapter() {
         if (this.isOpen() && this.isSupported()) {
-            // This method takes the previous chapter from the theme and returns true even when
-            // nothing was opened.
-            Entry chapterInfo = this.bookTheme.previousChapter();
+            // This method takes the next chapter from the theme and returns true even when nothing
+            // was opened.
+            Entry chapterInfo = this.bookTheme.nextChapter();
             if (null != chapterInfo) {
                 return this.gotoLink(chapterInfo.path, null);
             }
