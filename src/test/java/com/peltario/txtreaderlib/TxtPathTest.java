@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.peltario.txtreaderlib.download.DownloadManager2;
+import com.peltario.txtreaderlib.download.DownloadTask;
 import com.peltario.txtreaderlib.viewer.AndroidKJFileHtmlView;
 import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.ViewCanvasHolder;
@@ -132,6 +136,19 @@ public class TxtPathTest {
         assertEquals(1, viewer.engine.getChapterIndex());
         viewer.engine.skipToPrevChapter();
         assertEquals(0, viewer.engine.getChapterIndex());
+    }
+
+    @Test
+    public void aDownloadStartedTwiceBeforeItsReplyRunsOneWorker() throws Exception {
+        java.net.ServerSocket silent = new java.net.ServerSocket(0);
+        DownloadTask task = new DownloadTask("http://127.0.0.1:" + silent.getLocalPort() + "/book.txt",
+                File.createTempFile("book", ".txt").getPath(), "Book");
+        DownloadManager2 manager = new DownloadManager2();
+        Handler handler = new Handler(Looper.getMainLooper());
+        assertTrue(manager.startTask(task, handler));
+        assertFalse(manager.startTask(task, handler));
+        assertEquals(1, manager.threadGroup.activeCount());
+        silent.close();
     }
 
     /** Opens the book as the reader does, on a 1080x1920 page. */

@@ -29,11 +29,11 @@ public class DownloadManager2 {
     }
 
     /**
-     * Starts a new worker only for waiting, paused or errored tasks when a slot is free; otherwise
-     * returns false and starts nothing.
+     * Starts a new worker only for waiting, paused or errored tasks when a slot is free and no
+     * worker of the task is still alive; otherwise returns false and starts nothing.
      */
     public boolean startTask(DownloadTask info, Handler handler) {
-        if (info != null && this.hasFreeSlot() && (info.isWaiting()
+        if (info != null && this.hasFreeSlot() && !this.isRunning(info) && (info.isWaiting()
                 || info.isPaused() || info.isError())) {
             DownloadTask2 task = new DownloadTask2(info, handler, threadGroup);
             task.start();
@@ -41,6 +41,21 @@ public class DownloadManager2 {
         } else {
             return false;
         }
+    }
+
+    /**
+     * A task keeps its waiting state until its worker has the server's reply, so a live worker is
+     * found by its thread, which is named after the task's URL.
+     */
+    private boolean isRunning(DownloadTask info) {
+        Thread[] threads = new Thread[this.threadGroup.activeCount()];
+        this.threadGroup.enumerate(threads);
+        for (int i = 0; i < threads.length; i++) {
+            if (threads[i] != null && threads[i].getName().equals(info.url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean pauseTask(DownloadTask info) {
