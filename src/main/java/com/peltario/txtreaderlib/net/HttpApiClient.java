@@ -69,7 +69,7 @@ public class HttpApiClient {
                 }
             }
 
-            handler = new Handler() {
+            handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     handleResult(msg);

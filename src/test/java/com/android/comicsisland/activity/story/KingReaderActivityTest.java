@@ -401,6 +401,32 @@ public class KingReaderActivityTest {
         assertEquals("bid=123", server.hits("/novel/chapter").get(0).query);
     }
 
+    @Test
+    public void theTxtClientMadeOnABackgroundThreadAnswersItsListener() throws Exception {
+        server.reply("/novel/chapter", 200, "{}");
+        final List<Object> texts = new ArrayList<Object>();
+        Thread worker = new Thread() {
+            public void run() {
+                new HttpApiClient(app).getAsyncPath(server.url() + "/novel/chapter", new HashMap<String, String>(), null, new ResponseListener() {
+                    public void onError(ApiError error) {
+                    }
+
+                    public void onText(Object text) {
+                        texts.add(text);
+                    }
+                }, null);
+            }
+        };
+        worker.start();
+        worker.join();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !texts.isEmpty();
+            }
+        }, 15000));
+        assertEquals("{}", texts.get(0));
+    }
+
     /** Downloads the chapters as the reader does (KingReaderActivity.downloadChapters) and waits for them. */
     private void download(List<ChapterData> chapters) throws Exception {
         StorageServiceImpl.initAppRootDir();
