@@ -112,9 +112,9 @@ public class TxtPathTest {
         new AndroidKJFileHtmlView(activity);
         TextViewer viewer = open(f);
         assertEquals(2, viewer.getEngineType());
-        viewer.performAction(122);
-        assertEquals(1, viewer.engine.getChapterIndex());
         viewer.performAction(121);
+        assertEquals(1, viewer.engine.getChapterIndex());
+        viewer.performAction(122);
         assertEquals(0, viewer.engine.getChapterIndex());
     }
 

@@ -522,7 +522,7 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
 
     /**
      * Uses the previous chapter, and jumpToNextChapter uses the next one; these are the targets of
-     * actions 121 and 122.
+     * actions 122 and 121.
      */
     public boolean jumpToPrevChapter() {
         boolean moved = false;
@@ -651,12 +651,12 @@ public class ReaderController extends ReaderListenerAdapter implements DocumentR
                 break;
             }
             case 121: {
-                this.jumpToPrevChapter();
+                this.jumpToNextChapter();
                 handled = true;
                 break;
             }
             case 122: {
-                this.jumpToNextChapter();
+                this.jumpToPrevChapter();
                 handled = true;
                 break;
             }
