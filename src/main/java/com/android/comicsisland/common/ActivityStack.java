@@ -71,7 +71,7 @@ public class ActivityStack {
 
 	public void finishActivitiesBySimpleName(Class<?> clss) {
 		if (clss == null) return;
-		for (int i = activityStack.size() - 1; i > 0; i--) {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
 			Activity activity = activityStack.elementAt(i);
 			if (activity != null) {
 				if (clss.getSimpleName().equals(activity.getClass().getSimpleName())) {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
+import com.android.comicsisland.common.ActivityStack;
 import com.android.comicsisland.db.CollectionDao;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -138,6 +139,17 @@ public class ComicPicReadActivityTest {
         assertEquals(help.getContentView().getHeight(), help.getContentView().findViewById(R.id.comicRead_helpImage).getHeight());
         help.getContentView().performClick();
         assertFalse(help.isShowing());
+    }
+
+    @Test
+    public void openingAChapterClosesTheReaderAtTheBottomOfTheStack() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        ActivityStack.getInstance().finishAllActivities();
+        ComicPicReadActivity first = open(part("931", ""));
+        ComicPicReadActivity second = open(part("932", ""));
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
     }
 
     @Test
