@@ -723,7 +723,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 RequestApi.requestUserFans(TaskCenterActivity.this, ApiConstants.CURRENT_USER, null, true, 10017);
                 break;
             case REQUEST_CODE_ORDER:
-                handleShareAward();
+                ExtraAwardTaskManager.uploadTask(this, ApiConstants.CURRENT_USER.uid, "2005");
                 break;
         }
     }

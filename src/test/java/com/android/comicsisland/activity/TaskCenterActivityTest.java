@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.adapter.ExtraTaskAdapter;
 import com.android.comicsisland.bean.ExtraAwardTaskBean;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.ExtraAwardTaskManager;
 import com.android.comicsisland.utils.JsonUtils;
 import com.comics.hotoon.oversea.R;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** J40: the task center asks whether the user signed in today, signs in if not, and lists the tasks it knows. */
@@ -78,6 +82,29 @@ public class TaskCenterActivityTest {
         center.findViewById(R.id.back).performClick();
         assertTrue(center.isFinishing());
         assertTrue(shadowOf(center).getResultIntent().getBooleanExtra("signSuccess", false));
+    }
+
+    @Test
+    public void aVipBoughtFromItsTaskReportsTheVipTaskDone() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "7";
+        ApiConstants.UPDATE_TASK_STATUS_URL = server.url() + "/Activity/UpdateUserTaskStatus";
+        server.reply("/Activity/UpdateUserTaskStatus", 200, SealedReply.ok("{}"));
+        TaskCenterActivity center = Robolectric.buildActivity(TaskCenterActivity.class,
+                new Intent(app, TaskCenterActivity.class)).setup().get();
+        ExtraAwardTaskBean share = JsonUtils.parseObject("{\"id\":\"21\",\"jsonvalue\":\"2001\",\"type\":2,\"status\":2}", ExtraAwardTaskBean.class);
+        ExtraAwardTaskBean vip = JsonUtils.parseObject("{\"id\":\"25\",\"jsonvalue\":\"2005\",\"type\":2,\"status\":2}", ExtraAwardTaskBean.class);
+        ExtraAwardTaskManager.saveTasks(app, "7", Arrays.asList(share, vip));
+        center.executeTaskAction(vip);
+        Intent order = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(OrderVipActivity.class.getName(), order.getComponent().getClassName());
+        shadowOf(center).receiveResult(order, Activity.RESULT_OK, null); // the VIP was bought
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.hits("/Activity/UpdateUserTaskStatus").isEmpty();
+            }
+        }, 15000));
+        JSONObject sent = new JSONObject(SealedReply.open(app, server.hits("/Activity/UpdateUserTaskStatus").get(0).body));
+        assertEquals("2005", sent.getString("jsonvalue"));
     }
 
     @Test
