@@ -139,28 +139,29 @@ public class SearchBookAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final BookViewHolder holder, int position) {
         SearchBookResultBean itemData = null;
+        // A header takes position 0, so the items start one position down.
+        int index = hasHeader() ? position - 1 : position;
         try {
-            if (items != null && !items.isEmpty()) {
-                // Without a footer the position is used directly, so a header shifts every item by
-                // one and the last item index overruns; the catch below swallows that.
+            if (items != null && !items.isEmpty() && !isHeaderPosition(position)) {
+                // Past the last item is the footer.
                 if (hasFooter()) {
-                    if (position < items.size()) {
-                        itemData = items.get(position);
+                    if (index < items.size()) {
+                        itemData = items.get(index);
                     }
                 } else {
-                    itemData = items.get(position);
+                    itemData = items.get(index);
                 }
 
                 if (firstPage != null && !firstPage.isEmpty()) {
                     // A divider is shown only under the last row of the first page, and only when
                     // more items were appended after it.
-                    if (position == firstPage.size() - 1) {
+                    if (index == firstPage.size() - 1) {
                         if (firstPage.size() < items.size()) {
                             holder.divider.setVisibility(View.VISIBLE);
                         } else {
                             holder.divider.setVisibility(View.GONE);
                         }
-                    } else if (position < items.size()) {
+                    } else if (index < items.size()) {
                         holder.divider.setVisibility(View.GONE);
                     }
                 } else {
@@ -207,8 +208,8 @@ public class SearchBookAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         if (hasHeader()) {
-                            // With a header the reported position is the layout position plus one.
-                            itemClickListener.onItemClick("BookResult", view, holder.getLayoutPosition() + 1);
+                            // With a header the reported position is the layout position minus one.
+                            itemClickListener.onItemClick("BookResult", view, holder.getLayoutPosition() - 1);
                         } else {
                             itemClickListener.onItemClick("BookResult", view, holder.getLayoutPosition());
                         }

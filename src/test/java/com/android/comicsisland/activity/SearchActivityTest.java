@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.comicsisland.adapter.SearchAnimationAdapter;
+import com.android.comicsisland.adapter.SearchBookAdapter;
 import com.android.comicsisland.bean.SearchBookResultBean;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
@@ -143,6 +144,36 @@ public class SearchActivityTest {
         assertEquals(3, list.getChildCount());
         assertEquals("Sky Pirates", ((TextView) list.getChildAt(1).findViewById(R.id.animation_name)).getText().toString());
         assertEquals("Moon Dance", ((TextView) list.getChildAt(2).findViewById(R.id.animation_name)).getText().toString());
+        list.getChildAt(2).performClick();
+        assertEquals(Collections.singletonList(1), clicked);
+    }
+
+    @Test
+    public void bookResultsUnderAHeaderStartOneRowDown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchBookAdapter results = new SearchBookAdapter(activity, null);
+        final List<Integer> clicked = new ArrayList<Integer>();
+        results.setOnItemClickListener(new SearchBookAdapter.OnBookItemClickListener() {
+            public void onItemClick(String from, View view, int position) {
+                clicked.add(position);
+            }
+        });
+        results.setHeaderView(new TextView(activity));
+        SearchBookResultBean sea = new SearchBookResultBean();
+        sea.name = "Sea Lantern";
+        SearchBookResultBean iron = new SearchBookResultBean();
+        iron.name = "Iron Orchard";
+        results.appendItems(Arrays.asList(sea, iron));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(results);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the first book was bound to the header, whose views are null, and the last one never shown
+        assertEquals(3, list.getChildCount());
+        assertEquals("Sea Lantern", ((TextView) list.getChildAt(1).findViewById(R.id.bookname)).getText().toString());
+        assertEquals("Iron Orchard", ((TextView) list.getChildAt(2).findViewById(R.id.bookname)).getText().toString());
         list.getChildAt(2).performClick();
         assertEquals(Collections.singletonList(1), clicked);
     }
