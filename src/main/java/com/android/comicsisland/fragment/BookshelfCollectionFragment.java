@@ -492,8 +492,11 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
         }
         for (int i = 0; i < adapter.b(); i++) {
             for (int j = 0; j < duplicateIds.size(); j++) {
-                if (((CollectionBean)adapter.c().get(i)).getCNAME().equals("4") && duplicateIds.get(j).equals("" + ((CollectionBean)adapter.c().get(i)).getLASTSELECT()))
-                    adapter.c().remove(i);
+                if ("4".equals(((CollectionBean)adapter.c().get(i)).getCNAME()) && duplicateIds.get(j).equals("" + ((CollectionBean)adapter.c().get(i)).getLASTSELECT())) {
+                    // The item after the removed one moves to index i, so i is read again.
+                    adapter.c().remove(i--);
+                    break;
+                }
             }
         }
         adapter.notifyDataSetChanged();

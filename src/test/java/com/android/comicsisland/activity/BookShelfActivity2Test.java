@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.CollectionBean;
+import com.android.comicsisland.bean.GetproadBean;
 import com.android.comicsisland.bean.PartInfoBean;
 import com.android.comicsisland.bean.SourceBean;
+import com.android.comicsisland.bean.story.StoryBean;
 import com.android.comicsisland.db.CollectionDao;
 import com.android.comicsisland.db.DatabaseOperator;
 import com.android.comicsisland.db.DownloadDbQueries;
 import com.android.comicsisland.fragment.BookShelfController;
+import com.android.comicsisland.story.db.StoryCollectDbOperator;
 import com.comics.hotoon.oversea.R;
 import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
 
@@ -32,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -137,6 +142,46 @@ public class BookShelfActivity2Test {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5001", next.getStringExtra("bigBookId"));
+    }
+
+    @Test
+    public void anAdForAShelvedComicLeavesTheShelfWithAStoryOnIt() {
+        DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        BigBookBean collected = new BigBookBean();
+        collected.bigbook_id = "5003";
+        collected.bigbook_name = "Kept Comic";
+        SourceBean source = new SourceBean();
+        source.book_id = "503";
+        source.totalpart = "12";
+        source.updatedate = "2026-12-01";
+        assertTrue(CollectionDao.insertCollection(db, collected, source) > 0);
+        StoryBean story = new StoryBean();
+        story.bid = "77";
+        story.bn = "Salt Road";
+        StoryCollectDbOperator.insertStoryCollect(db, story);
+        ContentValues readBefore = new ContentValues();
+        readBefore.put("READTIME", "2026-01-05 10:00:00");
+        db.updateRow("STORY_COLLECT", readBefore, "BID = ?", new String[] {"77"});
+        GetproadBean ad = new GetproadBean();
+        ad.id = "1";
+        ad.title = "Kept Comic";
+        ad.targetmethod = "4";
+        ad.targetargument = "5003";
+        ad.starttime = "2020-01-01 00:00:00";
+        ad.endtime = "2099-01-01 00:00:00";
+        db.saveAdverts(Collections.singletonList(ad));
+
+        ActivityController<BookShelfActivity2> controller = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        controller.pause().resume();
+        BaseHFAdapter<?> shelf = (BaseHFAdapter<?>) ((RecyclerView) controller.get().fragments.get(0).getView()
+                .findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals(2, shelf.getData().size());
+        // the story, which has no chapter name, failed the look for ads of shelved comics, so the
+        // blank under the few books was never sized to the screen
+        assertTrue(shelf.getFooterView().findViewById(R.id.view).getMinimumHeight() > 0);
     }
 
     @Test
