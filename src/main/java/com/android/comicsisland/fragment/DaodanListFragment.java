@@ -321,7 +321,8 @@ public class DaodanListFragment extends BaseFragment implements View.OnClickList
 
                 case TYPE_CONSUME:
                 case TYPE_CONSUME_EXPANDED:
-                    int consumecount = consumeAdapter.getGroupCount();
+                    // Rows of opened records count too: the last visible row is a flat position.
+                    int consumecount = expandableListView.getCount();
                     if (!noMoreData && (lastVisibleItem + 1 == consumecount)) {
 
                         pageIndex++;

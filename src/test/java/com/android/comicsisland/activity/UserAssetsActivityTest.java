@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.comicsisland.activity.pay.OrderVipActivity;
+import com.android.comicsisland.fragment.DaodanListFragment;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.testing.SealedReply;
 import com.android.comicsisland.utils.ApiConstants;
@@ -121,6 +122,39 @@ public class UserAssetsActivityTest {
         assertEquals(3, server.hits(path).size());
         assertEquals(1, new JSONObject(SealedReply.open(app, server.hits(path).get(1).body)).getInt("pageindex"));
         assertEquals(1, new JSONObject(SealedReply.open(app, server.hits(path).get(2).body)).getInt("pageindex"));
+    }
+
+    @Test
+    public void theSpendListWithARecordOpenedAsksItsNextPageAtItsEnd() throws Exception {
+        final String path = "/User/GetUserDepositConsumption";
+        ApiConstants.DEPOSIT_CONSUMPTION_URL = server.url() + path;
+        ApiConstants.DEPOSIT_HISTORY_URL = server.url() + "/UserDeposit/GetUserDepositHistory";
+        StringBuilder full = new StringBuilder("[");
+        for (int i = 0; i < 20; i++) {
+            full.append(i == 0 ? "" : ",").append("{\"productname\":\"Chapter ").append(i + 1)
+                    .append("\",\"lines\":[{\"bookname\":\"Sea Lantern\",\"chaptername\":\"Chapter ").append(i + 1).append("\"}]}");
+        }
+        server.reply(path, 200, SealedReply.ok(full.append("]").toString()));
+        server.reply(path, 200, SealedReply.ok("[{\"productname\":\"Chapter 21\"}]"));
+        DaodanActivity log = Robolectric.buildActivity(DaodanActivity.class,
+                new Intent(app, DaodanActivity.class).putExtra("type", "daodan")).setup().get();
+        final DaodanListFragment spend = (DaodanListFragment) log.getSupportFragmentManager().getFragments().get(1);
+        final android.widget.ExpandableListView list = (android.widget.ExpandableListView) spend.getView().findViewById(R.id.expendList);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 20;
+            }
+        }, 15000));
+        list.expandGroup(0);
+        // at the end of 20 records and the opened one's line: 21 rows, which the group count never matched
+        spend.onScroll(list, list.getCount() - 5, 5, list.getCount());
+        spend.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 21;
+            }
+        }, 15000));
+        assertEquals(1, new JSONObject(SealedReply.open(app, server.hits(path).get(1).body)).getInt("pageindex"));
     }
 
     @Test
