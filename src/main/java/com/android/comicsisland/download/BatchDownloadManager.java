@@ -305,15 +305,15 @@ public class BatchDownloadManager {
                             listener.onStateChanged(2, novelId, chapterId,
                                     pageId, 70);
                         }
-                        String stage = "";
+                        String stage = DownloadManager2.STATE_FINISHED;
                         boolean flag;
-                        if (STATE_COMPLETE.equals(STATE_FAILED)) {
-                            flag = true;
-                        } else {
-                            CommonUtils
+                        if (!CommonUtils
                                     .writeFile(path + "/novel/"
                                             + novelId + "/" + chapterId
-                                            + "/" + pageId + "/", pageId, str);
+                                            + "/" + pageId + "/", pageId, str)) {
+                            stage = STATE_FAILED;
+                            flag = true;
+                        } else {
                             flag = false;
                         }
                         if (listener != null) {

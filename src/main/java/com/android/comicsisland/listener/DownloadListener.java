@@ -2,7 +2,7 @@ package com.android.comicsisland.listener;
 
 /**
  * Told by download.BatchDownloadManager when a downloaded page changes state
- * (1: done, 0: failed, 2: in progress...).
+ * (0: done, 1: failed, 2: in progress...).
  */
 public interface DownloadListener {
 

@@ -70,7 +70,7 @@ public class DownloadServiceTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {DatabaseOperator.class, DownloadManager2.class,
+        for (Class<?> c : new Class<?>[] {DatabaseOperator.class, DownloadManager2.class, BatchDownloadManager.class,
                 com.android.comicsisland.rongcloud.OnlineStatusManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -146,6 +146,36 @@ public class DownloadServiceTest {
                 URLDecoder.decode(server.hits("/comic_v2/comicsread").get(0).body, "UTF-8")).toString(), app));
         assertEquals("81", asked.getString("bookid"));
         assertEquals("9", asked.getString("partid"));
+    }
+
+    @Test
+    public void aBatchQueuedNovelPageEndsFinishedWithItsTextSaved() throws Exception {
+        server.reply("/novel/5/6/7", 200, "[{\"imagesource\":\"http://pages.novel-img.example/n5/a.png\"}]");
+        server.reply("/n5/a.png", 200, png());
+        ContentValues task = new ContentValues();
+        task.put("MID", "5");
+        task.put("CID", "6");
+        task.put("PID", "7");
+        task.put("STATES", "1");
+        task.put("SOURCEPARTURL", server.url() + "/novel/5/6/7");
+        Intent intent = new Intent("com.android.comicsisland.download.DownloadService").setPackage(app.getPackageName())
+                .putExtra("type", 17).putParcelableArrayListExtra("add_downtask", new ArrayList<ContentValues>(Collections.singletonList(task)));
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+
+        // queued as waiting ("1"), the page ends finished ("7", as a comic chapter does)
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor c = db.rawQuery("select STATES from NOVEL_INFO where MID = 5 and CID = 6 and PID = 7", null);
+                try {
+                    return c.moveToFirst() && "7".equals(c.getString(0));
+                } finally {
+                    c.close();
+                }
+            }
+        }, 20000));
+        assertTrue(new File(folder.getRoot(), "novel/5/6/7/a.png").length() > 0);
+        String saved = new String(java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "novel/5/6/7/7.txt").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains(folder.getRoot().getPath() + "/novel/5/6/7/") && !saved.contains("novel-img.example"));
     }
 
     @Test
