@@ -2052,6 +2052,11 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         ReadPacketUtil.stopAllTasks(this);
         ReadPacketUtil.dismissAll();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        unregisterReceivers();
+        unregisterBrightnessObserver();
         super.onDestroy();
     }
 

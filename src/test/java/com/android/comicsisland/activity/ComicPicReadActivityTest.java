@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,11 +45,13 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import de.greenrobot.event.EventBus;
 import server.Server;
 
 /** J09: the online reader (ComicPicReadActivity.start, as the detail page opens it) against a server on 127.0.0.1. */
@@ -86,6 +92,10 @@ public class ComicPicReadActivityTest {
 
     /** Starts the reader the way BookDetailActivity does and returns it (book 78: no other test downloads it). */
     private ComicPicReadActivity open(final PartInfoBean chapter, PartInfoBean... others) throws Exception {
+        return start(chapter, others).get();
+    }
+
+    private ActivityController<ComicPicReadActivity> start(final PartInfoBean chapter, PartInfoBean... others) throws Exception {
         final BigBookBean book = new BigBookBean();
         book.bigbook_id = "5001";
         book.bigbook_name = "Sky Harbor";
@@ -107,7 +117,7 @@ public class ComicPicReadActivityTest {
         assertEquals(1, started.requestCode);
         Intent intent = started.intent;
         assertEquals("78", intent.getStringExtra("bookId"));
-        return Robolectric.buildActivity(ComicPicReadActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ComicPicReadActivity.class, intent).setup();
     }
 
     @Test
@@ -231,6 +241,46 @@ public class ComicPicReadActivityTest {
         View quality = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, quality.findViewById(R.id.comicRead_quanlity_nochange).getVisibility());
         assertEquals(View.GONE, quality.findViewById(R.id.comicRead_quanlity_high).getVisibility());
+    }
+
+    @Test
+    public void aReaderRecreatedOnRotationLeavesNoReceiverObserverOrSubscriptionBehind() throws Exception {
+        server.reply(READ, 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        final ActivityController<ComicPicReadActivity> controller = start(part("931", ""));
+        ComicPicReadActivity reader = controller.get();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.get().readerView.getCurrentPagerBean() != null;
+            }
+        }, 15000));
+        int observers = brightnessObservers();
+        List<BroadcastReceiver> battery = batteryReceivers(); // the reader's bottom bar shows the battery
+        assertFalse(battery.isEmpty());
+        controller.recreate(); // destroyed without finish, as on rotation
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.get().readerView.getCurrentPagerBean() != null;
+            }
+        }, 15000));
+        assertFalse(EventBus.getDefault().isRegistered(reader));
+        assertEquals(observers, brightnessObservers());
+        assertTrue(Collections.disjoint(battery, batteryReceivers()));
+    }
+
+    private static int brightnessObservers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS)).size();
+    }
+
+    private static List<BroadcastReceiver> batteryReceivers() {
+        List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED)) {
+                receivers.add(wrapper.broadcastReceiver);
+            }
+        }
+        return receivers;
     }
 
     @Test
