@@ -1,20 +1,31 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.comicsisland.adapter.ComicReadAdapter;
+import com.android.comicsisland.bean.BigBookBean;
+import com.android.comicsisland.bean.PartInfoBean;
+import com.android.comicsisland.bean.SourceBean;
 import com.android.comicsisland.bean.SourceReadBean;
+import com.android.comicsisland.testing.EncryptedApi;
+import com.android.comicsisland.testing.LocalServer;
+import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.ComicFileCache;
 import com.comics.hotoon.oversea.R;
 
 import com.android.comicsisland.testing.FreshDb;
@@ -28,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
@@ -117,5 +130,58 @@ public class ComicPortraitViewActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         ViewPager pager = (ViewPager) paged.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /**
+     * Opens the new list reader on a chapter of source 78 (chapters 1 and 2, oldest first, as the
+     * detail page caches the list) and waits until its pages are shown.
+     */
+    private static ComicNewPortraitViewActivity openNewListReader(LocalServer server, String partId, String partNumber) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.reply("/comic_v2/comicsread", 200, EncryptedApi.reply("{\"pages\":[{\"pageid\":\"p1\",\"imgurl\":\"http://127.0.0.1:1/1.jpg\","
+                + "\"width\":\"800\",\"height\":\"1200\"}]}"));
+        ComicFileCache.writePartInfoText(app, "78", "{\"code\":\"200\",\"info\":{\"bookPartList\":["
+                + "{\"part_id\":\"961\",\"partnumber\":\"1\",\"name\":\"Chapter 1\"},"
+                + "{\"part_id\":\"962\",\"partnumber\":\"2\",\"name\":\"Chapter 2\"}]}}");
+        BigBookBean book = new BigBookBean();
+        book.bigbook_id = "5001";
+        book.source = new SourceBean();
+        book.source.book_id = "78";
+        PartInfoBean part = new PartInfoBean();
+        part.part_id = partId;
+        part.partnumber = partNumber;
+        Bundle bundle = new Bundle();
+        bundle.putString("bigbookid", "5001");
+        bundle.putString("bookid", "78");
+        bundle.putParcelable("bigBookBean", book);
+        final ComicNewPortraitViewActivity reader = Robolectric.buildActivity(ComicNewPortraitViewActivity.class,
+                new Intent(app, ComicNewPortraitViewActivity.class).putExtra("readinfo", bundle).putExtra("partinfobean", (Parcelable) part)).setup().get();
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.findViewById(R.id.viewStub_comicRead_bottomLay) == null; // the pages are shown
+            }
+        }, 15000));
+        return reader;
+    }
+
+    @Test
+    public void theNewListReaderSaysSoAtTheTopOfTheFirstChapter() throws Exception {
+        LocalServer server = new LocalServer();
+        String savedBase = ApiConstants.API_BASE_URL;
+        ApiConstants.API_BASE_URL = server.url();
+        ApiConstants.CURRENT_USER.uid = null;
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        try {
+            ComicNewPortraitViewActivity reader = openNewListReader(server, "961", "1");
+            reader.scrollEdgeListener.onReachStart(); // the list dragged against its top
+            Field adapter = ComicNewPortraitViewActivity.class.getDeclaredField("readAdapter");
+            adapter.setAccessible(true);
+            View header = ((ComicReadAdapter) adapter.get(reader)).getHeaderView();
+            assertEquals(reader.getString(R.string.notFindLastPart),
+                    ((TextView) header.findViewById(R.id.comicRead_listLoadText)).getText().toString());
+        } finally {
+            ApiConstants.API_BASE_URL = savedBase;
+            server.stop();
+        }
     }
 }
