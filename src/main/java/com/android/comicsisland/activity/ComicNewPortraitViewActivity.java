@@ -297,7 +297,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
             return;
         }
 
-        int viewPosition = toPrevious ? (readAdapter.getPageCount()-1) : 0;
+        int viewPosition = toPrevious ? 0 : (readAdapter.getPageCount()-1);
         int partNum = readAdapter.getItem(viewPosition).partIndexForList;
         PartInfoBean partInfo = readAdapter.getPartAt(partNum);
         if(partInfo == null){
@@ -305,7 +305,7 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
             return;
         }
 
-        int openPos = PartListUtils.getAdjacentIndex(readAdapter.getDataList(), partInfo.getPartnumber(), toPrevious);
+        int openPos = PartListUtils.getAdjacentIndex(readAdapter.getDataList(), partInfo.getPartnumber(), !toPrevious);
         if(openPos != -1 && openPos < readAdapter.getDataList().size()){
             PartInfoBean toOpenPart = readAdapter.getDataList().get(openPos);
             openPart(toOpenPart, openPos);

@@ -1,6 +1,7 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,26 @@ public class ComicPortraitViewActivityTest {
             View header = ((ComicReadAdapter) adapter.get(reader)).getHeaderView();
             assertEquals(reader.getString(R.string.notFindLastPart),
                     ((TextView) header.findViewById(R.id.comicRead_listLoadText)).getText().toString());
+        } finally {
+            ApiConstants.API_BASE_URL = savedBase;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theNewListReaderGoesOnToTheNextChapterAtTheEndOfTheFirst() throws Exception {
+        LocalServer server = new LocalServer();
+        String savedBase = ApiConstants.API_BASE_URL;
+        ApiConstants.API_BASE_URL = server.url();
+        ApiConstants.CURRENT_USER.uid = null;
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        try {
+            ComicNewPortraitViewActivity reader = openNewListReader(server, "961", "1");
+            reader.scrollEdgeListener.onReachEnd(); // the list dragged against its end
+            // chapter 2 is opened: a guest is asked to sign in first
+            Intent login = shadowOf(reader).getNextStartedActivity();
+            assertNotNull("chapter 2 was not opened", login);
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         } finally {
             ApiConstants.API_BASE_URL = savedBase;
             server.stop();
