@@ -312,10 +312,8 @@ public class ComicNewPortraitViewActivity extends BaseActivity implements View.O
         }
         else{
             scrollEdgeListener.reset();
+            checkEndOfList(partNum);
         }
-
-        checkEndOfList(partNum);
-
     }
 
     public void openPart(PartInfoBean part, int partNum){

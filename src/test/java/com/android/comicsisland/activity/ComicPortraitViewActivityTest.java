@@ -1,7 +1,9 @@
 package com.android.comicsisland.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +202,27 @@ public class ComicPortraitViewActivityTest {
             Intent login = shadowOf(reader).getNextStartedActivity();
             assertNotNull("chapter 2 was not opened", login);
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        } finally {
+            ApiConstants.API_BASE_URL = savedBase;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theNewListReaderStaysOpenAtTheTopOfTheLastChapter() throws Exception {
+        LocalServer server = new LocalServer();
+        String savedBase = ApiConstants.API_BASE_URL;
+        ApiConstants.API_BASE_URL = server.url();
+        ApiConstants.CURRENT_USER.uid = null;
+        EncryptedApi.signIn(RuntimeEnvironment.getApplication());
+        try {
+            ComicNewPortraitViewActivity reader = openNewListReader(server, "962", "2");
+            reader.scrollEdgeListener.onReachStart(); // back up against the top of chapter 2
+            // chapter 1 is opened (a guest is asked to sign in first), not the comic's end page
+            Intent login = shadowOf(reader).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertNull(shadowOf(reader).getNextStartedActivity());
+            assertFalse(reader.isFinishing());
         } finally {
             ApiConstants.API_BASE_URL = savedBase;
             server.stop();
