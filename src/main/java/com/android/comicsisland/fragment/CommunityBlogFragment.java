@@ -490,6 +490,7 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
         // The adapter is cleared before page 1 is fetched, so the new results are not appended
         // after the old ones.
         adapter.d();
+        blogList.clear();
         pageNo = 1;
         lastVisiblePosition = 0;
         noMoreData = false;
@@ -568,6 +569,7 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
                 if (beans != null && !beans.isEmpty() && adapter != null) {
                     // items holds only the latest page. adapter.e receives that page alone, and
                     // every page is handed over the same way.
+                    blogList.addAll(beans);
                     items = FeedItemFactory.buildViewItems(beans, imageOptions, loadingImageOptions);
                     adapter.e(items);
                 } else {
@@ -588,8 +590,8 @@ public class CommunityBlogFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * followUser, praiseBlog and replyToBlog index blogList, which nothing shown here fills, so
-     * any position passed in must be valid for it.
+     * followUser, praiseBlog and replyToBlog index blogList, which holds the rows shown, so a
+     * position is a row of the list.
      */
     public void followUser(String followuserid, String isdelete, int position) {
         String topAvtivity = getTopActivity(getActivity());

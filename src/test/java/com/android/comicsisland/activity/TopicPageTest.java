@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.android.comicsisland.adapter.WeiboItem;
+import com.android.comicsisland.bean.BlogListBean;
+import com.android.comicsisland.fragment.CommunityBlogFragment;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.quadelia.hfrecyleviewlib.HeaderFooterAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,6 +87,26 @@ public class TopicPageTest {
         Intent manage = shadowOf(topic).getNextStartedActivity();
         assertEquals(WeiboTopicEditActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals("Cats", manage.getStringExtra("topicName"));
+    }
+
+    @Test
+    public void circlePostLikedByItsRowCountsTheLike() throws Exception {
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"list\":[{\"id\":\"1\",\"userid\":\"7\","
+                + "\"screenname\":\"Mika\",\"content\":\"great art\",\"type\":\"1\",\"viewType\":\"0\",\"ispraised\":\"0\",\"praisecount\":\"2\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityBlogActivity.class).putExtra("topicid", "9");
+        CommunityBlogActivity circle = Robolectric.buildActivity(CommunityBlogActivity.class, intent).setup().get();
+        CommunityBlogFragment updates = (CommunityBlogFragment) circle.fragments.get(0);
+        final HeaderFooterAdapter rows = (HeaderFooterAdapter) ((RecyclerView) updates.getView()
+                .findViewById(R.id.id_stickynavlayout_innerscrollview)).getAdapter();
+        assertTrue("circle lists no post", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getDataCount() == 1;
+            }
+        }, 15000));
+        updates.praiseBlog("0", "1", 0, "7");
+        BlogListBean post = (BlogListBean) ((WeiboItem) rows.getData().get(0)).getData();
+        assertEquals("1", post.ispraised);
+        assertEquals("3", post.praisecount);
     }
 
     @Test
