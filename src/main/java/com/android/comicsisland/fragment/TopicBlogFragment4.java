@@ -84,10 +84,11 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 	 */
 	private List<BlogListBean> blogs = new ArrayList<BlogListBean>();
 	/**
-	 * Page sent with the next request: starts at 1, rises by one per scroll-triggered load, and
-	 * goes back to 1 on every full reload.
+	 * Page sent with the next request: starts at 1, rises by one per scroll-triggered load (and
+	 * falls back when that load fails), and goes back to 1 on every full reload.
 	 */
 	private int pageNo = 1;
+	private boolean loadingPage = false;
 	/**
 	 * Set once a page comes back with fewer than 20 items, and cleared again on every full
 	 * reload.
@@ -198,6 +199,7 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 	@Override
 	protected void finishQuery(String result,int type) {
 		super.finishQuery(result,type);
+		if (type == 27) loadingPage = false;
 		// A null result skips both parsing and the empty-state setup.
 		if(result == null)
 			return;
@@ -226,6 +228,16 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 		}
 	}
 	
+	@Override
+	protected void failQuery(Throwable error, String content, int type, String url) {
+		super.failQuery(error, content, type, url);
+		// A failed next page is requested again on the next scroll.
+		if (type == 27 && loadingPage) {
+			loadingPage = false;
+			pageNo--;
+		}
+	}
+
 	/**
 	 * Appends one page to the adapter. Anything other than code "200" shows code_msg as a toast. A
 	 * list string of two characters or fewer, such as "[]", adds nothing and leaves noMoreData
@@ -1044,10 +1056,10 @@ public class TopicBlogFragment4 extends BaseFragment implements OnClickListener,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 			int itemsLast = blogAdapter.getCount();  
-			// Loads the next page only when the list rests with the last row fully in view. Since
-			// no guard stops a load while one is pending, stopping twice at the bottom requests
-			// two pages.
-			if(lastVisibleIndex == itemsLast && !noMoreData){
+			// Loads the next page only when the list rests with the last row fully in view and no
+			// page is still loading.
+			if(lastVisibleIndex == itemsLast && !noMoreData && !loadingPage){
+				loadingPage = true;
 				pageNo ++;
 				requestBlogList(topicActivity.userId);
 			}

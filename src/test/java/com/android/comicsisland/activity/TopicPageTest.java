@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.comicsisland.adapter.WeiboItem;
 import com.android.comicsisland.bean.BlogListBean;
 import com.android.comicsisland.fragment.CommunityBlogFragment;
+import com.android.comicsisland.fragment.TopicBlogFragment4;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
@@ -87,6 +90,44 @@ public class TopicPageTest {
         Intent manage = shadowOf(topic).getNextStartedActivity();
         assertEquals(WeiboTopicEditActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals("Cats", manage.getStringExtra("topicName"));
+    }
+
+    @Test
+    public void topicPostsAskEachNextPageOnceAndAgainAfterAFailure() throws Exception {
+        StringBuilder page = new StringBuilder("{\"code\":\"200\",\"info\":{\"list\":[");
+        for (int i = 1; i <= 20; i++) {
+            page.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"userid\":\"7\",\"screenname\":\"Mika\",\"content\":\"post\",\"type\":\"1\"}");
+        }
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, page.append("]}}").toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboTopicDetailActivity.class)
+                .putExtra("topicid", "9").putExtra("title", "#Cats#");
+        WeiboTopicDetailActivity topic = Robolectric.buildActivity(WeiboTopicDetailActivity.class, intent).setup().get();
+        TopicBlogFragment4 posts = (TopicBlogFragment4) topic.fragments.get(0);
+        final ListView list = (ListView) posts.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue("topic lists no page", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 20 && SERVER.hits(ApiConstants.BLOG_LIST_PATH).size() == 2;
+            }
+        }, 15000));
+        SERVER.reset();
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 500, "");
+        posts.onScroll(list, 0, 20, 20);
+        posts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        posts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        LocalServer.await(new Callable<Boolean>() { // the failed reply lands
+            public Boolean call() {
+                return false;
+            }
+        }, 1000);
+        posts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("page 2 not asked again", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SERVER.hits(ApiConstants.BLOG_LIST_PATH).size() >= 2;
+            }
+        }, 15000));
+        for (LocalServer.Hit hit : SERVER.hits(ApiConstants.BLOG_LIST_PATH)) {
+            assertEquals(2, new JSONObject(hit.body).getInt("pageno"));
+        }
     }
 
     @Test
