@@ -1012,7 +1012,7 @@ public class DownloadComicActivity extends BaseActivity implements com.quadelia.
                     }
                     if (isVipFree && !isMonthly) {//季VIP状态
                         downSureView.setText(getString(R.string.vip_becomefree_download));
-                        downSureView.setVisibility(View.GONE);
+                        downSureView.setVisibility(View.VISIBLE);
                     } else {
                         downSureView.setText(getString(R.string.recharge));
                     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.comicsisland.activity.pay.OrderVipActivity;
 import com.android.comicsisland.bean.BigBookBean;
 import com.android.comicsisland.bean.BookPartBean;
 import com.android.comicsisland.bean.PartInfoBean;
@@ -232,6 +233,40 @@ public class DownloadComicActivityTest {
         TextView warn = (TextView) download.findViewById(R.id.downloadComic_balanceWarnTip);
         assertEquals(View.VISIBLE, warn.getVisibility());
         assertEquals(download.getString(R.string.buy_tip), warn.getText().toString());
+    }
+
+    @Test
+    public void aQuarterlyVipBookWithTooFewCoinsKeepsTheDownloadButtonThatOrdersVip() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1001";
+        listAsPriced("5079");
+        ApiConstants.USER_ACCOUNT_INFO_ALT_URL = server.url() + "/UserAccount/GetUserAccountInfo";
+        server.reply("/UserAccount/GetUserAccountInfo", 200,
+                EncryptedApi.reply("{\"usingdeposit\":\"0\",\"usingpresent\":\"0\",\"ismonthly\":\"0\"}"));
+        ApiConstants.PRE_CALC_CHAPTERS_URL = server.url() + "/UserOrder/PreCalculatMutilChapters";
+        server.reply("/UserOrder/PreCalculatMutilChapters", 200, EncryptedApi.reply("{\"totaldiscount\":\"1\"}"));
+        Intent intent = detailIntent("79", "0", part("931", "1", "0.3"));
+        BigBookBean book = intent.getParcelableExtra("bigBookBean");
+        book.currentprice = "0.3";
+        book.monthtype = "0"; // quarterly VIP
+        final DownloadComicActivity download = Robolectric.buildActivity(DownloadComicActivity.class, intent).setup().get();
+        final TextView balance = (TextView) download.findViewById(R.id.downloadComic_balance);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return balance.getText().toString().startsWith("0Coins");
+            }
+        }, 15000));
+
+        download.findViewById(R.id.downloadComic_allOrNot).performClick();
+        final TextView sure = (TextView) download.findViewById(R.id.downloadComic_downSure);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return download.getString(R.string.vip_becomefree_download).equals(sure.getText().toString());
+            }
+        }, 15000));
+        assertEquals(View.VISIBLE, sure.getVisibility());
+        sure.performClick();
+        assertEquals(OrderVipActivity.class.getName(),
+                shadowOf(download).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
