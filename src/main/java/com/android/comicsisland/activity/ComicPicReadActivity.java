@@ -1465,6 +1465,7 @@ public class ComicPicReadActivity extends AppCompatActivity implements View.OnCl
         }
         if(!isSuccess){
             ToastUtil.showRes(this, R.string.connect_error);
+            loadView.setVisibility(View.GONE);
             return;
         }
         if(loadProgress != null){ loadProgress.setProgress(90); }

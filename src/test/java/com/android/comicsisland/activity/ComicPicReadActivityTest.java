@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -149,6 +150,18 @@ public class ComicPicReadActivityTest {
         assertEquals(help.getContentView().getHeight(), help.getContentView().findViewById(R.id.comicRead_helpImage).getHeight());
         help.getContentView().performClick();
         assertFalse(help.isShowing());
+    }
+
+    @Test
+    public void aChapterThatFailsToLoadTakesTheLoadingBarAway() throws Exception {
+        server.reply(READ, 500, "");
+        final ComicPicReadActivity reader = open(part("941", ""));
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertEquals(View.GONE, reader.findViewById(R.id.comicRead_loadView).getVisibility());
     }
 
     @Test
