@@ -206,6 +206,8 @@ public class WaterMarkPortraitActivity extends Activity {
 			holder.markName.setText(markNames[position]);
 			if (selectedPosition == position) {
 				holder.coverImage.setVisibility(View.VISIBLE);
+			} else {
+				holder.coverImage.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}

@@ -29,6 +29,7 @@ import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
 import com.android.comicsisland.utils.ComicFileCache;
+import com.android.comicsisland.widget.HorizontalListView;
 import com.comics.hotoon.oversea.R;
 
 import com.android.comicsisland.testing.FreshDb;
@@ -97,6 +98,20 @@ public class ComicPortraitViewActivityTest {
         DisplayMetrics screen = landscape.getResources().getDisplayMetrics();
         landscape.handleTapZone(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, screen.widthPixels / 2f, screen.heightPixels / 2f, 0));
         assertEquals("1/3", ((TextView) landscape.findViewById(R.id.textprogress)).getText().toString());
+    }
+
+    @Test
+    public void theWatermarkScreenMarksOnlyTheChosenWatermark() {
+        // the screen the landscape reader opens to put a watermark on a saved page
+        WaterMarkPortraitActivity marks = Robolectric.buildActivity(WaterMarkPortraitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WaterMarkPortraitActivity.class)).setup().get();
+        HorizontalListView list = (HorizontalListView) marks.findViewById(R.id.horizontalScrollListView1);
+        list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cover).getVisibility());
+        list.getOnItemClickListener().onItemClick(list, null, 1, 1); // another watermark chosen
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.cover).getVisibility());
     }
 
     private static Intent localIntent(int pageIndex) throws Exception {
