@@ -554,7 +554,7 @@ public class WeiboAttentionFragment extends BaseFragment implements View.OnClick
 								return;
 						}
 						List<RecommendTopicBean> recommendTopicList = JsonUtils2.parseList(topiclist, new TypeToken<ArrayList<RecommendTopicBean>>() {}.getType());
-						int index = newBlogList.size() > 5 ? recommendtopicindex : newBlogList.size();  //新关注列表大于5条时，插入推荐话题才有效
+						int index = newBlogList.size() > 5 ? Math.min(recommendtopicindex, newBlogList.size()) : newBlogList.size();  //新关注列表大于5条时，插入推荐话题才有效
 						if(recommendTopicList != null && pageNo == 1){
 							BlogListBean recommendBlog = new BlogListBean();
 							recommendBlog.viewType = "2";

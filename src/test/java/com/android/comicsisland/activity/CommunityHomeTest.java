@@ -140,6 +140,26 @@ public class CommunityHomeTest {
     }
 
     @Test
+    public void followingFeedKeepsItsPostsWhenTheTopicsRowIsPlacedPastThem() throws Exception {
+        ApiConstants.CURRENT_USER.uid = "1234";
+        SERVER.reply(ApiConstants.TOPIC_LIST_PATH, 200, "{\"code\":\"200\",\"info\":[]}");
+        StringBuilder posts = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            posts.append(i > 1 ? "," : "").append("{\"id\":\"" + i + "\",\"userid\":\"7\",\"content\":\"post " + i + "\",\"type\":\"1\",\"viewType\":\"0\"}");
+        }
+        SERVER.reply(ApiConstants.BLOG_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"recommendlist\":{\"recommendtopicindex\":\"9\","
+                + "\"recommendtopiclist\":[{\"id\":\"3\",\"content\":\"#Cats#\"}]},\"list\":[" + posts + "]}}");
+        WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
+        final HeaderFooterAdapter rows = (HeaderFooterAdapter)
+                ((RecyclerView) home.fragments.get(0).getView().findViewById(R.id.recyclerView)).getAdapter();
+        assertTrue("following posts dropped", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getDataCount() == 7;
+            }
+        }, 15000));
+    }
+
+    @Test
     public void signedOutButtonsLeadToLogin() {
         WeiboHomeActivity home = Robolectric.buildActivity(WeiboHomeActivity.class).setup().get();
         home.findViewById(R.id.ring).performClick();
