@@ -456,7 +456,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 // Each removal marks the next response as a full replacement, resets paging and
                 // loadedAll, and reloads with the filters that remain.
                 refreshFlag = 1;
-                pageNo=0;
+                pageNo=1;
                 loadedAll=false;
                 loadDiscussions();
                 break;
@@ -468,7 +468,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 updateFilterBarVisibility();
                 filterAdapter.notifyDataSetChanged();
                 refreshFlag = 1;
-                pageNo=0;
+                pageNo=1;
                 loadedAll=false;
                 loadDiscussions();
                 break;
@@ -479,7 +479,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                 updateFilterBarVisibility();
                 filterAdapter.notifyDataSetChanged();
                 refreshFlag = 1;
-                pageNo=0;
+                pageNo=1;
                 loadedAll=false;
                 loadDiscussions();
                 break;
@@ -681,7 +681,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                             subjectTagText.setText(subjectItems.get(position).subject_name);
                             putStringPref("subject_book", subjectItems.get(position).subject_id);
                             refreshFlag = 1;
-                            pageNo = 0;
+                            pageNo = 1;
                             loadedAll = false;
                             loadDiscussions();
                             break;
@@ -692,7 +692,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                             sortTagText.setText(subjectItems.get(position).subject_name);
                             putStringPref("sort_book",subjectItems.get(position).subject_id);
                             refreshFlag = 1;
-                            pageNo = 0;
+                            pageNo = 1;
                             loadedAll = false;
                             loadDiscussions();
                             break;
@@ -703,7 +703,7 @@ public class DiscussBookActivity extends BaseActivity implements View.OnClickLis
                             timeTagText.setText(subjectItems.get(position).subject_name);
                             putStringPref("time_book",subjectItems.get(position).subject_id);
                             refreshFlag = 1;
-                            pageNo = 0;
+                            pageNo = 1;
                             loadedAll = false;
                             loadDiscussions();
                             break;
