@@ -195,7 +195,7 @@ public class LoginManager2 {
             try {
                 String info = CommonUtils.getJsonValue(json, "info");
                 String data = CommonUtils.getJsonValue(info, "blogs");
-                if (!CommonUtils.isEmptyJson(data)) {
+                if (!CommonUtils.isEmpty(data)) {
                     CommonUtils.saveToFile(Environment.getExternalStorageDirectory() + "/" + "VisitActivity" + "/", "BlogCollectjson", json);
                 }
             } catch (Exception e) {

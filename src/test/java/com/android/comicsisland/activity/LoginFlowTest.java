@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.android.comicsisland.db.UserDao;
 import com.android.comicsisland.testing.EncryptedApi;
 import com.android.comicsisland.testing.LocalServer;
 import com.android.comicsisland.utils.ApiConstants;
+import com.android.comicsisland.utils.CommonUtils;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -153,6 +155,21 @@ public class LoginFlowTest {
             }
         }, 15000));
         assertEquals(3, SERVER.hits(ApiConstants.COMICS_DETAIL_V2_PATH).size());
+    }
+
+    @Test
+    public void aSignInWithNoCollectedPostsReplacesTheCollectListKeptFromTheLastUser() throws Exception {
+        final String dir = Environment.getExternalStorageDirectory() + "/VisitActivity/";
+        CommonUtils.saveToFile(dir, "BlogCollectjson", "{\"code\":\"200\",\"info\":{\"blogs\":[77]}}");
+        SERVER.reply(ApiConstants.USER_INFO_PATH, 200, EncryptedApi.reply("{\"id\":\"1234\",\"newusertime\":\"9\"}"));
+        SERVER.reply(ApiConstants.COLLECT_LIST_PATH, 200, "{\"code\":\"200\",\"info\":{\"blogs\":[]}}");
+        new LoginManager2(login, DatabaseOperator.getInstance(login), null).handleLogin("{\"uid\":\"1234\"}", "ben@mail.test");
+        assertTrue("the last user's collected posts are still kept", LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !CommonUtils.readFile(dir + "BlogCollectjson.txt").contains("77");
+            }
+        }, 15000));
+        DatabaseOperator.getInstance(login).clearTable("USER"); // the signed-in row, as the next case starts signed out
     }
 
     @Test
