@@ -68,14 +68,14 @@ public class HttpApiClient {
                 } catch (Error e) {
                 }
             }
-
-            handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    handleResult(msg);
-                }
-            };
         }
+
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handleResult(msg);
+            }
+        };
     }
 
 

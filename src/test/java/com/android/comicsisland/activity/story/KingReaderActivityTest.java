@@ -427,6 +427,26 @@ public class KingReaderActivityTest {
         assertEquals("{}", texts.get(0));
     }
 
+    @Test
+    public void theTxtClientInRealTimeModeAnswersItsListener() throws Exception {
+        server.reply("/novel/chapter", 200, "{}");
+        final List<Object> texts = new ArrayList<Object>();
+        new HttpApiClient(app, true).getAsyncPath(server.url() + "/novel/chapter", new HashMap<String, String>(), null, new ResponseListener() {
+            public void onError(ApiError error) {
+            }
+
+            public void onText(Object text) {
+                texts.add(text);
+            }
+        }, null);
+        assertTrue(LocalServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !texts.isEmpty();
+            }
+        }, 15000));
+        assertEquals("{}", texts.get(0));
+    }
+
     /** Downloads the chapters as the reader does (KingReaderActivity.downloadChapters) and waits for them. */
     private void download(List<ChapterData> chapters) throws Exception {
         StorageServiceImpl.initAppRootDir();
