@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.peltario.txtreaderlib.download.DownloadManager2;
 import com.peltario.txtreaderlib.download.DownloadTask;
+import com.peltario.txtreaderlib.viewer.AndroidEpubView;
 import com.peltario.txtreaderlib.viewer.AndroidKJFileHtmlView;
+import com.peltario.txtreaderlib.viewer.ReadPageController;
 import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.ViewCanvasHolder;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
@@ -136,6 +138,24 @@ public class TxtPathTest {
         assertEquals(1, viewer.engine.getChapterIndex());
         viewer.engine.skipToPrevChapter();
         assertEquals(0, viewer.engine.getChapterIndex());
+    }
+
+    @Test
+    public void aCorruptEpubOpensNoReader() throws Exception {
+        File f = File.createTempFile("broken", ".epub");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("not a book".getBytes("UTF-8"));
+        out.close();
+        new AndroidEpubView(Robolectric.buildActivity(Activity.class).setup().get());
+        ReadPageController viewer = new ReadPageController(null);
+        viewer.source = new NullReaderCallback() {
+            @Override
+            public String checkTable(String name) {
+                return name;
+            }
+        };
+        viewer.openBook(f.getPath());
+        assertNull(viewer.engine);
     }
 
     @Test

@@ -280,17 +280,22 @@ public class EpubBook extends ReaderListenerAdapter implements ReaderView, com.p
     public boolean openBook(final String filePath, final ReadPosition pos) {
         boolean ret = false;
         if (!StringUtils.isEmpty(filePath)) {
-            ret = true;
             this.filePath = filePath;
-            // Opening runs on a background thread, so this method returns true before the book is
-            // loaded; a failed open is swallowed and never reported to the caller.
+            // The book is read here, so a corrupt or unreadable file returns false; opening it
+            // then runs on a background thread, so this method returns true before it is shown.
+            File epubFile = new File(EpubBook.this.filePath);
+            org.geometerplus.zlibrary.a.e.c_2 FBReaderapp_book = new org.geometerplus.zlibrary.a.e.c_2(epubFile);
+            final org.geometerplus.a.a.c_2 book;
+            try {
+                book = new org.geometerplus.a.a.c_2(FBReaderapp_book);
+            } catch (org.geometerplus.a.b.d_2 bookReaderException) {
+                return ret;
+            }
+            ret = true;
             new Thread(){
                 @Override
                 public void run() {
-                    File epubFile = new File(EpubBook.this.filePath);
-                    org.geometerplus.zlibrary.a.e.c_2 FBReaderapp_book = new org.geometerplus.zlibrary.a.e.c_2(epubFile);
                     try {
-                        final org.geometerplus.a.a.c_2 book = new org.geometerplus.a.a.c_2(FBReaderapp_book);
                         org.geometerplus.zlibrary.b.c.g bookmark = null;
                         if (pos != null) {
                             // Same packing as seekToPosition; chapterOffset holds the whole packed
