@@ -15,9 +15,13 @@ import com.peltario.txtreaderlib.viewer.AndroidKJFileHtmlView;
 import com.peltario.txtreaderlib.viewer.ReadPageController;
 import com.peltario.txtreaderlib.viewer.TextViewer;
 import com.peltario.txtreaderlib.viewer.ViewCanvasHolder;
+import com.peltario.txtreaderlib.reader.parser.zip.DirImageDecoder;
+import com.peltario.txtreaderlib.viewer.cache.PicView;
 import com.peltario.txtreaderlib.viewer.cache.ReaderController2;
 import com.peltario.txtreaderlib.viewer.cache.ViewRegistry;
 import com.peltario.txtreaderlib.viewer.geom.TextLine;
+import com.peltario.txtreaderlib.viewer.event.ReaderListenerAdapter;
+import com.peltario.txtreaderlib.viewer.event.ViewerEvent;
 import com.peltario.txtreaderlib.viewer.layout.NullReaderCallback;
 import com.peltario.txtreaderlib.viewer.render.ImageDrawer;
 import com.peltario.txtreaderlib.viewer.render.TextDrawer;
@@ -31,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -156,6 +162,35 @@ public class TxtPathTest {
         };
         viewer.openBook(f.getPath());
         assertNull(viewer.engine);
+    }
+
+    @Test
+    public void fileActionsInAFolderOfPicturesTurnNoPageAtTheOtherEnd() throws Exception {
+        File dir = File.createTempFile("folder", "");
+        dir.delete();
+        dir.mkdirs();
+        for (int i = 1; i <= 3; i++) {
+            FileOutputStream out = new FileOutputStream(new File(dir, "page" + i + ".png"));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+        Robolectric.buildActivity(Activity.class).setup();
+        ViewRegistry.putView(3, new ImageDrawer());
+        TextViewer viewer = open(new File(dir, "page1.png"));
+        DirImageDecoder folder = new DirImageDecoder();
+        folder.open(new File(dir, "page3.png").getPath());
+        PicView reader = (PicView) viewer.createEngine(3);
+        assertTrue(reader.attachTheme(folder, null));
+        viewer.engine = reader;
+        final List<String> turns = new ArrayList<String>();
+        viewer.addListener(new ReaderListenerAdapter() {
+            @Override
+            public void onPageBegin(ViewerEvent e) {
+                turns.add("begin");
+            }
+        });
+        viewer.performAction(105);
+        assertEquals(new ArrayList<String>(), turns);
     }
 
     @Test

@@ -548,9 +548,9 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
         float factor = 0.1f;
         switch (action) {
             case 105:
-                // In directory mode, when hasNextPage is false, action 105 moves to the next
-                // chapter instead of the previous page.
-                if (isNightMode() && !hasNextPage()) {
+                // In directory mode, at the first picture (hasPrevPage false), action 105 turns
+                // back through the viewer (117) instead of opening the previous file.
+                if (isNightMode() && !hasPrevPage()) {
                     skipToNextChapter2();
                 } else {
                     gotoPrevPage();
