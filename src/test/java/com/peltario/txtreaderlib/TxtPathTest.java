@@ -188,8 +188,15 @@ public class TxtPathTest {
             public void onPageBegin(ViewerEvent e) {
                 turns.add("begin");
             }
+
+            @Override
+            public void onPageEnd(ViewerEvent e) {
+                turns.add("end");
+            }
         });
         viewer.performAction(105);
+        folder.openEntry(new File(dir, "page1.png").getPath());
+        viewer.performAction(106);
         assertEquals(new ArrayList<String>(), turns);
     }
 

@@ -557,9 +557,9 @@ public class PicView extends ReaderListenerAdapter implements PagedReader {
                 }
                 break;
             case 106:
-                // In directory mode, when hasPrevPage is false, action 106 moves to the previous
-                // chapter instead of the next page.
-                if (isNightMode() && !hasPrevPage()) {
+                // In directory mode, at the last picture (hasNextPage false), action 106 turns
+                // forward through the viewer (116) instead of opening the next file.
+                if (isNightMode() && !hasNextPage()) {
                     skipToPrevChapter2();
                 } else {
                     gotoNextPage();
