@@ -1001,6 +1001,8 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
      * 已选删除
      */
     private void deleteCollections(List<CollectionBean> selectedCollections) {
+        // Deleted ads leave adBeans after the loop, so the stored positions of the later ones still match.
+        List<GetproadBean> deletedAds = new ArrayList<>();
         for (int i = 0; i < selectedCollections.size(); i++) {
             CollectionBean bean = selectedCollections.get(i);
             final int index = bean.position;
@@ -1020,7 +1022,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                     advertValues.put("DELETETIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     dbHelper.updateRow("ADVERT_INFO", advertValues, "ADID" + " = ?", new String[]{getproadBean.id});
                     //删除广告
-                    adBeans.remove(index);
+                    deletedAds.add(getproadBean);
                     //从广告列表删除
                     if (null != gdtAdList && !gdtAdList.isEmpty()) {
                         Iterator<Object> iterator = gdtAdList.iterator();
@@ -1050,6 +1052,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
                 }
             }
         }
+        if (null != adBeans) adBeans.removeAll(deletedAds);
 
     }
 

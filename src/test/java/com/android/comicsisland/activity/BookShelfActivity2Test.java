@@ -185,6 +185,49 @@ public class BookShelfActivity2Test {
     }
 
     @Test
+    public void twoAdsSelectedAndDeletedTogetherAreBothMarkedDeleted() {
+        DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        BigBookBean collected = new BigBookBean();
+        SourceBean source = new SourceBean();
+        source.totalpart = "12";
+        source.updatedate = "2026-12-01";
+        for (String id : new String[] {"3", "4"}) {
+            collected.bigbook_id = "500" + id;
+            collected.bigbook_name = "Comic " + id;
+            source.book_id = "50" + id;
+            assertTrue(CollectionDao.insertCollection(db, collected, source) > 0);
+        }
+        List<GetproadBean> ads = new ArrayList<GetproadBean>();
+        for (String id : new String[] {"1", "2"}) {
+            GetproadBean ad = new GetproadBean();
+            ad.id = id;
+            ad.title = "Ad " + id;
+            ad.targetmethod = "1";
+            ad.targetargument = "700" + id;
+            ad.starttime = "2020-01-01 00:00:00";
+            ad.endtime = "2099-01-01 00:00:00";
+            ads.add(ad);
+        }
+        db.saveAdverts(ads);
+
+        ActivityController<BookShelfActivity2> controller = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        controller.pause().resume();
+        View page = controller.get().fragments.get(0).getView();
+        assertEquals(4, ((BaseHFAdapter<?>) ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter()).getData().size());
+        controller.get().editorButton.performClick();
+        page.findViewById(R.id.bottomlayout1).performClick();
+        page.findViewById(R.id.bottomlayout2).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.extraDialog_ok).performClick();
+        // the first ad's removal moved the second one's stored position past the end, so it stayed
+        android.database.Cursor deleted = db.rawQuery("select ADID from ADVERT_INFO where ISDELETE = 1", null);
+        assertEquals(2, deleted.getCount());
+        deleted.close();
+    }
+
+    @Test
     public void editModeShowsTheSelectAllAndDeleteTextsInTheRowsThatTakeTheTaps() {
         BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
