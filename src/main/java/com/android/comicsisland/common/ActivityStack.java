@@ -45,7 +45,7 @@ public class ActivityStack {
 		return activity;
 	}
 	public void finishCurrentActivity() {
-		Activity activity = activityStack.lastElement();
+		Activity activity = currentActivity();
 		if (activity != null) {
 			activity.finish();
 			activityStack.remove(activity);

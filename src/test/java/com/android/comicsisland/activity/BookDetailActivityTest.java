@@ -133,4 +133,12 @@ public class BookDetailActivityTest {
         assertTrue(reader.isFinishing());
         assertEquals(0, stack.activityCount());
     }
+
+    @Test
+    public void closingTheCurrentScreenOfAnEmptyStackDoesNotCrash() {
+        ActivityStack stack = ActivityStack.getInstance();
+        stack.finishAllActivities();
+        stack.finishCurrentActivity();
+        assertEquals(0, stack.activityCount());
+    }
 }
