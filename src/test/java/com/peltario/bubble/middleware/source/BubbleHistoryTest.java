@@ -1,5 +1,7 @@
 package com.peltario.bubble.middleware.source;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,8 @@ import com.peltario.comic.bubble.BubbleStoryMainActivity;
 import com.peltario.bubble.middleware.BubbleManager;
 import com.peltario.bubble.middleware.model.BubbleHistoryBean;
 import com.peltario.bubble.middleware.model.BubbleStoryBean;
+import com.peltario.bubble.middleware.source.collect.CollectDbHelper;
+import com.peltario.bubble.middleware.source.collect.SqlBuilder;
 import com.peltario.comic.bubble.fragment.RecommendFragment;
 import com.quadelia.hfrecyleviewlib.BaseHFAdapter;
 
@@ -69,6 +73,17 @@ public class BubbleHistoryTest {
         source.deleteHistory("u1");
         assertNull(source.findHistory("u1", "9"));
         assertEquals(5, source.findHistory("u2", "10").contentIndex);
+    }
+
+    @Test
+    public void aStoryIsFoundByAWordOfItsName() {
+        SQLiteDatabase db = new CollectDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL(SqlBuilder.from(CollectDbHelper.TABLE_NAME).setValue(CollectDbHelper.columnId, "31")
+                .setValue(CollectDbHelper.columnUid, "u3").setValue(CollectDbHelper.columnName, "It's a story").toInsertSql());
+        Cursor found = db.rawQuery(SqlBuilder.from(CollectDbHelper.TABLE_NAME).whereEquals(CollectDbHelper.columnUid, "u3")
+                .whereLike(CollectDbHelper.columnName, "story").toSelectSql(), null);
+        assertEquals(1, found.getCount());
+        found.close();
     }
 
     @Test

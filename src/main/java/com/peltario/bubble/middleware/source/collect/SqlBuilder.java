@@ -52,7 +52,7 @@ public class SqlBuilder {
     }
 
     public SqlBuilder whereLike(String column, String key) {
-        return whereOp(column, " like ", "'%" + key + "%'");
+        return whereOp(column, " like ", "%" + key + "%");
     }
 
     public SqlBuilder whereOp(String column, String op, Object value) {
