@@ -87,6 +87,19 @@ public class BubbleHistoryTest {
     }
 
     @Test
+    public void storiesAreListedInTheOrderAsked() {
+        SQLiteDatabase db = new CollectDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String[] story : new String[][] {{"32", "Other"}, {"33", "A story"}}) {
+            db.execSQL(SqlBuilder.from(CollectDbHelper.TABLE_NAME).setValue(CollectDbHelper.columnId, story[0])
+                    .setValue(CollectDbHelper.columnUid, "u4").setValue(CollectDbHelper.columnName, story[1]).toInsertSql());
+        }
+        Cursor listed = db.rawQuery(SqlBuilder.from(CollectDbHelper.TABLE_NAME).orderBy(CollectDbHelper.columnName).toSelectSql(), null);
+        assertTrue(listed.moveToFirst());
+        assertEquals("A story", listed.getString(listed.getColumnIndex(CollectDbHelper.columnName)));
+        listed.close();
+    }
+
+    @Test
     public void theHistoryTabShowsTheHistoryPage() {
         HttpBootstrap.init(RuntimeEnvironment.getApplication());
         BubbleStoryMainActivity main = Robolectric.buildActivity(BubbleStoryMainActivity.class).setup().get();

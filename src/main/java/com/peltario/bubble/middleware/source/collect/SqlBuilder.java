@@ -166,7 +166,7 @@ public class SqlBuilder {
             sb.delete(sb.length() - " and".length(), sb.length());
         }
         if (orderBy != null) {
-            sb.append(orderBy);
+            sb.append(" ").append(orderBy);
         }
         // negative offset means no limit clause
         if (offset >= 0 && count >= -1) {
