@@ -97,6 +97,10 @@ public class BubbleHistoryTest {
         assertTrue(listed.moveToFirst());
         assertEquals("A story", listed.getString(listed.getColumnIndex(CollectDbHelper.columnName)));
         listed.close();
+        // a page from the second story on
+        listed = db.rawQuery(SqlBuilder.from(CollectDbHelper.TABLE_NAME).whereEquals(CollectDbHelper.columnUid, "u4").toSelectSql(1, 5), null);
+        assertEquals(1, listed.getCount());
+        listed.close();
     }
 
     @Test

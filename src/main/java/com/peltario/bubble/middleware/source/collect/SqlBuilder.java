@@ -170,7 +170,7 @@ public class SqlBuilder {
         }
         // negative offset means no limit clause
         if (offset >= 0 && count >= -1) {
-            sb.append(" limit ").append(offset).append(" ").append(count);
+            sb.append(" limit ").append(offset).append(", ").append(count);
         }
         return sb.toString();
     }
