@@ -884,7 +884,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
     }
 
     private void showSearchDeleteDialog(final int position) {
-        int collectionDataSize = collections.size();
+        int collectionDataSize = adapter.b();
 
         if (position >= collectionDataSize && searchCollections != null && !searchCollections.isEmpty()) {
             final int index = position - collectionDataSize;
@@ -912,7 +912,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
 
     @Override
     public void a(View view, final int position) {
-        int realCollectionDataSize = collections.size();
+        int realCollectionDataSize = adapter.b();
         final int index = adapter.f() == null ? position : position - 1;
         if (index >= realCollectionDataSize) {
             showSearchDeleteDialog(index);
@@ -1006,7 +1006,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
         for (int i = 0; i < selectedCollections.size(); i++) {
             CollectionBean bean = selectedCollections.get(i);
             final int index = bean.position;
-            if (index >= collections.size()) {
+            if (index >= adapter.b()) {
                 showSearchDeleteDialog(index);
                 break;
 
@@ -1385,7 +1385,7 @@ public class BookshelfCollectionFragment extends BaseQueryFragment implements Vi
 
     private void openItem(int positionCall, View v) {
         int position = positionCall;
-        int collectionDataSize = collections.size();
+        int collectionDataSize = adapter.b();
         if (position >= collectionDataSize) {
             if (searchCollections != null && !searchCollections.isEmpty()) {
                 int index = position - collectionDataSize;

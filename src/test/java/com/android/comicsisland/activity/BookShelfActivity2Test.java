@@ -228,6 +228,41 @@ public class BookShelfActivity2Test {
     }
 
     @Test
+    public void aComicBehindAnAdOpensItsDetail() {
+        DatabaseOperator db = DatabaseOperator.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        BigBookBean collected = new BigBookBean();
+        collected.bigbook_id = "5003";
+        collected.bigbook_name = "Kept Comic";
+        SourceBean source = new SourceBean();
+        source.book_id = "503";
+        source.totalpart = "12";
+        source.updatedate = "2026-12-01";
+        assertTrue(CollectionDao.insertCollection(db, collected, source) > 0);
+        GetproadBean ad = new GetproadBean();
+        ad.id = "1";
+        ad.title = "Ad";
+        ad.targetmethod = "1";
+        ad.targetargument = "7001";
+        ad.starttime = "2020-01-01 00:00:00";
+        ad.endtime = "2099-01-01 00:00:00";
+        db.saveAdverts(Collections.singletonList(ad));
+
+        ActivityController<BookShelfActivity2> controller = Robolectric.buildActivity(BookShelfActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        controller.pause().resume();
+        com.android.comicsisland.fragment.BookshelfCollectionFragment page =
+                (com.android.comicsisland.fragment.BookshelfCollectionFragment) controller.get().fragments.get(0);
+        BaseHFAdapter<?> shelf = (BaseHFAdapter<?>) ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals(2, shelf.getData().size());
+        // the comic's position was taken for one past the collected comics, so the tap opened nothing
+        page.OnItemClick(null, shelf.getHeaderView() == null ? 1 : 2);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("5003", next.getStringExtra("bigBookId"));
+    }
+
+    @Test
     public void editModeShowsTheSelectAllAndDeleteTextsInTheRowsThatTakeTheTaps() {
         BookShelfActivity2 shelf = Robolectric.buildActivity(BookShelfActivity2.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity2.class)).setup().get();
